@@ -1,0 +1,27 @@
+package app.auth;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+/**
+ * Must be registered only on a WebView; the cast fails for any other view.
+ */
+public final class BackKeyListener implements View.OnKeyListener {
+
+
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        WebView webView = (WebView)view;
+        // Key code 4 is the back key.
+        if (keyCode == 4 && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        } else {
+            // Returning false when there is no history lets the back key reach the activity as
+            // usual.
+            return false;
+        }
+    }
+}

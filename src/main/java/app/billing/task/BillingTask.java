@@ -1,0 +1,419 @@
+package app.billing.task;
+
+import app.dispatch.BillingParams;
+
+import app.billing.BillingClient;
+import app.billing.ProductDetailsParamsBuilder;
+import app.billing.ProductDetailsOptions;
+import app.billing.BillingFlowParams;
+import app.billing.BillingResult;
+import app.billing.OfferDetails;
+import app.billing.ProductDetails;
+import app.billing.PurchaseListener;
+import app.billing.ProductParamsBuilder;
+import app.billing.ProductParams;
+import app.billing.QueryTask;
+import app.billing.ResponseCodes;
+
+import emoji.FontRequestCallback;
+import emoji.EmojiLoadTask;
+import emoji.EmojiInitializer;
+import emoji.FontProviderResult;
+import emoji.EmojiState;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.A0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.H0_2;
+import androidx.fragment.app.t0_2;
+import androidx.fragment.app.y0_2;
+
+import com.google.android.gms.internal.play_billing.zzaf;
+import com.google.android.gms.internal.play_billing.zzb;
+import com.google.android.gms.internal.play_billing.zzx;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.acra.sender.LegacySenderService;
+
+import workmodel.WorkSpecUtil;
+import workmodel.WorkLogger;
+
+import collect.ImmutableCollection;
+import collect.ImmutableList;
+import collect.ImmutableListIterator;
+import collect.RegularImmutableList;
+
+import workrunner.WorkRequest;
+import workrunner.ExecutionListener;
+import workrunner.WorkScheduler;
+import workrunner.WorkSpecId;
+
+import concurrent.ListenableFuture;
+import concurrent.DeferredResult;
+
+import app.billing.model.TaskKey;
+import app.billing.model.MatDbProviderUtils;
+import app.billing.model.DocumentFile;
+import app.billing.model.Dispatcher;
+import app.billing.model.SharedStateHolder;
+
+import app.dispatch2.IntentHandler;
+import app.health.service.AppContextHelper;
+import app.log.CrashReporter;
+import app.async.WeightFunctions;
+import app.billing3.BillingManager;
+import sender.ResultReceiverData;
+import diagnostics.Diagnostics;
+import context.AppContext;
+import json.JsonParser;
+import checks.Checks;
+
+/**
+ * Runs one of several unrelated actions picked by kind; target, arg and extra are cast per kind,
+ * so a mismatched combination fails with ClassCastException when run, not when constructed.
+ */
+public final class BillingTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+    public final Object extra;
+
+    /**
+     * Shortcut for kind 1: launches the purchase flow for the fixed product id
+     * "premium_ae_monthly" from the given activity.
+     */
+    public BillingTask(BillingManager manager, Activity activity) {
+        this.kind = 1;
+        this.target = manager;
+        this.arg = "premium_ae_monthly";
+        this.extra = activity;
+    }
+
+    public BillingTask(Object target, Object arg, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        ProductDetails productDetails = null;
+        // Stays true for kind 10 when the future fails or is interrupted, so a failed run is
+        // reported as needing rescheduling.
+        boolean reschedule = true;
+        switch (this.kind) {
+            case 0:
+                PermissionTokenCallback tokenCallback = (PermissionTokenCallback) this.extra;
+                ((HealthContext) this.target).context.getSharedPreferences("PermissionTokenManager.healthdata", 0).edit().putString("token", (String) this.arg).commit();
+                try {
+                    // One-way binder call to the remote token callback
+                    Parcel parcel = Parcel.obtain();
+                    try {
+                        parcel.writeInterfaceToken("androidx.health.platform.client.impl.sdkservice.ISetPermissionTokenCallback");
+                        tokenCallback.remote.transact(1, parcel, null, 1);
+                    } finally {
+                        // Recycled in finally so the pooled parcel is returned even when transact
+                        // throws.
+                        parcel.recycle();
+                    }
+                } catch (RemoteException e) {
+                    Log.e("d", "HealthDataSdkService#setPermissionToken failed: " + e.getMessage());
+                }
+                return;
+            case 1:
+                String productId = (String) this.arg;
+                Activity activity = (Activity) this.extra;
+                BillingManager billingManager = (BillingManager) this.target;
+                // Without a billing client nothing is launched and no error is reported.
+                if (((BillingClient) billingManager.billingClient) != null) {
+                    try {
+                        ArrayList knownProducts = billingManager.purchaseList;
+                        if (knownProducts != null) {
+                            Iterator it = knownProducts.iterator();
+                            while (true) {
+                                if (!it.hasNext()) {
+                                    break;
+                                }
+                                ProductDetails candidate = (ProductDetails) it.next();
+                                if (candidate.productId.equals(productId)) {
+                                    productDetails = candidate;
+                                    break;
+                                }
+                            }
+                        }
+                        // If no product in the list matches productId, productDetails stays null
+                        // and this throws; the catch below reports it and the flow is not
+                        // launched. It also assumes at least one subscription offer.
+                        String offerToken = ((OfferDetails) productDetails.subscriptionOfferDetails.get(0)).offerToken;
+                        DocumentFile documentFile = new DocumentFile(1);
+                        documentFile.productDetails = productDetails;
+                        if (productDetails.getOfferDetails() != null) {
+                            productDetails.getOfferDetails().getClass();
+                            documentFile.offerToken = productDetails.getOfferDetails().offerToken;
+                        }
+                        // Overwrites any token set just above, so the first subscription offer's
+                        // token is always the one used.
+                        documentFile.offerToken = offerToken;
+                        zzx.zzc((ProductDetails) documentFile.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
+                        zzx.zzc((String) documentFile.offerToken, "offerToken is required for constructing ProductDetailsParams.");
+                        ImmutableList of = ImmutableList.of(new ProductDetailsParamsBuilder(documentFile));
+                        MatDbProviderUtils matDbProviderUtils = new MatDbProviderUtils(1);
+                        ProductDetailsOptions productDetailsOptions = new ProductDetailsOptions();
+                        productDetailsOptions.flag = true;
+                        matDbProviderUtils.second = productDetailsOptions;
+                        matDbProviderUtils.first = new ArrayList(of);
+                        BillingFlowParams billingFlowParams = matDbProviderUtils.buildBillingFlowParams();
+                        ((BillingClient) billingManager.billingClient).launchBillingFlow(activity, billingFlowParams);
+                        return;
+                    } catch (Exception flowError) {
+                        // Any failure while building or launching the flow is reported and
+                        // swallowed, so the caller gets no exception.
+                        CrashReporter.report(flowError);
+                        flowError.printStackTrace();
+                        return;
+                    }
+                }
+                return;
+            case 2:
+                BillingManager queryManager = (BillingManager) this.target;
+                queryManager.getClass();
+                ArrayList productParamsList = new ArrayList();
+                for (String requestedId : (List<String>) this.arg) {
+                    ProductParamsBuilder productParamsBuilder = new ProductParamsBuilder();
+                    productParamsBuilder.productId = requestedId;
+                    productParamsBuilder.productType = "subs";
+                    // A null id is rejected only after the builder is filled, so one null id
+                    // aborts the whole query before any request is made.
+                    if (requestedId == null) {
+                        throw new IllegalArgumentException("Product id must be provided.");
+                    }
+                    productParamsList.add(new ProductParams(productParamsBuilder));
+                }
+                ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+                ImmutableList productList;
+                // An ArrayList is never an ImmutableCollection, so in practice the else branch
+                // copies the list.
+                if ((Object) productParamsList instanceof ImmutableCollection) {
+                    productList = (ImmutableList) ((List) productParamsList);
+                    if (productList.isPartial()) {
+                        Object[] array = productList.toArray(ImmutableCollection.EMPTY_ARRAY);
+                        int length = array.length;
+                        // A partial view is copied into its own array so the query does not hold a
+                        // larger backing array.
+                        productList = length == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(array, length);
+                    }
+                } else {
+                    productList = ImmutableList.of(productParamsList.toArray());
+                }
+                BillingParams billingParams = new BillingParams(1, (byte) 0);
+                // An empty id list fails here, before the client state is checked or any listener
+                // is called.
+                if (productList == null || productList.isEmpty()) {
+                    throw new IllegalArgumentException("Product list cannot be empty.");
+                }
+                HashSet productTypes = new HashSet();
+                Iterator productIterator = productList.iterator();
+                while (productIterator.hasNext()) {
+                    ProductParams productParams = (ProductParams) productIterator.next();
+                    // Play pass subscriptions are left out of the check, so they may be mixed with
+                    // one other product type.
+                    if (!"play_pass_subs".equals(productParams.productType)) {
+                        productTypes.add(productParams.productType);
+                    }
+                }
+                // Every id above is given type "subs", so this holds unless play pass entries are
+                // mixed in.
+                if (productTypes.size() > 1) {
+                    throw new IllegalArgumentException("All products should be of the same product type.");
+                }
+                billingParams.value = zzaf.zzj(productList);
+                AppContext appContext = new AppContext(billingParams);
+                BillingClient billingClient = (BillingClient) queryManager.billingClient;
+                if (billingClient != null) {
+                    Dispatcher dispatcher = new Dispatcher((PurchaseListener) this.extra, 9);
+                    // Every early exit still calls the listener with an empty list, so callers
+                    // always get exactly one answer.
+                    if (!billingClient.isReady()) {
+                        SharedStateHolder sharedStateHolder = billingClient.stateHolder;
+                        BillingResult billingResult = ResponseCodes.NOT_READY;
+                        sharedStateHolder.logPurchaseEvent(Diagnostics.createEvent(2, 7, billingResult));
+                        dispatcher.onInflate(billingResult, new ArrayList());
+                        return;
+                    } else if (!billingClient.productDetailsSupported) {
+                        zzb.zzk("BillingClient", "Querying product details is not supported.");
+                        SharedStateHolder unsupportedStateHolder = billingClient.stateHolder;
+                        BillingResult unsupportedResult = ResponseCodes.NOT_SUPPORTED;
+                        unsupportedStateHolder.logPurchaseEvent(Diagnostics.createEvent(20, 7, unsupportedResult));
+                        dispatcher.onInflate(unsupportedResult, new ArrayList());
+                        return;
+                    } else if (billingClient.executeAsync(new QueryTask(billingClient, appContext, dispatcher, 4), 30000L, new DeferredResult(10, billingClient, dispatcher), billingClient.getHandler()) == null) {
+                        BillingResult disconnectedResult = billingClient.getDisconnectedResult();
+                        billingClient.stateHolder.logPurchaseEvent(Diagnostics.createEvent(25, 7, disconnectedResult));
+                        dispatcher.onInflate(disconnectedResult, new ArrayList());
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                // With no billing client the listener is never called.
+                return;
+            case 3:
+                BillingManager updateManager = (BillingManager) ((BillingParams) this.target).value;
+                if (((BillingClient) updateManager.billingClient) != null) {
+                    BillingResult updateResult = (BillingResult) this.arg;
+                    // Only response code 0 replaces the stored purchases; any other code leaves
+                    // them as they are and is not forwarded.
+                    if (updateResult.responseCode == 0) {
+                        // Cleared first so the update yields the list passed in rather than adding
+                        // to old entries.
+                        updateManager.purchases.clear();
+                        updateManager.onPurchasesUpdated(updateResult, (List) this.extra);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                Intent intent = (Intent) this.arg;
+                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.extra;
+                IntentHandler intentHandler = (IntentHandler) this.target;
+                intentHandler.getClass();
+                try {
+                    intentHandler.handleIntent(intent);
+                    return;
+                } finally {
+                    // Completed in finally so waiters are released even if handling the intent
+                    // throws; the exception still propagates.
+                    taskCompletionSource.setResult(null);
+                }
+            case 5:
+                EmojiInitializer emojiInitializer = (EmojiInitializer) this.target;
+                WeightFunctions weightFunctions = (WeightFunctions) this.arg;
+                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
+                emojiInitializer.getClass();
+                try {
+                    FontProviderResult resolveProvider = JsonParser.resolveProvider(emojiInitializer.context);
+                    if (resolveProvider == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    EmojiState emojiState = (EmojiState) resolveProvider.callback;
+                    // The executor is set under the state's lock so other threads reading it see
+                    // the new value.
+                    synchronized (emojiState.lock) {
+                        emojiState.executor = threadPoolExecutor;
+                    }
+                    ((FontRequestCallback) resolveProvider.callback).load(new EmojiLoadTask(weightFunctions, threadPoolExecutor));
+                    return;
+                } catch (Throwable loadError) {
+                    // On any failure, including a missing font provider, the error goes to the
+                    // callback and the executor is shut down, so it is not reused.
+                    weightFunctions.handleError(loadError);
+                    threadPoolExecutor.shutdown();
+                    return;
+                }
+            case 6:
+                ViewGroup viewGroup = (ViewGroup) this.target;
+                Checks.notNull(viewGroup, "$container");
+                androidx.fragment.app.e_2 animationEffect = (androidx.fragment.app.e_2) this.extra;
+                Checks.notNull(animationEffect, "this$0");
+                // Ends the transition before notifying, so the view is fully detached when the
+                // effect is reported done.
+                viewGroup.endViewTransition((View) this.arg);
+                animationEffect.c.a_3.c(animationEffect);
+                return;
+            case 7:
+                androidx.fragment.app.o_2 transitionEffect = (androidx.fragment.app.o_2) this.extra;
+                Checks.notNull(transitionEffect, "this$0");
+                Fragment inFragment = ((H0_2) this.target).c;
+                Fragment outFragment = ((H0_2) this.arg).c;
+                y0_2 platformImpl = t0_2.a;
+                Checks.notNull(inFragment, "inFragment");
+                Checks.notNull(outFragment, "outFragment");
+                Checks.notNull(transitionEffect.n, "sharedElements");
+                // Which fragment's enter transition callback is queried depends on the o flag of
+                // the effect.
+                if (transitionEffect.o) {
+                    outFragment.getEnterTransitionCallback();
+                    return;
+                } else {
+                    inFragment.getEnterTransitionCallback();
+                    return;
+                }
+            case 8:
+                Checks.notNull((A0_2) this.target, "$impl");
+                Rect rect = (Rect) this.extra;
+                Checks.notNull(rect, "$lastInEpicenterRect");
+                A0_2.j(rect, (View) this.arg);
+                return;
+            case 9:
+                int i = LegacySenderService.a;
+                Service service = (LegacySenderService) this.target;
+                Checks.notNull(service, "this$0");
+                Intent senderIntent = (Intent) this.extra;
+                Checks.notNull(senderIntent, "$intent");
+                AppContextHelper helperHolder = new AppContextHelper(service, (ResultReceiverData) this.arg, 20);
+                Bundle extras = senderIntent.getExtras();
+                // A missing extras bundle is replaced with an empty one, so handle never receives
+                // null.
+                if (extras == null) {
+                    extras = new Bundle();
+                }
+                helperHolder.handle(extras, false);
+                // The service stops itself after one intent, whatever handle did.
+                service.stopSelf();
+                return;
+            case 10:
+                WorkScheduler workScheduler = (WorkScheduler) this.target;
+                Future future = (ListenableFuture) this.arg;
+                WorkRequest workRequest = (WorkRequest) this.extra;
+                workScheduler.getClass();
+                try {
+                    // If the future fails or is interrupted the exception is dropped, and
+                    // reschedule keeps its default of true.
+                    reschedule = (Boolean) future.get();
+                } catch (InterruptedException | ExecutionException ignored) {
+                }
+                // The running map and listener notification share the scheduler lock, so listeners
+                // run while it is held and should not block.
+                synchronized (workScheduler.lock) {
+                    TaskKey fromRequest = WorkSpecUtil.fromRequest(workRequest.id);
+                    String workId = fromRequest.id;
+                    // Removed only if the entry is still this same request, so a newer run for the
+                    // same id is left registered.
+                    if (workScheduler.getRunning(workId) == workRequest) {
+                        workScheduler.removeRunning(workId);
+                    }
+                    WorkLogger workLogger = WorkLogger.get();
+                    String tag = WorkScheduler.TAG;
+                    workLogger.log(tag, WorkScheduler.class.getSimpleName() + " " + workId + " executed; reschedule = " + reschedule);
+                    Iterator listenerIterator = workScheduler.executionListeners.iterator();
+                    while (listenerIterator.hasNext()) {
+                        ((ExecutionListener) listenerIterator.next()).onExecuted(fromRequest, reschedule);
+                    }
+                }
+                return;
+            default:
+                ((WorkScheduler) ((MatDbProviderUtils) this.target).first).schedule((WorkSpecId) this.arg, (AppContextHelper) this.extra);
+                return;
+        }
+    }
+}

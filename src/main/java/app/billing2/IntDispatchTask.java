@@ -1,0 +1,40 @@
+package app.billing2;
+
+/**
+ * Posts an int value to one of the repository's live data fields, chosen by mode.
+ */
+public final class IntDispatchTask implements Runnable {
+    public final AppRepository repo;
+    public final int value;
+    /** 0 = distanceData, 1 = rateData, 2 = sessionData, 3 = intervalData, anything else = paceData */
+    public final int mode;
+
+    public IntDispatchTask(final AppRepository repository, final int intValue, final int dispatchMode) {
+        this.repo = repository;
+        this.value = intValue;
+        this.mode = dispatchMode;
+    }
+
+    @Override
+    public void run() {
+        // Any mode outside 0 to 3 falls to the default and posts to paceData. A wrong mode
+        // therefore lands in pace silently rather than failing.
+        switch (mode) {
+            default:
+                repo.paceData.h(value);
+                break;
+            case 2:
+                repo.sessionData.h(value);
+                break;
+            case 3:
+                repo.intervalData.h(value);
+                break;
+            case 1:
+                repo.rateData.h(value);
+                break;
+            case 0:
+                repo.distanceData.h(value);
+                break;
+        }
+    }
+}

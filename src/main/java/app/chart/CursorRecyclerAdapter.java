@@ -1,0 +1,87 @@
+package app.chart;
+
+import android.database.Cursor;
+
+public abstract class CursorRecyclerAdapter extends Z0.D_2 {
+  public Cursor cursor = null;
+
+  public int idColumn;
+
+  public final ObserverAdapter observer;
+
+  public boolean valid;
+
+  /**
+   * The cursor is always null at this point, so the registration never happens here; cursors get
+   * the observer through changeCursor.
+   */
+  public CursorRecyclerAdapter() {
+    this.valid = false;
+    this.idColumn = -1;
+    this.observer = new ObserverAdapter(this, 0);
+    if (this.cursor != null)
+      this.cursor.registerDataSetObserver(this.observer); 
+  }
+
+  @Override
+  public final int a() {
+    if (this.valid && this.cursor != null)
+      return this.cursor.getCount(); 
+    return 0;
+  }
+
+  @Override
+  public final long b(int paramInt) {
+    // This returns 0 when the position cannot be reached, so such rows share id 0.
+    if (this.valid && this.cursor != null && this.cursor.moveToPosition(paramInt))
+      return this.cursor.getLong(this.idColumn); 
+    return 0L;
+  }
+
+  public abstract void bindCursor(Z0.c0_2 paramHolder, Cursor paramCursor);
+
+  /**
+   * Swapping moves the observer from the old cursor to the new one. The old cursor is not closed
+   * here, so the caller keeps ownership of it.
+   */
+  public final void changeCursor(Cursor paramCursor) {
+    Cursor cursor = this.cursor;
+    if (paramCursor == cursor)
+      return; 
+    if (cursor != null) {
+      ObserverAdapter observer = this.observer;
+      if (observer != null)
+        cursor.unregisterDataSetObserver(observer); 
+    } 
+    this.cursor = paramCursor;
+    if (paramCursor != null) {
+      ObserverAdapter observer = this.observer;
+      if (observer != null)
+        paramCursor.registerDataSetObserver(observer); 
+      // The cursor must have an _id column; if it is missing this throws after the cursor field
+      // has already been replaced.
+      this.idColumn = paramCursor.getColumnIndexOrThrow("_id");
+      this.valid = true;
+      d();
+      return;
+    } 
+    this.idColumn = -1;
+    this.valid = false;
+    d();
+  }
+
+  @Override
+  public final void e(Z0.c0_2 paramHolder, int paramInt) {
+    // Binding requires a valid cursor and a reachable position, and either failure throws, since
+    // a() reports 0 rows when invalid.
+    if (this.valid) {
+      if (this.cursor.moveToPosition(paramInt)) {
+        Cursor cursor = this.cursor;
+        bindCursor(paramHolder, cursor);
+        return;
+      }
+      throw new IllegalStateException(keys.StringUtils2.concat(paramInt, "couldn't move cursor to position "));
+    }
+    throw new IllegalStateException("this should only be called when the cursor is valid");
+  }
+}

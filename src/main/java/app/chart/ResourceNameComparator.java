@@ -1,0 +1,24 @@
+package app.chart;
+
+import android.content.Context;
+
+import java.util.Comparator;
+
+public final class ResourceNameComparator implements Comparator {
+
+    public final Context context;
+
+    public ResourceNameComparator(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        SportEntry e1 = (SportEntry) o1;
+        SportEntry e2 = (SportEntry) o2;
+
+        // Sorts by the localized display name, ignoring case, so the order follows the current
+        // language.
+        return context.getResources().getString(e1.nameResId).compareToIgnoreCase(context.getResources().getString(e2.nameResId));
+    }
+}

@@ -1,0 +1,9 @@
+package app.chart;
+
+/**
+ * Receives a single string result.
+ */
+public interface StringCallback {
+
+    void onValue(String result);
+}

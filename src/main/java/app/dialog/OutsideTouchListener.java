@@ -1,0 +1,60 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+public final class OutsideTouchListener implements View.OnTouchListener {
+
+    public final Dialog dialog;
+    public final int left;
+    public final int top;
+    public final int touchSlop;
+
+    public OutsideTouchListener(Dialog dialog, Rect frame) {
+        this.dialog = dialog;
+        this.left = frame.left;
+        this.top = frame.top;
+        this.touchSlop = ViewConfiguration.get(dialog.getContext()).getScaledWindowTouchSlop();
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        View viewById = view.findViewById(android.R.id.content);
+        // The frame offset plus the content view's position gives content bounds in the same
+        // coordinates as the event.
+        int contentLeft = this.left + viewById.getLeft();
+        int width = viewById.getWidth() + contentLeft;
+        int contentTop = this.top + viewById.getTop();
+        float rectLeft = contentLeft;
+        float rectTop = contentTop;
+        RectF rectF = new RectF(rectLeft, rectTop, width, viewById.getHeight() + contentTop);
+        // Touches inside the content are not consumed, so the views handle them normally.
+        if (rectF.contains(motionEvent.getX(), motionEvent.getY())) {
+            return false;
+        }
+        // A copy is altered so the original event reaches other listeners unchanged.
+        MotionEvent obtain = MotionEvent.obtain(motionEvent);
+        // Action 1 is ACTION_UP and 4 is ACTION_OUTSIDE, so a release outside counts as an outside
+        // touch.
+        if (motionEvent.getAction() == 1) {
+            obtain.setAction(4);
+        }
+        // Before API 28 the dialog only cancels on a down beyond the slop, so the copy becomes
+        // ACTION_DOWN at a point just outside it.
+        if (Build.VERSION.SDK_INT < 28) {
+            obtain.setAction(0);
+            int touchSlop = this.touchSlop;
+            // With slop 8 the point is -9, one pixel past the slop margin.
+            int outsideCoordinate = -1 - touchSlop;
+            obtain.setLocation(outsideCoordinate, outsideCoordinate);
+        }
+        view.performClick();
+        // The dialog decides whether to cancel; its result is the consume result.
+        return this.dialog.onTouchEvent(obtain);
+    }
+}

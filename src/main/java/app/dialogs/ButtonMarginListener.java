@@ -1,0 +1,26 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * When the dialog shows, gives the negative button 20 px of horizontal margin so it sits apart
+ * from the positive button.
+ */
+public final class ButtonMarginListener implements DialogInterface.OnShowListener
+{
+	@Override
+	public void onShow(final DialogInterface dialogInterface)
+	{
+		// The cast assumes the dialog came from this builder type.
+		final g.g_2 alertDialog = (g.g_2) dialogInterface;
+
+		final View negativeButton = alertDialog.g(DialogInterface.BUTTON_NEGATIVE);
+		// The existing layout params are replaced, so any weight or gravity they carried is lost.
+		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams.setMargins(20, 0, 20, 0);
+		negativeButton.setLayoutParams(layoutParams);
+	}
+}

@@ -1,0 +1,21 @@
+package app.dialogs2;
+
+/**
+ * One row of a CheckListAdapter; only the checked flag is mutable.
+ */
+public final class ListItem
+{
+    public final int imageResId;
+    public final int detailValue;
+    public final String label;
+    public boolean checked;
+
+
+    public ListItem(boolean checked, String label, int imageResId, int detailValue)
+    {
+        this.imageResId = imageResId;
+        this.label = label;
+        this.detailValue = detailValue;
+        this.checked = checked;
+    }
+}

@@ -1,0 +1,123 @@
+package app.dispatch2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.mivatec.activity.WorkoutDetailsV2Activity;
+import com.mivatec.services.DataCollectorService;
+
+import app.constraints.IntentDispatcher;
+import E1.TokenRequest;
+import app.ui.ActionHandler;
+import healthconnect.MediaStateHandler;
+
+// kind selects which kind of target handles the received broadcast
+public final class EventReceiver extends BroadcastReceiver {
+    public final int kind;
+    public Object target;
+
+    /**
+     * With no target, kind 0 ignores every broadcast.
+     */
+    public EventReceiver() {
+        this.kind = 0;
+    }
+
+    public EventReceiver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Valid only when target is a TokenRequest.
+     */
+    public void register() {
+        if (Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d("FirebaseMessaging", "Connectivity change received registered");
+        }
+        final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.registerReceiver(this, intentFilter);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.kind) {
+            case 0:
+                // After one successful sync the target is null, so later broadcasts are ignored.
+                if (this.target == null) {
+                    return;
+                }
+                // While still offline the receiver stays registered and waits for the next change.
+                if (((TokenRequest) this.target).isConnected()) {
+                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                        Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
+                    }
+                    // Starts the sync with no delay, then unregisters and drops the target so it
+                    // runs only once.
+                    FirebaseMessaging.b((TokenRequest) this.target, 0L);
+                    ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.unregisterReceiver(this);
+                    this.target = null;
+                }
+                return;
+            case 1:
+                final int intExtra = intent.getIntExtra("MSG_TYPE", 0);
+                android.content.Context context2 = (WorkoutDetailsV2Activity) this.target;
+                // Types 0 and 1 both show MSG_TEXT through the application context; other types
+                // are ignored.
+                if (intExtra == 0) {
+                    Toast.makeText(context2.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (intExtra == 1) {
+                    Toast.makeText(context2.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                return;
+            case 2:
+                ((ActionHandler)target).onBroadcast();
+                return;
+            case 3:
+                final String action = intent.getAction();
+                if (action != null && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                    // 12 is the adapter's STATE_ON: sensors are reset and reconnected. 13 is
+                    // STATE_TURNING_OFF: sensors are only reset. A missing extra gives
+                    // Integer.MIN_VALUE and is ignored.
+                    final int intExtra2 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                    final DataCollectorService dataCollectorService = (DataCollectorService)target;
+                    if (intExtra2 != 12) {
+                        if (intExtra2 == 13) {
+                            final int serviceMode = DataCollectorService.serviceMode;
+                            dataCollectorService.resetSensors(true);
+                        }
+                    }
+                    else {
+                        final int serviceMode = DataCollectorService.serviceMode;
+                        dataCollectorService.resetSensors(true);
+                        dataCollectorService.connectSensors();
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                final String action2 = intent.getAction();
+                final MediaStateHandler mediaStateHandler = (MediaStateHandler)target;
+                // Actions other than mounted and unmounted are ignored.
+                if ("android.intent.action.MEDIA_MOUNTED".equals(action2)) {
+                    mediaStateHandler.onMediaMounted();
+                    return;
+                }
+                if ("android.intent.action.MEDIA_UNMOUNTED".equals(action2)) {
+                    mediaStateHandler.onMediaUnmounted();
+                }
+                return;
+            // Every kind above 4 goes to the IntentDispatcher.
+            default:
+                ((IntentDispatcher)target).onBroadcastReceived(intent);
+        }
+    }
+}

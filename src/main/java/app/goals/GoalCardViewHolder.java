@@ -1,0 +1,91 @@
+package app.goals;
+
+import app.base.BaseViewHolder;
+import app.billing2.AppRepository;
+import app.chart.SportType;
+import app.compat.ResourceColors;
+import app.context.AppContext;
+import app.context.AppContext2;
+import app.messages.MessageBar;
+import app.registry.RegistryComponent;
+import app.task.DataLoadTask;
+import app.ui.ActivityListFragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mivatec.activity.GoalSelectActivity;
+import com.mivatec.activity.GoaleditorActivity;
+import com.mivatec.activity.MainActivity;
+
+public final class GoalCardViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+   public ActivityListFragment fragment;
+   public long goalId;
+   public int goalStatus;
+   public int goalType;
+   public ImageView iconView;
+   public TextView titleView;
+   public TextView detailView;
+
+   @Override
+   public final void onClick(View view) {
+      ActivityListFragment fragment = this.fragment;
+      if (fragment != null) {
+         long goalId = this.goalId;
+         int goalStatus = this.goalStatus;
+         // When the list mode's state is 1, goals with status 3, 4 or 5 are refused with a message
+         // bar instead of being selected.
+         if (SportType.getInstance(fragment.mode).state == 1 && (goalStatus == 3 || goalStatus == 5 || goalStatus == 4)) {
+            FragmentActivity activity = fragment.getActivity();
+            // The message bar is shown only when the host is a GoalSelectActivity, so any other
+            // host ignores the click silently.
+            if (activity instanceof GoalSelectActivity) {
+               GoalSelectActivity selectActivity = (GoalSelectActivity)activity;
+               MessageBar messageBar = MessageBar.make(selectActivity.findViewById(2131362548), 2131951840);
+               int color = ResourceColors.getColor(selectActivity, 2131100608);
+               View barView = messageBar.view;
+               barView.setBackgroundColor(color);
+               ((TextView)barView.findViewById(2131363389)).setTextColor(ResourceColors.getColor(selectActivity, 2131100625));
+               messageBar.show();
+            }
+         } else {
+            // The goal id is handed to a background load task before MainActivity is opened, so
+            // the load starts before this screen finishes.
+            DataLoadTask task = new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(1), AppRepository.getInstance(fragment.getContext()), goalId, 2);
+            task.start();
+            Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
+            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought
+            // forward with the activities above it cleared.
+            intent.setFlags(67108864);
+            fragment.startActivity(intent);
+            fragment.getActivity().finish();
+         }
+      }
+
+   }
+
+   @Override
+   public final boolean onLongClick(View view) {
+      ActivityListFragment fragment = this.fragment;
+      if (fragment != null) {
+         int goalType = this.goalType;
+         // Only goal types 4, 5, 6, 7 and 9 open the editor on long press.
+         if (goalType == 9 || goalType == 5 || goalType == 4 || goalType == 7 || goalType == 6) {
+            Intent intent = new Intent(fragment.getActivity(), GoaleditorActivity.class);
+            intent.putExtra("GoalId", this.goalId);
+            fragment.startActivity(intent);
+         }
+      }
+
+      // Returns true even when nothing opened, so a long press never falls through to a click.
+      return true;
+   }
+
+   public GoalCardViewHolder(View view) {
+      super(view);
+   }
+}

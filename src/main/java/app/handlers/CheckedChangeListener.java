@@ -1,0 +1,119 @@
+package app.handlers;
+
+import M5.SportType;
+import i4.AppContext;
+
+import B4.MessageDialogFragment2;
+import G2.ChipDelegate;
+import G2.ChipGroupHelper;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.chip.Chip;
+import com.mivatec.activity.PlanConfiguratorActivity;
+
+/**
+ * Kind 0 handles the plan notification checkbox; any other kind keeps a chip's group selection in
+ * sync and forwards to the chip's own listener.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public CheckedChangeListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (kind) {
+            case 0:
+                PlanConfiguratorActivity a = (PlanConfiguratorActivity)target;
+                a.notificationEnabled = isChecked;
+
+                // From Android 12, notifications rely on exact alarms, so the user is asked to
+                // grant that access when it is missing.
+                if (
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                                isChecked &&
+                                !SportType.canScheduleExactAlarms(a)
+                ) {
+                    FragmentManager fm = a.getSupportFragmentManager();
+                    Fragment existing = fm.findFragmentByTag("DIALOG_TAG");
+                    final MessageDialogFragment2 dialog;
+
+                    BackStackRecord ft = new BackStackRecord(fm);
+                    // Any existing dialog with the same tag is removed first so only one is shown.
+                    if (existing != null) ft.k(existing);
+
+                    ft.h(false);
+
+                    String body =
+                            a.getString(2131952205) +
+                                    " " + a.getString(2131952207) +
+                                    " " + a.getString(2131952209);
+
+                    String title = a.getString(
+                            2131951640
+                    );
+
+                    String positive = a.getString(
+                            2131951732
+                    );
+
+                    String negative = a.getString(
+                            2131951721
+                    );
+
+                    PlanDialogClickListener pdl2 =
+                            new PlanDialogClickListener(a, 1);
+
+                    PlanDialogClickListener pdl1 =
+                            new PlanDialogClickListener(a, 2);
+
+                    dialog = new MessageDialogFragment2(title, body, positive, negative, pdl2, pdl1);
+                    dialog.show(fm, "DIALOG_TAG");
+                }
+
+                String str = a.getString(
+                        2131952981
+                );
+
+                // The choice is saved immediately, even while the permission dialog is still open.
+                SharedPreferences.Editor ed = a.preferences.edit();
+                ed.putBoolean(str, a.notificationEnabled);
+                ed.apply();
+                break;
+
+            default:
+                Chip chip = (Chip)target;
+                ChipDelegate internalListener = chip.k;
+                if (internalListener != null) {
+                    ChipGroupHelper group = (ChipGroupHelper) ((AppContext) internalListener).helper;
+
+                    // Group bookkeeping runs before the user listener, and change listeners are
+                    // notified only when the selection really changed.
+                    boolean changed = isChecked ?
+                            group.select(chip) :
+                            group.deselect(chip, group.group);
+
+                    if (changed) group.notifyChanged();
+                }
+
+                CompoundButton.OnCheckedChangeListener listener = chip.j;
+                if (listener != null) {
+                    listener.onCheckedChanged(buttonView, isChecked);
+                }
+                break;
+        }
+    }
+}

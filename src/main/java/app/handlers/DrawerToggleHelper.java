@@ -1,0 +1,139 @@
+package app.handlers;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import A1.BillingParams;
+import X.DrawerListener;
+import com.mivatec.activity.MainActivity;
+import g.ActionBarOwner;
+import g.BaseActivity;
+import g.ToolbarHost;
+import i.ArrowDrawable;
+
+/**
+ * Drawer toggle that drives the arrow drawable from drawer slide state and keeps the action bar
+ * indicator and its description in sync.
+ */
+public final class DrawerToggleHelper implements DrawerListener {
+
+    public final BillingParams delegate;
+
+    public final int closeDescRes;
+    public final ArrowDrawable arrowDrawable;
+    public final int openDescRes;
+
+    public final DrawerLayout drawer;
+    public final MainActivity host;
+    public boolean warned;
+
+
+    public DrawerToggleHelper(MainActivity mainActivity, Activity activity, DrawerLayout drawer) {
+        this.host = mainActivity;
+        this.warned = false;
+        // A toolbar-hosting activity goes through its support delegate; any other activity is
+        // wrapped directly.
+        this.delegate = activity instanceof ToolbarHost ?
+                new BillingParams(
+                        (ActionBarOwner)((BaseActivity) (ToolbarHost)activity).getSupportDelegate(),
+                        27) :
+                new BillingParams(activity, 26);
+
+        this.drawer = drawer;
+        // Open and close descriptions share the same string resource.
+        this.openDescRes = 2131952531;
+        this.closeDescRes = 2131952531;
+
+        this.arrowDrawable = new ArrowDrawable(
+                delegate.getThemeContext());
+        delegate.syncIndicator();
+    }
+
+
+    @Override
+    public void onDrawerSlide(float slideOffset) {
+        // Clamps the slide offset to the range 0..1 before it drives the arrow.
+        float progress = Math.min(1.0f, Math.max(0.0f, slideOffset));
+        applyOffset(progress);
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        host.supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        MainActivity act = host;
+        act.supportInvalidateOptionsMenu();
+        // When the drawer closes, the fragment for the current mode is shown.
+        act.showFragment(act.mode);
+    }
+
+
+    /**
+     * Flip state changes only at the fully open or fully closed ends; intermediate offsets keep
+     * the previous flip. Redraws happen only when something actually changed.
+     */
+    public void applyOffset(float offset) {
+        ArrowDrawable drawable = arrowDrawable;
+        if (offset == 1.0f) {
+            if (!drawable.flipped) {
+                drawable.flipped = true;
+                drawable.invalidateSelf();
+            }
+        } else if (offset == 0.0f) {
+            if (drawable.flipped) {
+                drawable.flipped = false;
+                drawable.invalidateSelf();
+            }
+        }
+        if (drawable.progress != offset) {
+            drawable.progress = offset;
+            drawable.invalidateSelf();
+        }
+    }
+
+    public void syncState() {
+        BillingParams bp = delegate;
+        // 8388611 is Gravity.START, the drawer on the start edge.
+        boolean open = drawer.isDrawerOpen(8388611);
+
+        if (open) {
+            applyOffset(1.0f);
+        } else {
+            applyOffset(0.0f);
+        }
+
+        int descRes = drawer.isDrawerOpen(8388611) ?
+                closeDescRes : openDescRes;
+
+        // Warns at most once for each helper instance.
+        if (!warned && !bp.isIndicatorVisible()) {
+            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            warned = true;
+        }
+        bp.setIndicator(arrowDrawable, descRes);
+    }
+
+    public void toggleDrawer() {
+        DrawerLayout drawer = this.drawer;
+        // Lock mode 2 locks the drawer open and 1 locks it closed; a locked drawer is not toggled
+        // against its lock.
+        int lockMode = drawer.getDrawerLockMode(8388611);
+
+        if (drawer.isDrawerVisible(8388611)) {
+            if (lockMode != 2) {
+                drawer.closeDrawer(8388611);
+                return;
+            }
+        }
+
+        if (lockMode != 1) {
+            drawer.openDrawer(8388611);
+        }
+    }
+}

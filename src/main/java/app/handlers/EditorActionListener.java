@@ -1,0 +1,58 @@
+package app.handlers;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.mivatec.activity.MetronomeActivity;
+
+/**
+ * Kind 0 commits the typed metronome height; any other kind forwards the action to the search
+ * view.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+
+    public final KeyEvent.Callback target;
+    public final int kind;
+
+
+    public EditorActionListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        switch (kind) {
+            case 0:
+                MetronomeActivity a = (MetronomeActivity)target;
+                // Action id 6 is IME_ACTION_DONE; other actions are not consumed.
+                if (actionId == 6) {
+                    try {
+                        int h = Integer.parseInt(a.beatsEditText.getText().toString());
+                        // Typed values are clamped to 50..255, the same range the step buttons
+                        // keep.
+                        if (h < 50) h = 50;
+                        if (h > 255) h = 255;
+                        a.settings.height = h;
+                        
+                        a.rangeHint.setVisibility(View.GONE);
+                        a.resetEditorFocus();
+                        a.saveSettings();
+                    } catch (Exception e) {
+                        // Unparsable input leaves the height as it was but still saves.
+                        a.saveSettings();
+                    }
+                    
+                    return true;
+                }
+                return false;
+
+            default:
+                ((SearchView) target).s();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.handlers;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.view.View;
+
+import D.ResourceColors;
+import com.mivatec.activity.EquipmentEditorActivity;
+import e.MediaRequest;
+import f.MediaType;
+import g.AppDialog;
+import u2.PermissionDialog;
+
+/**
+ * Handles the two buttons of the photo-source dialog; action 0 takes a photo, any other value
+ * picks one from the gallery.
+ */
+public final class EquipmentClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final PermissionDialog dialog;
+    public final EquipmentEditorActivity activity;
+
+
+    public EquipmentClickListener(EquipmentEditorActivity activity, PermissionDialog dialog, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case 0:
+                // "Take Photo" action.
+                final PermissionDialog d = dialog;
+                final EquipmentEditorActivity act = activity;
+
+                // Below Android 10 the camera flow also needs storage write access, so both
+                // permissions are requested together if either is missing.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                        (ResourceColors.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                        ResourceColors.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    // request both permission at same time
+                    act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                } else if (ResourceColors.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA});
+                } else {
+                    // Permissions are already in place, so capture starts straight away.
+                    act.capturePhoto();
+                }
+                // The dialog is dismissed on every path, including while a permission request is
+                // still pending.
+                d.dismiss();
+                break;
+
+            default:
+                // "Choose Photo" action.
+                final EquipmentEditorActivity activity = this.activity;
+                final AppDialog d2 = dialog;
+
+                // Limits the system picker to images; the chosen Uri comes back through the
+                // pick-image launcher.
+                MediaRequest request = new MediaRequest();
+                request.mediaType = MediaType.INSTANCE;
+                activity.pickImageLauncher.launch(request);
+                d2.dismiss();
+                break;
+        }
+    }
+}

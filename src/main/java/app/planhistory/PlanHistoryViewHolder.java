@@ -1,0 +1,26 @@
+package app.planhistory;
+
+import app.widget.BaseViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one finished plan row's views. The adapter assigns every field right after inflating, so
+ * none is set by the constructor.
+ */
+public final class PlanHistoryViewHolder extends BaseViewHolder {
+	
+	public ImageView iconView;
+	public TextView dateView;
+	public TextView totalView;
+	public TextView doneView;
+	public TextView lostView;
+	public ImageView crownView;
+
+	public PlanHistoryViewHolder(View itemView) {
+		super(itemView);
+	}
+
+}

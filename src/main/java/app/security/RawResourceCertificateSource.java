@@ -1,0 +1,22 @@
+package app.security;
+
+import android.content.Context;
+
+import java.io.InputStream;
+
+public final class RawResourceCertificateSource extends CertificateSource {
+    public final int rawResId;
+
+    public RawResourceCertificateSource(String str, int i) {
+        super(str);
+        this.rawResId = i;
+    }
+
+    @Override
+    public InputStream openStream(Context context) {
+        // A missing resource id throws Resources.NotFoundException instead of returning null,
+        // unlike the asset and file source.
+        InputStream openRawResource = context.getResources().openRawResource(this.rawResId);
+        return openRawResource;
+    }
+}

@@ -1,0 +1,82 @@
+package app.share2;
+
+import app.messagebar.BaseMessageBar;
+import app.messagebar.MessageBar;
+
+import android.os.Build;
+import android.view.View;
+
+import com.mivatec.share.presentation.ShareActivity;
+
+import app.compat.ResourceColors;
+import app.media.ImageMediaType;
+import app.result.Launcher;
+import app.result.PickRequest;
+import app.sheet.OptionSheetDialog;
+
+/**
+ * Kind 0 starts a photo capture, kind 1 picks an image, and any other kind handles a message bar
+ * action.
+ */
+public final class ShareClickListener implements View.OnClickListener {
+
+	public final int kind;
+	public final Object target;
+	public final Object attached;
+
+	public ShareClickListener(final int kind, final Object target, final Object attached) {
+		this.kind = kind;
+		this.target = target;
+		this.attached = attached;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+
+		final Object attached = this.attached;
+		final Object target = this.target;
+
+		switch (kind) {
+			case 0: {
+				int sdkInt = Build.VERSION.SDK_INT;
+				ShareActivity shareActivity = (ShareActivity) target;
+				Launcher activity2 = shareActivity.pickImageLauncher;
+
+				// below Android 10 the camera also needs the storage permission
+				if (sdkInt < 29 && (ResourceColors.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0
+						|| ResourceColors.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+					String[] arr = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+					activity2.launch(arr);
+				} else if (ResourceColors.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0) {
+					String[] arr = {"android.permission.CAMERA"};
+					activity2.launch(arr);
+				} else {
+					// Permissions are already held, so the photo is taken without asking.
+					shareActivity.capturePhoto();
+				}
+
+				((OptionSheetDialog) attached).dismiss();
+				return;
+			}
+			case 1: {
+				final int defaultState2 = ShareActivity.DEFAULT_STATE;
+				ShareActivity shareActivity = (ShareActivity) target;
+				shareActivity.getClass();
+				ImageMediaType mediaType = ImageMediaType.INSTANCE;
+				PickRequest request = new PickRequest();
+				request.mediaType = mediaType;
+				shareActivity.permissionLauncher.launch(request);
+				((OptionSheetDialog) attached).dismiss();
+				return;
+			}
+			// The attached listener runs before the bar is dismissed, so it still sees the bar
+			// shown.
+			default: {
+				BaseMessageBar hBar = (MessageBar) target;
+				hBar.getClass();
+				((View.OnClickListener) attached).onClick(view);
+				hBar.dispatchDismiss(1);
+			}
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package app.share2;
+
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.D_2;
+import androidx.lifecycle.Y_2;
+
+import app.context.AppContext;
+import app.context.AppContext2;
+import app.share.ShareSettings;
+import app.support.ShareRepository;
+import app.task.AsyncActionTask;
+import app.viewmodel.InitializerFactory;
+import app.workout.Workout;
+
+/**
+ * Holds share screen state. The observable data comes from the repository, so both share the same
+ * instances.
+ */
+public final class ShareViewModel extends Y_2 {
+
+	public static final InitializerFactory FACTORY = new InitializerFactory(new ShareViewModelFactory());
+
+	public Bitmap cachedBitmap;
+	public Bitmap previewBitmap;
+	public ShareSettings selectedMedia;
+	public Bitmap thumbnailBitmap;
+	public Bitmap scaledBitmap;
+	public boolean loading;
+	public Workout pendingResult;
+	public boolean ready;
+	public final ShareRepository resolver;
+	public final D_2 settingsData;
+	public final D_2 bitmapData;
+	public final D_2 workoutData;
+	public boolean mediaChanged = false;
+
+	public ShareViewModel(final ShareRepository repository) {
+		this.resolver = repository;
+		this.settingsData = (D_2) repository.settingsData;
+		this.bitmapData = (D_2) repository.bitmapData;
+		this.workoutData = (D_2) repository.workoutData;
+	}
+
+	/**
+	 * Without selected media this does nothing. Otherwise the status is written into the settings
+	 * object in place and then handed to a background task.
+	 */
+	public final void setStatus(int status) {
+		if (this.selectedMedia == null) {
+			return;
+		}
+
+		this.selectedMedia.status = status;
+		new AsyncActionTask(AppContext2.instance(), AppContext.current(), this.resolver, this.selectedMedia, 7).start();
+	}
+
+}

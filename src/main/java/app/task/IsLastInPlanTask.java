@@ -1,0 +1,78 @@
+package app.task;
+
+import app.billing2.AppRepository;
+import app.log.CrashReporter;
+import app.pager.TrainingPlan;
+
+import progress.ProgressUpdater;
+
+import core.AppContext;
+import core.AppContext2;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+
+import com.jalsarix.db.MatDbProvider;
+
+import base.AlarmOwner;
+
+/**
+ * Checks whether a workout is the last entry of its training plan and posts the result.
+ */
+public final class IsLastInPlanTask extends AlarmOwner {
+   public final TrainingPlan source;
+   public final AppRepository controller;
+   public final long planRowId;
+   public final String workoutUuid;
+   public final int index;
+
+   public IsLastInPlanTask(AppContext2 appContext2, AppContext app2, TrainingPlan trainingPlan, AppRepository repository, long n, String string, int n2) {
+      super(appContext2, app2);
+      this.source = trainingPlan;
+      this.controller = repository;
+      this.planRowId = n;
+      this.workoutUuid = string;
+      this.index = n2;
+   }
+
+   @Override
+   public final void execute() {
+      ContentResolver contentResolver = this.controller.appContext.getContentResolver();
+      boolean isLast = false;
+      // Without a resolver or a non-empty uuid the result stays false.
+      if (contentResolver != null && this.workoutUuid != null && !this.workoutUuid.isEmpty()) {
+         Uri goalInstalledUri = MatDbProvider.goalInstalledUri;
+         String planUuid = null;
+         Cursor cursor = contentResolver.query(goalInstalledUri, null, "uuid=?", new String[]{this.workoutUuid}, null);
+         if (cursor != null) {
+            if (cursor.getCount() > 0) {
+               cursor.moveToFirst();
+               // Column 13 of the installed-goal row holds the plan uuid.
+               planUuid = cursor.getString(13);
+            }
+            cursor.close();
+         }
+         if (planUuid != null) {
+            try {
+               // counts the plan entries that come after this one
+               cursor = contentResolver.query(MatDbProvider.goalInstalledUri, new String[]{"( SUM(CASE WHEN (uuid> " + DatabaseUtils.sqlEscapeString(this.workoutUuid) + " ) THEN 1 ELSE 0 END)) as count"}, "plan_uuid=?", new String[]{planUuid}, "_id asc");
+               if (cursor != null) {
+                  if (cursor.getCount() > 0) {
+                     cursor.moveToFirst();
+                     isLast = cursor.getInt(cursor.getColumnIndex("count")) <= 0;
+                  }
+                  cursor.close();
+               }
+            }
+            catch (Exception e) {
+               CrashReporter.report(e);
+            }
+         }
+      }
+      AppContext app2 = (AppContext)this.dispatcher;
+      ProgressUpdater progressUpdater = new ProgressUpdater(this, isLast, 8);
+      app2.post(progressUpdater);
+   }
+}

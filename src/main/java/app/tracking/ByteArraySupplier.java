@@ -1,0 +1,35 @@
+package app.tracking;
+
+import java.io.IOException;
+
+import org.apache.commons.io.function.IOSupplier;
+import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
+
+/**
+ * Supplies a stream built from the byte range offset..offset+length of data; data must be a byte[]
+ * or get() throws ClassCastException.
+ */
+public final class ByteArraySupplier implements IOSupplier
+{
+    public final Object data;
+    public final int offset;
+    public final int length;
+
+    public ByteArraySupplier(int offset, int length, Object data)
+    {
+        this.data = data;
+        this.offset = offset;
+        this.length = length;
+    }
+
+    @Override
+    public Object get() throws IOException
+    {
+        byte[] buffer = (byte[]) this.data;
+        return UnsynchronizedByteArrayOutputStream.b(
+                this.offset,
+                this.length,
+                buffer
+        );
+    }
+}

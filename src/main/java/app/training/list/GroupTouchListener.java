@@ -1,0 +1,54 @@
+package app.training.list;
+
+import recycler.BaseListAdapter;
+import recycler.BaseViewHolder;
+import recycler.TouchHandler;
+
+import app.list.SessionSource;
+import app.ui.GoalHistoryAdapter;
+import editor.EditorHolder;
+import session.DataHolder;
+import session.EventItem;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mivatec.presentation.ui.fragment.ralrazo.RalraZoFragment;
+
+/**
+ * Touch handler shared by the drag handles of two adapters. mode selects which owner and holder
+ * casts apply.
+ */
+public final class GroupTouchListener implements View.OnTouchListener {
+    public final BaseListAdapter owner;
+    public final BaseViewHolder holder;
+    public final int mode; // 0 and 1: handles of TrainingCardAdapter, otherwise GoalHistoryAdapter
+
+    @Override public final boolean onTouch(final View view,final MotionEvent event) {
+        switch (mode) {
+            // Action 0 is ACTION_DOWN and starts the drag through the editor fragment's
+            // ItemTouchHelper. Action 1 is ACTION_UP, and performClick keeps click handling
+            // working.
+            case 0: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
+                EditorHolder h = adapter.editorRef; if(h != null){ ((RalraZoFragment) h.fragment).itemTouchHelper.startDrag( (TrainingCardHolder) holder ); }
+            }else if(event.getAction() == 1){
+                view.performClick();
+            } break; }
+            // Starts the drag on press only. This case consumes the touch without a click.
+            case 1: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
+                TouchHandler h = adapter.swipeHandler; if(h != null){ h.startDrag( (TrainingCardHolder) holder ); }
+            } break; }
+            // This case returns false, so the event is not consumed and normal view handling
+            // continues. The other cases return true.
+            default: { final GoalHistoryAdapter adapter = (GoalHistoryAdapter) owner; int action = event.getAction(); if(action != 0){
+                if(action == 1){
+                    view.performClick();
+                }
+            }else{
+                ((DataHolder) (SessionSource) adapter.items).touchHandler.startDrag( (EventItem) holder );
+            } return false; }
+        } return true;
+    }
+
+    public GroupTouchListener(final BaseListAdapter owner,final BaseViewHolder holder,final int mode) { this.mode = mode; this.owner = owner; this.holder = holder; }
+}

@@ -1,0 +1,68 @@
+package app.training.list;
+
+import recycler.BaseViewHolder;
+
+import app.dispatch2.TaggedDispatcher;
+import model.TrainingGroup;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.card.MaterialCardView;
+import com.mivatec.widget.traininggroupcloseview.TrainingGroupCloseView;
+
+/**
+ * Holds one training group card. item is reassigned on every bind and the listener is fixed at
+ * creation.
+ */
+public final class TrainingCardHolder extends BaseViewHolder {
+    public final ConstraintLayout contentLayout;
+    public final TextView countText;
+    public final ImageView moveButton;
+    public final View pausedView;
+    public final View editView;
+    public final TrainingGroupCloseView closeView;
+    public final MaterialCardView cardView;
+    public final View colorView;
+    public final TextView durationText;
+    public final ImageView removeButton;
+    public final TaggedDispatcher listener;
+    public final TextView typeLabel;
+    public TrainingGroup item;
+
+    /**
+     * The click listeners are set here once and read the adapter position at click time, so they
+     * stay correct after the holder is reused.
+     */
+    public TrainingCardHolder(View itemView, TaggedDispatcher listener) {
+        super(itemView);
+        this.listener = listener;
+        this.contentLayout = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutVar);
+        this.countText = (TextView) itemView.findViewById(app.training.list.R.id.countText);
+        // Views that are only used to attach listeners or not used at all stay local rather than
+        // becoming fields.
+        TextView goalButton = (TextView) itemView.findViewById(app.training.list.R.id.goalButton);
+        ImageView editorButton = (ImageView) itemView.findViewById(app.training.list.R.id.editorButton);
+        this.moveButton = (ImageView) itemView.findViewById(app.training.list.R.id.moveButton);
+        this.pausedView = itemView.findViewById(app.training.list.R.id.pausedView);
+        this.editView = itemView.findViewById(app.training.list.R.id.editView);
+        this.closeView = (TrainingGroupCloseView) itemView.findViewById(app.training.list.R.id.closeView);
+        this.cardView = (MaterialCardView) itemView.findViewById(app.training.list.R.id.cardViewVar);
+        ConstraintLayout constraintLayoutTop = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutTop);
+        ConstraintLayout constraintLayoutBottom = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutBottom);
+        this.colorView = itemView.findViewById(app.training.list.R.id.colorView);
+        this.durationText = (TextView) itemView.findViewById(app.training.list.R.id.groupDurationText);
+        ImageView editImage = (ImageView) itemView.findViewById(app.training.list.R.id.editImage);
+        this.removeButton = (ImageView) itemView.findViewById(app.training.list.R.id.removeButton);
+        ConstraintLayout constraintLayout = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayout);
+        this.typeLabel = (TextView) itemView.findViewById(app.training.list.R.id.typeLabel);
+        ImageView actionImage = (ImageView) itemView.findViewById(app.training.list.R.id.editImage1);
+        editorButton.setOnClickListener( new ActionClickListener( this, 0 ) );
+        editImage.setOnClickListener( new ActionClickListener( this, 1 ) );
+        actionImage.setOnClickListener( new ActionClickListener( this, 2 ) );
+        this.typeLabel.setOnClickListener( new ActionClickListener( this, 3 ) );
+    }
+}

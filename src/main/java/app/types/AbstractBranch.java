@@ -1,0 +1,7 @@
+package app.types;
+
+/**
+ * Abstract subtype of ValueBase; declares no members of its own.
+ */
+public abstract class AbstractBranch extends ValueBase{
+}

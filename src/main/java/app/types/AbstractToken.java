@@ -1,0 +1,8 @@
+package app.types;
+
+/**
+ * Abstract subtype of ValueBase; declares no members of its own.
+ */
+public abstract class AbstractToken extends ValueBase{
+
+}

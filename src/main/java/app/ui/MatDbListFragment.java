@@ -1,0 +1,156 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.I_2;
+import androidx.fragment.app.N_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.R;
+
+import app.goals.GoalListAdapter;
+import app.tracking.BroadcastRelay;
+
+/**
+ * Lists installed goals through a loader with id -1, keeping the progress bar, empty view and
+ * content in step with the cursor.
+ */
+public class MatDbListFragment extends I_2 implements O0.a_2 {
+   public static final String[] PROJECTION = new String[]{"_id", "image", "title", "type", "xml"};
+   /**
+    * Matched in order to the two placeholders in the selection: type 8, and deleted not equal to
+    * 1, which lets NULL rows through.
+    */
+   public static final String[] SELECTION_ARGS = new String[]{"8", "1"};
+   public ProgressBar progressBar;
+   public LinearLayout contentView;
+   public RelativeLayout emptyView;
+   public RecyclerView recyclerView;
+   public GoalListAdapter adapter;
+   public N_2 host;
+   public BroadcastRelay syncHelper;
+
+   @Override
+   public final void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
+      P0.f_2 loaderResult = this.getLoaderManager().b(-1);
+      // Reconnects to an existing, non-reset loader with d, for example after a configuration
+      // change; otherwise c starts it.
+      if (loaderResult != null && !loaderResult.isReset()) {
+         this.getLoaderManager().d(-1, this);
+      } else {
+         this.getLoaderManager().c(-1, this);
+      }
+
+      N_2 activity = this.getActivity();
+      // The adapter is created after the loader call. This is safe only if loader results are not
+      // delivered synchronously here, because onLoadFinished uses adapter.
+      GoalListAdapter goalListAdapter = new GoalListAdapter(0);
+      goalListAdapter.activity = activity;
+      goalListAdapter.fragment = this;
+      this.adapter = goalListAdapter;
+      this.recyclerView.setAdapter(goalListAdapter);
+   }
+
+   @Override
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      this.host = this.getActivity();
+      BroadcastRelay relay = new BroadcastRelay(this.getActivity().getApplicationContext(), null);
+      this.syncHelper = relay;
+   }
+
+   @Override
+   public final P0.f_2 onCreateLoader(int i, Bundle query) {
+      N_2 activity = this.getActivity();
+      Uri goalInstalledUri = MatDbProvider.goalInstalledUri;
+      String[] projection = PROJECTION;
+      String selection = "(type=?) AND (deleted!=? OR deleted IS NULL )";
+      return new P0.c_2(activity, goalInstalledUri, projection, selection, SELECTION_ARGS, null);
+   }
+
+   @Override
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      super.onCreateView(inflater, container, savedInstanceState);
+      View view = inflater.inflate(R.layout.installed_listfragment_v7, container, false);
+      RecyclerView list = (RecyclerView)view.findViewById(R.id.recyclerview);
+      this.recyclerView = list;
+      list.setHasFixedSize(true);
+      this.getActivity();
+      int orientation = 1;
+      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(orientation);
+      this.recyclerView.setLayoutManager(linearLayoutManager);
+      RelativeLayout empty = (RelativeLayout)view.findViewById(R.id.emptyView);
+      this.emptyView = empty;
+      this.contentView = (LinearLayout)view.findViewById(R.id.contentView);
+      ProgressBar progress = (ProgressBar)view.findViewById(R.id.progressbar);
+      this.progressBar = progress;
+      return view;
+   }
+
+   @Override
+   public final void onLoadFinished(P0.f_2 loader, Object data) {
+      Cursor cursor = (Cursor)data;
+      // A null cursor, like an empty one, shows the empty view.
+      this.adapter.swapCursor(cursor);
+      this.recyclerView.setVisibility(0);
+      this.progressBar.setVisibility(4);
+      if (cursor != null && cursor.getCount() > 0) {
+         this.emptyView.setVisibility(8);
+         this.contentView.setVisibility(0);
+      } else {
+         this.emptyView.setVisibility(0);
+         this.contentView.setVisibility(8);
+      }
+   }
+
+   @Override
+   public final void onLoaderReset(P0.f_2 loader) {
+      this.adapter.swapCursor(null);
+   }
+
+   @Override
+   public final void onPause() {
+      super.onPause();
+   }
+
+   @Override
+   public final void onResume() {
+      super.onResume();
+   }
+
+   @Override
+   public final void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
+   }
+
+   @Override
+   public final void onStart() {
+      super.onStart();
+      this.syncHelper.register();
+      // The list, empty view and content stay hidden behind the progress bar until onLoadFinished
+      // chooses between them.
+      this.recyclerView.setVisibility(4);
+      this.emptyView.setVisibility(4);
+      this.contentView.setVisibility(4);
+      this.progressBar.setVisibility(0);
+   }
+
+   @Override
+   public final void onStop() {
+      super.onStop();
+      // Matches the register call in onStart, so the receiver is registered only while the
+      // fragment is started.
+      this.syncHelper.unregister();
+   }
+}

@@ -1,0 +1,277 @@
+package app.ui2;
+
+import display.DimensionUtils;
+
+import tabs.MeasurableView;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.cardview.widget.CardView;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import com.google.android.material.R;
+import com.google.android.material.tabs.TabLayout;
+
+import app.chart.view.ValueFormatter;
+
+import http.ParameterSet;
+import http.ProgressOwner;
+import http.EquipmentOwner;
+import http.WarningAnimatorListener;
+import http.WaypointRecord;
+import http.PlotSample;
+import http.TrackListOwner;
+
+import app.scoping.DelegateProvider;
+
+import java.util.Arrays;
+
+import keys.StringUtils2;
+
+import shape.FixedCornerSize;
+import shape.ShapeModel;
+
+import styling.ThemeResources;
+
+import transport.MethodOverrideConfig;
+
+import validation.WorkSpecUtil;
+
+import units.Distance;
+import units.DistanceUnit;
+import units.Length;
+
+import app.billing.model.SharedStateHolder;
+
+/**
+ * Implementations dispatch on type, so one class serves several unrelated interfaces and each
+ * instance is meant for one of them.
+ */
+public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.ValueFormatter, androidx.preference.p_2, DelegateProvider, ValueFormatter {
+    public static volatile StyleHelper defaultInstance;
+    public static StyleHelper cachedInstance;
+    public final int type;
+
+    public StyleHelper(int i) {
+        this.type = i;
+    }
+
+    /**
+     * Reads the inset, color, stroke and shape attributes of a calendar item style; a style id of
+     * 0 is rejected before any attribute lookup.
+     */
+    public static StyleHelper fromStyle(Context context, int styleResId) {
+        WorkSpecUtil.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        TypedArray typedArray = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
+        int insetLeft = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetLeft, 0);
+        int insetTop = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetTop, 0);
+        int insetRight = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetRight, 0);
+        int insetBottom = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetBottom, 0);
+        // The Rect holds the four insets as left, top, right and bottom values, not as corner
+        // coordinates.
+        Rect rect = new Rect(insetLeft, insetTop, insetRight, insetBottom);
+        ColorStateList fillColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemFillColor);
+        ColorStateList textColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemTextColor);
+        ColorStateList strokeColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemStrokeColor);
+        int strokeWidth = typedArray.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
+        ShapeModel shapeModel = ShapeModel.builder(context, typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0),
+                typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0), new FixedCornerSize(0)).build();
+        // The TypedArray is recycled only after every attribute, including the shape ids, has been
+        // read from it.
+        typedArray.recycle();
+        return new StyleHelper(fillColor, textColor, strokeColor, strokeWidth, shapeModel, rect);
+    }
+
+    /**
+     * Only the insets are validated here; a negative inset on any side fails the check, and the
+     * other arguments are not stored.
+     */
+    public StyleHelper(ColorStateList colorStateList, ColorStateList colorStateList2, ColorStateList colorStateList3, int i, ShapeModel shapeModel, Rect rect) {
+        this.type = 11;
+        WorkSpecUtil.checkNonNegative(rect.left);
+        WorkSpecUtil.checkNonNegative(rect.top);
+        WorkSpecUtil.checkNonNegative(rect.right);
+        WorkSpecUtil.checkNonNegative(rect.bottom);
+    }
+
+    @Override
+    public void initialize(WaypointRecord params) {
+        params.interceptor = this;
+    }
+
+    @Override
+    public void intercept(WaypointRecord waypointRecord) {
+        // Sends the request as POST when a GET URL is too long or the method is not in the supported list
+        String str = waypointRecord.method;
+        boolean z = false;
+        // POST requests are never rewritten.
+        if (!str.equals("POST")) {
+            // A GET whose built query is longer than 2048 characters is tunnelled, for example a
+            // 3000-character query string.
+            if (str.equals("GET") && waypointRecord.payload.build().length() > 2048) {
+                z = true;
+            } else {
+                MethodOverrideConfig methodOverrideConfig = (MethodOverrideConfig) waypointRecord.config;
+                methodOverrideConfig.getClass();
+                String[] strArr = MethodOverrideConfig.METHODS;
+                // binarySearch needs METHODS sorted; a negative result means the method is not
+                // listed and must be tunnelled.
+                z = Arrays.binarySearch(strArr, str) < 0;
+            }
+        }
+        if (z) {
+            String str2 = waypointRecord.method;
+            waypointRecord.setMethod("POST");
+            // The original method is kept in the override header so the request still carries its
+            // intent after becoming POST.
+            waypointRecord.headers.add(str2, "X-HTTP-Method-Override");
+            if (str2.equals("GET")) {
+                // The query parameters are moved into a form body: a copy becomes the entity and
+                // the URL payload is cleared, so they are not sent twice.
+                ParameterSet clone = waypointRecord.payload.clone();
+                PlotSample plotSample = new PlotSample(TrackListOwner.contentType);
+                clone.getClass();
+                plotSample.params = clone;
+                waypointRecord.entity = plotSample;
+                waypointRecord.payload.clear();
+                return;
+            }
+            // Other tunnelled methods get an empty entity only when none is set, so an existing
+            // body is kept.
+            if (waypointRecord.entity == null) {
+                waypointRecord.entity = new WarningAnimatorListener();
+            }
+        }
+    }
+
+    public static StyleHelper getInstance() {
+        // Double-checked locking; defaultInstance is volatile so other threads never see a
+        // half-built instance.
+        if (defaultInstance == null) {
+            synchronized (StyleHelper.class) {
+                if (defaultInstance == null) {
+                    StyleHelper styleHelper = new StyleHelper(0);
+                    new Handler(Looper.getMainLooper());
+                    defaultInstance = styleHelper;
+                }
+            }
+        }
+        return defaultInstance;
+    }
+
+    public Signature[] getSignatures(PackageManager packageManager, String str) throws PackageManager.NameNotFoundException {
+        // Flag 64 asks the package manager to include signatures in the returned package info.
+        return packageManager.getPackageInfo(str, 64).signatures;
+    }
+
+    @Override
+    public Object get() {
+        Object defaults;
+        // Only type 13 yields the shared default; every other type gets a new fallback object on
+        // each call.
+        switch (this.type) {
+            case 13:
+                defaults = config.Defaults.DEFAULT;
+                break;
+            default:
+                defaults = new values.FallbackValue(0);
+                break;
+        }
+        return defaults;
+    }
+
+    public void applyCardElevation(SharedStateHolder sharedStateHolder, float f) {
+        CardView cardView = (CardView) sharedStateHolder.secondary;
+        boolean useCompatPadding = cardView.getUseCompatPadding();
+        boolean preventCornerOverlap = cardView.getPreventCornerOverlap();
+        card.CardDrawable cardDrawable = (card.CardDrawable) ((Drawable) sharedStateHolder.primary);
+        // The drawable is updated and invalidated only when radius or either padding flag changed,
+        // avoiding needless redraws.
+        if (f != cardDrawable.radius || cardDrawable.compatPadding != useCompatPadding || cardDrawable.preventCornerOverlap != preventCornerOverlap) {
+            cardDrawable.radius = f;
+            cardDrawable.compatPadding = useCompatPadding;
+            cardDrawable.preventCornerOverlap = preventCornerOverlap;
+            cardDrawable.updatePadding(null);
+            cardDrawable.invalidateSelf();
+        }
+        // Without compat padding the card gets no inset for its shadow.
+        if (!cardView.getUseCompatPadding()) {
+            sharedStateHolder.setCardPadding(0, 0, 0, 0);
+            return;
+        }
+        card.CardDrawable cardDrawable2 = (card.CardDrawable) ((Drawable) sharedStateHolder.primary);
+        float f2 = cardDrawable2.radius;
+        float f3 = cardDrawable2.shadowSize;
+        boolean preventCornerOverlap2 = cardView.getPreventCornerOverlap();
+        // Padding is rounded up so the shadow is never clipped, for example 4.2 px becomes 5.
+        int iCeil = (int) Math.ceil(card.CardDrawableHelper.calculateHorizontalPadding(f2, f3, preventCornerOverlap2));
+        int iCeil2 = (int) Math.ceil(card.CardDrawableHelper.calculateVerticalPadding(f2, f3, preventCornerOverlap2));
+        sharedStateHolder.setCardPadding(iCeil, iCeil2, iCeil, iCeil2);
+    }
+
+    @Override
+    public String format(float f) {
+        // A fraction becomes a whole percent, truncated: 0.256 gives 25.
+        return StringUtils2.appendPercent(new StringBuilder(), (int) (f * 100.0f), " %");
+    }
+
+    public void updateIndicatorBounds(TabLayout tabLayout, View view, View view2, float f, Drawable drawable) {
+        RectF rectFTabBounds = tabBounds(tabLayout, view);
+        RectF rectFTabBounds2 = tabBounds(tabLayout, view2);
+        // Only the horizontal edges are interpolated between the two tabs; top and bottom keep the
+        // drawable's current values.
+        drawable.setBounds(animation.Interpolation.lerp(f, (int) rectFTabBounds.left, (int) rectFTabBounds2.left), drawable.getBounds().top, animation.Interpolation.lerp(f, (int) rectFTabBounds.right, (int) rectFTabBounds2.right), drawable.getBounds().bottom);
+    }
+
+    @Override
+    public CharSequence provideSummary(Preference preference) {
+        EditTextPreference editTextPreference = (EditTextPreference) preference;
+        // An empty or null text value shows the "not set" string instead of a blank summary.
+        return TextUtils.isEmpty(editTextPreference.b0) ? editTextPreference.a.getString(androidx.preference.R.string.not_set) : editTextPreference.b0;
+    }
+
+    public static RectF tabBounds(TabLayout tabLayout, View view) {
+        // A null view gives an empty rect; full-tab bounds are used when tabLayout.M is set or the
+        // view cannot report its content size.
+        return view == null ? new RectF() : (tabLayout.M || !(view instanceof MeasurableView)) ? new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()) : getContentBounds((MeasurableView) view);
+    }
+
+    public static RectF getContentBounds(final MeasurableView measurableView) {
+        final int contentWidth = measurableView.getContentWidth();
+        final int contentHeight = measurableView.getContentHeight();
+        // The width is at least 24 dp, so a narrow label still gets a visible indicator.
+        int iA = (int) DimensionUtils.dpToPx(measurableView.getContext(), 24);
+        if (contentWidth >= iA) {
+            iA = contentWidth;
+        }
+        int left = measurableView.getLeft();
+        final int right = measurableView.getRight();
+        final int i = (right + left) / 2;
+        final int top = measurableView.getTop();
+        final int bottom = measurableView.getBottom();
+        final int i2 = (top + bottom) / 2;
+        // The rect is centred on the view, with width iA and height derived from the content
+        // height.
+        return new RectF(i - (iA / 2), i2 - (contentHeight / 2), i + (iA / 2), i / 2 + i2);
+    }
+
+    public static Distance createDistance(double d) {
+        return new Distance(d);
+    }
+
+    public static Length createMeters(double d) {
+        return new Length(d, DistanceUnit.METERS);
+    }
+}

@@ -1,0 +1,45 @@
+package app.work.constraints;
+
+import app.billing.model.BadgeOwner;
+
+import common.VoidValue;
+import continuations.SuspendBlock;
+import coroutines.Resumable;
+import functions.TwoArgFunction;
+import healthconnect.HealthConnectMappers;
+import tracking.ConstraintsState;
+import work.WorkLogger;
+
+/**
+ * Two-argument suspend block that logs each constraints state change for one tracker; the state
+ * value itself is not used.
+ */
+public final class ConstraintsChangedLogger extends SuspendBlock implements TwoArgFunction {
+    public final BadgeOwner tracker;
+
+    public ConstraintsChangedLogger(BadgeOwner badgeOwner, Resumable resumable) {
+        super(2, resumable);
+        this.tracker = badgeOwner;
+    }
+
+    @Override
+    public final Resumable create(Object obj, Resumable resumable) {
+        return new ConstraintsChangedLogger(this.tracker, resumable);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh instance per call so each invocation has its own state, then runs it
+        // immediately.
+        return ((ConstraintsChangedLogger) create((ConstraintsState) obj, (Resumable) obj2)).invokeSuspend(VoidValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Rethrows if the resumed value carries a failure, before logging.
+        HealthConnectMappers.throwIfFailure(obj);
+        String str = DeleteWarningListener.TAG;
+        WorkLogger.get().debug(str, "Constraints changed for " + this.tracker);
+        return VoidValue.INSTANCE;
+    }
+}

@@ -1,0 +1,216 @@
+package app.workout;
+
+import android.location.Location;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import json.JsonReader;
+import json.JsonToken2;
+import json.JsonWriter;
+import app.log.CrashReporter;
+
+/**
+ * One recorded sample of a workout; lat and lon are in degrees.
+ */
+public final class TrackPoint implements Serializable {
+	
+	public double	lat;
+	public double	lon;
+	public double	altitude;
+	public double	gpsAltitude;
+	public long		timeRelative;
+	public long		duration;
+	public double	distance;
+	public int		segment;
+	public double	speed;
+	public int		typeNumber;
+	public long		gpsTime;
+	public double	accuracy;
+	public double	bearing;
+	/**
+	 * Defaults to -1 for both ids; neither id is written by toJson or writeTo.
+	 */
+	public long		rowId						= -1L;
+	public long		sessionId					= -1L;
+	public boolean	hasWebAltitude;
+
+	/** in m */
+	public static double greatCircleDistance( double latitude1, double longitude1, double latitude2, double longitude2 ) {
+		double dLat = (latitude2 - latitude1) / 180.0 * Math.PI;
+		double dLon = (longitude2 - longitude1) / 180.0 * Math.PI;
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(latitude1 / 180.0 * Math.PI) * Math.cos(latitude2 / 180.0 * Math.PI) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		double earthRadiusMeter = 6372800;
+
+		return earthRadiusMeter * 2 * Math.asin(Math.sqrt(a));
+	}
+
+	public static double distanceBetweenPoints( TrackPoint p1, TrackPoint p2 ) {
+		return greatCircleDistance(p1.lat, p1.lon, p2.lat, p2.lon);
+	}
+
+	public static double distanceBetweenLocations( Location l1, Location l2 ) {
+		return greatCircleDistance(l1.getLatitude(), l1.getLongitude(), l2.getLatitude(), l2.getLongitude());
+	}
+
+	public TrackPoint() {}
+	
+	/**
+	 * On a JSONException the object is still returned, holding only the fields put before the
+	 * failure.
+	 */
+	public JSONObject toJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("jsonversion", 1);
+			json.put("lat", lat);
+			json.put("lon", lon);
+			json.put("altitude", altitude);
+			json.put("gpsaltitude", gpsAltitude);
+			json.put("timerelative", timeRelative);
+			json.put("duration", duration);
+			json.put("distance", distance);
+			json.put("segment", segment);
+			json.put("speed", speed);
+			json.put("typenumber", typeNumber);
+			json.put("gpstime", gpsTime);
+			json.put("accuracy", accuracy);
+			json.put("bearing", bearing);
+			json.put("haswebaltitude", hasWebAltitude);
+			
+		} catch( JSONException e ) {
+			CrashReporter.report(e);
+			e.printStackTrace();
+		}
+		return json;
+	}
+
+	/**
+	 * Returns true only if every field was written; endObject is still attempted after a field
+	 * fails.
+	 */
+	final public boolean writeTo( JsonWriter out ) {
+		boolean ret = false;
+		try {
+			out.beginObject();
+			{
+				try {
+					// The int and long writers take the value first and the name second, the
+					// reverse of the double and boolean writers.
+					out.writeIntField(1, "jsonversion");
+					out.writeDoubleField("lat", lat);
+					out.writeDoubleField("lon", lon);
+					out.writeDoubleField("altitude", altitude);
+					out.writeDoubleField("gpsaltitude", gpsAltitude);
+					out.writeLongField(timeRelative, "timerelative");
+					out.writeLongField(duration, "duration");
+					out.writeDoubleField("distance", distance);
+					out.writeIntField(segment, "segment");
+					out.writeDoubleField("speed", speed);
+					out.writeIntField(typeNumber, "typenumber");
+					out.writeLongField(gpsTime, "gpstime");
+					out.writeDoubleField("accuracy", accuracy);
+					out.writeDoubleField("bearing", bearing);
+					out.writeBooleanField("haswebaltitude", hasWebAltitude);
+					
+					ret = true;
+				} catch( Exception e ) {
+					CrashReporter.report(e);
+					e.printStackTrace();
+				}
+			}
+			out.endObject();
+		} catch( Exception e ) {
+			CrashReporter.report(e);
+			e.printStackTrace();
+		}
+
+		return ret;
+	}
+
+	public double getLatitude() {
+		return lat;
+	}
+
+	public double getLongitude() {
+		return lon;
+	}
+
+	/**
+	 * Reads fields until END_OBJECT; names not listed here are skipped and their fields keep their
+	 * current values.
+	 */
+	final public boolean readFrom( JsonReader in ) {
+		boolean ret = false;
+		try {
+			while( in.nextToken() != JsonToken2.END_OBJECT ) {
+				String fieldName = in.currentName();
+				if( "lat".equals(fieldName) ) {
+					in.nextToken();
+					lat = in.doubleValue();
+				}
+				if( "lon".equals(fieldName) ) {
+					in.nextToken();
+					lon = in.doubleValue();
+				}
+				if( "altitude".equals(fieldName) ) {
+					in.nextToken();
+					altitude = in.doubleValue();
+				}
+				if( "gpsaltitude".equals(fieldName) ) {
+					in.nextToken();
+					gpsAltitude = in.doubleValue();
+				}
+				if( "timerelative".equals(fieldName) ) {
+					in.nextToken();
+					timeRelative = in.longValue();
+				}
+				if( "duration".equals(fieldName) ) {
+					in.nextToken();
+					duration = in.longValue();
+				}
+				if( "distance".equals(fieldName) ) {
+					in.nextToken();
+					distance = in.doubleValue();
+				}
+				if( "segment".equals(fieldName) ) {
+					in.nextToken();
+					segment = in.intValue();
+				}
+				if( "speed".equals(fieldName) ) {
+					in.nextToken();
+					speed = in.doubleValue();
+				}
+				if( "typenumber".equals(fieldName) ) {
+					in.nextToken();
+					typeNumber = in.intValue();
+				}
+				if( "gpstime".equals(fieldName) ) {
+					in.nextToken();
+					gpsTime = in.longValue();
+				}
+				if( "accuracy".equals(fieldName) ) {
+					in.nextToken();
+					accuracy = in.doubleValue();
+				}
+				if( "bearing".equals(fieldName) ) {
+					in.nextToken();
+					bearing = in.doubleValue();
+				}
+				if( "haswebaltitude".equals(fieldName) ) {
+					in.nextToken();
+					hasWebAltitude = in.booleanValue();
+				}
+				// True once any token is read before END_OBJECT, so an empty object returns false.
+				ret = true;
+			}
+		} catch( Exception e ) {
+			CrashReporter.report(e);
+			e.printStackTrace();
+		}
+
+		return ret;
+	}
+}

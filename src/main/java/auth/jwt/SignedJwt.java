@@ -1,0 +1,20 @@
+package auth.jwt;
+
+import com.google.api.client.json.webtoken.JsonWebSignature;
+import com.google.api.client.json.webtoken.JsonWebToken;
+
+import app.billing.model.FormPart;
+
+/**
+ * Signed token made of a header, a payload, the signature and the signed content.
+ */
+public class SignedJwt extends FormPart {
+
+    /**
+     * All four parts go straight to the superclass, which defines how they are kept.
+     */
+    public SignedJwt(JsonWebSignature.Header header, JsonWebToken.Payload payload,
+                     byte[] signatureBytes, byte[] contentBytes) {
+        super(header, payload, signatureBytes, contentBytes);
+    }
+}

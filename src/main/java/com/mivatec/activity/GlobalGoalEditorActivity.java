@@ -1,0 +1,64 @@
+package com.mivatec.activity;
+
+import app.compat.ResourceColors;
+
+import app.messages.MessageBar;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.mivatec.R;
+
+import app.base.BaseActivity;
+
+import healthconnect.HealthConnectMappers;
+
+/**
+ * Screen for editing global goals. It only sets up the toolbar and the layout; the editing itself
+ * is done inside that layout.
+ */
+public class GlobalGoalEditorActivity extends BaseActivity {
+
+    /**
+     * Shows a message bar in the editor's colors. Both the background and the text view have to be
+     * recolored.
+     */
+    public final void showSnackbar(int resourceId) {
+        MessageBar mb = MessageBar.make(findViewById(R.id.coordinatorLayout), resourceId);
+
+        mb.view.setBackgroundColor(ResourceColors.getColor(this, R.color.dmg_editor_message_bg));
+        TextView ttv = mb.view.findViewById(R.id.message);
+        ttv.setTextColor(ResourceColors.getColor(this, R.color.dmg_editor_message_text));
+        mb.show();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.global_goal_editor_layout);
+
+        Toolbar toolbar = findViewById (R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // The support action bar may be null when the theme provides none.
+        final HealthConnectMappers mapper = getSupportActionBar();
+        if (mapper != null) {
+            mapper.setVisible(true);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.mivatec.fragments.goals.installed;
+
+import app.ui.SnapLayout;
+import app.ui.SnapScroller;
+
+import Z0.L_2;
+import Z0.S_2;
+import Z0.y_2;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.a_2;
+
+/**
+ * Linear layout manager for the interval strip that can report which item to snap to and scrolls
+ * to a position with a SnapScroller.
+ */
+public class SnappyLinearLayoutManager extends LinearLayoutManager
+        implements SnapLayout {
+
+    private static final float DECELERATION_RATE = (float) (Math.log(0.78) / Math.log(0.9));
+
+    /**
+     * Two-slot scratch buffer: index 0 holds the last measured child width with margins, index 1
+     * its height. The owner must assign it before the first measure, because it is never created
+     * here.
+     */
+    public int[] childSizes;
+
+    public SnappyLinearLayoutManager(int orientation) {
+        super(orientation);
+    }
+
+    /**
+     * Measures the content by summing child sizes along the orientation and taking the cross size
+     * from the first child. A dimension given as EXACTLY overrides the summed value.
+     */
+    @Override
+    public void l0(S_2 recycler, int widthSpec, int heightSpec) {
+        int width = 0;
+        int height = 0;
+        int widthMode = View.MeasureSpec.getMode(widthSpec);
+        int heightMode = View.MeasureSpec.getMode(heightSpec);
+        int widthSize = View.MeasureSpec.getSize(widthSpec);
+        int heightSize = View.MeasureSpec.getSize(heightSpec);
+
+        for (int ii = 0; ii < G(); ii++) {
+            int childspecs = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
+            int childspecs2 = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
+            // With no scrap views, nothing is measured and childSizes keeps the previous child's
+            // values, so every child counts as the same size.
+            if (recycler.d != null && recycler.d.size() > 0) {
+                View view = recycler.d(ii);
+
+                if (view != null) {
+                    L_2 p = (L_2) view.getLayoutParams();
+                    int childWidthSpec = ViewGroup.getChildMeasureSpec(childspecs,
+                            J() + K(), p.width);
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(childspecs2,
+                            L() + I(), p.height);
+                    view.measure(childWidthSpec, childHeightSpec);
+                    childSizes[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
+                    childSizes[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
+                    recycler.i(view);
+                }
+            }
+
+            // Horizontal: widths add up, and height comes only from item 0. For example, three
+            // children 120 wide give 360.
+            if (p == HORIZONTAL) {
+                width += childSizes[0];
+
+                if (ii == 0) {
+                    height = childSizes[1];
+                }
+            } else {
+                height += childSizes[1];
+                if (ii == 0) {
+                    width = childSizes[0];
+                }
+            }
+        }
+
+        width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : width;
+        height = heightMode == View.MeasureSpec.EXACTLY ? heightSize : height;
+
+        RecyclerView.g(b, width, height);
+    }
+
+    /**
+     * Returns the adapter position of the first attached child, or the next one once more than
+     * half of it has scrolled off the start edge. With no children it returns 0.
+     */
+    public int getSnapPosition() {
+        if (w() == 0) return 0;
+
+        View v = v(0);
+        int pos = a_2.M(v);
+
+
+        if(p == HORIZONTAL)
+        {
+            // Example: a child 200 wide with left at -120 is more than half hidden (120 > 100), so
+            // the snap goes to pos+1.
+            if (Math.abs(v.getLeft()) > v.getMeasuredWidth()/2) return pos+1;
+            return pos;
+        }else if(p == VERTICAL)
+        {
+            if (Math.abs(v.getTop()) > v.getMeasuredHeight()/2) return pos+1;
+            return pos;
+        }
+        return  pos;
+    }
+
+    /**
+     * Smooth scrolls by handing the target position to a SnapScroller rather than the default
+     * scroller.
+     */
+    @Override
+    public void H0(RecyclerView recyclerView, int position) {
+        y_2 smoothScroller = new SnapScroller(SnappyLinearLayoutManager.this, recyclerView.getContext(), 0);
+
+        smoothScroller.a = position;
+        I0(smoothScroller);
+    }
+}

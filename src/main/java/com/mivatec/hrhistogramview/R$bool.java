@@ -1,0 +1,12 @@
+package com.mivatec.hrhistogramview;
+
+/**
+ * Same flag ids as the gpsfilter_ap bool class.
+ */
+public final class R$bool {
+    public static final int acra_enable_job_service = 2131034114;
+    public static final int acra_enable_legacy_service = 2131034115;
+
+    private R$bool() {
+    }
+}

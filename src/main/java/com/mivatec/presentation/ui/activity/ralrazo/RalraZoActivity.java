@@ -1,0 +1,37 @@
+package com.mivatec.presentation.ui.activity.ralrazo;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import base.BaseActivity;
+
+import appbar.AppBar;
+
+import com.mivatec.R;
+
+/**
+ * Activity for editing the structure of a training.
+ */
+
+public class RalraZoActivity extends BaseActivity
+{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ralrazo);
+        // The toolbar must be registered before getActionBarCompat is called, otherwise there is
+        // no app bar to make visible.
+        Toolbar toolbar = findViewById(R.id.ralrazo_toolbar);
+        setToolbar(toolbar);
+
+        AppBar actionbar = getActionBarCompat();
+        // The app bar can be absent, so it is only shown when one was returned.
+        if (null != actionbar)
+        {
+            actionbar.setVisible(true);
+        }
+    }
+}

@@ -1,0 +1,386 @@
+package com.mivatec.services;
+
+import notification.BigTextStyle;
+import notification.NotificationBuilder;
+
+import app.chart.StringCallback;
+import app.chart.SportType;
+
+import app.log.CrashReporter;
+import app.log.LocalDataStore;
+import app.log.ProviderPreferences;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+
+import androidx.annotation.NonNull;
+import androidx.work.ForegroundInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.mivatec.R;
+
+import keys.StringUtils2;
+
+import channel.NotificationChannels;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.billing.model.DocumentFile;
+import app.billing.model.SharedStateHolder;
+
+public class FileBackupRestoreWorker extends Worker implements StringCallback {
+
+    public NotificationChannel notificationChannel = null;
+    public final NotificationManager notificationManager;
+    public final Bitmap largeIcon;
+
+
+    public FileBackupRestoreWorker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
+        super(appContext, workerParams);
+
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        largeIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_notification_preference);
+    }
+
+    @NonNull
+    public static String createBackupFileName() {
+        Calendar dateNow = Calendar.getInstance();
+
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH_mm_ss", Locale.getDefault());
+        sdf.setTimeZone(dateNow.getTimeZone());
+
+        String date = sdf.format(dateNow.getTime());
+
+        return StringUtils2.join("backup_" , date , ".sbz");
+    }
+
+    public long lastProgressTime;
+
+    @Override
+    public final void onValue(String value) {
+        long now = LocalDataStore.getInstance2().now();
+        long diff = now - lastProgressTime;
+
+        if(diff > 1000L) {
+            lastProgressTime = now;
+            setForegroundAsync(buildForegroundNotification(taskType, value));
+        }
+    }
+
+    public int taskType;
+
+    @NonNull
+    @Override
+    public final Result doWork() {
+        try {
+            Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+
+            Context context = getApplicationContext();
+
+            Result result = Result.success();
+
+            taskType = getInputData().getInt("task", 0);
+            String fileUri = getInputData().getString("uri");
+
+            setForegroundAsync(buildForegroundNotification(taskType, null));
+
+            ArrayList<Integer[]> gdeList = new ArrayList<Integer[]>();
+
+            //Crypto algorithm materials are stored in ProviderPreferences
+            ProviderPreferences provider = ProviderPreferences.getInstance(context);
+
+            byte[] keyValue = null;
+            byte ebs0 = (byte)provider.getInt("eba", 0);
+            byte ebs4 = (byte)provider.getInt("ebb", 0);
+            byte ebs8 = (byte)provider.getInt("ebc", 0);
+            if(ebs0 != 0 && ebs4 != 0 && ebs8 != 0) {
+                keyValue = keyBytes;
+                keyValue[0] = ebs0;
+                keyValue[4] = ebs4;
+                keyValue[8] = ebs8;
+            }
+
+            String[] transformationString = null;
+            ProviderPreferences sp = ProviderPreferences.getInstance(context);
+            String algorithmString = sp.getString("eal", "");
+            String transformString = sp.getString("etf", "");
+            if(algorithmString != null && !algorithmString.isEmpty() && transformString != null && !transformString.isEmpty()) {
+                transformationString = new String[] {algorithmString, transformString};
+            }
+
+            //Check materials for crypto algorithm
+            if(keyValue != null && transformationString != null) {
+                //For exporting
+                if(taskType == 1) {
+                    Uri dirUri = Uri.parse(fileUri);
+
+                    FileOutputStream fos = null;
+                    ParcelFileDescriptor pfd = null;
+
+                    try {
+                        SecretKeySpec keySpec = new SecretKeySpec(keyValue, transformationString[0]);
+                        Cipher cipher = Cipher.getInstance(transformationString[1]);
+                        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+
+                        DocumentFile file = null;
+                        if(dirUri != null) {
+                            DocumentFile dirFile = DocumentFile.fromUri(context, dirUri);
+
+                            file = dirFile.createFile("text/sbz", createBackupFileName());
+                        }
+                        if(file != null) {
+                            Uri backupUri = (Uri) file.uri;
+                            pfd = context.getContentResolver().openFileDescriptor(backupUri, "rw");
+                            if(pfd != null) {
+                                fos = new FileOutputStream(pfd.getFileDescriptor());
+                            }
+                        }
+
+                        if(fos != null) {
+                            SportType.writeBackup(context, fos, this, gdeList, cipher);
+                        }
+
+                        if(pfd != null) {
+                            pfd.close();
+                        }
+                    } catch(Exception e) {
+                        CrashReporter.report(e);
+                        SportType.addFailure(gdeList, 10, 50);
+                    } finally {
+                        if(fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                CrashReporter.report(e);
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    SharedStateHolder dataProvider = SharedStateHolder.getInstance(getApplicationContext());
+                    dataProvider.saveGdeEntries(gdeList);
+
+                    if(gdeList.size() == 1 && gdeList.get(0)[0] == 11 && gdeList.get(0)[1] == 0) {
+                        showErrorNotification(context.getString(R.string.export), context.getString(R.string.please_reinstall));
+                    }
+                    else {
+                        String[] summary = SportType.summarize(getApplicationContext(), gdeList);
+                        showResultNotification(summary[0] + " " + summary[1], summary[0] + " " + summary[1]);
+                    }
+                }
+                else if(taskType == 2) {
+                    InputStream fos = null;
+
+                    try {
+                        Uri backupUri = Uri.parse(fileUri);
+
+                        fos = context.getContentResolver().openInputStream(backupUri);
+
+                        if (fos != null) {
+                            SecretKeySpec keySpec = new SecretKeySpec(keyValue, transformationString[0]);
+                            Cipher cipher = Cipher.getInstance(transformationString[1]);
+                            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+
+                            SportType.readBackup(context, this, fos, gdeList, cipher);
+                        }
+
+                    } catch (Exception e) {
+                        CrashReporter.report(e);
+                        SportType.addFailure(gdeList, 10, 51);
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                CrashReporter.report(e);
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    SharedStateHolder dataProvider = SharedStateHolder.getInstance(getApplicationContext());
+                    dataProvider.saveGdeEntries(gdeList);
+
+                    if (gdeList.size() == 1 && gdeList.get(0)[0] == 12 && gdeList.get(0)[1] == 0) {
+                        showErrorNotification(context.getString(R.string.import_), context.getString(R.string.please_reinstall));
+                    } else {
+                        String[] summary = SportType.summarize(getApplicationContext(), gdeList);
+                        showResultNotification(summary[0] + " " + summary[1], summary[0] + " " + summary[1]);
+                    }
+                }
+            }
+            else {
+                SportType.addFailure(gdeList, 10, 52);
+                SharedStateHolder dataProvider = SharedStateHolder.getInstance(getApplicationContext());
+                dataProvider.saveGdeEntries(gdeList);
+
+                String[] summary = SportType.summarize(getApplicationContext(), gdeList);
+                showResultNotification(summary[0] + " " + summary[1], summary[0] + " " + summary[1]);
+            }
+
+            return result;
+        }
+        catch(Exception e) {
+            CrashReporter.report(e);
+        }
+
+        return Result.failure();
+    }
+
+    //Base key bytes; positions 0, 4 and 8 are replaced from preferences
+    public static final byte[] keyBytes = { (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0 };
+
+    public final ForegroundInfo buildForegroundNotification(int taskType, String info) {
+        if(notificationChannel == null && Build.VERSION.SDK_INT >= 26) {
+            final Context context = getApplicationContext();
+
+            final String channelName = context.getString(R.string.notification_channel_name_export_import);
+            final String description = context.getString(R.string.notification_channel_description_export_import);
+
+            notificationChannel = NotificationChannels.create(channelName);
+            notificationChannel.setDescription(description);
+
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+
+        Context context = getApplicationContext();
+        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+
+        notificationBuilder.setLargeIcon(largeIcon);
+        notificationBuilder.notification.icon = R.drawable.ic_notification_preference;
+
+        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+
+        notificationBuilder.priority = 0;
+
+        if(taskType == 2) {
+            notificationBuilder.setTitle(getApplicationContext().getResources().getString(R.string.import_));
+            notificationBuilder.setSubText(getApplicationContext().getResources().getString(R.string.import_));
+
+            if(info != null) {
+                notificationBuilder.setContentText(info);
+            }
+            else {
+                notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.import_description));
+            }
+
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_black_24dp;
+        }
+        else { //Export
+            notificationBuilder.setTitle(getApplicationContext().getResources().getString(R.string.export));
+            notificationBuilder.setSubText(getApplicationContext().getResources().getString(R.string.export));
+
+            if(info != null) {
+                notificationBuilder.setContentText(info);
+            }
+            else {
+                notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.export_description));
+            }
+
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_black_24dp;
+        }
+
+        Notification notification = notificationBuilder.build();
+
+        if(Build.VERSION.SDK_INT >= 29) {
+            return new ForegroundInfo(83, notification, 1); //Foreground service type data sync
+        }
+        else {
+            return new ForegroundInfo(83, notification, 0);
+        }
+    }
+
+    public final void showResultNotification(String contentText, String expandedText) {
+        Context context = getApplicationContext();
+
+        NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+
+        notificationBuilder.setLargeIcon(largeIcon);
+
+        notificationBuilder.contentText = NotificationBuilder.fromHtml(contentText);
+
+        if(taskType == 2) {
+            notificationBuilder.setTitle(context.getResources().getString(R.string.import_));
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_24dp;
+        }
+        else { //Export
+            notificationBuilder.setTitle(context.getResources().getString(R.string.export));
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_24dp;
+        }
+
+        BigTextStyle bigTextStyle = null;
+
+        if(expandedText != null) {
+            bigTextStyle = new BigTextStyle();
+            bigTextStyle.bigContentTitle = NotificationBuilder.fromHtml(expandedText);
+        }
+
+        if(bigTextStyle != null) {
+            notificationBuilder.setStyle(bigTextStyle);
+        }
+
+        Notification notification = notificationBuilder.build();
+
+        NotificationManager notificationManager = this.notificationManager;
+        if(Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+            NotificationChannel channel = new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("Backup Restore Channel");
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        if(notificationManager != null) {
+            notificationManager.notify(84, notification);
+        }
+    }
+
+    public final void showErrorNotification(String title, String text) {
+        NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder.setLargeIcon(largeIcon);
+
+        notificationBuilder.contentTitle = NotificationBuilder.fromHtml(title);
+        notificationBuilder.contentText = NotificationBuilder.fromHtml(text);
+
+        if(taskType == 2) {
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_error_24dp;
+        }
+        else { //Export
+            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_error_24dp;
+        }
+
+        Notification notification = notificationBuilder.build();
+
+        NotificationManager notificationManager = this.notificationManager;
+        if(Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+            NotificationChannel channel = new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("Backup Restore Channel");
+            if(notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        if(notificationManager != null) {
+            notificationManager.notify(84, notification);
+        }
+    }
+}

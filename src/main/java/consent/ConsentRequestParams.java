@@ -1,0 +1,19 @@
+package consent;
+
+import app.billing.ProductDetailsOptions;
+
+/**
+ * Parameters to represent a request to get the consent information.
+ */
+public final class ConsentRequestParams {
+
+    public final boolean requestFlag;
+
+    public ConsentRequestParams(ProductDetailsOptions tagForChildDirected) {
+
+        super();
+        // Copies the flag once, so later changes to the options object do not affect these
+        // parameters.
+        requestFlag = tagForChildDirected.requestFlag;
+    }
+}

@@ -1,0 +1,9 @@
+package ext.base;
+
+import app.types.SerializableValue;
+
+/**
+ * Empty subclass of {@link SerializableValue}.
+ */
+public final class PlaceholderBase extends SerializableValue {
+}

@@ -1,0 +1,12 @@
+package filemanager;
+
+import remote.DriveFileEntry;
+
+public final class FileEntry
+{
+ /**
+  * Selection state is kept here per entry rather than in the row view, which is reused.
+  */
+ public boolean checked;
+ public DriveFileEntry file;
+}

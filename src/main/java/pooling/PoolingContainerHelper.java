@@ -1,0 +1,48 @@
+package pooling;
+
+import android.view.View;
+
+import androidx.customview.poolingcontainer.R;
+
+import java.util.ArrayList;
+
+import checks.Checks;
+import collections.CollectionsUtils;
+import healthconnect.BadgeOwner;
+import keys.StringUtils2;
+import sequences.SequenceIterator;
+import views.ViewSequence;
+
+/**
+ * Gives each view in a hierarchy a listener holder stored under a view tag.
+ */
+public abstract class PoolingContainerHelper {
+    public static final int listenerTagKey = R.id.pooling_container_listener_holder_tag;
+    public static final int poolingContainerTagKey = R.id.is_pooling_container_tag;
+
+    public static final void dispatchPoolingListeners(View view) {
+        Checks.checkNotNullParameter(view, "<this>");
+        // Walks the view and all its descendants as a lazy sequence.
+        ViewSequence viewSequence = new ViewSequence(view, null);
+        SequenceIterator it = new SequenceIterator();
+        it.continuation = BadgeOwner.buildSequence(it, it, viewSequence);
+        while (it.hasNext()) {
+            View view2 = (View) it.next();
+            int i = listenerTagKey;
+            PoolingContainerListenerHolder poolingContainerListenerHolder = (PoolingContainerListenerHolder) view2.getTag(i);
+            // A holder is created and stored on first visit, so later passes find the same list.
+            if (poolingContainerListenerHolder == null) {
+                poolingContainerListenerHolder = new PoolingContainerListenerHolder();
+                view2.setTag(i, poolingContainerListenerHolder);
+            }
+            ArrayList listeners = poolingContainerListenerHolder.listeners;
+            int lastIndex = CollectionsUtils.lastIndex(listeners);
+            // Only a view with registered listeners reaches this branch, which validates the last
+            // entry and then throws.
+            if (-1 < lastIndex) {
+                StringUtils2.validate(listeners.get(lastIndex));
+                throw null;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package sandbox.measurement;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs tasks directly or hands them to the shared task executor.
+ */
+public final class ThreadExecutor implements Executor {
+
+    /**
+     * 0 runs the task on the calling thread; any other value hands it to the shared task executor.
+     */
+    public final int mode;
+
+    public ThreadExecutor(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        if (mode == 0) {
+            command.run();
+        } else {
+            // Any non-zero mode takes this branch; the task runs later on another thread, not
+            // before execute returns.
+            n.a_2 taskExecutor = n.a_2.K();
+            taskExecutor.a.b.execute(command);
+        }
+    }
+}
