@@ -1,12 +1,11 @@
 package text;
 
+import com.google.android.material.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.google.android.material.R$attr;
-import com.google.android.material.R$styleable;
 
 import app.async.WeightFunctions;
 import widget.BaseTextView;
@@ -24,13 +23,13 @@ public final class LineHeightTextView extends BaseTextView {
   public final void setTextAppearance(Context context, int resId) {
     super.setTextAppearance(context, resId);
     if (WeightFunctions
-      .getBooleanAttribute(context, R$attr.textAppearanceLineHeightEnabled, true)) {
+      .getBooleanAttribute(context, R.attr.textAppearanceLineHeightEnabled, true)) {
       TypedArray ta = context
-        .getTheme().obtainStyledAttributes(resId, R$styleable.MaterialTextAppearance);
+        .getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
       // android:lineHeight is listed first, so it wins over the app lineHeight when both are set.
       int lineHeight = getFirstDimensionPixelSize(getContext(), ta,
-        R$styleable.MaterialTextAppearance_android_lineHeight,
-        R$styleable.MaterialTextAppearance_lineHeight);
+        R.styleable.MaterialTextAppearance_android_lineHeight,
+        R.styleable.MaterialTextAppearance_lineHeight);
       ta.recycle();
       // -1 means neither attribute gave a size, and the current line height is left unchanged.
       if (lineHeight >= 0) {

@@ -30,7 +30,7 @@ import androidx.lifecycle.D_2;
 import androidx.preference.PreferenceManager;
 
 import com.jalsarix.db.MatDbProvider;
-import com.jalsarix.global.R;
+import com.mivatec.R;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

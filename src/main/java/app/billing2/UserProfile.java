@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.lifecycle.D_2;
 
 import com.jalsarix.db.MatDbProvider;
-import com.jalsarix.global.R;
+import com.mivatec.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;

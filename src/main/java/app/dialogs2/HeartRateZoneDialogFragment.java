@@ -1,5 +1,7 @@
 package app.dialogs2;
 
+import com.mivatec.R;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;

@@ -1,5 +1,7 @@
 package app.dialogs2;
 
+import com.mivatec.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -88,7 +88,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalsarix.db.MatDbProvider;
-import com.jalsarix.global.R$string;
+import com.mivatec.R;
 import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
 import com.mivatec.services.DataCollectorService;
 
@@ -478,7 +478,7 @@ public final class ActionRunnable implements Runnable {
                               String valueText;
                               if (isRussian) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_climbing, climbingText, ": ");
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
                                  // Length unit "0" means metres. Any other value converts to feet
                                  // with the factor 3.28084, so a 100 m climb is spoken as 328
                                  // feet. The preference must parse as an integer or parseInt
@@ -490,90 +490,90 @@ public final class ActionRunnable implements Runnable {
                                     // singular only for exactly 1 and the plural otherwise.
                                     int form = MatDbProviderUtils.pluralFormRu(meters, false);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meter)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meter)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters)));
                                     }
                                  } else {
                                     int feet = (int) Math.round(targetValue * 3.28084);
                                     int form = MatDbProviderUtils.pluralFormRu(feet, false);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_foot)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_foot)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet)));
                                     }
                                  }
                                  valueText = climbingText.toString();
                               } else if (language.contentEquals("cs")) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_climbing, climbingText, ": ");
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     int form = MatDbProviderUtils.pluralFormCs(meters);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meter)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meter)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters)));
                                     }
                                  } else {
                                     int feet = (int) Math.round(targetValue * 3.28084);
                                     int form = MatDbProviderUtils.pluralFormCs(feet);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_foot)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_foot)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet)));
                                     }
                                  }
                                  valueText = climbingText.toString();
                               } else if (language.contentEquals("pl")) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_climbing, climbingText, ": ");
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     int form = MatDbProviderUtils.pluralFormPl(meters, false);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meter)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meter)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters)));
                                     }
                                  } else {
                                     int feet = (int) Math.round(targetValue * 3.28084);
                                     int form = MatDbProviderUtils.pluralFormPl(feet, false);
                                     if (form == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_foot)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_foot)));
                                     } else if (form == 2) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet_ru)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet_ru)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet)));
                                     }
                                  }
                                  valueText = climbingText.toString();
                               } else {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_climbing, climbingText, ": ");
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     if (meters == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meter)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meter)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R$string.tts_meters)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(meters), resources.getString(R.string.tts_meters)));
                                     }
                                  } else {
                                     int feet = (int) Math.round(targetValue * 3.28084);
                                     if (feet == 1) {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_foot)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_foot)));
                                     } else {
-                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R$string.tts_feet)));
+                                       climbingText.append(String.format(AppUtils.getSupportedLocale(), "%d %s", Integer.valueOf(feet), resources.getString(R.string.tts_feet)));
                                     }
                                  }
                                  valueText = climbingText.toString();
@@ -602,24 +602,24 @@ public final class ActionRunnable implements Runnable {
                               String text;
                               if (isRussian) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_goal, builder, ": ");
-                                 text = builder.append(resources.getString(R$string.tts_reached)).append(" ")
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else if (language.contentEquals("cs")) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_goal, builder, ": ");
-                                 text = builder.append(resources.getString(R$string.tts_reached)).append(" ")
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else if (language.contentEquals("pl")) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R$string.tts_goal, builder, ": ");
-                                 text = builder.append(resources.getString(R$string.tts_reached)).append(" ")
+                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else {
                                  // Outside the three listed languages, the reached word goes after
                                  // the percentage rather than before it.
-                                 text = " " + resources.getString(R$string.tts_goal) + ": " + percent + "% "
-                                       + resources.getString(R$string.tts_reached);
+                                 text = " " + resources.getString(R.string.tts_goal) + ": " + percent + "% "
+                                       + resources.getString(R.string.tts_reached);
                               }
                               if (serviceHandle != null) {
                                  ((DataCollectorService) serviceHandle).speak(text);

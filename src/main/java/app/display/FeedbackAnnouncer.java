@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Vibrator;
 
-import com.jalsarix.global.R;
+import com.mivatec.R;
 import com.mivatec.services.DataCollectorService;
 
 public final class FeedbackAnnouncer

@@ -14,7 +14,7 @@ import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.jalsarix.global.R;
+import com.mivatec.R;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.export.oauth2client.OAuth2Activity;
 

@@ -1,5 +1,7 @@
 package app.gpx;
 
+import com.mivatec.R;
+
 import app.chart.ProgressInputStream;
 
 import app.dispatch2.ImportProgressListener;

@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Xml;
 
-import com.jalsarix.R;
+import com.mivatec.R;
 import com.jalsarix.db.MatDbProvider;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import M5.SportType;
+import app.chart.SportType;
 import i4.AppContext;
 
 import B4.MessageDialogFragment2;

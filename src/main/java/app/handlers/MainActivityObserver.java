@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer;
 
 import M5.UsageTracker;
 import S4.FeedbackDialog;
-import X4.CrashReporter;
+import app.log.CrashReporter;
 import X4.LocalDataStore;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;

@@ -1,6 +1,6 @@
 package app.handlers;
 
-import M5.SportType;
+import app.chart.SportType;
 
 import android.content.DialogInterface;
 

@@ -7,7 +7,7 @@ import V3.UserProfile;
 import V3.WorkDay;
 import V3.WorkoutSegment;
 
-import X4.CrashReporter;
+import app.log.CrashReporter;
 import X4.DateUtils;
 
 import android.app.Activity;

@@ -1,5 +1,7 @@
 package app.pager;
 
+import com.mivatec.R;
+
 import app.chart.FragmentTabAdapter;
 
 import app.chart.workout.WorkoutChartFragment2;

@@ -2,7 +2,7 @@ package app.permissions;
 
 import androidx.fragment.app.A_2;
 
-import com.mivatec.healthconnect.R;
+import com.mivatec.R;
 
 import java.util.HashMap;
 

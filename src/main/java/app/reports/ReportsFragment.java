@@ -1,5 +1,7 @@
 package app.reports;
 
+import com.mivatec.R;
+
 import common.PaintFactory;
 
 import app.dispatch.BillingParams;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import app.drive.backup.ErrorLogUploader;
 
-import com.jalsarix.R;
+import com.mivatec.R;
 
 import filter.LowPassFilter;
 

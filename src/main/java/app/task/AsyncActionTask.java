@@ -60,7 +60,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.jalsarix.R;
+import com.mivatec.R;
 import com.jalsarix.db.MatDbProvider;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package app.tracking;
 
+import com.mivatec.R;
+
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;

@@ -11,7 +11,7 @@ import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.log.LocalDataStore;
 
-import com.jalsarix.global.R;
+import com.mivatec.R;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;

@@ -1,5 +1,7 @@
 package app.zalretec;
 
+import com.mivatec.R;
+
 import app.chart.UnitFormatter;
 
 import app.workout.UserProfile;

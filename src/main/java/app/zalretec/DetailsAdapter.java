@@ -1,5 +1,7 @@
 package app.zalretec;
 
+import com.mivatec.R;
+
 import chart.Formatter;
 
 import app.workout.UserProfile;

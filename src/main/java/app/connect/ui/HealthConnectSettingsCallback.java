@@ -17,8 +17,7 @@ import items.PermissionItem;
 import tasks.PermissionRequestTask;
 import tasks.SetAllowedTask;
 
-import com.mivatec.healthconnect.R$drawable;
-import com.mivatec.healthconnect.R$string;
+import com.mivatec.R;
 import com.mivatec.presentation.healthconnect.HealthConnectSettingsActivity;
 
 import java.util.ArrayList;
@@ -108,14 +107,14 @@ public final class HealthConnectSettingsCallback implements ResultCallback, E {
                     // Missing mappings fall back to a default name and the running icon, so
                     // unknown permissions still get a row.
                     if (nameRes == null) {
-                        stringRes = R$string.default_permission_name;
+                        stringRes = R.string.default_permission_name;
                     } else {
                         stringRes = nameRes;
                     }
                     Integer iconResValue = (Integer) PermissionMappings.permissionIcons.get(key);
                     int iconRes;
                     if (iconResValue == null) {
-                        iconRes = R$drawable.ic_running;
+                        iconRes = R.drawable.ic_running;
                     } else {
                         iconRes = iconResValue;
                     }

@@ -1,6 +1,6 @@
 package app.route.map;
 
-import app.R;
+import com.mivatec.R;
 import app.billing.model.MatDbProviderUtils;
 import app.map.SettingsListener;
 import app.workout.TripRecorder;

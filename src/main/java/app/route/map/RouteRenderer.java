@@ -1,6 +1,6 @@
 package app.route.map;
 
-import app.R;
+import com.mivatec.R;
 import app.compat.ResourceColors;
 import app.workout.TrackPoint;
 

@@ -1,5 +1,7 @@
 package app.training.list;
 
+import com.mivatec.R;
+
 import editor.EditorHolder;
 import recycler.BaseListAdapter;
 import recycler.BaseViewHolder;

@@ -40,26 +40,26 @@ public final class TrainingCardHolder extends BaseViewHolder {
     public TrainingCardHolder(View itemView, TaggedDispatcher listener) {
         super(itemView);
         this.listener = listener;
-        this.contentLayout = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutVar);
-        this.countText = (TextView) itemView.findViewById(app.training.list.R.id.countText);
+        this.contentLayout = (ConstraintLayout) itemView.findViewById(com.mivatec.R.id.constraintLayoutVar);
+        this.countText = (TextView) itemView.findViewById(com.mivatec.R.id.countText);
         // Views that are only used to attach listeners or not used at all stay local rather than
         // becoming fields.
-        TextView goalButton = (TextView) itemView.findViewById(app.training.list.R.id.goalButton);
-        ImageView editorButton = (ImageView) itemView.findViewById(app.training.list.R.id.editorButton);
-        this.moveButton = (ImageView) itemView.findViewById(app.training.list.R.id.moveButton);
-        this.pausedView = itemView.findViewById(app.training.list.R.id.pausedView);
-        this.editView = itemView.findViewById(app.training.list.R.id.editView);
-        this.closeView = (TrainingGroupCloseView) itemView.findViewById(app.training.list.R.id.closeView);
-        this.cardView = (MaterialCardView) itemView.findViewById(app.training.list.R.id.cardViewVar);
-        ConstraintLayout constraintLayoutTop = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutTop);
-        ConstraintLayout constraintLayoutBottom = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayoutBottom);
-        this.colorView = itemView.findViewById(app.training.list.R.id.colorView);
-        this.durationText = (TextView) itemView.findViewById(app.training.list.R.id.groupDurationText);
-        ImageView editImage = (ImageView) itemView.findViewById(app.training.list.R.id.editImage);
-        this.removeButton = (ImageView) itemView.findViewById(app.training.list.R.id.removeButton);
-        ConstraintLayout constraintLayout = (ConstraintLayout) itemView.findViewById(app.training.list.R.id.constraintLayout);
-        this.typeLabel = (TextView) itemView.findViewById(app.training.list.R.id.typeLabel);
-        ImageView actionImage = (ImageView) itemView.findViewById(app.training.list.R.id.editImage1);
+        TextView goalButton = (TextView) itemView.findViewById(com.mivatec.R.id.goalButton);
+        ImageView editorButton = (ImageView) itemView.findViewById(com.mivatec.R.id.editorButton);
+        this.moveButton = (ImageView) itemView.findViewById(com.mivatec.R.id.moveButton);
+        this.pausedView = itemView.findViewById(com.mivatec.R.id.pausedView);
+        this.editView = itemView.findViewById(com.mivatec.R.id.editView);
+        this.closeView = (TrainingGroupCloseView) itemView.findViewById(com.mivatec.R.id.closeView);
+        this.cardView = (MaterialCardView) itemView.findViewById(com.mivatec.R.id.cardViewVar);
+        ConstraintLayout constraintLayoutTop = (ConstraintLayout) itemView.findViewById(com.mivatec.R.id.constraintLayoutTop);
+        ConstraintLayout constraintLayoutBottom = (ConstraintLayout) itemView.findViewById(com.mivatec.R.id.constraintLayoutBottom);
+        this.colorView = itemView.findViewById(com.mivatec.R.id.colorView);
+        this.durationText = (TextView) itemView.findViewById(com.mivatec.R.id.groupDurationText);
+        ImageView editImage = (ImageView) itemView.findViewById(com.mivatec.R.id.editImage);
+        this.removeButton = (ImageView) itemView.findViewById(com.mivatec.R.id.removeButton);
+        ConstraintLayout constraintLayout = (ConstraintLayout) itemView.findViewById(com.mivatec.R.id.constraintLayout);
+        this.typeLabel = (TextView) itemView.findViewById(com.mivatec.R.id.typeLabel);
+        ImageView actionImage = (ImageView) itemView.findViewById(com.mivatec.R.id.editImage1);
         editorButton.setOnClickListener( new ActionClickListener( this, 0 ) );
         editImage.setOnClickListener( new ActionClickListener( this, 1 ) );
         actionImage.setOnClickListener( new ActionClickListener( this, 2 ) );

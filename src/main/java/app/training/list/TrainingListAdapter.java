@@ -1,5 +1,7 @@
 package app.training.list;
 
+import com.mivatec.R;
+
 import app.chart.SportType;
 import app.chart.UnitFormatter;
 import app.compat.ResourceColors;

@@ -1,5 +1,7 @@
 package app.training.list;
 
+import com.mivatec.R;
+
 /**
  * Caches every child view of one main_list_row so getView can rebind a recycled row without
  * repeated lookups. Each field is looked up once in the constructor and never reassigned.

@@ -1,5 +1,7 @@
 package app.ui.workout;
 
+import com.mivatec.R;
+
 import app.chart.ActivityLoader;
 import app.chart.DataListener;
 import app.chart.DataLoader;

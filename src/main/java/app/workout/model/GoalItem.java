@@ -2,7 +2,7 @@ package app.workout.model;
 
 import android.content.Context;
 
-import com.jalsarix.global.R;
+import com.mivatec.R;
 
 import app.log.CrashReporter;
 

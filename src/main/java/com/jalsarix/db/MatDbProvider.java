@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.jalsarix.global.R;
+import com.mivatec.R;
 
 import storage.StoragePaths;
 

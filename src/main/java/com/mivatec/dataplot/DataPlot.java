@@ -1,5 +1,7 @@
 package com.mivatec.dataplot;
 
+import com.mivatec.R;
+
 import C5.ContextHolder;
 
 import F.LowPassFilter;

@@ -1,5 +1,7 @@
 package com.mivatec.dataplot;
 
+import com.mivatec.R;
+
 import app.billing.ValueList;
 
 import app.billing2.LiveEventObserver;

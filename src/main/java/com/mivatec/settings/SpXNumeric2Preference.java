@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import com.mivatec.R$styleable;
+import com.mivatec.R;
 
 /**
  * Numeric dialog preference whose unit mode comes from a styleable attribute.
@@ -52,7 +52,7 @@ public class SpXNumeric2Preference extends DialogPreference
         super(context, attrs, defStyleAttr, defStyleRes);
 
         TypedArray ta = context.obtainStyledAttributes(
-            attrs, R$styleable.NumericPreference2Attributes);
+            attrs, R.styleable.NumericPreference2Attributes);
 
         // Index 1 of NumericPreference2Attributes; matching ignores case, and an unknown or
         // missing value leaves mode at 0.

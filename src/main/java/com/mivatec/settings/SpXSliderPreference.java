@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import com.mivatec.R$styleable;
+import com.mivatec.R;
 
 /**
  * Slider dialog preference: the slider position indexes entries, and formatValue() turns the
@@ -63,7 +63,7 @@ public class SpXSliderPreference extends DialogPreference
         loadUnitSystem();
 
         TypedArray ta = context.obtainStyledAttributes(
-            attrs, R$styleable.SliderSelectAttributes);
+            attrs, R.styleable.SliderSelectAttributes);
 
         // Only attributes present in the XML are visited, so a missing entries attribute leaves
         // entries null and formatValue() would throw.

@@ -1,5 +1,7 @@
 package com.mivatec.presentation.healthconnect;
 
+import com.mivatec.R;
+
 import app.compat.ResourceColors;
 
 import app.log.AppUtils;

@@ -1,5 +1,7 @@
 package com.mivatec.widget.globalgoalhistoryview;
 
+import com.mivatec.R;
+
 import X5.MaxLabelFormatter;
 
 import android.content.Context;
@@ -61,7 +63,7 @@ public class GlobalGoalHistoryView extends View {
         int colorYAxis = Color.argb(100,66,66,66);
 
         final TypedArray array =
-            context.obtainStyledAttributes(attrs, R$styleable.GlobalGoalHistoryView, style, style);
+            context.obtainStyledAttributes(attrs, R.styleable.GlobalGoalHistoryView, style, style);
 
         // Only attributes actually present in the layout are iterated, so the getter fallbacks
         // below apply only to values that cannot be resolved.
@@ -70,37 +72,37 @@ public class GlobalGoalHistoryView extends View {
         {
             final int attr = array.getIndex(i);
 
-            if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_LineWidth) {
+            if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_LineWidth) {
                 lineWidth = array.getDimensionPixelSize(attr, 5);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorValue) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorValue) {
                 colorValue = array.getColor(attr, Color.RED);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorText) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorText) {
                 colorText = array.getColor(attr, Color.GRAY);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorGoal) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorGoal) {
                 colorGoal = array.getColor(attr, Color.LTGRAY);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorOldValueDots) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorOldValueDots) {
                 colorOldValueDots = array.getColor(attr, Color.GRAY);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorGraphFill) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorGraphFill) {
                 colorGraphFill = array.getColor(attr, Color.LTGRAY);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorYAxis) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_ColorYAxis) {
                 colorYAxis = array.getColor(attr, Color.LTGRAY);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_FontSize) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_FontSize) {
                 fontSize = array.getDimensionPixelSize(attr, 10);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_YAxisWidth) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_YAxisWidth) {
                 yAxisWidth = array.getDimensionPixelSize(attr, 10);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_DotRadius) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_DotRadius) {
                 dotRadius = array.getDimensionPixelSize(attr, 10);
             }
-            else if (attr == R$styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_FreespaceWidth) {
+            else if (attr == R.styleable.GlobalGoalHistoryView_GlobalGoalHistoryView_FreespaceWidth) {
                 freespaceWidth = array.getDimensionPixelSize(attr, 10);
             }
         }

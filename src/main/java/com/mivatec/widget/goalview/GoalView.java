@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.mivatec.goalview.R;
+import com.mivatec.R;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,7 @@
 package com.mivatec.widget.gpsview;
 
+import com.mivatec.R;
+
 import app.billing.DelayedInvalidator;
 
 import android.content.Context;
@@ -66,13 +68,13 @@ public class GpsView extends View {
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-                attributeSet, R$styleable.gpsview, 0, 0);
+                attributeSet, R.styleable.gpsview, 0, 0);
 
         // Only attributes actually set in XML are visited, so fields keep their initializers when
         // an attribute is absent, not the getInteger fallbacks below.
         final int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
-            int ok = R$styleable.gpsview_GpsView_FontType;
+            int ok = R.styleable.gpsview_GpsView_FontType;
             int f = a.getIndex(i);
             // A typeface that cannot be created is logged and typeface stays null, so the default
             // font is used.
@@ -83,31 +85,31 @@ public class GpsView extends View {
                 } catch (Exception ex) {
                     Log.e("GpsView", "Could not get typeface: " + ex.getMessage());
                 }
-            } else if (f == R$styleable.gpsview_GpsView_FontSize) { // GpsView_FontSize
+            } else if (f == R.styleable.gpsview_GpsView_FontSize) { // GpsView_FontSize
                 // Read as a plain integer in dp and scaled by density below, e.g. 14 at density
                 // 2.0 gives 28 px.
                 textSize = a.getInteger(f, 14);
-            } else if (f == R$styleable.gpsview_GpsView_ColumnMaxWidth) { // GpsView_ColumnMaxWidth
+            } else if (f == R.styleable.gpsview_GpsView_ColumnMaxWidth) { // GpsView_ColumnMaxWidth
                 columnWidth = a.getInteger(f, 48);
-            } else if (f == R$styleable.gpsview_GpsView_GapWidth) { // GpsView_GapWidth
+            } else if (f == R.styleable.gpsview_GpsView_GapWidth) { // GpsView_GapWidth
                 gapWidth = a.getInteger(f, 3);
-            } else if (f == R$styleable.gpsview_GpsView_ActiveColor) { // GpsView_ActiveColor
+            } else if (f == R.styleable.gpsview_GpsView_ActiveColor) { // GpsView_ActiveColor
                 activeColor = a.getColor(f, Color.BLACK);
-            } else if (f == R$styleable.gpsview_GpsView_PassiveColor) { // GpsView_PassiveColor
+            } else if (f == R.styleable.gpsview_GpsView_PassiveColor) { // GpsView_PassiveColor
                 passiveColor = a.getColor(f, Color.LTGRAY);
-            } else if (f == R$styleable.gpsview_GpsView_TextColor) { // GpsView_TextColor
+            } else if (f == R.styleable.gpsview_GpsView_TextColor) { // GpsView_TextColor
                 textColor = a.getColor(f, Color.BLACK);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Good_GPS) { // GpsView_Text_Good_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Good_GPS) { // GpsView_Text_Good_GPS
                 goodText = a.getString(f);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Moderate_GPS) { // GpsView_Text_Moderate_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Moderate_GPS) { // GpsView_Text_Moderate_GPS
                 moderateText = a.getString(f);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Poor_GPS) { // GpsView_Text_Poor_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Poor_GPS) { // GpsView_Text_Poor_GPS
                 poorText = a.getString(f);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Searching_GPS) { // GpsView_Text_Searching_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Searching_GPS) { // GpsView_Text_Searching_GPS
                 searchingText = a.getString(f);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Off_GPS) { // GpsView_Text_Off_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Off_GPS) { // GpsView_Text_Off_GPS
                 offText = a.getString(f);
-            } else if (f == R$styleable.gpsview_GpsView_Text_Inaccurate_GPS) { // GpsView_Text_Inaccurate_GPS
+            } else if (f == R.styleable.gpsview_GpsView_Text_Inaccurate_GPS) { // GpsView_Text_Inaccurate_GPS
                 inaccurateText = a.getString(f);
             }
         }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mivatec.hrhistogramview.R;
+import com.mivatec.R;
 
 /**
  * Horizontal heart-rate zone histogram drawn as six stacked HistogramBar rows, maximum zone at the

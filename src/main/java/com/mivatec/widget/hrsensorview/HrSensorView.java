@@ -1,5 +1,7 @@
 package com.mivatec.widget.hrsensorview;
 
+import com.mivatec.R;
+
 import app.compat.ResourceColors;
 
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.mivatec.widget.reccontrolview;
 
+import com.mivatec.R;
+
 import util.PaintFactory;
 
 import app.billing.DelayedInvalidator;

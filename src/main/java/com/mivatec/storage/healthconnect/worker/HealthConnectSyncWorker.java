@@ -17,8 +17,7 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.mivatec.healthconnect.R$drawable;
-import com.mivatec.healthconnect.R$string;
+import com.mivatec.R;
 
 import core.AppContext;
 
@@ -47,8 +46,8 @@ public class HealthConnectSyncWorker extends Worker
     {
         super(context, params);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        channelName        = context.getString(R$string.Data_Sync);
-        channelDescription = context.getString(R$string.Notification_description);
+        channelName        = context.getString(R.string.Data_Sync);
+        channelDescription = context.getString(R.string.Notification_description);
     }
 
     // -------------------------------------------------------------------------
@@ -72,11 +71,11 @@ public class HealthConnectSyncWorker extends Worker
         r_2 notificationBuilder = 
             new r_2(context, CHANNEL_ID);
 
-        final String title = context.getString(R$string.Healt_Connect_Sync);
+        final String title = context.getString(R.string.Healt_Connect_Sync);
 
         notificationBuilder.e = r_2.c(title);
         notificationBuilder.j(title);
-        notificationBuilder.v.icon         = R$drawable.ic_notification_sync;
+        notificationBuilder.v.icon         = R.drawable.ic_notification_sync;
         notificationBuilder.f = r_2.c(message);
 
         // Sets the ongoing flag so the user cannot swipe the notification away.
@@ -111,7 +110,7 @@ public class HealthConnectSyncWorker extends Worker
             // Lowers the thread priority so the sync competes less with foreground work.
             Thread.currentThread().setPriority(3);
 
-            final String message = getApplicationContext().getResources().getString(R$string.Syncronizing);
+            final String message = getApplicationContext().getResources().getString(R.string.Syncronizing);
             // Foreground is requested before the sync steps begin, so the long work runs with the
             // notification shown.
             setForegroundAsync(buildNotification(message));
