@@ -1,6 +1,6 @@
 package auth;
 
-import errors.AuthExceptionWrapper;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -9,7 +9,7 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
  * Wrapper of {@link com.google.android.gms.auth.UserRecoverableAuthException}.
  */
 
-public class RecoverableAuthException extends AuthExceptionWrapper {
+public class RecoverableAuthException extends GoogleAuthIOException {
 
     /**
      * The wrapped exception should be a UserRecoverableAuthException; getRecoverableException
@@ -22,7 +22,6 @@ public class RecoverableAuthException extends AuthExceptionWrapper {
     /**
      * @see com.google.android.gms.auth.UserRecoverableAuthException
      */
-    @Override
     public GoogleAuthException getAuthException() {
         return getRecoverableException();
     }
@@ -31,14 +30,14 @@ public class RecoverableAuthException extends AuthExceptionWrapper {
      * @see com.google.android.gms.auth.UserRecoverableAuthException
      */
     public UserRecoverableAuthException getRecoverableException() {
-        return (UserRecoverableAuthException) super.getAuthException();
+        return (UserRecoverableAuthException) super.getCause();
     }
 
     /**
      * @see com.google.android.gms.auth.UserRecoverableAuthException
      */
     @Override
-    public Throwable getCause() {
+    public UserRecoverableAuthException getCause() {
         // Reports the wrapped exception as the cause, so the cause chain ends at it.
         return getRecoverableException();
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import com.mivatec.R;
 import com.mivatec.activity.DeveloperRemoteFileManagerActivity;
@@ -98,16 +98,16 @@ public final class FileListAdapter extends ArrayAdapter<DriveFileEntry>
   switch (_entry.file.status)
   {
    case 1:
-    nameView.setTextColor(ResourceColors.getColor(context, R.color.status_active_workout));
+    nameView.setTextColor(ContextCompat.getColor(context, R.color.status_active_workout));
     break;
    case 2:
-    nameView.setTextColor(ResourceColors.getColor(context, R.color.status_error));
+    nameView.setTextColor(ContextCompat.getColor(context, R.color.status_error));
     break;
    case 0:
-    nameView.setTextColor(ResourceColors.getColor(context, R.color.color_text_inactive_list_row));
+    nameView.setTextColor(ContextCompat.getColor(context, R.color.color_text_inactive_list_row));
     break;
    default :
-    nameView.setTextColor(ResourceColors.getColor(context, R.color.color_text_active_list_row));
+    nameView.setTextColor(ContextCompat.getColor(context, R.color.color_text_active_list_row));
     break;
   }
 

@@ -2,7 +2,7 @@ package filemanager;
 
 import heartrate.HeartRateFragment;
 
-import app.ui.workout.WorkoutDetailFragment;
+import app.ui.workout.WorkoutDetailFragment2;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -47,7 +47,7 @@ public final class WorkoutPagerAdapter extends m0_2
    switch (position)
    {
     case 0:
-    fragment = new WorkoutDetailFragment();
+    fragment = new WorkoutDetailFragment2();
     Bundle args1 = new Bundle();
     args1.putInt("num", position);
     // This bundle is replaced at once by the shared args, so "num" is lost and "DataHub" plus
@@ -77,7 +77,7 @@ public final class WorkoutPagerAdapter extends m0_2
    switch (position)
    {
     case 0:
-    fragment = new WorkoutDetailFragment();
+    fragment = new WorkoutDetailFragment2();
     Bundle args1 = new Bundle();
     args1.putInt("num", position);
     fragment.setArguments(args1);

@@ -1,10 +1,8 @@
 package invalidation;
 
 import app.billing.model.MatDbProviderUtils;
-import collect.MutableNameSet;
-import json.JsonParser;
-import runtime.Intrinsics;
-import sets.EmptySetHolder;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -22,7 +20,7 @@ public final class InvalidationObserver {
         this.tableNames = tableNames;
         // The first name is wrapped once, for the single-table path. With no names, an empty set
         // is used instead.
-        this.tableSet = ((tableNames.length == 0 ? 1 : 0) ^ 1) != 0 ? JsonParser.setOf(tableNames[0]) : EmptySetHolder.EMPTY;
+        this.tableSet = ((tableNames.length == 0 ? 1 : 0) ^ 1) != 0 ? SetsKt.setOf(tableNames[0]) : SetsKt.emptySet();
         // ids and names are parallel arrays, so a length mismatch throws.
         if (tableIds.length != tableNames.length) {
             throw new IllegalStateException("Check failed.".toString());
@@ -36,7 +34,7 @@ public final class InvalidationObserver {
         int length = ids.length;
         if (length != 0) {
             if (length != 1) {
-                MutableNameSet builder = new MutableNameSet();
+                Set<String> builder = SetsKt.createSetBuilder();
                 int idCount = ids.length;
                 int index = 0;
                 int position = 0;
@@ -50,13 +48,13 @@ public final class InvalidationObserver {
                     index++;
                     position = nextPosition;
                 }
-                invalidatedTables = JsonParser.build(builder);
+                invalidatedTables = SetsKt.build(builder);
             } else {
                 // A single table reuses the prebuilt set instead of building a new one each call.
-                invalidatedTables = invalidatedTablesIds.contains(Integer.valueOf(ids[0])) ? this.tableSet : EmptySetHolder.EMPTY;
+                invalidatedTables = invalidatedTablesIds.contains(Integer.valueOf(ids[0])) ? this.tableSet : SetsKt.emptySet();
             }
         } else {
-            invalidatedTables = EmptySetHolder.EMPTY;
+            invalidatedTables = SetsKt.emptySet();
         }
         // The observer is called only when at least one of its own tables was invalidated.
         if (!invalidatedTables.isEmpty()) {

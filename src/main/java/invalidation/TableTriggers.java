@@ -1,6 +1,6 @@
 package invalidation;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TableTriggers {
     public static String getTriggerName(String tableName, String triggerType) {

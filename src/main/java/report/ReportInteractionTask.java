@@ -1,21 +1,21 @@
 package report;
 
-import analytics.Analytics;
 import app.health.service.AppContextHelper;
-import app.billing.model.SharedStateHolder;
-import reporting.ResultReceiverData;
-import runtime.Intrinsics;
-import work.WorkScheduler;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkTagDao;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.acra.ACRA;
 import org.acra.ErrorReporter;
+import org.acra.config.CoreConfiguration;
 import org.acra.interaction.ReportInteraction;
 
 /**
@@ -48,16 +48,16 @@ public final class ReportInteractionTask implements Callable {
                 Intrinsics.checkNotNullParameter(appContextHelper, "this$0");
                 File file = (File) this.argument;
                 Intrinsics.checkNotNullParameter(file, "$reportFile");
-                ErrorReporter errorReporter = Analytics.errorReporter;
-                return reportInteraction.performInteraction((Context) appContextHelper.context, (ResultReceiverData) appContextHelper.config, file);
+                ErrorReporter errorReporter = ACRA.getErrorReporter();
+                return reportInteraction.performInteraction((Context) appContextHelper.context, (CoreConfiguration) appContextHelper.config, file);
             default:
                 // Other kinds look up a work spec by the id in argument.
-                WorkScheduler workScheduler = (WorkScheduler) this.source;
-                WorkDatabase workDatabase = workScheduler.workDatabase;
-                SharedStateHolder stateHolder = workDatabase.w();
+                WorkManagerImpl workScheduler = (WorkManagerImpl) this.source;
+                WorkDatabase workDatabase = workScheduler.getWorkDatabase();
+                WorkTagDao stateHolder = workDatabase.workTagDao();
                 String workSpecId = (String) this.argument;
-                ((ArrayList) this.target).addAll(stateHolder.getTagsForWorkSpec(workSpecId));
-                return workDatabase.v().getWorkStatus(workSpecId);
+                ((ArrayList) this.target).addAll(stateHolder.getTagsForWorkSpecId(workSpecId));
+                return workDatabase.workSpecDao().getState(workSpecId);
         }
     }
 }

@@ -1,5 +1,7 @@
 package transport;
 
+import com.google.android.datatransport.Priority;
+
 /** Represents an event carrying a payload. */
 public final class Event {
 

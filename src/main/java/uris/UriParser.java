@@ -5,12 +5,11 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+import org.acra.ACRA;
 import org.acra.ErrorReporter;
+import org.acra.config.CoreConfiguration;
 
-import checks.Checks;
-import config.ResultReceiverData;
-import flags.FeatureFlags;
-import reporting.Analytics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UriParser {
 
@@ -18,18 +17,17 @@ public final class UriParser {
      * Parses every configured string into a Uri; entries that throw are logged and skipped, so the
      * result may be shorter than the input or empty.
      */
-    public static ArrayList<Uri> parseUris(Context context, ResultReceiverData configuration) {
-        Checks.checkNotNullParameter(configuration, "configuration");
+    public static ArrayList<Uri> parseUris(Context context, CoreConfiguration configuration) {
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         ArrayList<Uri> uris = new ArrayList<>();
-        // configuration.values is assumed to hold strings; any other element type fails this cast.
-        for (final String uriStr : (Iterable<String>) configuration.values) {
+        for (final String uriStr : configuration.getAttachmentUris()) {
             final Uri uri;
             try {
                 uri = Uri.parse(uriStr);
             } catch (Exception e) {
-                ErrorReporter errorReporter = Analytics.errorReporter;
-                ErrorReporter errorReporter2 = Analytics.errorReporter;
-                FeatureFlags.logError("Failed to parse Uri " + uriStr, e);
+                ErrorReporter errorReporter = ACRA.getErrorReporter();
+                ErrorReporter errorReporter2 = ACRA.getErrorReporter();
+                ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + uriStr, e);
                 continue;
             }
             uris.add(uri);

@@ -4,16 +4,21 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import y.m_2;
+import androidx.constraintlayout.solver.SolverVariable;
+import androidx.constraintlayout.solver.widgets.ConstraintAnchor;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.analyzer.Grouping;
+import androidx.constraintlayout.solver.widgets.analyzer.WidgetGroup;
 
 /**
  * Anchor owned by d. It links to at most one target f and keeps in a the anchors that link to it.
  */
 public final class c_2 {
     public c_2 f;
-    public final d_2 d;
+    public final ConstraintWidget d;
     public final int e;
-    public v.f_2 i;
+    public SolverVariable i;
     public int g = 0;
     /**
      * Integer.MIN_VALUE means no fallback offset is set.
@@ -23,7 +28,7 @@ public final class c_2 {
     public boolean c;
     public HashSet a = null;
 
-    public c_2(d_2 owner, int type) {
+    public c_2(ConstraintWidget owner, int type) {
         this.d = owner;
         this.e = type;
     }
@@ -57,13 +62,13 @@ public final class c_2 {
         return false;
     }
 
-    public final void c(int index, ArrayList list, m_2 m) {
+    public final void c(int index, ArrayList list, WidgetGroup m) {
         HashSet hashSet = this.a;
         if (hashSet != null) {
             Iterator it = hashSet.iterator();
             while (it.hasNext()) {
                 c_2 dependent = (c_2) it.next();
-                y.g_2.b(dependent.d, index, list, m);
+                Grouping.findDependents(dependent.d, index, list, m);
             }
         }
     }
@@ -78,20 +83,20 @@ public final class c_2 {
 
     // Owners with visibility 8 contribute no offset; a hidden target switches to the fallback offset.
     public final int e() {
-        if (this.d.g0 == 8) {
+        if (this.d.getVisibility() == 8) {
             return 0;
         }
         int fallback = this.h;
-        if (fallback != Integer.MIN_VALUE && this.f != null && this.f.d.g0 == 8) {
+        if (fallback != Integer.MIN_VALUE && this.f != null && this.f.d.getVisibility() == 8) {
             return fallback;
         }
         return this.g;
     }
 
     public final c_2 f() {
-        // Maps the anchor type through v.e_2.e. Types 0 and 5 to 8 return null, and an unknown
+        // Maps the anchor type to its ordinal. Types 0 and 5 to 8 return null, and an unknown
         // type throws.
-        switch (v.e_2.e(this.e)) {
+        switch (this.e - 1) {
             case 0:
             case 5:
             case 6:
@@ -99,15 +104,15 @@ public final class c_2 {
             case 8:
                 return null;
             case 1:
-                return this.d.K;
+                return this.d.mRight;
             case 2:
-                return this.d.L;
+                return this.d.mBottom;
             case 3:
-                return this.d.I;
+                return this.d.mLeft;
             case 4:
-                return this.d.J;
+                return this.d.mTop;
             default:
-                throw new AssertionError(e6.a_2.z(this.e));
+                throw new AssertionError(ConstraintAnchor.Type.values()[this.e - 1].name());
         }
     }
 
@@ -140,12 +145,12 @@ public final class c_2 {
         }
         int otherType = other.e;
         int type = this.e;
-        d_2 owner = other.d;
+        ConstraintWidget owner = other.d;
         // Equal types always match, except type 6, which needs E set on both owners.
         if (otherType == type) {
-            return type != 6 || (owner.E && this.d.E);
+            return type != 6 || (owner.hasBaseline() && this.d.hasBaseline());
         }
-        switch (v.e_2.e(type)) {
+        switch (type - 1) {
             case 0:
             case 7:
             case 8:
@@ -157,8 +162,8 @@ public final class c_2 {
                 } else {
                     pairMatch = false;
                 }
-                // Owners of type h also accept type 8 here, and type 9 in the next case.
-                if (owner instanceof h) {
+                // Guideline owners also accept type 8 here, and type 9 in the next case.
+                if (owner instanceof Guideline) {
                     if (pairMatch || otherType == 8) {
                         result = true;
                     }
@@ -172,7 +177,7 @@ public final class c_2 {
                 } else {
                     otherPairMatch = false;
                 }
-                if (owner instanceof h) {
+                if (owner instanceof Guideline) {
                     if (otherPairMatch || otherType == 9) {
                         result = true;
                     }
@@ -184,7 +189,7 @@ public final class c_2 {
             case 6:
                 return !(otherType == 6 || otherType == 8 || otherType == 9);
             default:
-                throw new AssertionError(e6.a_2.z(type));
+                throw new AssertionError(ConstraintAnchor.Type.values()[type - 1].name());
         }
     }
 
@@ -211,12 +216,12 @@ public final class c_2 {
     }
 
     public final void k() {
-        v.f_2 variable = this.i;
+        SolverVariable variable = this.i;
         // Reuses the existing variable by resetting it instead of allocating a new one.
         if (variable == null) {
-            this.i = new v.f_2(1);
+            this.i = new SolverVariable(SolverVariable.Type.UNRESTRICTED, null);
         } else {
-            variable.c();
+            variable.reset();
         }
     }
 
@@ -227,6 +232,6 @@ public final class c_2 {
 
     @Override
     public final String toString() {
-        return this.d.h0 + ":" + e6.a_2.z(this.e);
+        return this.d.getDebugName() + ":" + ConstraintAnchor.Type.values()[this.e - 1];
     }
 }

@@ -1,19 +1,22 @@
 package app.analytics;
 
-import A3.f_2;
-import A3.v_2;
+import android.content.Context;
 
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar;
+import app.fcm.FcmEventLogger;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
- * Shared, stateless component factory that hands the container to the analytics connector
- * registrar.
+ * Shared, stateless component factory that builds the analytics event logger from the container's
+ * context.
  */
-public final class AnalyticsComponentFactory implements f_2 {
+public final class AnalyticsComponentFactory implements ComponentFactory {
   public static final AnalyticsComponentFactory instance = new AnalyticsComponentFactory();
 
   @Override
-  public final Object b(v_2 container) {
-    return AnalyticsConnectorRegistrar._lambda$getComponents$0(container);
+  public final Object create(ComponentContainer container) {
+    return new FcmEventLogger(AppMeasurementSdk.getInstance((Context) container.get(Context.class)));
   }
 }

@@ -16,12 +16,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.mivatec.fragments.help.HelpFragment;
 import com.mivatec.services.export.oauth2client.OAuth2Activity;
 
-import params.ParamMap;
-import tasks.TokenRequestTask;
+import app.elevation2.TokenRequestTask;
+import app.http.ParamMap;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -74,7 +76,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             OAuth2Activity activity = (OAuth2Activity)this.owner;
             // A URL that cannot be parsed ends the login with a generic "error" result.
             if (uri != null) {
-                activity.progressView.setVisibility(4);
+                activity.progressBar.setVisibility(4);
                 // Only the redirect back to the app carries the outcome; other finished pages just
                 // hide the spinner.
                 if (url.startsWith(activity.redirectUri)) {
@@ -113,7 +115,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                     params.put("grant_type", "authorization_code");
                     params.put("redirect_uri", activity.redirectUri);
                     params.put("code", code);
-                    HashMap extraParams = activity.extraParams;
+                    HashMap extraParams = activity.additionalFields;
                     if (extraParams != null) {
                         // Extra provider parameters are added after the standard ones.
                         for (Map.Entry entry : (Set<Map.Entry>)extraParams.entrySet()) {
@@ -149,7 +151,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             OAuth2Activity activity = (OAuth2Activity)this.owner;
             // No spinner once the activity is closing after a result.
             if (!activity.isFinishing()) {
-                activity.progressView.setVisibility(0);
+                activity.progressBar.setVisibility(0);
             }
             return;
         }
@@ -199,16 +201,16 @@ public final class ConfigurableWebViewClient extends WebViewClient {
         case 0:
             if (!url.startsWith("http://localhost")) {
                 OAuth2Activity activity = (OAuth2Activity)this.owner;
-                String homeUrl = activity.homeUrl;
+                String homeUrl = activity.authUrl;
                 // A null or empty prefix counts as no match. URLs on localhost or matching the
-                // home, redirect, cancel or logout prefix stay in the web view.
-                if (homeUrl == null || homeUrl.isEmpty() || !url.startsWith(activity.homeUrl)) {
+                // authorization, redirect, login or keep-in-web-view prefix stay in the web view.
+                if (homeUrl == null || homeUrl.isEmpty() || !url.startsWith(activity.authUrl)) {
                     String redirectUri = activity.redirectUri;
                     if (redirectUri == null || redirectUri.isEmpty() || !url.startsWith(activity.redirectUri)) {
-                        String cancelUrl = activity.cancelUrl;
-                        if (cancelUrl == null || cancelUrl.isEmpty() || !url.startsWith(activity.cancelUrl)) {
-                            String logoutUrl = activity.logoutUrl;
-                            if (logoutUrl == null || logoutUrl.isEmpty() || !url.startsWith(activity.logoutUrl)) {
+                        String cancelUrl = activity.loginUrl;
+                        if (cancelUrl == null || cancelUrl.isEmpty() || !url.startsWith(activity.loginUrl)) {
+                            String logoutUrl = activity.keepInWebViewUrl;
+                            if (logoutUrl == null || logoutUrl.isEmpty() || !url.startsWith(activity.keepInWebViewUrl)) {
                                 // Pages outside the login flow open in an external viewer.
                                 view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String)this.target)));
                                 return true;
@@ -335,8 +337,8 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                         }
 
                         boolean darkMode = AppUtils.isDarkMode(fragment.getActivity());
-                        if (w3.a_2.u("FORCE_DARK") && darkMode) {
-                            o1.b_2.a(view.getSettings());
+                        if (WebViewFeature.isFeatureSupported("FORCE_DARK") && darkMode) {
+                            WebSettingsCompat.setForceDark(view.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                         }
 
                         try (InputStream stream = fragment.getResources().openRawResource(pageId)) {
@@ -354,8 +356,8 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                         }
                     } else if ("/android_res/raw/".equals(path)) {
                         boolean darkMode = AppUtils.isDarkMode(fragment.getActivity());
-                        if (w3.a_2.u("FORCE_DARK") && darkMode) {
-                            o1.b_2.a(view.getSettings());
+                        if (WebViewFeature.isFeatureSupported("FORCE_DARK") && darkMode) {
+                            WebSettingsCompat.setForceDark(view.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                         }
 
                         try (InputStream stream = fragment.getResources().openRawResource(2131886099)) {

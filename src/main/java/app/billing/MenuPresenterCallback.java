@@ -1,25 +1,22 @@
 package app.billing;
 
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zziv;
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Transport;
+import com.google.android.gms.internal.play_billing.zze;
+import com.google.android.gms.internal.play_billing.zzlk;
 
 import app.appbar.ToolbarBarController;
-import app.dispatch.EventTransport;
-import app.menu.MenuCallback;
-import app.menu.MenuPopup;
-import app.menu.PanelMenu;
 import app.text.DirectionAlgorithm;
-import app.widget.OverflowPresenter;
-import transport.Event;
 
 /**
  * The target field holds a different type per use: a toolbar controller for the menu callbacks, a
  * direction algorithm for shortcut matching, an event transport for logging. Each method casts it,
  * so calling one on an instance built for another throws ClassCastException.
  */
-public final class MenuPresenterCallback implements MenuCallback {
+public final class MenuPresenterCallback implements MenuPresenter.Callback {
     public boolean closing;
     public Object target;
 
@@ -45,7 +42,7 @@ public final class MenuPresenterCallback implements MenuCallback {
     }
 
     @Override
-    public final void onCloseMenu(PanelMenu menu, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // The flag guards against reentry: dismissing the popup below can call back into
         // onCloseMenu.
         if (this.closing) {
@@ -53,24 +50,14 @@ public final class MenuPresenterCallback implements MenuCallback {
         }
         this.closing = true;
         ToolbarBarController controller = (ToolbarBarController) this.target;
-        ActionMenuView actionMenuView = controller.toolbarWrapper.toolbar.menuView;
-        if (actionMenuView != null) {
-            OverflowPresenter menuHelper = actionMenuView.y;
-            if (menuHelper != null) {
-                menuHelper.hideOverflow();
-                MenuPopup popup = menuHelper.subMenuPopup;
-                if (popup != null && popup.isShowing()) {
-                    popup.popupWindow.dismiss();
-                }
-            }
-        }
+        controller.toolbarWrapper.dismissPopupMenus();
         // 108 is passed as the panel feature id for both close and open notifications.
         controller.windowCallback.onPanelClosed(108, menu);
         this.closing = false;
     }
 
     @Override
-    public final boolean onOpenMenu(PanelMenu menu) {
+    public final boolean onOpenSubMenu(MenuBuilder menu) {
         ((ToolbarBarController) this.target).windowCallback.onMenuOpened(108, menu);
         return true;
     }
@@ -91,17 +78,17 @@ public final class MenuPresenterCallback implements MenuCallback {
         return size != 0 ? size != 1 ? isClosing() : false : true;
     }
 
-    public final void logBillingEvent(zziv logEvent) {
+    public final void logBillingEvent(zzlk logEvent) {
         // In this use the closing flag marks failed initialization, so events are dropped instead
         // of sent.
         if (this.closing) {
-            zzb.zzk("BillingLogger", "Skipping logging since initialization failed.");
+            zze.zzl("BillingLogger", "Skipping logging since initialization failed.");
             return;
         }
         try {
-            ((EventTransport) this.target).send(new Event(logEvent));
+            ((Transport) this.target).send(Event.ofData(logEvent));
         } catch (Throwable unused) {
-            zzb.zzk("BillingLogger", "logging failed.");
+            zze.zzl("BillingLogger", "logging failed.");
         }
     }
 }

@@ -2,6 +2,7 @@ package app.billing;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
@@ -70,7 +71,7 @@ public abstract class NotificationChannelHelper {
     }
 
     // Flag 2 registers the receiver as exported
-    public static void registerExportedReceiver(Context context, AppBroadcastReceiver receiver, IntentFilter intentFilter) {
+    public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         context.registerReceiver(receiver, intentFilter, null, null, 2);
     }
 

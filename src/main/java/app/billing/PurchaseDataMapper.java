@@ -1,16 +1,17 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.zziv;
+import com.google.android.datatransport.Transformer;
+import com.google.android.gms.internal.play_billing.zzlk;
 
 /**
- * Maps each zziv input to its zzc() value; INSTANCE is the one shared instance, as the mapper
+ * Maps each billing log event to its serialized bytes; INSTANCE is the one shared instance, as the mapper
  * holds no state.
  */
-public final class PurchaseDataMapper implements a2.d_2 {
+public final class PurchaseDataMapper implements Transformer {
    public static final PurchaseDataMapper INSTANCE = new PurchaseDataMapper();
 
    @Override
    public final Object apply(Object input) {
-      return ((zziv)input).zzc();
+      return ((zzlk)input).zzh();
    }
 }

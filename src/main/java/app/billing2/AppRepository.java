@@ -9,6 +9,7 @@ import app.workout.model.SportItem;
 import app.workout.RouteThumbnailTask;
 import app.workout.TrackPoint;
 import app.workout.WaypointColumns;
+import app.workout.TripRecorder;
 import app.workout.Workout;
 import app.billing.model.Dispatcher;
 import app.billing.model.MatDbProviderUtils;
@@ -26,8 +27,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.lifecycle.D_2;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
@@ -49,31 +51,31 @@ public final class AppRepository {
     public final MatDbProviderUtils database;
     public final Handler mainHandler;
     public final RouteThumbnailTask bitmapLoader;
-    public final D_2 stateData = new D_2();
+    public final MutableLiveData stateData = new MutableLiveData();
 
-    public final D_2 settingsData = new D_2();
+    public final MutableLiveData settingsData = new MutableLiveData();
 
-    public final D_2 workoutData = new D_2();
+    public final MutableLiveData workoutData = new MutableLiveData();
 
-    public final D_2 heartRateData = new D_2();
+    public final SingleLiveEvent heartRateData = new SingleLiveEvent();
 
-    public final D_2 intervalData = new D_2();
+    public final MutableLiveData intervalData = new MutableLiveData();
 
-    public final D_2 rateData = new D_2();
+    public final MutableLiveData rateData = new MutableLiveData();
 
-    public final D_2 lapData = new D_2();
+    public final SingleLiveEvent lapData = new SingleLiveEvent();
 
-    public final D_2 distanceData = new D_2();
+    public final MutableLiveData distanceData = new MutableLiveData();
 
-    public final D_2 unusedData = new D_2();
+    public final MutableLiveData unusedData = new MutableLiveData();
 
-    public final D_2 paceData = new D_2();
+    public final MutableLiveData paceData = new MutableLiveData();
 
-    public final D_2 flagData = new D_2();
+    public final MutableLiveData flagData = new MutableLiveData();
 
-    public final D_2 sessionData = new D_2();
+    public final MutableLiveData sessionData = new MutableLiveData();
 
-    public final D_2 extraData = new D_2();
+    public final MutableLiveData extraData = new MutableLiveData();
 
     public final SingleLiveEvent queue = new SingleLiveEvent();
 
@@ -95,11 +97,11 @@ public final class AppRepository {
     {
         new ArrayList<>();
         new ArrayList<>();
-        new D_2();
-        new D_2();
-        new D_2();
-        new D_2();
-        new D_2();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
     }
 
     public AppRepository(Context context) {
@@ -112,9 +114,9 @@ public final class AppRepository {
         // PreferenceManager's default accessor uses.
         prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written.
-        flagData.h(prefs.getBoolean(appContext.getString(R.string.global_settings_issubmitted_key), true));
+        flagData.setValue(prefs.getBoolean(appContext.getString(R.string.global_settings_issubmitted_key), true));
         // Seeds intervalData with -1 before any interval is dispatched through setMode.
-        intervalData.h(-1);
+        intervalData.setValue(-1);
         this.sessionStore = new Dispatcher();
 
         String metroJson = prefs.getString("METRONOME_PREFS_KEY", null);
@@ -133,9 +135,9 @@ public final class AppRepository {
                 CrashReporter.report(e);
             }
         }
-        // The constructor sets settingsData with i() instead of h(), unlike the posts made from
-        // the dispatch tasks.
-        settingsData.i(settings);
+        // The constructor posts settingsData instead of setting it, unlike the dispatch tasks,
+        // which run on the main thread.
+        settingsData.postValue(settings);
     }
 
     /**
@@ -145,7 +147,7 @@ public final class AppRepository {
      */
     public static int saveThumbnail(RouteThumbnailTask loader, ContentResolver resolver,
                                     MatDbProviderUtils database, long workoutId) {
-        Workout readData = database.loadWorkoutWrapper(workoutId);
+        TripRecorder readData = database.loadWorkoutWrapper(workoutId);
         Bitmap bmp = loader.renderActivity(readData);
         byte[] bitmapBytes = null;
         if (bmp != null) {
@@ -189,7 +191,7 @@ public final class AppRepository {
             long workoutId = this.currentWorkout.rowId;
             if (workoutId >= 0) {
                 String[] idArgs = {Long.toString(workoutId)};
-                Cursor locCursor = ((ContentResolver) this.database.contentResolver).query(MatDbProvider.waypointUri, null,
+                Cursor locCursor = ((ContentResolver) this.database.contentResolver).query(MatDbProvider.waypointsUri, null,
                         "_id=(select max(_id) from waypoints WHERE workoutid=? )", idArgs, "_id");
                 try {
                     if (locCursor != null && locCursor.moveToNext()) {

@@ -21,19 +21,19 @@ public final class IntDispatchTask implements Runnable {
         // therefore lands in pace silently rather than failing.
         switch (mode) {
             default:
-                repo.paceData.h(value);
+                repo.paceData.setValue(value);
                 break;
             case 2:
-                repo.sessionData.h(value);
+                repo.sessionData.setValue(value);
                 break;
             case 3:
-                repo.intervalData.h(value);
+                repo.intervalData.setValue(value);
                 break;
             case 1:
-                repo.rateData.h(value);
+                repo.rateData.setValue(value);
                 break;
             case 0:
-                repo.distanceData.h(value);
+                repo.distanceData.setValue(value);
                 break;
         }
     }

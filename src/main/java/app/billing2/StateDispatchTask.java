@@ -24,10 +24,10 @@ public final class StateDispatchTask implements Runnable {
         switch (mode) {
             case 1:
             default:
-                repo.stateData.h(state);
+                repo.stateData.setValue(state);
                 break;
             case 0:
-                repo.stateData.h(state);
+                repo.stateData.setValue(state);
                 break;
         }
     }

@@ -45,7 +45,7 @@ public final class WorkoutUpdateTask implements Runnable {
                 break;
             }
             case 0:
-                repo.workoutData.h(workout);
+                repo.workoutData.setValue(workout);
                 break;
         }
     }

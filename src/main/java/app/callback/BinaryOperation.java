@@ -1,10 +1,10 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 
 /**
  * Callback combining two values into one result.
  */
-public interface BinaryOperation extends BaseAuthProvider {
+public interface BinaryOperation extends Function {
     Object apply(Object a, Object b);
 }

@@ -1,11 +1,11 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 import operation.OperationContext;
 
 /**
  * Two-value callback that also receives an operation context.
  */
-public interface ContextualOperation extends BaseAuthProvider {
+public interface ContextualOperation extends Function {
     Object apply(OperationContext context, Object a, Object b);
 }

@@ -1,10 +1,10 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 
 /**
  * Callback combining four values into one result.
  */
-public interface QuadOperation extends BaseAuthProvider {
+public interface QuadOperation extends Function {
     Object apply(Object a, Object b, Object c, Object d);
 }

@@ -1,9 +1,9 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 
 /**
  * Marker interface with no methods of its own.
  */
-public interface Tagged extends BaseAuthProvider {
+public interface Tagged extends Function {
 }

@@ -1,10 +1,10 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 
 /**
  * Callback mapping one value to another value.
  */
-public interface Transformer extends BaseAuthProvider {
+public interface Transformer extends Function {
     Object transform(Object v);
 }

@@ -1,10 +1,10 @@
 package app.callback;
 
-import base.BaseAuthProvider;
+import kotlin.Function;
 
 /**
  * Callback taking no input and producing one value.
  */
-public interface ValueSupplier extends BaseAuthProvider {
+public interface ValueSupplier extends Function {
     Object get();
 }

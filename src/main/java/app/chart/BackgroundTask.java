@@ -25,6 +25,12 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import com.google.android.material.chip.Chip;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.BadgeActivity;
@@ -118,7 +124,7 @@ public final class BackgroundTask extends AsyncTask
 	 * Used for route jobs 11, 12 and 13. The type decides whether the route is loaded, imported or
 	 * saved.
 	 */
-	public BackgroundTask(RouteStore store, int type)
+	public BackgroundTask(RouteRepository store, int type)
 	{
 		taskType = type;
 		ref = new WeakReference(store);
@@ -155,7 +161,7 @@ public final class BackgroundTask extends AsyncTask
 			GpxExporter exporter = (GpxExporter) ref.get();
 			// Unlike most cases, this does not null-check the exporter. If the GpxExporter has
 			// been collected, this line throws.
-			return GpxExporter.exportGpx(exporter.owner, this, workout);
+			return GpxExporter.exportGpx(exporter.context, this, workout);
 		}
 		// load the equipment of a workout
 		case 7:
@@ -433,17 +439,17 @@ public final class BackgroundTask extends AsyncTask
 								}
 								// The Chip views are built on the background thread, but they are
 								// only added to the layout in onPostExecute.
-								Chip newChip = new Chip(new k.d_2(context, 2132017166), null);
+								Chip newChip = new Chip(new ContextThemeWrapper(context, 2132017166), null);
 								newChip.setText(equipmentName);
 								if (bmpEquipment != null)
 								{
 									Resources resources = context.getResources();
-									H.a_2 rbmpEquipment = new H.a_2(resources, bmpEquipment);
+									RoundedBitmapDrawable rbmpEquipment = RoundedBitmapDrawableFactory.create(resources, bmpEquipment);
 									// The corner radius is half the longer side of the bitmap,
 									// which makes the icon round. For example, a 120x80 image gets
 									// a radius of 60.
 									int length = Math.max(bmpEquipment.getWidth(), bmpEquipment.getHeight());
-									rbmpEquipment.b(length / 2F);
+									rbmpEquipment.setCornerRadius(length / 2F);
 									newChip.setChipIcon(rbmpEquipment);
 								}
 								else
@@ -534,7 +540,7 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Long[] args2 = (Long[]) args;
 			ArrayList<BadgeItem> res = new ArrayList<>();
-			GoalUtils utils = (GoalUtils) ref.get();
+			BadgeOwner utils = (BadgeOwner) ref.get();
 			if (utils != null)
 			{
 				Context context = utils.context;
@@ -564,10 +570,10 @@ public final class BackgroundTask extends AsyncTask
 									// A badge is queued only if its progress is reached and
 									// insertGoalIfAbsent actually inserted it. A badge that was
 									// already awarded is therefore never notified twice.
-									boolean reached = GoalUtils.checkProgress(context, ggJson);
+									boolean reached = BadgeOwner.checkProgress(context, ggJson);
 									if (reached)
 									{
-										boolean inserted = GoalUtils.insertGoalIfAbsent(context, ggJson);
+										boolean inserted = BadgeOwner.insertGoalIfAbsent(context, ggJson);
 										if (inserted)
 										{
 											//we won a new badge in this session, add it to the queue
@@ -899,7 +905,7 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Long[] args2 = (Long[]) args;
 			Integer[] sportsIds = null;
-			ResolverHolder holder = (ResolverHolder) ref.get();
+			MonthOwner holder = (MonthOwner) ref.get();
 			if (holder != null)
 			{
 				ContentResolver resolver = holder.resolver;
@@ -928,8 +934,8 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Route route = null;
 			Uri[] uris = (Uri[]) args;
-			RouteStore store = (RouteStore) ref.get();
-			// The store is dereferenced without a null check. A collected RouteStore throws here.
+			RouteRepository store = (RouteRepository) ref.get();
+			// The store is dereferenced without a null check. A collected RouteRepository throws here.
 			if (uris[0] != null && store.context != null)
 			{
 				try (InputStream inputStream = store.context.getContentResolver()
@@ -958,8 +964,8 @@ public final class BackgroundTask extends AsyncTask
 					}
 					// Parsing reads the stream opened above. Any failure in parsing or
 					// post-processing leaves route null for onRouteImported.
-					route = RouteStore.parseGpx(inputStream);
-					route.filename = RouteStore.getDisplayName(store.context, uris[0]);
+					route = RouteRepository.parseGpx(inputStream);
+					route.filename = RouteRepository.getDisplayName(store.context, uris[0]);
 					route.mapStyle = new RouteSampler(route.distance);
 					// Every elevation pair is fed into the new RouteSampler, with index 0 as
 					// distance and index 1 as elevation.
@@ -980,7 +986,7 @@ public final class BackgroundTask extends AsyncTask
 		case 13:
 		{
 			Route[] routes = (Route[]) args;
-			RouteStore store = (RouteStore) ref.get();
+			RouteRepository store = (RouteRepository) ref.get();
 			// The store is not null-checked here, unlike in case 11.
 			if (store.context != null)
 			{
@@ -989,16 +995,16 @@ public final class BackgroundTask extends AsyncTask
 				{
 					// routesFolder is a static field that is reset on every save. mkdir creates
 					// only the last directory level.
-					RouteStore.routesFolder = new File(RouteStore.routesPath);
-					if (!RouteStore.routesFolder.exists())
+					RouteRepository.routesFolder = new File(RouteRepository.routesPath);
+					if (!RouteRepository.routesFolder.exists())
 					{
-						RouteStore.routesFolder.mkdir();
+						RouteRepository.routesFolder.mkdir();
 					}
 					Writer writer = null;
 					FileWriter fw = null;
 					// Only one saved route exists. Every save overwrites route.json, and a null
 					// route deletes the file.
-					String path = RouteStore.routesPath + "route.json";
+					String path = RouteRepository.routesPath + "route.json";
 					File file = new File(path);
 					try
 					{
@@ -1041,7 +1047,7 @@ public final class BackgroundTask extends AsyncTask
 				}
 				else
 				{
-					String path = RouteStore.routesPath + "route.json";
+					String path = RouteRepository.routesPath + "route.json";
 					File file = new File(path);
 					if (file.exists())
 					{
@@ -1058,7 +1064,7 @@ public final class BackgroundTask extends AsyncTask
 			String data = null;
 			StringBuilder buffer = null;
 			Route route = null;
-			RouteStore store = (RouteStore) ref.get();
+			RouteRepository store = (RouteRepository) ref.get();
 			if (store != null)
 			{
 				File file;
@@ -1070,12 +1076,12 @@ public final class BackgroundTask extends AsyncTask
 					{
 						return null;
 					}
-					RouteStore.routesFolder = new File(RouteStore.routesPath);
-					if (!RouteStore.routesFolder.exists())
+					RouteRepository.routesFolder = new File(RouteRepository.routesPath);
+					if (!RouteRepository.routesFolder.exists())
 					{
-						RouteStore.routesFolder.mkdir();
+						RouteRepository.routesFolder.mkdir();
 					}
-					String path = RouteStore.routesPath + "route.json";
+					String path = RouteRepository.routesPath + "route.json";
 					file = new File(path);
 					if (!file.exists())
 					{
@@ -1219,7 +1225,7 @@ public final class BackgroundTask extends AsyncTask
 			ActivityLoader loader = (ActivityLoader) ref.get();
 			if (loader != null)
 			{
-				WorkoutOwner owner = loader.owner;
+				DataListener owner = loader.listener;
 				if (owner != null)
 				{
 					owner.onProgress(progress[0]);
@@ -1336,7 +1342,7 @@ public final class BackgroundTask extends AsyncTask
 			ActivityLoader loader = (ActivityLoader) ref.get();
 			if (loader != null)
 			{
-				WorkoutOwner owner = loader.owner;
+				DataListener owner = loader.listener;
 				if (owner != null)
 				{
 					owner.onWorkoutLoaded(workout);
@@ -1365,7 +1371,7 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Integer[] sportsIds = (Integer[]) result;
 			super.onPostExecute(sportsIds);
-			ResolverHolder holder = (ResolverHolder) ref.get();
+			MonthOwner holder = (MonthOwner) ref.get();
 			if (holder != null)
 			{
 				ReportsFragment dataSource = holder.dataSource;
@@ -1375,10 +1381,10 @@ public final class BackgroundTask extends AsyncTask
 					// dropped.
 					if (dataSource.isResumed())
 					{
-						dataSource.sportFilter.setSports(sportsIds);
-						dataSource.loadSegments(dataSource.periodState.start,
-								dataSource.fieldState.getValue(), dataSource.sportFilter.getSelected(),
-								dataSource.periodState.end);
+						dataSource.sportFilter.loadSports(sportsIds);
+						dataSource.loadSegments(dataSource.periodState.timestamps,
+								dataSource.fieldState.getPartSize(), dataSource.sportFilter.getSelectedSportIds(),
+								dataSource.periodState.period);
 					}
 				}
 			}
@@ -1397,7 +1403,7 @@ public final class BackgroundTask extends AsyncTask
 					if (items != null && items.length > 0)
 					{
 						final UnitFormatter formatter = new UnitFormatter(context);
-						C.z_2 notificationManager = new C.z_2(context);
+						NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						{
 							CharSequence channelName = context.getString(2131951812);
@@ -1437,29 +1443,29 @@ public final class BackgroundTask extends AsyncTask
 											.toString(), "/"))
 									.append(formatter.formatDistancePrecise(item.maxDistance, true))
 									.toString());
-							C.r_2 mNotifyBuilder = new C.r_2(context,
+							NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context,
 									"equipment_notification_channel_id");
-							mNotifyBuilder.v.icon = 2131231062;
-							mNotifyBuilder.e = C.r_2.c(context.getString(2131951802));
-							mNotifyBuilder.f = C.r_2.c(item.name);
-							C.p_2 bts = new C.p_2();
-							bts.c = C.r_2.c(formattedText);
-							mNotifyBuilder.i(bts);
-							mNotifyBuilder.j = 0;
-							mNotifyBuilder.g = resultPendingIntent;
-							mNotifyBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+							mNotifyBuilder.setSmallIcon(2131231062);
+							mNotifyBuilder.setContentTitle(context.getString(2131951802));
+							mNotifyBuilder.setContentText(item.name);
+							NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+							bts.bigText(formattedText);
+							mNotifyBuilder.setStyle(bts);
+							mNotifyBuilder.setPriority(0);
+							mNotifyBuilder.setContentIntent(resultPendingIntent);
+							mNotifyBuilder.setAutoCancel(true);
 							Bitmap equipmentImage = item.image;
 							if (equipmentImage != null)
 							{
-								mNotifyBuilder.g(equipmentImage);
+								mNotifyBuilder.setLargeIcon(equipmentImage);
 							}
 							else
 							{
-								mNotifyBuilder.g(BitmapFactory.decodeResource(context.getResources(),
+								mNotifyBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 										2131230974));
 							}
-							Notification notification = mNotifyBuilder.b();
-							notificationManager.a(124411 + i,
+							Notification notification = mNotifyBuilder.build();
+							notificationManager.notify(124411 + i,
 									notification);
 							i++;
 						}
@@ -1481,7 +1487,7 @@ public final class BackgroundTask extends AsyncTask
 					Context context = dataStore.appContext;
 					loader.loadChart(context);
 					MivatecMessagingService.fetchToken(context);
-					PeriodicSyncWorker.schedule(context);
+					PeriodicSyncWorker.schedulePeriodicSync(context);
 					//release references now
 					dataStore.receiver.dataStore = null;
 					dataStore.settingsHolder.settings = null;
@@ -1532,7 +1538,7 @@ public final class BackgroundTask extends AsyncTask
 								Context applicationContext = idProvider.appContext.getApplicationContext();
 								if (applicationContext != null)
 								{
-									DataWorker.enqueue(applicationContext, new String[]
+									DataWorker.enqueueDataWork(applicationContext, new String[]
 									{ "instid" }, instId);
 								}
 							}
@@ -1559,7 +1565,7 @@ public final class BackgroundTask extends AsyncTask
 		{
 			BadgeItem[] a_items = (BadgeItem[]) result;
 			super.onPostExecute(a_items);
-			GoalUtils utils = (GoalUtils) ref.get();
+			BadgeOwner utils = (BadgeOwner) ref.get();
 			if (utils != null)
 			{
 				Context context = utils.context;
@@ -1567,7 +1573,7 @@ public final class BackgroundTask extends AsyncTask
 				if (a_items != null && a_items.length > 0)
 				{
 					UnitFormatter formatter = new UnitFormatter(context);
-					C.z_2 notificationManager = new C.z_2(context);
+					NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						CharSequence channelName = context.getString(2131951886);
@@ -1605,24 +1611,24 @@ public final class BackgroundTask extends AsyncTask
 						case 0:
 						{
 							text = StringUtils2.appendString(context, 2131952363, ActionType.toBuilder(text));
-							ic = GoalUtils.getDrawableBitmap(context, 2131231351);
+							ic = BadgeOwner.getDrawableBitmap(context, 2131231351);
 							break;
 						}
 						case 1:
 						{
 							text = StringUtils2.appendString(context, 2131952362, ActionType.toBuilder(text));
-							ic = GoalUtils.getDrawableBitmap(context, 2131231352);
+							ic = BadgeOwner.getDrawableBitmap(context, 2131231352);
 							break;
 						}
 						case 2:
 						{
 							text = StringUtils2.appendString(context, 2131952364, ActionType.toBuilder(text));
-							ic = GoalUtils.getDrawableBitmap(context, 2131231353);
+							ic = BadgeOwner.getDrawableBitmap(context, 2131231353);
 							break;
 						}
 						default:
 						{
-							ic = GoalUtils.getDrawableBitmap(context, 2131231351);
+							ic = BadgeOwner.getDrawableBitmap(context, 2131231351);
 							break;
 						}
 						}
@@ -1692,22 +1698,22 @@ public final class BackgroundTask extends AsyncTask
 								+ context.getString(2131951863) + ": " + reached + " "
 								+ context.getString(2131952137) + ": " + target);
 						//compose notification
-						C.r_2 mNotifyBuilder = new C.r_2(context, "goal_reached_channel_id");
-						mNotifyBuilder.v.icon = 2131231048;
-						mNotifyBuilder.e = C.r_2.c(context.getString(2131951736));
-						mNotifyBuilder.f = C.r_2.c(monitor.title);
-						C.p_2 bts = new C.p_2();
-						bts.c = C.r_2.c(formattedText);
-						mNotifyBuilder.i(bts);
-						mNotifyBuilder.j = 0;
-						mNotifyBuilder.g = resultPendingIntent;
-						mNotifyBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+						NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "goal_reached_channel_id");
+						mNotifyBuilder.setSmallIcon(2131231048);
+						mNotifyBuilder.setContentTitle(context.getString(2131951736));
+						mNotifyBuilder.setContentText(monitor.title);
+						NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+						bts.bigText(formattedText);
+						mNotifyBuilder.setStyle(bts);
+						mNotifyBuilder.setPriority(0);
+						mNotifyBuilder.setContentIntent(resultPendingIntent);
+						mNotifyBuilder.setAutoCancel(true);
 						if (ic != null)
 						{
-							mNotifyBuilder.g(ic);
+							mNotifyBuilder.setLargeIcon(ic);
 						}
-						Notification notification = mNotifyBuilder.b();
-						notificationManager.a(124453 + id, notification);
+						Notification notification = mNotifyBuilder.build();
+						notificationManager.notify(124453 + id, notification);
 						id++;
 					}
 				}
@@ -1736,11 +1742,11 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Route route = (Route) result;
 			super.onPostExecute(route);
-			RouteStore store = (RouteStore) ref.get();
+			RouteRepository store = (RouteRepository) ref.get();
 			if (store != null)
 			{
 				// The listener is not null-checked. It receives null when loading failed.
-				store.listener.onRouteLoaded(route);
+				store.routesLiveData.setValue(route);
 			}
 			break;
 		}
@@ -1748,7 +1754,7 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Route route = (Route) result;
 			super.onPostExecute(route);
-			RouteStore store = (RouteStore) ref.get();
+			RouteRepository store = (RouteRepository) ref.get();
 			if (store != null)
 			{
 				store.onRouteImported(route);
@@ -1762,10 +1768,10 @@ public final class BackgroundTask extends AsyncTask
 			CallbackHolder holder = (CallbackHolder) ref.get();
 			if (holder != null)
 			{
-				WorkoutSaveListener listener = holder.listener;
+				ResultCallback listener = holder.listener;
 				if (listener != null)
 				{
-					listener.onWorkoutSaved(workout);
+					listener.onResult(workout);
 				}
 			}
 			break;
@@ -1777,7 +1783,7 @@ public final class BackgroundTask extends AsyncTask
 			WorkoutLoader loader = (WorkoutLoader) ref.get();
 			if (loader != null)
 			{
-				WorkoutLoadListener listener = loader.listener;
+				WorkoutListener listener = loader.listener;
 				if (listener != null)
 				{
 					listener.onWorkoutLoaded(workout);

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.core.AppCore;
 import app.goal.BadgeItem;
 import app.log.DateUtils;
@@ -85,7 +85,7 @@ public final class BadgeOwner
 
         boolean isInsert = true;
         ContentResolver resolver = context.getContentResolver();
-        Cursor cs = resolver.query(MatDbProvider.GOALS_URI, null, "goalhash=? AND periodhash=?", new String[]{goalhash, periodhash}, null);
+        Cursor cs = resolver.query(MatDbProvider.badgesItemUri, null, "goalhash=? AND periodhash=?", new String[]{goalhash, periodhash}, null);
         if (cs != null) {
             if (cs.getCount() != 0) isInsert = false;
             cs.close();
@@ -103,7 +103,7 @@ public final class BadgeOwner
             cv.put("deleted", 0);
             cv.put("goalhash", goalhash);
             cv.put("periodhash", periodhash);
-            Uri uri = resolver.insert(MatDbProvider.GOALS_URI, cv);
+            Uri uri = resolver.insert(MatDbProvider.badgesItemUri, cv);
 
             if (uri != null) {
                 // The provider returns the new row id as the last path segment; a non-numeric
@@ -118,7 +118,7 @@ public final class BadgeOwner
                     String gen_uuid = origin + "_" + id_oginal;
                     ContentValues cvget = new ContentValues();
                     cvget.put("uuid", gen_uuid);
-                    resolver.update(MatDbProvider.GOALS_URI, cvget, "_id=?", new String[]{Long.toString(id_oginal)});
+                    resolver.update(MatDbProvider.badgesItemUri, cvget, "_id=?", new String[]{Long.toString(id_oginal)});
                 }
             }
         }
@@ -126,7 +126,7 @@ public final class BadgeOwner
     }
 
     public static Bitmap getDrawableBitmap(Context context, int resourceId) {
-        Drawable drawable = ResourceColors.getDrawable(context, resourceId);
+        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
         if (drawable == null) {
             return null;
         } else {
@@ -274,7 +274,7 @@ public final class BadgeOwner
             String[] selectionArgs = new String[]{Long.toString(startDate), Long.toString(endDate)};
 
             Cursor cursor = resolver.query(
-                    MatDbProvider.TRACKS_URI,
+                    MatDbProvider.workoutUri,
                     columns, where, selectionArgs, null);
 
             if (cursor != null) {

@@ -631,7 +631,7 @@ public final class ChartDataTask extends AsyncTask
             {
                 plot.setBottomAxisLabelFormatter(fragment.reportsUpdater);
                 plot.setLeftAxisLabelFormatter(fragment.dataLoader);
-                plot.setGraphLabelFormatter(fragment.itemPicker);
+                plot.setGraphLabelFormatter(fragment.billingParams);
                 // The formatters are set before the data, and the scales are recalculated before
                 // invalidate, so the redraw uses the new ranges.
                 plot.setData(series, 1);

@@ -10,14 +10,14 @@ public final class ChartLoader
     public Context context;
 
     /**
-     * Keeps the context and starts a PlotLoadTask on the thread pool, so it runs in parallel with
+     * Keeps the context and starts a BackgroundTask (type 6) on the thread pool, so it runs in parallel with
      * other AsyncTasks. The task holds this loader only weakly.
      */
     public final void loadChart(Context ctx)
     {
-        PlotLoadTask task;
+        BackgroundTask task;
         this.context = ctx;
-        task = new PlotLoadTask(6);
+        task = new BackgroundTask(6);
         task.ref = new WeakReference(this);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
     }

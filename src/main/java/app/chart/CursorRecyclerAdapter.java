@@ -2,7 +2,9 @@ package app.chart;
 
 import android.database.Cursor;
 
-public abstract class CursorRecyclerAdapter extends Z0.D_2 {
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
   public Cursor cursor = null;
 
   public int idColumn;
@@ -24,21 +26,21 @@ public abstract class CursorRecyclerAdapter extends Z0.D_2 {
   }
 
   @Override
-  public final int a() {
+  public final int getItemCount() {
     if (this.valid && this.cursor != null)
       return this.cursor.getCount(); 
     return 0;
   }
 
   @Override
-  public final long b(int paramInt) {
+  public final long getItemId(int paramInt) {
     // This returns 0 when the position cannot be reached, so such rows share id 0.
     if (this.valid && this.cursor != null && this.cursor.moveToPosition(paramInt))
       return this.cursor.getLong(this.idColumn); 
     return 0L;
   }
 
-  public abstract void bindCursor(Z0.c0_2 paramHolder, Cursor paramCursor);
+  public abstract void bindCursor(RecyclerView.ViewHolder paramHolder, Cursor paramCursor);
 
   /**
    * Swapping moves the observer from the old cursor to the new one. The old cursor is not closed
@@ -62,18 +64,18 @@ public abstract class CursorRecyclerAdapter extends Z0.D_2 {
       // has already been replaced.
       this.idColumn = paramCursor.getColumnIndexOrThrow("_id");
       this.valid = true;
-      d();
+      notifyDataSetChanged();
       return;
     } 
     this.idColumn = -1;
     this.valid = false;
-    d();
+    notifyDataSetChanged();
   }
 
   @Override
-  public final void e(Z0.c0_2 paramHolder, int paramInt) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder paramHolder, int paramInt) {
     // Binding requires a valid cursor and a reachable position, and either failure throws, since
-    // a() reports 0 rows when invalid.
+    // getItemCount() reports 0 rows when invalid.
     if (this.valid) {
       if (this.cursor.moveToPosition(paramInt)) {
         Cursor cursor = this.cursor;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.util.WeakHashMap;
 
 import app.billing.DelayedInvalidator;
+import app.display.NotificationHelper;
 import app.log.ProviderEditor;
 import app.log.ProviderPreferences;
 
@@ -31,8 +32,8 @@ public final class DeveloperMessageReceiver extends BroadcastReceiver implements
         this.handler = new Handler(paramContext.getMainLooper());
         IntentFilter intentFilter = new IntentFilter("com.mivatec.action.DEVELOPER_MESSAGE_PROCESSED");
         intentFilter.addCategory("android.intent.category.DEFAULT");
-        // Flag value 4 is passed through as the receiver export flag.
-        D.c_2.registerReceiver(this.context, this, intentFilter, 4);
+        // Registered as not exported, so broadcasts from other apps do not reach it.
+        NotificationHelper.registerReceiver(this.context, this, intentFilter);
     }
 
     @Override

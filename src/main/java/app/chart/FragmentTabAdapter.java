@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import helpers.PaintFactory;
-import pager.PagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 public abstract class FragmentTabAdapter extends PagerAdapter {
     public final FragmentManager fragmentManager;
-    public androidx.fragment.app.a_2 currentTransaction = null;
+    public FragmentTransaction currentTransaction = null;
     public Fragment currentPrimaryItem = null;
     public final String[] fragmentTags;
 
@@ -23,38 +23,38 @@ public abstract class FragmentTabAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(Object object) {
-        // One transaction collects every add, attach and detach until b() commits it.
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        // One transaction collects every add, attach and detach until finishUpdate commits it.
         if (currentTransaction == null)
-            currentTransaction = PaintFactory.newTransaction(fragmentManager, fragmentManager);
-        currentTransaction.i((Fragment) object);
+            currentTransaction = fragmentManager.beginTransaction();
+        currentTransaction.detach((Fragment) object);
     }
 
     @Override
-    public final void b() {
+    public final void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
             // After the commit the pending operations are executed at once so the fragments exist
             // before the pager continues.
-            currentTransaction.h(true);
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
-            fragmentManager.C();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public Fragment e(ViewGroup container, int position) {
+    public Fragment instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null)
-            currentTransaction = PaintFactory.newTransaction(fragmentManager, fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
 
         String name = fragmentTags[position];
         // A fragment already held by the manager under this tag is reused rather than created
         // again.
-        Fragment fragment = fragmentManager.E(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null)
-            currentTransaction.b(new androidx.fragment.app.r0_2(fragment, 7));
+            currentTransaction.attach(fragment);
         else {
             fragment = getItem(position);
-            currentTransaction.d(container.getId(), fragment, name, 1);
+            currentTransaction.add(container.getId(), fragment, name);
         }
         // Only the primary page shows its menu and counts as user-visible; newly placed pages
         // start hidden.
@@ -66,17 +66,17 @@ public abstract class FragmentTabAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void h(ViewGroup container) {
+    public final void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public final boolean f(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // The pager matches pages to views through the fragment's root view.
         return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public final void g(Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Visibility flags change only when the primary page actually changes, so repeated calls
         // do nothing.

@@ -52,7 +52,7 @@ public final class GpsMonitor {
 
     public GpsMonitor(Context context) {
         this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        this.preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.totalSamples = DEFAULT_SAMPLES_VALUE;
         this.slowSamples = DEFAULT_SAMPLES_VALUE;
         this.totalSpeedSamples = DEFAULT_SAMPLES_VALUE;

@@ -51,7 +51,7 @@ public final class GpxExporter {
 
         // The name has only second-level resolution, so two exports of the same start time
         // overwrite each other (append is false).
-        String fName = StoragePaths.gpxExportDir + File.separator + "Workout-" + dateStr + ".gpx";
+        String fName = StoragePaths.gpxDir + File.separator + "Workout-" + dateStr + ".gpx";
 
         try {
             // Created here rather than in the try-with-resources form so the finally block can

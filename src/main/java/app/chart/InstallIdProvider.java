@@ -11,7 +11,7 @@ import com.mivatec.R;
 import app.log.AppUtils;
 import app.log.LocalDataStore;
 import app.log.ProviderPreferences;
-import store.Storage;
+import app.storage.Storage;
 
 public final class InstallIdProvider {
     public static volatile InstallIdProvider instance;
@@ -49,7 +49,7 @@ public final class InstallIdProvider {
         String prefId = prefs.getString(appContext.getResources().getString(R.string.pref_inst), "");
         String idFromStore = idStore.getString(appContext.getResources().getString(R.string.pref_inst), "");
 
-        int storeRowId = Storage.getInstance(appContext).status;
+        int storeRowId = Storage.getInstance(appContext).mode;
 
         // A status of 1 is required before the stored ids are compared at all.
         boolean storePopulated = (storeRowId == 1) && (prefId != null) && (idFromStore != null);

@@ -2,17 +2,17 @@ package app.chart;
 
 import android.database.DataSetObserver;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.ListPopupWindow;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mivatec.settings.BluetoothDevicePreferenceV2;
 
 import app.prefs.dialog.PrefsDialog;
-import m.G0_2;
 
 /**
  * One observer type serves several targets, and kind decides how target is cast. A wrong kind for
- * the target throws ClassCastException on the first notification.
+ * the target throws ClassCastException on the first notification. The library's own observers of
+ * TabLayout, CursorAdapter and ViewPager (kinds 1, 2 and 4) reach into package-private members and
+ * are left to the libraries; the app builds none of them.
  */
 public final class ObserverAdapter extends DataSetObserver {
   public final int kind;
@@ -31,31 +31,18 @@ public final class ObserverAdapter extends DataSetObserver {
         super.onChanged();
         CursorRecyclerAdapter cursorRecyclerAdapter = (CursorRecyclerAdapter)this.target;
         cursorRecyclerAdapter.valid = true;
-        cursorRecyclerAdapter.d();
-        return;
-      case 1:
-        TabLayout tabLayout = (TabLayout)this.target;
-        tabLayout.g();
-        return;
-      case 2:
-        S.a_2 adapter = (S.a_2)this.target;
-        adapter.a = true;
-        adapter.notifyDataSetChanged();
+        cursorRecyclerAdapter.notifyDataSetChanged();
         return;
       case 3:
         // Change only refreshes the popup while it is showing; invalidation dismisses it outright.
-        G0_2 popup = (G0_2)this.target;
-        if (popup.H.isShowing())
-          popup.f(); 
-        return;
-      case 4:
-        ViewPager viewPager = (ViewPager)this.target;
-        viewPager.e();
+        ListPopupWindow popup = (ListPopupWindow)this.target;
+        if (popup.isShowing())
+          popup.show(); 
         return;
       case 5:
         super.onChanged();
         BluetoothDevicePreferenceV2 bluetoothDevicePreferenceV2 = (BluetoothDevicePreferenceV2)this.target;
-        if (bluetoothDevicePreferenceV2.deviceAdapter.devices.count > 0) {
+        if (bluetoothDevicePreferenceV2.deviceAdapter.devices.size() > 0) {
           // 4 is INVISIBLE and 0 is VISIBLE, so the empty view shows only when there are no
           // devices.
           bluetoothDevicePreferenceV2.emptyView.setVisibility(4);
@@ -81,24 +68,11 @@ public final class ObserverAdapter extends DataSetObserver {
         super.onInvalidated();
         CursorRecyclerAdapter cursorRecyclerAdapter = (CursorRecyclerAdapter)this.target;
         cursorRecyclerAdapter.valid = false;
-        cursorRecyclerAdapter.d();
-        return;
-      case 1:
-        TabLayout tabLayout = (TabLayout)this.target;
-        tabLayout.g();
-        return;
-      case 2:
-        S.a_2 adapter = (S.a_2)this.target;
-        adapter.a = false;
-        adapter.notifyDataSetInvalidated();
+        cursorRecyclerAdapter.notifyDataSetChanged();
         return;
       case 3:
-        G0_2 popup = (G0_2)this.target;
+        ListPopupWindow popup = (ListPopupWindow)this.target;
         popup.dismiss();
-        return;
-      case 4:
-        ViewPager viewPager = (ViewPager)this.target;
-        viewPager.e();
         return;
       default:
         super.onInvalidated();

@@ -243,12 +243,12 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	}
 
 	@Override
-	public void onResumed() {
+	public void checkBillingServiceConnected() {
 
 	}
 
 	@Override
-	public void onStopped() {
+	public void onSkuDetailsUpdated() {
 		// The listener is copied locally so a concurrent stopListening cannot null it between the
 		// check and the call.
 		final StateListener l = listener;
@@ -258,12 +258,12 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	}
 
 	@Override
-	public void onStarted() {
+	public void requestSkuDetails() {
 
 	}
 
 	@Override
-	public void onPaused() {
+	public void requestPurchases() {
 
 	}
 
@@ -300,7 +300,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	}
 
 	@Override
-	public void onPermissionResult(int permissionId, String[] permissions) {
+	public void onPurchases(int permissionId, String[] permissions) {
 		final StateListener l = listener;
 		if (l != null) {
 			l.onPurchasesUpdated();
@@ -383,7 +383,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	public String getExpiryText() {
 		String expiryContent = null;
 		// The instance is discarded, and only the static formatDateTime is used afterwards.
-		new Formatter(this.context);
+		new UnitFormatter(this.context);
 		final String expiryDateKey = context.getResources().getString(R.string.pref_premium_backup_expires);
 		String expiry = prefs.getString(expiryDateKey, "");
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -399,10 +399,10 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 		if (date != 0L) {
 			if (date < LocalDataStore.getInstance2().now()) {
 				expiryContent = this.context.getResources().getString(R.string.premium_expired) + " " +
-						Formatter.formatDateTime(DateFormat.SHORT, DateFormat.SHORT, date);
+						UnitFormatter.formatDateTime(DateFormat.SHORT, DateFormat.SHORT, date);
 			} else {
 				expiryContent = this.context.getResources().getString(R.string.premium_expires) + " " +
-						Formatter.formatDateTime(DateFormat.SHORT, DateFormat.SHORT, date);
+						UnitFormatter.formatDateTime(DateFormat.SHORT, DateFormat.SHORT, date);
 			}
 		} else {
 			expiryContent = "";

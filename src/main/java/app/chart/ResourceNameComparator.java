@@ -14,11 +14,11 @@ public final class ResourceNameComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        SportEntry e1 = (SportEntry) o1;
-        SportEntry e2 = (SportEntry) o2;
+        SportPreferences e1 = (SportPreferences) o1;
+        SportPreferences e2 = (SportPreferences) o2;
 
         // Sorts by the localized display name, ignoring case, so the order follows the current
         // language.
-        return context.getResources().getString(e1.nameResId).compareToIgnoreCase(context.getResources().getString(e2.nameResId));
+        return context.getResources().getString(e1.sportCount).compareToIgnoreCase(context.getResources().getString(e2.sportCount));
     }
 }

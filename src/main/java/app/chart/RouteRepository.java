@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Xml;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.workout.TrackPoint;
 
@@ -26,14 +26,14 @@ public final class RouteRepository {
     public static String routesPath;  // Path of the routes folder
     public static File routesFolder;  // The routes folder
     public final Context context;
-    public final D_2 routesLiveData;  // Latest route for observers
+    public final MutableLiveData routesLiveData;  // Latest route for observers
 
     /**
      * routesPath is static and is overwritten by each instance. The background task starts right
      * after it is set.
      */
     public RouteRepository(Context context) {
-        routesLiveData = new D_2();
+        routesLiveData = new MutableLiveData();
         this.context = context.getApplicationContext();
         // Example: a files dir of /data/x/files gives /data/x/files/routes/ with a trailing
         // separator.
@@ -48,7 +48,7 @@ public final class RouteRepository {
      * stored file.
      */
     public void saveRoute(Route route) {
-        routesLiveData.h(route);
+        routesLiveData.setValue(route);
         BackgroundTask task = new BackgroundTask(this, 13);
         task.execute(new Route[] {route});
     }
@@ -57,6 +57,13 @@ public final class RouteRepository {
      * Prefers the provider's display name for content URIs. Otherwise it falls back to the last
      * path segment.
      */
+    /** An imported route replaces the saved one; a failed import (null) leaves it. */
+    public void onRouteImported(Route route) {
+        if (route != null) {
+            saveRoute(route);
+        }
+    }
+
     public static String getDisplayName(Context context, Uri uri) {
         String fileName = null;
         // getScheme may return null for relative URIs, and this call is made on it directly.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mivatec.R;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 public final class SelectableArrayAdapter extends ArrayAdapter {
     public final Context context;
@@ -46,9 +46,9 @@ public final class SelectableArrayAdapter extends ArrayAdapter {
         // Highlights every row whose count equals the selected item's count, so several rows can
         // be highlighted at once.
         if (selectedPosition >= 0 && selectedPosition < getCount() && item1 != null && item2 != null && item1.count == item2.count)
-            textView.setTextColor(ResourceColors.getColor(context, R.color.orange));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.orange));
         else
-            textView.setTextColor(ResourceColors.getColor(context, R.color.black));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.black));
 
         return view;
     }
@@ -59,7 +59,7 @@ public final class SelectableArrayAdapter extends ArrayAdapter {
         View view = super.getDropDownView(position, convertView, parent);
         TextView textView = (TextView) view;
 
-        textView.setTextColor(ResourceColors.getColor(context, R.color.white));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.white));
         LabeledCount item = (LabeledCount) getItem(position);
         if (showText) {
             if (item != null) textView.setText(item.label);

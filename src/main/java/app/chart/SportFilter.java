@@ -3,7 +3,7 @@ package app.chart;
 import android.content.Context;
 
 import app.dialogs2.ListItem;
-import app.sorting.SportComparator;
+import app.sort.SpeedComparator;
 import app.text.StringConcat;
 
 import java.util.ArrayList;
@@ -17,13 +17,13 @@ import java.util.Iterator;
 public final class SportFilter {
     public final Context context;
     public final ArrayList selectedIds;
-    public final Formatter sportHelper;
+    public final UnitFormatter sportHelper;
     public ListItem[] sports;
     public boolean hasSelection = true;
 
     public SportFilter(Context context) {
         this.context = context;
-        this.sportHelper = new Formatter(context);
+        this.sportHelper = new UnitFormatter(context);
         this.selectedIds = new ArrayList();
     }
 
@@ -154,10 +154,10 @@ public final class SportFilter {
 
                 int current = sportIds[i];
 
-                int iconResId = SportType.of(current).imageResId;
-                int nameResId = SportType.of(current).nameResId;
+                int iconResId = SportType.of(current).sportLevel;
+                int nameResId = SportType.of(current).sportCount;
                 String name = this.sportHelper.context.getResources().getString(nameResId);
-                if (SportType.of(current).variant == 1) {
+                if (SportType.of(current).sportOrder == 1) {
                     // Variant 1 sports get a qualifying suffix taken from a string resource.
                     name = StringConcat.concat(name, " (").append(this.context.getString(2131951960)).append(")").toString();
                 }
@@ -175,7 +175,7 @@ public final class SportFilter {
                 }
             }
             ArrayList<ListItem> list = new ArrayList<>(Arrays.asList(sports));
-            list.sort(new SportComparator(1));
+            list.sort(new SpeedComparator(1));
             // Sorts in place: the list has the same length as the array, so toArray writes back
             // into sports.
             list.toArray(this.sports);

@@ -2,7 +2,7 @@ package app.chart;
 
 import android.content.SharedPreferences;
 
-import app.util.StringUtils2;
+import keys.StringUtils2;
 
 /**
  * Per-sport speed thresholds and pace flag stored as keys built from "Sport", the sport type and a

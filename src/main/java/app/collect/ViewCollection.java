@@ -12,12 +12,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import healthconnect.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import q3.k_2;
 import q3.t_2;
-
-import x6.h;
 
 /**
  * A Collection view over one of three backings selected by kind. kind 0 holds elements weakly, so
@@ -87,7 +85,7 @@ public final class ViewCollection extends AbstractCollection {
           ArrayList list = (ArrayList) backing;
           for (Object obj : list) {
             WeakReference ref = (WeakReference) obj;
-            if (h.a(element, ref.get())) {
+            if (Intrinsics.areEqual(element, ref.get())) {
               result = true;
               break;
             }
@@ -124,7 +122,7 @@ public final class ViewCollection extends AbstractCollection {
           // Only the first matching entry is removed.
           for (int i = 0; i < size; i++) {
             WeakReference ref = (WeakReference) list.get(i);
-            if (h.a(element, ref.get())) {
+            if (Intrinsics.areEqual(element, ref.get())) {
               list.remove(i);
               result = true;
               found = true;
@@ -142,7 +140,7 @@ public final class ViewCollection extends AbstractCollection {
           Iterator iterator = m.entrySet().iterator();
           while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (c_2.k(element, entry.getValue())) {
+            if (com.google.common.base.Objects.equal(element, entry.getValue())) {
               m.remove(entry.getKey());
               return true;
             }

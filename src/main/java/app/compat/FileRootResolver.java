@@ -2,8 +2,6 @@ package app.compat;
 
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -23,9 +21,13 @@ public final class FileRootResolver {
      * "/data/files2" is not a child of "/data/files/".
      */
     public static boolean isChildPath(String path, String root) {
-        String normalizedPath = FileProvider.removeTrailingSlash(path);
-        String normalizedRoot = FileProvider.removeTrailingSlash(root);
+        String normalizedPath = removeTrailingSlash(path);
+        String normalizedRoot = removeTrailingSlash(root);
         return normalizedPath.equals(normalizedRoot) || normalizedPath.startsWith(normalizedRoot + "/");
+    }
+
+    public static String removeTrailingSlash(String path) {
+        return path.length() > 0 && path.charAt(path.length() - 1) == '/' ? path.substring(0, path.length() - 1) : path;
     }
 
     public final File getFileForUri(Uri uri) {

@@ -1,19 +1,18 @@
 package app.content;
 
-import app.base.ContextWrapperBase;
-import app.billing.ProductParamsBuilder;
+import com.google.api.client.http.HttpResponseException;
 
 /**
- * Adds nothing to ContextWrapperBase except defaultType, which is always 0.
+ * Adds nothing to HttpResponseException except defaultType, which is always 0.
  */
-public final class DefaultWrapper extends ContextWrapperBase {
+public final class DefaultWrapper extends HttpResponseException {
     public static final int defaultType;
 
     static {
         defaultType = 0;
     }
 
-    public DefaultWrapper(final ProductParamsBuilder productParamsBuilder) {
+    public DefaultWrapper(final HttpResponseException.Builder productParamsBuilder) {
         super(productParamsBuilder);
     }
 }

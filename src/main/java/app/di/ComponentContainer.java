@@ -6,15 +6,14 @@ import java.util.Iterator;
 import java.util.Set;
 
 import app.events.EventPublisher;
-import app.inject.Provider;
-
-import healthconnect.HealthConnectMappers;
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.inject.Provider;
 
 /**
  * Restricts a component to the dependencies it declared. Each request is checked against the
  * matching set before it is forwarded to the runtime.
  */
-public final class ComponentContainer extends HealthConnectMappers {
+public final class ComponentContainer implements HealthContext {
 
   public final Set declaredInterfaces;
   public final Set providerTypes;
@@ -22,7 +21,7 @@ public final class ComponentContainer extends HealthConnectMappers {
   public final Set setProviderTypes;
   public final HealthContext runtime;
 
-  public ComponentContainer(Component component, ComponentRegistry ref) {
+  public ComponentContainer(Component component, HealthContext ref) {
     super();
     HashSet declaredInterfaces = new HashSet();
     HashSet providers = new HashSet();
@@ -74,7 +73,7 @@ public final class ComponentContainer extends HealthConnectMappers {
   }
 
   /**
-   * Undeclared interfaces throw ComponentException naming the type.
+   * Undeclared interfaces throw DependencyException naming the type.
    */
   @Override
   public final Object getComponent(Class interface_c) {
@@ -83,7 +82,7 @@ public final class ComponentContainer extends HealthConnectMappers {
       message.append("Attempting to request an undeclared dependency ");
       message.append(interface_c);
       message.append(".");
-      throw new ComponentException(message.toString());
+      throw new DependencyException(message.toString());
     }
 
     // The runtime lookup runs before the publisher substitution, so its exceptions still propagate
@@ -108,7 +107,7 @@ public final class ComponentContainer extends HealthConnectMappers {
       message.append("Attempting to request an undeclared dependency Provider<");
       message.append(type);
       message.append(">.");
-      throw new ComponentException(message.toString());
+      throw new DependencyException(message.toString());
     }
 
     return this.runtime.getProvider(type);
@@ -124,7 +123,7 @@ public final class ComponentContainer extends HealthConnectMappers {
       message.append("Attempting to request an undeclared dependency Set<");
       message.append(type);
       message.append(">.");
-      throw new ComponentException(message.toString());
+      throw new DependencyException(message.toString());
     }
 
     return this.runtime.getComponentSet(type);
@@ -140,7 +139,7 @@ public final class ComponentContainer extends HealthConnectMappers {
       message.append("Attempting to request an undeclared dependency Provider<Set<");
       message.append(type);
       message.append(">>.");
-      throw new ComponentException(message.toString());
+      throw new DependencyException(message.toString());
     }
 
     return this.runtime.getSetProvider(type);

@@ -6,9 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import app.background.FeatureFlags;
-import app.events.EventHandler;
 import app.events.EventPublisher;
 import app.events.EventSubscriber;
+
+import com.google.firebase.events.EventHandler;
 
 public final class ComponentRuntime implements EventSubscriber, EventPublisher {
 

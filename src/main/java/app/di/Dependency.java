@@ -1,9 +1,5 @@
 package app.di;
 
-import androidx.fragment.app.A_2;
-
-import app.util.Strings;
-
 /**
  * Describes one declared dependency of a component: the interface, a type and an injection. Two
  * instances are equal only when all three fields match, and the interface is compared by
@@ -63,8 +59,8 @@ public final class Dependency {
       injectionName = "deferred";
     } else {
       // An injection outside 0..2 fails here instead of printing a made-up name.
-      throw new AssertionError(Strings.concat(injection, "Unsupported injection: "));
+      throw new AssertionError("Unsupported injection: " + injection);
     }
-    return A_2.i(builder, injectionName, "}");
+    return builder.append(injectionName).append("}").toString();
   }
 }

@@ -1,10 +1,12 @@
 package app.di;
 
+import com.google.firebase.components.DependencyException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class DependencyCycleException extends ComponentException {
+public final class DependencyCycleException extends DependencyException {
   public List cycle;
 
   /**

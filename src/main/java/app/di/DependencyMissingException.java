@@ -1,9 +1,11 @@
 package app.di;
 
+import com.google.firebase.components.DependencyException;
+
 /**
- * Carries only the given message and adds nothing to ComponentException.
+ * Carries only the given message and adds nothing to DependencyException.
  */
-public final class DependencyMissingException extends ComponentException {
+public final class DependencyMissingException extends DependencyException {
   public DependencyMissingException(String message) {
     super(message);
   }

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Calls the wrapped provider at most once and caches its result.

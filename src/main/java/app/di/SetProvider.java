@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.inject.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Builds the set from every initializer on first access, then serves read-only views of it.

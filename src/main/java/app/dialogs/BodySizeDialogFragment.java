@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.chart.Formatter;
+import app.chart.UnitFormatter;
 import app.log.CrashReporter;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public class BodySizeDialogFragment extends DialogFragment implements DialogInte
 
    public double value;
    public int type;
-   public Formatter converter;
+   public UnitFormatter converter;
    public ZalretecEditorFragment editor;
 
    public BodySizeDialogFragment()
@@ -90,7 +90,7 @@ public class BodySizeDialogFragment extends DialogFragment implements DialogInte
    {
       super.onCreate(saveInstanceState);
 
-      converter = new Formatter(getActivity());
+      converter = new UnitFormatter(getActivity());
 
       final Bundle bundle = getArguments();
 

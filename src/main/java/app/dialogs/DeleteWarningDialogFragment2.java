@@ -12,10 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.base.AlertParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
-import app.util.PaintFactory;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import util.PaintFactory;
 import com.mivatec.R;
 import app.log.CrashReporter;
 
@@ -70,12 +69,11 @@ public class DeleteWarningDialogFragment2 extends DialogFragment {
         // The message is HTML, so markup in the string resource is rendered.
         textView.setText(Html.fromHtml(getString(2131952541), Html.FROM_HTML_MODE_LEGACY));
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        AlertParams params = (AlertParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Setting Dialog Title
-        params.title = this.title;
-        params.view = view;
+        builder.setTitle(this.title);
+        builder.setView(view);
 
         // Setting OK Button
         builder.setPositiveButton(
@@ -101,7 +99,7 @@ public class DeleteWarningDialogFragment2 extends DialogFragment {
         int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(appContext, R.color.MivatecGreen));
+            divider.setBackgroundColor(ContextCompat.getColor(appContext, R.color.MivatecGreen));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.chart.Formatter;
+import app.chart.UnitFormatter;
 import app.log.CrashReporter;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
    public double value;
    public String title;
    public ProgressOwner listener;
-   public Formatter converter;
+   public UnitFormatter converter;
 
    public int equipmentId;
 
@@ -129,7 +129,7 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
    {
       super.onCreate(saveInstanceState);
 
-      converter = new Formatter(getActivity());
+      converter = new UnitFormatter(getActivity());
 
       final Bundle bundle = getArguments();
 

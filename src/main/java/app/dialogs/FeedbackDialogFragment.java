@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.base.AlertParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.dialogs2.FeedbackListener;
-import app.util.PaintFactory;
+import util.PaintFactory;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 import app.log.CrashReporter;
@@ -97,12 +96,11 @@ public class FeedbackDialogFragment extends DialogFragment implements android.vi
 
         ((ViewGroup) view.findViewById(R.id.button_ratingsAppStore)).setOnClickListener(this);
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        AlertParams params = (AlertParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Setting Dialog Title
-        params.title = getString(R.string.thankyou) + "!";
-        params.view = view;
+        builder.setTitle(getString(R.string.thankyou) + "!");
+        builder.setView(view);
 
         return builder.create();
     }
@@ -121,7 +119,7 @@ public class FeedbackDialogFragment extends DialogFragment implements android.vi
         int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(appContext, R.color.MivatecGreen));
+            divider.setBackgroundColor(ContextCompat.getColor(appContext, R.color.MivatecGreen));
         }
     }
 }

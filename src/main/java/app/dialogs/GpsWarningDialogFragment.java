@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.base.AlertParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.pager.WorkoutFragment;
 import com.mivatec.R;
 
@@ -214,12 +213,11 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
         // diagnostic text; onResume corrects it.
         updateContent();
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        AlertParams params = (AlertParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Setting Dialog Title
-        params.title = getString(2131952444);
-        params.view = view;
+        builder.setTitle(getString(2131952444));
+        builder.setView(view);
 
         return builder.create();
     }
@@ -245,7 +243,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
         int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(appContext, R.color.MivatecGreen));
+            divider.setBackgroundColor(ContextCompat.getColor(appContext, R.color.MivatecGreen));
         }
     }
 

@@ -1,10 +1,9 @@
 package app.dialogs;
 
-import app.alert.AlertParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 
 import android.annotation.SuppressLint;
@@ -96,11 +95,10 @@ public class IntervalListDialog extends DialogFragment implements DialogInterfac
                 e.printStackTrace();
             }
         }
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        AlertParams params = builder.params;
-        params.title = title;
-        params.customView = dialog;
+        builder.setTitle(title);
+        builder.setView(dialog);
         // Only a negative button is added, so the positive-button case in onClick never fires from
         // this dialog.
         builder.setNegativeButton(R.string.three_dot_menu_graph_exit, this);
@@ -148,7 +146,7 @@ public class IntervalListDialog extends DialogFragment implements DialogInterfac
 
                         // sportType defaults to -1 when absent, so SportType.fromId has to handle
                         // that id.
-                        String sportname = getString(SportType.fromId(sportType).nameResId);
+                        String sportname = getString(SportType.fromId(sportType).sportCount);
                         String sportDesc = "";
 
                         // A speed label is added only when indistancia is 0. Otherwise sportDesc
@@ -240,7 +238,7 @@ public class IntervalListDialog extends DialogFragment implements DialogInterfac
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
 
-            @ColorInt int dividerColor = ResourceColors.getColor(appContext, R.color.violet);
+            @ColorInt int dividerColor = ContextCompat.getColor(appContext, R.color.violet);
             divider.setBackgroundColor(dividerColor);
         }
     }

@@ -1,8 +1,7 @@
 package app.dialogs;
 
-import app.alert.AlertParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -41,7 +40,7 @@ public class LocationPermissionInfoDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.permission_access_language_title);
         builder.setNeutralButton("OK", new ActionClickListener(this, 1));
 
@@ -56,8 +55,7 @@ public class LocationPermissionInfoDialog extends DialogFragment {
 
 
         // Pass null as the parent view because its going in the dialog layout
-        AlertParams params = builder.params;
-        params.customView = dialog;
+        builder.setView(dialog);
         return builder.create();
     }
 
@@ -115,7 +113,7 @@ public class LocationPermissionInfoDialog extends DialogFragment {
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
 
-            @ColorInt int dividerColor = ResourceColors.getColor(activity, R.color.violet);
+            @ColorInt int dividerColor = ContextCompat.getColor(activity, R.color.violet);
             divider.setBackgroundColor(dividerColor);
         }
     }

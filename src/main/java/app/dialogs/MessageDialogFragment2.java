@@ -10,10 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.base.AlertParams;
-import app.base.BaseActivity;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import com.mivatec.R;
 
 /**
@@ -29,7 +28,7 @@ public final class MessageDialogFragment2 extends DialogFragment {
     public final String positiveLabel;
     public final String title;
 
-    public BaseActivity host;
+    public AppCompatActivity host;
 
     public MessageDialogFragment2(
             String title,
@@ -50,8 +49,8 @@ public final class MessageDialogFragment2 extends DialogFragment {
     public void onAttach(Activity activity) {
 
         super.onAttach(activity);
-        // The host must be a BaseActivity; it is the builder context and the divider color source.
-        host = (BaseActivity) activity;
+        // The host must be a AppCompatActivity; it is the builder context and the divider color source.
+        host = (AppCompatActivity) activity;
     }
 
     @Override
@@ -64,10 +63,9 @@ public final class MessageDialogFragment2 extends DialogFragment {
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        DialogBuilder builder = new DialogBuilder(host);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         // Each button appears only when its label is non-null; with both null the dialog has no
         // buttons.
@@ -97,7 +95,7 @@ public final class MessageDialogFragment2 extends DialogFragment {
         int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(host, R.color.MivatecGreen));
+            divider.setBackgroundColor(ContextCompat.getColor(host, R.color.MivatecGreen));
         }
     }
 }

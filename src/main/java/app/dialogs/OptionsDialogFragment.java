@@ -8,9 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.AlertParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import com.mivatec.R;
 
 /**
@@ -38,7 +37,7 @@ public final class OptionsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(2131951965);
         builder.setPositiveButton("OK", new DialogClickListener(this, 1));
 
@@ -48,8 +47,7 @@ public final class OptionsDialogFragment extends DialogFragment {
         this.thirdRow = (TextView) view.findViewById(R.id.dialogrow_cylcing);
         this.fourthRow = (TextView) view.findViewById(R.id.dialogrow_badDays);
 
-        AlertParams params = (AlertParams) builder.params;
-        params.view = view;
+        builder.setView(view);
 
         return builder.create();
     }
@@ -102,7 +100,7 @@ public final class OptionsDialogFragment extends DialogFragment {
         int identifier = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(identifier);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(this.hostActivity, R.color.MivatecGreen));
+            divider.setBackgroundColor(ContextCompat.getColor(this.hostActivity, R.color.MivatecGreen));
         }
     }
 

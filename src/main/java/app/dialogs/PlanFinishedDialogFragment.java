@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.util.PaintFactory;
+import util.PaintFactory;
 import com.mivatec.R;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 

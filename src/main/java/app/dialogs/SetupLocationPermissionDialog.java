@@ -1,9 +1,8 @@
 package app.dialogs;
 
-import app.alert.AlertParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chart.SportType;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.permissions.PermissionHelper;
 
 import android.Manifest;
@@ -111,7 +110,7 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
                     perm.description = activity.getString(R.string.permission_access_location_description_android_Q);
                 }
 
-                if (SportType.isConfigured(activity)) {
+                if (SportType.isLocationPermissionGranted(activity)) {
 
                     // A rationale for either coarse or fine location means the system will still
                     // show its prompt, so asking again is offered. If neither has one, only the
@@ -185,7 +184,7 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -207,10 +206,9 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
 
         // Pass null as the parent view because its going in the dialog layout
         // Add action buttons
-        AlertParams params = builder.params;
-        params.customView = view;
+        builder.setView(view);
         // This line reads permission without a null check, unlike the block above.
-        params.title = permission.title;
+        builder.setTitle(permission.title);
         builder.setPositiveButton(stringId, this);
         builder.setNegativeButton(R.string.button_cancel, this);
         return builder.create();
@@ -258,7 +256,7 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
 
-            @ColorInt int dividerColor = ResourceColors.getColor(appContext, R.color.violet);
+            @ColorInt int dividerColor = ContextCompat.getColor(appContext, R.color.violet);
             divider.setBackgroundColor(dividerColor);
         }
     }

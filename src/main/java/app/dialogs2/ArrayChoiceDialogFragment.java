@@ -10,10 +10,9 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.dialogs.DialogClickListener;
-import app.dialog.AlertParams;
 
 /**
  * Picks an elevation unit from a fixed string array; the click is handled by DialogClickListener
@@ -68,13 +67,11 @@ public class ArrayChoiceDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		DialogBuilder builder = new DialogBuilder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.title_select_elevation_format);
 		DialogClickListener listener=new DialogClickListener(this,2);
 
-		AlertParams params=(AlertParams) builder.params;
-		params.items=params.context.getResources().getTextArray(R.array.string_array_elevation_units);
-		params.itemClickListener=listener;
+		builder.setItems(builder.getContext().getResources().getTextArray(R.array.string_array_elevation_units), listener);
 		return builder.create();
 	}
 
@@ -105,6 +102,6 @@ public class ArrayChoiceDialogFragment extends DialogFragment
 		int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null)
-        	divider.setBackgroundColor(ResourceColors.getColor(context,R.color.dialog_separator));   
+        	divider.setBackgroundColor(ContextCompat.getColor(context,R.color.dialog_separator));   
 	}
 }

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 import textinput.ItemClickListener;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
 
 /**
  * Sport list dialog with all/none buttons. The shared static sports array holds the items and
@@ -149,11 +148,10 @@ public class CheckableSportSelectDialog extends DialogFragment implements View.O
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        final DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		String s = getString(R.string.dialog_select_title);
-		AlertParams alert = (AlertParams) dialogBuilder.params;
-		alert.title = s;
-		alert.view = dialogView;
+		dialogBuilder.setTitle(s);
+		dialogBuilder.setView(dialogView);
 		
 		s = getString(R.string.cancel);
 		// Cancel uses mode 0 (reports false) and OK uses mode 1 (reports true).
@@ -195,7 +193,7 @@ public class CheckableSportSelectDialog extends DialogFragment implements View.O
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(titleDividerId);
         if (titleDivider != null) {
-            int dividerColor = ResourceColors.getColor(context, R.color.sportactivetoolbar);
+            int dividerColor = ContextCompat.getColor(context, R.color.sportactivetoolbar);
             titleDivider.setBackgroundColor(dividerColor);
         }
     }   

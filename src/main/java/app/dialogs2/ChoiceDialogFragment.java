@@ -11,9 +11,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
-import app.dialog.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.textinput.ListItemClickListener;
 
 /**
@@ -114,7 +113,7 @@ public class ChoiceDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		DialogBuilder builder=new DialogBuilder(getActivity());
+		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.title_select_elevation_format);
 		if(withOkCancel)
 		{
@@ -132,8 +131,7 @@ public class ChoiceDialogFragment extends DialogFragment
             listView.setOnItemClickListener(new ListItemClickListener(this,1));
 		}
 		
-		AlertParams params=(AlertParams) builder.params;
-		params.view=view;
+		builder.setView(view);
 		return builder.create();
 	}
 	
@@ -172,6 +170,6 @@ public class ChoiceDialogFragment extends DialogFragment
 		int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null)
-        	divider.setBackgroundColor(ResourceColors.getColor(context,R.color.dialog_separator));   
+        	divider.setBackgroundColor(ContextCompat.getColor(context,R.color.dialog_separator));   
 	}
 }

@@ -1,9 +1,8 @@
 package app.dialogs2;
 
 import app.chart.UnitFormatter;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.log.CrashReporter;
-import alert.AlertParams;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -124,9 +123,9 @@ public class ElevationThresholdDialogFragment extends androidx.fragment.app.Dial
         this.seekBar = (SeekBar) view.findViewById(R.id.dialog_elevation_Seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
         this.progressBar = (ProgressBar) view.findViewById(R.id.dialog_elevation_Progress);
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DialogElevationThreshold);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         builder.setPositiveButton(R.string.MSG_CLOSE, this);
         builder.setNegativeButton(R.string.Dialog_NoChangeButton, this);
         return builder.create();

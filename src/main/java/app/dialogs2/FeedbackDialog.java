@@ -10,9 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import appdialog.DialogParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.mivatec.activity.MainActivity;
 
@@ -60,10 +59,9 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         itemButtonPos.setOnClickListener(this);
         itemButtonNeu.setOnClickListener(this);
         itemButtonNeg.setOnClickListener(this);
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        DialogParams params = (DialogParams) builder.params;
-        params.title = getString(2131951781);
-        params.view = dialogView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(2131951781));
+        builder.setView(dialogView);
         return builder.create();
     }
 
@@ -75,7 +73,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         int resId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(resId);
         if (titleDivider != null) {
-            titleDivider.setBackgroundColor(ResourceColors.getColor(context, 2131100575));
+            titleDivider.setBackgroundColor(ContextCompat.getColor(context, 2131100575));
         }
     }
 

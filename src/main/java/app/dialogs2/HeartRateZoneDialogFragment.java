@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.chart.Formatter;
-import app.compat.ResourceColors;
-import app.dialog.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import app.chart.UnitFormatter;
+import androidx.core.content.ContextCompat;
 import app.ui.OverviewAnimatorListener;
 import com.mivatec.fragments.heartrate.HeartRateZoneEditorFragment;
 
@@ -36,13 +35,13 @@ public class HeartRateZoneDialogFragment extends DialogFragment implements Numbe
     public TextView rangeText;
     public View highlightView;
     public Context context;
-    public Formatter formatter;
+    public UnitFormatter formatter;
     public HeartRateZoneEditorFragment fragment;
     
 	public final void flashHighlight()
 	{
-		int bgColor=ResourceColors.getColor(context,R.color.gray_light);
-		int endColor=ResourceColors.getColor(context,R.color.dialog_separator);
+		int bgColor=ContextCompat.getColor(context,R.color.gray_light);
+		int endColor=ContextCompat.getColor(context,R.color.dialog_separator);
 		// Fades the highlight in and back out once: 500 ms each way, so 1 s in total.
 		final ObjectAnimator animator=ObjectAnimator.ofFloat(highlightView, View.ALPHA, 0f,1f);
 		animator.setDuration(500L);
@@ -61,7 +60,7 @@ public class HeartRateZoneDialogFragment extends DialogFragment implements Numbe
 		super.onCreate(savedInstanceState);
 		
 		context=getActivity().getApplicationContext();
-		formatter=new Formatter(getActivity());
+		formatter=new UnitFormatter(getActivity());
 		Bundle args=getArguments();
 		
 		// Saved state wins over arguments; with neither, zoneId is -1 and matches no zone in the
@@ -111,9 +110,9 @@ public class HeartRateZoneDialogFragment extends DialogFragment implements Numbe
 		picker.setValue(value);
 		picker.setWrapSelectorWheel(false);		
 		
-	    DialogBuilder builder=new DialogBuilder(getActivity());
+	    AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.title_hr_dialog);
-		((AlertParams) builder.params).view=view;
+		builder.setView(view);
 		builder.setPositiveButton(R.string.button_ok, new HeartRateZoneClickListener(this,0));
 	    builder.setNegativeButton(R.string.button_cancel, new HeartRateZoneClickListener(this,1));
 
@@ -164,7 +163,7 @@ public class HeartRateZoneDialogFragment extends DialogFragment implements Numbe
 		int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null)
-        	divider.setBackgroundColor(ResourceColors.getColor(context,R.color.dialog_separator));
+        	divider.setBackgroundColor(ContextCompat.getColor(context,R.color.dialog_separator));
 	}
 
 	@Override

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import appdialog.DialogParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 
 /**
@@ -54,13 +53,12 @@ public class HtmlInfoDialog extends DialogFragment {
         String htmlText = getString(2131951829);
         // Html.fromHtml turns the markup in the string resource into styled text.
         textView.setText(Html.fromHtml(htmlText));
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        DialogParams params = (DialogParams) builder.params;
-        params.title = getString(2131951781);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(2131951781));
         // Positive uses kind 1, reporting result 3; negative uses kind 0, reporting result 4.
         builder.setPositiveButton(2131952080, new FeedbackClickListener(HtmlInfoDialog.this, 1));
         builder.setNegativeButton(2131951721, new FeedbackClickListener(HtmlInfoDialog.this, 0));
-        params.view = dialogView;
+        builder.setView(dialogView);
         return builder.create();
     }
 
@@ -71,7 +69,7 @@ public class HtmlInfoDialog extends DialogFragment {
         int resId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(resId);
         if (titleDivider != null) {
-            titleDivider.setBackgroundColor(ResourceColors.getColor(context, 2131100575));
+            titleDivider.setBackgroundColor(ContextCompat.getColor(context, 2131100575));
         }
     }
 

@@ -9,10 +9,9 @@ import android.widget.ListView;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chart.Lap;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog that lists the laps in items with icons and a single close button.
@@ -70,9 +69,9 @@ public class IconListDialogFragment extends androidx.fragment.app.DialogFragment
         adapter2.owner = activity;
         adapter2.data = items;
         listView.setAdapter(adapter2);
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DialogAddLapTitle);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
 
         builder.setPositiveButton(R.string.MSG_CLOSE, this);
         return builder.create();
@@ -109,7 +108,7 @@ public class IconListDialogFragment extends androidx.fragment.app.DialogFragment
         int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null) {
-            divider.setBackgroundColor(ResourceColors.getColor(activity, R.color.RESDRAWABLE_App_BlueSection_0));
+            divider.setBackgroundColor(ContextCompat.getColor(activity, R.color.RESDRAWABLE_App_BlueSection_0));
         }
     }
 

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Simple dialog that shows the text field in a message view with a single close button.
@@ -52,9 +51,9 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment imp
         // custom content view.
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_information_1, null);
         messageView = (TextView) view.findViewById(R.id.dialog_information_OutputText);
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DialogElevationThreshold);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         builder.setPositiveButton(R.string.MSG_CLOSE, this);
         return builder.create();
     }

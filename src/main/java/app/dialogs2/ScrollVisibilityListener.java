@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 
 import appdialog.AppAlertDialog;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import com.mivatec.activity.PremiumFeaturesActivity;
 
@@ -29,12 +29,12 @@ public final class ScrollVisibilityListener implements ViewTreeObserver.OnScroll
                     // Button id -1 is DialogInterface.BUTTON_POSITIVE.
                     Button ok = ((AppAlertDialog) f.getDialog()).getButton(-1);
                     ok.setEnabled(true);
-                    ok.setTextColor(ResourceColors.getColor(f.context, 2131100575));
+                    ok.setTextColor(ContextCompat.getColor(f.context, 2131100575));
                 } else {
                     f.scrollButton.setVisibility(View.VISIBLE);
                     Button ok = ((AppAlertDialog) f.getDialog()).getButton(-1);
                     ok.setEnabled(false);
-                    ok.setTextColor(ResourceColors.getColor(f.context, 2131100622));
+                    ok.setTextColor(ContextCompat.getColor(f.context, 2131100622));
                 }
                 break;
             }

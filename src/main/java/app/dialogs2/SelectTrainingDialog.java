@@ -11,9 +11,8 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.DialogFragment;
 
-import appdialog.DialogParams;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import layouts.ScrollLayoutListener;
 import app.textinput.SnackbarActionListener;
 
@@ -70,14 +69,13 @@ public class SelectTrainingDialog extends DialogFragment {
         // listener alone would not fire.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ScrollLayoutListener(SelectTrainingDialog.this, 3));
-        DialogBuilder builder = new DialogBuilder(getActivity());
-        DialogParams params = (DialogParams) builder.params;
-        params.title = getString(2131952444);
-        params.view = dialogView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(2131952444));
+        builder.setView(dialogView);
         builder.setPositiveButton(2131951619, new SelectTrainingClickListener2(SelectTrainingDialog.this, 0));
         // The trailing spaces are appended to the negative button label.
         builder.setNegativeButton(getString(2131951721) + "  ", new SelectTrainingClickListener2(SelectTrainingDialog.this, 1));
-        params.view = dialogView;
+        builder.setView(dialogView);
         return builder.create();
     }
 
@@ -87,7 +85,7 @@ public class SelectTrainingDialog extends DialogFragment {
         int resId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(resId);
         if (titleDivider != null) {
-            titleDivider.setBackgroundColor(ResourceColors.getColor(context, 2131100575));
+            titleDivider.setBackgroundColor(ContextCompat.getColor(context, 2131100575));
         }
     }
 

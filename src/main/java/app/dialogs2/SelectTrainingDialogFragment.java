@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
-import app.dialog.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Asks which training to start; message, index, goal and showDetails must be set before the dialog
@@ -84,14 +83,13 @@ public class SelectTrainingDialogFragment extends DialogFragment
 		else
 			detailsView.setVisibility(View.GONE);
 						
-		DialogBuilder builder=new DialogBuilder(this.getActivity());
+		AlertDialog.Builder builder=new AlertDialog.Builder(this.getActivity());
 		String title=getString(R.string.dialog_select_training);
-		AlertParams params=(AlertParams) builder.params;
-		params.title=title;
-		params.view=view;
+		builder.setTitle(title);
+		builder.setView(view);
 		builder.setPositiveButton(R.string.button_ok, new SelectTrainingClickListener(this,0));
         builder.setNegativeButton(R.string.button_cancel, new SelectTrainingClickListener(this,1));
-        params.view=view;
+        builder.setView(view);
 		return builder.create();
 	}
 	
@@ -136,11 +134,11 @@ public class SelectTrainingDialogFragment extends DialogFragment
 		int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View divider = getDialog().findViewById(dividerId);
         if (divider != null)
-        	divider.setBackgroundColor(ResourceColors.getColor(context,R.color.dialog_separator));
+        	divider.setBackgroundColor(ContextCompat.getColor(context,R.color.dialog_separator));
 		
         // The icon is tinted only if the dialog layout has one.
         ImageView icon = (ImageView) getDialog().findViewById(android.R.id.icon);
         if (icon != null)
-        	icon.setColorFilter(ResourceColors.getColor(context,R.color.dialog_icon_color), PorterDuff.Mode.SRC_IN);
+        	icon.setColorFilter(ContextCompat.getColor(context,R.color.dialog_icon_color), PorterDuff.Mode.SRC_IN);
 	}
 }

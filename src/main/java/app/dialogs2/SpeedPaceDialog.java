@@ -18,15 +18,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.ui.OverviewAnimatorListener;
 import app.ui.ZeroPadFormatter;
 
 import com.mivatec.R;
 import com.mivatec.fragments.sporteditor.Sporteditor2Fragment;
 
-import alert.AlertParams;
 
 import java.text.DecimalFormatSymbols;
 
@@ -81,8 +80,8 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
 	}
 
 	public void flashBackground() {
-		final int start = ResourceColors.getColor(context, R.color.at_current_transparent);
-		final int end = ResourceColors.getColor(context, R.color.sportactivetoolbar);
+		final int start = ContextCompat.getColor(context, R.color.at_current_transparent);
+		final int end = ContextCompat.getColor(context, R.color.sportactivetoolbar);
 		final int jumpColors[] = new int[] {start, end};
 
 		// The animation runs forward and then in reverse (repeat count 1), so the background ends
@@ -239,9 +238,9 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
 		fractionPicker.setOnValueChangedListener(this);
 		fractionPicker.setFormatter(new ZeroPadFormatter(3));
 
-		final DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setTitle(R.string.dialog_new_speed);
-		((AlertParams) dialogBuilder.params).view = dialogView;
+		dialogBuilder.setView(dialogView);
 		dialogBuilder.setPositiveButton(R.string.ok, new ValueEditClickListener(this, 0));
 		dialogBuilder.setNegativeButton(R.string.cancel, new ValueEditClickListener(this, 1));
 
@@ -304,7 +303,7 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
 		final int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
 		final View titleDivider = getDialog().findViewById(titleDividerId);
 		if (titleDivider != null) {
-			final int dividerColor = ResourceColors.getColor(context, R.color.sportactivetoolbar);
+			final int dividerColor = ContextCompat.getColor(context, R.color.sportactivetoolbar);
 			titleDivider.setBackgroundColor(dividerColor);
 		}
 	}

@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 import textinput.ItemClickListener;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
 
 /**
  * Sport list dialog that always shows checkboxes. Unlike CheckableSportSelectDialog, it does not
@@ -119,11 +118,10 @@ public class SportSelectDialog extends DialogFragment implements View.OnClickLis
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        final DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		String s = getString(R.string.dialog_select_title);
-		AlertParams alert = (AlertParams) dialogBuilder.params;
-		alert.title = s;
-		alert.view = dialogView;
+		dialogBuilder.setTitle(s);
+		dialogBuilder.setView(dialogView);
 		
 		s = getString(R.string.cancel);
 		// The mode mapping is the reverse of CheckableSportSelectDialog: OK is mode 0 (reports
@@ -165,7 +163,7 @@ public class SportSelectDialog extends DialogFragment implements View.OnClickLis
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(titleDividerId);
         if (titleDivider != null) {
-            int dividerColor = ResourceColors.getColor(context, R.color.sportactivetoolbar);
+            int dividerColor = ContextCompat.getColor(context, R.color.sportactivetoolbar);
             titleDivider.setBackgroundColor(dividerColor);
         }
     }   

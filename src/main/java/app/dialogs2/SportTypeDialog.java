@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import app.chart.SportEntry;
+import app.chart.SportPreferences;
 import app.chart.SportType;
 
 import android.app.Activity;
@@ -21,15 +21,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 
 import util.PaintFactory;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,12 +69,12 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
      * Fills both layouts with sports from the given category. Recent sports also appear in the
      * full list. Entries of -1 in rSports are skipped.
      */
-    public void populateLayouts(LinearLayout rLayout, LinearLayout aLayout, ArrayList<SportEntry> fullList, int category, int[] rSports) {
+    public void populateLayouts(LinearLayout rLayout, LinearLayout aLayout, ArrayList<SportPreferences> fullList, int category, int[] rSports) {
         // Clear old data first
         aLayout.removeAllViews();
         rLayout.removeAllViews();
 
-        SportEntry item = null;
+        SportPreferences item = null;
         LayoutInflater inflater = activity.getLayoutInflater();
         int rowPaddingInDp = 1;
         final Resources r = activity.getResources();
@@ -87,9 +86,9 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         final LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resPadding);
 
         // Populate the full list
-        for (Iterator<SportEntry> iterator = fullList.iterator(); iterator.hasNext();) {
-            item = (SportEntry) iterator.next();
-            if (category == item.group) {
+        for (Iterator<SportPreferences> iterator = fullList.iterator(); iterator.hasNext();) {
+            item = (SportPreferences) iterator.next();
+            if (category == item.sportOrder) {
 
                 final View view = inflater.inflate(R.layout.sport_type_item, aLayout, false);
                 // Every row shares id 1234, which onClick uses to tell rows apart from the two
@@ -100,10 +99,10 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
 
                 CheckBox hiddenbox = (CheckBox) view.findViewById(R.id.sport_type_dialog_checkbox);
 
-                title.setText(item.title);
-                icon.setImageResource(item.iconResourceId);
+                title.setText(item.sportCount);
+                icon.setImageResource(item.sportLevel);
                 hiddenbox.setVisibility(View.INVISIBLE);
-                view.setTag(item.id);
+                view.setTag(item.sportType);
                 view.setOnClickListener(this);
 
                 aLayout.addView(view);
@@ -115,8 +114,8 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         for (int i = 0; i < rSports.length; i++) {
         	int sportId = rSports[i];
         	if ( sportId != -1 ) {
-        		SportEntry recentSport = SportType.getSport(sportId);
-        		if (category == recentSport.group){
+        		SportPreferences recentSport = SportType.getSport(sportId);
+        		if (category == recentSport.sportOrder){
         			
                     final View view = inflater.inflate(R.layout.sport_type_item, aLayout, false);
                     view.setId(1234);
@@ -125,10 +124,10 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
 
                     CheckBox hiddenbox = (CheckBox) view.findViewById(R.id.sport_type_dialog_checkbox);
 
-                    title.setText(recentSport.title);
-                    icon.setImageResource(recentSport.iconResourceId);
+                    title.setText(recentSport.sportCount);
+                    icon.setImageResource(recentSport.sportLevel);
                     hiddenbox.setVisibility(View.INVISIBLE);
-                    view.setTag(recentSport.id);
+                    view.setTag(recentSport.sportType);
                     view.setOnClickListener(this);
 
                     rLayout.addView(view);   
@@ -181,11 +180,11 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         recentIds[2] = prefs.getInt(activity.getResources().getString(R.string.preference_last_sport_3), -1);
         
         // Default is fixed
-        if ( recentIds[0] != -1 && SportType.findSport(recentIds[0]).trackType == 1 ) {
+        if ( recentIds[0] != -1 && SportType.findSport(recentIds[0]).sportOrder == 1 ) {
             populateLayouts(recentLayout, allLayout, SportType.getAllSports(activity), 1, recentIds);
             firstButton.setSelected(false);
             secondButton.setSelected(true);
-        } else if ( recentIds[0] != -1 && SportType.findSport(recentIds[0]).trackType == 0 ) {
+        } else if ( recentIds[0] != -1 && SportType.findSport(recentIds[0]).sportOrder == 0 ) {
             populateLayouts(recentLayout, allLayout, SportType.getAllSports(activity), 0, recentIds);
             firstButton.setSelected(true);
             secondButton.setSelected(false);
@@ -195,11 +194,10 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
             secondButton.setSelected(false);
         }
 
-        final DialogBuilder dialogBuilder = new DialogBuilder(this.getContext());
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.getContext());
 		String s = getString(R.string.dialog_select_title);
-		AlertParams alert = (AlertParams) dialogBuilder.params;
-		alert.title = s;
-		alert.view = dialogView;
+		dialogBuilder.setTitle(s);
+		dialogBuilder.setView(dialogView);
 
         return dialogBuilder.create();
     }
@@ -210,7 +208,7 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
         View titleDivider = getDialog().findViewById(titleDividerId);
         if (titleDivider != null) {
-            int dividerColor = ResourceColors.getColor(activity, R.color.sportactivetoolbar);
+            int dividerColor = ContextCompat.getColor(activity, R.color.sportactivetoolbar);
             titleDivider.setBackgroundColor(dividerColor);
         }
     }       

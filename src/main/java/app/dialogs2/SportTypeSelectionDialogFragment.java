@@ -19,8 +19,7 @@ import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 
 import java.util.HashMap;
 
-import alert.AlertParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chart.MapUtils;
 import loader.CursorDataLoader;
 import loader.DataLoader;
@@ -129,15 +128,12 @@ public class SportTypeSelectionDialogFragment extends androidx.fragment.app.Dial
         adapter = new CheckableCursorAdapter(activity, checkedStates);
         listView.setAdapter(adapter);
 
-        DialogBuilder builder = new DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.ManageEquipment);
-        AlertParams params = (AlertParams) builder.params;
-        params.view = layout;
+        builder.setView(layout);
         builder.setPositiveButton(R.string.MSG_CLOSE, this);
         builder.setNegativeButton(R.string.MSG_CANCEL, this);
-        // The neutral button is set on the params directly rather than through the builder.
-        params.neutralButtonText = params.context.getText(R.string.MSG_MORE);
-        params.neutralButtonListener = this;
+        builder.setNeutralButton(builder.getContext().getText(R.string.MSG_MORE), this);
         return builder.create();
     }
 

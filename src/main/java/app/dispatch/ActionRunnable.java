@@ -22,15 +22,14 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tracking.Metronome;
 
-import app.analytics.Analytics;
-import app.back.BackCallback;
-import app.back.BackDispatcher;
 import app.billing.model.MatDbProviderUtils;
 import app.billing.task.BinderHandleF;
 import app.billing.task.ContextHolder;
@@ -39,33 +38,26 @@ import app.billing2.UserSettings;
 import app.billing3.BillingManager;
 import app.cache.CacheUtils;
 import app.context.AppContext;
-import app.dispatch2.IntentHandler;
-import app.dispatch2.TokenSource;
 import app.display.FeedbackAnnouncer;
-import app.flags.FeatureFlags;
-import app.font.TypefaceCallback;
-import app.futures.ResultFuture;
+import concurrent.ResultFuture;
 import app.gpx.ProgressNotifier;
 import app.health.HeartRateZones;
 import app.health.WeatherInfo;
 import app.health.service.AppContextHelper;
-import app.inject.Provision;
 import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.log.LocalDataStore;
 import app.oauth.ResultForwarder;
 import app.pager.TrainingPlan;
-import app.provider.DeferredList;
-import app.provider.ProviderHolder;
 import app.registry.RegistryComponent;
 import app.settings.SettingsFragment;
 import app.task.AsyncActionTask;
 import app.task.DataLoadTask;
-import app.text.StringUtils2;
+import keys.StringUtils2;
 import app.tracking.BroadcastRelay;
-import app.tracking.ServiceHandle;
+import app.tracking.PlotSample;
 import app.tracking.TrackingController;
-import app.util.ActionType;
+import strings.ActionType;
 import app.versions.LibraryVersionRegistry;
 import app.work.CancelIntentFactory;
 import app.work.WorkSpecId;
@@ -76,16 +68,17 @@ import app.workout.model.IntPair;
 import app.workout.model.DisplaySettings;
 import app.workout.model.GoalItem;
 import app.workout.model.IntervalState;
-import app.workout.model.LapRecord;
+import app.billing2.LiveEventObserver;
 import app.workout.model.MeasurementInput;
 import app.workout.model.PendingUpload;
 import app.workout.model.ScaleFactor;
-import app.workout.model.TrainingItem;
+import app.workout.model.SportItem;
 import app.workout.model.Workout;
 import app.workout.model.WorkoutInterval;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
@@ -95,10 +88,11 @@ import com.mivatec.services.DataCollectorService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.acra.ErrorReporter;
-import org.apache.commons.io.input.ReadAheadInputStream;
+
+import org.acra.ACRA;
 
 /**
  * One Runnable that dispatches on kind to a fixed action; target and argument are cast to the
@@ -130,47 +124,6 @@ public final class ActionRunnable implements Runnable {
             CacheUtils.store((CancelIntentFactory) target, id);
             break;
          }
-         case 1: {
-            ProviderHolder provider = (ProviderHolder) target;
-            Provision provision = (Provision) argument;
-
-            // Provisioning may happen at most once: the holder starts at EMPTY, and a second call
-            // finds a non-EMPTY value and throws instead of overwriting the first provision.
-            if (provider.value == ProviderHolder.EMPTY) {
-               RegistryComponent component;
-               // The component is taken and cleared under the holder's lock together with the
-               // value swap, so a concurrent reader never sees the new value while the old
-               // component is still attached.
-               synchronized(provider) {
-                  component = provider.component;
-                  provider.component = null;
-                  provider.value = provision;
-               }
-
-               // This dereference throws NullPointerException if the holder had no component when
-               // it was swapped.
-               component.getClass();
-            } else {
-               throw new IllegalStateException("provide() can be called only once.");
-            }
-            break;
-         }
-         case 2: {
-            DeferredList deferredList = (DeferredList) target;
-            Provision provision = (Provision) argument;
-
-            // While resolved is null the provision is queued unevaluated in pending; once resolved
-            // exists it is evaluated immediately with get(). Both branches run under the list's
-            // lock so a provision cannot slip between the check and the add.
-            synchronized (deferredList) {
-               if (deferredList.resolved == null) {
-                  deferredList.pending.add(provision);
-               } else {
-                  deferredList.resolved.add(provision.get());
-               }
-            }
-            break;
-         }
          case 3: {
             LibraryVersionRegistry libraryVersionRegistry13 = (LibraryVersionRegistry) target;
             ResultFuture resultFuture = (ResultFuture) argument;
@@ -182,7 +135,7 @@ public final class ActionRunnable implements Runnable {
             break;
          }
          case 4:
-            ((TypefaceCallback) this.target).apply((Typeface) this.argument);
+            ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
             break;
          case 5: {
             BinderHandleF binderHandleF2 = (BinderHandleF) this.argument;
@@ -252,7 +205,7 @@ public final class ActionRunnable implements Runnable {
             break;
          }
          case 10:
-            ((AppRepository) this.target).lapData.accept((LapRecord) this.argument);
+            ((AppRepository) this.target).lapData.accept((LiveEventObserver) this.argument);
             break;
          case 11:
             ((AppRepository) this.target).heartRateData.accept((Location) this.argument);
@@ -273,43 +226,23 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 13:
-            ((IntentHandler) this.target).getClass();
-            IntentHandler.handle((Intent) this.argument);
-            break;
          case 14: {
             TaskCompletionSource taskCompletionSource1 = (TaskCompletionSource) this.argument;
-            // reading the static field makes sure the class is initialized
-            AppContext classState = FirebaseMessaging.l;
             FirebaseMessaging firebaseMessaging2 = (FirebaseMessaging)this.target;
             firebaseMessaging2.getClass();
 
             // Any exception from the token lookup is handed to the task as a failure instead of
             // escaping the runnable, so waiters always see the task complete.
             try {
-               taskCompletionSource1.setResult(firebaseMessaging2.a());
+               taskCompletionSource1.setResult(Tasks.await(firebaseMessaging2.getToken()));
             } catch (Exception e) {
                taskCompletionSource1.setException(e);
             }
             break;
          }
-         case 15: {
-            TaskCompletionSource taskCompletionSource4 = (TaskCompletionSource) this.argument;
-            TokenSource tokenSource7 = (TokenSource)this.target;
-            tokenSource7.getClass();
-
-            // As in the previous case, failures complete the task exceptionally so the future
-            // never hangs.
-            try {
-               taskCompletionSource4.setResult(tokenSource7.fetch());
-            } catch (Exception e) {
-               taskCompletionSource4.setException(e);
-            }
-            break;
-         }
          case 16: {
             Runnable runnable2 = (Runnable)this.target;
-               ChipOwner chipOwner3 = (ChipOwner)this.argument;
+               Semaphore chipOwner3 = (Semaphore)this.argument;
 
                // The release in finally runs even when the wrapped runnable throws, so the owner
                // is never left held.
@@ -319,12 +252,6 @@ public final class ActionRunnable implements Runnable {
                } finally {
                   chipOwner3.release();
                }
-         }
-         case 17: {
-            BackDispatcher backDispatcher2 = (BackDispatcher)this.target;
-            BackCallback backCallback = (BackCallback)this.argument;
-            BackDispatcher._access$addObserverForBackInvoker(backDispatcher2, backCallback);
-            break;
          }
          case 18: {
             AppContextHelper appContextHelper = (AppContextHelper)this.target;
@@ -336,14 +263,13 @@ public final class ActionRunnable implements Runnable {
                // swallowed so error reporting cannot crash in turn.
                Toast.makeText(context, text, 1).show();
             } catch (RuntimeException e) {
-               ErrorReporter errorReporter = Analytics.reporter;
-               FeatureFlags.logError("Could not send crash Toast", e);
+               ACRA.log.w(ACRA.LOG_TAG, "Could not send crash Toast", e);
             }
             break;
          }
          case 19: {
             Runnable runnable = (Runnable)this.argument;
-            ChipOwner chipOwner2 = (ChipOwner)this.target;
+            Semaphore chipOwner2 = (Semaphore)this.target;
             chipOwner2.getClass();
 
             // Same pattern as case 16 with the roles of target and argument swapped: release
@@ -356,8 +282,6 @@ public final class ActionRunnable implements Runnable {
             break;
          }
          case 20: {
-            // reading the static field makes sure the class is initialized
-            int classState = JobInfoSchedulerService.a;
             ((JobInfoSchedulerService)this.target).jobFinished((JobParameters)this.argument, false);
             break;
          }
@@ -370,8 +294,8 @@ public final class ActionRunnable implements Runnable {
             IntervalState intervalState1 = (IntervalState)this.argument;
 
             if (intervalState1 != null) {
-               TrainingItem previousItem = trackingController.provider;
-               TrainingItem newItem = intervalState1.item;
+               SportItem previousItem = trackingController.provider;
+               SportItem newItem = intervalState1.item;
                Context context = trackingController.context;
                // A new training item discards the current and last interval events so the first
                // interval of the new item is treated as new and announced.
@@ -433,14 +357,14 @@ public final class ActionRunnable implements Runnable {
                // Feedback is produced only for recording states 0 and 2.
                if (recordingState == 0 || recordingState == 2) {
                   if (stateCode == 3) {
-                     TrainingItem currentItem = intervalState1.item;
-                     ServiceHandle serviceHandle = trackingController.serviceHandle;
+                     SportItem currentItem = intervalState1.item;
+                     PlotSample serviceHandle = trackingController.plotSample;
                      if (currentItem instanceof GoalItem) {
                         GoalItem goalItem = (GoalItem) currentItem;
                         int goalType = goalItem.goalType;
                         int lapCount = intervalState1.lapCount;
                         boolean announce = trackingController.visible;
-                        MatDbProviderUtils utils = trackingController.utils;
+                        MatDbProviderUtils utils = trackingController.matDbProvider;
                         // When the goal starts, the announcement depends on the goal kind: 1 uses
                         // a duration, 2 a distance, 3 a count (or a fixed message when lapCount is
                         // negative), and 4 a climb height. Any other kind produces no text.
@@ -456,7 +380,7 @@ public final class ActionRunnable implements Runnable {
                               builder.append(context.getString(2131953111));
                               builder.append(" ");
                               String valueText = utils.formatDistance(targetValue, 2);
-                              text = androidx.fragment.app.A_2.i(builder, valueText, " ");
+                              text = builder.append(valueText).append(" ").toString();
                            } else if (goalKind == 3) {
                               if (lapCount >= 0) {
                                  text = context.getString(2131953111) + " " + utils.formatCount((int) targetValue) + " ";
@@ -478,7 +402,7 @@ public final class ActionRunnable implements Runnable {
                               String valueText;
                               if (isRussian) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
+                                 climbingText.append(resources.getString(R.string.tts_climbing)).append(": ");
                                  // Length unit "0" means metres. Any other value converts to feet
                                  // with the factor 3.28084, so a 100 m climb is spoken as 328
                                  // feet. The preference must parse as an integer or parseInt
@@ -510,7 +434,7 @@ public final class ActionRunnable implements Runnable {
                                  valueText = climbingText.toString();
                               } else if (language.contentEquals("cs")) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
+                                 climbingText.append(resources.getString(R.string.tts_climbing)).append(": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     int form = MatDbProviderUtils.pluralFormCs(meters);
@@ -535,7 +459,7 @@ public final class ActionRunnable implements Runnable {
                                  valueText = climbingText.toString();
                               } else if (language.contentEquals("pl")) {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
+                                 climbingText.append(resources.getString(R.string.tts_climbing)).append(": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     int form = MatDbProviderUtils.pluralFormPl(meters, false);
@@ -560,7 +484,7 @@ public final class ActionRunnable implements Runnable {
                                  valueText = climbingText.toString();
                               } else {
                                  StringBuilder climbingText = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_climbing, climbingText, ": ");
+                                 climbingText.append(resources.getString(R.string.tts_climbing)).append(": ");
                                  if (Integer.parseInt(preferences.getString("settings_app_unit_length_key", "0")) == 0) {
                                     int meters = (int) Math.round(targetValue);
                                     if (meters == 1) {
@@ -578,7 +502,7 @@ public final class ActionRunnable implements Runnable {
                                  }
                                  valueText = climbingText.toString();
                               }
-                              text = androidx.fragment.app.A_2.i(builder, valueText, " ");
+                              text = builder.append(valueText).append(" ").toString();
                            } else {
                               text = null;
                            }
@@ -602,17 +526,17 @@ public final class ActionRunnable implements Runnable {
                               String text;
                               if (isRussian) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 builder.append(resources.getString(R.string.tts_goal)).append(": ");
                                  text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else if (language.contentEquals("cs")) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 builder.append(resources.getString(R.string.tts_goal)).append(": ");
                                  text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else if (language.contentEquals("pl")) {
                                  StringBuilder builder = new StringBuilder(" ");
-                                 androidx.fragment.app.A_2.o(resources, R.string.tts_goal, builder, ": ");
+                                 builder.append(resources.getString(R.string.tts_goal)).append(": ");
                                  text = builder.append(resources.getString(R.string.tts_reached)).append(" ")
                                        .append(percent).append("% ").toString();
                               } else {
@@ -667,14 +591,14 @@ public final class ActionRunnable implements Runnable {
                            // bounds.
                            double[] speedThresholds = {sportPreferences.readSpeedTooSlow(preferences), speedSlowSteady, speedSteadyFast, speedTooFast};
                            boolean announce = trackingController.visible;
-                           boolean heartRateValid = trackingController.heartRateValid;
-                           double heartRate = trackingController.heartRate;
+                           boolean heartRateValid = trackingController.moving;
+                           double heartRate = trackingController.distance;
                            int[] ranges = trackingController.range;
                            boolean speedAlerts = trackingController.active;
-                           boolean heartRateAlerts = trackingController.heartRateAlerts;
+                           boolean heartRateAlerts = trackingController.paused;
                            long lastTime = trackingController.startTime;
                            double lastDistance = trackingController.lastDistance;
-                           double currentSpeed = trackingController.currentSpeed;
+                           double currentSpeed = trackingController.speed;
                            int intervalType = interval.intervalType;
                            int targetMode = interval.targetMode;
                            int zoneMode = interval.zoneMode;
@@ -908,7 +832,7 @@ public final class ActionRunnable implements Runnable {
                                     alertText = StringUtils2.appendResource(context, 2131953153, new StringBuilder(""));
                                  } else {
                                     int heartRateValue = (int) heartRate;
-                                    int[] zoneRange = TrackingController.zoneRange(hrZone, ranges);
+                                    int[] zoneRange = TrackingController.extractRange(hrZone, ranges);
                                     if (zoneRange != null) {
                                        if (heartRateValue < zoneRange[0]) {
                                           alertText = context.getString(2131951930) + " " + heartRateValue + ", "
@@ -985,7 +909,7 @@ public final class ActionRunnable implements Runnable {
 
             // The announcer's alert mode is 1 only while the controller state is 9 or 11, and 0
             // otherwise; this runs even when the update argument was null.
-            if (dataCollectorService2.trackingController.getState() != 11 && dataCollectorService2.trackingController.getState() != 9) {
+            if (dataCollectorService2.trackingController.getMode() != 11 && dataCollectorService2.trackingController.getMode() != 9) {
                dataCollectorService2.feedbackAnnouncer.alertMode = 0;
             } else {
                dataCollectorService2.feedbackAnnouncer.alertMode = 1;
@@ -1092,9 +1016,6 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 25:
-            ReadAheadInputStream.a((ReadAheadInputStream) this.target, (byte[]) this.argument);
-            break;
          case 26:
             showDialog();
             break;
@@ -1122,7 +1043,7 @@ public final class ActionRunnable implements Runnable {
       TrainingPlan trainingPlan = (TrainingPlan) ((AsyncActionTask) this.target).extra;
 
       if (trainingPlan != null) {
-         I_2 trainingPlanFragment = trainingPlan.fragment;
+         Fragment trainingPlanFragment = trainingPlan.fragment;
          trainingPlanFragment.getClass();
          PendingUpload pendingUpload = (PendingUpload) this.argument;
          if (pendingUpload == null || pendingUpload.timestamp < 0L)
@@ -1131,11 +1052,11 @@ public final class ActionRunnable implements Runnable {
 
             FragmentManager fragmentManager0 = trainingPlanFragment.getParentFragmentManager();
             fragmentManager0.getClass();
-            androidx.fragment.app.a_2 activity0 = new androidx.fragment.app.a_2(fragmentManager0);
+            FragmentTransaction activity0 = fragmentManager0.beginTransaction();
 
             // The tag check keeps a second dialog from stacking when this runs more than once.
             if (fragmentManager0.findFragmentByTag("DIALOG_TAG1") == null) {
-               activity0.h(false);
+               activity0.commit();
 
                SelectTrainingDialogFragment faDialog = new SelectTrainingDialogFragment();
                Bundle args = new Bundle();

@@ -1,13 +1,6 @@
 package app.dispatch;
 
-import app.chart.Formatter;
-
-import O.P_2;
-import O.n0;
-import O.q0_2;
-
-import Z0.L_2;
-import Z0.l0_2;
+import app.chart.UnitFormatter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -32,13 +25,23 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.R;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.preference.Preference;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.migration.Migration;
 import androidx.work.impl.WorkDatabase;
 
-import com.google.android.material.navigation.NavigationView;
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.records.BodyFatRecord;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.mivatec.fragments.preferences.InitialXPreferenceFragment;
 import com.mivatec.fragments.reports.globalgoals.GlobalGoalEditorFragment;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
@@ -50,7 +53,7 @@ import app.chart.ViewCallback;
 import app.chart.view.ValueFormatter;
 import app.workout.BodyMeasurement;
 import app.workout.Workout;
-import callbacks.ResultListener;
+import app.chart.ResultCallback;
 import app.log.CrashReporter;
 import app.io.Diagnostics;
 import app.model.WeightEntry;
@@ -61,12 +64,13 @@ import app.billing.model.MatDbProviderUtils;
 import app.transport.SpeedComparator;
 import app.widget.ContextHolder;
 import app.storage.FolderSettingsFragment;
-import app.measure.ZalreTecSettings;
+import app.billing2.UserProfile;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -75,19 +79,21 @@ import java.util.MissingFormatArgumentException;
 import java.util.TreeMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import m.j1_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import q1.M_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * One class serves many unrelated roles. Each constructor fixes kind and the type stored in
  * target, and each method casts target to the type it expects, so calling a method meant for
  * another kind throws ClassCastException.
  */
-public final class BillingParams implements O.t_2, androidx.preference.p_2, ViewCallback, D1.p_2, ValueFormatter, ResultListener, e.b_2, Y0.d_2, l0_2, StateListener, j1_2 {
+public final class BillingParams implements Preference.SummaryProvider, ViewCallback, PurchasesResponseListener, ValueFormatter, ResultCallback, ActivityResultCallback, ProfileInstaller.DiagnosticsCallback, StateListener {
     // selects which of the merged behaviours this instance provides
     public final int kind;
     public Object target;
@@ -98,13 +104,13 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
 
     public BillingParams(Context context) {
         this.kind = 17;
-        x6.h.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         target = context;
     }
 
     public BillingParams(WorkDatabase workDatabase) {
         this.kind = 0;
-        x6.h.e(workDatabase, "workDatabase");
+        Intrinsics.checkNotNullParameter(workDatabase, "workDatabase");
         this.target = workDatabase;
     }
 
@@ -164,7 +170,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
         this.target = new LinkedHashMap();
     }
 
-    public BillingParams(Context context, Z0.r_2 listener) {
+    public BillingParams(Context context, GestureDetector.OnGestureListener listener) {
         this.kind = 9;
         this.target = new GestureDetector(context, listener, null);
     }
@@ -257,7 +263,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
 
     @Override
     public void onViewChanged(View view) {
-        ((GlobalGoalEditorFragment) this.target).onActionClicked();
+        ((GlobalGoalEditorFragment) this.target).refreshViews();
     }
 
     public void requestPermission() {
@@ -265,7 +271,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     }
 
     @Override
-    public void k(D1.h billingResult, List purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
         // The billing result is handed to the manager's handler. When that handler is null the
         // result is silently dropped.
         BillingTask glifCurrentWeatherTask = new BillingTask(this, billingResult, purchases, 3);
@@ -312,16 +318,16 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     /**
      * Add Migrations
      *
-     * @param migrationArr Array of {@link b1.a_2} to add
+     * @param migrationArr Array of {@link Migration} to add
      */
-    public void addMigrations(b1.a_2... migrationArr) {
+    public void addMigrations(Migration... migrationArr) {
         // Migrations are grouped by start version, each group a TreeMap of end version to
         // migration, so end versions stay sorted. A second migration with the same start and end
         // replaces the first and logs a warning. For example, 1→2 and 1→3 are both stored under
         // key 1 as {2, 3}.
-        x6.h.e(migrationArr, "migrations");
-        for (b1.a_2 migration : migrationArr) {
-            int startVersion = migration.a;
+        Intrinsics.checkNotNullParameter(migrationArr, "migrations");
+        for (Migration migration : migrationArr) {
+            int startVersion = migration.startVersion;
 
             LinkedHashMap linkedHashMap = (LinkedHashMap) this.target;
             Object obj = linkedHashMap.get(Integer.valueOf(startVersion));
@@ -330,7 +336,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                 linkedHashMap.put(Integer.valueOf(startVersion), obj);
             }
             TreeMap treeMap = (TreeMap) obj;
-            int endVersion = migration.b;
+            int endVersion = migration.endVersion;
             if (treeMap.containsKey(Integer.valueOf(endVersion))) {
                 Log.w("ROOM", "Overriding migration " + ((TreeMap) obj).get(Integer.valueOf(endVersion)) + " with " + migration);
             }
@@ -341,13 +347,13 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     @Override
     public void onPurchasesUpdated() {
         HealthConnectSettingsActivity healthConnectSettingsActivity = (HealthConnectSettingsActivity) this.target;
-        healthConnectSettingsActivity.refreshState(healthConnectSettingsActivity.state);
+        healthConnectSettingsActivity.updateViewState(healthConnectSettingsActivity.status);
     }
 
     @Override
     public void onAccountChanged() {
         HealthConnectSettingsActivity healthConnectSettingsActivity = (HealthConnectSettingsActivity) this.target;
-        healthConnectSettingsActivity.refreshState(healthConnectSettingsActivity.state);
+        healthConnectSettingsActivity.updateViewState(healthConnectSettingsActivity.status);
     }
 
     @Override
@@ -384,7 +390,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     }
 
     @Override
-    public void e() {
+    public void onDiagnosticReceived(int code, Object data) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -395,7 +401,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
      * @param throwable  Throwable, but only received if resultCode represent an error.
      */
     @Override
-    public void f(int resultCode, Object throwable) {
+    public void onResultReceived(int resultCode, Object throwable) {
         // Codes 6, 7 and 8 are logged as errors with the throwable. Any other code, including 9 or
         // unknown values, is logged at debug level, and an unknown code logs an empty string. The
         // code is forwarded to the receiver in every case.
@@ -465,20 +471,19 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
             }
             default:
             {
-                B0.f_2 f = B0.f_2.q(((g.A_2) target).z(), null,
+                TintTypedArray f = TintTypedArray.obtainStyledAttributes(getThemedContext(), null,
                         new int[]{
                                 R.attr.homeAsUpIndicator
                         });
-                Drawable g = f.g(0);
-                f.w();
+                Drawable g = f.getDrawable(0);
+                f.recycle();
                 return g;
             }
         }
     }
 
-    @Override
-    public int h() {
-        return ((androidx.recyclerview.widget.a_2) this.target).J();
+    public int getParentStart() {
+        return ((RecyclerView.LayoutManager) this.target).getPaddingLeft();
     }
 
     /**
@@ -551,25 +556,25 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     @Override
     public String format(float value) {
         ReportsFragment reportsFragment = (ReportsFragment) this.target;
-        switch (reportsFragment.valueType.getId()) {
+        switch (reportsFragment.fieldState.getPartSize()) {
             case 32:
-                return reportsFragment.formatter.formatDistance(value, true);
+                return reportsFragment.unitFormatter.formatDistance(value, true);
             case 39:
-                return Formatter.formatDuration((long) value);
+                return UnitFormatter.formatDuration((long) value);
             case 48:
-                return reportsFragment.formatter.formatSpeed(value, true);
+                return reportsFragment.unitFormatter.formatSpeed(value, true);
             case 54:
-                return reportsFragment.formatter.formatPace(value, true);
+                return reportsFragment.unitFormatter.formatPace(value, true);
             case 56:
-                return reportsFragment.formatter.formatAltitude(value, true);
+                return reportsFragment.unitFormatter.formatAltitude(value, true);
             case 79:
-                return reportsFragment.formatter.formatHeartRate(value, true, false);
+                return reportsFragment.unitFormatter.formatHeartRate(value, true, false);
             case 80:
-                return reportsFragment.formatter.formatHeartRate(value, true, false);
+                return reportsFragment.unitFormatter.formatHeartRate(value, true, false);
             case 100:
-                return reportsFragment.formatter.formatEnergy(value, true);
+                return reportsFragment.unitFormatter.formatEnergy(value, true);
             case 101:
-                return e6.a_2.m(new StringBuilder(), (int) value, "");
+                return (int) value + "";
             default:
                 return "";
         }
@@ -595,7 +600,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                 if ((healthHelper.client != null) && (Build.VERSION.SDK_INT >= 29)) {
                     MatDbProviderUtils dbHelper = new MatDbProviderUtils(context);
                     ArrayList<WeightEntry> allEntries = Diagnostics.loadStoredEntries(context, true);
-                    ArrayList<WeightEntry> hcEntries = Diagnostics.readHealthConnectEntries(context, (e0.b_2) healthHelper.client, allEntries);
+                    ArrayList<WeightEntry> hcEntries = Diagnostics.readHealthConnectEntries(context, (HealthConnectClient) healthHelper.client, allEntries);
                     ArrayList<WeightEntry> localEntries = Diagnostics.readLocalEntries(dbHelper, allEntries, false);
 
                     // HC Entries
@@ -622,7 +627,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                                 dbHelper.saveBodyMeasurement((BodyMeasurement) fileBodyMeas, 3); // insert in local db
                                 // The entry is linked only after the save, so the new id is what
                                 // storeEntries later records.
-                                fileEntry.localId = ((BodyMeasurement) fileBodyMeas).id; // link new entry to local db
+                                fileEntry.localId = ((BodyMeasurement) fileBodyMeas).localId; // link new entry to local db
                             }
                         }
                     }
@@ -698,13 +703,13 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                             if (localEntry.lastModified > hcEntry.lastModified) { // more recent?
                                 bodyMea = (BodyMeasurement) localEntry.measurement;
                                 // overwrite with the most recent entry
-                                Diagnostics.writeHealthConnectEntry(context, (e0.b_2) healthHelper.client, bodyMea);
+                                Diagnostics.writeHealthConnectEntry(context, (HealthConnectClient) healthHelper.client, bodyMea);
                             }
                             break;
                         }
                         if (!found) {
                             bodyMea = (BodyMeasurement) localEntry.measurement;
-                            localEntry.recordId = Diagnostics.writeHealthConnectEntry(context, (e0.b_2) healthHelper.client, bodyMea).id;
+                            localEntry.recordId = Diagnostics.writeHealthConnectEntry(context, (HealthConnectClient) healthHelper.client, bodyMea).id;
                         }
                         updatedEntries.add(localEntry);
                     }
@@ -723,13 +728,14 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                             }
                         }
                         if (!found) {
-                            e0.b_2 client = (e0.b_2) healthHelper.client;
+                            HealthConnectClient client = (HealthConnectClient) healthHelper.client;
                             String recordId = hcEntry.recordId;
-                            x6.d_2 kClass = x6.m_2.a(q0.f_2.class);
+                            KClass kClass = Reflection.getOrCreateKotlinClass(BodyFatRecord.class);
                             LinkedList MatDatabase = new LinkedList<>();
                             MatDatabase.add(recordId);
                             try {
-                                H6.w_2.r(new G5.b_2(client, kClass, MatDatabase, 0));
+                                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                                        client.deleteRecords(kClass, MatDatabase, Collections.emptyList(), continuation));
                             } catch (Exception e) {
                                 CrashReporter.report(e);
                                 Log.e("BodyFatFunctions", "Health Connect deleteHealthConnectData failed", e);
@@ -850,8 +856,8 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     }
 
     /**
-     * Kind 26 uses the platform action bar; every other kind uses the support delegate. The
-     * delegate's C() runs before r is read, and a missing bar gives false.
+     * Kind 26 uses the platform action bar; every other kind uses the support delegate, whose bar
+     * is set up before it is read. A missing bar gives false.
      */
     public boolean isHomeAsUpEnabled() {
         switch (this.kind) {
@@ -862,10 +868,9 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
             }
             default:
             {
-                g.A_2 delegate = (g.A_2) this.target;
-                delegate.C();
-                o7.c_2 supportActionBar = delegate.r;
-                return (supportActionBar != null) && ((supportActionBar.p() & 4) != 0);
+                AppCompatDelegate delegate = (AppCompatDelegate) this.target;
+                androidx.appcompat.app.ActionBar supportActionBar = delegate.getSupportActionBar();
+                return (supportActionBar != null) && ((supportActionBar.getDisplayOptions() & 4) != 0);
             }
         }
     }
@@ -887,20 +892,20 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
      */
     public File[] listApprovedFiles() {
         File listFiles = ((Context) this.target).getDir("ACRA-approved", 0);
-        x6.h.d(listFiles, "context.getDir(APPROVED_\u2026ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(listFiles, "context.getDir(APPROVED_\u2026ME, Context.MODE_PRIVATE)");
 
         File[] fileArr = listFiles.listFiles();
         if (fileArr != null) {
             SpeedComparator speedComparator = new SpeedComparator(3);
             if (fileArr.length != 0) {
                 fileArr = (File[]) Arrays.copyOf(fileArr, fileArr.length);
-                x6.h.d(fileArr, "copyOf(this, size)");
+                Intrinsics.checkNotNullExpressionValue(fileArr, "copyOf(this, size)");
                 if (fileArr.length > 1) {
                     Arrays.sort(fileArr, speedComparator);
                 }
             }
 
-            Object mutableList = l6.e_2.Q(fileArr);
+            Object mutableList = Arrays.asList(fileArr);
             Object result = ((Collection) mutableList).toArray(new File[0]);
             if (result != null) {
                 return (File[]) result;
@@ -915,10 +920,10 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
      * preferences before the grant is taken.
      */
     @Override
-    public void c(Object activityResult) {
-        e.a_2 activityResult2 = (e.a_2) activityResult;
-        if (activityResult2.a == -1) {
-            Intent intent = activityResult2.b;
+    public void onActivityResult(Object activityResult) {
+        ActivityResult activityResult2 = (ActivityResult) activityResult;
+        if (activityResult2.getResultCode() == -1) {
+            Intent intent = activityResult2.getData();
             Uri data = intent.getData();
             FolderSettingsFragment settingsFragment = (FolderSettingsFragment) this.target;
 
@@ -937,7 +942,7 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
 
     }
 
-    public void setHomeAsUpIndicatorAndDescription(i.a_2 iconPlay, int descRes) {
+    public void setHomeAsUpIndicatorAndDescription(Drawable iconPlay, int descRes) {
         switch (this.kind) {
             case 26:
             {
@@ -950,12 +955,11 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
             }
             default:
             {
-                g.A_2 delegate = (g.A_2) this.target;
-                delegate.C();
-                o7.c_2 supportActionBar = delegate.r;
+                AppCompatDelegate delegate = (AppCompatDelegate) this.target;
+                androidx.appcompat.app.ActionBar supportActionBar = delegate.getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.c0(iconPlay);
-                    supportActionBar.a0(descRes);
+                    supportActionBar.setHomeAsUpIndicator(iconPlay);
+                    supportActionBar.setHomeActionContentDescription(descRes);
                 }
             }
         }
@@ -973,31 +977,26 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
                 return actionBar != null ? actionBar.getThemedContext() : activity;
             }
             default:
-                return ((g.A_2) this.target).z();
+                return ((AppCompatDelegate) this.target).getDrawerToggleDelegate().getActionBarThemedContext();
         }
     }
 
     /**
      * The right edge includes the child's right margin.
      */
-    @Override
-    public int t(View view) {
-        L_2 layoutParams = (L_2) view.getLayoutParams();
-        ((androidx.recyclerview.widget.a_2) this.target).getClass();
+    public int getChildEnd(View view) {
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-        return androidx.recyclerview.widget.a_2.E(view) + layoutParams.rightMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedRight(view) + layoutParams.rightMargin;
     }
 
     /**
      * The left edge extends past the child's left margin.
      */
-    @Override
-    public int d(View view) {
-        L_2 layoutParams = (L_2) view.getLayoutParams();
+    public int getChildStart(View view) {
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-        ((androidx.recyclerview.widget.a_2) this.target).getClass();
-
-        return androidx.recyclerview.widget.a_2.B(view) - layoutParams.leftMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedLeft(view) - layoutParams.leftMargin;
     }
 
     /**
@@ -1008,29 +1007,27 @@ public final class BillingParams implements O.t_2, androidx.preference.p_2, View
     public CharSequence provideSummary(Preference preference) {
         SpXZalreTecPreference zalreTecPreference = (SpXZalreTecPreference) preference;
 
-        ZalreTecSettings settings = zalreTecPreference.settings;
-        ReentrantReadWriteLock lock = settings.lock;
+        UserProfile settings = zalreTecPreference.measureHelper;
+        ReentrantReadWriteLock lock = settings.weightLock;
         lock.readLock().lock();
         float f;
         try {
-            f = settings.value;
+            f = settings.weight;
         } finally {
             lock.readLock().unlock();
         }
-        zalreTecPreference.currentValue = f;
+        zalreTecPreference.value = f;
 
         return f < 0.0f ? ((InitialXPreferenceFragment) this.target).getString(2131953030) : ((InitialXPreferenceFragment) this.target).formatter.formatWeight(f, true);
     }
 
-    @Override
-    public int m() {
-        androidx.recyclerview.widget.a_2 linearLayoutManager = (androidx.recyclerview.widget.a_2) this.target;
-        return linearLayoutManager.n - linearLayoutManager.K();
+    public int getParentEnd() {
+        RecyclerView.LayoutManager linearLayoutManager = (RecyclerView.LayoutManager) this.target;
+        return linearLayoutManager.getWidth() - linearLayoutManager.getPaddingRight();
     }
 
-    @Override
-    public View r(int index) {
-        return ((androidx.recyclerview.widget.a_2) this.target).v(index);
+    public View getChildAt(int index) {
+        return ((RecyclerView.LayoutManager) this.target).getChildAt(index);
     }
 
     /**

@@ -231,12 +231,12 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 dataCollectorService.broadcastRelay.setWorkoutId(dataCollectorService.tripRecorder.getTrip().rowId);
-                final int gpsMode = SportType.forId(dataCollectorService.tripRecorder.getTrip().sport).gpsMode;
+                final int gpsMode = SportType.forId(dataCollectorService.tripRecorder.getTrip().sport).sportOrder;
                 dataCollectorService.gpsMonitor.resetCounters();
                 final GpsMonitor gpsMonitor = dataCollectorService.gpsMonitor;
                 gpsMonitor.getClass();
                 gpsMonitor.interactive = (gpsMode == 0);
-                final double factor = SportType.forId(dataCollectorService.tripRecorder.getTrip().sport).factor;
+                final double factor = SportType.forId(dataCollectorService.tripRecorder.getTrip().sport).baseSpeed;
                 dataCollectorService.tripRecorder.getClass();
                 dataCollectorService.locationTracker.setActive(false);
                 dataCollectorService.energyManager.attach(dataCollectorService.tripRecorder, true);

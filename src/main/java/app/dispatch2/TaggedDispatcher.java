@@ -2,105 +2,41 @@ package app.dispatch2;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.os.RemoteException;
 import android.os.Trace;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.health.platform.client.permission.Permission;
-import androidx.health.platform.client.proto.w0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.zalretec.ConfirmClickListener;
-import app.health.service.EventContextBuilder;
-import app.health.service.ServiceBinder;
 import app.log.CrashReporter;
-import app.registry.RegistryComponent;
 import app.ralrazo.dialog.DurationPickerDialog;
 import app.ralrazo.dialog.MonitorTypeDialog;
 import app.ralrazo.dialog.SuspendingCallback;
 import app.ralrazo.dialog.ValuePickerDialog;
 import app.versions.LibraryVersion;
-import builders.EventRecordBuilder;
-import collections.Iterables;
-import collections.Lists;
-import components.Component;
-import components.ComponentContainer;
-import components.ComponentFactory;
-import events.EventContext;
-import events.EventRecord;
-import executors.TaskExecutor;
-import filter.LowPassFilter;
-import functions.Action;
-import futures.CompleterFuture;
-import futures.FutureCompleter;
-import futures.FutureResolver;
-import healthclient.HealthClient;
-import healthclient.ResultValidator;
-import healthrequest.AggregateDataRequest;
-import healthrequest.DeleteDataRequest;
-import healthrequest.HealthDataRequest;
-import healthrequest.SupportedPlatformsRequest;
-import healthservice.HealthDataProxy;
-import healthservice.RemoteHealthDataService;
-import jobfutures.CompletionCallback;
-import jobs.Job;
-import jobs.RouteData;
-import lang.Unit;
-import maps.ItemTitleProvider;
-import metrics.DropReason;
-import parcel.ParcelHelper;
-import persistence.DailyDataStorer;
-import persistence.DatabaseFunction;
-import persistence.MetadataEntry;
-import persistence.StoreConfig;
-import persistence.StoredEvent;
-import priorities.Priority;
-import sandbox.measurement.CancelFlagListener;
-import sandbox.measurement.GuardedTask;
-import sandbox.measurement.ThreadExecutor;
-import sync.CriticalSection;
-import tasks.ResultFuture;
+import filters.LowPassFilter;
+import strings.ActionType;
 import training.TrainingGroup;
-import types.ActionType;
-import upload.EventUploader;
 
-import com.google.android.gms.common.util.PlatformVersion;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.mivatec.presentation.ui.fragment.ralrazo.RalraZoFragment;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.time.chrono.ChronoZonedDateTime;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
-import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.filefilter.AgeFileFilter;
-import org.apache.commons.io.filefilter.EmptyFileFilter;
-import org.apache.commons.io.filefilter.HiddenFileFilter;
-import org.apache.commons.io.filefilter.SizeFileFilter;
+import org.apache.commons.io.file.PathUtils;
+import org.apache.commons.io.filefilter.AbstractFileFilter;
 import org.apache.commons.io.function.IOBiConsumer;
 import org.apache.commons.io.function.IOFunction;
-import org.apache.commons.io.function.IOQuadFunction;
 import org.apache.commons.io.function.IOSupplier;
 import org.apache.commons.io.function.IOTriConsumer;
 import org.apache.commons.io.function.IOTriFunction;
@@ -108,18 +44,16 @@ import org.apache.commons.io.function.IOTriFunction;
 /**
  * Shared callback implementation; {@code kind} selects what each entry point does.
  */
-public final class TaggedDispatcher implements OnCompleteListener, Continuation, ComponentFactory, FutureResolver, CriticalSection, DatabaseFunction, IOSupplier, IOBiConsumer,
-		IOQuadFunction, IOTriConsumer, IOTriFunction, ServiceBinder {
+public final class TaggedDispatcher implements ComponentFactory, IOSupplier, IOBiConsumer, IOTriConsumer, IOTriFunction {
 
 	/**
-	 * Selects the branch in create, attachCompleter, dismissDialogIfShown, get, then, bindService
-	 * and execute; an unlisted value falls to each method's default branch, so it never fails
-	 * fast.
+	 * Selects the branch in create, dismissDialogIfShown and get; an unlisted value falls to each
+	 * method's default branch, so it never fails fast.
 	 */
 	public final int kind;
 
 	/**
-	 * Meaning depends on kind: the receiver, store, client, fragment or executor that the selected
+	 * Meaning depends on kind: the name, file, filter, function or fragment that the selected
 	 * branch casts it to.
 	 */
 	public final Object target;
@@ -131,13 +65,13 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 	public final Object payload;
 
 	@Override
-	public final void accept(final Object object, final Object object0) {
-		IOBiConsumer.j(((IOBiConsumer) this.target), ((IOBiConsumer) this.payload), object, object0);
+	public final void accept(final Object object, final Object object0) throws IOException {
+		((IOBiConsumer) this.target).andThen((IOBiConsumer) this.payload).accept(object, object0);
 	}
 
 	@Override
 	public final Object apply(final Object object, final Object object0, final Object object1) throws IOException {
-		return IOTriFunction.a(((IOTriFunction) this.target), ((IOFunction) this.payload), object, object0, object1);
+		return ((IOTriFunction) this.target).andThen((IOFunction) this.payload).apply(object, object0, object1);
 	}
 
 	/**
@@ -149,7 +83,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 		switch (this.kind) {
 		case 3:
 			final Context context = (Context) container.get(Context.class);
-			final String auxagent = ((org.apache.commons.io.output.a_2) this.payload).b(context);
+			final String auxagent = ((LibraryVersionComponent.VersionExtractor) this.payload).extract(context);
 			return new LibraryVersion((String) this.target, auxagent);
 		default:
 			final String string = (String) this.target;
@@ -158,42 +92,11 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 				// endSection sits in finally so the section closes even when the factory throws;
 				// without it the trace would leave the section open.
 				Trace.beginSection(string);
-				return subgraph.factory.create(container);
+				return subgraph.getFactory().create(container);
 			}
 			finally {
 				Trace.endSection();
 			}
-		}
-	}
-
-	/**
-	 * Kind 4 completes the completer when the job finishes and returns payload as the tag; the
-	 * default runs payload on the target executor, guarded by a flag that a cancel of the future
-	 * sets.
-	 */
-	@Override
-	public final Object attachCompleter(final FutureCompleter object) {
-		switch (this.kind) {
-		case 4:
-			final Job job = (Job) this.target;
-			final CompletionCallback completionCallback = new CompletionCallback(1, object, job);
-			((RouteData) job).invokeOnCompletion(false, true, completionCallback);
-			return this.payload;
-		default:
-			// Set by the cancel listener so the guarded task can see that the future was
-			// cancelled.
-			final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-			final CancelFlagListener cancelListener = new CancelFlagListener(atomicBoolean, 1);
-			final ThreadExecutor directExecutor = ThreadExecutor.INSTANCE;
-			final CompleterFuture future = object.future;
-			// A completer may have no future; then no cancel listener is attached and the task
-			// still runs.
-			if (future != null) {
-				future.addListener(cancelListener, directExecutor);
-			}
-			final GuardedTask guardedTask = new GuardedTask(atomicBoolean, object, (Action) this.payload, 1);
-			((Executor) this.target).execute(guardedTask);
-			return Unit.INSTANCE;
 		}
 	}
 
@@ -225,217 +128,24 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 	}
 
 	/**
-	 * Kinds 10 to 14 and 16 each hand target and payload to a static helper on the target's type;
-	 * any other kind uses the Supplier form.
+	 * Kinds 10 to 14 and 16 each hand payload to the target's own file or function helper; any
+	 * other kind uses the Supplier form.
 	 */
 	@Override
 	public final Object get() throws IOException {
 		switch (this.kind) {
 		case 10:
-			return FileUtils.f(((File) this.target), ((ChronoZonedDateTime) this.payload));
+			return PathUtils.isNewer(((File) this.target).toPath(), ((ChronoZonedDateTime) this.payload));
 		case 11:
-			return AgeFileFilter.a(((AgeFileFilter) this.target), ((Path) this.payload));
 		case 12:
-			return EmptyFileFilter.a(((EmptyFileFilter) this.target), ((Path) this.payload));
 		case 13:
-			return HiddenFileFilter.a(((HiddenFileFilter) this.target), ((Path) this.payload));
 		case 14:
-			return SizeFileFilter.a(((SizeFileFilter) this.target), ((Path) this.payload));
+			// The age, empty, hidden and size filters read only the path.
+			return ((AbstractFileFilter) this.target).accept(((Path) this.payload), null);
 		case 16:
-			return IOFunction.l(((IOFunction) this.target), ((IOSupplier) this.payload));
+			return ((IOFunction) this.target).compose((IOSupplier) this.payload).get();
 		default:
-			return IOFunction.i(((IOFunction) this.target), ((Supplier) this.payload));
-		}
-	}
-
-	@Override
-	public final void onComplete(final Task task) {
-		((ResultCallback) this.target).onResult(((Intent) this.payload));
-	}
-
-	/**
-	 * Kind 1 may resend the intent; the default drops key from the dispatcher's pending entries
-	 * and passes the task through unchanged.
-	 */
-	@Override
-	public final Object then(final Task task) {
-		switch (this.kind) {
-		// With any other result, or below API 26, the original task is returned as it is.
-		case 1:
-			// On API 26+ a result of 402 makes the intent go out again through the dispatcher
-			return PlatformVersion.isAtLeastO() && ((Integer) task.getResult()).intValue() == 402
-					? RequestDispatcher.bindAndSend((Context) this.target, (Intent) this.payload)
-							.continueWith(new TaskExecutor(0), new RegistryComponent(10))
-					: task;
-		default:
-			final RequestDispatcher dispatcher = (RequestDispatcher) this.target;
-			final String key = (String) this.payload;
-			// Held on the dispatcher itself so the removal cannot race other code that locks the
-			// dispatcher to change pending.
-			synchronized (dispatcher) {
-				((ItemTitleProvider) dispatcher.pending).remove(key);
-				return task;
-			}
-		}
-	}
-
-	/**
-	 * Each kind writes one Binder call to the health data service: interface token, request
-	 * context, request body, then the callback that receives the result. The order must match what
-	 * the service reads, and the transaction code picks the remote method: 23 for kind 24, 16 for
-	 * 25, 10 for 26, 11 for the rest.
-	 */
-	@Override
-	public final void bindService(final IInterface iInterface, final ResultFuture resultFuture) throws RemoteException {
-		final HealthDataProxy healthDataProxy = (HealthDataProxy) iInterface;
-		switch (this.kind) {
-		case 24: {
-			final HealthClient healthClient = (HealthClient) this.target;
-			final Set auxset = (Set) this.payload;
-			final HealthDataRequest contextParameters = healthClient.requestContext();
-			final Set<w0_2> set2 = auxset;
-			// The size is only a hint for the initial capacity; an empty permission set gives a
-			// zero count and no entries.
-			final ArrayList list = new ArrayList(Iterables.sizeOrDefault(set2));
-			final Iterator iterator2 = set2.iterator();
-			while (iterator2.hasNext()) {
-				final w0_2 permission = (w0_2) iterator2.next();
-				final Permission permission4 = new Permission(permission);
-				list.add(permission4);
-			}
-
-			final List value = Lists.toList(((List) list));
-			final ResultValidator resultValidator2 = new ResultValidator(resultFuture, 1);
-			final RemoteHealthDataService service = (RemoteHealthDataService) healthDataProxy;
-			service.getClass();
-			final Parcel data = Parcel.obtain();
-			final Parcel reply = Parcel.obtain();
-			try {
-				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
-				ParcelHelper.writeTyped(data, contextParameters);
-				final int size = value.size();
-				// The count goes before the items so the reader knows how many typed entries
-				// follow.
-				data.writeInt(size);
-				for (int index = 0; index < size; index++) {
-					ParcelHelper.writeTyped(data, (Parcelable) value.get(index));
-				}
-				data.writeStrongInterface(resultValidator2);
-				service.remote.transact(23, data, reply, 0);
-				// Rethrows any exception the service wrote into the reply, so a remote failure
-				// reaches the caller as an exception here.
-				reply.readException();
-			}
-			finally {
-				reply.recycle();
-				data.recycle();
-			}
-			return;
-		}
-		case 25: {
-			final HealthClient healthClient2 = (HealthClient) this.target;
-			final AggregateDataRequest aggregateRequest = (AggregateDataRequest) this.payload;
-			final HealthDataRequest contextParameters2 = healthClient2.requestContext();
-			final ResultValidator resultValidator3 = new ResultValidator(resultFuture, 3);
-			final RemoteHealthDataService service = (RemoteHealthDataService) healthDataProxy;
-			service.getClass();
-			final Parcel data = Parcel.obtain();
-			final Parcel reply = Parcel.obtain();
-			try {
-				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
-				ParcelHelper.writeTyped(data, contextParameters2);
-				ParcelHelper.writeTyped(data, aggregateRequest);
-				data.writeStrongInterface(resultValidator3);
-				service.remote.transact(16, data, reply, 0);
-				reply.readException();
-			}
-			finally {
-				reply.recycle();
-				data.recycle();
-			}
-			return;
-		}
-		case 26: {
-			final HealthClient healthClient3 = (HealthClient) this.target;
-			final SupportedPlatformsRequest supportedPlatforms = (SupportedPlatformsRequest) this.payload;
-			final HealthDataRequest contextParameters3 = healthClient3.requestContext();
-			final ResultValidator resultValidator4 = new ResultValidator(resultFuture, 2);
-			final RemoteHealthDataService service = (RemoteHealthDataService) healthDataProxy;
-			service.getClass();
-			final Parcel data = Parcel.obtain();
-			final Parcel reply = Parcel.obtain();
-			try {
-				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
-				ParcelHelper.writeTyped(data, contextParameters3);
-				ParcelHelper.writeTyped(data, supportedPlatforms);
-				data.writeStrongInterface(resultValidator4);
-				service.remote.transact(10, data, reply, 0);
-				reply.readException();
-			}
-			finally {
-				reply.recycle();
-				data.recycle();
-			}
-			return;
-		}
-		default: {
-			final HealthClient healthClient4 = (HealthClient) this.target;
-			final DeleteDataRequest deleteRequest = (DeleteDataRequest) this.payload;
-			final HealthDataRequest contextParameters4 = healthClient4.requestContext();
-			final ResultValidator resultValidator = new ResultValidator(resultFuture, 0);
-			final RemoteHealthDataService service = (RemoteHealthDataService) healthDataProxy;
-			service.getClass();
-			final Parcel data = Parcel.obtain();
-			final Parcel reply = Parcel.obtain();
-			try {
-				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
-				ParcelHelper.writeTyped(data, contextParameters4);
-				ParcelHelper.writeTyped(data, deleteRequest);
-				data.writeStrongInterface(resultValidator);
-				service.remote.transact(11, data, reply, 0);
-				reply.readException();
-			}
-			finally {
-				reply.recycle();
-				data.recycle();
-			}
-			return;
-		}
-		}
-
-	}
-
-	/**
-	 * Kind 7 deletes the events whose ids are in payload; the default records dropped counts from
-	 * the payload map.
-	 */
-	@Override
-	public final Object execute() {
-		switch (this.kind) {
-		case 7:
-			final DailyDataStorer eventStore = (DailyDataStorer) ((EventUploader) this.target).eventStore;
-			eventStore.getClass();
-			final Iterable list2 = (Iterable) this.payload;
-			// An empty id list skips the statement, since an empty IN clause would be built
-			// otherwise.
-			if (list2.iterator().hasNext()) {
-				final String str = "DELETE FROM events WHERE _id in " + DailyDataStorer.inClause(list2);
-				eventStore.database().compileStatement(str).execute();
-			}
-
-			return null;
-		default:
-			final EventUploader accelerometerDatasource2 = (EventUploader) this.target;
-			accelerometerDatasource2.getClass();
-			// Each entry maps a key to the number of events dropped for an invalid payload
-			for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.payload).entrySet()) {
-				final int i2 = (int) ((Integer) entry.getValue()).intValue();
-				final DropReason invalid_PAYLOD = DropReason.INVALID_PAYLOD;
-				final DailyDataStorer dailyDataStorer = (DailyDataStorer) accelerometerDatasource2.metricsStore;
-				dailyDataStorer.recordDropped((long) i2, invalid_PAYLOD, (String) entry.getKey());
-			}
-
-			return null;
+			return ((IOFunction) this.target).compose((Supplier) this.payload).get();
 		}
 	}
 
@@ -453,24 +163,24 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			try {
 				final FragmentManager parentFragmentManager = ralraZoFragment.getParentFragmentManager();
 				parentFragmentManager.getClass();
-				final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
+				final FragmentTransaction transaction = parentFragmentManager.beginTransaction();
 				if (parentFragmentManager.findFragmentByTag("DIALOG") == null) {
-					transaction.h(false);
+					transaction.commit();
 					DurationPickerDialog durationPickerDialog = new DurationPickerDialog();
 					Bundle bundle = new Bundle();
 					bundle.putInt("monitortype_key", ActionType.ordinalOf(((TrainingGroup) list.get(n)).monitorType));
-					bundle.putInt("extra_key", ActionType.ordinalOf(((TrainingGroup) list.get(n)).extra));
+					bundle.putInt("extra_key", ActionType.ordinalOf(((TrainingGroup) list.get(n)).extraMode));
 					bundle.putDouble("size_key", ((TrainingGroup) list.get(n)).size);
 					durationPickerDialog.setArguments(bundle);
 					LowPassFilter lowPassFilter = new LowPassFilter();
-					lowPassFilter.host = ralraZoFragment;
+					lowPassFilter.owner = ralraZoFragment;
 					lowPassFilter.items = list;
-					lowPassFilter.index = n;
-					durationPickerDialog.listener = lowPassFilter;
+					lowPassFilter.position = n;
+					durationPickerDialog.selectionHolder = lowPassFilter;
 					durationPickerDialog.show(parentFragmentManager, "DIALOG");
 					// Runs the pending transactions at once so the tag is registered before a
 					// second call checks findFragmentByTag.
-					parentFragmentManager.C();
+					parentFragmentManager.executePendingTransactions();
 				}
 			} catch (Exception e) {
 				CrashReporter.report(e);
@@ -480,13 +190,13 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			try {
 				final FragmentManager parentFragmentManager = ralraZoFragment.getParentFragmentManager();
 				parentFragmentManager.getClass();
-				final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
+				final FragmentTransaction transaction = parentFragmentManager.beginTransaction();
 				if (parentFragmentManager.findFragmentByTag("DIALOG") == null) {
-					transaction.h(false);
+					transaction.commit();
 					MonitorTypeDialog monitorTypeDialog = new MonitorTypeDialog();
-					monitorTypeDialog.callback = new SuspendingCallback(n, ralraZoFragment, list);
+					monitorTypeDialog.selectionState = new SuspendingCallback(n, ralraZoFragment, list);
 					monitorTypeDialog.show(parentFragmentManager, "DIALOG");
-					parentFragmentManager.C();
+					parentFragmentManager.executePendingTransactions();
 				}
 			} catch (Exception e) {
 				CrashReporter.report(e);
@@ -496,16 +206,16 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			try {
 				final FragmentManager parentFragmentManager = ralraZoFragment.getParentFragmentManager();
 				parentFragmentManager.getClass();
-				final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
+				final FragmentTransaction transaction = parentFragmentManager.beginTransaction();
 				if (parentFragmentManager.findFragmentByTag("DIALOG") == null) {
-					transaction.h(false);
+					transaction.commit();
 					ValuePickerDialog valuePickerDialog = new ValuePickerDialog();
 					Bundle bundle = new Bundle();
 					bundle.putInt("value", ((TrainingGroup) list.get(n)).value);
 					valuePickerDialog.setArguments(bundle);
-					valuePickerDialog.callback = new SuspendingCallback(n, ralraZoFragment, list);
+					valuePickerDialog.selectionState = new SuspendingCallback(n, ralraZoFragment, list);
 					valuePickerDialog.show(parentFragmentManager, "DIALOG");
-					parentFragmentManager.C();
+					parentFragmentManager.executePendingTransactions();
 				}
 			} catch (Exception e) {
 				CrashReporter.report(e);
@@ -517,89 +227,11 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 
 	@Override
 	public final void accept(final Object object, final Object object0, final Object object1) throws IOException {
-		IOTriConsumer.q(((IOTriConsumer) this.target), ((IOTriConsumer) this.payload), object, object0, object1);
+		((IOTriConsumer) this.target).andThen((IOTriConsumer) this.payload).accept(object, object0, object1);
 	}
 
-	@Override
 	public final Object apply(final Object object, final Object object0, final Object object1, final Object object2) throws IOException {
-		return IOQuadFunction.f(((IOQuadFunction) this.target), ((IOFunction) this.payload), object, object0, object1, object2);
-	}
-
-	/**
-	 * Loads up to maxEvents events for the context's priority, tops up from the other priorities,
-	 * then joins each event's metadata rows onto its record.
-	 */
-	@Override
-	public final Object apply(final Object object) {
-		final SQLiteDatabase database = (SQLiteDatabase) object;
-		final DailyDataStorer store = (DailyDataStorer) this.target;
-		final StoreConfig config = store.config;
-		final int limit = config.maxEvents;
-		final EventContext eventContext = (EventContext) this.payload;
-		final ArrayList list = store.loadEvents(database, eventContext, limit);
-		// Fill the remaining room with events of the other priorities
-		for (final Priority priority : Priority.values()) {
-			if (priority != eventContext.priority) {
-				// Room is worked out again each pass; with maxEvents 100 and 70 loaded, the next
-				// priority may add at most 30. Once the list is full the loop stops.
-				final int size = list.size();
-				final int remaining = config.maxEvents - size;
-				if (remaining <= 0) {
-					break;
-				}
-				final EventContextBuilder builder = EventContext.builder();
-				builder.setName(eventContext.name);
-				builder.setPriority(priority);
-				builder.extras = eventContext.extras;
-				list.addAll(store.loadEvents(database, builder.build(), remaining));
-			}
-		}
-		final HashMap map = new HashMap<>();
-		// Built as "event_id IN (1,2,3)"; the comma goes after every id but the last.
-		final StringBuilder selection = new StringBuilder("event_id IN (");
-		for (int index = 0; index < list.size(); index++) {
-			selection.append(((StoredEvent) list.get(index)).id);
-			if (index < list.size() - 1) {
-				selection.append(',');
-			}
-		}
-		final StringBuilder closedSelection = selection.append(')');
-		final Cursor cursor = database.query("event_metadata", new String[]{"event_id", "name", "value"},
-				closedSelection.toString(), null, null, null, null);
-		try {
-			while (cursor.moveToNext()) {
-				final long eventId = cursor.getLong(0);
-				// Ids are boxed as Long, so lookups must use long keys too, as storedEvent.id
-				// does.
-				Set set = (Set) map.get(eventId);
-				if (set == null) {
-					set = new HashSet<>();
-					map.put(eventId, set);
-				}
-				set.add(new MetadataEntry(cursor.getString(1), cursor.getString(2)));
-			}
-		}
-		finally {
-			// Closed in finally so the cursor is released even when reading a row throws.
-			cursor.close();
-		}
-		final ListIterator iterator = list.listIterator();
-		while (iterator.hasNext()) {
-			final StoredEvent storedEvent = (StoredEvent) iterator.next();
-			// Events that have no metadata rows keep their original record.
-			if (!map.containsKey(storedEvent.id)) {
-				continue;
-			}
-			final EventRecordBuilder recordBuilder = storedEvent.event.toBuilder();
-			final long id = storedEvent.id;
-			for (final MetadataEntry entry : (Set<MetadataEntry>) map.get(id)) {
-				recordBuilder.addMetadata(entry.name, entry.value);
-			}
-			final EventRecord record = recordBuilder.build();
-			// Replaced in place through the iterator, so the list keeps its order and size.
-			iterator.set(new StoredEvent(id, storedEvent.context, record));
-		}
-		return list;
+		return ((org.apache.commons.io.function.IOQuadFunction) this.target).andThen((IOFunction) this.payload).apply(object, object0, object1, object2);
 	}
 
 	public TaggedDispatcher(final int kind, final Object target, final Object payload) {

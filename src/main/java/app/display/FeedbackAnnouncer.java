@@ -466,7 +466,7 @@ public final class FeedbackAnnouncer
             final Workout trip = tripRecorder.getTrip();
             int sportCaption = trip.sport;
             // Only sports whose units field is 0 set metricUnits.
-            metricUnits = SportType.getSportInfo(sportCaption).units == 0;
+            metricUnits = SportType.getSportInfo(sportCaption).sportOrder == 0;
         }
 
         heartRate = 0;

@@ -10,16 +10,16 @@ import app.chart.SportType;
 import app.chart.UnitFormatter;
 import app.health.HeartRateZones;
 import app.log.AppUtils;
-import workout.Workout;
+import app.workout.Workout;
 import app.workout.model.GoalItem;
 import app.workout.model.IntervalState;
 import app.workout.model.WorkoutInterval;
 
 import stats.ProgressLabel;
 
-import text.StringUtils2;
+import keys.StringUtils2;
 
-import types.ActionType;
+import strings.ActionType;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -5,9 +5,9 @@ import app.workout.model.WorkoutInterval;
 
 import stats.TrainingRecord;
 
-import text.StringUtils2;
+import keys.StringUtils2;
 
-import types.ActionType;
+import strings.ActionType;
 
 import java.util.ArrayList;
 import java.util.List;

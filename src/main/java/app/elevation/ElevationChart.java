@@ -1,6 +1,6 @@
 package app.elevation;
 
-import app.chart.Formatter;
+import app.chart.UnitFormatter;
 import app.chart.series.ChartSeries;
 import app.chart.view.BucketAverager;
 import app.chart.view.LineSegment;
@@ -43,7 +43,7 @@ public final class ElevationChart extends ChartSeries {
 	public double[] pointBuffer;
 	
 	public int backgroundColor;
-	public Formatter formatter;
+	public UnitFormatter formatter;
 	
 	public ElevationChart(int seriesType, int columnCount, int id) {
 		super(seriesType, columnCount, id);
@@ -92,7 +92,7 @@ public final class ElevationChart extends ChartSeries {
 				
 				this.context = context;
 				
-				formatter = new Formatter(context);
+				formatter = new UnitFormatter(context);
 				
 				// Both arrays have six slots to match the six columns, but only slot 3 is filled.
 				// getLabel and getUnit return null for every other index.
@@ -226,7 +226,7 @@ public final class ElevationChart extends ChartSeries {
 				
 				this.context = context;
 				
-				formatter = new Formatter(context);
+				formatter = new UnitFormatter(context);
 				
 				titles = new String[6];
 				titles[3] = "Elevation";
@@ -616,11 +616,11 @@ public final class ElevationChart extends ChartSeries {
 								// the second pair. This matches the column pair the vertex list
 								// was chosen from.
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.clipRect(position - (clipPaint.getStrokeWidth() / 2), 0.0F, position + (clipPaint.getStrokeWidth() / 2), avgBpm, Region.Op.DIFFERENCE);
@@ -745,11 +745,11 @@ public final class ElevationChart extends ChartSeries {
 								float position;
 								float position2;
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.drawLine(position, 0, position, avgBpm, clipPaint);
@@ -848,11 +848,11 @@ public final class ElevationChart extends ChartSeries {
 								float position;
 								float position2;
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.clipRect(position - (clipPaint.getStrokeWidth() / 2), 0.0F, position + (clipPaint.getStrokeWidth() / 2), avgBpm, Region.Op.DIFFERENCE);
@@ -952,11 +952,11 @@ public final class ElevationChart extends ChartSeries {
 								float position;
 								float position2;
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.drawLine(position, 0, position, avgBpm, clipPaint);
@@ -1048,11 +1048,11 @@ public final class ElevationChart extends ChartSeries {
 								LineSegment lineSegment = (LineSegment)data.get(dataIndex);
 								float position, position2;
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.clipRect(position - (clipPaint.getStrokeWidth() / 2), 0.0F, position + (clipPaint.getStrokeWidth() / 2), avgBpm, Region.Op.DIFFERENCE);
@@ -1161,11 +1161,11 @@ public final class ElevationChart extends ChartSeries {
 								LineSegment lineSegment = (LineSegment)data.get(dataIndex);
 								float position, position2;
 								if (wide) {
-									position = ((float)lineSegment.firstStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.firstEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.primaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.primaryEnd * avgSpeed) / avgX;
 								} else {
-									position = ((float)lineSegment.secondStart * avgSpeed) / avgX;
-									position2 = ((float)lineSegment.secondEnd * avgSpeed) / avgX;
+									position = ((float)lineSegment.secondaryStart * avgSpeed) / avgX;
+									position2 = ((float)lineSegment.secondaryEnd * avgSpeed) / avgX;
 								}
 								if (displayPace) {
 									canvas.drawLine(position, 0, position, avgBpm, clipPaint);

@@ -1,10 +1,10 @@
 package app.elevation;
 
 import app.chart.BackgroundTask;
-import route.RouteData;
+import app.chart.Route;
 
-import result.ActivityResult;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.mivatec.fragments.route.RouteFragment;
  * Handles three callbacks for the route fragment: the document-picker result, new route data and
  * the map-loaded event.
  */
-public final class RouteFragmentCallbacks implements ResultCallback, Observer, GoogleMap.OnMapLoadedCallback {
+public final class RouteFragmentCallbacks implements ActivityResultCallback, Observer, GoogleMap.OnMapLoadedCallback {
     public final RouteFragment fragment;
 
     public RouteFragmentCallbacks(RouteFragment fragment) {
@@ -33,9 +33,9 @@ public final class RouteFragmentCallbacks implements ResultCallback, Observer, G
         RouteFragment fragment = this.fragment;
         // -1 is Activity.RESULT_OK; any other result, such as a cancel, is ignored without a
         // message.
-        if(activityResult.a == -1) {
+        if(activityResult.getResultCode() == -1) {
             try {
-                Intent data = activityResult.b;
+                Intent data = activityResult.getData();
                 Context context = fragment.getActivity();
                 if(data != null && context != null) {
                     Uri uri = data.getData();
@@ -49,41 +49,41 @@ public final class RouteFragmentCallbacks implements ResultCallback, Observer, G
                             try {
                                 // Loading runs in the background; failures there are not reported
                                 // by this toast.
-                                new BackgroundTask(fragment.routeStore, 12).execute(new Uri[]{uri});
+                                new BackgroundTask(fragment.viewModel, 12).execute(new Uri[]{uri});
                             } catch(Exception exception) {
                                 // Each failure path shows the same message with its own number,
                                 // from (1) to (5), so the failing step can be told apart.
-                                Toast.makeText(fragment.context, fragment.context.getResources().getString(2131952068) + " (1)", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.activity, fragment.activity.getResources().getString(2131952068) + " (1)", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(fragment.context, fragment.context.getResources().getString(2131952068) + " (5)", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.activity, fragment.activity.getResources().getString(2131952068) + " (5)", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(fragment.context, fragment.context.getResources().getString(2131952068) + " (2)", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, fragment.activity.getResources().getString(2131952068) + " (2)", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(fragment.context, fragment.context.getResources().getString(2131952068) + " (3)", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, fragment.activity.getResources().getString(2131952068) + " (3)", Toast.LENGTH_SHORT).show();
                 }
             } catch(Exception exception2) {
-                Toast.makeText(fragment.context, fragment.context.getResources().getString(2131952068) + " (4)", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.activity, fragment.activity.getResources().getString(2131952068) + " (4)", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onChanged(Object result) {
-        RouteData routeData = (RouteData) result;
+        Route routeData = (Route) result;
         RouteFragment fragment = this.fragment;
         // Stores the data before the refresh so refreshMap sees the new route.
         fragment.routeData = routeData;
-        fragment.refreshMap();
+        fragment.showRoute();
     }
 
     @Override
     public void onMapLoaded() {
         RouteFragment fragment = this.fragment;
         // Sets the flag before refreshing so the map can draw once it has loaded.
-        fragment.mapLoaded = true;
-        fragment.refreshMap();
+        fragment.mapReady = true;
+        fragment.showRoute();
     }
 }

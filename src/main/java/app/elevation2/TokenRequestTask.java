@@ -37,7 +37,7 @@ import java.util.zip.ZipInputStream;
 import javax.net.ssl.HttpsURLConnection;
 
 import model.ProgressOwner;
-import oauth.ParamMap;
+import app.http.ParamMap;
 
 /**
  * Background task that downloads an elevation tile, names a workout after its

@@ -13,7 +13,7 @@ import share.tiles.TileDownloader;
 
 import app.workout.BodyMeasurement;
 import app.workout.RowIterator;
-import app.workout.ShareCallback;
+import app.workout.StatsOwner;
 import app.workout.ThumbnailRenderer;
 import app.workout.TrackPoint;
 import app.workout.Workout;
@@ -47,7 +47,7 @@ import app.tracking.WeatherListener;
 
 import app.health.WeatherInfo;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.ui.GoalHistoryAdapter;
 
@@ -64,7 +64,7 @@ import app.map.MapProjection;
 
 import app.storage.Storage;
 
-import workout.list.ListCallback;
+import workout.list.OptionsListener;
 import workout.list.WorkoutListAdapter;
 import workout.list.WorkoutListFragment;
 
@@ -1329,10 +1329,10 @@ extends AsyncTask {
                         // The entries are cleared and the adapter refreshed before the new list is
                         // set, so the old rows are dropped before the new ones are shown.
                         goalHistoryAdapter.entries = null;
-                        goalHistoryAdapter.refresh();
+                        goalHistoryAdapter.notifyDataSetChanged();
                         GoalHistoryAdapter currentAdapter = dataHolder.adapter;
                         currentAdapter.entries = list;
-                        currentAdapter.refresh();
+                        currentAdapter.notifyDataSetChanged();
                     }
                 }
                 return;
@@ -1371,10 +1371,10 @@ extends AsyncTask {
                 Bitmap bitmap = (Bitmap) object;
                 ThumbnailRenderer renderer = (ThumbnailRenderer) ((WeakReference) this.owner).get();
                 if (renderer != null) {
-                    ShareCallback callback = renderer.callback;
+                    StatsOwner callback = renderer.settings;
                     if (callback != null) {
                         // The callback is cast to ShareActivity, so the bitmap reaches only a
-                        // ShareActivity; any other ShareCallback implementation would throw
+                        // ShareActivity; any other StatsOwner implementation would throw
                         // ClassCastException here.
                         ShareActivity activity = (ShareActivity) callback;
                         activity.shareData.thumbnail = bitmap;
@@ -1388,7 +1388,7 @@ extends AsyncTask {
                 super.onPostExecute(id);
                 WorkoutListAdapter adapter = (WorkoutListAdapter) ((WeakReference) this.owner).get();
                 if (adapter != null) {
-                    ListCallback callback = adapter.callback;
+                    OptionsListener callback = adapter.listener;
                     if (callback != null) {
                         ((WorkoutListFragment) callback).refreshSummaryLoader();
                     }
@@ -1503,10 +1503,10 @@ extends AsyncTask {
                         } else if (activity instanceof BadgeActivity) {
                             BadgeActivity badgeActivity = (BadgeActivity) activity;
                             MessageBar messageBar = MessageBar.make(badgeActivity.findViewById(2131362504), 2131951814);
-                            int color = ResourceColors.getColor(badgeActivity, 2131100608);
+                            int color = ContextCompat.getColor(badgeActivity, 2131100608);
                             View view = messageBar.view;
                             view.setBackgroundColor(color);
-                            ((TextView) view.findViewById(2131363389)).setTextColor(ResourceColors.getColor(badgeActivity, 2131100625));
+                            ((TextView) view.findViewById(2131363389)).setTextColor(ContextCompat.getColor(badgeActivity, 2131100625));
                             messageBar.show();
                         }
                     }

@@ -29,12 +29,12 @@ import app.display.ProgressFormatter;
 import labels.GoalLabel;
 import app.billing2.AppRepository;
 import app.task.DataLoadTask;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 import strings.ActionType;
 import messages.MessageBar;
 import core.AppContext;
-import core.Dependencies;
+import core.AppContext2;
 
 import com.mivatec.R;
 import com.mivatec.activity.GoalSelectActivity;
@@ -124,7 +124,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
         // opens goal selection. In every other mode a bar with the cancel message is shown.
         if (this.mode == 1) {
             if (view.getId() == R.id.goalControl_delete) {
-                new DataLoadTask(Dependencies.getInstance(), AppContext.current(), null, AppRepository.getInstance(this.getContext()), -1L, 2).start();
+                new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), null, AppRepository.getInstance(this.getContext()), -1L, 2).start();
             } else {
                 Intent intent = new Intent(this.context.getApplicationContext(), GoalSelectActivity.class);
                 this.startActivity(intent);
@@ -139,13 +139,13 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
                 CharSequence rawMessage = res.getText(R.string.action_canceled);
                 MessageBar messageBar = MessageBar.make(fragmentView, rawMessage);
                 int staticColor = R.color.connectiq_status_failure;
-                int color = ResourceColors.getColor(this.context, staticColor);
+                int color = ContextCompat.getColor(this.context, staticColor);
                 View snackbarView = messageBar.view;
                 snackbarView.setBackgroundColor(color);
                 TextView messageView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 if (messageView != null) {
                     int staticMessageColor = R.color.white;
-                    messageView.setTextColor(ResourceColors.getColor(this.context, staticMessageColor));
+                    messageView.setTextColor(ContextCompat.getColor(this.context, staticMessageColor));
                 }
                 messageBar.show();
             }

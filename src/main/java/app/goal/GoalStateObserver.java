@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.display.ProgressFormatter;
 import app.workout.model.IntervalState;
-import workout.WorkoutProgress;
+import app.workout.Workout;
 
 /**
  * One observer class serves three sources, chosen by kind: 0 stores the mode, 1 takes
@@ -30,9 +30,9 @@ public final class GoalStateObserver implements Observer {
                 frag.mode = mode.intValue();
                 break;
             case 1:
-                WorkoutProgress progress = (WorkoutProgress) object;
+                Workout progress = (Workout) object;
                 ProgressFormatter progressFormatter = this.fragment.viewModel;
-                progressFormatter.workoutProgress = progress;
+                progressFormatter.workout = progress;
                 // The label is rebuilt from the new progress and the last state, so either source
                 // can arrive first.
                 progressFormatter.result = progressFormatter.buildLabel(progress, progressFormatter.state);
@@ -45,7 +45,7 @@ public final class GoalStateObserver implements Observer {
                 this.fragment.goalData = state;
                 ProgressFormatter progressFormatter2 = this.fragment.viewModel;
                 progressFormatter2.state = state;
-                progressFormatter2.result = progressFormatter2.buildLabel(progressFormatter2.workoutProgress, state);
+                progressFormatter2.result = progressFormatter2.buildLabel(progressFormatter2.workout, state);
                 this.fragment.bindGoalState(this.fragment.viewModel.result);
                 break;
         }

@@ -3,9 +3,9 @@ package app.goals;
 import app.base.BaseViewHolder;
 import app.billing2.AppRepository;
 import app.chart.SportType;
-import app.compat.ResourceColors;
-import app.context.AppContext;
-import app.context.AppContext2;
+import androidx.core.content.ContextCompat;
+import core.AppContext;
+import core.AppContext2;
 import app.messages.MessageBar;
 import app.registry.RegistryComponent;
 import app.task.DataLoadTask;
@@ -39,17 +39,17 @@ public final class GoalCardViewHolder extends BaseViewHolder implements View.OnC
          int goalStatus = this.goalStatus;
          // When the list mode's state is 1, goals with status 3, 4 or 5 are refused with a message
          // bar instead of being selected.
-         if (SportType.getInstance(fragment.mode).state == 1 && (goalStatus == 3 || goalStatus == 5 || goalStatus == 4)) {
+         if (SportType.getInstance(fragment.mode).sportOrder == 1 && (goalStatus == 3 || goalStatus == 5 || goalStatus == 4)) {
             FragmentActivity activity = fragment.getActivity();
             // The message bar is shown only when the host is a GoalSelectActivity, so any other
             // host ignores the click silently.
             if (activity instanceof GoalSelectActivity) {
                GoalSelectActivity selectActivity = (GoalSelectActivity)activity;
                MessageBar messageBar = MessageBar.make(selectActivity.findViewById(2131362548), 2131951840);
-               int color = ResourceColors.getColor(selectActivity, 2131100608);
+               int color = ContextCompat.getColor(selectActivity, 2131100608);
                View barView = messageBar.view;
                barView.setBackgroundColor(color);
-               ((TextView)barView.findViewById(2131363389)).setTextColor(ResourceColors.getColor(selectActivity, 2131100625));
+               ((TextView)barView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(selectActivity, 2131100625));
                messageBar.show();
             }
          } else {

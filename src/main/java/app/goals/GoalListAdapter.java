@@ -6,7 +6,7 @@ import app.zalretec.ZalretecViewHolder;
 import app.chart.CursorRecyclerAdapter;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 import app.log.DateUtils;
 import app.log.LocalDataStore;
@@ -100,8 +100,8 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          // Type 0 shows a fixed icon and title and hides the detail line; it has no JSON value to
          // read.
          if (goalType == 0) {
-            iconView.setImageDrawable(ResourceColors.getDrawable(context, 2131231138));
-            iconView.setColorFilter(ResourceColors.getColor(context, 2131100473), PorterDuff.Mode.SRC_IN);
+            iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231138));
+            iconView.setColorFilter(ContextCompat.getColor(context, 2131100473), PorterDuff.Mode.SRC_IN);
             titleView.setText(2131952065);
             detailView.setVisibility(8);
          } else {
@@ -125,25 +125,25 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             int kind = ActionType.ordinal(goalStatus);
             UnitFormatter formatter = this.formatter;
             if (kind == 1) {
-               iconView.setImageDrawable(ResourceColors.getDrawable(context, 2131231153));
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100590), PorterDuff.Mode.SRC_IN);
+               iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231153));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100590), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951788);
                // For kind 1 the value is shown as a duration, with the fraction dropped by the
                // cast to long.
                detailView.setText(UnitFormatter.formatDuration((long)value));
             } else if (kind == 2) {
-               iconView.setImageDrawable(ResourceColors.getDrawable(context, 2131231150));
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100594), PorterDuff.Mode.SRC_IN);
+               iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231150));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100594), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951780);
                detailView.setText(formatter.formatDistance(value, true));
             } else if (kind == 3) {
-               iconView.setImageDrawable(ResourceColors.getDrawable(context, 2131231171));
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100595), PorterDuff.Mode.SRC_IN);
+               iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231171));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100595), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951800);
                detailView.setText(formatter.formatSpeed(value, true));
             } else if (kind == 4) {
-               iconView.setImageDrawable(ResourceColors.getDrawable(context, 2131231164));
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100591), PorterDuff.Mode.SRC_IN);
+               iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231164));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100591), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951796);
                detailView.setText(formatter.formatEnergy(value, true, false));
             } else {
@@ -219,7 +219,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             if (completed > 0) {
                iconView.setVisibility(0);
                iconView.setImageResource(2131230907);
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100599));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                // Any completed row shows the same check icon and colour in every state.
                goalView.setGray(true);
                holder.active = false;
@@ -228,13 +228,13 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setVisibility(4);
                goalView.setGray(false);
                holder.active = true;
-               container.setBackground(ResourceColors.getDrawable(context, 2131231517));
+               container.setBackground(ContextCompat.getDrawable(context, 2131231517));
             }
          } else if (goalStateOf(cursor) == 0) {
             if (completed > 0) {
                iconView.setVisibility(0);
                iconView.setImageResource(2131230907);
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100599));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
                holder.active = false;
@@ -242,7 +242,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setVisibility(0);
                iconView.setImageResource(2131230906);
                // Rows that are past and not completed get a separate icon and colour.
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100606));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100606));
                goalView.setGray(true);
                container.setBackground(null);
                holder.active = false;
@@ -251,7 +251,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             if (completed > 0) {
                iconView.setVisibility(0);
                iconView.setImageResource(2131230907);
-               iconView.setColorFilter(ResourceColors.getColor(context, 2131100599));
+               iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
                holder.active = false;

@@ -4,7 +4,7 @@ import com.mivatec.R;
 
 import app.chart.ProgressInputStream;
 
-import app.dispatch2.ImportProgressListener;
+import app.chart.ProgressListener;
 
 import app.log.CrashReporter;
 import app.log.DateUtils;
@@ -105,12 +105,12 @@ public final class GpxParser {
 	 * On a null stream or any exception, progress is reported as 0 and track is left null, so
 	 * callers must check track before using it.
 	 */
-	public final void parse(ImportProgressListener listener, InputStream inputStream, long fileSize) {
+	public final void parse(ProgressListener listener, InputStream inputStream, long fileSize) {
 		this.track = null;
 
 		if (inputStream != null) {
 			try (ProgressInputStream geoStream = new ProgressInputStream(inputStream, fileSize)) {
-				geoStream.progressListener = listener;
+				geoStream.listener = listener;
 
 				final XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(geoStream, null);
@@ -419,7 +419,7 @@ public final class GpxParser {
 											// Heart rate is stored only for timed points, stamped
 											// with that point's time.
 											if (hasTime && heartRate >= 0) {
-												track.recordSample(heartRate, this.lastTime);
+												track.addSample(heartRate, this.lastTime);
 											}
 										}
 									}
@@ -428,11 +428,11 @@ public final class GpxParser {
 							}
 							case "desc":
 								String desc = parser.nextText();
-								track.getStats().description = desc;
+								track.getStats().note = desc;
 								break;
 							case "name":
 								String name = parser.nextText();
-								track.getStats().name = name;
+								track.getStats().title = name;
 								break;
 							default:
 								break;
@@ -466,13 +466,13 @@ public final class GpxParser {
 						this.track.getStats().setEnergy((Integer) this.metadata.energy);
 					}
 					if (this.metadata.minHr != null) {
-						this.track.getStats().minHr = (Integer) this.metadata.minHr;
+						this.track.getStats().minHeartRate = (Integer) this.metadata.minHr;
 					}
 					if (this.metadata.maxHr != null) {
-						this.track.getStats().maxHr = (Integer) this.metadata.maxHr;
+						this.track.getStats().maxHeartRate = (Integer) this.metadata.maxHr;
 					}
 					if (this.metadata.meanHr != null) {
-						this.track.getStats().meanHr = (Double) this.metadata.meanHr;
+						this.track.getStats().evrHeartRate = (Double) this.metadata.meanHr;
 					}
 					if (this.metadata.minLat != null) {
 						this.track.getStats().minLat = (Double) this.metadata.minLat;

@@ -1,6 +1,6 @@
 package app.gpx;
 
-import app.energy.FeatureFlags;
+import app.energy.EnergyCalculator;
 import app.workout.TrackPoint;
 import app.workout.UserProfile;
 import app.workout.Workout;
@@ -91,34 +91,34 @@ public final class SessionRecorder
 			// has arrived.
 			double distance = previous != null ? previous.distance : 0.0;
 			WorkoutSegment sample = new WorkoutSegment();
-			sample.id = -1L;
-			sample.workoutId = getStats().id;
-			sample.value = value;
-			sample.time = relativeTime;
+			sample.localId = -1L;
+			sample.workoutId = getStats().rowId;
+			sample.heartRate = value;
+			sample.duration = relativeTime;
 			sample.distance = distance;
 			sample.segment = this.stats.segments;
 			// The first sample seeds min, max and mean, so a running session never compares
 			// against a stale default of zero.
 			if (this.firstSample)
 			{
-				this.stats.minSampleValue = value;
-				this.stats.maxSampleValue = value;
-				this.stats.meanSampleValue = value;
+				this.stats.minHeartRate = value;
+				this.stats.maxHeartRate = value;
+				this.stats.evrHeartRate = value;
 				this.firstSample = false;
 			}
 			else
 			{
-				if (this.stats.minSampleValue > value) this.stats.minSampleValue = value;
-				if (this.stats.maxSampleValue < value) this.stats.maxSampleValue = value;
-				double mean = this.stats.meanSampleValue;
-				double count = this.stats.sampleCount;
+				if (this.stats.minHeartRate > value) this.stats.minHeartRate = value;
+				if (this.stats.maxHeartRate < value) this.stats.maxHeartRate = value;
+				double mean = this.stats.evrHeartRate;
+				double count = this.stats.heartRate;
 				// Running mean without keeping all values, e.g. mean 100 over 3 samples plus 120
-				// gives (300 + 120) / 4 = 105. sampleCount must still hold the old count here,
+				// gives (300 + 120) / 4 = 105. heartRate (the sample count) must still hold the old count here,
 				// which is why it is incremented only afterwards.
-				this.stats.meanSampleValue = (mean * count + value) / (count + 1.0);
+				this.stats.evrHeartRate = (mean * count + value) / (count + 1.0);
 			}
 			this.samples.add(sample);
-			this.stats.sampleCount++;
+			this.stats.heartRate++;
 		}
 	}
 	
@@ -485,24 +485,24 @@ public final class SessionRecorder
 			// climb and descent are only counted once the change passes the threshold
 			if (this.restart)
 			{
-				this.stats.altitude = elevation;
+				this.stats.elevationReference = elevation;
 			}
 			else
 			{
-				double altitudeChange = elevation - this.stats.altitude;
+				double altitudeChange = elevation - this.stats.elevationReference;
 				int threshold = this.stats.elevationThreshold;
-				// stats.altitude is the reference for gain and loss and moves only once the change
+				// stats.elevationReference is the reference for gain and loss and moves only once the change
 				// reaches the threshold, e.g. with threshold 5 a rise of 3 then 3 counts as one 6
 				// m gain. A negative threshold disables counting.
 				if (threshold >= 0 && altitudeChange >= threshold)
 				{
 					this.stats.elevationGain += Math.abs(altitudeChange);
-					this.stats.altitude = elevation;
+					this.stats.elevationReference = elevation;
 				}
 				else if (threshold >= 0 && altitudeChange <= -threshold)
 				{
 					this.stats.elevationLoss += Math.abs(altitudeChange);
-					this.stats.altitude = elevation;
+					this.stats.elevationReference = elevation;
 				}
 			}
 			
@@ -725,7 +725,7 @@ public final class SessionRecorder
 			
 			// Energy is recomputed from the current statistics on every point using the profile
 			// weight from init.
-			double energy = FeatureFlags.computeEnergy(getStats(), calibration);
+			double energy = EnergyCalculator.calculateEnergy(getStats(), calibration);
 			this.stats.setEnergy((int) energy);
 			
 			this.segments.add(tps);

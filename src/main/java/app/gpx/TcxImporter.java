@@ -96,7 +96,7 @@ public final class TcxImporter {
         return;
       } catch (Exception e) {
         CrashReporter.report(e);
-        progress.setProgress(0);
+        progress.onProgress(0);
         // Remove the partially imported workout
         if (workout != null) {
           try {
@@ -112,7 +112,7 @@ public final class TcxImporter {
         }
       }
     } else {
-      progress.setProgress(0);
+      progress.onProgress(0);
     }
   }
 
@@ -259,7 +259,7 @@ public final class TcxImporter {
                                     workout.recordLocation(lat, lon, alt, lastTime, speed, dist, hasLat && hasLon);
                                   }
                                   if (hasTime && hr != null) {
-                                    workout.recordSample(hr, lastTime);
+                                    workout.addSample(hr, lastTime);
                                   }
                                   break;
                                 }

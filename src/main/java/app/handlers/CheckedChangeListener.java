@@ -3,7 +3,7 @@ package app.handlers;
 import app.chart.SportType;
 import i4.AppContext;
 
-import B4.MessageDialogFragment2;
+import app.dialogs.MessageDialogFragment2;
 import G2.ChipDelegate;
 import G2.ChipGroupHelper;
 
@@ -12,9 +12,9 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.chip.Chip;
 import com.mivatec.activity.PlanConfiguratorActivity;
@@ -38,7 +38,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0:
                 PlanConfiguratorActivity a = (PlanConfiguratorActivity)target;
-                a.notificationEnabled = isChecked;
+                a.notification = isChecked;
 
                 // From Android 12, notifications rely on exact alarms, so the user is asked to
                 // grant that access when it is missing.
@@ -51,11 +51,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     Fragment existing = fm.findFragmentByTag("DIALOG_TAG");
                     final MessageDialogFragment2 dialog;
 
-                    BackStackRecord ft = new BackStackRecord(fm);
+                    FragmentTransaction ft = fm.beginTransaction();
                     // Any existing dialog with the same tag is removed first so only one is shown.
-                    if (existing != null) ft.k(existing);
+                    if (existing != null) ft.remove(existing);
 
-                    ft.h(false);
+                    ft.commit();
 
                     String body =
                             a.getString(2131952205) +
@@ -89,8 +89,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 );
 
                 // The choice is saved immediately, even while the permission dialog is still open.
-                SharedPreferences.Editor ed = a.preferences.edit();
-                ed.putBoolean(str, a.notificationEnabled);
+                SharedPreferences.Editor ed = a.prefs.edit();
+                ed.putBoolean(str, a.notification);
                 ed.apply();
                 break;
 

@@ -6,24 +6,23 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import A1.BillingParams;
-import X.DrawerListener;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+
+import app.dispatch.BillingParams;
 import com.mivatec.activity.MainActivity;
-import g.ActionBarOwner;
-import g.BaseActivity;
-import g.ToolbarHost;
-import i.ArrowDrawable;
 
 /**
  * Drawer toggle that drives the arrow drawable from drawer slide state and keeps the action bar
  * indicator and its description in sync.
  */
-public final class DrawerToggleHelper implements DrawerListener {
+public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
 
     public final BillingParams delegate;
 
     public final int closeDescRes;
-    public final ArrowDrawable arrowDrawable;
+    public final DrawerArrowDrawable arrowDrawable;
     public final int openDescRes;
 
     public final DrawerLayout drawer;
@@ -36,9 +35,9 @@ public final class DrawerToggleHelper implements DrawerListener {
         this.warned = false;
         // A toolbar-hosting activity goes through its support delegate; any other activity is
         // wrapped directly.
-        this.delegate = activity instanceof ToolbarHost ?
+        this.delegate = activity instanceof ActionBarDrawerToggle.DelegateProvider ?
                 new BillingParams(
-                        (ActionBarOwner)((BaseActivity) (ToolbarHost)activity).getSupportDelegate(),
+                        ((AppCompatActivity) (ActionBarDrawerToggle.DelegateProvider)activity).getDelegate(),
                         27) :
                 new BillingParams(activity, 26);
 
@@ -47,14 +46,14 @@ public final class DrawerToggleHelper implements DrawerListener {
         this.openDescRes = 2131952531;
         this.closeDescRes = 2131952531;
 
-        this.arrowDrawable = new ArrowDrawable(
-                delegate.getThemeContext());
-        delegate.syncIndicator();
+        this.arrowDrawable = new DrawerArrowDrawable(
+                delegate.getThemedContext());
+        delegate.getHomeAsUpIndicator();
     }
 
 
     @Override
-    public void onDrawerSlide(float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         // Clamps the slide offset to the range 0..1 before it drives the arrow.
         float progress = Math.min(1.0f, Math.max(0.0f, slideOffset));
         applyOffset(progress);
@@ -73,28 +72,23 @@ public final class DrawerToggleHelper implements DrawerListener {
         act.showFragment(act.mode);
     }
 
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
 
     /**
      * Flip state changes only at the fully open or fully closed ends; intermediate offsets keep
      * the previous flip. Redraws happen only when something actually changed.
      */
     public void applyOffset(float offset) {
-        ArrowDrawable drawable = arrowDrawable;
+        DrawerArrowDrawable drawable = arrowDrawable;
         if (offset == 1.0f) {
-            if (!drawable.flipped) {
-                drawable.flipped = true;
-                drawable.invalidateSelf();
-            }
+            drawable.setVerticalMirror(true);
         } else if (offset == 0.0f) {
-            if (drawable.flipped) {
-                drawable.flipped = false;
-                drawable.invalidateSelf();
-            }
+            drawable.setVerticalMirror(false);
         }
-        if (drawable.progress != offset) {
-            drawable.progress = offset;
-            drawable.invalidateSelf();
-        }
+        drawable.setProgress(offset);
     }
 
     public void syncState() {
@@ -112,11 +106,11 @@ public final class DrawerToggleHelper implements DrawerListener {
                 closeDescRes : openDescRes;
 
         // Warns at most once for each helper instance.
-        if (!warned && !bp.isIndicatorVisible()) {
+        if (!warned && !bp.isHomeAsUpEnabled()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
             warned = true;
         }
-        bp.setIndicator(arrowDrawable, descRes);
+        bp.setHomeAsUpIndicatorAndDescription(arrowDrawable, descRes);
     }
 
     public void toggleDrawer() {

@@ -51,7 +51,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return false;
 
             default:
-                ((SearchView) target).s();
+                // Submits the typed query, as the search view's own editor listener does.
+                ((SearchView) target).setQuery(((SearchView) target).getQuery(), true);
                 return true;
         }
     }

@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
-import D.ResourceColors;
+import androidx.core.content.ContextCompat;
 import com.mivatec.activity.EquipmentEditorActivity;
 import e.MediaRequest;
 import f.MediaType;
-import g.AppDialog;
-import u2.PermissionDialog;
+import androidx.appcompat.app.AppCompatDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Handles the two buttons of the photo-source dialog; action 0 takes a photo, any other value
@@ -19,11 +19,11 @@ import u2.PermissionDialog;
 public final class EquipmentClickListener implements View.OnClickListener {
 
     public final int action;
-    public final PermissionDialog dialog;
+    public final BottomSheetDialog dialog;
     public final EquipmentEditorActivity activity;
 
 
-    public EquipmentClickListener(EquipmentEditorActivity activity, PermissionDialog dialog, int action) {
+    public EquipmentClickListener(EquipmentEditorActivity activity, BottomSheetDialog dialog, int action) {
         this.action = action;
         this.activity = activity;
         this.dialog = dialog;
@@ -35,18 +35,18 @@ public final class EquipmentClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // "Take Photo" action.
-                final PermissionDialog d = dialog;
+                final BottomSheetDialog d = dialog;
                 final EquipmentEditorActivity act = activity;
 
                 // Below Android 10 the camera flow also needs storage write access, so both
                 // permissions are requested together if either is missing.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                        (ResourceColors.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                        ResourceColors.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                        (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     // request both permission at same time
                     act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                } else if (ResourceColors.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA});
                 } else {
                     // Permissions are already in place, so capture starts straight away.
@@ -60,7 +60,7 @@ public final class EquipmentClickListener implements View.OnClickListener {
             default:
                 // "Choose Photo" action.
                 final EquipmentEditorActivity activity = this.activity;
-                final AppDialog d2 = dialog;
+                final AppCompatDialog d2 = dialog;
 
                 // Limits the system picker to images; the chosen Uri comes back through the
                 // pick-image launcher.

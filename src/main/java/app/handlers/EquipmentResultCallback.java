@@ -7,11 +7,11 @@ import android.util.Log;
 
 import com.mivatec.activity.EquipmentEditorActivity;
 
-import A4.DismissListener;
-import D1.DialogBuilder;
-import e.ActivityResult;
-import e.ResultCallback;
-import g.AlertParams;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import app.listeners.DismissListener;
 
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Receives activity results for the equipment editor; kind 0 is a picked image Uri, kind 1 a
  * camera result, anything else a permission map.
  */
-public final class EquipmentResultCallback implements ResultCallback {
+public final class EquipmentResultCallback implements ActivityResultCallback {
 
     public final int kind;
     public final EquipmentEditorActivity activity;
@@ -55,7 +55,7 @@ public final class EquipmentResultCallback implements ResultCallback {
 
                 // The camera writes to cameraImageUri, so the thumbnail is only read back when the
                 // result is OK.
-                if (cameraResult.resultCode == Activity.RESULT_OK) {
+                if (cameraResult.getResultCode() == Activity.RESULT_OK) {
                     Bitmap bitmap2 = EquipmentEditorActivity
                             .loadThumbnail(ctx.getApplicationContext(), ctx.cameraImageUri);
                     ctx.equipment.thumbnail = bitmap2;
@@ -90,8 +90,8 @@ public final class EquipmentResultCallback implements ResultCallback {
                 } else {
                     String message = errorMsg.toString();
                     DismissListener dismissListener = new DismissListener(7);
-                    DialogBuilder builder = new DialogBuilder(activity3);
-                    ((AlertParams) builder.params).message = message;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity3);
+                    builder.setMessage(message);
                     builder.setPositiveButton(activity3.getString(2131952080), dismissListener);
                     builder.create().show();
                 }

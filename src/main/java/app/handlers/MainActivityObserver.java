@@ -13,10 +13,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
-import M5.UsageTracker;
-import S4.FeedbackDialog;
+import app.chart.UsageTracker;
+import app.dialogs2.FeedbackDialog;
 import app.log.CrashReporter;
-import X4.LocalDataStore;
+import app.log.LocalDataStore;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;
 

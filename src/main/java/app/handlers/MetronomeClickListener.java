@@ -2,7 +2,7 @@ package app.handlers;
 
 import android.view.View;
 
-import I5.ScaleFactor;
+import app.workout.model.ScaleFactor;
 import com.mivatec.activity.MetronomeActivity;
 
 /**

@@ -2,7 +2,7 @@ package app.handlers;
 
 import androidx.lifecycle.Observer;
 
-import I5.DisplaySettings;
+import app.workout.model.DisplaySettings;
 import com.mivatec.activity.MetronomeActivity;
 
 /**

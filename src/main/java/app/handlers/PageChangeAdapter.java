@@ -2,26 +2,25 @@ package app.handlers;
 
 import androidx.viewpager.widget.ViewPager;
 
-import R2.IconRequest;
-import R2.TransitionAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Page transition adapter that ignores transition starts and passes only transition ends to the
+ * Tab listener for a view pager that ignores reselected tabs and passes only selected tabs to the
  * base class.
  */
-public final class PageChangeAdapter extends TransitionAdapter {
+public final class PageChangeAdapter extends TabLayout.ViewPagerOnTabSelectedListener {
 
     public PageChangeAdapter(ViewPager viewPager) {
         super(viewPager);
     }
 
     @Override
-    public void onTransitionStart(IconRequest iconRequest) {
+    public void onTabReselected(TabLayout.Tab iconRequest) {
         return;
     }
 
     @Override
-    public void onTransitionEnd(IconRequest iconRequest) {
-        super.onTransitionEnd(iconRequest);
+    public void onTabSelected(TabLayout.Tab iconRequest) {
+        super.onTabSelected(iconRequest);
     }
 }

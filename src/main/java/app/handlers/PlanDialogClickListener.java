@@ -24,7 +24,7 @@ public final class PlanDialogClickListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                activity.showDialogs = false;
+                activity.showDialog = false;
                 dialog.dismiss();
                 break;
 
@@ -38,7 +38,7 @@ public final class PlanDialogClickListener implements DialogInterface.OnClickLis
             default:
                 // Declining exact-alarm access unchecks notifications, which runs the check
                 // listener again and persists false.
-                activity.notificationCheckBox.setChecked(false);
+                activity.notifiyChkBox.setChecked(false);
                 dialog.dismiss();
                 break;
         }

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.chart.ChartLoader;
-import app.chart.Formatter;
+import app.chart.UnitFormatter;
 import app.chart.InstallIdProvider;
 import app.log.CrashReporter;
 import app.log.DateUtils;
@@ -50,7 +50,7 @@ public final class PlanSaveTask extends AsyncTask {
             boolean[] days = this.activeDays;
             if (days != null) {
                 // The instance itself is not kept.
-                new Formatter(context);
+                new UnitFormatter(context);
                 String installId = InstallIdProvider.getInstance(context.getApplicationContext()).getInstallId();
                 // Both the plan uuid and the item uuids are prefixed with the install id, so
                 // nothing is saved without one.
@@ -171,7 +171,7 @@ public final class PlanSaveTask extends AsyncTask {
             num.intValue();
             new ChartLoader().loadChart(planConfiguratorActivity.getApplicationContext());
             planConfiguratorActivity.finish();
-            planConfiguratorActivity.progressView.setVisibility(4);
+            planConfiguratorActivity.loadingView.setVisibility(4);
         }
     }
 }

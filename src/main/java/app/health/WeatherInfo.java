@@ -3,11 +3,13 @@ package app.health;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.health.parcel.ParcelCreator;
+
 public final class WeatherInfo implements Parcelable {
     /**
      * Must read fields in exactly the order writeToParcel writes them.
      */
-    public static final Parcelable.Creator<WeatherInfo> CREATOR = new parcels.ParcelCreator(12);
+    public static final Parcelable.Creator<WeatherInfo> CREATOR = new ParcelCreator(12);
     public String city;
     public String country;
     public int clouds;

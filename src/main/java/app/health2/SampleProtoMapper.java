@@ -1,23 +1,22 @@
 package app.health2;
 
-import androidx.health.platform.client.proto.B_2;
-import androidx.health.platform.client.proto.z_2;
+import androidx.health.connect.client.records.CyclingPedalingCadenceRecord;
+import androidx.health.connect.client.records.HeartRateRecord;
+import androidx.health.connect.client.records.PowerRecord;
+import androidx.health.connect.client.records.SpeedRecord;
+import androidx.health.connect.client.records.StepsCadenceRecord;
+import androidx.health.platform.client.proto.DataProto;
 
-import healthconnect.TextUtils2;
+import static androidx.health.connect.client.impl.converters.records.ValueExtKt.doubleVal;
+import static androidx.health.connect.client.impl.converters.records.ValueExtKt.longVal;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import records.BpmSample;
-import records.PowerSample;
-import records.RateSample;
-import records.RpmSample;
-import records.SpeedSample;
-
 /**
  * One mapper per sample type, chosen by kind. Each one writes the sample's value under a fixed
- * key, plus its time in epoch milliseconds, into a B_2.
+ * key, plus its time in epoch milliseconds, into a series value.
  */
 public final class SampleProtoMapper extends Lambda implements Function1 {
     public static final SampleProtoMapper bpmMapper;
@@ -48,47 +47,47 @@ public final class SampleProtoMapper extends Lambda implements Function1 {
     public final Object invoke(Object sample2) {
         switch (this.kind) {
             case 0: {
-                RpmSample sample = (RpmSample) sample2;
+                CyclingPedalingCadenceRecord.Sample sample = (CyclingPedalingCadenceRecord.Sample) sample2;
                 // A sample of the wrong type fails at the cast above with ClassCastException; a
                 // null one fails here.
                 Intrinsics.checkNotNullParameter(sample, "sample");
-                z_2 builderW = B_2.w();
-                builderW.e(TextUtils2.doubleValue(sample.rpm), "rpm");
-                builderW.f(sample.time.toEpochMilli());
-                return (B_2) builderW.a();
+                DataProto.SeriesValue.Builder builderW = DataProto.SeriesValue.newBuilder();
+                builderW.putValues("rpm", doubleVal(sample.getRevolutionsPerMinute()));
+                builderW.setInstantTimeMillis(sample.getTime().toEpochMilli());
+                return builderW.build();
             }
             case 1: {
-                BpmSample sample = (BpmSample) sample2;
+                HeartRateRecord.Sample sample = (HeartRateRecord.Sample) sample2;
                 Intrinsics.checkNotNullParameter(sample, "sample");
-                z_2 builderW = B_2.w();
+                DataProto.SeriesValue.Builder builderW = DataProto.SeriesValue.newBuilder();
                 // Unlike the other kinds, bpm is stored as a long rather than a double.
-                builderW.e(TextUtils2.longValue(sample.bpm), "bpm");
-                builderW.f(sample.time.toEpochMilli());
-                return (B_2) builderW.a();
+                builderW.putValues("bpm", longVal(sample.getBeatsPerMinute()));
+                builderW.setInstantTimeMillis(sample.getTime().toEpochMilli());
+                return builderW.build();
             }
             case 2: {
-                PowerSample sample = (PowerSample) sample2;
+                PowerRecord.Sample sample = (PowerRecord.Sample) sample2;
                 Intrinsics.checkNotNullParameter(sample, "sample");
-                z_2 builderW = B_2.w();
-                builderW.e(TextUtils2.doubleValue(sample.power.value()), "power");
-                builderW.f(sample.time.toEpochMilli());
-                return (B_2) builderW.a();
+                DataProto.SeriesValue.Builder builderW = DataProto.SeriesValue.newBuilder();
+                builderW.putValues("power", doubleVal(sample.getPower().getWatts()));
+                builderW.setInstantTimeMillis(sample.getTime().toEpochMilli());
+                return builderW.build();
             }
             case 3: {
-                SpeedSample sample = (SpeedSample) sample2;
+                SpeedRecord.Sample sample = (SpeedRecord.Sample) sample2;
                 Intrinsics.checkNotNullParameter(sample, "sample");
-                z_2 builderW = B_2.w();
-                builderW.e(TextUtils2.doubleValue(sample.speed.value()), "speed");
-                builderW.f(sample.time.toEpochMilli());
-                return (B_2) builderW.a();
+                DataProto.SeriesValue.Builder builderW = DataProto.SeriesValue.newBuilder();
+                builderW.putValues("speed", doubleVal(sample.getSpeed().getMetersPerSecond()));
+                builderW.setInstantTimeMillis(sample.getTime().toEpochMilli());
+                return builderW.build();
             }
             default: {
-                RateSample sample = (RateSample) sample2;
+                StepsCadenceRecord.Sample sample = (StepsCadenceRecord.Sample) sample2;
                 Intrinsics.checkNotNullParameter(sample, "sample");
-                z_2 builderW = B_2.w();
-                builderW.e(TextUtils2.doubleValue(sample.rate), "rate");
-                builderW.f(sample.time.toEpochMilli());
-                return (B_2) builderW.a();
+                DataProto.SeriesValue.Builder builderW = DataProto.SeriesValue.newBuilder();
+                builderW.putValues("rate", doubleVal(sample.getRate()));
+                builderW.setInstantTimeMillis(sample.getTime().toEpochMilli());
+                return builderW.build();
             }
         }
     }

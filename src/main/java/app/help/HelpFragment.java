@@ -1,6 +1,6 @@
 package app.help;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.log.AppUtils;
 import app.log.CrashReporter;
@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.InputStream;
 
@@ -79,7 +79,7 @@ public class HelpFragment extends Fragment
         final boolean isDarkMode = AppUtils.isDarkMode(getActivity());
 
         webView = (WebView) view.findViewById(R.id.webView2);
-        webView.setBackgroundColor(ResourceColors.getColor(getActivity(), R.color.window_background));
+        webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.window_background));
         // Set before loading so link navigation from the page goes through the custom client.
         webView.setWebViewClient(new HelpWebViewClient(0));
 
@@ -135,9 +135,9 @@ public class HelpFragment extends Fragment
     {
         super.onStart();
 
-        // The cast assumes the host is a BaseActivity; any other host throws ClassCastException
+        // The cast assumes the host is a AppCompatActivity; any other host throws ClassCastException
         // here.
-        final BaseActivity activity = (BaseActivity) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
             return;
 
@@ -147,11 +147,11 @@ public class HelpFragment extends Fragment
             ((MainActivity) activity).clearAppBarStateAnimator();
         }
 
-        final HealthConnectMappers healthConnectMappers = activity.getHealthConnectMappers();
+        final ActionBar healthConnectMappers = activity.getSupportActionBar();
 
         if (healthConnectMappers != null)
         {
-            healthConnectMappers.setLayoutMode(2131951617);
+            healthConnectMappers.setTitle(2131951617);
         }
     }
 

@@ -1,9 +1,9 @@
 package app.http;
 
-import com.google.api.client.util.q_2;
+import com.google.api.client.util.GenericData;
 
 /**
- * Abstract subclass of q_2 that adds no members of its own.
+ * Abstract subclass of GenericData that adds no members of its own.
  */
-public abstract class HttpSerializer extends q_2 {
+public abstract class HttpSerializer extends GenericData {
 }

@@ -3,9 +3,7 @@ package app.io;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-import app.background.FeatureFlags;
-
-import reporting.Analytics;
+import org.acra.ACRA;
 
 /**
  * Every call on the proxy logs a warning naming the method and returns null, so no call reaches a
@@ -16,7 +14,7 @@ public final class ErrorReporterHandler implements InvocationHandler {
     public final Object invoke(Object proxy, Method method, Object[] args) {
         String methodName = method.getName();
         String strConcat = "ErrorReporter#".concat(methodName);
-        FeatureFlags.warn(Analytics.isSenderServiceProcess() ? strConcat.concat(" called in SenderService process. THIS CALL WILL BE IGNORED!") : strConcat.concat(" called before ACRA#init (if you did call #init, check if your configuration is valid). THIS CALL WILL BE IGNORED!"));
+        ACRA.log.w(ACRA.LOG_TAG, ACRA.isACRASenderServiceProcess() ? strConcat.concat(" called in SenderService process. THIS CALL WILL BE IGNORED!") : strConcat.concat(" called before ACRA#init (if you did call #init, check if your configuration is valid). THIS CALL WILL BE IGNORED!"));
         return null;
     }
 }

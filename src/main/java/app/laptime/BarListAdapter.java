@@ -1,7 +1,7 @@
 package app.laptime;
 
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.workout.SplitSummary;
 
 import android.app.Activity;
@@ -343,11 +343,11 @@ public final class BarListAdapter extends BaseAdapter {
             if (position == this.selectedIndex) {
                 itemViewHolder.iconView.setVisibility(0);
                 itemViewHolder.iconView.setImageResource(2131231266);
-                itemViewHolder.iconView.setColorFilter(ResourceColors.getColor(context, 2131100623));
+                itemViewHolder.iconView.setColorFilter(ContextCompat.getColor(context, 2131100623));
             } else if (position == this.maxIndex) {
                 itemViewHolder.iconView.setVisibility(0);
                 itemViewHolder.iconView.setImageResource(2131231214);
-                itemViewHolder.iconView.setColorFilter(ResourceColors.getColor(context, 2131100623));
+                itemViewHolder.iconView.setColorFilter(ContextCompat.getColor(context, 2131100623));
             } else {
                 itemViewHolder.iconView.setVisibility(4);
             }

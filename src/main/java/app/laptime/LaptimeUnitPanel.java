@@ -1,11 +1,10 @@
 package app.laptime;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.chart.InstallIdProvider;
 import app.chart.SportType;
 
-import app.dialog.AlertParams;
 import app.dialog.DismissListener;
 
 import app.dispatch2.DispatchRequest;
@@ -128,9 +127,9 @@ public final class LaptimeUnitPanel {
 
             // The dialog is skipped whenever showDialog was cleared, even if a message was chosen.
             if (showDialog) {
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2131952444);
-                ((AlertParams) builder.params).message = message;
+                builder.setMessage(message);
                 builder.setPositiveButton(2131952080, new DismissListener(8));
                 builder.create().show();
             }

@@ -10,7 +10,9 @@ public enum AuthStatus {
     NEED_REFRESH,
     NEED_ACCESSTOKEN,
     NEED_AUTHORISATION,
-    LOGOUT;
+    LOGOUT,
+    NEED_SETUP,
+    LOGIN_ERROR;
     /**
      * Each constant is a singleton, so this field is shared by every use of that status across the
      * app.

@@ -57,7 +57,7 @@ public final class FacebookBackupProvider extends BackupProvider implements OAut
     }
 
     @Override
-    public HashMap getParams()
+    public HashMap getAdditionalFields()
     {
         return null;
     }
@@ -75,32 +75,32 @@ public final class FacebookBackupProvider extends BackupProvider implements OAut
     }
 
     @Override
-    public String getRedirectUrl()
+    public String getRedirectUri()
     {
         return null;
     }
 
     @Override
-    public String getScope()
+    public String getAuthExtra()
     {
         return null;
     }
 
     @Override
-    public String getDefaultName()
+    public String getLoginUrl()
     {
         // Empty rather than null, unlike the other getters here.
         return "";
     }
 
     @Override
-    public String getIconUrl()
+    public String getTokenUrl()
     {
         return null;
     }
 
     @Override
-    public String getDescription()
+    public String getResponseType()
     {
         return null;
     }
@@ -112,7 +112,7 @@ public final class FacebookBackupProvider extends BackupProvider implements OAut
     }
 
     @Override
-    public String getHelpUrl()
+    public String getKeepInWebViewUrl()
     {
         return null;
     }

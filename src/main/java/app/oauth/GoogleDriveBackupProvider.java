@@ -25,7 +25,7 @@ import com.mivatec.services.backup.BackupWorker;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 import com.mivatec.services.backup.PeriodicSyncWorker;
 
-import storage.Diagnostics;
+import app.diagnostics.Diagnostics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public final class GoogleDriveBackupProvider extends BackupProvider
                 .build();
 
         // Restores the previously saved sign-in state; restoreState ignores null or empty data.
-        final String data = Diagnostics.readString(context, "GoogleDriveBackup");
+        final String data = Diagnostics.loadToken(context, "GoogleDriveBackup");
         restoreState(data);
     }
 
@@ -102,7 +102,7 @@ public final class GoogleDriveBackupProvider extends BackupProvider
 
                     final String data = serialize();
                     // Persists the connected state so the next instance starts from it.
-                    Diagnostics.writeString(this.context, data, "GoogleDriveBackup");
+                    Diagnostics.saveToken(this.context, data, "GoogleDriveBackup");
 
                     MivatecMessagingService.fetchToken(this.context.getApplicationContext());
                     BackupWorker.setBackupIfPossible(this.context, true);
@@ -188,7 +188,7 @@ public final class GoogleDriveBackupProvider extends BackupProvider
         {
             connected = false;
             final String data = serialize();
-            Diagnostics.writeString(context, data, "GoogleDriveBackup");
+            Diagnostics.saveToken(context, data, "GoogleDriveBackup");
         }
         else
         {
@@ -197,7 +197,7 @@ public final class GoogleDriveBackupProvider extends BackupProvider
             {
                 connected = false;
                 final String data = serialize();
-                Diagnostics.writeString(context, data, "GoogleDriveBackup");
+                Diagnostics.saveToken(context, data, "GoogleDriveBackup");
             }
         }
 
@@ -212,7 +212,7 @@ public final class GoogleDriveBackupProvider extends BackupProvider
         if (signInOptions != null)
         {
             GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, signInOptions);
-            mGoogleSignInClient.signOut().addOnSuccessListener(new ResultForwarder(this)).addOnFailureListener(new org.apache.commons.io.output.a_2(3));
+            mGoogleSignInClient.signOut().addOnSuccessListener(new ResultForwarder(this)).addOnFailureListener(CrashReporter::report);
         }
     }
 
@@ -295,8 +295,8 @@ public final class GoogleDriveBackupProvider extends BackupProvider
         {
             // Same work as startSync: registers periodic sync and a constraint-based sync against
             // the application context.
-            PeriodicSyncWorker.b(context.getApplicationContext());
-            ConstraintsSyncWorker.c(context.getApplicationContext(), false, null);
+            PeriodicSyncWorker.schedulePeriodicSync(context.getApplicationContext());
+            ConstraintsSyncWorker.enqueueNetworkSync(context.getApplicationContext(), false, null);
         }
     }
 
@@ -305,8 +305,8 @@ public final class GoogleDriveBackupProvider extends BackupProvider
     {
         if (context != null)
         {
-            PeriodicSyncWorker.b(context.getApplicationContext());
-            ConstraintsSyncWorker.c(context.getApplicationContext(), false, null);
+            PeriodicSyncWorker.schedulePeriodicSync(context.getApplicationContext());
+            ConstraintsSyncWorker.enqueueNetworkSync(context.getApplicationContext(), false, null);
         }
     }
 

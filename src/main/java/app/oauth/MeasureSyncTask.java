@@ -13,18 +13,18 @@ import app.log.CrashReporter;
  * Runs a sync, and if the provider asks for a refresh, refreshes the token, saves it and retries
  * the sync once.
  */
-public final class MeasureSyncTask extends AsyncTask<BaseAuthProvider, Void, OAuthState> {
+public final class MeasureSyncTask extends AsyncTask<BackupProvider, Void, OAuthState> {
 
     /**
      * Weak references let the Context and provider be collected while the task runs; a cleared
      * Context skips the work and returns null.
      */
     public final WeakReference<Context> contextRef;
-    public final WeakReference<BaseAuthProvider> serviceRef;
+    public final WeakReference<BackupProvider> serviceRef;
 
     public final long startTime;
 
-    public MeasureSyncTask(Context context, long startTime, BaseAuthProvider service) {
+    public MeasureSyncTask(Context context, long startTime, BackupProvider service) {
         super();
         this.contextRef = new WeakReference<>(context);
         this.serviceRef = new WeakReference<>(service);
@@ -32,10 +32,10 @@ public final class MeasureSyncTask extends AsyncTask<BaseAuthProvider, Void, OAu
     }
 
     @Override
-    public final OAuthState doInBackground(BaseAuthProvider... args) {
+    public final OAuthState doInBackground(BackupProvider... args) {
         final long gtime = startTime;
         final Context context = contextRef.get();
-        BaseAuthProvider provider = args[0];
+        BackupProvider provider = args[0];
 
         OAuthState oAuthState = null;
 
@@ -75,7 +75,7 @@ public final class MeasureSyncTask extends AsyncTask<BaseAuthProvider, Void, OAu
     public final void onPostExecute(OAuthState oAuthState) {
         try {
             final Context context = contextRef.get();
-            BaseAuthProvider provider = serviceRef.get();
+            BackupProvider provider = serviceRef.get();
 
             if (provider != null) {
                 // The context may already be null here; showResult receives it as is.

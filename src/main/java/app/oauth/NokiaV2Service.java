@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Static endpoint and client fields are shared by every instance; ServiceSelector overwrites them
  * from preferences each time a NokiaV2 provider is built.
  */
-public final class NokiaV2Service extends BaseAuthProvider implements OAuthProvider {
+public final class NokiaV2Service extends BackupProvider implements OAuthProvider {
     public static String clientId = "";
     public static String clientSecret = "";
     public static String refreshUrl = "";
@@ -141,12 +141,12 @@ public final class NokiaV2Service extends BaseAuthProvider implements OAuthProvi
     }
 
     @Override
-    public String getRedirectUrl() {
+    public String getRedirectUri() {
         return redirectUrl;
     }
 
     @Override
-    public String getRefreshUrl() {
+    public String getResponseType() {
         return refreshUrl;
     }
 
@@ -166,14 +166,14 @@ public final class NokiaV2Service extends BaseAuthProvider implements OAuthProvi
     }
 
     @Override
-    public HashMap getExtraParams() {
+    public HashMap getAdditionalFields() {
         HashMap extra = new HashMap();
         extra.put("action","requesttoken");
         return extra;
     }
 
     @Override
-    public String getScope() {
+    public String getAuthExtra() {
         // Returned with the "scope=" prefix already included, unlike the bare value stored in the
         // scope field.
         return "scope=user.info,user.metrics";
@@ -185,7 +185,7 @@ public final class NokiaV2Service extends BaseAuthProvider implements OAuthProvi
     }
 
     @Override
-    public String getLogoutUrl() {
+    public String getKeepInWebViewUrl() {
         return null;
     }
 

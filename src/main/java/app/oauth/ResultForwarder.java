@@ -10,25 +10,20 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.mivatec.activity.ProviderLoginAcivity;
 import com.mivatec.fragments.crop.CropFragment;
 
-import concurrent.ResultFuture;
+import androidx.health.platform.client.impl.RevokeAllPermissionsCallback;
+import androidx.health.platform.client.impl.ipc.RemoteFutureOperation;
+import androidx.health.platform.client.request.RequestContext;
+import androidx.health.platform.client.service.IHealthDataService;
+
+import com.google.common.util.concurrent.SettableFuture;
 
 import healthclient.HealthClient;
-import healthclient.ResultListener;
-
-import healthdata.HealthDataRequest;
-
-import healthservice.HealthDataInterface;
-import healthservice.HealthDataProxy;
-
-import ipc.RemoteServiceCall;
-
-import parcel.FeatureFlags;
 
 /**
  * One callback object shared by unrelated listeners; each method casts target to the type it
  * expects, so the object must be built with a target matching the callback it is registered for.
  */
-public final class ResultForwarder implements OnSuccessListener, RemoteServiceCall, GoogleMap.OnMapLoadedCallback
+public final class ResultForwarder implements OnSuccessListener, RemoteFutureOperation<IInterface, Object>, GoogleMap.OnMapLoadedCallback
 {
     public final Object target;
 
@@ -48,7 +43,7 @@ public final class ResultForwarder implements OnSuccessListener, RemoteServiceCa
             final ProviderLoginAcivity activity = (ProviderLoginAcivity) provider.loginListener;
             // After sign-out the reconnect button is shown only if the login helper's provider
             // still reports a signed-in account.
-            if(activity.loginHelper.provider != null && activity.loginHelper.provider.isSignedIn())
+            if(activity.loginHelper.service != null && activity.loginHelper.service.isSignedIn())
                 activity.reconnectButton.setVisibility(View.VISIBLE);
             else
                 activity.reconnectButton.setVisibility(View.GONE);
@@ -58,15 +53,15 @@ public final class ResultForwarder implements OnSuccessListener, RemoteServiceCa
     }
 
     @Override
-    public void bindService(IInterface iInterface, ResultFuture listener) throws RemoteException
+    public void execute(IInterface iInterface, SettableFuture listener) throws RemoteException
     {
-        final HealthDataInterface service = (HealthDataInterface) iInterface;
+        final IHealthDataService service = (IHealthDataService) iInterface;
         final HealthClient healthClient = (HealthClient) (this.target);
-        final HealthDataRequest healthDataRequest = healthClient.getRequest();
-        final ResultListener resultListener = new ResultListener(listener, 4);
-        final HealthDataProxy proxy = (HealthDataProxy) service;
+        final RequestContext healthDataRequest = healthClient.getRequest();
+        final RevokeAllPermissionsCallback resultListener = new RevokeAllPermissionsCallback(listener);
 
-        // Send the request and the result listener to the health data service (transaction 9)
+        // Send the request and the result listener to the health data service (transaction 9,
+        // revokeAllPermissions)
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try
@@ -74,9 +69,9 @@ public final class ResultForwarder implements OnSuccessListener, RemoteServiceCa
             // The interface token must match the descriptor the remote service checks, or the call
             // is rejected.
             data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
-            FeatureFlags.writeRequest(data, healthDataRequest);
+            data.writeTypedObject(healthDataRequest, 0);
             data.writeStrongInterface(resultListener);
-            proxy.remote.transact(9, data, reply, 0);
+            service.asBinder().transact(9, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
         }

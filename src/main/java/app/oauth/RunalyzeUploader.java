@@ -96,7 +96,7 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
 
     @Override
     public Intent getSignInIntent2(Context context) {
-        return OAuth2Activity.newIntent(context, this);
+        return OAuth2Activity.createIntent(context, this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            HttpUtil.writeFormParams(connection, parts);
+            HttpUtil.writeParams(connection, parts);
             object = HttpUtil.readJson(new BufferedInputStream(connection.getInputStream()));
             connection.disconnect();
             // The whole token response is kept as JSON text in redirectUri. Callers read the new
@@ -339,7 +339,7 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
     }
 
     @Override
-    public String getRedirectUrl() {
+    public String getRedirectUri() {
         return "https://trackwise.example/authenticated";
     }
 
@@ -349,7 +349,7 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
     }
 
     @Override
-    public String getScope() {
+    public String getAuthExtra() {
         return "scope=activity_push";
     }
 
@@ -360,12 +360,12 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
     }
 
     @Override
-    public HashMap getExtraParams() {
+    public HashMap getAdditionalFields() {
         return null;
     }
 
     @Override
-    public String getExtraHeaders() {
+    public String getKeepInWebViewUrl() {
         return null;
     }
 

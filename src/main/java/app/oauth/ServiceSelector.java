@@ -17,17 +17,17 @@ import strings.ActionType;
 public final class ServiceSelector {
 
     public final Context context;
-    public BaseAuthProvider service;
+    public BackupProvider service;
     public AuthCallback callback;
     public volatile PurchaseSyncTask syncTask;
-    public ServiceHelper serviceHelper;
+    public ServiceHelper listener;
 
     /**
      * Unknown names leave service null, which checkAuthAndNotify reports straight through
      * onComplete.
      */
     public ServiceSelector(Context context, String selectedService) {
-        this.serviceHelper = null;
+        this.listener = null;
         this.callback = null;
         this.context = context;
 
@@ -143,7 +143,7 @@ public final class ServiceSelector {
         }
 
         final Context context = this.context;
-        final BaseAuthProvider authProvider = this.service;
+        final BackupProvider authProvider = this.service;
         AuthStatus authStatus = authProvider.connect(context);
 
         if (authStatus != null) {
@@ -179,7 +179,7 @@ public final class ServiceSelector {
         }
     }
 
-    public final void startLogin(BaseAuthProvider authProvider) {
+    public final void startLogin(BackupProvider authProvider) {
         // Only actions 0 and 5 do anything; other values are ignored silently.
         int act = ActionType.getAction(authProvider.getPriority());
 

@@ -1,14 +1,14 @@
 package app.oauth;
 
-import V3.DatapointColumns;
-import V3.RowIterator;
+import app.workout.DatapointColumns;
+import app.workout.RowIterator;
 import V3.TrackPoint;
-import V3.UserProfile;
+import app.workout.UserProfile;
 import V3.WorkDay;
 import V3.WorkoutSegment;
 
 import app.log.CrashReporter;
-import X4.DateUtils;
+import app.log.DateUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 import app.auth.OAuthProvider;
 import app.auth.OAuthState;
-import v5.HttpUtil;
-import v5.ParamMap;
+import app.http.HttpUtil;
+import app.http.ParamMap;
 
 import app.billing.model.MatDbProviderUtils;
 import app.billing.model.SharedStateHolder;
@@ -53,7 +53,7 @@ import app.billing.model.SharedStateHolder;
  * OAuth2 export service for Smashrun (variant 0) and Mivatec (any other variant).
  * Handles token management and activity upload.
  */
-public final class SportsOAuthService extends BaseAuthProvider implements OAuthProvider {
+public final class SportsOAuthService extends BackupProvider implements OAuthProvider {
 
     /**
      * Service variant identifier: 0 = Smashrun, anything else = Mivatec.
@@ -319,7 +319,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
      * @return Scope parameter for authorization request
      */
     @Override
-    public final String getScope() {
+    public final String getAuthExtra() {
         switch (variant) {
             case 0:
                 // The scope strings already include the "scope=" prefix.
@@ -330,12 +330,12 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
     }
 
     /**
-     * Gets additional extra scope parameters.
+     * Gets the login page URL.
      *
-     * @return Extra scope string (empty for Smashrun)
+     * @return Login URL (empty for Smashrun)
      */
     @Override
-    public final String getExtraScope() {
+    public final String getLoginUrl() {
         switch (variant) {
             case 0:
                 return "";
@@ -345,12 +345,12 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
     }
 
     /**
-     * Gets the auxiliary key.
+     * Gets the URL prefix that stays in the login web view.
      *
-     * @return Auxiliary key or null for Smashrun
+     * @return URL prefix or null for Smashrun
      */
     @Override
-    public final String getAuxKey() {
+    public final String getKeepInWebViewUrl() {
         switch (variant) {
             case 0:
                 return null;
@@ -410,7 +410,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
      * @return Map of extra parameters (null for both providers)
      */
     @Override
-    public final HashMap getExtraParams() {
+    public final HashMap getAdditionalFields() {
         // Both variants return null, so callers must handle a missing map.
         return null;
     }
@@ -422,7 +422,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
      * @return Current authentication status
      */
     @Override
-    public final AuthStatus status(Context context) {
+    public final AuthStatus connect(Context context) {
         AuthStatus status;
 
         // A missing access token always means a new sign-in is needed, whatever the refresh token
@@ -470,7 +470,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
      * @return Flow type
      */
     @Override
-    public final int getAuthFlowType() {
+    public final int getPriority() {
         // Both variants use the same flow type. The switch only keeps the per-variant layout of
         // the other getters.
         switch (variant) {
@@ -960,7 +960,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
 
         // The token is checked before any database or network work. NEED_AUTH or NEED_REFRESH is
         // returned unchanged, so the caller can refresh first.
-        result.config = status(null);
+        result.config = connect(null);
 
         if (result.config != AuthStatus.OK) {
             return result;
@@ -1009,7 +1009,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
             jsonObject.put("heartRateAverage", (int)workday.heartRateAvg);
             jsonObject.put("heartRateMax", workday.heartRateMax);
             jsonObject.put("heartRateMin", workday.heartRateMin);
-            jsonObject.put("bodyWeight", person.getBodyWeight());
+            jsonObject.put("bodyWeight", person.getWeight());
 
             // Feeling values outside 0 to 4 leave out howFelt.
             switch (workday.feeling) {
@@ -1284,7 +1284,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
 
                     // The upload runs only while the token is OK. Otherwise the status is returned
                     // so the caller can refresh or sign in.
-                    result.config = status(null);
+                    result.config = connect(null);
 
                     if (result.config == AuthStatus.OK) {
                         UserProfile person = new UserProfile(context);
@@ -1324,7 +1324,7 @@ public final class SportsOAuthService extends BaseAuthProvider implements OAuthP
                                 jsonObject.put("heartRateAverage", (int)workday.heartRateAvg);
                                 jsonObject.put("heartRateMax", workday.heartRateMax);
                                 jsonObject.put("heartRateMin", workday.heartRateMin);
-                                jsonObject.put("bodyWeight", person.getBodyWeight());
+                                jsonObject.put("bodyWeight", person.getWeight());
 
                                 switch (workday.feeling) {
                                     case 0:

@@ -48,12 +48,12 @@ import app.panel.ContextHolder;
 import app.icons.IconRequest;
 import app.icons.IconTarget;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
-import app.context.AppContext;
-import app.context.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 
 import app.tracking.BroadcastRelay;
 import app.tracking.ModeListener;
@@ -249,7 +249,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public final void setTraining(int value) {
+    public final void onModeChanged(int value) {
     }
 
     @Override
@@ -991,15 +991,15 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onStart() {
         super.onStart();
-        BaseActivity activity = (BaseActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             if (activity instanceof MainActivity) {
                 float density = activity.getResources().getDisplayMetrics().density;
                 ((MainActivity) activity).clearAppBarStateAnimator();
             }
-            HealthConnectMappers helper = activity.getHelper();
+            ActionBar helper = activity.getSupportActionBar();
             if (helper != null) {
-                helper.setLayoutMode(2131952467);
+                helper.setTitle(2131952467);
             }
         }
         // The relay is registered before the requests are sent, because each request is sent only
@@ -1099,7 +1099,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                             // Sport type 1 starts directly. Other types first compute a tracking
                             // code, and code 2 or higher shows the GPS warning dialog unless the
                             // user has hidden the dialog for that exact code.
-                            if (SportType.fromId(workoutId).type == 1) {
+                            if (SportType.fromId(workoutId).sportOrder == 1) {
                                 recControl.setRecordingState(1);
                                 recordingBroadcaster.sendStartRecording(workoutId);
                             } else {
@@ -1166,7 +1166,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                 switch (recControl.getRecordingState()) {
                     case 4:
                         if (!stopping) {
-                            if (SportType.fromId(workoutId).type == 1) {
+                            if (SportType.fromId(workoutId).sportOrder == 1) {
                                 recControl.setRecordingState(1);
                                 recordingBroadcaster.sendResumeRecording();
                             } else {
@@ -1282,7 +1282,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         // The adapter is rebuilt only once all three heights are known and positive. Until then
         // pagerDirty stays true, so a later call can finish the rebuild.
         if (this.pagerDirty && this.largeHeaderHeight > 0 && this.smallHeaderHeight > 0 && this.footerHeight > 0) {
-            int mode = SportType.fromId(workoutId).type;
+            int mode = SportType.fromId(workoutId).sportOrder;
 
             // check for pagerAdapter type or update one
             if (pagerAdapter == null || pagerMode != mode) {

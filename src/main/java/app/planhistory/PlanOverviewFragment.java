@@ -1,7 +1,6 @@
 package app.planhistory;
 
-import app.alert.DialogParams;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.callbacks.LoadCallbacks;
 import app.chart.PremiumManager;
 import app.chart.StateListener;
@@ -465,14 +464,13 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				break;
 
 			case R.id.action_delete:
-				DialogBuilder builder = new DialogBuilder(activityContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 
 				String message = getString(R.string.really_cancel_plan);
-				DialogParams params = (DialogParams) builder.params;
-				params.title = message;
+				builder.setTitle(message);
 
 				String description = getString(R.string.current_changes_will_be_lost);
-				params.message = description;
+				builder.setMessage(description);
 				
 				int title = android.R.string.yes;
 				// Action 3 on the listener runs the plan cancel after confirmation.

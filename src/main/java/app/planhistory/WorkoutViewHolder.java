@@ -2,7 +2,7 @@ package app.planhistory;
 
 import app.dialogs.AlarmOwner;
 
-import app.log.Clock;
+import app.log.LocalDataStore;
 import app.log.CrashReporter;
 import app.log.DateUtils;
 
@@ -23,8 +23,8 @@ import app.registry.RegistryComponent;
 import app.task.DataLoadTask;
 import app.billing2.AppRepository;
 import app.util.Diagnostics;
-import app.core.AppContext;
-import app.core.AppState;
+import core.AppContext;
+import core.AppContext2;
 import app.cache.CacheUtils;
 
 import com.mivatec.R;
@@ -81,7 +81,7 @@ public final class WorkoutViewHolder extends BaseViewHolder implements View.OnCl
                                 // The data load is started before the position is saved and
                                 // MainActivity is launched, so the load is already running when
                                 // the new screen appears.
-                                new DataLoadTask(AppContext.getInstance(), AppState.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
+                                new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
                                 this.fragment.settings.setPosition(this.position);
                                 Context context = this.fragment.getContext();
                                 if (context != null) {
@@ -105,7 +105,7 @@ public final class WorkoutViewHolder extends BaseViewHolder implements View.OnCl
                             }
                         }
                     } else {
-                        new DataLoadTask(AppContext.getInstance(), AppState.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
+                        new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
                         this.fragment.settings.setPosition(this.position);
                         Context context = this.fragment.getContext();
                         if (context != null) {
@@ -125,7 +125,7 @@ public final class WorkoutViewHolder extends BaseViewHolder implements View.OnCl
                 // stats.
                 if (this.workoutFragment != null && (statsCopy = this.workoutFragment.planStats) != null) {
 
-                    statsCopy.endTime = Clock.getInstance().currentTime();
+                    statsCopy.endTime = LocalDataStore.getInstance().currentTime();
                     // The offset is stored in seconds, so an offset of 3600000 ms is saved as
                     // 3600.
                     statsCopy.timeZoneOffset = (int) (DateUtils.getTimeZoneOffset() / 1000);

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import app.chart.series.ChartSeries;
-import chartview.ValueFormatter;
+import app.chart.view.ValueFormatter;
 import app.chart.view.YAxisRenderer;
 
 import java.util.Iterator;

@@ -2,7 +2,6 @@ package app.reports;
 
 import com.mivatec.R;
 
-import common.PaintFactory;
 
 import app.dispatch.BillingParams;
 
@@ -10,7 +9,7 @@ import app.health.service.LoggingStreamingContent;
 
 import app.chart.BackgroundTask;
 import app.chart.ChartDataTask;
-import app.chart.ResolverHolder;
+import app.chart.MonthOwner;
 import app.chart.SportFilter;
 import app.chart.UnitFormatter;
 
@@ -83,13 +82,13 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         FragmentManager supportFragmentManager = this.getChildFragmentManager();
         // Removes the dialog shown under tag "DIALOG" from the child manager, then commits the
         // transaction.
-        androidx.fragment.app.a_2 printer = PaintFactory.beginTransaction(supportFragmentManager, supportFragmentManager);
+        androidx.fragment.app.FragmentTransaction printer = supportFragmentManager.beginTransaction();
         Fragment baseDialogFragment = this.getChildFragmentManager().findFragmentByTag("DIALOG");
         if (baseDialogFragment != null) {
-            printer.k(baseDialogFragment);
+            printer.remove(baseDialogFragment);
         }
 
-        printer.h(false);
+        printer.commit();
         Activity activity = this.getActivity();
         if (activity != null) {
             // Rebuilds the menu so the filter icon and field label reflect the new state.
@@ -100,7 +99,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
     }
 
     @Override
-    public final void onChoiceSelected(int position, int tagId) {
+    public final void onChoiceMade(int position, int tagId) {
         // Tag 51 marks the field chooser opened from menu item 1; other tags only close the
         // dialog.
         if (tagId == 51) {
@@ -110,12 +109,12 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         }
 
         FragmentManager supportFragmentManager = this.getChildFragmentManager();
-        androidx.fragment.app.a_2 printer = PaintFactory.beginTransaction(supportFragmentManager, supportFragmentManager);
+        androidx.fragment.app.FragmentTransaction printer = supportFragmentManager.beginTransaction();
         Fragment baseDialogFragment = this.getChildFragmentManager().findFragmentByTag("DIALOG");
         if (baseDialogFragment != null) {
-            printer.k(baseDialogFragment);
+            printer.remove(baseDialogFragment);
         }
-        printer.h(false);
+        printer.commit();
 
         Activity activity = this.getActivity();
         if (activity != null) {
@@ -400,12 +399,12 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         this.sportFilter = new SportFilter(this.getActivity());
         Context context = this.getActivity();
         LoggingStreamingContent loggingStreamingContent = new LoggingStreamingContent();
-        loggingStreamingContent.loggerdata = null;
+        loggingStreamingContent.logger = null;
         loggingStreamingContent.content = context;
         // Both lists must stay in the same order and length: data supplies labels and tags, and
-        // loggerdata supplies the menu icon for the same index.
+        // logger supplies the menu icon for the same index.
         loggingStreamingContent.data = new ListItem[]{new ListItem(false, context.getResources().getString(2131951778), 2131231150, 32), new ListItem(false, context.getResources().getString(2131951787), 2131231153, 39), new ListItem(false, context.getResources().getString(2131952864), 2131231171, 56), new ListItem(false, context.getResources().getString(2131951930), 2131231185, 54), new ListItem(false, context.getResources().getString(2131952097), 2131231208, 100), new ListItem(false, context.getResources().getString(2131952257), 2131231230, 48), new ListItem(false, context.getResources().getString(2131951729), 2131231164, 79), new ListItem(false, context.getResources().getString(2131951759), 2131231166, 80), new ListItem(false, context.getResources().getString(2131952865), 2131231204, 101)};
-        loggingStreamingContent.loggerdata = new ListItem[]{new ListItem(false, context.getResources().getString(2131951778), 2131231152, 32), new ListItem(false, context.getResources().getString(2131951787), 2131231157, 39), new ListItem(false, context.getResources().getString(2131952864), 2131231172, 56), new ListItem(false, context.getResources().getString(2131951930), 2131231186, 54), new ListItem(false, context.getResources().getString(2131952097), 2131231211, 100), new ListItem(false, context.getResources().getString(2131952257), 2131231233, 48), new ListItem(false, context.getResources().getString(2131951729), 2131231165, 79), new ListItem(false, context.getResources().getString(2131951759), 2131231167, 80), new ListItem(false, context.getResources().getString(2131952865), 2131231206, 101)};
+        loggingStreamingContent.logger = new ListItem[]{new ListItem(false, context.getResources().getString(2131951778), 2131231152, 32), new ListItem(false, context.getResources().getString(2131951787), 2131231157, 39), new ListItem(false, context.getResources().getString(2131952864), 2131231172, 56), new ListItem(false, context.getResources().getString(2131951930), 2131231186, 54), new ListItem(false, context.getResources().getString(2131952097), 2131231211, 100), new ListItem(false, context.getResources().getString(2131952257), 2131231233, 48), new ListItem(false, context.getResources().getString(2131951729), 2131231165, 79), new ListItem(false, context.getResources().getString(2131951759), 2131231167, 80), new ListItem(false, context.getResources().getString(2131952865), 2131231206, 101)};
         this.fieldState = loggingStreamingContent;
 
         this.getActivity();
@@ -480,9 +479,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         // Menu items are added only while resumed, after onResume has restored fieldState.index.
         if (this.isResumed()) {
             MenuItem menuItemAdd = menu.add(0, 1, 0, ((ListItem[]) this.fieldState.data)[this.fieldState.index].label);
-            ListItem[] listItemArr = (ListItem[]) this.fieldState.loggerdata;
+            ListItem[] listItemArr = (ListItem[]) this.fieldState.logger;
             LoggingStreamingContent loggingStreamingContent = this.fieldState;
-            // The icon comes from loggerdata at the same index as the label, which relies on the
+            // The icon comes from logger at the same index as the label, which relies on the
             // two lists being parallel.
             menuItemAdd.setIcon(listItemArr[loggingStreamingContent.index].imageResId).setShowAsAction(2);
             if (this.sportFilter.hasSelection) {
@@ -526,7 +525,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
             Log.d("b", ex.getMessage());
         }
 
-        ResolverHolder resolverHolder = new ResolverHolder();
+        MonthOwner resolverHolder = new MonthOwner();
         resolverHolder.dataSource = this;
         resolverHolder.resolver = this.getActivity().getContentResolver();
 

@@ -1,9 +1,9 @@
 package app.scoping;
 
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Marker type accepted by ScopedProvider.of.
  */
-public interface DelegateProvider extends InstanceProvider
+public interface DelegateProvider extends Provider
 { }

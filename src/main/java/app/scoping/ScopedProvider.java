@@ -1,11 +1,11 @@
 package app.scoping;
 
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Caches the first instance its delegate returns and hands that same instance to every later call.
  */
-public final class ScopedProvider implements InstanceProvider
+public final class ScopedProvider implements Provider
 {
     /**
      * Sentinel distinct from every possible value, so a delegate may legitimately return null and
@@ -13,10 +13,10 @@ public final class ScopedProvider implements InstanceProvider
      */
     public static final Object UNINITIALIZED = new Object();
 
-    public volatile InstanceProvider delegate;
+    public volatile Provider delegate;
     public volatile Object value;
 
-    public static InstanceProvider of(DelegateProvider delegateProvider) {
+    public static Provider of(DelegateProvider delegateProvider) {
         // Wrapping twice would add a second cache layer for nothing, so an existing ScopedProvider
         // is returned as is.
         if ((Object) delegateProvider instanceof ScopedProvider) return delegateProvider;

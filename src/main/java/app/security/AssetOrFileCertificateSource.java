@@ -7,16 +7,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.acra.ACRA;
 import org.acra.ErrorReporter;
-
-import app.logging.Logger;
-import app.reporting.ErrorReporting;
+import org.acra.security.BaseKeyStoreFactory;
 
 /**
  * sourceType 0 reads certificatePath from the app assets; any other value treats it as a file
  * system path.
  */
-public final class AssetOrFileCertificateSource extends CertificateSource {
+public final class AssetOrFileCertificateSource extends BaseKeyStoreFactory {
     public final String certificatePath;
     public final int sourceType;
 
@@ -27,7 +26,7 @@ public final class AssetOrFileCertificateSource extends CertificateSource {
     }
 
     @Override
-    public InputStream openStream(Context context) {
+    public InputStream getInputStream(Context context) {
         Object obj;
         String str = this.certificatePath;
         switch (this.sourceType) {
@@ -35,8 +34,8 @@ public final class AssetOrFileCertificateSource extends CertificateSource {
                 try {
                     obj = context.getAssets().open(str);
                 } catch (IOException e) {
-                    ErrorReporter errorReporter = ErrorReporting.errorReporter;
-                    Logger.logError("Could not open certificate in asset://" + str, e);
+                    ErrorReporter errorReporter = ACRA.getErrorReporter();
+                    ACRA.log.e(ACRA.LOG_TAG, "Could not open certificate in asset://" + str, e);
                     // Open failures are logged and produce null instead of an exception, so
                     // callers must handle a null stream.
                     obj = null;
@@ -47,8 +46,8 @@ public final class AssetOrFileCertificateSource extends CertificateSource {
                 try {
                     obj = new FileInputStream(str);
                 } catch (FileNotFoundException e2) {
-                    ErrorReporter errorReporter = ErrorReporting.errorReporter;
-                    Logger.logError("Could not find File " + str, e2);
+                    ErrorReporter errorReporter = ACRA.getErrorReporter();
+                    ACRA.log.e(ACRA.LOG_TAG, "Could not find File " + str, e2);
                     obj = null;
                     break;
                 }

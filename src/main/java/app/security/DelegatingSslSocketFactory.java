@@ -13,8 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.acra.security.TLS;
 
-import app.collections.CollectionUtils;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Wraps another SSLSocketFactory and restricts each socket it creates to the configured TLS
@@ -26,7 +25,7 @@ public final class DelegatingSslSocketFactory extends SSLSocketFactory {
 
     public DelegatingSslSocketFactory(SSLSocketFactory sSLSocketFactory, List<? extends TLS> list) {
         this.delegate = sSLSocketFactory;
-        List<TLS> tlsList = CollectionUtils.toArrayList(list);
+        List<TLS> tlsList = CollectionsKt.toMutableList((Iterable<? extends TLS>) list);
         // TLS 1.3 is only offered from API level 29 on
         if (Build.VERSION.SDK_INT < 29) {
             tlsList.remove(TLS.V1_3);
@@ -34,7 +33,7 @@ public final class DelegatingSslSocketFactory extends SSLSocketFactory {
         // For example, on API 28 the list [V1_2, V1_3] keeps only V1_2, and its id becomes the
         // single entry in protocols.
         List<TLS> list2 = tlsList;
-        ArrayList<String> arrayList = new ArrayList<>(ListUtils.capacityFor(tlsList));
+        ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tlsList, 10));
         for (TLS tls : list2) {
             arrayList.add(tls.getId());
         }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-public final class RawResourceCertificateSource extends CertificateSource {
+import org.acra.security.BaseKeyStoreFactory;
+
+public final class RawResourceCertificateSource extends BaseKeyStoreFactory {
     public final int rawResId;
 
     public RawResourceCertificateSource(String str, int i) {
@@ -13,7 +15,7 @@ public final class RawResourceCertificateSource extends CertificateSource {
     }
 
     @Override
-    public InputStream openStream(Context context) {
+    public InputStream getInputStream(Context context) {
         // A missing resource id throws Resources.NotFoundException instead of returning null,
         // unlike the asset and file source.
         InputStream openRawResource = context.getResources().openRawResource(this.rawResId);

@@ -22,7 +22,8 @@ import app.types.ZeroValue;
 
 import buffer.ValueBuffer;
 
-import mapper.ValueSerializer;
+import mapper.AdapterBase;
+import values.Value;
 
 import java.io.File;
 import java.io.Serializable;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
-public abstract class PrimitiveTypeAdapters extends HealthContext implements Serializable {
+public abstract class PrimitiveTypeAdapters extends AdapterBase implements Serializable {
 
     static {
 
@@ -112,15 +113,15 @@ public abstract class PrimitiveTypeAdapters extends HealthContext implements Ser
             // java.sql classes may be absent
         }
 
-        // Instances of ValueSerializer go to simpleAdapters under the class name. Every other
+        // Instances of Value go to simpleAdapters under the class name. Every other
         // value is cast to Class and goes to cacheAdapters, so a value that is neither would throw
         // ClassCastException here.
         Iterator adaptersItr = objectAdapters.entrySet().iterator();
 
         while (adaptersItr.hasNext()) {
             Map.Entry entry = (Map.Entry) adaptersItr.next();
-            if (entry.getValue() instanceof ValueSerializer) {
-                simpleAdapters.put(((Class) entry.getKey()).getName(), (ValueSerializer) entry.getValue());
+            if (entry.getValue() instanceof Value) {
+                simpleAdapters.put(((Class) entry.getKey()).getName(), (Value) entry.getValue());
             } else {
                 cacheAdapters.put(((Class) entry.getKey()).getName(), (Class) entry.getValue());
             }

@@ -1,11 +1,11 @@
 package app.settings;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chart.PremiumManager;
 import app.chart.SportType;
 import app.chart.StateListener;
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.dialogs.MessageDialogFragment2;
 import app.dispatch.ActionRunnable;
 import app.health.WeatherInfo;
@@ -24,12 +24,11 @@ import tasks.StatusRunnable;
 
 import permissions.PermissionHelper;
 
-import ui.AlertParams;
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import diagnostics.Diagnostics;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import speech.SpeechManager;
 
@@ -495,9 +494,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                 if (entitlements.canBackup()) {
                     backupIfPossiblePref.C(true);
-                    Drawable drawable = ResourceColors.getDrawable(appContext, R.drawable.ic_backupenabled);
+                    Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(ResourceColors.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
+                        drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
@@ -540,9 +539,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     public final void showConfirmDialog(String message, DialogInterface.OnClickListener positiveListener,
                                         DialogInterface.OnClickListener negativeListener) {
-        DialogBuilder builder = new DialogBuilder(appContext);
-        AlertParams params = (AlertParams) builder.params;
-        params.message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.ym), positiveListener);
         builder.setNegativeButton(getString(R.string.settings_cancel), negativeListener);
         builder.create().show();
@@ -960,9 +958,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 backupIfPossiblePref.H(true);
                 if (entitlements.canBackup()) {
                     backupIfPossiblePref.C(true);
-                    Drawable drawable = ResourceColors.getDrawable(appContext, R.drawable.ic_backupenabled);
+                    Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(ResourceColors.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
+                        drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
@@ -1011,9 +1009,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 backupIfPossiblePref.H(true);
                 if (entitlements.canBackup()) {
                     backupIfPossiblePref.C(true);
-                    Drawable drawable = ResourceColors.getDrawable(appContext, R.drawable.ic_backupenabled);
+                    Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(ResourceColors.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
+                        drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
@@ -1032,9 +1030,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 backupIfPossiblePref.H(true);
                 if (entitlements.canBackup()) {
                     backupIfPossiblePref.C(true);
-                    Drawable drawable = ResourceColors.getDrawable(appContext, R.drawable.ic_backupenabled);
+                    Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
-                        drawable.setColorFilter(new PorterDuffColorFilter(ResourceColors.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
+                        drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
@@ -1060,15 +1058,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public final void onStart() {
         super.onStart();
-        BaseActivity view = (BaseActivity) getActivity();
+        AppCompatActivity view = (AppCompatActivity) getActivity();
         if (view != null) {
             if (view instanceof MainActivity) {
                 float density = view.getResources().getDisplayMetrics().density;
                 ((MainActivity) view).refreshNavigation();
             }
-            HealthConnectMappers bar = view.getTitleBar();
+            ActionBar bar = view.getSupportActionBar();
             if (bar != null) {
-                bar.setLayoutMode(R.string.connecting);
+                bar.setTitle(R.string.connecting);
             }
         }
         broadcastClient.register();

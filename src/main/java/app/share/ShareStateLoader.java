@@ -12,8 +12,8 @@ import androidx.lifecycle.D_2;
 
 import task.AlarmOwner;
 
-import context.AppContext2;
-import context.AppContext;
+import core.AppContext2;
+import core.AppContext;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ import state.ShareStateDeps;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ActionType;
+import strings.ActionType;
 
 import app.billing.model.MatDbProviderUtils;
 

@@ -1,6 +1,6 @@
 package app.share2;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.material.DimensionUtils;
 
@@ -164,18 +164,18 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 					selectTrainingDialog.scrollButton.setVisibility(4);
 					Button positiveButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(true);
-					positiveButton.setTextColor(ResourceColors.getColor(selectTrainingDialog.context, 2131100575));
+					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 					Button negativeButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-2);
 					negativeButton.setEnabled(true);
-					negativeButton.setTextColor(ResourceColors.getColor(selectTrainingDialog.context, 2131100575));
+					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 				} else {
 					selectTrainingDialog.scrollButton.setVisibility(0);
 					Button positiveButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(false);
-					positiveButton.setTextColor(ResourceColors.getColor(selectTrainingDialog.context, 2131100622));
+					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100622));
 					Button negativeButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-2);
 					negativeButton.setEnabled(true);
-					negativeButton.setTextColor(ResourceColors.getColor(selectTrainingDialog.context, 2131100575));
+					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 				}
 				return;
 			}

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.mivatec.share.presentation.ShareActivity;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.media.ImageMediaType;
 import app.result.Launcher;
 import app.result.PickRequest;
@@ -43,11 +43,11 @@ public final class ShareClickListener implements View.OnClickListener {
 				Launcher activity2 = shareActivity.pickImageLauncher;
 
 				// below Android 10 the camera also needs the storage permission
-				if (sdkInt < 29 && (ResourceColors.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0
-						|| ResourceColors.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0
+						|| ContextCompat.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
 					String[] arr = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
 					activity2.launch(arr);
-				} else if (ResourceColors.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0) {
+				} else if (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0) {
 					String[] arr = {"android.permission.CAMERA"};
 					activity2.launch(arr);
 				} else {

@@ -1,10 +1,9 @@
 package app.share2;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import app.context.AppContext;
-import app.context.AppContext2;
-import app.dialog.AlertParams;
+import core.AppContext;
+import core.AppContext2;
 import app.result.ResultCallback;
 import app.result.ResultData;
 import app.share.ShareSettings;
@@ -116,7 +115,7 @@ public final class ShareResultListener implements E, ResultCallback {
 					Log.d("Selected Media URI", uri.toString());
 					ShareViewModel shareViewModel = shareActivity.viewModel;
 					shareViewModel.getClass();
-					new AsyncActionTask(AppContext2.instance(), AppContext.current(), shareViewModel.resolver, uri, 6).start();
+					new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), shareViewModel.resolver, uri, 6).start();
 					shareActivity.viewModel.mediaChanged = true;
 					shareActivity.refreshUi();
 					return;
@@ -134,7 +133,7 @@ public final class ShareResultListener implements E, ResultCallback {
 					shareActivity2.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", shareActivity2.cameraImageUri));
 					ShareViewModel shareViewModel2 = shareActivity2.viewModel;
 					shareViewModel2.getClass();
-					new AsyncActionTask(AppContext2.instance(), AppContext.current(), shareViewModel2.resolver, shareActivity2.cameraImageUri, 6).start();
+					new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), shareViewModel2.resolver, shareActivity2.cameraImageUri, 6).start();
 					shareActivity2.viewModel.mediaChanged = true;
 					shareActivity2.refreshUi();
 					return;
@@ -171,9 +170,9 @@ public final class ShareResultListener implements E, ResultCallback {
 				} else {
 					String errorMessage = builder.toString();
 					DismissListener clickListener = new DismissListener(1);
-					DialogBuilder dialogBuilder = new DialogBuilder(activity);
-					((AlertParams) dialogBuilder.params).message = errorMessage;
-					dialogBuilder.setButton(activity.getString(2131952080), clickListener);
+					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+					dialogBuilder.setMessage(errorMessage);
+					dialogBuilder.setPositiveButton(activity.getString(2131952080), clickListener);
 					dialogBuilder.create().show();
 				}
 				return;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.D_2;
 import androidx.lifecycle.Y_2;
 
-import app.context.AppContext;
-import app.context.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 import app.share.ShareSettings;
 import app.support.ShareRepository;
 import app.task.AsyncActionTask;
@@ -52,7 +52,7 @@ public final class ShareViewModel extends Y_2 {
 		}
 
 		this.selectedMedia.status = status;
-		new AsyncActionTask(AppContext2.instance(), AppContext.current(), this.resolver, this.selectedMedia, 7).start();
+		new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), this.resolver, this.selectedMedia, 7).start();
 	}
 
 }

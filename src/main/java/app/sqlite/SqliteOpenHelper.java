@@ -2,13 +2,13 @@ package app.sqlite;
 
 import java.io.Closeable;
 
-import app.database.DatabaseHolder;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public interface SqliteOpenHelper extends Closeable {
     /**
      * Returns the writable database holder; close this helper when finished with it.
      */
-    DatabaseHolder getWritableDatabase();
+    SupportSQLiteDatabase getWritableDatabase();
 
     void setWriteAheadLoggingEnabled(boolean enabled);
 }

@@ -1,10 +1,10 @@
 package app.sqlite;
 
-import app.dbconfig.OpenHelperConfiguration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * The caller closes the returned helper, since SqliteOpenHelper extends Closeable.
  */
 public interface SqliteOpenHelperFactory {
-    SqliteOpenHelper open(OpenHelperConfiguration configuration);
+    SqliteOpenHelper open(SupportSQLiteOpenHelper.Configuration configuration);
 }

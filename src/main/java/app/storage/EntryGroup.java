@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.drive.backup.ErrorLogUploader;
 
-import drive.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 
 /**
  * Holds the volume entries that share one group key.

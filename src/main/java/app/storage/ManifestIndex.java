@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import app.drive.backup.ErrorLogUploader;
 
-import drive.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 
 /**
  * Sorts parsed storage entries into manifests, volumes grouped by key, and locks, while tracking

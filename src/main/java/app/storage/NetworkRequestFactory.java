@@ -47,7 +47,7 @@ public abstract class NetworkRequestFactory {
     }
 
     // false only when on mobile data while the wifi-only preference is set
-    public final boolean isNetworkBlocked() {
+    public final boolean isNetworkAllowed() {
         NetworkInfo ni = this.connectivityManager.getActiveNetworkInfo();
         if (ni == null || ni.getType() != 0 || !this.wifiOnly) {
             return true;

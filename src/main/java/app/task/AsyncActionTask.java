@@ -9,8 +9,8 @@ import app.billing.task.DispatchRunnable;
 
 import app.billing2.AppRepository;
 
-import app.context.AppContext;
-import app.context.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 
 import app.dispatch.ActionRunnable;
 
@@ -20,31 +20,30 @@ import app.health.service.AppContextHelper;
 
 import app.log.CrashReporter;
 import app.log.DateUtils;
-import app.log.TimeSource;
+import app.log.LocalDataStore;
 
 import app.workout.RowIterator;
 import app.workout.TrackPoint;
 import app.workout.Workout;
 
-import app.workout.model.Zalretec;
+import app.workout.model.MeasurementInput;
 import app.workout.model.DisplaySettings;
 import app.workout.model.GoalItem;
 import app.workout.model.IntervalState;
 import app.workout.model.PendingUpload;
 import app.workout.model.SportItem;
-import app.workout.model.WorkoutGoal;
 
-import app.paint.PaintFactory;
+import util.PaintFactory;
 
 import app.share.ShareSettings;
 
-import app.sharing.ShareRepository;
+import app.support.ShareRepository;
 
 import app.base.BaseTask;
 
 import keys.StringUtils2;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -230,38 +229,38 @@ public final class AsyncActionTask extends BaseTask {
             case 2: {
                 final AppContextHelper payload = (AppContextHelper) this.payload;
                 ContentResolver contentResolver = ((Context) payload.context).getContentResolver();
-                final Zalretec zalreTec = new Zalretec();
+                final MeasurementInput zalreTec = new MeasurementInput();
                 // -1 marks every field as unknown, which is what is posted when no weighed,
                 // undeleted measurement exists.
+                zalreTec.waist = -1.0;
+                zalreTec.neck = -1.0;
+                zalreTec.hip = -1.0;
                 zalreTec.weight = -1.0;
-                zalreTec.column4Value = -1.0;
-                zalreTec.column5Value = -1.0;
-                zalreTec.column7Value = -1.0;
-                zalreTec.column8Value = -1.0;
-                zalreTec.column9Value = -1.0;
-                zalreTec.column10Value = -1.0;
-                zalreTec.column14Value = -1.0;
-                zalreTec.column15Value = -1.0;
-                zalreTec.column16Value = -1;
-                zalreTec.column17Value = -1.0;
+                zalreTec.thigh = -1.0;
+                zalreTec.biceps = -1.0;
+                zalreTec.adipose = -1.0;
+                zalreTec.diastolic = -1.0;
+                zalreTec.systolic = -1.0;
+                zalreTec.heartRate = -1;
+                zalreTec.so2 = -1.0;
                 // The raw SQL is passed in the selection argument, so how it is run depends on the
                 // provider's handling of that URI.
                 Cursor cursor = contentResolver.query(MatDbProvider.zalretecUri, null, "Select * FROM zalretec WHERE weight > 0 AND deleted = 0  ORDER BY date desc LIMIT 1", null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToNext()) {
-                            zalreTec.weight = cursor.getDouble(3);
-                            zalreTec.column4Value = cursor.getDouble(4);
-                            zalreTec.column5Value = cursor.getDouble(5);
-                            zalreTec.column7Value = cursor.getDouble(7);
-                            zalreTec.column8Value = cursor.getDouble(8);
-                            zalreTec.column9Value = cursor.getDouble(9);
-                            zalreTec.column10Value = cursor.getDouble(10);
-                            zalreTec.column14Value = cursor.getDouble(14);
-                            zalreTec.column15Value = cursor.getDouble(15);
+                            zalreTec.waist = cursor.getDouble(3);
+                            zalreTec.neck = cursor.getDouble(4);
+                            zalreTec.hip = cursor.getDouble(5);
+                            zalreTec.weight = cursor.getDouble(7);
+                            zalreTec.thigh = cursor.getDouble(8);
+                            zalreTec.biceps = cursor.getDouble(9);
+                            zalreTec.adipose = cursor.getDouble(10);
+                            zalreTec.diastolic = cursor.getDouble(14);
+                            zalreTec.systolic = cursor.getDouble(15);
                             // Column 16 is read as an int, unlike the other measures.
-                            zalreTec.column16Value = cursor.getInt(16);
-                            zalreTec.column17Value = cursor.getDouble(17);
+                            zalreTec.heartRate = cursor.getInt(16);
+                            zalreTec.so2 = cursor.getDouble(17);
                         }
                     } catch (Throwable th) {
                         try {
@@ -302,7 +301,7 @@ public final class AsyncActionTask extends BaseTask {
                                 long workoutId = cursor.getLong(0);
                                 workout = payload.database.loadWorkoutById(workoutId);
                                 if (workout != null) {
-                                    long mCurrentTime = TimeSource.getInstance().now() - workout.endTime;
+                                    long mCurrentTime = LocalDataStore.getInstance().now() - workout.endTime;
                                     int status = workout.status;
                                     int type = workout.type;
                                     if (mCurrentTime > 40000 && status != 3) {
@@ -403,13 +402,13 @@ public final class AsyncActionTask extends BaseTask {
                                         // value, or an empty record, leaves sportItem null and no
                                         // state is restored.
                                         if (sportnumber == 10) {
-                                            WorkoutGoal w = new WorkoutGoal(jSONObject);
+                                            app.workout.model.Workout w = new app.workout.model.Workout(jSONObject);
                                             w.id = timestamp;
                                             w.name = sportName;
                                             w.executed = executed;
                                             sportItem = w;
                                         } else if (sportnumber == 8) {
-                                            WorkoutGoal r = new WorkoutGoal(jSONObject);
+                                            app.workout.model.Workout r = new app.workout.model.Workout(jSONObject);
                                             r.id = timestamp;
                                             r.name = sportName;
                                             r.executed = false;
@@ -441,7 +440,7 @@ public final class AsyncActionTask extends BaseTask {
                         }
                     }
 
-                    // GoalItem is tested first; if it extended WorkoutGoal, reordering the checks
+                    // GoalItem is tested first; if it extended the plan Workout, reordering the checks
                     // would send it down the track-replay path.
                     if (sportItem instanceof GoalItem) {
                         final GoalItem goalItem = (GoalItem) sportItem;
@@ -453,8 +452,8 @@ public final class AsyncActionTask extends BaseTask {
                         // A copy is posted so later changes to the dispatcher's live state do not
                         // alter what observers got.
                         stateForResult = updateManager.copyState();
-                    } else if (sportItem instanceof WorkoutGoal) {
-                        final WorkoutGoal workout4 = (WorkoutGoal) sportItem;
+                    } else if (sportItem instanceof app.workout.model.Workout) {
+                        final app.workout.model.Workout workout4 = (app.workout.model.Workout) sportItem;
                         final Dispatcher updateManager2 = payload.sessionStore;
                         updateManager2.updateState(workout4, workout3);
                         updateManager2.transition(workout3);
@@ -487,7 +486,7 @@ public final class AsyncActionTask extends BaseTask {
                     }
                 }
                 if (stateForResult != null) {
-                    payload.stateData.i(stateForResult);
+                    payload.stateData.postValue(stateForResult);
                 }
 
                 ((AppContext) this.resultHandler).post(new EquipmentOwner(this, workout, needsSync));
@@ -504,17 +503,17 @@ public final class AsyncActionTask extends BaseTask {
                 final AppRepository appRepository = (AppRepository) payload;
                 // The new settings are published before they are saved, so observers see them even
                 // if serialising fails.
-                appRepository.settingsData.i((DisplaySettings) extra);
+                appRepository.settingsData.postValue((DisplaySettings) extra);
                 SharedPreferences.Editor edit = appRepository.prefs.edit();
                 appRepository.soundPool.getClass();
                 String str = "";
                 try {
                     JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("rhythm", ((DisplaySettings) this.extra).rhythm.name());
-                    jSONObject.put("bpm", ((DisplaySettings) this.extra).bpm);
-                    jSONObject.put("volume", ((DisplaySettings) this.extra).volume);
-                    jSONObject.put("sound", PaintFactory.soundName(((DisplaySettings) this.extra).sound));
-                    jSONObject.put("runWhileRecording", ((DisplaySettings) this.extra).runWhileRecording);
+                    jSONObject.put("rhythm", ((DisplaySettings) this.extra).scale.name());
+                    jSONObject.put("bpm", ((DisplaySettings) this.extra).height);
+                    jSONObject.put("volume", ((DisplaySettings) this.extra).width);
+                    jSONObject.put("sound", PaintFactory.soundName(((DisplaySettings) this.extra).gridStep));
+                    jSONObject.put("runWhileRecording", ((DisplaySettings) this.extra).isFullscreen);
                     // On a JSONException the empty string is stored, replacing any earlier saved
                     // metronome settings.
                     str = jSONObject.toString();
@@ -529,7 +528,7 @@ public final class AsyncActionTask extends BaseTask {
                 Uri uri = (Uri) payload;
                 ShareRepository shareRepository = (ShareRepository) extra;
                 ContentResolver contentResolver = (ContentResolver) shareRepository.contentResolver;
-                D_2 workoutOwner = (D_2) shareRepository.imageData;
+                MutableLiveData workoutOwner = (MutableLiveData) shareRepository.imageData;
                 File shareCacheDir = (File) shareRepository.cacheDir;
                 try {
                     if (uri != null) {
@@ -601,9 +600,9 @@ public final class AsyncActionTask extends BaseTask {
                                     e4.printStackTrace();
                                 }
                                 // The bitmap is still delivered when writing the cache file fails.
-                                workoutOwner.i(bitmap);
+                                workoutOwner.postValue(bitmap);
                             } else {
-                                workoutOwner.i((Object) null);
+                                workoutOwner.postValue((Object) null);
                             }
                         } catch (Throwable th8) {
                             if (openFileDescriptor != null) {
@@ -623,13 +622,13 @@ public final class AsyncActionTask extends BaseTask {
                     // A null uri clears the cached photo and posts null.
                     File file2 = new File(shareCacheDir, "share_cache_photo.png");
                     file2.delete();
-                    workoutOwner.i((Object) null);
+                    workoutOwner.postValue((Object) null);
                 } catch (Exception e5) {
                     Log.e("q1", "getImageFromUri: ", e5);
-                    workoutOwner.i((Object) null);
+                    workoutOwner.postValue((Object) null);
                 } catch (OutOfMemoryError e6) {
                     Log.e("q1", "Out of memory", e6);
-                    workoutOwner.i((Object) null);
+                    workoutOwner.postValue((Object) null);
                 }
                 return;
             }
@@ -652,7 +651,7 @@ public final class AsyncActionTask extends BaseTask {
                         }
                     }
                     edit2.apply();
-                    ((D_2) shareRepository.shareSettingsData).i(shareSettings);
+                    ((MutableLiveData) shareRepository.shareSettingsData).postValue(shareSettings);
                     return;
                 }
                 return;

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import x6.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List of topics, compared without regard to order.
@@ -19,7 +19,7 @@ public final class TopicList {
     public final List topics;
 
     public TopicList(List topics) {
-        h.e(topics, "topics");
+        Intrinsics.checkNotNullParameter(topics, "topics");
         
         this.topics = topics;
     }
@@ -39,7 +39,7 @@ public final class TopicList {
         // Copying into sets drops order and duplicates before comparing.
         Set thisTopics = new HashSet<>(this.topics);
         Set objTopics = new HashSet<>(((TopicList) obj).topics);
-        return h.a(thisTopics, objTopics);
+        return Intrinsics.areEqual(thisTopics, objTopics);
     }
 
     @Override

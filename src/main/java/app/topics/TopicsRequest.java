@@ -2,7 +2,7 @@ package app.topics;
 
 import java.util.Objects;
 
-import x6.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TopicsRequest {
 
@@ -21,7 +21,7 @@ public final class TopicsRequest {
      * directly.
      */
     public TopicsRequest(String adsSdkName, boolean shouldRecordObservation) {
-        h.e(adsSdkName, "adsSdkName");
+        Intrinsics.checkNotNullParameter(adsSdkName, "adsSdkName");
         this.adsSdkName = adsSdkName;
         this.shouldRecordObservation = shouldRecordObservation;
     }

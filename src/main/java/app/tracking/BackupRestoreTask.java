@@ -6,12 +6,15 @@ import android.net.Uri;
 import com.mivatec.services.FileBackupRestoreWorker;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 
-import q1.K_2;
-import q1.L_2;
-import q1.M_2;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Checks the queried work list and enqueues a backup or restore worker only if none is running or
@@ -20,12 +23,12 @@ import q1.M_2;
 public final class BackupRestoreTask implements Runnable
 {
     public final int task;
-    public final u3.p_2 future;
+    public final ListenableFuture future;
     public final ResultCallback callback;
     public final Uri uri;
     public final Context context;
 
-    public BackupRestoreTask(u.l_2 future,
+    public BackupRestoreTask(ListenableFuture future,
         ResultCallback callback, Uri uri, Context context, int task)
     {
         this.task = task;
@@ -47,13 +50,13 @@ public final class BackupRestoreTask implements Runnable
                 {
                     // If the query fails, alreadyRunning stays false and new work is still
                     // enqueued.
-                    List<L_2> workInfos = (List<L_2>) future.get();
+                    List<WorkInfo> workInfos = (List<WorkInfo>) future.get();
 
-                    for (L_2 info : workInfos)
+                    for (WorkInfo info : workInfos)
                     {
-                        K_2 state = info.b;
+                        WorkInfo.State state = info.getState();
 
-                        if (state == K_2.RUNNING || state == K_2.ENQUEUED)
+                        if (state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED)
                         {
                             alreadyRunning = true;
                             break;
@@ -74,25 +77,25 @@ public final class BackupRestoreTask implements Runnable
 
                 if (!alreadyRunning)
                 {
-                    a1.r_2 workRequest = new q1.z_2(FileBackupRestoreWorker.class);
+                    OneTimeWorkRequest.Builder workRequest = new OneTimeWorkRequest.Builder(FileBackupRestoreWorker.class);
 
                     LinkedHashMap<String, Object> taskParameter = new LinkedHashMap<>();
                     taskParameter.put("task", 1);
                     // Throws NullPointerException if uri is null, since toString is called on it.
                     taskParameter.put("uri", uri.toString());
 
-                    q1.i_2 taskData = new q1.i_2(taskParameter);
+                    Data taskData = new Data(taskParameter);
 
-                    h7.d_2.k0(taskData);
-                    ((z1.r_2) workRequest.b).e = taskData;
-                    ((LinkedHashSet) workRequest.c).add("BackupRestoreWork");
+                    Data.toByteArrayInternal(taskData);
+                    workRequest.setInputData(taskData);
+                    workRequest.addTag("BackupRestoreWork");
 
-                    q1.A_2 finalWorkRequest = (q1.A_2) workRequest.b();
+                    OneTimeWorkRequest finalWorkRequest = workRequest.build();
 
                     // Work goes onto the shared "ChainedQueue" name so backup and restore jobs run
                     // one after another.
-                    M_2.t(context)
-                            .l("ChainedQueue", 2, finalWorkRequest);
+                    WorkManager.getInstance(context)
+                            .enqueueUniqueWork("ChainedQueue", ExistingWorkPolicy.APPEND, finalWorkRequest);
                 }
 
                 break;
@@ -103,13 +106,13 @@ public final class BackupRestoreTask implements Runnable
                 boolean alreadyRunning = false;
                 try
                 {
-                    List<L_2> workInfos = (List<L_2>) future.get();
+                    List<WorkInfo> workInfos = (List<WorkInfo>) future.get();
 
-                    for (L_2 info : workInfos)
+                    for (WorkInfo info : workInfos)
                     {
-                        K_2 state = info.b;
+                        WorkInfo.State state = info.getState();
 
-                        if (state == K_2.RUNNING || state == K_2.ENQUEUED)
+                        if (state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED)
                         {
                             alreadyRunning = true;
                             break;
@@ -128,23 +131,23 @@ public final class BackupRestoreTask implements Runnable
 
                 if (!alreadyRunning)
                 {
-                    a1.r_2 workRequest = new q1.z_2(FileBackupRestoreWorker.class);
+                    OneTimeWorkRequest.Builder workRequest = new OneTimeWorkRequest.Builder(FileBackupRestoreWorker.class);
 
                     LinkedHashMap<String, Object> taskParameter = new LinkedHashMap<>();
                     taskParameter.put("task", 2);
                     taskParameter.put("uri", uri.toString());
 
-                    q1.i_2 taskData = new q1.i_2(taskParameter);
+                    Data taskData = new Data(taskParameter);
 
-                    h7.d_2.k0(taskData);
+                    Data.toByteArrayInternal(taskData);
 
-                    ((z1.r_2) workRequest.b).e = taskData;
-                    ((LinkedHashSet) workRequest.c).add("BackupRestoreWork");
+                    workRequest.setInputData(taskData);
+                    workRequest.addTag("BackupRestoreWork");
 
-                    q1.A_2 finalWorkRequest = (q1.A_2) workRequest.b();
+                    OneTimeWorkRequest finalWorkRequest = workRequest.build();
 
-                    M_2.t(context)
-                            .l("ChainedQueue", 2, finalWorkRequest);
+                    WorkManager.getInstance(context)
+                            .enqueueUniqueWork("ChainedQueue", ExistingWorkPolicy.APPEND, finalWorkRequest);
                 }
             }
         }

@@ -324,7 +324,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 		case "BC_SEND_RESETLASTRECORDINGWORKOUTID":
 			if ( this.serviceCallback != null ) {
 				DataCollectorService service = (DataCollectorService) this.serviceCallback;
-				service.runTask(new ServiceTask(service, 4));
+				service.runTask(new DataCollectorActions(service, 4));
 			}
 			break;
 		case "BC_REQUEST_SENSORSTATE":
@@ -373,7 +373,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 				if ( bundle != null ) {
 					long workoutId = bundle.getLong("EX_WORKOUTID");
 					DataCollectorService service = (DataCollectorService) this.serviceCallback;
-					service.runTask(new WorkoutIdTask(service, workoutId, 1));
+					service.runTask(new ServiceDelayedTask(service, workoutId, 1));
 				}
 			}
 			break;
@@ -396,7 +396,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 				DataCollectorService service = (DataCollectorService) this.serviceCallback;
 				TripRecorder tripRecorder = service.tripRecorder;
 				if ( tripRecorder != null ) {
-					service.broadcastRelay.sendWorkoutId(tripRecorder.getWorkout().workoutId);
+					service.broadcastRelay.sendWorkoutId(tripRecorder.getTrip().rowId);
 				} else {
 					service.broadcastRelay.sendWorkoutId(-1L);
 				}

@@ -3,10 +3,10 @@ package app.tracking;
 import java.io.IOException;
 
 import org.apache.commons.io.function.IOSupplier;
-import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream;
+import org.apache.commons.io.input.UnsynchronizedByteArrayInputStream;
 
 /**
- * Supplies a stream built from the byte range offset..offset+length of data; data must be a byte[]
+ * Supplies an input stream over the byte range offset..offset+length of data; data must be a byte[]
  * or get() throws ClassCastException.
  */
 public final class ByteArraySupplier implements IOSupplier
@@ -26,10 +26,10 @@ public final class ByteArraySupplier implements IOSupplier
     public Object get() throws IOException
     {
         byte[] buffer = (byte[]) this.data;
-        return UnsynchronizedByteArrayOutputStream.b(
+        return new UnsynchronizedByteArrayInputStream(
+                buffer,
                 this.offset,
-                this.length,
-                buffer
+                this.length
         );
     }
 }

@@ -59,7 +59,7 @@ public final class FilteredLocationTask implements Runnable
 
          if (recorder != null)
          {
-            if (SportType.forId(recorder.getTrip().sportId).category == 0)
+            if (SportType.forId(recorder.getTrip().sport).sportOrder == 0)
             {
                recorder = service.tripRecorder;
 
@@ -125,7 +125,7 @@ public final class FilteredLocationTask implements Runnable
 
                try
                {
-                  service.stateClient.setWorkoutId(service.tripRecorder.getTrip().id);
+                  service.stateClient.setWorkoutId(service.tripRecorder.getTrip().rowId);
                   service.announcer.onTripUpdated(service.tripRecorder, 2);
                }
                catch(Exception e)

@@ -3,6 +3,7 @@ package app.tracking;
 import android.provider.Settings;
 import android.util.Log;
 
+import app.chart.SportPreferences;
 import app.chart.SportType;
 import app.health.TrackingState;
 import app.log.CrashReporter;
@@ -91,8 +92,8 @@ public final class GpsModeUpdateTask implements Runnable
                 TripRecorder trip = service.tripRecorder;
                 if (trip != null)
                 {
-                    SportType type = SportType.fromId(trip.getTrip().sportTypeId);
-                    if (type.category == 0)
+                    SportPreferences type = SportType.fromId(trip.getTrip().sport);
+                    if (type.sportOrder == 0)
                     {
                         service.gpsStatusRecorder.record(ts, state);
                     }

@@ -8,16 +8,20 @@ import strings.ActionType;
  * Holds the result of one HTTP call: its response, any exception and the status code.
  */
 public final class HttpResult {
-    public WeatherInfo response;
+    public WeatherInfo result;
     public Exception exception;
     public int httpCode;
     public boolean successful;
+    /**
+     * False when the server did not accept the install id that was sent.
+     */
+    public boolean validId;
 
     @Override // java.lang.Object
     public final String toString() {
         String string = "";
-        if (this.response != null) {
-            string = "" + this.response.toString();
+        if (this.result != null) {
+            string = "" + this.result.toString();
         }
         if (this.exception != null) {
             StringBuilder sbC = ActionType.newBuilder(string);

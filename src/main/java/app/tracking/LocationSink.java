@@ -5,12 +5,12 @@ import android.location.Location;
 import app.health.WeatherInfo;
 
 /**
- * Receives weather, workout id, location and sport changes.
+ * Receives weather, workout id, location and the weather state.
  */
 public interface LocationSink
 {
    void onWeather(final WeatherInfo weather);
-	void onWorkoutId(final long id);
+	void onTimeUpdate(final long workoutId);
 	void onLocation(Location location);
-	void onSportChanged(final int sport);
+	void onStatus(final int weatherState);
 }

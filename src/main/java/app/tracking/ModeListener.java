@@ -1,14 +1,15 @@
 package app.tracking;
 
 /**
- * Callbacks for mode selection and the disabled state.
+ * Told by a BroadcastRelay when the recording settings change: the recording mode, the countdown,
+ * the energy manager warning and the heart rate sensor ids.
  */
 public interface ModeListener
 {
-	void onModeReady(int mode);
+	void onModeChanged(int mode);
 
-	void onDisabledChanged(boolean disabled);
-	void onModeSelected(int mode);
+	void onCountChanged(int count);
+	void setActive(boolean active);
 
-	void onModeCleared();
+	void onFinished();
 }

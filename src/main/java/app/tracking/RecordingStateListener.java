@@ -1,45 +1,47 @@
 package app.tracking;
 
 /**
- * Callbacks for recording events: GPS, sensors, laps, pauses, and the end of the workout.
+ * Recording commands and state requests that a BroadcastRelay hands on from the app's local
+ * broadcasts: start, pause, resume and stop, the countdown, the key lock, text to speech, and
+ * requests for location, weather, sensor, GPS and saving state.
  */
 public interface RecordingStateListener
 {
-	void onGpsLost();
+	void startRecording(int sportNumber);
 
-	void onGpsAcquired();
+	void pauseRecording();
 
-	void onIntervalChanged();
+	void resumeRecording();
 
-	void onResumed();
+	void stopRecording();
 
-	void onSensorDisconnected();
+	void addCountdown(int value);
 
-	void onLevelChanged(final int level);
+	void setCountdown(int value);
 
-	void onSensorConnected();
+	void requestCountdown();
 
-	void onTimerTick();
+	void setRecordingKeysLocked(boolean locked);
 
-	void onModeChanged(int newMode);
+	void reinitTextToSpeech();
 
-	void onLapCompleted();
+	void testTextToSpeech();
 
-	void onAutoResumed();
+	void requestTextToSpeechStatus();
 
-	void onRateChanged(int rate);
+	void requestLocation();
 
-	void onSettingsChanged();
+	void requestLastKnownLocation();
 
-	void onPaused();
+	void requestWeather();
 
-	void onStopped(final boolean trivial);
+	void requestWeatherState();
 
-	void onAutoPaused();
+	void requestSensorState();
 
-	void onDiscarded();
+	void requestGpsStatus();
 
-	void onSaved();
+	void requestIsWorkoutSaving();
 
-	void onStarted();
+	void requestIsSelfStarted();
 }

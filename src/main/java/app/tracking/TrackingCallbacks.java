@@ -1,19 +1,20 @@
 package app.tracking;
 
 /**
- * Callbacks for the tracking session's lifecycle.
+ * Billing messages that a BroadcastRelay hands on: SKU details and purchases, and the requests
+ * for them.
  */
 public interface TrackingCallbacks
 {
-	void onStopped();
+	void onSkuDetailsUpdated();
 
-	void onQueued();
+	void requestSkuDetails();
 
-	void onReady();
+	void requestPurchases();
 
-	void onModeChanged(final int newMode, final String[] notice);
+	void onPurchases(int responseCode, String[] purchases);
 
-	void onDisconnected();
+	void checkBillingServiceConnected();
 
-	void onFailed(String reason);
+	void onMessage(String productId);
 }

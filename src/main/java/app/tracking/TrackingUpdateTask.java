@@ -1,7 +1,7 @@
 package app.tracking;
 
-import app.core.AppContext;
-import app.debug.DebugLog;
+import core.AppContext;
+import logging.DebugLog;
 import app.graphics.PaintFactory;
 import app.health.TrackingState;
 import com.mivatec.services.DataCollectorService;

@@ -43,7 +43,7 @@ public final class WeatherFetcher
 
 	public final ProviderPreferences prefs;
 
-	public GoalOwner serviceCallback;
+	public WeatherListener serviceCallback;
 
 	public static WeatherFetcher instance;
 

@@ -1,8 +1,6 @@
 package app.transport;
 
-import androidx.fragment.app.A_2;
-
-import app.enums.ActionType;
+import com.google.android.datatransport.runtime.backends.BackendResponse.Status;
 
 public final class BackendResponse {
     public final long nextRequestWaitMillis;
@@ -29,12 +27,12 @@ public final class BackendResponse {
             return false;
         }
         BackendResponse backendResponse = (BackendResponse)object;
-        return ActionType.areEqual(this.status, backendResponse.status) && this.nextRequestWaitMillis == backendResponse.nextRequestWaitMillis;
+        return this.status == backendResponse.status && this.nextRequestWaitMillis == backendResponse.nextRequestWaitMillis;
     }
 
     @Override
     public int hashCode() {
-        int n = ActionType.hashCodeOf(this.status);
+        int n = this.status;
         long l = this.nextRequestWaitMillis;
         // The long is folded by xoring its high and low 32 bits; for example, 2^32+5 folds to 4.
         return (n ^ 1000003) * 1000003 ^ (int)(l ^ l >>> 32);
@@ -44,7 +42,7 @@ public final class BackendResponse {
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("BackendResponse{status=");
-        stringBuilder.append(A_2.E(this.status));
+        stringBuilder.append(Status.values()[this.status - 1]);
         stringBuilder.append(", nextRequestWaitMillis=");
         stringBuilder.append(this.nextRequestWaitMillis);
         stringBuilder.append("}");

@@ -3,14 +3,16 @@ package app.transport;
 import android.content.Context;
 
 import app.billing.model.Dispatcher;
-import app.inject.Provider;
-import app.log.LocalDataStore;
 import app.scoping.DelegateProvider;
-import app.store.TransportBackend;
-import app.store.TransportDefaults;
-import app.ui2.StyleHelper;
-import app.values.BackendDefaults;
-import app.values.FallbackValue;
+
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
+
+import javax.inject.Provider;
 
 /**
  * kind selects what get() builds: 0 comes from the Dispatcher constructor and 1 from the Provider
@@ -26,8 +28,8 @@ public final class ServiceFactory implements DelegateProvider {
     public ServiceFactory(Dispatcher dispatcher) {
 
         this.kind = 0;
-        LocalDataStore localDataStore = BackendDefaults.firstValueProvider;
-        StyleHelper styleHelper = BackendDefaults.secondValueProvider;
+        Provider localDataStore = TimeModule_EventClockFactory.create();
+        Provider styleHelper = TimeModule_UptimeClockFactory.create();
         this.contextProvider = dispatcher;
         this.firstProvider = localDataStore;
         this.secondProvider = styleHelper;
@@ -36,8 +38,8 @@ public final class ServiceFactory implements DelegateProvider {
     public ServiceFactory(Provider contextProvider) {
 
         this.kind = 1;
-        LocalDataStore localDataStore = TransportDefaults.nameProvider;
-        StyleHelper styleHelper = TransportDefaults.versionProvider;
+        Provider localDataStore = EventStoreModule_DbNameFactory.create();
+        Provider styleHelper = EventStoreModule_SchemaVersionFactory.create();
         this.contextProvider = contextProvider;
         this.firstProvider = localDataStore;
         this.secondProvider = styleHelper;
@@ -47,16 +49,15 @@ public final class ServiceFactory implements DelegateProvider {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                // For kind 0, both default providers must yield a FallbackValue, or the cast
+                // For kind 0, both default providers must yield a Clock, or the cast
                 // throws ClassCastException.
-                return new SchedulerBackend((Context)this.contextProvider.get(), (FallbackValue)this.firstProvider.get(), (FallbackValue)this.secondProvider.get());
+                return new SchedulerBackend((Context)this.contextProvider.get(), (Clock)this.firstProvider.get(), (Clock)this.secondProvider.get());
             default:
                 Context context = (Context)this.contextProvider.get();
                 String name = (String)this.firstProvider.get();
                 // Unboxing throws a NullPointerException if the version provider yields null.
                 int version = (Integer)this.secondProvider.get();
-                // TransportBackend takes the version before the name.
-                return new TransportBackend(context, version, name);
+                return SchemaManager_Factory.newInstance(context, name, version);
         }
     }
 }

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.chart.UnitFormatter;
 import app.goals.GoalListAdapter;
-import app.loader.CursorLoader;
-import app.loader.Loader;
-import app.loadermanager.LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.tracking.BroadcastRelay;
 import app.tracking.ModeListener;
 
@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 
-public class ActivityListFragment extends I_2
+public class ActivityListFragment extends Fragment
         implements LoaderCallbacks, ModeListener {
     /**
      * The column order fixes the cursor indexes noted beside each name.
@@ -66,11 +66,11 @@ public class ActivityListFragment extends I_2
         // created.
         final Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null && !loader.isReset()) {
-            this.getLoaderManager().restartLoader(-1, this);
+            this.getLoaderManager().restartLoader(-1, null, this);
         } else {
-            this.getLoaderManager().initLoader(-1, this);
+            this.getLoaderManager().initLoader(-1, null, this);
         }
-        final N_2 activity = this.getActivity();
+        final FragmentActivity activity = this.getActivity();
         // The adapter is set up here, after onCreateView has set recyclerView; without this order
         // setAdapter would fail on a null view.
         final GoalListAdapter adapter = new GoalListAdapter(0);
@@ -127,7 +127,7 @@ public class ActivityListFragment extends I_2
         this.recyclerView.setHasFixedSize(true);
         this.getActivity();
         // 1 is the vertical orientation constant.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
         this.emptyView = (RelativeLayout) inflate.findViewById(R.id.empty_view);
         this.emptyContainer = (LinearLayout) inflate.findViewById(R.id.embed_view);
         this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);

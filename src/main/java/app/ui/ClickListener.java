@@ -124,7 +124,7 @@ public final class ClickListener implements View.OnClickListener {
             Object tag = view.getTag();
             if (tag instanceof Lap[]) {
                Lap[] laps = (Lap[])tag;
-               summaryAdapter.listener.onLapsSelected(laps);
+               summaryAdapter.listener.showLapDialog(laps);
             }
          }
 

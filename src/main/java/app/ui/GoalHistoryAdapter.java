@@ -1,9 +1,5 @@
 package app.ui;
 
-import Z0.D_2;
-import Z0.L_2;
-import Z0.c0_2;
-
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Point;
@@ -16,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
@@ -25,8 +22,8 @@ import com.mivatec.widget.globalgoalhistoryview.GlobalGoalHistoryView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.AppUtils;
 import app.chart.SelectableArrayAdapter;
+import app.chart.SportType;
 import app.chart.UnitFormatter;
 import app.goalhistory.GoalDefinition;
 import app.goalhistory.HistoryEntry;
@@ -39,7 +36,7 @@ import app.workout.model.WorkoutInterval;
  * held in items, mode 1 shows goal history entries held in entries. Every override switches on
  * mode, so the two lists never mix.
  */
-public final class GoalHistoryAdapter extends D_2 {
+public final class GoalHistoryAdapter extends RecyclerView.Adapter {
    public Object entries;
    public UnitFormatter formatter;
    public Object items;
@@ -47,7 +44,7 @@ public final class GoalHistoryAdapter extends D_2 {
    public Context context;
 
    /**
-    * Mode 0 leaves context and formatter unset, yet f reads both for mode 0, so they must be
+    * Mode 0 leaves context and formatter unset, yet onCreateViewHolder reads both for mode 0, so they must be
     * assigned before the first view holder is created.
     */
    public GoalHistoryAdapter() {
@@ -66,7 +63,7 @@ public final class GoalHistoryAdapter extends D_2 {
    }
 
    @Override
-   public final int a() {
+   public final int getItemCount() {
       switch(this.mode) {
       case 0:
          ArrayList stepList = (ArrayList)this.items;
@@ -78,7 +75,7 @@ public final class GoalHistoryAdapter extends D_2 {
    }
 
    @Override
-   public final void e(c0_2 holder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       switch(this.mode) {
       case 0:
          TrainingStepEditor editor2 = (TrainingStepEditor)holder;
@@ -92,15 +89,15 @@ public final class GoalHistoryAdapter extends D_2 {
             // The first row cannot move up and the last cannot move down. INVISIBLE keeps the
             // button's space, so rows stay aligned.
             if (position > 0) {
-               editor2.moveUpButton.setVisibility(View.VISIBLE);
+               editor2.upArrowButton.setVisibility(View.VISIBLE);
             } else {
-               editor2.moveUpButton.setVisibility(View.INVISIBLE);
+               editor2.upArrowButton.setVisibility(View.INVISIBLE);
             }
 
             if (position < arrayList.size() - 1) {
-               editor2.moveDownButton.setVisibility(View.VISIBLE);
+               editor2.downArrowButton.setVisibility(View.VISIBLE);
             } else {
-               editor2.moveDownButton.setVisibility(View.INVISIBLE);
+               editor2.downArrowButton.setVisibility(View.INVISIBLE);
             }
 
             WorkoutInterval step = editor2.step;
@@ -108,12 +105,12 @@ public final class GoalHistoryAdapter extends D_2 {
             AdapterView typeSpinner = editor2.typeSpinner;
             SelectableArrayAdapter optionAdapter = editor2.optionAdapter;
             switch(goalType) {
-            // Spinner slots 0 to 2 map speed indications through v.e_2.e, slot 3 is any other
-            // indication of goal type 1, and slots 4 to 8 map heart-rate zones 0 to 4.
+            // Spinner slots 0 to 2 map speed types 1 to 3, slot 3 is any other indication of goal
+            // type 1, and slots 4 to 8 map heart-rate zones 1 to 5.
             case 1:
                if (step.indication == 1) {
                   int speedType = step.speedType;
-                  int speedIndex = v.e_2.e(speedType);
+                  int speedIndex = speedType - 1;
                   switch(speedIndex) {
                   case 0:
                      optionAdapter.setSelectedPosition(0);
@@ -139,7 +136,7 @@ public final class GoalHistoryAdapter extends D_2 {
                break;
             case 2:
                int hrZone = step.hrZone;
-               int zoneIndex = v.e_2.e(hrZone);
+               int zoneIndex = hrZone - 1;
                switch(zoneIndex) {
                case 0:
                   optionAdapter.setSelectedPosition(4);
@@ -281,11 +278,11 @@ public final class GoalHistoryAdapter extends D_2 {
             Context appContext = this.context;
             // at most five sport icons are shown
             for (int index = 0; index < sportCount && shown < 5; index++) {
-               int iconRes = AppUtils.getSportType(sportTypes[index]).iconRes;
+               int iconRes = SportType.forNumber(sportTypes[index]).sportLevel;
                ImageView icon = new ImageView(appContext);
                icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                icon.setImageResource(iconRes);
-               icon.setColorFilter(D.c_2.getColor(appContext, 2131100622));
+               icon.setColorFilter(ContextCompat.getColor(appContext, 2131100622));
                iconContainer.addView(icon);
                shown++;
             }
@@ -294,7 +291,7 @@ public final class GoalHistoryAdapter extends D_2 {
             // Produces a count prefix when some sports are hidden. With 7 sports and 5 shown, the
             // difference is 2.
             if (shown < sportCount) {
-               prefix = A.h.g(sportCount - shown, "+", ": ");
+               prefix = "+" + (sportCount - shown) + ": ";
             }
 
             entryHolder.titleText.setText(goal.title);
@@ -346,7 +343,7 @@ public final class GoalHistoryAdapter extends D_2 {
                break;
             }
 
-            entryHolder.sportsText.setText(e6.a_2.k(prefix, unitLabel));
+            entryHolder.sportsText.setText(prefix + unitLabel);
             // The touch listener gets this adapter and the holder; kind 2 selects its behaviour.
             entryHolder.headerView.setOnTouchListener(new TouchListener(this, entryHolder, 2));
          }
@@ -356,7 +353,7 @@ public final class GoalHistoryAdapter extends D_2 {
    }
 
    @Override
-   public final c0_2 f(RecyclerView parent, int viewType) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       switch(this.mode) {
       case 0:
          ViewGroup content = (ViewGroup)LayoutInflater.from(parent.getContext()).inflate(2131558727, parent, false);
@@ -364,7 +361,7 @@ public final class GoalHistoryAdapter extends D_2 {
          Display display = ((WindowManager)ctx.getSystemService("window")).getDefaultDisplay();
          Point pt = new Point();
          display.getSize(pt);
-         L_2 layoutParams = new L_2(pt.x, -1);
+         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(pt.x, -1);
          content.setLayoutParams(layoutParams);
          int defaultMode = TrainingStepEditor.DEFAULT_MODE;
          return new TrainingStepEditor(ctx, (TraningeditorFragmentV2) this.entries, this.formatter, content);

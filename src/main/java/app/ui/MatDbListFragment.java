@@ -10,8 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +28,7 @@ import app.tracking.BroadcastRelay;
  * Lists installed goals through a loader with id -1, keeping the progress bar, empty view and
  * content in step with the cursor.
  */
-public class MatDbListFragment extends I_2 implements O0.a_2 {
+public class MatDbListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
    public static final String[] PROJECTION = new String[]{"_id", "image", "title", "type", "xml"};
    /**
     * Matched in order to the two placeholders in the selection: type 8, and deleted not equal to
@@ -37,22 +40,22 @@ public class MatDbListFragment extends I_2 implements O0.a_2 {
    public RelativeLayout emptyView;
    public RecyclerView recyclerView;
    public GoalListAdapter adapter;
-   public N_2 host;
+   public FragmentActivity host;
    public BroadcastRelay syncHelper;
 
    @Override
    public final void onActivityCreated(Bundle bundle) {
       super.onActivityCreated(bundle);
-      P0.f_2 loaderResult = this.getLoaderManager().b(-1);
-      // Reconnects to an existing, non-reset loader with d, for example after a configuration
-      // change; otherwise c starts it.
+      Loader loaderResult = this.getLoaderManager().getLoader(-1);
+      // Reconnects to an existing, non-reset loader with restartLoader, for example after a configuration
+      // change; otherwise initLoader starts it.
       if (loaderResult != null && !loaderResult.isReset()) {
-         this.getLoaderManager().d(-1, this);
+         this.getLoaderManager().restartLoader(-1, null, this);
       } else {
-         this.getLoaderManager().c(-1, this);
+         this.getLoaderManager().initLoader(-1, null, this);
       }
 
-      N_2 activity = this.getActivity();
+      FragmentActivity activity = this.getActivity();
       // The adapter is created after the loader call. This is safe only if loader results are not
       // delivered synchronously here, because onLoadFinished uses adapter.
       GoalListAdapter goalListAdapter = new GoalListAdapter(0);
@@ -71,12 +74,12 @@ public class MatDbListFragment extends I_2 implements O0.a_2 {
    }
 
    @Override
-   public final P0.f_2 onCreateLoader(int i, Bundle query) {
-      N_2 activity = this.getActivity();
+   public final Loader onCreateLoader(int i, Bundle query) {
+      FragmentActivity activity = this.getActivity();
       Uri goalInstalledUri = MatDbProvider.goalInstalledUri;
       String[] projection = PROJECTION;
       String selection = "(type=?) AND (deleted!=? OR deleted IS NULL )";
-      return new P0.c_2(activity, goalInstalledUri, projection, selection, SELECTION_ARGS, null);
+      return new CursorLoader(activity, goalInstalledUri, projection, selection, SELECTION_ARGS, null);
    }
 
    @Override
@@ -88,7 +91,7 @@ public class MatDbListFragment extends I_2 implements O0.a_2 {
       list.setHasFixedSize(true);
       this.getActivity();
       int orientation = 1;
-      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(orientation);
+      LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity(), orientation, false);
       this.recyclerView.setLayoutManager(linearLayoutManager);
       RelativeLayout empty = (RelativeLayout)view.findViewById(R.id.emptyView);
       this.emptyView = empty;
@@ -99,7 +102,7 @@ public class MatDbListFragment extends I_2 implements O0.a_2 {
    }
 
    @Override
-   public final void onLoadFinished(P0.f_2 loader, Object data) {
+   public final void onLoadFinished(Loader loader, Object data) {
       Cursor cursor = (Cursor)data;
       // A null cursor, like an empty one, shows the empty view.
       this.adapter.swapCursor(cursor);
@@ -115,7 +118,7 @@ public class MatDbListFragment extends I_2 implements O0.a_2 {
    }
 
    @Override
-   public final void onLoaderReset(P0.f_2 loader) {
+   public final void onLoaderReset(Loader loader) {
       this.adapter.swapCursor(null);
    }
 

@@ -1,18 +1,16 @@
 package app.ui;
 
-import Z0.O_2;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
 
-import app.common.AppUtils;
+import app.chart.SportType;
 
 /**
- * One scroll listener class for two owners, selected by kind: kind 0 saves the training editor's
- * position, and kind 1 drives a scrollbar controller.
+ * One scroll listener class for two owners, selected by kind: kind 0 follows the training editor's
+ * interval strip, and kind 1 drives a scrollbar controller.
  */
-public final class ScrollListener extends O_2 {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
 
    public final Object owner;
    public final int kind;
@@ -23,16 +21,16 @@ public final class ScrollListener extends O_2 {
    }
 
    @Override
-   public void a(RecyclerView recyclerView, int newState) {
+   public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       switch(this.kind) {
       case 0:
-         // State 0 is idle. Saving only once scrolling settles avoids a write for every frame.
+         // State 0 is idle. Updating only once scrolling settles avoids a redraw for every frame.
          if (newState == 0) {
             TraningeditorFragmentV2 ralraZo = (TraningeditorFragmentV2) this.owner;
-            int firstVisible = ralraZo.layoutManager.p1();
-            ralraZo.currentPosition = firstVisible;
-            // The first visible row index is stored 1-based. For example, index 0 is saved as 1.
-            AppUtils.savePosition(ralraZo.context, ralraZo.steps, ralraZo.training, firstVisible + 1);
+            int firstVisible = ralraZo.layoutManager.findFirstVisibleItemPosition();
+            ralraZo.currentInterval = firstVisible;
+            // The goal view marks the first visible interval, counted from 1.
+            SportType.drawGoal(ralraZo.activity, ralraZo.goalView, ralraZo.goal, firstVisible + 1);
          }
 
          return;
@@ -41,7 +39,7 @@ public final class ScrollListener extends O_2 {
    }
 
    @Override
-   public void b(RecyclerView recyclerView, int dx, int dy) {
+   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       switch(this.kind) {
       case 1:
          int horizontalOffset = recyclerView.computeHorizontalScrollOffset();

@@ -1,22 +1,21 @@
 package app.ui;
 
-import app.recycler.LinearScroller;
-import app.recycler.PageSnapHelper;
-import app.recycler.ScrollAction;
-
 import android.content.Context;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivatec.fragments.goals.installed.SnappyLinearLayoutManager;
 
-public final class SnapScroller extends LinearScroller {
+public final class SnapScroller extends LinearSmoothScroller {
 
     /**
-     * Its type depends on kind: 0 is a SnappyLinearLayoutManager, 1 a PageSnapHelper, 2 a
-     * CarouselLayoutManager.
+     * Its type depends on kind: 0 is a SnappyLinearLayoutManager, 1 a PagerSnapHelper, 2 a
+     * carousel layout manager, reached through the scroll vector interface that it implements.
      */
     public final Object target;
     public final int kind;
@@ -28,91 +27,87 @@ public final class SnapScroller extends LinearScroller {
     }
 
     @Override
-    public int verticalSnap() {
+    public int getVerticalSnapPreference() {
         if (this.kind != 0) {
-            return super.verticalSnap();
+            return super.getVerticalSnapPreference();
         }
         // With kind 0 both axes return -1 instead of the default snap.
         return -1;
     }
 
     @Override
-    public int horizontalSnap() {
+    public int getHorizontalSnapPreference() {
         if (this.kind != 0) {
-            return super.horizontalSnap();
+            return super.getHorizontalSnapPreference();
         }
         return -1;
     }
 
     @Override
-    public int offsetXToShow(View view, int i) {
+    public int calculateDxToMakeVisible(View view, int i) {
         if (this.kind != 2) {
-            return super.offsetXToShow(view, i);
+            return super.calculateDxToMakeVisible(view, i);
         }
-        ((CarouselLayoutManager)this.target).getClass();
+        ((RecyclerView.SmoothScroller.ScrollVectorProvider)this.target).getClass();
         // For kind 2 no extra offset is added on either axis.
         return 0;
     }
 
     @Override
-    public int offsetYToShow(View view, int i) {
+    public int calculateDyToMakeVisible(View view, int i) {
         if (this.kind != 2) {
-            return super.offsetYToShow(view, i);
+            return super.calculateDyToMakeVisible(view, i);
         }
-        ((CarouselLayoutManager)this.target).getClass();
+        ((RecyclerView.SmoothScroller.ScrollVectorProvider)this.target).getClass();
         return 0;
     }
 
     @Override
-    public float speedPerPixel(DisplayMetrics displayMetrics) {
+    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         if (this.kind != 1) {
-            return super.speedPerPixel(displayMetrics);
+            return super.calculateSpeedPerPixel(displayMetrics);
         }
         // Example: at 420 dpi this is about 0.238 ms per pixel.
         return 100.0f / displayMetrics.densityDpi;
     }
 
     @Override
-    public int scrollDuration(int i) {
+    public int calculateTimeForScrolling(int i) {
         if (this.kind != 1) {
-            return super.scrollDuration(i);
+            return super.calculateTimeForScrolling(i);
         }
         // Caps each kind 1 scroll step at 100 ms.
-        return Math.min(100, super.scrollDuration(i));
+        return Math.min(100, super.calculateTimeForScrolling(i));
     }
 
     @Override
-    public PointF scrollVector(int i) {
+    public PointF computeScrollVectorForPosition(int i) {
         if (this.kind == 0) {
-            return ((SnappyLinearLayoutManager)this.target).a(i);
+            return ((SnappyLinearLayoutManager)this.target).computeScrollVectorForPosition(i);
         }
         if (this.kind == 2) {
-            return ((CarouselLayoutManager)this.target).a(i);
+            return ((RecyclerView.SmoothScroller.ScrollVectorProvider)this.target).computeScrollVectorForPosition(i);
         }
-        return super.scrollVector(i);
+        return super.computeScrollVectorForPosition(i);
     }
 
     @Override
-    public void onTargetFound(View view, ScrollAction w) {
+    public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action w) {
         switch (this.kind){
             case 1:
-                int[] sl = ((PageSnapHelper)this.target).snapDistance(((PageSnapHelper)this.target).recyclerView.getLayoutManager(), view);
+                int[] sl = ((PagerSnapHelper)this.target).calculateDistanceToFinalSnap(this.getLayoutManager(), view);
                 int n = sl[0];
                 int n2 = sl[1];
                 // The duration is stretched by 1/0.3356, about three times, and rounded up; for
                 // example, 100 ms becomes 298.
-                final int n3 = (int)Math.ceil(this.scrollDuration(Math.max(Math.abs(n), Math.abs(n2))) / 0.3356);
+                final int n3 = (int)Math.ceil(this.calculateTimeForScrolling(Math.max(Math.abs(n), Math.abs(n2))) / 0.3356);
                 // A zero duration leaves the action unchanged, so no move is queued.
                 if (n3 > 0) {
-                    w.dx = n;
-                    w.dy = n2;
-                    w.duration = n3;
-                    w.interpolator = this.decelerateInterpolator;
-                    w.changed = true;
+                    w.update(n, n2, n3, this.mDecelerateInterpolator);
                 }
                 return;
             default:
-                super.onTargetFound(view, w);
+                super.onTargetFound(view, state, w);
                 return;
         }
     }

@@ -21,12 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.workout.model.WorkoutInterval;
-import app.billing.DialogBuilder;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import app.dialogs.ActionClickListener;
 import app.log.CrashReporter;
-import actions.DismissListener;
-import alert.DialogParams;
+import app.listeners.DismissListener;
 
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
 
@@ -104,7 +103,7 @@ NumberPicker.OnValueChangeListener {
         this.upArrowButton.setOnClickListener((View.OnClickListener)this);
         this.minutesPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
         this.secondsPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
-        this.secondsPicker.setFormatter(new HealthContext(0));
+        this.secondsPicker.setFormatter(new ZeroPadFormatter(0));
         this.timeModeButton.setOnClickListener((View.OnClickListener)this);
         this.distanceTypeButton.setOnClickListener((View.OnClickListener)this);
         insertCopyButton.setOnClickListener((View.OnClickListener)this);
@@ -168,8 +167,8 @@ NumberPicker.OnValueChangeListener {
      */
     public final void flashWarning(int messageId) {
         int[] colors = new int[2];
-        colors[0] = ResourceColors.getColor(this.context, 2131100505);
-        colors[1] = ResourceColors.getColor(this.context, 2131100575);
+        colors[0] = ContextCompat.getColor(this.context, 2131100505);
+        colors[1] = ContextCompat.getColor(this.context, 2131100575);
         this.warningText.setText(messageId);
         ObjectAnimator animator = ObjectAnimator.ofInt(this.warningText, "backgroundColor", colors);
         animator.setDuration(1500L);
@@ -178,7 +177,7 @@ NumberPicker.OnValueChangeListener {
         // 1500 ms each way, 3 s in all.
         animator.setRepeatCount(1);
         animator.setRepeatMode(2);
-        animator.addListener(new SectionAdapter(this, 0));
+        animator.addListener(new OverviewAnimatorListener(this, 0));
         if (!this.animationsMuted) {
             animator.start();
         }
@@ -436,10 +435,9 @@ NumberPicker.OnValueChangeListener {
             }
         } else if (n == 2131363602) {
             // dialog for editing the lower and upper speed bounds
-            DialogBuilder builder = new DialogBuilder(this.context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             String title = this.context.getResources().getString(2131952257);
-            DialogParams params = (DialogParams)builder.params;
-            params.title = title;
+            builder.setTitle(title);
             View dialogView = LayoutInflater.from(this.context).inflate(2131558487, null);
             // The dialog's views are kept in fields. Clicks and value changes from them come back
             // through this same holder and are told apart by view id.
@@ -451,13 +449,13 @@ NumberPicker.OnValueChangeListener {
             this.lowerMinutesPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
             this.lowerSecondsPicker = (NumberPicker)dialogView.findViewById(2131361840);
             this.lowerSecondsPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
-            this.lowerSecondsPicker.setFormatter(new HealthContext(1));
+            this.lowerSecondsPicker.setFormatter(new ZeroPadFormatter(1));
             this.lowerSeparator = (TextView)dialogView.findViewById(2131361839);
             this.upperMinutesPicker = (NumberPicker)dialogView.findViewById(2131361836);
             this.upperMinutesPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
             this.upperSecondsPicker = (NumberPicker)dialogView.findViewById(2131361835);
             this.upperSecondsPicker.setOnValueChangedListener((NumberPicker.OnValueChangeListener)this);
-            this.upperSecondsPicker.setFormatter(new HealthContext(2));
+            this.upperSecondsPicker.setFormatter(new ZeroPadFormatter(2));
             this.upperSeparator = (TextView)dialogView.findViewById(2131361834);
             this.warningText = (TextView)dialogView.findViewById(2131361832);
             this.paceModeButton.setText((CharSequence)this.paceConverter.getSpeedUnit());
@@ -466,7 +464,7 @@ NumberPicker.OnValueChangeListener {
             // Runs once when the dialog opens, so the step's stored bounds already obey the limits
             // and the gap.
             this.clampRange(true);
-            params.view = dialogView;
+            builder.setView(dialogView);
             builder.setPositiveButton(this.context.getResources().getString(2131952080), new ActionClickListener(this, 2));
             builder.setNegativeButton(this.context.getResources().getString(2131951721), new DismissListener(2));
             builder.create().show();
@@ -481,22 +479,22 @@ NumberPicker.OnValueChangeListener {
             this.updateRangeViews();
             this.clampRange(true);
         } else if (n == 2131363603) {
-            // The fragment's interval index is 0-based, but displayGoal is given a 1-based
+            // The fragment's interval index is 0-based, but drawGoal is given a 1-based
             // position. Here the old index n equals the new index plus one.
             if (fragment != null && (n = this.selectedPosition) > 0) {
                 fragment.currentInterval = n - 1;
-                SportType.displayGoal(fragment.activity, fragment.goalView, fragment.goal, n);
-                fragment.adapter.d();
-                fragment.intervalList.l0(fragment.currentInterval);
+                SportType.drawGoal(fragment.activity, fragment.goalView, fragment.goal, n);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.intervalList.smoothScrollToPosition(fragment.currentInterval);
             }
         } else if (n == 2131363606) {
             // Moves down only while a later interval exists. n + 2 is the new 0-based index n + 1,
             // expressed 1-based.
             if (fragment != null && (n = this.selectedPosition) < fragment.goal.intervals.size() - 1) {
                 fragment.currentInterval = n + 1;
-                SportType.displayGoal(fragment.activity, fragment.goalView, fragment.goal, n + 2);
-                fragment.adapter.d();
-                fragment.intervalList.l0(fragment.currentInterval);
+                SportType.drawGoal(fragment.activity, fragment.goalView, fragment.goal, n + 2);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.intervalList.smoothScrollToPosition(fragment.currentInterval);
             }
         } else if (n == 2131363597) {
             if (fragment != null) {
@@ -508,9 +506,9 @@ NumberPicker.OnValueChangeListener {
                     if (fragment.currentInterval == fragment.goal.intervals.size()) {
                         --fragment.currentInterval;
                     }
-                    SportType.displayGoal(fragment.activity, fragment.goalView, fragment.goal, fragment.currentInterval + 1);
-                    fragment.adapter.d();
-                    fragment.intervalList.i0(fragment.currentInterval);
+                    SportType.drawGoal(fragment.activity, fragment.goalView, fragment.goal, fragment.currentInterval + 1);
+                    fragment.adapter.notifyDataSetChanged();
+                    fragment.intervalList.scrollToPosition(fragment.currentInterval);
                 }
             }
         } else if (n == 2131363595) {
@@ -522,9 +520,9 @@ NumberPicker.OnValueChangeListener {
                 WorkoutInterval copy = ((WorkoutInterval)fragment.goal.intervals.get(fragment.currentInterval)).clone();
                 fragment.goal.intervals.add(fragment.currentInterval, copy);
                 int n2 = fragment.currentInterval++;
-                SportType.displayGoal(fragment.activity, fragment.goalView, fragment.goal, n2 + 2);
-                fragment.adapter.d();
-                fragment.intervalList.l0(fragment.currentInterval);
+                SportType.drawGoal(fragment.activity, fragment.goalView, fragment.goal, n2 + 2);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.intervalList.smoothScrollToPosition(fragment.currentInterval);
             }
         } else if (n == 2131363594 && fragment != null) {
             fragment.currentInterval = this.selectedPosition;
@@ -532,8 +530,8 @@ NumberPicker.OnValueChangeListener {
             // selection stays at that same position.
             WorkoutInterval copy = ((WorkoutInterval)fragment.goal.intervals.get(fragment.currentInterval)).clone();
             fragment.goal.intervals.add(fragment.currentInterval, copy);
-            SportType.displayGoal(fragment.activity, fragment.goalView, fragment.goal, fragment.currentInterval + 1);
-            fragment.adapter.d();
+            SportType.drawGoal(fragment.activity, fragment.goalView, fragment.goal, fragment.currentInterval + 1);
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 

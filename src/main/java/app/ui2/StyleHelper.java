@@ -1,9 +1,5 @@
 package app.ui2;
 
-import display.DimensionUtils;
-
-import tabs.MeasurableView;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -18,48 +14,47 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+
+import androidx.core.util.Preconditions;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
+import androidx.health.connect.client.units.Length;
+import androidx.health.connect.client.units.Percentage;
+
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
 import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.tabs.TabLayout;
+import com.google.api.client.http.EmptyContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.UrlEncodedContent;
 
 import app.chart.view.ValueFormatter;
 
-import http.ParameterSet;
-import http.ProgressOwner;
-import http.EquipmentOwner;
-import http.WarningAnimatorListener;
-import http.WaypointRecord;
-import http.PlotSample;
-import http.TrackListOwner;
-
 import app.scoping.DelegateProvider;
 
-import java.util.Arrays;
+import java.io.IOException;
 
 import keys.StringUtils2;
 
-import shape.FixedCornerSize;
-import shape.ShapeModel;
-
-import styling.ThemeResources;
-
-import transport.MethodOverrideConfig;
-
-import validation.WorkSpecUtil;
-
-import units.Distance;
-import units.DistanceUnit;
-import units.Length;
+import app.values.FallbackValue;
 
 import app.billing.model.SharedStateHolder;
+
+import tabs.MeasurableView;
 
 /**
  * Implementations dispatch on type, so one class serves several unrelated interfaces and each
  * instance is meant for one of them.
  */
-public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.ValueFormatter, androidx.preference.p_2, DelegateProvider, ValueFormatter {
+public class StyleHelper implements HttpRequestInitializer, HttpExecuteInterceptor, Preference.SummaryProvider, DelegateProvider, ValueFormatter {
     public static volatile StyleHelper defaultInstance;
     public static StyleHelper cachedInstance;
     public final int type;
@@ -73,7 +68,7 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
      * 0 is rejected before any attribute lookup.
      */
     public static StyleHelper fromStyle(Context context, int styleResId) {
-        WorkSpecUtil.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0);
+        Preconditions.checkArgument(styleResId != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         TypedArray typedArray = context.obtainStyledAttributes(styleResId, R.styleable.MaterialCalendarItem);
         int insetLeft = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetLeft, 0);
         int insetTop = typedArray.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetTop, 0);
@@ -82,12 +77,12 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
         // The Rect holds the four insets as left, top, right and bottom values, not as corner
         // coordinates.
         Rect rect = new Rect(insetLeft, insetTop, insetRight, insetBottom);
-        ColorStateList fillColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemFillColor);
-        ColorStateList textColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemTextColor);
-        ColorStateList strokeColor = ThemeResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemStrokeColor);
+        ColorStateList fillColor = MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemFillColor);
+        ColorStateList textColor = MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemTextColor);
+        ColorStateList strokeColor = MaterialResources.getColorStateList(context, typedArray, R.styleable.MaterialCalendarItem_itemStrokeColor);
         int strokeWidth = typedArray.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
-        ShapeModel shapeModel = ShapeModel.builder(context, typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0),
-                typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0), new FixedCornerSize(0)).build();
+        ShapeAppearanceModel shapeModel = ShapeAppearanceModel.builder(context, typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0),
+                typedArray.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0)).build();
         // The TypedArray is recycled only after every attribute, including the shape ids, has been
         // read from it.
         typedArray.recycle();
@@ -98,60 +93,53 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
      * Only the insets are validated here; a negative inset on any side fails the check, and the
      * other arguments are not stored.
      */
-    public StyleHelper(ColorStateList colorStateList, ColorStateList colorStateList2, ColorStateList colorStateList3, int i, ShapeModel shapeModel, Rect rect) {
+    public StyleHelper(ColorStateList colorStateList, ColorStateList colorStateList2, ColorStateList colorStateList3, int i, ShapeAppearanceModel shapeModel, Rect rect) {
         this.type = 11;
-        WorkSpecUtil.checkNonNegative(rect.left);
-        WorkSpecUtil.checkNonNegative(rect.top);
-        WorkSpecUtil.checkNonNegative(rect.right);
-        WorkSpecUtil.checkNonNegative(rect.bottom);
+        Preconditions.checkArgumentNonnegative(rect.left);
+        Preconditions.checkArgumentNonnegative(rect.top);
+        Preconditions.checkArgumentNonnegative(rect.right);
+        Preconditions.checkArgumentNonnegative(rect.bottom);
     }
 
     @Override
-    public void initialize(WaypointRecord params) {
-        params.interceptor = this;
+    public void initialize(HttpRequest params) {
+        params.setInterceptor(this);
     }
 
     @Override
-    public void intercept(WaypointRecord waypointRecord) {
+    public void intercept(HttpRequest waypointRecord) throws IOException {
         // Sends the request as POST when a GET URL is too long or the method is not in the supported list
-        String str = waypointRecord.method;
+        String str = waypointRecord.getRequestMethod();
         boolean z = false;
         // POST requests are never rewritten.
         if (!str.equals("POST")) {
             // A GET whose built query is longer than 2048 characters is tunnelled, for example a
             // 3000-character query string.
-            if (str.equals("GET") && waypointRecord.payload.build().length() > 2048) {
+            if (str.equals("GET") && waypointRecord.getUrl().build().length() > 2048) {
                 z = true;
             } else {
-                MethodOverrideConfig methodOverrideConfig = (MethodOverrideConfig) waypointRecord.config;
-                methodOverrideConfig.getClass();
-                String[] strArr = MethodOverrideConfig.METHODS;
-                // binarySearch needs METHODS sorted; a negative result means the method is not
-                // listed and must be tunnelled.
-                z = Arrays.binarySearch(strArr, str) < 0;
+                // A method that the transport does not support must be tunnelled.
+                z = !waypointRecord.getTransport().supportsMethod(str);
             }
         }
         if (z) {
-            String str2 = waypointRecord.method;
-            waypointRecord.setMethod("POST");
+            String str2 = waypointRecord.getRequestMethod();
+            waypointRecord.setRequestMethod("POST");
             // The original method is kept in the override header so the request still carries its
             // intent after becoming POST.
-            waypointRecord.headers.add(str2, "X-HTTP-Method-Override");
+            waypointRecord.getHeaders().set("X-HTTP-Method-Override", str2);
             if (str2.equals("GET")) {
                 // The query parameters are moved into a form body: a copy becomes the entity and
                 // the URL payload is cleared, so they are not sent twice.
-                ParameterSet clone = waypointRecord.payload.clone();
-                PlotSample plotSample = new PlotSample(TrackListOwner.contentType);
-                clone.getClass();
-                plotSample.params = clone;
-                waypointRecord.entity = plotSample;
-                waypointRecord.payload.clear();
+                GenericUrl clone = waypointRecord.getUrl().clone();
+                waypointRecord.setContent(new UrlEncodedContent(clone));
+                waypointRecord.getUrl().clear();
                 return;
             }
             // Other tunnelled methods get an empty entity only when none is set, so an existing
             // body is kept.
-            if (waypointRecord.entity == null) {
-                waypointRecord.entity = new WarningAnimatorListener();
+            if (waypointRecord.getContent() == null) {
+                waypointRecord.setContent(new EmptyContent());
             }
         }
     }
@@ -183,10 +171,10 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
         // each call.
         switch (this.type) {
             case 13:
-                defaults = config.Defaults.DEFAULT;
+                defaults = EventStoreModule_StoreConfigFactory.storeConfig();
                 break;
             default:
-                defaults = new values.FallbackValue(0);
+                defaults = new FallbackValue(0);
                 break;
         }
         return defaults;
@@ -232,27 +220,27 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
         RectF rectFTabBounds2 = tabBounds(tabLayout, view2);
         // Only the horizontal edges are interpolated between the two tabs; top and bottom keep the
         // drawable's current values.
-        drawable.setBounds(animation.Interpolation.lerp(f, (int) rectFTabBounds.left, (int) rectFTabBounds2.left), drawable.getBounds().top, animation.Interpolation.lerp(f, (int) rectFTabBounds.right, (int) rectFTabBounds2.right), drawable.getBounds().bottom);
+        drawable.setBounds(AnimationUtils.lerp((int) rectFTabBounds.left, (int) rectFTabBounds2.left, f), drawable.getBounds().top, AnimationUtils.lerp((int) rectFTabBounds.right, (int) rectFTabBounds2.right, f), drawable.getBounds().bottom);
     }
 
     @Override
     public CharSequence provideSummary(Preference preference) {
         EditTextPreference editTextPreference = (EditTextPreference) preference;
         // An empty or null text value shows the "not set" string instead of a blank summary.
-        return TextUtils.isEmpty(editTextPreference.b0) ? editTextPreference.a.getString(androidx.preference.R.string.not_set) : editTextPreference.b0;
+        return TextUtils.isEmpty(editTextPreference.getText()) ? editTextPreference.getContext().getString(androidx.preference.R.string.not_set) : editTextPreference.getText();
     }
 
     public static RectF tabBounds(TabLayout tabLayout, View view) {
-        // A null view gives an empty rect; full-tab bounds are used when tabLayout.M is set or the
+        // A null view gives an empty rect; full-tab bounds are used when the indicator is full width or the
         // view cannot report its content size.
-        return view == null ? new RectF() : (tabLayout.M || !(view instanceof MeasurableView)) ? new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()) : getContentBounds((MeasurableView) view);
+        return view == null ? new RectF() : (tabLayout.isTabIndicatorFullWidth() || !(view instanceof MeasurableView)) ? new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()) : getContentBounds((MeasurableView) view);
     }
 
     public static RectF getContentBounds(final MeasurableView measurableView) {
         final int contentWidth = measurableView.getContentWidth();
         final int contentHeight = measurableView.getContentHeight();
         // The width is at least 24 dp, so a narrow label still gets a visible indicator.
-        int iA = (int) DimensionUtils.dpToPx(measurableView.getContext(), 24);
+        int iA = (int) ViewUtils.dpToPx(measurableView.getContext(), 24);
         if (contentWidth >= iA) {
             iA = contentWidth;
         }
@@ -267,11 +255,11 @@ public class StyleHelper implements ProgressOwner, EquipmentOwner, formatting.Va
         return new RectF(i - (iA / 2), i2 - (contentHeight / 2), i + (iA / 2), i / 2 + i2);
     }
 
-    public static Distance createDistance(double d) {
-        return new Distance(d);
+    public static Percentage createDistance(double d) {
+        return new Percentage(d);
     }
 
     public static Length createMeters(double d) {
-        return new Length(d, DistanceUnit.METERS);
+        return Length.meters(d);
     }
 }

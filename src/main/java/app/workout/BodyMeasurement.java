@@ -9,7 +9,7 @@ import json.JsonToken2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelCreator;
+import app.health.parcel.ParcelCreator;
 
 import app.log.CrashReporter;
 
@@ -46,6 +46,10 @@ public final class BodyMeasurement implements Parcelable {
     public long workoutVersion;
     public boolean deleted;
     public int appVersionCode;
+    /**
+     * Column insync: set once the entry matches the backend.
+     */
+    public boolean inSync;
 
     /**
      * Every numeric field starts at -1, meaning unset. The exception is gender, which starts at 2,

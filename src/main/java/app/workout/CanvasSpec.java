@@ -9,4 +9,15 @@ public final class CanvasSpec {
 	public float scale;
 	public int color;
 	public float strokeWidth;
+
+	public int getWidth() { return width; }
+	public void setWidth(int value) { width = value; }
+	public int getHeight() { return height; }
+	public void setHeight(int value) { height = value; }
+	public float getScale() { return scale; }
+	public void setScale(float value) { scale = value; }
+	public int getColor() { return color; }
+	public void setColor(int value) { color = value; }
+	public float getStrokeWidth() { return strokeWidth; }
+	public void setStrokeWidth(float value) { strokeWidth = value; }
 }

@@ -13,7 +13,7 @@ import android.graphics.Path;
 import android.os.AsyncTask;
 
 import app.billing.model.MatDbProviderUtils;
-import util.CacheUtils;
+import app.map.MapProjection;
 
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 
@@ -24,6 +24,7 @@ import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 public final class RouteThumbnailTask extends AsyncTask<TripRecorder, Void, Bitmap> {
 	
 	public static final int NO_FLAGS = 0;
+	public static final MapProjection PROJECTION = new MapProjection(4);
 	public final Context appContext;
 	public final WorkoutEditortFragmentV7 fragment;
 	public final Paint paint;
@@ -67,8 +68,8 @@ public final class RouteThumbnailTask extends AsyncTask<TripRecorder, Void, Bitm
 		
 		Path path = new Path();
 
-		double[] min = CacheUtils.project(workout.getTrip().minLat, workout.getTrip().minLon);
-		double[] max = CacheUtils.project(workout.getTrip().maxLat, workout.getTrip().maxLon);
+		double[] min = MapProjection.toPixels(PROJECTION, workout.getTrip().minLat, workout.getTrip().minLon);
+		double[] max = MapProjection.toPixels(PROJECTION, workout.getTrip().maxLat, workout.getTrip().maxLon);
 		double xScaleFactor = max[0] - min[0];
 		double yScaleFactor = max[1] - min[1];
 		// The larger span sets one scale for both axes, keeping the track's proportions.
@@ -79,11 +80,11 @@ public final class RouteThumbnailTask extends AsyncTask<TripRecorder, Void, Bitm
 		final MatDbProviderUtils matDbProviderUtils = new MatDbProviderUtils(appContext);
 		final long workoutId = workout.getTrip().rowId;
 		// Points are read from the database by the workout's row id rather than held in memory.
-		final WorkoutRowIterator trackPointIterator = new WorkoutRowIterator(matDbProviderUtils, -1, workoutId, 0);
+		final RowIterator trackPointIterator = new RowIterator(matDbProviderUtils, -1, workoutId, 0);
 		while (trackPointIterator.hasNext()) {
 			TrackPoint trackPoint = (TrackPoint) trackPointIterator.next();
 			
-			double[] xy = CacheUtils.project(trackPoint.lat, trackPoint.lon);
+			double[] xy = MapProjection.toPixels(PROJECTION, trackPoint.lat, trackPoint.lon);
 			xy[0] = (xy[0] - min[0]) * s;
 			// Flips y because canvas y grows downward.
 			xy[1] = sizePx - (xy[1] - min[1]) * s;
@@ -124,8 +125,8 @@ public final class RouteThumbnailTask extends AsyncTask<TripRecorder, Void, Bitm
 		
 		Path path = new Path();
 
-		double[] min = CacheUtils.project(workout.minLat, workout.minLon);
-		double[] max = CacheUtils.project(workout.maxLat, workout.maxLon);
+		double[] min = MapProjection.toPixels(PROJECTION, workout.minLat, workout.minLon);
+		double[] max = MapProjection.toPixels(PROJECTION, workout.maxLat, workout.maxLon);
 		double xScaleFactor = max[0] - min[0];
 		double yScaleFactor = max[1] - min[1];
 		double scale = xScaleFactor >= yScaleFactor ? xScaleFactor : yScaleFactor;
@@ -134,11 +135,11 @@ public final class RouteThumbnailTask extends AsyncTask<TripRecorder, Void, Bitm
 		TrackPoint last = null;
 		final MatDbProviderUtils matDbProviderUtils = new MatDbProviderUtils(appContext);
 		final long workoutId = workout.rowId;
-		final WorkoutRowIterator trackPointIterator = new WorkoutRowIterator(matDbProviderUtils, -1, workoutId, 0);
+		final RowIterator trackPointIterator = new RowIterator(matDbProviderUtils, -1, workoutId, 0);
 		while (trackPointIterator.hasNext()) {
 			TrackPoint trackPoint = (TrackPoint) trackPointIterator.next();
 			
-			double[] xy = CacheUtils.project(trackPoint.lat, trackPoint.lon);
+			double[] xy = MapProjection.toPixels(PROJECTION, trackPoint.lat, trackPoint.lon);
 			xy[0] = (xy[0] - min[0]) * s;
 			xy[1] = sizePx - (xy[1] - min[1]) * s;
 			

@@ -182,14 +182,14 @@ public final class RowIterator implements Iterator
 	 * Reads the row the cursor is on without moving it and records its id as the resume point.
 	 * Returns null when the cursor is before the first row or after the last.
 	 */
-	public WaypointRecord readRow()
+	public TrackPoint readRow()
 	{
-		WaypointRecord record = null;
+		TrackPoint record = null;
 		if ( cursor != null && !cursor.isBeforeFirst() && !cursor.isAfterLast() )
 		{
 			WaypointColumns columns = (WaypointColumns) this.columns;
 			lastId = cursor.getLong(columns.idIndex);
-			record = new WaypointRecord();
+			record = new TrackPoint();
 			MatDbProviderUtils.readTrackpoint(cursor, columns, record);
 		}
 		return record;
@@ -212,7 +212,7 @@ public final class RowIterator implements Iterator
 			}
 			WaypointColumns columns = (WaypointColumns) this.columns;
 			lastId = cursor.getLong(columns.idIndex);
-			WaypointRecord wpRecord = new WaypointRecord();
+			TrackPoint wpRecord = new TrackPoint();
 			MatDbProviderUtils.readTrackpoint(cursor, columns, wpRecord);
 			return wpRecord;
 		default:
@@ -227,7 +227,7 @@ public final class RowIterator implements Iterator
 			
 			DatapointColumns datapointcolumns = (DatapointColumns) this.columns;
 			lastId = cursor.getLong(datapointcolumns.idIndex);
-			DatapointRecord dpRecord = new DatapointRecord();
+			WorkoutSegment dpRecord = new WorkoutSegment();
 			MatDbProviderUtils.readSegments(cursor, datapointcolumns, dpRecord);
 			return dpRecord;
 		}

@@ -12,7 +12,7 @@ import android.graphics.Path;
 
 import java.util.List;
 
-import geo.DebugLog;
+import app.map.MapProjection;
 
 public final class ThumbnailRenderer {
 	public StatsOwner settings;
@@ -46,10 +46,10 @@ public final class ThumbnailRenderer {
 		}
 		
 		Path trackPath = new Path();
-		DebugLog stereographicProjection = new DebugLog(4);
+		MapProjection stereographicProjection = new MapProjection(4);
 
-		double[] min = DebugLog.project(stereographicProjection, workout.minLat, workout.minLon);
-		double[] max = DebugLog.project(stereographicProjection, workout.maxLat, workout.maxLon);
+		double[] min = MapProjection.toPixels(stereographicProjection, workout.minLat, workout.minLon);
+		double[] max = MapProjection.toPixels(stereographicProjection, workout.maxLat, workout.maxLon);
 		double x_max_min = max[0] - min[0];
 		double y_max_min = max[1] - min[1];
 		// Using the larger span for both axes keeps the aspect ratio, so the longer side of the
@@ -59,7 +59,7 @@ public final class ThumbnailRenderer {
 
 		TrackPoint last = null;
 		for (TrackPoint trackPoint : points) {
-			double[] xy = DebugLog.project(stereographicProjection, trackPoint.lat, trackPoint.lon);
+			double[] xy = MapProjection.toPixels(stereographicProjection, trackPoint.lat, trackPoint.lon);
 			xy[0] = (xy[0] - min[0]) * s;
 			// Canvas y grows downward, so y is flipped to put north at the top.
 			xy[1] = thumbnailSize - (xy[1] - min[1]) * s;

@@ -213,4 +213,23 @@ public final class TrackPoint implements Serializable {
 
 		return ret;
 	}
+
+	// Accessors used by TripRecorder.
+	public double getDistance() { return distance; }
+	public double getAltitude() { return altitude; }
+	public long getTimerelative() { return timeRelative; }
+	public void setSessionid(long value) { sessionId = value; }
+	public void setAccuracy(double value) { accuracy = value; }
+	public void setBearing(double value) { bearing = value; }
+	public void setLatitude(double value) { lat = value; }
+	public void setLongitude(double value) { lon = value; }
+	public void setAltitude(double value) { altitude = value; }
+	public void setGpsAltitude(double value) { gpsAltitude = value; }
+	public void setSegment(int value) { segment = value; }
+	public void setGpstime(long value) { gpsTime = value; }
+	public void setType(int value) { typeNumber = value; }
+	public void setwebaltitude(boolean value) { hasWebAltitude = value; }
+	public void setDistance(double value) { distance = value; }
+	public void setTimerelative(long value) { timeRelative = value; }
+	public void setSpeed(double value) { speed = value; }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 import app.billing2.AppRepository;
 import app.billing2.WorkoutUpdateTask;
-import app.calc.FeatureFlags;
+import app.energy.EnergyCalculator;
 import app.dispatch.ActionRunnable;
 import app.format.NumberLabelFormatter;
 import app.log.CrashReporter;
@@ -650,7 +650,7 @@ public final class TripRecorder {
         }
 
         // Energieverbrauch
-        this.trip.setEnergy((int) FeatureFlags.computeEnergy(this.getTrip(), this.threshold));
+        this.trip.setEnergy((int) EnergyCalculator.calculateEnergy(this.getTrip(), this.threshold));
 
 
         // Speichern des Wertes

@@ -993,7 +993,7 @@ public final class UserProfile {
         // The task keeps only a weak reference to the context, so a pending save does not hold the
         // context alive.
         BackgroundTask task = new BackgroundTask(8);
-        task.contextRef = new WeakReference<>(context);
+        task.owner = new WeakReference<>(context);
         task.execute(measurements);
         this.weightLock.writeLock().lock();
         try{

@@ -3,7 +3,7 @@ package app.workout;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelCreator;
+import app.health.parcel.ParcelCreator;
 
 /**
  * A tracked point. Parcel order is fixed by writeToParcel and the creator.

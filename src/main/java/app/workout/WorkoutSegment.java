@@ -113,4 +113,12 @@ public final class WorkoutSegment implements Serializable {
 
         return ok;
     }
+
+    // Setters used by TripRecorder for a heart rate sample.
+    public final void setId(long value) { this.localId = value; }
+    public final void setWid(long value) { this.workoutId = value; }
+    public final void setValue(int value) { this.heartRate = value; }
+    public final void setTime(long value) { this.duration = value; }
+    public final void setDistance(double value) { this.distance = value; }
+    public final void setSegment(int value) { this.segment = value; }
 }

@@ -1,6 +1,5 @@
 package app.workout;
 
-import androidx.fragment.app.A_2;
 
 // uses linear interpolation to get the coordinates where a split was completed
 public final class WorkoutTracker {
@@ -107,9 +106,9 @@ public final class WorkoutTracker {
                     // 1050 + 1000) / 100 = 0.5.
                     double fraction = (this.distanceDelta - this.totalDistance + this.splitProgress) / this.distanceDelta;
                     if (fraction <= 1.0D) {
-                        this.interpLatitude = A_2.b(this.latitude, this.prevLatitude, fraction, this.prevLatitude);
-                        this.interpLongitude = A_2.b(this.longitude, this.prevLongitude, fraction, this.prevLongitude);
-                        this.interpAltitude = A_2.b(this.currentAltitude, this.prevAltitude, fraction, this.prevAltitude);
+                        this.interpLatitude = (this.latitude - this.prevLatitude) * fraction + this.prevLatitude;
+                        this.interpLongitude = (this.longitude - this.prevLongitude) * fraction + this.prevLongitude;
+                        this.interpAltitude = (this.currentAltitude - this.prevAltitude) * fraction + this.prevAltitude;
                         this.timestamp = (long) ((double) (this.time - this.prevTime) * fraction) + startCursor;
                         this.splitDistance += this.splitLength;
                         long splitDuration = this.timestamp - this.splitStartTime;

@@ -9,7 +9,7 @@ import app.workout.TrackPoint;
 import com.mivatec.fragments.crop.CropFragment;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
-import g.C_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public final class CropCompletionTask implements Runnable {
 
 							}
 
-							ConstraintsSyncWorker.requestSync(e.context.getApplicationContext(), true, new String[]{"workout"});
+							ConstraintsSyncWorker.enqueueNetworkSync(e.context.getApplicationContext(), true, new String[]{"workout"});
 						}
 					}
 				}
@@ -67,7 +67,7 @@ public final class CropCompletionTask implements Runnable {
 			}
 			default:
 				CropFragment e = fragment;
-				final C_2 progressDialog = e.progressDialog;
+				final AlertDialog progressDialog = e.progressDialog;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

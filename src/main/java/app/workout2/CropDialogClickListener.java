@@ -1,7 +1,5 @@
 package app.workout2;
 
-import D1.g_2;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -11,7 +9,7 @@ import android.widget.ProgressBar;
 import com.google.android.gms.maps.GoogleMap;
 import com.mivatec.fragments.crop.CropFragment;
 
-import g.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the crop fragment's dialogs: mode 0 selects the map type, any other mode
@@ -58,11 +56,11 @@ public final class CropDialogClickListener implements DialogInterface.OnClickLis
 				// show a progress dialog and save the cropped workout in the background
 				CropFragment e = fragment;
 				dialog.cancel();
-				g_2 builder = new g_2(e.context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(e.context);
 				View view = new ProgressBar(e.context);
 				view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				((d_2) builder.b).q = view;
-				(e.progressDialog = builder.c()).show();
+				builder.setView(view);
+				(e.progressDialog = builder.create()).show();
 				// The save runs on the fragment's executor so the dialog stays responsive.
 				CropCompletionTask task = new CropCompletionTask(e, 0);
 				e.executor.execute(task);

@@ -432,7 +432,7 @@ public final class TrackSegment
 		userProfile.getSize();
 
 		// Weight is read under the profile's read lock.
-		ReentrantReadWriteLock lock = userProfile.lock;
+		ReentrantReadWriteLock lock = userProfile.weightLock;
 		lock.readLock().lock();
 		float weight;
 		try

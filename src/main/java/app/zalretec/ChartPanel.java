@@ -10,7 +10,6 @@ import app.chart.view.IntervalBand;
 
 import app.ui2.StyleHelper;
 
-import app.log.LocalDataStore;
 
 import android.content.SharedPreferences;
 import android.graphics.RectF;
@@ -204,7 +203,7 @@ public final class ChartPanel {
 			case 6:
 				plot.setLeftAxis_Ticksnumber(6);
 				plot.setLeftAxis_MinimumDeltaScale(10);
-				plot.setLeftAxisLabelFormatter(new LocalDataStore(18));
+				plot.setLeftAxisLabelFormatter(new StyleHelper(18));
 				break;
 		}
 		plot.applyStyles();

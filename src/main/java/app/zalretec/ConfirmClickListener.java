@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import app.task.DataResetTask;
 import app.dispatch2.TaggedDispatcher;
-import appcontext.AppContext;
-import appcontext.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 
 /**
  * Dialog confirm handler; mode 0 comes from the menu and any other mode from the choice dialog.

@@ -13,7 +13,7 @@ import app.dialogs2.ListItem;
 
 import keys.StringUtils2;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.log.CrashReporter;
 
@@ -154,7 +154,7 @@ public final class DetailsAdapter extends BaseListAdapter {
         // shown.
         switch (type) {
             case 0: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] weight = statistics.getLastValue(1);
                     float value = (float) weight[1];
@@ -171,7 +171,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 1: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatP = statistics.getLastValue(2);
                     float value = (float) fatP[1];
@@ -190,7 +190,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 2: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatM = statistics.getLastValue(3);
                     float value = (float) fatM[1];
@@ -207,7 +207,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 3: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatP2 = statistics.getLastValue(4);
                     float value = (float) fatP2[1];
@@ -226,7 +226,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 4: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatM2 = statistics.getLastValue(5);
                     float value = (float) fatM2[1];
@@ -243,7 +243,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 5: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatM3 = statistics.getLastValue(6);
                     float value = (float) fatM3[1];
@@ -260,7 +260,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 break;
             }
             case 6: {
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] fatM4 = statistics.getLastValue(7);
                     float value = (float) fatM4[1];
@@ -308,7 +308,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
                 panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double[] weight = statistics.getLastValue(1);
                     // the latest weight is converted to the display unit before it is compared with the limits
@@ -332,12 +332,12 @@ public final class DetailsAdapter extends BaseListAdapter {
                         // pair is how the highlight is applied, and a new view must start with
                         // none highlighted.
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
-                        trendSecondTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendThirdTitle.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendSecondText, ctx, R.color.gray));
-                        trendThirdText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendThirdText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendFourthText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFourthTitle, ctx, R.color.gray));
-                        trendFifthTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
-                        trendFifthText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendFifthTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
+                        trendFifthText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         if (bounds.length == 4) {
                             trendFirstText.setText("< " + fmt.formatWeight((float) bounds[0], false) + " " + fmt.getWeightUnit());
                             trendSecondText.setText(fmt.formatWeight((float) bounds[0], false) + " - " + fmt.formatWeight((float) bounds[1], false) +
@@ -425,7 +425,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
                 panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     // Read as a fraction to compare against getScaledRatios, which the texts below
                     // show times 100.
@@ -444,9 +444,9 @@ public final class DetailsAdapter extends BaseListAdapter {
                     double[] scaled = panel.profile.getScaledRatios();
                     if (scaled != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
-                        trendSecondTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendThirdTitle.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendSecondText, ctx, R.color.gray));
-                        trendThirdText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendThirdText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendFourthText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFourthTitle, ctx, R.color.gray));
                         // Truncated rather than rounded; for example 0.249 shows as "24 %".
                         trendFirstText.setText("< " + (int) (scaled[0] * 100.0f) + " %");
@@ -511,7 +511,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
                 panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double ratio = statistics.getLastValue(3)[1];
 
@@ -530,12 +530,12 @@ public final class DetailsAdapter extends BaseListAdapter {
                     double[] bounds = panel.profile.getBandRatios();
                     if (bounds != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
-                        trendSecondTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendThirdTitle.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendSecondText, ctx, R.color.gray));
-                        trendThirdText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendThirdText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendFourthText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFourthTitle, ctx, R.color.gray));
-                        trendFifthTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
-                        trendFifthText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendFifthTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
+                        trendFifthText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         if (bounds.length == 4) {
                             trendFirstText.setText("< " + (int) bounds[0]);
                             trendSecondText.setText((int) bounds[0] + " - " + (int) bounds[1]);
@@ -612,7 +612,7 @@ public final class DetailsAdapter extends BaseListAdapter {
                 panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
                 panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
-                CommonStatistics statistics = panel.data;
+                AuthStatus statistics = panel.data;
                 if (statistics != null) {
                     double ratio = statistics.getLastValue(4)[1];
 
@@ -633,13 +633,13 @@ public final class DetailsAdapter extends BaseListAdapter {
                     double[] limitsShown = panel.profile.getRatioLimits();
                     if (limitsShown != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
-                        trendSecondTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendThirdTitle.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendSecondText, ctx, R.color.gray));
-                        trendThirdText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendThirdText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendFourthText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFourthTitle, ctx, R.color.gray));
-                        trendFifthTitle.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendFifthTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         trendSixthTitle.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFifthText, ctx, R.color.gray));
-                        trendSixthText.setTextColor(ResourceColors.getColor(ctx, R.color.gray));
+                        trendSixthText.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
                         // Fractions are shown as whole percents, truncated; for example 0.85
                         // becomes "85 %".
                         trendFirstText.setText("< " + (int) (limitsShown[0] * 100.0) + " %");

@@ -4,7 +4,7 @@ import com.mivatec.R;
 
 import app.chart.view.IntervalBand;
 
-import common.NumProvider;
+import refresh.Refreshable;
 
 import app.dialogs2.ChoiceDialogFragment;
 import app.dialogs2.OnChoiceListener;
@@ -30,9 +30,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -51,7 +51,7 @@ import java.util.Calendar;
  * dashboard time axis.
  */
 public class ZalreTecChartFragment extends Fragment
-		implements LoaderManager.LoaderCallbacks, AdapterView.OnItemSelectedListener, OnChoiceListener, NumProvider {
+		implements LoaderManager.LoaderCallbacks, AdapterView.OnItemSelectedListener, OnChoiceListener, Refreshable {
 	public RecyclerView recyclerView;
 
 	public DetailsAdapter adapter;
@@ -77,7 +77,7 @@ public class ZalreTecChartFragment extends Fragment
 		// result leaves the charts as they are.
 		if (tagId == 20 && visibleItemsNum == 1) {
 			adapter.updateVisibleItems(); //updating the current list
-			adapter.refresh(); // refreshing the chart
+			adapter.notifyDataSetChanged(); // refreshing the chart
 		}
 	}
 
@@ -88,9 +88,9 @@ public class ZalreTecChartFragment extends Fragment
 	public final void restartOrInitLoader() {
 		Loader l = getLoaderManager().getLoader(-1);
 		if (l != null && l.isReset() == false) {
-			getLoaderManager().d(-1, this);
+			getLoaderManager().restartLoader(-1, null, this);
 		} else {
-			getLoaderManager().c(-1, this);
+			getLoaderManager().initLoader(-1, null, this);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class ZalreTecChartFragment extends Fragment
 			}
 		}
 		// Refreshes even when adapter.items was null, so the list still redraws.
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -439,11 +439,11 @@ public class ZalreTecChartFragment extends Fragment
 				Fragment fragmentById = fragmentManager.findFragmentByTag("DIALOG");
 				// Any old dialog is removed and committed before the new one is shown under the
 				// same "DIALOG" tag, so only one choice dialog exists.
-				BackStackRecord transaction = new BackStackRecord(fragmentManager);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				if (fragmentById != null) {
-					transaction.k(fragmentById);
+					transaction.remove(fragmentById);
 				}
-				transaction.h(false);
+				transaction.commit();
 
 				ChoiceDialogFragment choiceDialogFragment = new ChoiceDialogFragment(); //init new dialog
 
@@ -455,9 +455,9 @@ public class ZalreTecChartFragment extends Fragment
 				choiceDialogFragment.setTargetFragment(this, 234); // 234 is recognized as the request code by the target fragment
 				// Shared static state: the dialog reads and edits the adapter's section array
 				// directly, so checks made there show up in onPause's saved selection.
-				ChoiceDialogFragment.choices = adapter.sections; //the list of all section
+				ChoiceDialogFragment.choices = adapter.sectionsList; //the list of all section
 				choiceDialogFragment.tagId = 20;
-				choiceDialogFragment.show(new BackStackRecord(fragmentManager), "DIALOG");
+				choiceDialogFragment.show(fragmentManager.beginTransaction(), "DIALOG");
 				return true;
 			case R.id.timeLastMonth:
 				timeRange = 0;
@@ -498,11 +498,11 @@ public class ZalreTecChartFragment extends Fragment
 
 		// Saved as a ';'-joined list of the checked flags in section order, e.g.
 		// "true;false;true"; restoreSelection must parse the same form.
-		for (int i = 0; i < adapter.sections.length; i++) {
+		for (int i = 0; i < adapter.sectionsList.length; i++) {
 			if (i == 0)
-				string.append(adapter.sections[i].checked);
+				string.append(adapter.sectionsList[i].checked);
 			else
-				string.append(";").append(adapter.sections[i].checked);
+				string.append(";").append(adapter.sectionsList[i].checked);
 		}
 		edit.putString(key, string.toString());
 		key = getString(R.string.zalreTecChartFragment_timeRangeKey);

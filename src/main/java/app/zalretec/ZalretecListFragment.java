@@ -20,7 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.app.ActivityCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,25 +43,17 @@ import app.chart.UnitFormatter;
 import app.goals.GoalListAdapter;
 import app.dialogs2.OnChoiceListener;
 import app.filebrowser.FileBrowserDialog;
-import app.billing.DialogBuilder;
-import documents.DocumentNode;
+import androidx.appcompat.app.AlertDialog;
 import app.health.service.AppContextHelper;
 import storage.ContextHolder;
-import permissions.PermissionHelper;
-import broadcast.LocalBroadcasts;
-import base.AlertParams;
 import refresh.Refreshable;
-import listeners.DialogActionListener;
-import loading.DataLoader;
-import loading.QueryLoader;
-import callbacks.LoadCallbacks;
-import swipe.RefreshListener;
+import app.listeners.DismissListener;
 
 /**
  * Lists stored body measurements from a loader and handles CSV import and export, the reset
  * dialogs, and service broadcasts.
  */
-public class ZalretecListFragment extends Fragment implements LoadCallbacks, RefreshListener, OnChoiceListener, Refreshable {
+public class ZalretecListFragment extends Fragment implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener, OnChoiceListener, Refreshable {
     public RecyclerView recyclerView;
     public GoalListAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
@@ -75,17 +73,17 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
     }
 
     @Override
-    public final void onChoice(int which, int extra) {
+    public final void onChoiceMade(int which, int extra) {
         // Choice 0 opens the file browser, 1 starts an export, 2 asks to confirm a reset; any
         // other value does nothing.
         if (which != 0) {
             if (which != 1) {
                 if (which == 2) {
-                    DialogBuilder builder = new DialogBuilder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(2131951756);
                     builder.setMessage(2131952496);
                     builder.setPositiveButton(2131952080, new ConfirmClickListener(this, 1));
-                    builder.setNegativeButton(2131951721, new DialogActionListener(4));
+                    builder.setNegativeButton(2131951721, new DismissListener(4));
                     builder.create();
                     builder.show();
                 }
@@ -103,11 +101,11 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
             Fragment prev = fragmentManager.findFragmentByTag("DIALOG_TAG");
             // Any earlier dialog with the same tag is removed first so only one browser dialog is
             // showing.
-            a_2 ft = new a_2(fragmentManager);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (prev != null) {
-                ft.k(prev);
+                ft.remove(prev);
             }
-            ft.h(false);
+            ft.commit();
             FileBrowserDialog fileBrowserFragment = FileBrowserDialog.newInstance(false);
             fileBrowserFragment.setTargetFragment(this, 1234);
             fileBrowserFragment.show(fragmentManager, "DIALOG_TAG");
@@ -119,11 +117,11 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
         super.onActivityCreated(savedInstanceState);
         // Reconnects to a loader that is still live so rotation does not rerun the query;
         // otherwise it starts a new one.
-        DataLoader existingLoader = getLoaderManager().b(-1);
+        Loader existingLoader = getLoaderManager().getLoader(-1);
         if (existingLoader != null && !existingLoader.isReset()) {
-            getLoaderManager().d(-1, this);
+            getLoaderManager().restartLoader(-1, null, this);
         } else {
-            getLoaderManager().c(-1, this);
+            getLoaderManager().initLoader(-1, null, this);
         }
         FragmentActivity activity = getActivity();
         // Built after the loader is connected; onLoadFinished uses adapter, so a result arriving
@@ -178,8 +176,8 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
     }
 
     @Override
-    public final DataLoader onCreateLoader(int id, Bundle args) {
-        return new QueryLoader(getActivity(), MatDbProvider.rawQueryUri, null,
+    public final Loader onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(getActivity(), MatDbProvider.rawQueryUri, null,
                 "SELECT * from zalretec WHERE deleted=0  order by date desc", null, null);
     }
 
@@ -195,7 +193,7 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
         this.recyclerView = (RecyclerView) view.findViewById(R.id.list_swipe_recycler_view);
         this.recyclerView.setHasFixedSize(true);
         getActivity();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.list_swipe_refresh_layout);
         this.swipeRefresh.setOnRefreshListener(this);
@@ -211,13 +209,13 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
     }
 
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         this.adapter.changeCursor(cursor);
     }
 
     @Override
-    public final void onLoaderReset(DataLoader loader) {
+    public final void onLoaderReset(Loader loader) {
         // Drops the cursor so the adapter holds nothing after the loader resets.
         this.adapter.changeCursor(null);
     }
@@ -228,11 +226,11 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
         Uri uri = null;
         switch(itemId) {
             case 2131362144: {
-                DialogBuilder builder = new DialogBuilder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(2131951756);
                 builder.setMessage(2131952496);
                 builder.setPositiveButton(2131952080, new ConfirmClickListener(this, 0));
-                builder.setNegativeButton(2131951721, new DialogActionListener(3));
+                builder.setNegativeButton(2131951721, new DismissListener(3));
                 builder.create();
                 builder.show();
                 break;
@@ -273,7 +271,7 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
                         initialUri=Uri.parse(uriString);
                         // If the saved value does not resolve as a tree, the exception is caught
                         // and the picker opens at the raw or empty URI.
-                        initialUri = (Uri) DocumentNode.fromTreeUri(getContext(), initialUri).uri;}
+                        initialUri = DocumentFile.fromTreeUri(getContext(), initialUri).getUri();}
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -294,10 +292,19 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
         super.onPause();
         // Both receivers are unregistered and cleared here to pair with their registration in
         // onResume.
-        LocalBroadcasts.get(this.getContext()).unregister(this.messageReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.messageReceiver);
         this.messageReceiver = null;
-        LocalBroadcasts.get(this.getContext()).unregister(this.downloadReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.downloadReceiver);
         this.downloadReceiver = null;
+    }
+
+    /**
+     * Pull-to-refresh is kept off in onResume; a refresh that still arrives reloads the list.
+     */
+    @Override
+    public final void onRefresh() {
+        getLoaderManager().restartLoader(-1, null, this);
+        this.swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -314,7 +321,7 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
                     // Only denied entries are checked; one that gives no rationale marks the whole
                     // request as permanently denied.
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
-                        showRationale = PermissionHelper.shouldShowRationale(getActivity(), permission);
+                        showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
                         // No rationale to show means the user chose "don't ask again"
                         if (!showRationale) {
                             permanentlyDenied = true;
@@ -326,17 +333,17 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
             }
             if (permanentlyDenied) {
                 String message = getString(2131952106);
-                DialogActionListener listener = new DialogActionListener(1);
-                DialogBuilder builder = new DialogBuilder(getActivity());
-                ((AlertParams) builder.params).message = message;
-                builder.setPositiveButtonText(getString(2131952080), listener);
+                DismissListener listener = new DismissListener(1);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(message);
+                builder.setPositiveButton(getString(2131952080), listener);
                 builder.create().show();
             } else if (showRationale) {
                 String message = getString(2131952105);
-                DialogActionListener listener = new DialogActionListener(2);
-                DialogBuilder builder = new DialogBuilder(getActivity());
-                ((AlertParams) builder.params).message = message;
-                builder.setPositiveButtonText(getString(2131952080), listener);
+                DismissListener listener = new DismissListener(2);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(message);
+                builder.setPositiveButton(getString(2131952080), listener);
                 builder.create().show();
             } else if (requestCode == 2) {
                 pendingDialog = true;
@@ -363,8 +370,8 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
         this.messageReceiver = new ServiceMessageReceiver(this, 1);
         IntentFilter intentFilter = new IntentFilter("com.mivatec.action.MESSAGE_PROCESSED");
         intentFilter.addCategory("android.intent.category.DEFAULT");
-        LocalBroadcasts.get(this.getContext()).register(this.messageReceiver, intentFilter);
-        LocalBroadcasts.get(this.getContext()).register(this.downloadReceiver, new IntentFilter("NOKIADOWNLOADINTENTSERVCIE_MESSAGE"));
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(this.messageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(this.downloadReceiver, new IntentFilter("NOKIADOWNLOADINTENTSERVCIE_MESSAGE"));
         // getRunningServices only lists this app's own services on newer platforms, which is
         // enough for this check.
         ActivityManager activityManager = (ActivityManager) this.getContext().getSystemService("activity");
@@ -382,11 +389,11 @@ public class ZalretecListFragment extends Fragment implements LoadCallbacks, Ref
             this.pendingDialog = false;
             FragmentManager fragmentManager = this.getFragmentManager();
             Fragment prev = fragmentManager.findFragmentByTag("DIALOG_TAG");
-            a_2 ft = new a_2(fragmentManager);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             if (prev != null) {
-                ft.k(prev);
+                ft.remove(prev);
             }
-            ft.h(false);
+            ft.commit();
             FileBrowserDialog fileBrowserFragment = FileBrowserDialog.newInstance(false);
             fileBrowserFragment.setTargetFragment(this, 1234);
             fileBrowserFragment.show(fragmentManager, "DIALOG_TAG");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import refresh.Refreshable;
  * Provides two pages: index 0 is the chart and index 1 is the list; each gets a "num" argument
  * equal to its index.
  */
-public final class ZalretecPagerAdapter extends m0_2 {
+public final class ZalretecPagerAdapter extends FragmentPagerAdapter {
     public String[] titles;
 
     @Override
@@ -82,7 +82,7 @@ public final class ZalretecPagerAdapter extends m0_2 {
     public final Fragment findPageFragment(int num) {
         // Only fragments that implement Refreshable can match, by their getNum value; others are
         // skipped.
-        List<Fragment> fragments = fragmentManager.c.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment current: fragments) {
                 if (current instanceof Refreshable) {

@@ -23,13 +23,13 @@ import com.mivatec.activity.ZalretecEditorActivity;
 import com.mivatec.activity.MainActivity;
 
 import app.health.service.AppContextHelper;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.oauth.ResultForwarder;
 import app.task.AsyncActionTask;
-import healthconnect.HealthConnectMappers;
-import base.BaseActivity;
-import appcontext.AppContext;
-import appcontext.AppContext2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import core.AppContext;
+import core.AppContext2;
 
 /**
  * Hosts the chart and list pages in a ViewPager and merges the current page's options menu into
@@ -133,7 +133,7 @@ public class ZalretecTabsFragment extends Fragment implements View.OnClickListen
         this.tabLayout = (TabLayout) view.findViewById(R.id.tabscontainer);
         this.viewPager = (ViewPager) view.findViewById(R.id.viewport);
         this.webView = (WebView) view.findViewById(R.id.chart);
-        webView.setBackgroundColor(ResourceColors.getColor(this.getActivity(),R.color.defaultBackground));
+        webView.setBackgroundColor(ContextCompat.getColor(this.getActivity(),R.color.defaultBackground));
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress_circular);
         // The progress view starts visible while the empty and error views start hidden, matching
@@ -215,17 +215,17 @@ public class ZalretecTabsFragment extends Fragment implements View.OnClickListen
     @Override
     public final void onStart() {
         super.onStart();
-        // The cast throws if the host is not a BaseActivity; the null check only covers a detached
+        // The cast throws if the host is not a AppCompatActivity; the null check only covers a detached
         // fragment.
-        final BaseActivity hostActivity = (BaseActivity) this.getActivity();
+        final AppCompatActivity hostActivity = (AppCompatActivity) this.getActivity();
         if (hostActivity != null) {
             if (hostActivity instanceof MainActivity) {
                 final float scale = hostActivity.getResources().getDisplayMetrics().density;
                 ((MainActivity) hostActivity).clearAppBarStateAnimator();
             }
-            HealthConnectMappers activitySportsConfig = hostActivity.getHealthConnectMappers();
+            ActionBar activitySportsConfig = hostActivity.getSupportActionBar();
             if (activitySportsConfig != null) {
-                activitySportsConfig.setLayoutModeForCurrentSportType(2131951696);
+                activitySportsConfig.setTitle(2131951696);
             }
         }
     }

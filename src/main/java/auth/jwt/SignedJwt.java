@@ -3,12 +3,10 @@ package auth.jwt;
 import com.google.api.client.json.webtoken.JsonWebSignature;
 import com.google.api.client.json.webtoken.JsonWebToken;
 
-import app.billing.model.FormPart;
-
 /**
  * Signed token made of a header, a payload, the signature and the signed content.
  */
-public class SignedJwt extends FormPart {
+public class SignedJwt extends JsonWebSignature {
 
     /**
      * All four parts go straight to the superclass, which defines how they are kept.

@@ -1,26 +1,25 @@
 package google.json;
 
-import com.google.api.client.googleapis.services.g_2;
-
-import http.HttpRequestInitializer;
-import http.HttpTransport;
-
-import json.JsonFactory;
-import json.JsonObjectParser;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
 
 /**
  * Base for clients that speak JSON. Every setter is overridden only to narrow the return type, so
  * chained calls keep this type.
  */
 public abstract class AbstractJsonClient
-        extends com.google.api.client.googleapis.services.a_2 {
+        extends AbstractGoogleClient.Builder {
 
     /**
      * The factory comes from the object parser, so it is always the one this client parses
      * responses with.
      */
     public final JsonFactory getJsonFactory() {
-        return getObjectParser().jsonFactory;
+        return getObjectParser().getJsonFactory();
     }
 
     @Override
@@ -30,7 +29,7 @@ public abstract class AbstractJsonClient
     }
 
     @Override
-    public AbstractJsonClient setGoogleClientRequestInitializer(g_2 googleClientRequestInitializer) {
+    public AbstractJsonClient setGoogleClientRequestInitializer(GoogleClientRequestInitializer googleClientRequestInitializer) {
         super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
         return this;
     }
@@ -73,8 +72,10 @@ public abstract class AbstractJsonClient
     }
 
     public AbstractJsonClient(HttpTransport transport,
+                              String rootUrl,
+                              String servicePath,
                               JsonObjectParser jsonObjectParser,
                               HttpRequestInitializer httpRequestInitializer) {
-        super(transport, jsonObjectParser, httpRequestInitializer);
+        super(transport, rootUrl, servicePath, jsonObjectParser, httpRequestInitializer);
     }
 }

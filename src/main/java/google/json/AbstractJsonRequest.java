@@ -2,37 +2,24 @@ package google.json;
 
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonErrorContainer;
-import com.google.api.client.util.e_2;
-import com.google.api.client.util.y_2;
-
-import app.model.ItemList;
-
-import batchjson.JsonBatchCallback;
-
-import app.billing.ProductParamsBuilder;
+import com.google.api.client.googleapis.batch.BatchRequest;
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
+import com.google.api.client.http.json.JsonHttpContent;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonParser;
+import com.google.api.client.json.JsonToken;
+import com.google.api.client.util.Charsets;
+import com.google.api.client.util.IOUtils;
+import com.google.api.client.util.StringUtils;
+import com.google.api.client.util.Strings;
 
 import app.content.DefaultWrapper;
-
-import gson.GsonFactory;
-import gson.GsonParser;
-
-import gsonstream.JsonReader;
-
-import healthconnect.MapImageBuilder;
-
-import http.ContextWrapperBase;
-import http.HttpHeaders;
-import http.HttpResponse;
-import http.MediaType;
-
-import httpjson.JsonHttpContent;
-
-import httpstatus.StatusCodes;
-
-import json.JsonFactory;
-import json.JsonToken;
-
-import text.TextChecks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +34,7 @@ import java.util.Objects;
  * any error detail found in the body.
  */
 public abstract class AbstractJsonRequest
-        extends com.google.api.client.googleapis.services.d_2 {
+        extends AbstractGoogleClientRequest {
 
     private final Object jsonContent;
 
@@ -73,7 +60,7 @@ public abstract class AbstractJsonRequest
             content = null;
         } else {
             content = new JsonHttpContent(abstractGoogleClient.getJsonFactory(), jsonContent);
-            content.wrapperKey = !Collections.unmodifiableSet(abstractGoogleClient.getObjectParser().wrapperKeys).isEmpty() ? "data" : dataWrapper;
+            content.setWrapperKey(!Collections.unmodifiableSet(abstractGoogleClient.getObjectParser().getWrapperKeys()).isEmpty() ? "data" : dataWrapper);
         }
         return content;
     }
@@ -90,13 +77,13 @@ public abstract class AbstractJsonRequest
     /**
      * Batch failures are decoded as GoogleJsonErrorContainer, the JSON error shape.
      */
-    public final void queue(ItemList batch, JsonBatchCallback callback) {
+    public final void queue(BatchRequest batch, JsonBatchCallback callback) throws IOException {
         queue(batch, GoogleJsonErrorContainer.class, callback);
     }
 
     @Override
     public AbstractJsonRequest set(String parameterName, Object value) {
-        super.set_2(parameterName, value);
+        super.set(parameterName, value);
         return this;
     }
 
@@ -116,7 +103,7 @@ public abstract class AbstractJsonRequest
     public DefaultWrapper newExceptionOnError(HttpResponse response) {
         JsonFactory jsonFactory = getAbstractGoogleClient()
                 .getJsonFactory();
-        ProductParamsBuilder exceptionParams = new ProductParamsBuilder(response.statusCode, response.statusMessage, response.request.headers);
+        HttpResponseException.Builder exceptionParams = new HttpResponseException.Builder(response.getStatusCode(), response.getStatusMessage(), response.getRequest().getHeaders());
         Objects.requireNonNull(jsonFactory);
         String detailString = null;
         Object typedDetails = null;
@@ -127,29 +114,29 @@ public abstract class AbstractJsonRequest
             // Only type and subtype are compared, so "application/json; charset=ISO-8859-1" still
             // counts as JSON. Success responses, and responses without a content type, take the
             // raw-text branch.
-            if (!StatusCodes.isSuccess(response.statusCode) && response.contentType != null) {
-                MediaType responseMediaType = new MediaType("application/json; charset=UTF-8");
-                MediaType contentMediaType = new MediaType(response.contentType);
-                jsonError = responseMediaType.type.equalsIgnoreCase(contentMediaType.type)
-                        && responseMediaType.subType.equalsIgnoreCase(contentMediaType.subType)
+            if (!HttpStatusCodes.isSuccess(response.getStatusCode()) && response.getContentType() != null) {
+                HttpMediaType responseMediaType = new HttpMediaType("application/json; charset=UTF-8");
+                HttpMediaType contentMediaType = new HttpMediaType(response.getContentType());
+                jsonError = responseMediaType.getType().equalsIgnoreCase(contentMediaType.getType())
+                        && responseMediaType.getSubType().equalsIgnoreCase(contentMediaType.getSubType())
                         && response.getContent() != null;
             }
             if (jsonError) {
                 GoogleJsonError details = null;
-                GsonParser parser = null;
+                JsonParser parser = null;
                 boolean parseFailed = false;
                 try {
                     InputStream content = response.getContent();
                     InputStreamReader reader = new InputStreamReader(content, StandardCharsets.UTF_8);
-                    parser = new GsonParser((GsonFactory) jsonFactory, new JsonReader(reader));
+                    parser = jsonFactory.createJsonParser(reader);
                     // An empty body yields no token and leaves detailString null.
-                    if (parser.currentToken != null || parser.nextToken() != null) {
+                    if (parser.getCurrentToken() != null || parser.nextToken() != null) {
                         // A string "error" becomes the detail text as is. An object is parsed into
                         // GoogleJsonError and pretty-printed. Any other value leaves no detail.
                         parser.skipToKey(Collections.singleton("error"));
-                        JsonToken currentToken = parser.currentToken;
+                        JsonToken currentToken = parser.getCurrentToken();
                         if (currentToken == JsonToken.VALUE_STRING) {
-                            detailString = parser.currentText;
+                            detailString = parser.getText();
                         } else if (currentToken == JsonToken.START_OBJECT) {
                             details = (GoogleJsonError) parser.parseAndClose(GoogleJsonError.class);
                             detailString = details.toPrettyString();
@@ -190,25 +177,25 @@ public abstract class AbstractJsonRequest
                     detailString = "";
                 } else {
                     ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
-                    MapImageBuilder.copy(content, contentStream, true);
-                    MediaType mediaType = response.mediaType;
-                    // The raw body is decoded with the response's declared charset, or e_2.b when
-                    // none is declared.
-                    detailString = contentStream.toString((mediaType == null || mediaType.getCharsetParameter() == null ? e_2.b : mediaType.getCharsetParameter()).name());
+                    IOUtils.copy(content, contentStream, true);
+                    HttpMediaType mediaType = response.getMediaType();
+                    // The raw body is decoded with the response's declared charset, or ISO-8859-1
+                    // when none is declared.
+                    detailString = contentStream.toString((mediaType == null || mediaType.getCharsetParameter() == null ? Charsets.ISO_8859_1 : mediaType.getCharsetParameter()).name());
                 }
             }
         } catch (IOException exception) {
             exception.printStackTrace();
         }
 
-        StringBuilder combinedMessage = ContextWrapperBase.describe(response);
-        // The message always starts with the status description. Detail is appended after y_2.a
+        StringBuilder combinedMessage = HttpResponseException.computeMessageBuffer(response);
+        // The message always starts with the status description. Detail is appended after a line break
         // only when non-empty, and is then also kept as the exception's content.
-        if (!TextChecks.isNullOrEmpty(detailString)) {
-            combinedMessage.append(y_2.a).append(detailString);
-            exceptionParams.content = detailString;
+        if (!Strings.isNullOrEmpty(detailString)) {
+            combinedMessage.append(StringUtils.LINE_SEPARATOR).append(detailString);
+            exceptionParams.setContent(detailString);
         }
-        exceptionParams.message = combinedMessage.toString();
+        exceptionParams.setMessage(combinedMessage.toString());
 
         return new DefaultWrapper(exceptionParams);
     }

@@ -1,13 +1,14 @@
 package google.json;
 
-import json.JsonFactory;
-import json.JsonObjectParser;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonObjectParser;
 
 public abstract class AbstractJsonService
-        extends com.google.api.client.googleapis.services.b_2 {
+        extends AbstractGoogleClient {
 
     public final JsonFactory getJsonFactory() {
-        return getObjectParser().jsonFactory;
+        return getObjectParser().getJsonFactory();
     }
 
     /**
@@ -18,7 +19,7 @@ public abstract class AbstractJsonService
         return (JsonObjectParser) super.getObjectParser();
     }
 
-    public AbstractJsonService(com.google.api.client.googleapis.services.a_2 client) {
+    public AbstractJsonService(AbstractGoogleClient.Builder client) {
         super(client);
     }
 }

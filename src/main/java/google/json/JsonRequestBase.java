@@ -1,24 +1,26 @@
 package google.json;
 
-import com.google.api.client.googleapis.services.e_2;
-import com.google.api.client.googleapis.services.f_2;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.CommonGoogleClientRequestInitializer;
+
+import java.io.IOException;
 
 public abstract class JsonRequestBase
-        extends f_2 {
+        extends CommonGoogleClientRequestInitializer {
 
     /**
      * Final, so the base setup always runs first and the JSON-specific hook always runs after it.
      * Requests that aren't AbstractJsonRequest fail the cast.
      */
     @Override
-    public final void initialize(com.google.api.client.googleapis.services.d_2 request) {
+    public final void initialize(AbstractGoogleClientRequest request) throws IOException {
         super.initialize(request);
         initializeJsonRequest((AbstractJsonRequest) request);
     }
 
     public abstract void initializeJsonRequest(AbstractJsonRequest jsonRequest);
 
-    public JsonRequestBase(e_2 builder) {
+    public JsonRequestBase(CommonGoogleClientRequestInitializer.Builder builder) {
         super(builder);
     }
 

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.tracking.ConnectivityListener;
 import app.tracking.NetworkReceiver;
@@ -205,12 +205,12 @@ public final class ShareMapView implements ConnectivityListener {
     textSize = attrCanvas.getHeight() * 0.03F;
 
     Paint bgFill = new Paint();
-    bgFill.setColor(ResourceColors.getColor(context, R.color.MapAttributionFill));
+    bgFill.setColor(ContextCompat.getColor(context, R.color.MapAttributionFill));
     bgFill.setStyle(Paint.Style.FILL);
     bgFill.setAlpha(100);
 
     Paint textPaint = new Paint();
-    textPaint.setColor(ResourceColors.getColor(context, R.color.MapAttributionText));
+    textPaint.setColor(ContextCompat.getColor(context, R.color.MapAttributionText));
     textPaint.setStyle(Paint.Style.FILL);
     textPaint.setAntiAlias(true);
     textPaint.setTextSize(textSize);
@@ -246,10 +246,10 @@ public final class ShareMapView implements ConnectivityListener {
         int index = 0;
         for (RoutePoint marker : route.markers) {
           if (index != 0 && index != lastIndex) {
-            markerPaint.setColor(ResourceColors.getColor(context, R.color.MapMarkerEndBorder));
+            markerPaint.setColor(ContextCompat.getColor(context, R.color.MapMarkerEndBorder));
             canvas.drawCircle(marker.x, marker.y, pointRadius, markerPaint);
           } else {
-            markerPaint.setColor(ResourceColors.getColor(context, R.color.MapMarkerEndBorder));
+            markerPaint.setColor(ContextCompat.getColor(context, R.color.MapMarkerEndBorder));
             canvas.drawCircle(marker.x, marker.y, startPointRadius, markerPaint);
           }
           index++;
@@ -269,10 +269,10 @@ public final class ShareMapView implements ConnectivityListener {
         int markerIndex = 0;
         for (RoutePoint marker : route.markers) {
           if (markerIndex != 0 && markerIndex != lastIndex) {
-            markerPaint.setColor(ResourceColors.getColor(context, marker.colorRes));
+            markerPaint.setColor(ContextCompat.getColor(context, marker.colorRes));
             canvas.drawCircle(marker.x, marker.y, midRadius, markerPaint);
           } else {
-            markerPaint.setColor(ResourceColors.getColor(context, marker.colorRes));
+            markerPaint.setColor(ContextCompat.getColor(context, marker.colorRes));
             canvas.drawCircle(marker.x, marker.y, endPointRadius, markerPaint);
           }
 

@@ -18,7 +18,7 @@ import app.task.DataLoadTask;
 
 import app.training.list.TrainingListAdapter;
 
-import workout.Workout;
+import app.workout.Workout;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -2,8 +2,9 @@ package workout.list;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.tracking.ResultCallback;
 
@@ -22,22 +23,20 @@ public final class ShowDialogListener implements ResultCallback {
         // Nothing is shown when the result failed or the fragment is detached, since the fragment
         // manager is not reachable then.
         if (success) {
-            I_2 fragment = this.fragment;
+            Fragment fragment = this.fragment;
             if (fragment.isAdded()) {
-                h0_2 fManager = fragment.getParentFragmentManager();
+                FragmentManager fManager = fragment.getParentFragmentManager();
                 String tag = "DIALOG_TAG";
                 // An earlier dialog with the same tag is removed first, so only one such dialog is
                 // on screen at a time.
-                I_2 prev = fManager.E(tag);
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fManager);
+                Fragment prev = fManager.findFragmentByTag(tag);
+                FragmentTransaction transaction = fManager.beginTransaction();
                 if (prev != null) {
-                    transaction.k(prev);
+                    transaction.remove(prev);
                 }
-
-                boolean addToBackStack = false;
                 // This removal is committed without the back stack, separately from show(), which
                 // commits its own transaction.
-                transaction.h(addToBackStack);
+                transaction.commit();
                 WorkoutListFragment.TextDialogFragment dialogFragment = new WorkoutListFragment.TextDialogFragment();
                 int dialogTextId = 2131951662;
                 Bundle arg = new Bundle();

@@ -2,8 +2,9 @@ package workout.list;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.tracking.ResultCallback;
 
@@ -20,23 +21,21 @@ public final class ShowDialogListenerAlt implements ResultCallback {
     public void onResult(int upSteps, boolean success) {
 
         if (success) {
-            I_2 fragment = this.fragment;
+            Fragment fragment = this.fragment;
             // Same flow as ShowDialogListener: it needs success and an attached fragment before
             // touching the fragment manager.
             if (fragment.isAdded()) {
-                h0_2 fManager = fragment.getParentFragmentManager();
+                FragmentManager fManager = fragment.getParentFragmentManager();
                 String tag = "DIALOG_TAG";
                 // Any dialog already shown with this tag is removed, keeping a single instance.
-                I_2 prev = fManager.E(tag);
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fManager);
+                Fragment prev = fManager.findFragmentByTag(tag);
+                FragmentTransaction transaction = fManager.beginTransaction();
                 if (prev != null) {
-                    transaction.k(prev);
+                    transaction.remove(prev);
                 }
-
-                boolean addToBackStack = false;
                 // Committed without the back stack; show() then adds the new dialog in its own
                 // transaction.
-                transaction.h(addToBackStack);
+                transaction.commit();
                 WorkoutListFragment.TextDialogFragment dialogFragment = new WorkoutListFragment.TextDialogFragment();
                 int dialogTextId = 2131951662;
                 Bundle args = new Bundle();

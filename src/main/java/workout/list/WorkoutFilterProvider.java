@@ -27,7 +27,7 @@ public final class WorkoutFilterProvider implements FilterQueryProvider {
         // The GROUP BY is placed inside the selection, so each title appears only once among rows
         // that are not deleted.
         String selection = "title LIKE ? AND deleted=0 GROUP BY title";
-        Uri contentUri = MatDbProvider.WORKOUT_URI;
+        Uri contentUri = MatDbProvider.workoutUri;
         Cursor dbCursor = aux.activity.getContentResolver().
             query(contentUri, null, selection, new String[]{sqlQuery}, null);
         return dbCursor;

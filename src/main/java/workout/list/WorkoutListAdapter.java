@@ -1,8 +1,10 @@
 package workout.list;
 
 import app.chart.ListClickListener;
+import app.chart.SportPreferences;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
+import app.workout.WorkoutSegment;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -19,25 +21,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.lang.ref.WeakReference;
 
 @SuppressWarnings({"WeakerAccess", "rawtypes"})
-public final class WorkoutListAdapter extends S.a_2 {
+public final class WorkoutListAdapter extends CursorAdapter {
 
     public final Context appContext;
     public final UnitFormatter formatter;
     public int periodType = 1;
-    public DatapointRecord datapoint;
+    public WorkoutSegment datapoint;
+    public OptionsListener listener;
 
     public WorkoutListAdapter(Context context) {
-        super(context);
+        super(context, null, 0);
         appContext = context.getApplicationContext();
         formatter = new UnitFormatter(context);
     }
 
     @Override
-    public final void d(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         Bitmap photo;
         boolean workoutBelongsToPeriod;
 
@@ -260,21 +264,21 @@ public final class WorkoutListAdapter extends S.a_2 {
             textView.setText(dateStr);
 
             // Uses column 9, not the activity type, to pick the sport icon.
-            SportType type = SportType.fromId(workoutId);
-            int resId = type.iconRes;
+            SportPreferences type = SportType.fromId(workoutId);
+            int resId = type.sportLevel;
             ImageView typeView = holder.typeIcon;
             typeView.setImageResource(resId);
         }
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onContentChanged() {
+        super.onContentChanged();
     }
 
 
     @Override
-    public final View g(Context context, Cursor cursor, ViewGroup view) {
+    public final View newView(Context context, Cursor cursor, ViewGroup view) {
         // Inflated with attachToRoot false, so the list adds the view itself.
         View v = LayoutInflater.from(view.getContext())
             .inflate(2131558749, view, false);

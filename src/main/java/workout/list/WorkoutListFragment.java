@@ -2,15 +2,15 @@ package workout.list;
 
 import app.ads.InitListener;
 
-import app.alerts.DismissListener;
+import app.listeners.DismissListener;
 
 import app.tracking.BackupRestoreTask;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.model.Dispatcher;
 import app.billing.model.FolderUriResolver;
 
-import app.callbacks.ToolbarActivity;
+import editor.ToolbarActivity;
 
 import app.chart.DataListener;
 import app.chart.PremiumManager;
@@ -28,10 +28,10 @@ import app.dialogs2.OnItemsSelectedListener;
 import app.filebrowser.FileBrowserDialog;
 import app.log.AppUtils;
 import app.log.CrashReporter;
-import app.purchase.PurchaseLauncher;
+import diagnostics.Diagnostics;
 import app.registry.RegistryComponent;
 import app.textinput.SnackbarActionListener;
-import app.ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.workout.Workout;
 
@@ -109,7 +109,7 @@ import com.mivatec.utils.tcx.TcxImportWorker;
 
 import storage.StoragePaths;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -473,7 +473,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
 
         switch (id) {
             case LOADER_SPORTS:
-                Uri su = MatDbProvider.WORKOUTS_URI;
+                Uri su = MatDbProvider.workoutUri;
                 String[] sproj = {"sport"};
                 // GROUP BY is appended inside the selection text, so the cursor returns one row
                 // per sport among the counted workouts.
@@ -482,7 +482,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 break;
 
             case LOADER_WORKOUTS:
-                Uri uri = MatDbProvider.WORKOUT_LIST_URI;
+                Uri uri = MatDbProvider.workoutHeaderListUri;
                 // The provider receives the period format and the filter as selection arguments.
                 // No selection string is passed, so changing either field only takes effect after
                 // the loader restarts.
@@ -492,7 +492,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 break;
 
             case LOADER_SUMMARY:
-                Uri uri2 = MatDbProvider.ANNOUNCEMENTS_URI;
+                Uri uri2 = MatDbProvider.addsUri;
                 String selection = "active=? AND type=? AND language=?";
                 String[] selectionArgs2 = {"1", "0", AppUtils.getSupportedLanguage()};
                 // Newest announcement first. Only the first row is read in onLoadFinished.
@@ -695,7 +695,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     public void onStart() {
         super.onStart();
 
-        BaseActivity act = (BaseActivity) getActivity();
+        AppCompatActivity act = (AppCompatActivity) getActivity();
         if (act != null) {
             if (act instanceof MainActivity) {
                 float pl = act.getResources().getDisplayMetrics().density;
@@ -703,8 +703,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             }
 
 
-            HealthConnectMappers bar = act.getAppBar();
-            if (bar != null) bar.setLayoutMode(2131951943);
+            ActionBar bar = act.getSupportActionBar();
+            if (bar != null) bar.setTitle(2131951943);
 
 
         }
@@ -1009,7 +1009,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     startActivityForResult(tcxintent, REQUEST_IMPORT_TCX);
                 } else {
                     String sk = helper.getMonthlySku();
-                    if (sk != null) PurchaseLauncher.launch(sk, getActivity());
+                    if (sk != null) Diagnostics.launchPurchase(sk, getActivity());
                 }
                 return true;
 
@@ -1131,7 +1131,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     }
                 } else {
                     String sk = helper.getMonthlySku();
-                    if (sk != null) PurchaseLauncher.launch(sk, getActivity());
+                    if (sk != null) Diagnostics.launchPurchase(sk, getActivity());
                 }
                 return true;
             default:
@@ -1364,7 +1364,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     if (neverAsk) {
                         String message = getString(R.string.neverask_permission_announcement);
                         DismissListener cl = new DismissListener(0);
-                        DialogBuilder builder = new DialogBuilder(getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(message);
 
                         builder.setPositiveButton(getString(R.string.ok), cl);
@@ -1373,7 +1373,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                         String message = getString(R.string.negative_permission_announcement);
                         DismissListener cl = new DismissListener(0);
 
-                        DialogBuilder builder = new DialogBuilder(getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         builder.setMessage(message);
 
@@ -1382,7 +1382,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     }
                 } else {
                     Context ctx = getContext();
-                    Uri trackuri = MatDbProvider.WORKOUTS_URI;
+                    Uri trackuri = MatDbProvider.workoutUri;
                     // The file browser opens in onResume, since permission results arrive before
                     // the fragment resumes.
                     importPending = true;
@@ -1415,7 +1415,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             if (getArguments() != null) {
                 textId = getArguments().getInt("textId");
             }
-            DialogBuilder builder = new DialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.information);
             builder.setMessage(textId);
             builder.setNegativeButton(R.string.ok, new DialogClickListener(this, 3));

@@ -1,6 +1,6 @@
 package workout.list;
 
-import Z0.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.filebrowser.BackgroundTask;
 
@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.lang.ref.WeakReference;
 
 @SuppressWarnings("WeakerAccess")
-public final class WorkoutViewHolder extends c0_2 implements View.OnClickListener {
+public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public WeakReference adapterRef;
 

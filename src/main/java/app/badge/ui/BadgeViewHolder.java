@@ -1,7 +1,5 @@
 package app.badge.ui;
 
-import Z0.c0_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,11 +8,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatec.activity.BadgeActivity;
 import com.mivatec.fragments.badge.BadgesListFragment;
 
-import goals.GlobalGoal;
+import app.badges.BadgeItem;
 
 import org.json.JSONObject;
 
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * Binds one badge row; the click handler opens the badge detail screen for whatever badge is
  * currently assigned.
  */
-public final class BadgeViewHolder extends c0_2 implements View.OnClickListener {
+public final class BadgeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final View badgeIcon;
     public final View progressView;
     public final View lockView;
@@ -30,7 +29,7 @@ public final class BadgeViewHolder extends c0_2 implements View.OnClickListener 
     public final TextView descriptionView;
     public final ImageView thumbnailView;
     public final BadgesListFragment fragment;
-    public GlobalGoal badge;
+    public BadgeItem badge;
 
 
 

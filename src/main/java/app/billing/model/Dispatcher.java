@@ -1,56 +1,25 @@
 package app.billing.model;
 
-import app.async.WeightFunctions;
-import app.billing.BillingResult;
-import app.billing.PurchaseListener;
 import app.chart.UnitFormatter;
 import app.chart.ViewCallback;
 import app.chart.WorkoutCallback;
 import app.chart.view.ValueFormatter;
+import app.format.NumberLabelFormatter;
 import app.log.CrashReporter;
+import app.model.WeightEntry;
 import app.reports.ReportsFragment;
 import app.scoping.DelegateProvider;
 import app.workout.model.GoalItem;
 import app.workout.model.IntervalState;
-import app.workout.model.IntervalWorkout;
+import app.workout.model.Workout;
 import app.workout.model.SportItem;
 import app.workout.model.WorkoutInterval;
-import compat.ContentInfoSource;
-import compat.InsetsCompat;
-import compat.InsetsListener;
-import compat.PlanTaskOwner;
-import compat.ServiceHost;
-import compat.ViewHelper;
-import coordinator.ChildLayoutParams;
-import dbutil.CursorHelper;
-import dbutil.Diagnostics;
-import editing.EditableFactoryHolder;
-import editing.TextWatcherAdapter;
-import health.HealthConnectClient;
+import health.ContextHolder;
 import healthconnect.HealthConnectMappers;
-import healthsync.ContextHolder;
 import helpers.JsonParser;
-import insets.InsetsControllerImpl;
-import insetsview.InsetsHolder;
-import labels.NumberLabelFormatter;
-import laps.LapListState;
-import menu.DelayedClose;
-import menu.MenuEntry;
-import menu.MenuHandler;
-import menu.MenuNode;
-import menu.MenuNodeState;
-import popup.MenuCallback;
-import popup.MenuItemClickListener;
-import popup.ValueSupplier;
 import records.RecordHolder;
-import records.WeightEntry;
-import result.ActivityResult;
-import result.ResultCallback;
-import sql.SqlQuery;
-import text.StringHelper;
-import util.ActionType;
-import work.ResultData;
-import work.WorkSpecUtil;
+import ui.splits.SplitListFragment;
+import strings.ActionType;
 
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -67,16 +36,23 @@ import android.util.Log;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowInsetsController;
-import android.widget.EditText;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.A_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.health.connect.client.HealthConnectClient;
 import androidx.preference.Preference;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.work.Data;
 import androidx.work.impl.WorkDatabase;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.ProxyBillingActivity;
-import com.google.android.gms.internal.play_billing.zzb;
+import com.google.android.gms.internal.play_billing.zze;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 import com.mivatec.activity.EquipmentEditorActivity;
@@ -98,7 +74,7 @@ import java.util.WeakHashMap;
  * object each behaviour casts and acts on, so a Dispatcher must only be used through the interface
  * matching the kind it was built with.
  */
-public final class Dispatcher implements InsetsListener, ResultCallback, Preference.SummaryProvider, PurchaseListener, ContentInfoSource, ValueFormatter, WorkoutCallback, MenuCallback, ViewCallback, DelegateProvider, MenuItemClickListener, ValueSupplier {
+public final class Dispatcher implements ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ValueFormatter, WorkoutCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener {
     /**
      * Lazily created shared instance; creation is unsynchronized, so two threads racing here can
      * each build one and the last write wins.
@@ -126,7 +102,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
 
     /**
      * Advances goal or interval progress from the latest waypoint values; it mutates the given
-     * state in place and only acts when item is a GoalItem or an IntervalWorkout.
+     * state in place and only acts when item is a GoalItem or an Workout.
      */
     public static final void applyInterpolation(IntervalState intervalState) {
         SportItem item = intervalState.item;
@@ -181,12 +157,12 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             if (intervalState.stateCode == 3 && d4 >= 1.0d) {
                 intervalState.stateCode = 4;
             }
-        } else if (item instanceof IntervalWorkout) {
+        } else if (item instanceof Workout) {
             // Walks intervals in order, possibly crossing several in one call when the waypoint
             // has passed more than one boundary; it stops when the current interval is not yet
             // complete.
-            while (intervalState.intervalCounter < ((IntervalWorkout) intervalState.item).intervals.size()) {
-                WorkoutInterval workoutInterval = (WorkoutInterval) ((IntervalWorkout) intervalState.item).intervals.get(intervalState.intervalCounter);
+            while (intervalState.intervalCounter < ((Workout) intervalState.item).intervals.size()) {
+                WorkoutInterval workoutInterval = (WorkoutInterval) ((Workout) intervalState.item).intervals.get(intervalState.intervalCounter);
                 // On entering an interval its bounds are fixed from the running sums: type 1 is
                 // distance-based, so only the end distance moves by size; type 2 is time-based, so
                 // only the end time moves by size.
@@ -218,7 +194,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
                         if (d6 == d7) {
                             intervalState.sumDistance = d6;
                             intervalState.sumTime = intervalState.waypointTime;
-                            if (intervalState.intervalCounter == ((IntervalWorkout) intervalState.item).intervals.size() - 1) {
+                            if (intervalState.intervalCounter == ((Workout) intervalState.item).intervals.size() - 1) {
                                 intervalState.intervalCounter++;
                                 intervalState.newInterval = true;
                             } else {
@@ -250,7 +226,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
                         if (round == j5) {
                             intervalState.sumDistance = intervalState.waypointDistance;
                             intervalState.sumTime = intervalState.waypointTime;
-                            if (intervalState.intervalCounter == ((IntervalWorkout) intervalState.item).intervals.size() - 1) {
+                            if (intervalState.intervalCounter == ((Workout) intervalState.item).intervals.size() - 1) {
                                 intervalState.intervalCounter++;
                                 intervalState.newInterval = true;
                             } else {
@@ -264,7 +240,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
                             double d11 = (double) (j5 - j7) / (intervalState.waypointTime - j7);
                             double d12 = intervalState.waypointDistance;
                             double d13 = intervalState.intervalStartDistance;
-                            intervalState.sumDistance = A_2.b(d12, d13, d11, d13);
+                            intervalState.sumDistance = ((d12 - d13) * d11) + d13;
                             intervalState.sumTime = j5;
                             intervalState.intervalCounter++;
                             intervalState.newInterval = true;
@@ -279,20 +255,19 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             boolean finished;
             // The workout is finished only once the counter has passed every interval; an empty
             // interval list counts as finished at once.
-            if (intervalState.intervalCounter >= ((IntervalWorkout) intervalState.item).intervals.size()) {
+            if (intervalState.intervalCounter >= ((Workout) intervalState.item).intervals.size()) {
                 finished = true;
             } else {
                 finished = false;
             }
             intervalState.isFinished = finished;
-            if (intervalState.stateCode == 3 && intervalState.intervalCounter >= ((IntervalWorkout) intervalState.item).intervals.size()) {
+            if (intervalState.stateCode == 3 && intervalState.intervalCounter >= ((Workout) intervalState.item).intervals.size()) {
                 intervalState.stateCode = 4;
             }
         }
     }
 
-    @Override // compat.ContentInfoSource
-    public final ClipData getClip2() {
+        public final ClipData getClip2() {
         return ((ContentInfo) this.target).getClip();
     }
 
@@ -301,14 +276,14 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
         WorkoutEditortFragmentV7.finishWorkout((WorkoutEditortFragmentV7) this.target);
     }
 
-    @Override // result.ResultCallback
+    @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
         ProxyBillingActivity proxyBillingActivity = (ProxyBillingActivity) this.target;
         proxyBillingActivity.getClass();
-        Intent intent = activityResult.data;
-        int zzc = zzb.zzc(intent, "ProxyBillingActivity");
-        ResultReceiver resultReceiver = proxyBillingActivity.d;
+        Intent intent = activityResult.getData();
+        int zzc = zze.zza(intent, "ProxyBillingActivity");
+        ResultReceiver resultReceiver = proxyBillingActivity.getIntent().getParcelableExtra("alternative_billing_only_dialog_result_receiver");
         if (resultReceiver != null) {
             Bundle bundle;
             if (intent == null) {
@@ -318,22 +293,16 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             }
             resultReceiver.send(zzc, bundle);
         }
-        int i = activityResult.resultCode;
+        int i = activityResult.getResultCode();
         // -1 is Activity.RESULT_OK; anything else, or a non-zero billing code, is logged.
         if (i != -1 || zzc != 0) {
             String str = "ProxyBillingActivity";
-            zzb.zzk(str, "Alternative billing only dialog finished with resultCode " + i + " and billing's responseCode: " + zzc);
+            zze.zzl(str, "Alternative billing only dialog finished with resultCode " + i + " and billing's responseCode: " + zzc);
         }
         proxyBillingActivity.finish();
     }
 
-    @Override // popup.MenuCallback
-    public final void onMenuAction(MenuNode entry, MenuItem item) {
-        ((MenuHandler) this.target).handler.removeCallbacksAndMessages(entry);
-    }
-
-    @Override // compat.ContentInfoSource
-    public final int getFlags2() {
+        public final int getFlags2() {
         return ((ContentInfo) this.target).getFlags();
     }
 
@@ -353,21 +322,21 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             JsonParser.processInChunks(map, batchLoader);
             return;
         }
-        StringBuilder begin = ActionType.begin("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (");
+        StringBuilder begin = new StringBuilder("SELECT `progress`,`work_spec_id` FROM `WorkProgress` WHERE `work_spec_id` IN (");
         int size = keySet.size();
-        WeightFunctions.appendPlaceholders(size, begin);
+        StringUtil.appendPlaceholders(begin, size);
         begin.append(")");
         // One placeholder per key, bound in key-set iteration order starting at index 1.
-        SqlQuery acquire = SqlQuery.acquire(size, begin.toString());
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(begin.toString(), size);
         int i = 1;
         Iterator it = keySet.iterator();
         while (it.hasNext()) {
             acquire.bindString(i, (String) it.next());
             i++;
         }
-        Cursor query = Diagnostics.query((WorkDatabase) this.target, acquire, false);
+        Cursor query = DBUtil.query((WorkDatabase) this.target, acquire, false);
         try {
-            int columnIndex = CursorHelper.getColumnIndex(query, "work_spec_id");
+            int columnIndex = CursorUtil.getColumnIndex(query, "work_spec_id");
             // Without the id column no row can be matched to a key, so nothing is added; the
             // finally block still closes the cursor.
             if (columnIndex == -1) {
@@ -376,7 +345,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             while (query.moveToNext()) {
                 ArrayList arrayList = (ArrayList) map.get(query.getString(columnIndex));
                 if (arrayList != null) {
-                    arrayList.add(ResultData.fromBytes(query.getBlob(0)));
+                    arrayList.add(Data.fromByteArray(query.getBlob(0)));
                 }
             }
         } finally {
@@ -397,20 +366,20 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             JsonParser.processInChunks(map, batchLoader);
             return;
         }
-        StringBuilder begin = ActionType.begin("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (");
+        StringBuilder begin = new StringBuilder("SELECT `tag`,`work_spec_id` FROM `WorkTag` WHERE `work_spec_id` IN (");
         int size = keySet.size();
-        WeightFunctions.appendPlaceholders(size, begin);
+        StringUtil.appendPlaceholders(begin, size);
         begin.append(")");
-        SqlQuery acquire = SqlQuery.acquire(size, begin.toString());
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(begin.toString(), size);
         int i = 1;
         Iterator it = keySet.iterator();
         while (it.hasNext()) {
             acquire.bindString(i, (String) it.next());
             i++;
         }
-        Cursor query = Diagnostics.query((WorkDatabase) this.target, acquire, false);
+        Cursor query = DBUtil.query((WorkDatabase) this.target, acquire, false);
         try {
-            int columnIndex = CursorHelper.getColumnIndex(query, "work_spec_id");
+            int columnIndex = CursorUtil.getColumnIndex(query, "work_spec_id");
             if (columnIndex == -1) {
                 return;
             }
@@ -430,8 +399,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
         return this.target;
     }
 
-    @Override // compat.ContentInfoSource
-    public final ContentInfo getContentInfo() {
+        public final ContentInfo getContentInfo() {
         return (ContentInfo) this.target;
     }
 
@@ -475,7 +443,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
                         str = reportsFragment.sportLoader.getPlainDistance(f, false);
                         break;
                     case 101:
-                        str = StringHelper.concat(new StringBuilder(), (int) f, "");
+                        str = (int) f + "";
                         break;
                     default:
                         str = "";
@@ -488,57 +456,8 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
         return str;
     }
 
-    @Override // compat.ContentInfoSource
-    public final int getSource2() {
+        public final int getSource2() {
         return ((ContentInfo) this.target).getSource();
-    }
-
-    @Override // compat.InsetsListener
-    public final PlanTaskOwner onApplyWindowInsets(View v, PlanTaskOwner insets) {
-        switch (this.kind) {
-            case 1:
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-                // Insets are only reapplied when they differ from the last seen ones, which avoids
-                // repeated layout passes.
-                if (!Objects.equals(coordinatorLayout.q, insets)) {
-                    coordinatorLayout.q = insets;
-                    boolean z = true;
-                    if (insets.getInsetTop() <= 0) {
-                        z = false;
-                    }
-                    coordinatorLayout.r = z;
-                    // Drawing is needed only when a top inset exists to be painted or a background
-                    // is set.
-                    coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
-                    InsetsCompat insetsCompat = insets.impl;
-                    if (!insetsCompat.isConsumed()) {
-                        int childCount = coordinatorLayout.getChildCount();
-                        int i = 0;
-                        while (true) {
-                            if (i >= childCount) {
-                                break;
-                            }
-                            WeakHashMap weakHashMap = ViewHelper.viewMap;
-                            View childAt = coordinatorLayout.getChildAt(i);
-                            if (childAt.getFitsSystemWindows()) {
-                                if (((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
-                                    break;
-                                }
-                            }
-                            i++;
-                        }
-                    }
-                    coordinatorLayout.requestLayout();
-                }
-                return insets;
-            default:
-                InsetsHolder insetsHolder = (InsetsHolder) this.target;
-                insetsHolder.insetLeft = insets.getInsetLeft();
-                insetsHolder.insetRight = insets.getInsetRight();
-                insetsHolder.insetBottom = insets.getInsetBottom();
-                insetsHolder.applyInsets();
-                return insets;
-        }
     }
 
     /**
@@ -572,50 +491,18 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
         return intervalState2;
     }
 
-    @Override // app.billing.PurchaseListener
-    public final void onInflate(BillingResult billingResult, ArrayList arrayList) {
-        ((PurchaseListener) this.target).onInflate(billingResult, arrayList);
+    @Override // com.android.billingclient.api.ProductDetailsResponseListener
+    public final void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
+        ((ProductDetailsResponseListener) this.target).onProductDetailsResponse(billingResult, arrayList);
     }
 
-    @Override // popup.MenuCallback
-    public final void onItemEntered(MenuNode entry, MenuNodeState state) {
-        MenuHandler menuHandler = (MenuHandler) this.target;
-        menuHandler.handler.removeCallbacksAndMessages(null);
-        ArrayList arrayList = menuHandler.entries;
-        int size = arrayList.size();
-        int i2 = 0;
-        while (true) {
-            if (i2 >= size) {
-                i2 = -1;
-                break;
-            } else if (entry == ((MenuEntry) arrayList.get(i2)).menu) {
-                break;
-            } else {
-                i2++;
-            }
-        }
-        if (i2 == -1) {
-            return;
-        }
-        int i3 = i2 + 1;
-        if (i3 < arrayList.size()) {
-            DelayedClose runnable = new DelayedClose(this, (MenuEntry) arrayList.get(i3), state, entry);
-            long uptimeMillis = SystemClock.uptimeMillis() + 200 + 0;
-            menuHandler.handler.postAtTime(runnable, entry, uptimeMillis);
-            return;
-        }
-        DelayedClose runnable2 = new DelayedClose(this, null, state, entry);
-        long uptimeMillis2 = SystemClock.uptimeMillis() + 200 + 0;
-        menuHandler.handler.postAtTime(runnable2, entry, uptimeMillis2);
-    }
-
-    @Override // popup.MenuItemClickListener
-    public final void onMenuItemClick(MenuItem menuItem) {
+    @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        LapListState lapListState = (LapListState) this.target;
-        lapListState.selectedItem = itemId;
+        SplitListFragment lapListState = (SplitListFragment) this.target;
+        lapListState.distanceOption = itemId;
         SharedPreferences.Editor edit = lapListState.preferences.edit();
-        if (lapListState.isTraining) {
+        if (lapListState.isLongRange) {
             // Out-of-range ids fall back to the last option: 5 for training lists and 4 for lap
             // lists.
             if (itemId < 0 || itemId > 5) {
@@ -629,7 +516,8 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
             edit.putInt("laptimelist_lap_key", itemId);
         }
         edit.apply();
-        lapListState.refreshList();
+        lapListState.refreshSplits();
+        return true;
     }
 
     /**
@@ -639,7 +527,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
      */
     public final long readGoalId() {
         Object obj = null;
-        Cursor query = ((ContentResolver) this.target).query(MatDbProvider.KEY_VALUE_URI, null, "key=?", new String[]{"GOALID"}, null, null);
+        Cursor query = ((ContentResolver) this.target).query(MatDbProvider.keyValueUri, null, "key=?", new String[]{"GOALID"}, null, null);
         if (query != null) {
             try {
                 if (query.getCount() > 0) {
@@ -702,7 +590,7 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
     public final void writeSetting(long j, String str) {
         String l = Long.toString(j);
         ContentResolver contentResolver = (ContentResolver) this.target;
-        Cursor query = ((ContentResolver) this.target).query(MatDbProvider.KEY_VALUE_URI, null, "key=?", new String[]{str}, null, null);
+        Cursor query = ((ContentResolver) this.target).query(MatDbProvider.keyValueUri, null, "key=?", new String[]{str}, null, null);
         if (query != null) {
             try {
                 int count = query.getCount();
@@ -710,13 +598,13 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("value", l);
                     contentValues.put("type", 2);
-                    contentResolver.update(MatDbProvider.KEY_VALUE_URI, contentValues, "key=?", new String[]{str});
+                    contentResolver.update(MatDbProvider.keyValueUri, contentValues, "key=?", new String[]{str});
                 } else {
                     ContentValues contentValues2 = new ContentValues();
                     contentValues2.put("key", str);
                     contentValues2.put("value", l);
                     contentValues2.put("type", 2);
-                    contentResolver.insert(MatDbProvider.KEY_VALUE_URI, contentValues2);
+                    contentResolver.insert(MatDbProvider.keyValueUri, contentValues2);
                 }
             } catch (Throwable th) {
                 try {
@@ -907,52 +795,6 @@ public final class Dispatcher implements InsetsListener, ResultCallback, Prefere
     public Dispatcher(Context context) {
         this.kind = 19;
         this.target = context.getApplicationContext().getContentResolver();
-    }
-
-    public Dispatcher(View view) {
-        this.kind = 11;
-        // API 30 and later use the platform WindowInsetsController path; older versions use the
-        // compat implementation.
-        if (Build.VERSION.SDK_INT >= 30) {
-            ServiceHost host = new ServiceHost(view, 11);
-            host.view = view;
-            this.target = host;
-            return;
-        }
-        this.target = new InsetsControllerImpl(view, 11);
-    }
-
-    public Dispatcher(WindowInsetsController windowInsetsController) {
-        this.kind = 11;
-        ServiceHost host = new ServiceHost(null, 11);
-        host.controller = windowInsetsController;
-        this.target = host;
-    }
-
-    public Dispatcher(EditText editText) {
-        this.kind = 23;
-        WorkSpecUtil.checkNotNull(editText, "editText cannot be null");
-        DeleteWarningListener deleteWarningListener = new DeleteWarningListener();
-        deleteWarningListener.editText = editText;
-        TextWatcherAdapter textWatcherAdapter = new TextWatcherAdapter(editText);
-        deleteWarningListener.textWatcher = textWatcherAdapter;
-        editText.addTextChangedListener(textWatcherAdapter);
-        // Double-checked lazy creation of the shared editable factory; a missing ChangeWatcher
-        // class is ignored and the factory is still installed.
-        if (EditableFactoryHolder.instance == null) {
-            synchronized (EditableFactoryHolder.lock) {
-                if (EditableFactoryHolder.instance == null) {
-                    EditableFactoryHolder holder = new EditableFactoryHolder();
-                    try {
-                        EditableFactoryHolder.changeWatcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, EditableFactoryHolder.class.getClassLoader());
-                    } catch (Throwable ignored) {
-                    }
-                    EditableFactoryHolder.instance = holder;
-                }
-            }
-        }
-        editText.setEditableFactory(EditableFactoryHolder.instance);
-        this.target = deleteWarningListener;
     }
 
     public Dispatcher(ContentInfo contentInfo) {

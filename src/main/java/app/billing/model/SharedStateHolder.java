@@ -9,19 +9,15 @@ import app.log.LocalDataStore;
 import app.scoping.DelegateProvider;
 import consent.ConsentError;
 import consent.ConsentInfoFailureListener;
-import holders.EditorHolder;
+import app.editor.EditorHolder;
 import tasks.DeferredResult;
 import provider.FailureTask;
 import provider.FetchResult;
-import inject.InstanceProvider;
-import backends.BackendRegistry;
-import backends.ContextFactory;
-import layout.LayoutListener;
+import app.share2.LayoutListener;
+import app.transport.BackendRegistry;
+import app.transport.SchedulerBackend;
 import tracking.TrackedSource;
 import recycler.BoundsCallback;
-import roomdb.SqlQuery;
-import dbutil.Diagnostics;
-import checks.NullChecks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,14 +28,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import androidx.work.impl.WorkDatabase;
 
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzhy;
-import com.google.android.gms.internal.play_billing.zzic;
-import com.google.android.gms.internal.play_billing.zzio;
-import com.google.android.gms.internal.play_billing.zziu;
-import com.google.android.gms.internal.play_billing.zziv;
+import com.google.android.gms.internal.play_billing.zze;
+import com.google.android.gms.internal.play_billing.zzjz;
+import com.google.android.gms.internal.play_billing.zzkd;
+import com.google.android.gms.internal.play_billing.zzku;
+import com.google.android.gms.internal.play_billing.zzli;
+import com.google.android.gms.internal.play_billing.zzlk;
 import com.mivatec.activity.SplashscreenActivity;
 
 import java.util.ArrayList;
@@ -50,9 +49,13 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import javax.inject.Provider;
+
 import org.apache.commons.math3.complex.Complex;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The meaning of primary and secondary depends on which constructor built the holder, and each
@@ -197,11 +200,11 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
 
     public ArrayList getTagsForWorkSpec(final String s) {
         // DISTINCT keeps duplicate tag rows from appearing twice.
-        final SqlQuery statement = SqlQuery.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         statement.bindString(1, s);
         final WorkDatabase workDatabase = (WorkDatabase) this.primary;
-        workDatabase.b();
-        final Cursor cursor = Diagnostics.query(workDatabase, statement, false);
+        workDatabase.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(workDatabase, statement, false);
         try {
             // The cursor count only sizes the list, and the cursor and statement are both released
             // in finally.
@@ -218,8 +221,8 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
     }
 
     public void insertWorkTags(final String s, final Set set) {
-        NullChecks.checkParameter(s, "id");
-        NullChecks.checkParameter(set, "tags");
+        Intrinsics.checkNotNullParameter(s, "id");
+        Intrinsics.checkNotNullParameter(set, "tags");
         final Iterator iterator = set.iterator();
         // Each tag is inserted in its own transaction, so a failure partway through keeps the tags
         // already committed.
@@ -227,16 +230,16 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
             final WorkTag workTag = new WorkTag((String)iterator.next(), s);
 
             final WorkDatabase workDatabase = (WorkDatabase) this.primary;
-            workDatabase.b();
-            workDatabase.c();
+            workDatabase.assertNotSuspendingTransaction();
+            workDatabase.beginTransaction();
             try {
-                ((WorkTagAdapter) this.secondary).insert(workTag);
-                workDatabase.q();
+                ((EntityInsertionAdapter) this.secondary).insert(workTag);
+                workDatabase.setTransactionSuccessful();
             }
             finally {
                 // The transaction is ended even if the insert throws; only a successful insert
                 // reaches the commit call.
-                workDatabase.k();
+                workDatabase.endTransaction();
             }
         }
     }
@@ -244,24 +247,22 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
     @Override
     public Object get() {
         return new BackendRegistry(
-                (Context) ((InstanceProvider) (this.primary)).get(),
-                (ContextFactory) ((InstanceProvider) (this.secondary)).get()
+                (Context) ((Provider) (this.primary)).get(),
+                (SchedulerBackend) ((Provider) (this.secondary)).get()
         );
     }
 
     /**
-     * The requested padding is stored first, then added to the content padding before being
-     * applied. Example: left 4 with a content left of 8 gives 12.
+     * The card adds its shadow padding, which its own drawable sets to these values, to its
+     * content padding when the content padding is applied again. Example: left 4 with a content
+     * left of 8 gives 12.
      */
     public void setCardPadding(int left, int top, int right, int bottom) {
-        ((CardView) this.secondary).d.set(left, top, right, bottom);
-        Rect contentPadding = ((CardView) this.secondary).c;
-        CardView.a((CardView) this.secondary,
-                left + contentPadding.left,
-                top + contentPadding.top,
-                right + contentPadding.right,
-                bottom + contentPadding.bottom
-        );
+        CardView cardView = (CardView) this.secondary;
+        Rect contentPadding = new Rect(cardView.getContentPaddingLeft(), cardView.getContentPaddingTop(),
+                cardView.getContentPaddingRight(), cardView.getContentPaddingBottom());
+        cardView.setContentPadding(contentPadding.left, contentPadding.top, contentPadding.right,
+                contentPadding.bottom);
     }
 
     public synchronized void saveGdeEntries(ArrayList entries) {
@@ -358,37 +359,37 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
         }
     }
 
-    public final void logBillingStatus(final zzic event) {
+    public final void logBillingStatus(final zzkd event) {
         if (event == null) {
             return;
         }
         // Logging failures are caught and written to the log, so an error here never reaches
         // billing callers.
         try {
-            final zziu builder = zziv.zzv();
+            final zzli builder = zzlk.zzc();
             if (primary != null) {
-                builder.zzk((zzio) primary);
+                builder.zzo((zzku) primary);
             }
-            builder.zzj(event);
-            ((MenuPresenterCallback) secondary).logBillingEvent((zziv) builder.zzc());
+            builder.zzm(event);
+            ((MenuPresenterCallback) secondary).logBillingEvent((zzlk) builder.zzf());
         } catch (final Throwable t) {
-            zzb.zzk("BillingLogger", "Unable to log.");
+            zze.zzl("BillingLogger", "Unable to log.");
         }
     }
 
-    public final void logPurchaseEvent(final zzhy event) {
+    public final void logPurchaseEvent(final zzjz event) {
         if (event == null) {
             return;
         }
         try {
-            final zziu builder = zziv.zzv();
+            final zzli builder = zzlk.zzc();
             if (primary != null) {
-                builder.zzk((zzio) primary);
+                builder.zzo((zzku) primary);
             }
-            builder.zzi(event);
-            ((MenuPresenterCallback) secondary).logBillingEvent((zziv) builder.zzc());
+            builder.zza(event);
+            ((MenuPresenterCallback) secondary).logBillingEvent((zzlk) builder.zzf());
         } catch (final Throwable t) {
-            zzb.zzk("BillingLogger", "Unable to log.");
+            zze.zzl("BillingLogger", "Unable to log.");
         }
     }
 

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.work.impl.WorkDatabase;
 
-import dbutil.Diagnostics;
-import roomdb.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
  */
 public final class WorkFlagQuery implements Callable {
     public final WorkSpecQueries holder;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public WorkFlagQuery(WorkSpecQueries holder, SqlQuery query) {
+    public WorkFlagQuery(WorkSpecQueries holder, RoomSQLiteQuery query) {
         this.holder = holder;
         this.query = query;
     }
@@ -26,7 +26,7 @@ public final class WorkFlagQuery implements Callable {
     public final Object call() {
         Boolean result;
         final WorkDatabase workDatabase = holder.database;
-        final Cursor cursor = Diagnostics.query(workDatabase, query, false);
+        final Cursor cursor = DBUtil.query(workDatabase, query, false);
         try {
             if (cursor.moveToFirst()) {
                 final int flag = cursor.getInt(0);

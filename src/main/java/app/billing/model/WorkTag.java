@@ -1,6 +1,6 @@
 package app.billing.model;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Links one tag to one work spec id; neither field may be null.
@@ -10,8 +10,8 @@ public final class WorkTag {
     public final String workSpecId;
 
     public WorkTag(String tag, String workSpecId) {
-        NullChecks.checkParameter(tag, "tag");
-        NullChecks.checkParameter(workSpecId, "workSpecId");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(workSpecId, "workSpecId");
         this.tag = tag;
         this.workSpecId = workSpecId;
     }

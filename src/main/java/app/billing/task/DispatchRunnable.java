@@ -2,19 +2,12 @@ package app.billing.task;
 
 import app.result.ResultSink;
 
-import app.trace.TraceHelper;
-
-import util.ProgressOwner;
-
 import app.dispatch.BillingParams;
 import app.dispatch2.GoalOwner;
 import app.dispatch2.PreferencesQueue;
 import app.dispatch2.TaggedDispatcher;
-import app.textinput.StatsOwner;
-import app.textinput.EndIconDelegate;
 import app.workout.TripRecorder;
 import app.workout.Workout;
-import app.emoji.EmojiState;
 
 import app.chart.InstallIdProvider;
 import app.chart.SportType;
@@ -25,26 +18,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
-import android.os.Trace;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
-
-import androidx.lifecycle.J;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.w_2;
 
 import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.textfield.TextInputLayout;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MetronomeActivity;
 import com.mivatec.activity.WorkoutDetailsIndoorActivity;
@@ -53,28 +34,20 @@ import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
-import app.delegate.AppDelegate;
-
-import app.auth.AuthStatus;
-import app.settings.SettingsDialog;
-
-import java.nio.MappedByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import app.map.WorkoutMapFragment;
-import app.async.WeightFunctions;
-import app.compat.ResourceColors;
-import app.health.service.AppContextHelper;
+import androidx.core.content.ContextCompat;
 import app.billing.ProductDetailsOptions;
+import app.core.AppSettings;
+import app.core.LaunchContext;
+import app.core.StartupThread;
+import app.health.service.AppContextHelper;
 import consent.ConsentRequestParams;
 import consent.ConsentInformation;
-import app.core.LaunchContext;
-import app.core.AppSettings;
-import app.core.StartupThread;
 import app.editor.EditorHolder;
 import app.billing2.AppRepository;
-import app.billing.model.FormPart;
 import app.billing.model.MatDbProviderUtils;
 import app.billing.model.SharedStateHolder;
 import app.task.DataResetTask;
@@ -86,31 +59,12 @@ import app.tracking.TrackingController;
 import app.tracking.DataCollectorActions;
 import app.tracking.ByteArraySupplier;
 import strings.ActionType;
-import app.common.AppContext;
-import app.common.InitialState;
-import app.support.FeatureFlags;
-import app.crashreport.Analytics;
-import app.crash.DebuggerToast;
-import app.tabs.IconRequest;
-import healthconnect.Preconditions2;
-import app.expand.ExpandCallback;
-import app.expand.ExpandableView;
-import app.toggle.StateToggle;
 import app.billing3.BillingManager;
-import app.sidesheet.SettlingTracker;
-import app.drag.DragHelper;
-import app.activity.PendingRunner;
-import app.activity.ReportTask;
 import app.workout.model.SportItem;
 import app.listener.CompletionListener;
-import app.typeface.TypefaceFactory;
-import app.typeface.impl.TypefaceImpl;
-import app.io.FileMapper;
 import app.log.ProviderPreferences;
 import app.log.CrashReporter;
 import app.log.DateUtils;
-
-import org.acra.ErrorReporter;
 
 /**
  * Runs one of many unrelated actions on a shared target, chosen by kind. The target must be an
@@ -128,95 +82,10 @@ public final class DispatchRunnable implements Runnable {
    }
 
    // the second argument is not stored; the delegate becomes the target
-   public DispatchRunnable(AppDelegate delegate, Object extra, int kind) {
+   public DispatchRunnable(AsyncActionTask delegate, Object extra, int kind) {
       super();
       this.kind = kind;
       this.target = delegate;
-   }
-
-   /**
-    * Builds the emoji metadata from a fetched font and hands it to the state's callback. The
-    * callback is read under the state lock each time, because it can be cleared while the font
-    * loads.
-    */
-   private final void loadEmojiFont() {
-      EmojiState state = (EmojiState)this.target;
-      Object lock = state.lock;
-      // If the callback is already gone, nothing is fetched at all.
-      synchronized(lock) {
-         if (state.callback == null) {
-            return;
-         }
-      }
-
-      try {
-         ProgressOwner font = state.fetchFont();
-         int resultCode = font.resultCode;
-         if (resultCode == 2) {
-            // no retry is scheduled here, the lock is only taken and released
-            synchronized(state.lock) {
-            }
-         }
-
-         // Any code other than 0, including 2, is thrown. The catch below then turns it into a
-         // handleError call.
-         if (resultCode != 0) {
-            throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-         }
-
-         FormPart metadata;
-         try {
-            int traceState = TraceHelper.state;
-            // The outer trace section opened here is closed by the outer finally, so nested
-            // sections stay balanced even when this block throws.
-            Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-            Context context = state.context;
-            ProgressOwner[] fonts = new ProgressOwner[]{font};
-            TypefaceImpl impl = TypefaceFactory.impl;
-            Trace.beginSection(FeatureFlags.traceName("TypefaceCompat.createFromFontInfo"));
-            Typeface typeface;
-            try {
-               typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, 0);
-            } finally {
-               Trace.endSection();
-            }
-
-            MappedByteBuffer buffer = FileMapper.map(state.context, font.uri);
-            // A typeface and a mapped buffer are both needed. Missing either one is reported as an
-            // error rather than building partial metadata.
-            if (buffer == null || typeface == null) {
-               throw new RuntimeException("Unable to open file.");
-            }
-
-            try {
-               Trace.beginSection("EmojiCompat.MetadataRepo.create");
-               metadata = new FormPart(typeface, Preconditions2.parse(buffer));
-            } finally {
-               Trace.endSection();
-            }
-         } finally {
-            Trace.endSection();
-         }
-
-         synchronized(state.lock) {
-            WeightFunctions callback = state.callback;
-            if (callback != null) {
-               callback.onEvent(metadata);
-            }
-         }
-
-         // cleanUp runs on both the success path and the error path.
-         state.cleanUp();
-      } catch (Throwable error) {
-         synchronized(state.lock) {
-            WeightFunctions callback = state.callback;
-            if (callback != null) {
-               callback.handleError(error);
-            }
-         }
-
-         state.cleanUp();
-      }
    }
 
    /**
@@ -226,42 +95,9 @@ public final class DispatchRunnable implements Runnable {
    @Override
    public final void run() {
       switch (this.kind) {
-         case 0: {
-            BinderHandleE handle = (BinderHandleE)this.target;
-            try {
-               int inForeground = WeightFunctions.isInForeground() ? 1 : 0;
-               Parcel parcel = Parcel.obtain();
-               try {
-                  // This token and transaction code 1 must match the receiving interface. Flag 1
-                  // makes the call one-way, so no reply parcel is read.
-                  parcel.writeInterfaceToken("androidx.health.platform.client.impl.sdkservice.IGetIsInForegroundCallback");
-                  parcel.writeInt(inForeground);
-                  handle.binder.transact(1, parcel, null, 1);
-               } finally {
-                  parcel.recycle();
-               }
-            } catch (RemoteException e) {
-               // A failed binder call is only logged; the caller gets no result.
-               Log.e("d", "HealthDataSdkService#getIsInForeground failed: " + e.getMessage());
-            }
-
-            return;
-         }
-         case 1: {
-            AppContextHelper holder = (AppContextHelper)this.target;
-            ExpandCallback callback = (ExpandCallback)holder.first;
-            if (callback != null) {
-               callback.onExpandChanged((ExpandableView)holder.second, (View)holder.third, true);
-            }
-
-            return;
-         }
-         case 2:
-            ((StateToggle)this.target).apply(false);
-            return;
          case 3: {
             BillingManager manager = (BillingManager)this.target;
-            InitialState onDetails = new InitialState(manager, 9);
+            app.context.AppContext onDetails = new app.context.AppContext(manager, 9);
             ArrayList list = new ArrayList();
             ProviderPreferences preferences = (ProviderPreferences)manager.preferences;
             String productId = preferences.getString("bilpdi1", "");
@@ -270,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
             // "inapp" or "subs". Purchases are queried in every case.
             if (productId != null && !productId.isEmpty() && (productType.equals("inapp") || productType.equals("subs"))) {
                list.add(productId);
-               BaseAuthProvider query = new BaseAuthProvider(manager, list, onDetails, 2);
+               BillingTask query = new BillingTask(manager, list, onDetails, 2);
                // If the client is already connected the query runs now. Otherwise it is passed to
                // startConnection.
                if (manager.connected) {
@@ -287,21 +123,6 @@ public final class DispatchRunnable implements Runnable {
             View view = (View)this.target;
             InputMethodManager inputManager = (InputMethodManager)view.getContext().getSystemService("input_method");
             inputManager.showSoftInput(view, 0);
-            return;
-         }
-         case 5: {
-            SettlingTracker tracker = (SettlingTracker)this.target;
-            // The flag is cleared first so that another settling step can be posted from inside
-            // this run.
-            tracker.runnablePosted = false;
-            SideSheetBehavior behavior = (SideSheetBehavior)tracker.behavior;
-            DragHelper dragHelper = behavior.j;
-            if (dragHelper != null && dragHelper.continueSettling()) {
-               tracker.continueSettling(tracker.targetState);
-            } else if (behavior.i == 2) {
-               behavior.x(tracker.targetState);
-            }
-
             return;
          }
          case 6: {
@@ -340,39 +161,6 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
-         case 9:
-            ((EndIconDelegate)this.target).updateIcon(true);
-            return;
-         case 10: {
-            StatsOwner owner = (StatsOwner)this.target;
-            boolean popupShowing = owner.autoCompleteView.isPopupShowing();
-            owner.updateIcon(popupShowing);
-            // The flag is updated after updateIcon, so updateIcon still sees the previous value.
-            owner.popupShowing = popupShowing;
-            return;
-         }
-         case 11:
-            ((TextInputLayout)this.target).d.requestLayout();
-            return;
-         case 12: {
-            DebuggerToast toast = (DebuggerToast)this.target;
-            // Sets up a looper so Toast can be shown from this non-main thread. Looper.loop blocks
-            // this thread from then on.
-            Looper.prepare();
-            Context context = toast.context;
-            try {
-               Toast.makeText(context, "Warning: Acra may behave differently with a debugger attached", 1).show();
-            } catch (RuntimeException e) {
-               ErrorReporter reporter = Analytics.errorReporter;
-               FeatureFlags.logWarning("Could not send crash Toast", e);
-            }
-
-            Looper.loop();
-            return;
-         }
-         case 13:
-            this.loadEmojiFont();
-            return;
          case 14:
             ((MetronomeActivity)this.target).beatsEditText.setEnabled(true);
             return;
@@ -385,18 +173,18 @@ public final class DispatchRunnable implements Runnable {
                   // Only the selected tab's drawable has its color filter cleared; the other tabs
                   // get their drawable unchanged.
                   if (activity.tabLayout.getSelectedTabPosition() == i) {
-                     Drawable drawable = ResourceColors.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
                      if (drawable != null) {
                         drawable.clearColorFilter();
-                        IconRequest tab = activity.tabLayout.f(i);
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {
                            tab.setIcon(drawable);
                         }
                      }
                   } else {
-                     Drawable drawable = ResourceColors.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
                      if (drawable != null) {
-                        IconRequest tab = activity.tabLayout.f(i);
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {
                            tab.setIcon(drawable);
                         }
@@ -404,7 +192,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                }
 
-               activity.tabLayout.a(activity);
+               activity.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) activity);
             }
 
             return;
@@ -416,18 +204,18 @@ public final class DispatchRunnable implements Runnable {
                tabLayout.setupWithViewPager(activity.viewPager);
                for (int i = 0; i < activity.tabLayout.getTabCount(); ++i) {
                   if (activity.tabLayout.getSelectedTabPosition() == i) {
-                     Drawable drawable = ResourceColors.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
                      if (drawable != null) {
                         drawable.clearColorFilter();
-                        IconRequest tab = activity.tabLayout.f(i);
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {
                            tab.setIcon(drawable);
                         }
                      }
                   } else {
-                     Drawable drawable = ResourceColors.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
                      if (drawable != null) {
-                        IconRequest tab = activity.tabLayout.f(i);
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {
                            tab.setIcon(drawable);
                         }
@@ -435,25 +223,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                }
 
-               activity.tabLayout.a(activity);
-            }
-
-            return;
-         }
-         case 17: {
-            J owner = (J)this.target;
-            int counter = owner.b;
-            w_2 registry = owner.f;
-            // Pause is sent only when the counter is zero. Stop also needs the other counter at
-            // zero and a pause that has already happened.
-            if (counter == 0) {
-               owner.c = true;
-               registry.e(n_2.ON_PAUSE);
-            }
-
-            if (owner.a == 0 && owner.c) {
-               registry.e(n_2.ON_STOP);
-               owner.d = true;
+               activity.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) activity);
             }
 
             return;
@@ -476,7 +246,7 @@ public final class DispatchRunnable implements Runnable {
 
                ProductDetailsOptions options = new ProductDetailsOptions();
                // Consent info is requested with the under-age flag always set to false.
-               options.underAge = false;
+               options.requestFlag = false;
                ConsentRequestParams params = new ConsentRequestParams(options);
                Activity activity = launch.activity;
                ConsentInformation consentInformation = zza.zza(activity).zzb();
@@ -486,30 +256,6 @@ public final class DispatchRunnable implements Runnable {
                        new SharedStateHolder(callback, codes));
             }
 
-            return;
-         }
-         case 19: {
-            PendingRunner runner = (PendingRunner)this.target;
-            Runnable pending = runner.pending;
-            if (pending != null) {
-               pending.run();
-               // The pending runnable is cleared after it runs, so a repeated post does nothing.
-               // If it throws, it stays set.
-               runner.pending = null;
-            }
-
-            return;
-         }
-         case 20:
-            ReportTask.execute((ReportTask)this.target);
-            return;
-         case 21:
-            ((com.google.android.material.timepicker.e_2)this.target).m();
-            return;
-         case 22: {
-            AuthStatus status = (AuthStatus)this.target;
-            EditorHolder task = new EditorHolder(status, 19);
-            ((SettingsDialog)status.dialog).post(task);
             return;
          }
          case 23: {
@@ -565,7 +311,7 @@ public final class DispatchRunnable implements Runnable {
 
                String installId = InstallIdProvider.getInstance(service.context).getInstallId();
                service.tripRecorder = new TripRecorder(TripRecorder.buildParameters(service.context.getApplicationContext()), installId, service.statusNotifier);
-               double factor = SportType.fromId(sport).value;
+               double factor = SportType.fromId(sport).baseSpeed;
                Workout trip = service.tripRecorder.getTrip();
                trip.sport = sport;
                trip.type = type;
@@ -594,9 +340,9 @@ public final class DispatchRunnable implements Runnable {
                      // With no goal the sport becomes 0, which replaces the sport passed in the
                      // request.
                      trip.sport = goalSport;
-                     double goalFactor = SportType.fromId(goalSport).value;
+                     double goalFactor = SportType.fromId(goalSport).baseSpeed;
                   } else {
-                     new DataLoadTask(AppContext.get(), InitialState.shared(), null, AppRepository.getInstance(service.context), -1L, 2).execute();
+                     new DataLoadTask(core.AppContext2.getInstance(), core.AppContext.getInstance(), null, AppRepository.getInstance(service.context), -1L, 2).execute();
                   }
                } else {
                   trip.goalType = ActionType.toGoalType(service.trackingController.getMode());

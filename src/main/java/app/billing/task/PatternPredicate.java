@@ -2,8 +2,8 @@ package app.billing.task;
 
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOCase;
-import org.apache.commons.io.filefilter.WildcardFilter;
 
 public final class PatternPredicate implements Predicate {
    public final String pattern;
@@ -16,7 +16,7 @@ public final class PatternPredicate implements Predicate {
    }
 
    /**
-    * Mode 0 tests for exact string equality, mode 1 delegates to IOCase, and any other mode runs a
+    * Mode 0 tests for exact string equality, mode 1 matches an IOCase by its name, and any other mode runs a
     * wildcard match.
     */
    @Override
@@ -30,10 +30,10 @@ public final class PatternPredicate implements Predicate {
          break;
       case 1:
          String name = this.pattern;
-         result = IOCase.a(name, (IOCase)value);
+         result = ((IOCase)value).getName().equals(name);
          break;
       default:
-         result = WildcardFilter.b(this.pattern, (String)value);
+         result = FilenameUtils.wildcardMatch(this.pattern, (String)value);
       }
 
       return result;

@@ -21,11 +21,11 @@ public abstract class ChartSeries
     public float mScaleY;
 
     public final int mSeriesId;
-    public double mMinValues[];
-    public double mMaxValues[];
+    public double minValues[];
+    public double maxValues[];
     public final int mNumber;     // number of values for this series, like 2 for X/Y
-    public final ArrayList mHistory;
-    public final ArrayList mCachedData;
+    public final ArrayList history;
+    public final ArrayList cachedData;
     public final ArrayBlockingQueue mPendingData;
     public PathMeasure mPathMeasure;
 
@@ -183,22 +183,22 @@ public abstract class ChartSeries
     {
         mSeriesId = id;
         mNumber = number;
-        mHistory = new ArrayList();
+        history = new ArrayList();
         if (dataNumber <= 0)
             dataNumber = 2;
-        mCachedData = new ArrayList(dataNumber);
+        cachedData = new ArrayList(dataNumber);
         mPendingData = new ArrayBlockingQueue(dataNumber,  true);
 
-        mMinValues = new double[mNumber];
-        mMaxValues = new double[mNumber];
+        minValues = new double[mNumber];
+        maxValues = new double[mNumber];
         mPendingMin = new double[mNumber];
         mPendingMax = new double[mNumber];
         // Infinite starting bounds let the first sample replace both min and max.
         for (int i = 0; i < number; i++) {
             mPendingMin[i] = Double.POSITIVE_INFINITY;
-            mMinValues[i] = mPendingMin[i];
+            minValues[i] = mPendingMin[i];
             mPendingMax[i] = Double.NEGATIVE_INFINITY;
-            mMaxValues[i] = mPendingMax[i];
+            maxValues[i] = mPendingMax[i];
         }
     }
 
@@ -218,10 +218,10 @@ public abstract class ChartSeries
     public void commitPending(){
         // Published bounds change only here, so readers see min and max that match the committed
         // samples.
-        mPendingData.drainTo(mCachedData);         // put all samples from mPendingData to mCachedData
+        mPendingData.drainTo(cachedData);         // put all samples from mPendingData to cachedData
         for (int i = 0; i < mNumber; i++) {
-            mMaxValues[i] = mPendingMax[i];
-            mMinValues[i] = mPendingMin[i];
+            maxValues[i] = mPendingMax[i];
+            minValues[i] = mPendingMin[i];
         }
         onDataCommitted();
     }
@@ -229,13 +229,13 @@ public abstract class ChartSeries
     public abstract void onDataCommitted();
 
     public final void clearData() {
-        mCachedData.clear();
+        cachedData.clear();
         mPendingData.clear();
         for (int i = 0; i < mNumber; i++) {
             mPendingMax[i] = Double.NEGATIVE_INFINITY;
             mPendingMin[i] = Double.POSITIVE_INFINITY;
-            mMaxValues[i] = Double.NEGATIVE_INFINITY;
-            mMinValues[i] = Double.POSITIVE_INFINITY;
+            maxValues[i] = Double.NEGATIVE_INFINITY;
+            minValues[i] = Double.POSITIVE_INFINITY;
         }
     }
 
@@ -266,9 +266,9 @@ public abstract class ChartSeries
     public final String toString()
     {
         return " mSeriesId=" + mSeriesId + " mNumber=" + mNumber
-                + " mCachedData size=" + mCachedData.size() + " mPendingData size=" + mPendingData.size()
+                + " cachedData size=" + cachedData.size() + " mPendingData size=" + mPendingData.size()
                 + " mMin= " +
-                Arrays.toString(mMinValues) + " mMax=" + Arrays.toString(mMaxValues)
+                Arrays.toString(minValues) + " mMax=" + Arrays.toString(maxValues)
                 + " mPendingMin=" + Arrays.toString(mPendingMin)
                 + " mPendingMax=" + Arrays.toString(mPendingMax);
     }
@@ -318,18 +318,18 @@ public abstract class ChartSeries
                          Paint paint, Paint fillPaint, Paint paintSel, int xPos, int yPos, int align);
 
     public final void applyData(RouteSampler samples) {
-        mMinValues = samples.minValues;
-        mMaxValues = samples.maxValues;
+        minValues = samples.minValues;
+        maxValues = samples.maxValues;
 
-        xCoords = samples.xShortHistogram.values;
-        yCoords = samples.xLongHistogram.values;
+        xCoords = samples.xShortHistogram.buckets;
+        yCoords = samples.xLongHistogram.buckets;
 
-        lowerBounds = samples.yShortHistogram.values;
-        upperBounds = samples.yLongHistogram.values;
+        lowerBounds = samples.yShortHistogram.buckets;
+        upperBounds = samples.yLongHistogram.buckets;
 
-        pointsX = samples.xShortHistogramAlt.values;
-        pointsY = samples.xLongHistogramAlt.values;
-        labels = samples.yShortHistogramAlt.values;
+        pointsX = samples.xShortHistogramAlt.buckets;
+        pointsY = samples.xLongHistogramAlt.buckets;
+        labels = samples.yShortHistogramAlt.buckets;
         // sortedBounds shares the same list as upperBounds, so changes to one show in the other.
         sortedBounds = upperBounds;
 

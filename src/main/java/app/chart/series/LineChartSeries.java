@@ -58,33 +58,33 @@ public final class LineChartSeries extends ChartSeries
 
     public float getMinValue(int i) {
         if (mode == 0) {
-            return (float)this.mMinValues[i];
+            return (float)this.minValues[i];
         } else {
-            return (float)this.mMinValues[i];
+            return (float)this.minValues[i];
         }
     }
 
     public float getMaxValue(int i) {
         if (mode == 0) {
-            return (float)this.mMaxValues[i];
+            return (float)this.maxValues[i];
         } else {
-            return (float)this.mMaxValues[i];
+            return (float)this.maxValues[i];
         }
     }
 
     public float getMinBound(int i) {
         if (mode == 0) {
-            return (float)this.mMinValues[i];
+            return (float)this.minValues[i];
         } else {
-            return (float)this.mMinValues[i];
+            return (float)this.minValues[i];
         }
     }
 
     public float getMaxBound(int i) {
         if (mode == 0) {
-            return (float)this.mMaxValues[i];
+            return (float)this.maxValues[i];
         } else {
-            return (float)this.mMaxValues[i];
+            return (float)this.maxValues[i];
         }
     }
 
@@ -166,12 +166,12 @@ public final class LineChartSeries extends ChartSeries
             lastState = -1;
             // Locked on the cached list so it is not read while being changed by code that locks
             // on the same list.
-            synchronized (mCachedData) {
-                int size = mCachedData.size();
+            synchronized (cachedData) {
+                int size = cachedData.size();
                 boolean firstPoint = true;
                 boolean leftClipped = false;
                 for (int index = 0; index < size; index++) {
-                    double[] sample = (double[]) mCachedData.get(index);
+                    double[] sample = (double[]) cachedData.get(index);
                     if (sample == null) {
                         continue;
                     }

@@ -137,15 +137,15 @@ public final class YAxisRenderer extends ChartRenderer {
         int direction;
         if (stackedMode) {
             // Values on a segment's bounds count as inside it.
-            if (value < segment.stackedLow) direction = -1;
+            if (value < segment.secondaryStart) direction = -1;
             else
-            if (value > segment.stackedHigh) direction = 1;
+            if (value > segment.secondaryEnd) direction = 1;
             else
             direction = 0;
         } else {
-            if (value < segment.plainLow) direction = -1;
+            if (value < segment.primaryStart) direction = -1;
             else
-            if (value > segment.plainHigh) direction = 1;
+            if (value > segment.primaryEnd) direction = 1;
             else
             direction = 0;
         }

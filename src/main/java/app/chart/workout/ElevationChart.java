@@ -6,7 +6,7 @@ import app.chart.view.BucketAverager;
 import app.chart.view.LineSegment;
 import app.chart.view.ValueFormatter;
 import app.chart.view.YAxisRenderer;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -70,7 +70,7 @@ public final class ElevationChart extends ChartSeries {
         this.axisTitles[3] = "Elevation";
         this.units = new String[6];
         this.units[3] = "m";
-        this.backgroundColor = ResourceColors.getColor(ctx, C.color.black);
+        this.backgroundColor = ContextCompat.getColor(ctx, C.color.black);
         // All sizes are given in dp and multiplied by density so markers and strokes keep their
         // physical size across screens.
         float density = this.context.getResources().getDisplayMetrics().density;
@@ -229,9 +229,9 @@ public final class ElevationChart extends ChartSeries {
         int segmentId = 1;
 
         double[] previous = null;
-        int count = this.samples.size();
+        int count = this.cachedData.size();
         for (int i = 0; i < count; i++) {
-            double[] sample = (double[]) this.samples.get(i);
+            double[] sample = (double[]) this.cachedData.get(i);
             xUp.addSample(sample[0], sample[3], (int) sample[2]);
             xDown.addSample(sample[0], sample[3], (int) sample[2]);
             yUp.addSample(sample[1], sample[3], (int) sample[2]);

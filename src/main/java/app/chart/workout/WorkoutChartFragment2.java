@@ -457,7 +457,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
     public void onFinished() {}
 
     @Override
-    public void onWeatherInfo(WeatherInfo info) {}
+    public void onWeather(WeatherInfo info) {}
 
     /**
      * This picks the plot layout from the sport's profile. Profile 1 uses one subplot and a forced
@@ -467,7 +467,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
     public void onWorkoutLoaded(Workout workout) {
         workoutData = workout;
         fetchPending=false;
-        usesSpeedProfile=SportType.of(workoutData.sport).profile == 1;
+        usesSpeedProfile=SportType.of(workoutData.sport).sportOrder == 1;
         // Layout changes wait until the fragment is resumed. reloadPending stays set otherwise, so
         // a later load can apply them.
         if(reloadPending && isResumed()) {

@@ -16,17 +16,15 @@ import android.webkit.WebViewClient;
 import com.mivatec.presentation.healthconnect.HealthConnectPermissionsRationaleActivity;
 import com.mivatec.services.export.oauth2client.OAuth1Activity;
 
-import base.BaseActivity;
-
 /**
  * One client serves two hosts chosen by mode; each branch casts host to that mode's activity, so a
  * mismatched pair throws ClassCastException.
  */
 public final class AuthWebViewClient extends WebViewClient {
-    public final BaseActivity host;
+    public final Activity host;
     public final int mode;
 
-    public AuthWebViewClient(BaseActivity host, int mode) {
+    public AuthWebViewClient(Activity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -75,7 +73,7 @@ public final class AuthWebViewClient extends WebViewClient {
             case 1 -> {
                 // A load error on the callback URL is expected because that URL is intercepted;
                 // the view is only hidden.
-                if (failingUrl.startsWith(((OAuth1Activity) host).callbackUrl)) {
+                if (failingUrl.startsWith(((OAuth1Activity) host).redirectUri)) {
                     view.setVisibility(View.INVISIBLE);
                 } else {
                     super.onReceivedError(view, errorCode, description, failingUrl);
@@ -123,11 +121,11 @@ public final class AuthWebViewClient extends WebViewClient {
                         // "?" and one parameter gets a second "?".
                         if (url.contains("&")) {
                             url = url + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
-                                    activity.targetSdkVersion + activity.buildColorParams(activity) +
+                                    activity.mTargetVersion + activity.buildColorParams(activity) +
                                     "&flavor=google_ae";
                         } else {
                             url = url + "?api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
-                                    activity.targetSdkVersion + activity.buildColorParams(activity) +
+                                    activity.mTargetVersion + activity.buildColorParams(activity) +
                                     "&flavor=google_ae";
                         }
 
@@ -159,12 +157,12 @@ public final class AuthWebViewClient extends WebViewClient {
                             url = "https://secure.trackerapp.example/400/" + url.split("file:///android_res/raw/")[1];
                             if (url.contains("&")) {
                                 url = url + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
-                                        activity.targetSdkVersion + activity.buildColorParams(activity) +
-                                        "&flavor=google_ae&versioncode=" + activity.versionCode;
+                                        activity.mTargetVersion + activity.buildColorParams(activity) +
+                                        "&flavor=google_ae&versioncode=" + activity.mVersionCode;
                             } else {
                                 url = url + "?api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
-                                        activity.targetSdkVersion + activity.buildColorParams(activity) +
-                                        "&flavor=google_ae&versioncode=" + activity.versionCode;
+                                        activity.mTargetVersion + activity.buildColorParams(activity) +
+                                        "&flavor=google_ae&versioncode=" + activity.mVersionCode;
                             }
 
                             view.loadUrl(url);
@@ -184,7 +182,7 @@ public final class AuthWebViewClient extends WebViewClient {
                 boolean retVal = false;
                 // Non-null url is assumed here; only the callback URL is consumed and finishes
                 // with RESULT_OK.
-                if (url.startsWith(((OAuth1Activity) host).callbackUrl)) {
+                if (url.startsWith(((OAuth1Activity) host).redirectUri)) {
                     retVal = true;
                     final Uri uri = Uri.parse(url);
                     final String token = uri.getQueryParameter("oauth_token");

@@ -1,13 +1,12 @@
 package app.connect.ui;
 
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Function;
 
 import items.PermissionItem;
 
 import org.apache.commons.io.ByteOrderMark;
-import org.apache.commons.io.FileSystemUtils;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.IOFileFilter;
 
 /**
@@ -28,11 +27,13 @@ public final class ExtractFunction implements Function {
             }
 
             case 1 -> {
-                return FileSystemUtils.a((String) obj);
+                // commons-io's FileSystemUtils output line cleaner
+                return ((String) obj).toLowerCase(Locale.getDefault()).trim();
             }
 
             case 2 -> {
-                return FileUtils.n((String) obj);
+                // commons-io's FileUtils suffix builder
+                return "." + (String) obj;
             }
 
             case 3 -> {

@@ -1,6 +1,6 @@
 package app.connect.ui;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import listeners.DismissListener;
 import health.ContextHolder;
 import app.ui2.ExecutorHolder;
@@ -50,7 +50,7 @@ public final class HealthConnectClickListener implements View.OnClickListener {
                         (new SetAllowedTask(executor, viewModel, true)).start();
                     } else {
                         Log.v("HealthConnectSettingsActivity", "NO Permission is granted");
-                        DialogBuilder builder = new DialogBuilder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(2131951911);
                         builder.setMessage(2131951921);
                         builder.setPositiveButton(2131952080, new DismissListener(11));

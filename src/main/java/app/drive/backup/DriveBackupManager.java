@@ -8,14 +8,15 @@ import I1.b_2;
 
 import app.chart.UnitFormatter;
 
-import app.filter.LowPassFilter;
+import filter.LowPassFilter;
 
 import app.log.ProviderPreferences;
 
-import app.model.BackupManifest;
-import app.model.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 import app.model.LatestFileEntry;
-import app.model.ManifestEntry;
+
+import manifest.BackupManifest;
+import manifest.ManifestEntry;
 
 import app.sort.SpeedComparator;
 
@@ -48,7 +49,7 @@ public final class DriveBackupManager {
     public final String backupPath;
     public final File backupDir;
     public final NetworkRequestFactory requestFactory;
-    public BaseAuthProvider logger;
+    public ErrorLogUploader logger;
 
     public static final int NO_ERROR = 0;
     public int state;
@@ -56,7 +57,7 @@ public final class DriveBackupManager {
     public Cipher encryptCipher;
     public Cipher decryptCipher;
 
-    public DriveBackupManager(Context context, HealthContext requestFactory, BaseAuthProvider logger) {
+    public DriveBackupManager(Context context, DriveConnection requestFactory, ErrorLogUploader logger) {
         this.context = context;
         this.logger = logger;
         this.requestFactory = requestFactory;
@@ -70,12 +71,12 @@ public final class DriveBackupManager {
 
     public final LowPassFilter login() {
         Context context = this.context;
-        BaseAuthProvider logger = this.logger;
+        ErrorLogUploader logger = this.logger;
         logger.debug("b", "----------------------------------------------------------");
         logger.debug("b", "START login");
 
         LowPassFilter result = new LowPassFilter(7, false);
-        LowPassFilter loginResult = ((HealthContext) this.requestFactory).login();
+        LowPassFilter loginResult = ((DriveConnection) this.requestFactory).login();
 
         if (loginResult.status == 1 && ((Boolean) loginResult.data)) {
             try {
@@ -137,12 +138,12 @@ public final class DriveBackupManager {
         return result;
     }
 
-    public final LowPassFilter markStaleBackups(BaseAuthProvider logger, NetworkRequestFactory requestFactory, String source, String backupType, int level) {
-        BaseAuthProvider logger1 = ((HealthContext) requestFactory).logger;
+    public final LowPassFilter markStaleBackups(ErrorLogUploader logger, NetworkRequestFactory requestFactory, String source, String backupType, int level) {
+        ErrorLogUploader logger1 = ((DriveConnection) requestFactory).logger;
         LowPassFilter result = new LowPassFilter(7, false);
         try {
-            if (((HealthContext) requestFactory).isNetworkAllowed()) {
-                ArrayList list = ((HealthContext) requestFactory).driveClient.listFilesByType(backupType);
+            if (((DriveConnection) requestFactory).isNetworkAllowed()) {
+                ArrayList list = ((DriveConnection) requestFactory).driveClient.listFilesByType(backupType);
                 result.data = new ArrayList(list.size());
                 for (com.google.api.services.drive.model.File file : (ArrayList<com.google.api.services.drive.model.File>) list) {
                     DriveFileEntry backupDrivefile = new DriveFileEntry();
@@ -185,22 +186,22 @@ public final class DriveBackupManager {
                     if (mapDevices.containsKey(driveFile.deviceId)) {
                         ManifestIndex entry = (ManifestIndex) mapDevices.get(driveFile.deviceId);
                         if (entry != null) {
-                            entry.add(driveFile);
+                            entry.addEntry(driveFile);
                         } else {
                             // should never happen
                             driveFile.status = 3;
                         }
                     } else {
                         ManifestIndex entry = new ManifestIndex();
-                        entry.basicBackups = new ArrayList();
-                        entry.files = new ArrayList();
-                        entry.groups = new HashMap();
-                        entry.groupIndex = new HashMap();
+                        entry.lockEntries = new ArrayList();
+                        entry.manifestEntries = new ArrayList();
+                        entry.volumeGroups = new HashMap();
+                        entry.volumesByName = new HashMap();
 
-                        entry.deviceId = driveFile.deviceId;
+                        entry.name = driveFile.deviceId;
                         entry.logger = logger;
-                        entry.add(driveFile);
-                        mapDevices.put(entry.deviceId, entry);
+                        entry.addEntry(driveFile);
+                        mapDevices.put(entry.name, entry);
                     }
                 } else {
                     driveFile.status = 3;
@@ -211,7 +212,7 @@ public final class DriveBackupManager {
 
             // highest manifest sub-version per device
             for (ManifestIndex entry : listDevices) {
-                LowPassFilter manifestResult = getRemoteContent(entry.deviceId, backupType);
+                LowPassFilter manifestResult = getRemoteContent(entry.name, backupType);
                 if (manifestResult.status == 1) {
                     int max_level = 0;
                     for (Map.Entry<String, ManifestEntry> im : ((BackupManifest) manifestResult.data).entries.entrySet()) {
@@ -220,13 +221,13 @@ public final class DriveBackupManager {
                         }
                     }
                     // set maxlevel
-                    entry.maxLevel = max_level;
+                    entry.level = max_level;
                 }
             }
 
             for (ManifestIndex entry : listDevices) {
                 // keep only the newest backup file, flag the rest
-                ArrayList<DriveFileEntry> listDrivefiles = entry.files;
+                ArrayList<DriveFileEntry> listDrivefiles = entry.manifestEntries;
                 Collections.sort(listDrivefiles, new SpeedComparator(20));
                 int loop = 0;
                 DriveFileEntry savefile = null;
@@ -259,7 +260,7 @@ public final class DriveBackupManager {
                 }
 
                 // keep only the newest basic backup
-                ArrayList<DriveFileEntry> listBasicBackups = entry.basicBackups;
+                ArrayList<DriveFileEntry> listBasicBackups = entry.lockEntries;
                 Collections.sort(listBasicBackups, new SpeedComparator(21));
                 loop = 0;
                 for (DriveFileEntry driveFile : listBasicBackups) {
@@ -270,10 +271,10 @@ public final class DriveBackupManager {
                 }
 
                 // keep only the newest file of each group
-                HashMap<String, EntryGroup> mapGroups = entry.groups;
+                HashMap<String, EntryGroup> mapGroups = entry.volumeGroups;
                 for (Map.Entry<String, EntryGroup> cursor : mapGroups.entrySet()) {
                     EntryGroup mgrp = cursor.getValue();
-                    ArrayList<DriveFileEntry> groupfiles = mgrp.files;
+                    ArrayList<DriveFileEntry> groupfiles = mgrp.entries;
                     Collections.sort(groupfiles, new SpeedComparator(22));
                     loop = 0;
                     for (DriveFileEntry mgf : groupfiles) {
@@ -290,19 +291,19 @@ public final class DriveBackupManager {
                 // the first two devices are never flagged
                 if (count >= 2) {
                     // older than 14 days
-                    if (entry.lastSync < System.currentTimeMillis() - 1209600000L) {
-                        if (entry.maxLevel <= level) {
-                            entry.removed = true;
-                            for (DriveFileEntry backupfile : entry.files) {
+                    if (entry.maxTimestamp < System.currentTimeMillis() - 1209600000L) {
+                        if (entry.level <= level) {
+                            entry.dirty = true;
+                            for (DriveFileEntry backupfile : entry.manifestEntries) {
                                 backupfile.status = 3;
                             }
-                            for (DriveFileEntry backupfile : entry.basicBackups) {
+                            for (DriveFileEntry backupfile : entry.lockEntries) {
                                 backupfile.status = 3;
                             }
-                            HashMap<String, EntryGroup> mapGroups = entry.groups;
+                            HashMap<String, EntryGroup> mapGroups = entry.volumeGroups;
                             for (Map.Entry<String, EntryGroup> cursor : mapGroups.entrySet()) {
                                 EntryGroup mgrp = cursor.getValue();
-                                ArrayList<DriveFileEntry> groupfiles = mgrp.files;
+                                ArrayList<DriveFileEntry> groupfiles = mgrp.entries;
                                 for (DriveFileEntry mgf : groupfiles) {
                                     mgf.status = 3;
                                 }
@@ -315,9 +316,9 @@ public final class DriveBackupManager {
 
             HashSet<String> volumeFiles = new HashSet<String>();
             for (ManifestIndex cursor : listDevices) {
-                if (!cursor.removed) {
+                if (!cursor.dirty) {
                     // Read volumefiles
-                    LowPassFilter remoteManifestResult = getRemoteContent(cursor.deviceId, backupType);
+                    LowPassFilter remoteManifestResult = getRemoteContent(cursor.name, backupType);
                     if (remoteManifestResult.status == 1) {
                         for (Map.Entry<String, ManifestEntry> im : ((BackupManifest) remoteManifestResult.data).entries.entrySet()) {
                             volumeFiles.add(im.getValue().filename);
@@ -340,19 +341,19 @@ public final class DriveBackupManager {
             logger.debug("b", "==========================================================");
             for (ManifestIndex entry : listDevices) {
                 logger.debug("b", "----------------------------------------------------------");
-                logger.debug("b", "REPORT DEVICE " + entry.deviceId);
-                logger.debug("b", "Last Sync: " + UnitFormatter.formatDate(1, 1, entry.lastSync));
-                BaseAuthProvider logger2 = entry.logger;
-                for (DriveFileEntry backupfile : entry.files) {
+                logger.debug("b", "REPORT DEVICE " + entry.name);
+                logger.debug("b", "Last Sync: " + UnitFormatter.formatDateTime(1, 1, entry.maxTimestamp));
+                ErrorLogUploader logger2 = entry.logger;
+                for (DriveFileEntry backupfile : entry.manifestEntries) {
                     logResult(backupfile, logger2);
                 }
-                for (DriveFileEntry backupfile : entry.basicBackups) {
+                for (DriveFileEntry backupfile : entry.lockEntries) {
                     logResult(backupfile, logger2);
                 }
-                HashMap<String, EntryGroup> mapGroups = entry.groups;
+                HashMap<String, EntryGroup> mapGroups = entry.volumeGroups;
                 for (Map.Entry<String, EntryGroup> cursor : mapGroups.entrySet()) {
                     EntryGroup mgrp = cursor.getValue();
-                    ArrayList<DriveFileEntry> groupfiles = mgrp.files;
+                    ArrayList<DriveFileEntry> groupfiles = mgrp.entries;
                     for (DriveFileEntry mgf : groupfiles) {
                         logResult(mgf, mgrp.logger);
                     }
@@ -371,7 +372,7 @@ public final class DriveBackupManager {
         LowPassFilter result = new LowPassFilter(7, false);
         result.status = 1;
 
-        BaseAuthProvider logger = this.logger;
+        ErrorLogUploader logger = this.logger;
         logger.debug("b", "----------------------------------------------------------");
         logger.debug("b", "START cleanRemoteData for Type " + backupType);
 
@@ -458,7 +459,7 @@ public final class DriveBackupManager {
         result.data = new BackupManifest();
         result.status = 1;
 
-        BaseAuthProvider logger = this.logger;
+        ErrorLogUploader logger = this.logger;
         logger.debug("b", "----------------------------------------------------------");
         logger.debug("b", "START getRemoteContent for TYPE " + backupType + " and DEVICE " + source);
 
@@ -594,7 +595,7 @@ public final class DriveBackupManager {
     }
 
     public final LowPassFilter getRemoteAllContent(String backupType) {
-        BaseAuthProvider logger = this.logger;
+        ErrorLogUploader logger = this.logger;
         NetworkRequestFactory networkRequestFactory = this.requestFactory;
         logger.debug("b", "----------------------------------------------------------");
         logger.debug("b", "START getRemoteAllContent for TYPE " + backupType);
@@ -714,7 +715,7 @@ public final class DriveBackupManager {
 
     public final LowPassFilter getRemoteVolume(String fileName) {
         NetworkRequestFactory networkRequestFactory = this.requestFactory;
-        BaseAuthProvider logger = this.logger;
+        ErrorLogUploader logger = this.logger;
         logger.debug("b", "----------------------------------------------------------");
         logger.debug("b", "START getRemoteVolume for File " + fileName);
 
@@ -909,7 +910,7 @@ public final class DriveBackupManager {
         return filternResult;
     }
 
-    public static void logResult(DriveFileEntry f, BaseAuthProvider logger) {
+    public static void logResult(DriveFileEntry f, ErrorLogUploader logger) {
         switch (f.status) {
             case NO_ERROR /*0*/:
                 logger.debug("b", f.name + " OK");

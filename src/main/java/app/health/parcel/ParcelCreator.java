@@ -1,63 +1,39 @@
 package app.health.parcel;
 
-import healthproto.ParcelStorage;
-
-import healthrequest.DataPointList;
-import healthrequest.IdListRequest;
-import healthrequest.ProtoRequest;
-import healthrequest.RequestContext;
-
-import healthresponse.DataPointUidList;
-import healthresponse.ProtoResponse;
-
-import app.chart.Lap;
-
-import app.dispatch2.BundleHolder;
-
-import layoutstate.IntArrayHolder;
-import layoutstate.IntArrayListHolder;
-import layoutstate.IntPairHolder;
-
-import savedstate.IntSavedState;
-
-import storage.StorageValue;
-
-import text.StringConcat;
-
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.n0;
+import androidx.health.platform.client.impl.data.ProtoParcelable;
+import androidx.health.platform.client.impl.data.SharedMemory27Impl;
 import androidx.health.platform.client.permission.Permission;
-import androidx.health.platform.client.proto.E0;
-import androidx.health.platform.client.proto.G0_2;
-import androidx.health.platform.client.proto.I0_2;
-import androidx.health.platform.client.proto.K0_2;
-import androidx.health.platform.client.proto.M0_2;
-import androidx.health.platform.client.proto.N0_2;
-import androidx.health.platform.client.proto.X_2;
-import androidx.health.platform.client.proto.w0_2;
-import androidx.preference.G_2;
-import androidx.preference.H_2;
-import androidx.preference.i_2;
-import androidx.preference.m_2;
+import androidx.health.platform.client.proto.InvalidProtocolBufferException;
+import androidx.health.platform.client.proto.PermissionProto;
+import androidx.health.platform.client.proto.RequestProto;
+import androidx.health.platform.client.proto.ResponseProto;
+import androidx.health.platform.client.request.DeleteDataRequest;
+import androidx.health.platform.client.request.ReadDataRangeRequest;
+import androidx.health.platform.client.request.RequestContext;
+import androidx.health.platform.client.request.UpsertDataRequest;
+import androidx.health.platform.client.response.InsertDataResponse;
+import androidx.health.platform.client.response.ReadDataRangeResponse;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.DateValidatorPointForward;
+import com.google.firebase.messaging.RemoteMessage;
 
+import app.chart.Lap;
 import app.workout.BodyMeasurement;
 import app.workout.WorkoutPoint;
 
 import app.health.WeatherInfo;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Parcelable creator shared by many parcelable types; the kind selects which one is read.
+ * Parcelable creator shared by many parcelable types; the kind selects which one is read. Kinds 9
+ * and 13 to 28, the saved states of library views and fragments, stand in LibraryStateCreator.
  */
 public final class ParcelCreator implements Parcelable.Creator {
 
@@ -75,28 +51,36 @@ public final class ParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(final Parcel p1) {
+        try {
+            return read(p1);
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private Object read(final Parcel p1) throws InvalidProtocolBufferException {
 
         switch (kind) {
 
-            // storage 0 carries the proto bytes inline, storage 1 is read through ParcelStorage
+            // storage 0 carries the proto bytes inline, storage 1 is read through shared memory
             case 0: {
 
                 // Any storage value other than 0 or 1 throws IllegalArgumentException before
                 // anything else is read.
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
                     // The decoder's kind must equal this case's kind, so the storage-1 path yields
                     // the same type as the inline path.
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 0));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 0));
 
                 } else {
 
@@ -110,7 +94,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final w0_2 proto = w0_2.v(bytes);
+                        final PermissionProto.Permission proto = PermissionProto.Permission.parseFrom(bytes);
                         value = new Permission(proto);
                     }
                 }
@@ -123,17 +107,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 1: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 1));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 1));
 
                 } else {
 
@@ -145,10 +129,10 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final E0 proto = E0.x(bytes);
-                        final X_2 uids = proto.v();
-                        final X_2 clientIds = proto.u();
-                        value = new IdListRequest(uids, clientIds);
+                        final RequestProto.DeleteDataRequest proto = RequestProto.DeleteDataRequest.parseFrom(bytes);
+                        final List uids = proto.getUidsList();
+                        final List clientIds = proto.getClientIdsList();
+                        value = new DeleteDataRequest(uids, clientIds);
                     }
                 }
 
@@ -158,17 +142,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 2: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 2));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 2));
 
                 } else {
 
@@ -180,8 +164,8 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final G0_2 proto = G0_2.z(bytes);
-                        value = new ProtoRequest(proto);
+                        final RequestProto.ReadDataRangeRequest proto = RequestProto.ReadDataRangeRequest.parseFrom(bytes);
+                        value = new ReadDataRangeRequest(proto);
                     }
                 }
 
@@ -191,17 +175,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 3: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 3));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 3));
 
                 } else {
 
@@ -213,11 +197,11 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final I0_2 proto = I0_2.B(bytes);
-                        final String callingPackage = proto.w();
-                        final int intValue = proto.z();
-                        final String stringValue = proto.y();
-                        final boolean flag = proto.x();
+                        final RequestProto.RequestContext proto = RequestProto.RequestContext.parseFrom(bytes);
+                        final String callingPackage = proto.getCallingPackage();
+                        final int intValue = proto.getSdkVersion();
+                        final String stringValue = proto.getPermissionToken();
+                        final boolean flag = proto.getIsInForeground();
                         value = new RequestContext(callingPackage, intValue, stringValue, flag);
                     }
                 }
@@ -228,17 +212,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 4: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 4));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 4));
 
                 } else {
 
@@ -250,9 +234,9 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final K0_2 proto = K0_2.v(bytes);
-                        final X_2 dataPoints = proto.t();
-                        value = new DataPointList(dataPoints);
+                        final RequestProto.UpsertDataRequest proto = RequestProto.UpsertDataRequest.parseFrom(bytes);
+                        final List dataPoints = proto.getDataPointList();
+                        value = new UpsertDataRequest(dataPoints);
                     }
                 }
 
@@ -262,17 +246,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 5: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 5));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 5));
 
                 } else {
 
@@ -284,9 +268,9 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final M0_2 proto = M0_2.v(bytes);
-                        final X_2 dataPointUids = proto.t();
-                        value = new DataPointUidList(dataPointUids);
+                        final ResponseProto.InsertDataResponse proto = ResponseProto.InsertDataResponse.parseFrom(bytes);
+                        final List dataPointUids = proto.getDataPointUidList();
+                        value = new InsertDataResponse(dataPointUids);
                     }
                 }
 
@@ -296,17 +280,17 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 6: {
 
                 final int storage = p1.readInt();
-                StorageValue value;
+                ProtoParcelable value;
 
                 if (storage != 0) {
 
                     if (storage != 1) {
 
-                        final String message = StringConcat.append(storage, "Unknown storage: ");
+                        final String message = "Unknown storage: " + storage;
                         throw new IllegalArgumentException(message);
                     }
 
-                    value = (StorageValue) ParcelStorage.readFromParcel(p1, new ProtoDecodeFunction(1, 6));
+                    value = (ProtoParcelable) SharedMemory27Impl.INSTANCE.parseParcelUsingSharedMemory(p1, new ProtoDecodeFunction(1, 6));
 
                 } else {
 
@@ -318,8 +302,8 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                     } else {
 
-                        final N0_2 proto = N0_2.u(bytes);
-                        value = new ProtoResponse(proto);
+                        final ResponseProto.ReadDataRangeResponse proto = ResponseProto.ReadDataRangeResponse.parseFrom(bytes);
+                        value = new ReadDataRangeResponse(proto);
                     }
                 }
 
@@ -368,16 +352,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // This throws if the reads went past the end taken from the object header.
                 SafeParcelReader.ensureAtEnd(p1, end);
 
-                return new BundleHolder(bundle);
-            }
-
-            case 9: {
-
-                final IntSavedState state = new IntSavedState(p1);
-                // This int is read after the constructor has taken the parcel, so whatever the
-                // constructor consumes must come first in the stream.
-                state.value = p1.readInt();
-                return state;
+                return new RemoteMessage(bundle);
             }
 
             case 10: {
@@ -514,166 +489,19 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return weatherInfo;
             }
 
-            case 13: {
-
-                final IntPairHolder intPairHolder = new IntPairHolder();
-                intPairHolder.first = p1.readInt();
-                intPairHolder.second = p1.readInt();
-                // Int flags here are true only for exactly 1. For example, a written 2 reads as
-                // false, unlike the byte flags above where any nonzero value counts.
-                intPairHolder.flag = p1.readInt() == 1;
-
-                return intPairHolder;
-            }
-
-            case 14: {
-
-                final IntArrayHolder intArrayHolder = new IntArrayHolder();
-                intArrayHolder.first = p1.readInt();
-                intArrayHolder.second = p1.readInt();
-                intArrayHolder.flag = p1.readInt() == 1;
-                // For a length of 0 or less no array follows in the parcel and values is left
-                // unassigned. For a positive length, readIntArray throws if the stored array
-                // length differs.
-                final int arrayLength = p1.readInt();
-
-                if (arrayLength > 0) {
-
-                    intArrayHolder.values = new int[arrayLength];
-                    p1.readIntArray(intArrayHolder.values);
-                }
-
-                return intArrayHolder;
-            }
-
-            case 15: {
-            
-                final IntArrayListHolder intArrayListHolder = new IntArrayListHolder();
-                intArrayListHolder.first = p1.readInt();
-                intArrayListHolder.second = p1.readInt();
-                // Each array is read only when its count is above 0. The writer must leave the
-                // array out for a count of 0 or less, or every read after it shifts.
-                intArrayListHolder.firstCount = p1.readInt();
-
-                if (intArrayListHolder.firstCount > 0) {
-
-                    intArrayListHolder.firstValues = new int[intArrayListHolder.firstCount];
-                    p1.readIntArray(intArrayListHolder.firstValues);
-                }
-
-                intArrayListHolder.secondCount = p1.readInt();
-
-                if (intArrayListHolder.secondCount > 0) {
-
-                    intArrayListHolder.secondValues = new int[intArrayListHolder.secondCount];
-                    p1.readIntArray(intArrayListHolder.secondValues);
-                }
-
-                intArrayListHolder.firstFlag = p1.readInt() == 1;
-                intArrayListHolder.secondFlag = p1.readInt() == 1;
-                intArrayListHolder.thirdFlag = p1.readInt() == 1;
-                // Elements are loaded with IntArrayHolder's class loader.
-                intArrayListHolder.holders = p1.readArrayList(IntArrayHolder.class.getClassLoader());
-
-                return intArrayListHolder;
-            }
-
-            case 16:
-
-                return new androidx.fragment.app.b_2(p1);
-
-            case 17:
-
-                return new c_2(p1);
-
-            case 18: {
-
-                final d0_2 entry = new d0_2();
-                entry.a = p1.readString();
-                entry.b = p1.readInt();
-
-                return entry;
-            }
-
-            case 19: {
-
-                final androidx.fragment.app.j0 state = new androidx.fragment.app.j0();
-                state.e = null;
-                state.f = new ArrayList<>();
-                state.h = new ArrayList<>();
-                state.a = p1.createStringArrayList();
-                state.b = p1.createStringArrayList();
-                state.c = p1.createTypedArray(androidx.fragment.app.b_2.CREATOR);
-                state.d = p1.readInt();
-                state.e = p1.readString();
-                state.f = p1.createStringArrayList();
-                state.h = p1.createTypedArrayList(c_2.CREATOR);
-                state.i = p1.createTypedArrayList(d0_2.CREATOR);
-
-                return state;
-            }
-
-            case 20:
-
-                return new n0(p1);
-
-            case 21:
-
-                return new androidx.preference.c_2(p1);
-
-            case 22:
-
-                return new androidx.preference.f_2(p1);
-
-            case 23:
-
-                return new i_2(p1);
-
-            case 24:
-
-                return new m_2(p1);
-
-            case 25:
-
-                return new androidx.preference.x_2(p1);
-
-            case 26:
-
-                return new G_2(p1);
-
-            case 27:
-
-                return new H_2(p1);
-
-            case 28: {
-
-                // The parcel holds three n_2 values, then the d_2 value, then the int. The
-                // constructor takes them as first, second, datePoint, third, number, so the
-                // argument order differs from the stream order.
-                final n_2 first = (n_2) p1.readParcelable(n_2.class.getClassLoader());
-                final n_2 second = (n_2) p1.readParcelable(n_2.class.getClassLoader());
-                final n_2 third = (n_2) p1.readParcelable(n_2.class.getClassLoader());
-                final com.google.android.material.datepicker.d_2 datePoint =
-                        (com.google.android.material.datepicker.d_2) p1.readParcelable(
-                                com.google.android.material.datepicker.d_2.class.getClassLoader());
-                final int number = p1.readInt();
-
-                return new com.google.android.material.datepicker.b_2(first, second, datePoint, third, number);
-            }
-
             default: {
 
                 // Every kind not matched above, including negative kinds, reads one long here.
                 final long readLong = p1.readLong();
 
-                return new com.google.android.material.datepicker.d_2(readLong);
+                return DateValidatorPointForward.from(readLong);
             }
         }
     }
 
     /**
      * Each kind must give an array of the same class that createFromParcel builds for it. Kinds
-     * above 28, and negative kinds, fall to the default.
+     * not listed, and negative kinds, fall to the default.
      */
     @Override
     public final Object[] newArray(final int newSize) {
@@ -686,11 +514,11 @@ public final class ParcelCreator implements Parcelable.Creator {
 
             case 1:
 
-                return new IdListRequest[newSize];
+                return new DeleteDataRequest[newSize];
 
             case 2:
 
-                return new ProtoRequest[newSize];
+                return new ReadDataRangeRequest[newSize];
 
             case 3:
 
@@ -698,15 +526,15 @@ public final class ParcelCreator implements Parcelable.Creator {
 
             case 4:
 
-                return new DataPointList[newSize];
+                return new UpsertDataRequest[newSize];
 
             case 5:
 
-                return new DataPointUidList[newSize];
+                return new InsertDataResponse[newSize];
 
             case 6:
 
-                return new ProtoResponse[newSize];
+                return new ReadDataRangeResponse[newSize];
 
             case 7:
 
@@ -714,11 +542,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 
             case 8:
 
-                return new BundleHolder[newSize];
-
-            case 9:
-
-                return new IntSavedState[newSize];
+                return new RemoteMessage[newSize];
 
             case 10:
 
@@ -732,73 +556,9 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                 return new WeatherInfo[newSize];
 
-            case 13:
-
-                return new IntPairHolder[newSize];
-
-            case 14:
-
-                return new IntArrayHolder[newSize];
-
-            case 15:
-
-                return new IntArrayListHolder[newSize];
-
-            case 16:
-
-                return new androidx.fragment.app.b_2[newSize];
-
-            case 17:
-
-                return new c_2[newSize];
-
-            case 18:
-
-                return new d0_2[newSize];
-
-            case 19:
-
-                return new androidx.fragment.app.j0[newSize];
-
-            case 20:
-
-                return new n0[newSize];
-
-            case 21:
-
-                return new androidx.preference.c_2[newSize];
-
-            case 22:
-
-                return new androidx.preference.f_2[newSize];
-
-            case 23:
-
-                return new i_2[newSize];
-
-            case 24:
-
-                return new m_2[newSize];
-
-            case 25:
-
-                return new androidx.preference.x_2[newSize];
-
-            case 26:
-
-                return new G_2[newSize];
-
-            case 27:
-
-                return new H_2[newSize];
-
-            case 28:
-
-                return new com.google.android.material.datepicker.b_2[newSize];
-
             default:
 
-                return new com.google.android.material.datepicker.d_2[newSize];
+                return new DateValidatorPointForward[newSize];
         }
     }
 }

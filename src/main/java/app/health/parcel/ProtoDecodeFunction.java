@@ -1,25 +1,20 @@
 package app.health.parcel;
 
-import healthproto.ProtoValueFactory;
-
-import healthrequest.DataPointList;
-import healthrequest.IdListRequest;
-import healthrequest.ProtoRequest;
-import healthrequest.RequestContext;
-
-import healthresponse.DataPointUidList;
-import healthresponse.ProtoResponse;
-
+import androidx.health.platform.client.error.ErrorStatus;
 import androidx.health.platform.client.permission.Permission;
-import androidx.health.platform.client.proto.E0;
-import androidx.health.platform.client.proto.G0_2;
-import androidx.health.platform.client.proto.I0_2;
-import androidx.health.platform.client.proto.J;
-import androidx.health.platform.client.proto.K0_2;
-import androidx.health.platform.client.proto.M0_2;
-import androidx.health.platform.client.proto.N0_2;
-import androidx.health.platform.client.proto.X_2;
-import androidx.health.platform.client.proto.w0_2;
+import androidx.health.platform.client.proto.ErrorProto;
+import androidx.health.platform.client.proto.InvalidProtocolBufferException;
+import androidx.health.platform.client.proto.PermissionProto;
+import androidx.health.platform.client.proto.RequestProto;
+import androidx.health.platform.client.proto.ResponseProto;
+import androidx.health.platform.client.request.DeleteDataRequest;
+import androidx.health.platform.client.request.ReadDataRangeRequest;
+import androidx.health.platform.client.request.RequestContext;
+import androidx.health.platform.client.request.UpsertDataRequest;
+import androidx.health.platform.client.response.InsertDataResponse;
+import androidx.health.platform.client.response.ReadDataRangeResponse;
+
+import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -54,72 +49,80 @@ public final class ProtoDecodeFunction extends
      */
     @Override
     public final Object invoke(final Object p1) {
+        try {
+            return decode(p1);
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private Object decode(final Object p1) throws InvalidProtocolBufferException {
 
         switch (kind) {
 
             case 0: {
 
                 final byte[] bytes = (byte[]) p1;
-                final w0_2 proto = w0_2.v(bytes);
+                final PermissionProto.Permission proto = PermissionProto.Permission.parseFrom(bytes);
                 return new Permission(proto);
             }
 
             case 1: {
 
                 final byte[] bytes = (byte[]) p1;
-                final E0 proto = E0.x(bytes);
-                final X_2 uids = proto.v();
-                final X_2 clientIds = proto.u();
-                return new IdListRequest(uids, clientIds);
+                final RequestProto.DeleteDataRequest proto = RequestProto.DeleteDataRequest.parseFrom(bytes);
+                final List uids = proto.getUidsList();
+                final List clientIds = proto.getClientIdsList();
+                return new DeleteDataRequest(uids, clientIds);
             }
 
             case 2: {
 
                 final byte[] bytes = (byte[]) p1;
-                final G0_2 proto = G0_2.z(bytes);
-                return new ProtoRequest(proto);
+                final RequestProto.ReadDataRangeRequest proto = RequestProto.ReadDataRangeRequest.parseFrom(bytes);
+                return new ReadDataRangeRequest(proto);
             }
 
             case 3: {
 
                 final byte[] bytes = (byte[]) p1;
-                final I0_2 proto = I0_2.B(bytes);
-                final String callingPackage = proto.w();
-                final int intValue = proto.z();
-                final String stringValue = proto.y();
-                final boolean flag = proto.x();
+                final RequestProto.RequestContext proto = RequestProto.RequestContext.parseFrom(bytes);
+                final String callingPackage = proto.getCallingPackage();
+                final int intValue = proto.getSdkVersion();
+                final String stringValue = proto.getPermissionToken();
+                final boolean flag = proto.getIsInForeground();
                 return new RequestContext(callingPackage, intValue, stringValue, flag);
             }
 
             case 4: {
 
                 final byte[] bytes = (byte[]) p1;
-                final K0_2 proto = K0_2.v(bytes);
-                final X_2 dataPoints = proto.t();
-                return new DataPointList(dataPoints);
+                final RequestProto.UpsertDataRequest proto = RequestProto.UpsertDataRequest.parseFrom(bytes);
+                final List dataPoints = proto.getDataPointList();
+                return new UpsertDataRequest(dataPoints);
             }
 
             case 5: {
 
                 final byte[] bytes = (byte[]) p1;
-                final M0_2 proto = M0_2.v(bytes);
-                final X_2 dataPointUids = proto.t();
-                return new DataPointUidList(dataPointUids);
+                final ResponseProto.InsertDataResponse proto = ResponseProto.InsertDataResponse.parseFrom(bytes);
+                final List dataPointUids = proto.getDataPointUidList();
+                return new InsertDataResponse(dataPointUids);
             }
 
             case 6: {
 
                 final byte[] bytes = (byte[]) p1;
-                final N0_2 proto = N0_2.u(bytes);
-                return new ProtoResponse(proto);
+                final ResponseProto.ReadDataRangeResponse proto = ResponseProto.ReadDataRangeResponse.parseFrom(bytes);
+                return new ReadDataRangeResponse(proto);
             }
 
             default: {
 
                 final byte[] bytes = (byte[]) p1;
-                final J proto = J.y(bytes);
+                final ErrorProto.ErrorStatus proto = ErrorProto.ErrorStatus.parseFrom(bytes);
                 // the second part is only passed when the proto has it set
-                return ProtoValueFactory.create(proto.u(), proto.w() ? proto.v() : null);
+                return ErrorStatus.Companion.create(proto.getCode(), proto.hasMessage() ? proto.getMessage() : null);
             }
         }
     }

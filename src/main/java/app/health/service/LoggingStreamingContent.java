@@ -4,7 +4,7 @@ import com.google.api.client.util.LoggingByteArrayOutputStream;
 import com.google.api.client.util.LoggingOutputStream;
 import com.google.api.client.util.StreamingContent;
 
-import details.Detail;
+import app.dialogs2.ListItem;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,10 +26,10 @@ public final class LoggingStreamingContent implements StreamingContent {
     public Object logger;
 
     /**
-     * Reads data as a detail array; it fails with a cast error while data holds a logger level.
+     * Reads data as a list item array; it fails with a cast error while data holds a logger level.
      */
     public int getPartSize() {
-        return ((Detail[]) data)[this.index].detailValue;
+        return ((ListItem[]) data)[this.index].detailValue;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class LoggingStreamingContent implements StreamingContent {
         // not the log.
         LoggingOutputStream logStream = new LoggingOutputStream(stream,
                 (Logger) this.logger, (Level) this.data, this.index);
-        LoggingByteArrayOutputStream shareStream = logStream.logStream;
+        LoggingByteArrayOutputStream shareStream = logStream.getLogStream();
         try {
             ((StreamingContent) this.content).writeTo(logStream);
         } finally {

@@ -1,7 +1,5 @@
 package app.health.service;
 
-import common.PaintFactory;
-
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -17,11 +15,8 @@ public final class RemoteVersionException extends ExecutionException {
      */
     public RemoteVersionException(int remoteVersion, int minVersion) {
         super(
-                PaintFactory.format(
-                        remoteVersion,
-                        minVersion,
-                        "Version requirements for calling the method was not met,"
-                                + " remoteVersion: ",
-                        ", minVersion: "));
+                "Version requirements for calling the method was not met,"
+                        + " remoteVersion: " + remoteVersion
+                        + ", minVersion: " + minVersion);
     }
 }

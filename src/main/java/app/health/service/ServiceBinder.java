@@ -3,7 +3,7 @@ package app.health.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Callback for response from binding to the service
@@ -12,5 +12,5 @@ public interface ServiceBinder {
     /**
      * Called on connection; the implementation must complete the future or it stays pending.
      */
-    void bindService(IInterface service, ResultFuture resultFuture) throws RemoteException;
+    void bindService(IInterface service, SettableFuture resultFuture) throws RemoteException;
 }

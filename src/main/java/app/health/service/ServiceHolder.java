@@ -1,6 +1,6 @@
 package app.health.service;
 
-import health.HealthClient;
+import androidx.health.platform.client.impl.ipc.Client;
 
 /**
  * Holds a health client.
@@ -11,9 +11,9 @@ public final class ServiceHolder {
     /**
      * Set once at construction; the holder never replaces it.
      */
-    public final HealthClient service;
+    public final Client service;
 
-    public ServiceHolder(HealthClient service) {
+    public ServiceHolder(Client service) {
         this.service = service;
     }
 }

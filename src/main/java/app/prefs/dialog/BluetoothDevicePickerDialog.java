@@ -24,7 +24,7 @@ import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.chart.ObserverAdapter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import collection.IndexedMap;
 import healthconnect.TextUtils2;
 import tasks.DelayedTask;
@@ -146,7 +146,7 @@ AdapterView.OnItemClickListener {
             this.bluetoothState = 1;
             this.statusText.setText(2131952110);
             this.statusText.setTextSize(1, 18.0f);
-            this.statusText.setTextColor(ResourceColors.getColor(this.context, 2131100621));
+            this.statusText.setTextColor(ContextCompat.getColor(this.context, 2131100621));
             this.statusText.setAlpha(1.0f);
             this.selectAllRow.setVisibility(8);
             this.scanRow.setVisibility(8);

@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 import androidx.preference.DialogPreference;
 import androidx.preference.r_2;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.settings.SpXDatePreference;
@@ -129,7 +129,7 @@ public class DatePreferenceDialog extends r_2 {
     }
 
     @Override
-    public final void o0(DialogBuilder builder) {
+    public final void o0(AlertDialog.Builder builder) {
     }
 
     @Override

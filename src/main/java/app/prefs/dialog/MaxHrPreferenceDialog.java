@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import androidx.preference.DialogPreference;
 import androidx.preference.r_2;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.settings.SpXMaxHrPreference;
@@ -84,7 +84,7 @@ public class MaxHrPreferenceDialog extends r_2
     }
 
     @Override
-    public final void o0(DialogBuilder builder) {
+    public final void o0(AlertDialog.Builder builder) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.preference.DialogPreference;
 import androidx.preference.r_2;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.settings.SpXNumeric2Preference;
@@ -271,7 +271,7 @@ public class NumericPreferenceDialog extends r_2 {
     }
 
     @Override
-    public final void o0(DialogBuilder builder) {
+    public final void o0(AlertDialog.Builder builder) {
     }
 
     @Override

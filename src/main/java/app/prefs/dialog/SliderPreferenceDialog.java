@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.preference.DialogPreference;
 import androidx.preference.r_2;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.settings.SpXSliderPreference;
@@ -68,7 +68,7 @@ public class SliderPreferenceDialog extends r_2 implements
     }
 
     @Override
-    public final void o0(DialogBuilder builder) {
+    public final void o0(AlertDialog.Builder builder) {
     }
 
     @Override

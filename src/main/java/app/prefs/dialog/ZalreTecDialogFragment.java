@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.billing2.UserProfile;
 import app.filebrowser.BackgroundTask;
 import app.log.AppUtils;
@@ -50,7 +50,7 @@ extends PreferenceDialogFragmentCompat {
     }
 
     @Override
-    public final void onPrepareDialogBuilder(DialogBuilder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     }
 
     @Override
@@ -311,7 +311,7 @@ extends PreferenceDialogFragmentCompat {
                 measurement.id = -1L;
                 measurement.modifiedTime = now;
                 Context profileContext = bodySettings.context;
-                measurement.deviceId = AppUtils.getDeviceId(profileContext.getApplicationContext());
+                measurement.deviceId = AppUtils.getVersionCode(profileContext.getApplicationContext());
                 measurement.synced = false;
                 bodyMeasurement[0] = measurement;
                 // The record is written on the shared thread pool. The profile value below is set

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.log.CrashReporter;
 import app.ui.ZeroPadFormatter;
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import filters.LowPassFilter;
 import numbers.Arithmetic;
 import strings.ActionType;
@@ -22,15 +22,14 @@ import strings.ActionType;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import compat.AlertParams;
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits one duration as two pickers: minutes and seconds in time mode, or whole units and
  * hundredths in distance mode. totalValue holds milliseconds or the converter's base unit.
  */
 public class DurationPickerDialog extends DialogFragment {
-    public BaseActivity listener;
+    public AppCompatActivity listener;
     public UnitFormatter converter;
     public int extraMode;
     public int monitorType;
@@ -173,7 +172,7 @@ public class DurationPickerDialog extends DialogFragment {
     @Override
     public final void onAttach(final Context context) {
         super.onAttach(context);
-        listener = (BaseActivity) context;
+        listener = (AppCompatActivity) context;
         converter = new UnitFormatter(context);
     }
 
@@ -209,7 +208,7 @@ public class DurationPickerDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        final DialogBuilder builder = new DialogBuilder(this.listener);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.listener);
         builder.setTitle(2131951979);
         View view = this.listener.getLayoutInflater().inflate(2131558722, null);
         (this.timeModeButton = (Button)view.findViewById(2131363563)).setOnClickListener(new ModeButtonClickListener(this, 0));
@@ -219,13 +218,11 @@ public class DurationPickerDialog extends DialogFragment {
         this.secondPicker.setFormatter(new ZeroPadFormatter(4));
         this.separatorText = (TextView)view.findViewById(2131363568);
         (this.menuButton = (Button)view.findViewById(2131363567)).setOnClickListener(new ModeButtonClickListener(this, 2));
-        final AlertParams params = (AlertParams) builder.params;
-        params.view = view;
+        builder.setView(view);
         builder.setPositiveButton(2131952080, new DurationDialogClickListener(this, 0));
         builder.setNegativeButton(2131951721, new DurationDialogClickListener(this, 1));
         final DurationDialogClickListener neutralListener = new DurationDialogClickListener(this, 2);
-        params.neutralButtonText = params.context.getText(2131951753);
-        params.neutralButtonListener = neutralListener;
+        builder.setNeutralButton(builder.getContext().getText(2131951753), neutralListener);
         return builder.create();
     }
 

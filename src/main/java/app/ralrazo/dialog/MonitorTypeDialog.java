@@ -8,18 +8,17 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.training.list.TrainingListAdapter;
-import compat.AlertParams;
-import compat.BaseActivity;
-import app.compat.ResourceColors;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the nine monitor options; the click listener writes the chosen one into the training group
  * held by selectionState.
  */
 public class MonitorTypeDialog extends DialogFragment {
-    public BaseActivity listener;
+    public AppCompatActivity listener;
     public MonitorOption[] options;
     /**
      * Must be set before an item is tapped, since the click listener reads it without a null
@@ -30,19 +29,19 @@ public class MonitorTypeDialog extends DialogFragment {
     @Override
     public final void onAttach(final Context context) {
         super.onAttach(context);
-        listener = (BaseActivity) context;
+        listener = (AppCompatActivity) context;
         // Each option's value equals its array index, 0 to 8, which the click listener uses to
         // index a nine-entry table; keep them in step when adding or reordering options.
         final MonitorOption[] array = new MonitorOption[9];
-        array[0] = new MonitorOption(context.getString(2131952262), ResourceColors.getColor(context, 2131100601), 0);
-        final MonitorOption monitorOption = new MonitorOption(context.getString(2131952260), ResourceColors.getColor(context, 2131100604), 1);
-        final MonitorOption array2 = new MonitorOption(context.getString(2131952259), ResourceColors.getColor(context, 2131100603), 2);
-        final MonitorOption monitorOption2 = new MonitorOption(context.getString(2131952258), ResourceColors.getColor(context, 2131100600), 3);
-        final MonitorOption monitorOption3 = new MonitorOption(context.getString(2131951937), ResourceColors.getColor(context, 2131100600), 4);
-        final MonitorOption monitorOption4 = new MonitorOption(context.getString(2131951934), ResourceColors.getColor(context, 2131100601), 5);
-        final MonitorOption monitorOption5 = new MonitorOption(context.getString(2131951936), ResourceColors.getColor(context, 2131100604), 6);
-        final MonitorOption monitorOption6 = new MonitorOption(context.getString(2131951933), ResourceColors.getColor(context, 2131100603), 7);
-        final MonitorOption monitorOption7 = new MonitorOption(context.getString(2131951935), ResourceColors.getColor(context, 2131100592), 8);
+        array[0] = new MonitorOption(context.getString(2131952262), ContextCompat.getColor(context, 2131100601), 0);
+        final MonitorOption monitorOption = new MonitorOption(context.getString(2131952260), ContextCompat.getColor(context, 2131100604), 1);
+        final MonitorOption array2 = new MonitorOption(context.getString(2131952259), ContextCompat.getColor(context, 2131100603), 2);
+        final MonitorOption monitorOption2 = new MonitorOption(context.getString(2131952258), ContextCompat.getColor(context, 2131100600), 3);
+        final MonitorOption monitorOption3 = new MonitorOption(context.getString(2131951937), ContextCompat.getColor(context, 2131100600), 4);
+        final MonitorOption monitorOption4 = new MonitorOption(context.getString(2131951934), ContextCompat.getColor(context, 2131100601), 5);
+        final MonitorOption monitorOption5 = new MonitorOption(context.getString(2131951936), ContextCompat.getColor(context, 2131100604), 6);
+        final MonitorOption monitorOption6 = new MonitorOption(context.getString(2131951933), ContextCompat.getColor(context, 2131100603), 7);
+        final MonitorOption monitorOption7 = new MonitorOption(context.getString(2131951935), ContextCompat.getColor(context, 2131100592), 8);
         array[1] = monitorOption;
         array[2] = array2;
         array[3] = monitorOption2;
@@ -61,7 +60,7 @@ public class MonitorTypeDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        DialogBuilder builder = new DialogBuilder(listener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(listener);
         builder.setTitle(2131951863);
         View view = listener.getLayoutInflater().inflate(2131558553, null);
         // The adapter is built from options, so onAttach must have run before the dialog is
@@ -69,7 +68,7 @@ public class MonitorTypeDialog extends DialogFragment {
         final TrainingListAdapter list = new TrainingListAdapter(getActivity(), options);
         ListView listView = (ListView) view.findViewById(2131362658);
         listView.setAdapter(list);
-        ((AlertParams) builder.params).view = view;
+        builder.setView(view);
         // The listener holds this adapter to bounds-check and fetch the tapped option.
         listView.setOnItemClickListener(new MonitorTypeItemClickListener(this, list));
         return builder.create();

@@ -8,23 +8,22 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.billing.DialogBuilder;
-import compat.AlertParams;
-import compat.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits a repeat count in the range 1..99. The result is written through selectionState by
  * ValueDialogClickListener.
  */
 public class ValuePickerDialog extends DialogFragment {
-    public BaseActivity listener;
+    public AppCompatActivity listener;
     public int value;
     public SuspendingCallback selectionState;
 
     @Override
     public final void onAttach(final Context context) {
         super.onAttach(context);
-        listener = (BaseActivity) context;
+        listener = (AppCompatActivity) context;
     }
 
     @Override
@@ -46,7 +45,7 @@ public class ValuePickerDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        final DialogBuilder builder = new DialogBuilder(this.listener);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.listener);
         builder.setTitle(2131951863);
         View view = this.listener.getLayoutInflater().inflate(2131558724, null);
         final NumberPicker numberPicker = (NumberPicker)view.findViewById(2131363564);
@@ -55,13 +54,11 @@ public class ValuePickerDialog extends DialogFragment {
         numberPicker.setMaxValue(99);
         numberPicker.setValue(value);
         numberPicker.setOnValueChangedListener(new PickerChangeListener(this, 2));
-        final AlertParams params = (AlertParams) builder.params;
-        params.view = view;
+        builder.setView(view);
         builder.setPositiveButton(2131952080, new ValueDialogClickListener(this, 0));
         builder.setNegativeButton(2131951721, new ValueDialogClickListener(this, 1));
         final ValueDialogClickListener neutralListener = new ValueDialogClickListener(this, 2);
-        params.neutralButtonText = params.context.getText(2131951753);
-        params.neutralButtonListener = neutralListener;
+        builder.setNeutralButton(builder.getContext().getText(2131951753), neutralListener);
         return builder.create();
     }
 

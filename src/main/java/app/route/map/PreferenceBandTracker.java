@@ -2,7 +2,7 @@ package app.route.map;
 
 import com.mivatec.R;
 import app.billing.model.MatDbProviderUtils;
-import app.map.SettingsListener;
+import app.settings.SettingsListener;
 import app.workout.TripRecorder;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public final class PreferenceBandTracker implements BandTracker {
         }
         // The trip value is floored to a whole number before comparison, so fractional drift never
         // counts as a change.
-        double val = (int) Math.floor(trip.getTrip().r0);
+        double val = (int) Math.floor(trip.getTrip().evrSpeed);
         // With no previous value a zero reading is ignored; otherwise a change below 20% of the
         // larger value is ignored, e.g. 100 to 115 is 13% and keeps the old band.
         if (lastValue == 0) {

@@ -1,7 +1,7 @@
 package app.route.map;
 
 import com.mivatec.R;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.workout.TrackPoint;
 
 import android.content.Context;
@@ -46,9 +46,9 @@ public final class RouteRenderer implements PathRenderer {
         // TrackPoints.
         this.mode = 0;
         this.tracker = tracker;
-        this.baseColor = ResourceColors.getColor(context, R.color.od_map_path_still);
-        this.mediumColor = ResourceColors.getColor(context, R.color.od_map_path_slow);
-        this.fastColor = ResourceColors.getColor(context, R.color.od_map_path_quick);
+        this.baseColor = ContextCompat.getColor(context, R.color.od_map_path_still);
+        this.mediumColor = ContextCompat.getColor(context, R.color.od_map_path_slow);
+        this.fastColor = ContextCompat.getColor(context, R.color.od_map_path_quick);
         // Casing is translucent black at alpha 100 out of 255, drawn wider underneath the stroke.
         this.casingColor = Color.argb(100, 0, 0, 0);
         final float density = context.getResources().getDisplayMetrics().density;
@@ -59,9 +59,9 @@ public final class RouteRenderer implements PathRenderer {
     public RouteRenderer(FragmentActivity activity, FixedBandTracker tracker) {
         this.mode = 1;
         this.tracker = tracker;
-        this.baseColor = ResourceColors.getColor(activity, R.color.od_map_path_still);
-        this.mediumColor = ResourceColors.getColor(activity, R.color.od_map_path_slow);
-        this.fastColor = ResourceColors.getColor(activity, R.color.od_map_path_quick);
+        this.baseColor = ContextCompat.getColor(activity, R.color.od_map_path_still);
+        this.mediumColor = ContextCompat.getColor(activity, R.color.od_map_path_slow);
+        this.fastColor = ContextCompat.getColor(activity, R.color.od_map_path_quick);
         this.casingColor = Color.argb(100, 0, 0, 0);
         final float density = activity.getResources().getDisplayMetrics().density;
         this.strokeWidth = 4 * density;
@@ -195,7 +195,7 @@ public final class RouteRenderer implements PathRenderer {
         // A new segment starts at the beginning or where the segment changes, unless the point is of type 6
         boolean newSegment = !(lastPos != 0
                 && (((TrackPoint) points.get(lastPos - 1)).segment == ((TrackPoint) points.get(lastPos)).segment
-                || ((TrackPoint) points.get(lastPos)).type == 6));
+                || ((TrackPoint) points.get(lastPos)).typeNumber == 6));
         final ArrayList<LatLng> subpath = new ArrayList<>();
         int lastColor = paths.size() == 0 ? baseColor : ((Polyline) StringUtils2.getFromEnd(paths, 1)).getColor();
         final ArrayList<LatLng> casingPath = new ArrayList<>();
@@ -206,7 +206,7 @@ public final class RouteRenderer implements PathRenderer {
         while (lastPos < points.size()) {
             final TrackPoint point = (TrackPoint) points.get(lastPos);
             // The same type-6 exception applies inside the loop.
-            if (previous != null && (previous.segment != point.segment && point.type != 6)) {
+            if (previous != null && (previous.segment != point.segment && point.typeNumber != 6)) {
                 newSegment = true;
             }
             final LatLng newpos = new LatLng(point.lat, point.lon);

@@ -1,7 +1,7 @@
 package app.route.map;
 
 import com.mivatec.R;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ public final class SimpleRouteRenderer implements PathRenderer {
     public final RoundCap endCap = new RoundCap();
 
     public SimpleRouteRenderer(Context context) {
-        this.color = ResourceColors.getColor(context, R.color.od_map_path_point);
+        this.color = ContextCompat.getColor(context, R.color.od_map_path_point);
         // The width is truncated to whole pixels, e.g. density 1.5 gives 6.
         this.width = (int) (4 * context.getResources().getDisplayMetrics().density);
     }

@@ -1,16 +1,17 @@
 package app.sync.handlers;
 
-import graphics.PaintFactory;
+import util.PaintFactory;
 import filters.LowPassFilter;
 import json.JsonFactory;
 import json.JsonException;
 import json.JsonParser;
 import json.JsonToken2;
 import json.JsonWriter;
+import keys.StringUtils2;
 import jsonbase.JsonParserImpl;
 import numbers.NumberParsing;
 import app.billing2.UserProfile;
-import app.chart.SportEntry;
+import app.chart.SportPreferences;
 import app.chart.SportType;
 import app.log.LocalDataStore;
 import app.drive.backup.DriveBackupManager;
@@ -18,7 +19,6 @@ import app.drive.backup.ErrorLogUploader;
 import app.storage.SyncEngine;
 import manifest.BackupManifest;
 import manifest.ManifestEntry;
-import strings.StringHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -239,11 +239,11 @@ public final class HeartRateUtils extends SyncEngine {
                             if (storedSetting.isValid()) {
                                 // These keys must match the ones writeVolume looks up, or restored
                                 // settings are invisible to the next backup.
-                                String keySpaceType = StringHelper.appendAndBuild(new StringBuilder("Sport"), storedSetting.index, "ispacetype");
-                                String keyTooFast = StringHelper.appendAndBuild(new StringBuilder("Sport"), storedSetting.index, "speedtoofast");
-                                String keySteadyFast = StringHelper.appendAndBuild(new StringBuilder("Sport"), storedSetting.index, "speedsteadyfast");
-                                String keySlowSteady = StringHelper.appendAndBuild(new StringBuilder("Sport"), storedSetting.index, "speedslowsteady");
-                                String keyTooSlow = StringHelper.appendAndBuild(new StringBuilder("Sport"), storedSetting.index, "speedtooslow");
+                                String keySpaceType = StringUtils2.buildKey(new StringBuilder("Sport"), storedSetting.index, "ispacetype");
+                                String keyTooFast = StringUtils2.buildKey(new StringBuilder("Sport"), storedSetting.index, "speedtoofast");
+                                String keySteadyFast = StringUtils2.buildKey(new StringBuilder("Sport"), storedSetting.index, "speedsteadyfast");
+                                String keySlowSteady = StringUtils2.buildKey(new StringBuilder("Sport"), storedSetting.index, "speedslowsteady");
+                                String keyTooSlow = StringUtils2.buildKey(new StringBuilder("Sport"), storedSetting.index, "speedtooslow");
                                 editor.putBoolean(keySpaceType, storedSetting.isSpaceType);
                                 editor.putFloat(keyTooFast, storedSetting.speedTooFast);
                                 editor.putFloat(keySteadyFast, storedSetting.speedSteadyFast);
@@ -320,7 +320,7 @@ public final class HeartRateUtils extends SyncEngine {
             String keySteadyFast = PaintFactory.concat(sportNumber, "Sport", "speedsteadyfast");
             String keySlowSteady = PaintFactory.concat(sportNumber, "Sport", "speedslowsteady");
             String keyTooSlow = PaintFactory.concat(sportNumber, "Sport", "speedtooslow");
-            SportEntry sportEntry = SportType.get(sportNumber);
+            SportPreferences sportEntry = SportType.get(sportNumber);
             sharedPreferences.contains(keySpaceType);
             sharedPreferences.contains(keyTooFast);
             sharedPreferences.contains(keySteadyFast);
@@ -329,11 +329,11 @@ public final class HeartRateUtils extends SyncEngine {
             // A sport is written only if at least one of its keys exists, so sports never
             // customised stay out of the file.
             if (sharedPreferences.contains(keySpaceType) || sharedPreferences.contains(keyTooFast) || sharedPreferences.contains(keySteadyFast) || sharedPreferences.contains(keySlowSteady) || sharedPreferences.contains(keyTooSlow)) {
-                boolean spaceType = sharedPreferences.getBoolean(keySpaceType, sportEntry.isSpaceType);
+                boolean spaceType = sharedPreferences.getBoolean(keySpaceType, sportEntry.isPaceType);
                 // Missing keys fall back to defaults derived from the sport's reference speed:
                 // tooFast at the full value, steadyFast at two thirds, slowSteady at one third. A
                 // reference of 9.0 gives 9.0, 6.0 and 3.0.
-                double referenceSpeed = sportEntry.referenceSpeed;
+                double referenceSpeed = sportEntry.baseSpeed;
                 float tooFast = sharedPreferences.getFloat(keyTooFast, (float) referenceSpeed);
                 float steadyFast = sharedPreferences.getFloat(keySteadyFast, (float) ((referenceSpeed * 2.0d) / 3.0d));
                 float slowSteady = sharedPreferences.getFloat(keySlowSteady, (float) ((referenceSpeed * 1.0d) / 3.0d));

@@ -622,7 +622,7 @@ public final class SyncEngine
                     }
                     switch (key) {
                         case "lastupdatedate":
-                            ((BodyMeasurement) result.payload).lastUpdateDate = reader.nextLong();
+                            ((BodyMeasurement) result.payload).providerDate = reader.nextLong();
                             break;
                         case "biceps":
                             ((BodyMeasurement) result.payload).biceps = reader.nextDouble();
@@ -1094,7 +1094,7 @@ public final class SyncEngine
                             }
 
                             for (TrackPoint point : points) {
-                                point.workoutId = newId;
+                                point.sessionId = newId;
                             }
 
                             // Deleting any rows already tied to the new id makes the bulk insert
@@ -1135,7 +1135,7 @@ public final class SyncEngine
                             }
 
                             for (TrackPoint point : points) {
-                                point.workoutId = remoteWorkout.id;
+                                point.sessionId = remoteWorkout.id;
                             }
 
                             // The old points and segments are deleted before the bulk insert.

@@ -8,7 +8,7 @@ import recycler.BaseViewHolder;
 import recycler.TouchHandler;
 
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.dispatch2.TaggedDispatcher;
 import model.TrainingGroup;
 import strings.ActionType;
@@ -110,7 +110,7 @@ public final class TrainingCardAdapter extends BaseListAdapter {
      */
     public static void setBackgroundColor(View view,int colorId) {
         Drawable background = view.getBackground(); if(background instanceof GradientDrawable){
-            ((GradientDrawable) background).setColor( ResourceColors.getColor( view.getContext(), colorId ) );
+            ((GradientDrawable) background).setColor( ContextCompat.getColor( view.getContext(), colorId ) );
         }
     }
 

@@ -4,7 +4,7 @@ import com.mivatec.R;
 
 import app.chart.SportType;
 import app.chart.UnitFormatter;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.ralrazo.dialog.MonitorOption;
 import model.TrainingRecord;
 import strings.ActionType;
@@ -92,7 +92,7 @@ public final class TrainingListAdapter extends ArrayAdapter {
                   int status = obj.status;
                   // Status 3 shows a red bar with its end icon, status 2 a blue bar without the
                   // icon, and any other status hides the bar.
-                  if(status == 3){ holder.colorBar.setBackgroundColor( ResourceColors.getColor( context, R.color.trainingRed ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.VISIBLE ); }else if(status == 2){ holder.colorBar.setBackgroundColor( ResourceColors.getColor( context, R.color.trainingBlue ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }else{ holder.colorBar.setVisibility( View.INVISIBLE ); holder.barEndView.setVisibility( View.INVISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }
+                  if(status == 3){ holder.colorBar.setBackgroundColor( ContextCompat.getColor( context, R.color.trainingRed ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.VISIBLE ); }else if(status == 2){ holder.colorBar.setBackgroundColor( ContextCompat.getColor( context, R.color.trainingBlue ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }else{ holder.colorBar.setVisibility( View.INVISIBLE ); holder.barEndView.setVisibility( View.INVISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }
                   // The display mode picks the metric. 0 shows speed, 1 pace, 2 elapsed time and 3
                   // total time. Modes 0 and 1 scale the guidelines against targetValue, and modes
                   // 2 and 3 against targetTime.
@@ -100,12 +100,12 @@ public final class TrainingListAdapter extends ArrayAdapter {
                      // A zero or negative target gives a guideline percent of 0, which avoids
                      // dividing by zero. For example, an average of 8 against a target of 10 gives
                      // 0.8.
-                     case 0: holder.durationText.setText( formatter.formatSpeed( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
-                     case 1: holder.durationText.setText( formatter.formatPace( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 0: holder.durationText.setText( formatter.formatSpeed( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 1: holder.durationText.setText( formatter.formatPace( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
                      // footerView is only ever set GONE here, never made visible again, so a
                      // recycled row keeps it hidden in every mode.
-                     case 2: holder.durationText.setText( UnitFormatter.formatDuration( obj.getElapsedTime() ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
-                     case 3: holder.durationText.setText( UnitFormatter.formatDuration( obj.totalTime ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ResourceColors.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 2: holder.durationText.setText( UnitFormatter.formatDuration( obj.getElapsedTime() ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 3: holder.durationText.setText( UnitFormatter.formatDuration( obj.totalTime ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
                      default: break;
                   }
                   holder.firstSplitText.setText( formatter.formatAltitude( obj.firstSplit, true, true ) ); holder.secondSplitText.setText( formatter.formatAltitude( obj.secondSplit, true, true ) );
@@ -117,9 +117,9 @@ public final class TrainingListAdapter extends ArrayAdapter {
                   if(obj.kind == 1){
                      if(obj.category == 1){
                         if(obj.targetMode == 1){
-                           if(obj.zone == 1){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.zone1 ); }else if(obj.zone == 2){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.zone2 ); }else if(obj.zone == 3){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.zone3 ); }else{ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
+                           if(obj.zone == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.zone1 ); }else if(obj.zone == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.zone2 ); }else if(obj.zone == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.zone3 ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
                         }else if(obj.targetMode == 2){
-                           holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100600 ) );
+                           holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) );
                            String stepLabel = context.getString( R.string.dialog_stepsize ) + ": ";
                            // A negative sportId keeps only the plain step-size prefix with no
                            // range.
@@ -132,28 +132,28 @@ public final class TrainingListAdapter extends ArrayAdapter {
                            }
                            holder.labelText.setText( stepLabel );
                         }else{
-                           holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
+                           holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
                         }
                      }else if(obj.category == 2){
-                        if(obj.stepType == 1){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100600 ) ); holder.labelText.setText( R.string.training_step_type_warmup ); }else if(obj.stepType == 2){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.general ); }else if(obj.stepType == 3){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.training_step_type_cooldown ); }else if(obj.stepType == 4){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.training_set_editing ); }else if(obj.stepType == 5){ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.trainingViolet ) ); holder.labelText.setText( R.string.training_step_type_generic_training ); }else{ holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
+                        if(obj.stepType == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) ); holder.labelText.setText( R.string.training_step_type_warmup ); }else if(obj.stepType == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.general ); }else if(obj.stepType == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.training_step_type_cooldown ); }else if(obj.stepType == 4){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.training_set_editing ); }else if(obj.stepType == 5){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingViolet ) ); holder.labelText.setText( R.string.training_step_type_generic_training ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
                      }
                   }else if(obj.kind == 2){
-                     holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.training_free );
+                     holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.training_free );
                   }else if(obj.kind == 3){
-                     holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.challenge_competition );
+                     holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.challenge_competition );
                   }else{
-                     holder.numberText.getBackground().setTint( ResourceColors.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
+                     holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
                   }
                   holder.rightLayout.setVisibility( View.VISIBLE );
                   if(obj.sportId >= 0){
-                     holder.badgeText.setText( SportType.fromId( obj.sportId ).label ); holder.badgeText.setVisibility( View.VISIBLE );
+                     holder.badgeText.setText( SportType.fromId( obj.sportId ).sportCount ); holder.badgeText.setVisibility( View.VISIBLE );
                   }else{
                      holder.badgeText.setVisibility( View.INVISIBLE );
                   }
                }else{
                   // Non-step rows hide the number and the right side, and reset the tint so a
                   // recycled row doesn't keep an old step colour.
-                  holder.numberText.setVisibility( View.GONE ); holder.numberText.getBackground().setTint( ResourceColors.getColor( context, R.color.placeholderColor ) ); holder.rightLayout.setVisibility( View.GONE );
+                  holder.numberText.setVisibility( View.GONE ); holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.placeholderColor ) ); holder.rightLayout.setVisibility( View.GONE );
                }
             }
             return view;

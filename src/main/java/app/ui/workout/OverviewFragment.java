@@ -1,6 +1,6 @@
 package app.ui.workout;
 
-import tasks.ProgressUpdater;
+import app.tasks.ProgressUpdater;
 
 import app.chart.ActivityLoader;
 import chart.BackHandler;
@@ -34,7 +34,7 @@ import app.route.map.LocationSample;
 import app.log.AppUtils;
 import app.log.CrashReporter;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.dialog2.ChoicePreference;
 
@@ -42,8 +42,6 @@ import app.dialogs2.IconListDialogFragment;
 import app.dialogs2.InfoDialogFragment;
 
 import keys.StringUtils2;
-
-import helpers.FragmentHelpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -70,7 +68,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -171,7 +169,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
                 overviewLayout.setWorkoutHeader(this.workout);
                 int sport = this.workout.sport;
 
-                String title = activity.getString(SportType.forId(sport).stringResourceId) + ",";
+                String title = activity.getString(SportType.forId(sport).sportCount) + ",";
                 speedText.setText(title);
                 titleText.setText(this.workout.title);
                 distanceText.setText(this.formatter.formatDistancePrecise(this.workout.distanceSegments, false));
@@ -304,13 +302,13 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     @Override
     public final void showLapDialog(Lap[] laps) {
         FragmentManager fm = this.getFragmentManager();
-        a_2 ft = FragmentHelpers.beginTransaction(fm, fm);
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = this.getFragmentManager().findFragmentByTag("dialog");
         if(prev != null) {
-            ft.k(prev);
+            ft.remove(prev);
         }
 
-        ft.c();
+        ft.addToBackStack(null);
         IconListDialogFragment dialogFragment = IconListDialogFragment.newInstance();
         dialogFragment.items = laps;
         dialogFragment.show(ft, "dialog");
@@ -320,13 +318,13 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
             public final void showWaypointDialog(ListItem waypoint) {
                 if(waypoint != null && (waypoint.kind == 5 || waypoint.kind == 6)) {
                     FragmentManager fm = this.getFragmentManager();
-                    a_2 ft = FragmentHelpers.beginTransaction(fm, fm);
+                    FragmentTransaction ft = fm.beginTransaction();
                     Fragment prev = this.getFragmentManager().findFragmentByTag("dialog");
                     if(prev != null) {
-                        ft.k(prev);
+                        ft.remove(prev);
                     }
 
-                    ft.c();
+                    ft.addToBackStack(null);
                     InfoDialogFragment dialogFragment = new InfoDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("tagId", 1);
@@ -383,7 +381,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         controller = new ActivityLoader();
         plotController = new PlotController();
         new LinkedList<>();
-        this.controller.seriesListener = this;
+        this.controller.listener = this;
         this.plotController.listener = this;
         Bundle args = this.getArguments();
         if(args != null) {
@@ -405,7 +403,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         overviewLayout.setTabLayout(tabLayout);
         mapTypeSpinner = inflateView.findViewById(R.id.map_type_spinner);
         mapTypeSpinner.setOnItemSelectedListener(this);
-        mapTypeSpinner.getBackground().setColorFilter(new PorterDuffColorFilter(ResourceColors.getColor(this.activity, 2131100531), PorterDuff.Mode.SRC_ATOP));
+        mapTypeSpinner.getBackground().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this.activity, 2131100531), PorterDuff.Mode.SRC_ATOP));
         spinnerAdapter = new SelectableArrayAdapter(this.getActivity(), 2131558637, (NamedItem[]) settings.options, false);
         spinnerAdapter.setDropDownViewResource(2131558636);
         mapTypeSpinner.setAdapter(spinnerAdapter);
@@ -425,7 +423,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         mapTypeButton = inflateView.findViewById(R.id.map_type_button);
         mapTypeButton.setOnClickListener(this);
         waypointAdapter = new SummaryAdapter(this.getActivity(), new ArrayList());
-        waypointAdapter.overviewListener = this;
+        waypointAdapter.listener = this;
         list.setAdapter(waypointAdapter);
         if(savedInstance == null) {
             spinnerAdapter.setSelectedPosition(0);
@@ -467,7 +465,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     public final void onDestroyView() {
         super.onDestroyView();
         mapContainer.removeView(this.mapView);
-        this.waypointAdapter.overviewListener = null;
+        this.waypointAdapter.listener = null;
     }
 
     @Override
@@ -616,7 +614,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         super.onStart();
         this.receiver.register();
         dataLoader = new DataLoader();
-        this.dataLoader.dataListener = this;
+        this.dataLoader.listener = this;
     }
 
     @Override
@@ -629,7 +627,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
             plot.task.cancel(true);
         }
 
-        this.dataLoader.dataListener = null;
+        this.dataLoader.listener = null;
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.handlers.OverviewMapCallback;
 import app.map.RouteOverlay;
 import app.map.ScaleOverlay;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.dialog2.ChoicePreference;
 
@@ -29,13 +29,11 @@ import app.dialogs2.IconListDialogFragment;
 import app.tracking.AvailabilityListener;
 import app.tracking.BroadcastRelay;
 
-import app.util.PaintFactory;
-
 import app.tasks.ProgressUpdater;
 
-import app.mapconfig.MapConfiguration;
-
-import app.maptiles.TileSources;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.views.MapView;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -52,10 +50,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
@@ -65,13 +63,11 @@ import com.mivatec.fragments.overview.OverviewOSMLayout;
 
 import java.util.ArrayList;
 
-import app.osm.MapView2;
-
 /**
  * Fragment showing one workout's summary, map route and lap list; loaders deliver results back
  * through the listener interfaces it implements.
  */
-public class OverviewFragment2 extends Fragment implements View.OnTouchListener, View.OnClickListener, OverviewMapCallback, ChildFragment, DataListener, WaypointListener, AvailabilityListener, SeriesListener, HealthContext {
+public class OverviewFragment2 extends Fragment implements View.OnTouchListener, View.OnClickListener, OverviewMapCallback, ChildFragment, DataListener, WaypointListener, AvailabilityListener, SeriesListener, OverviewListener {
     /**
      * Prefix for every key this fragment writes to the saved-state bundle and to the activity
      * preferences, so the keys written in onSaveInstanceState and onPause must match the ones read
@@ -104,7 +100,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
      * Created in onCreate rather than inflated, so it outlives each view hierarchy and is moved
      * between containers by onCreateView and onDestroyView.
      */
-    public MapView2 mapView;
+    public MapView mapView;
     public ScaleOverlay scaleOverlay;
     public RouteOverlay routeOverlay;
     public ImageButton toggleButton;
@@ -178,18 +174,18 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
 
         this.scaleOverlay = new ScaleOverlay(this.activity);
         this.scaleOverlay.unitLabel = getString(R.string.kilometer);
-        this.scaleOverlay.textPaint.setColor(ResourceColors.getColor(activity, R.color.map_accent_color));
+        this.scaleOverlay.textPaint.setColor(ContextCompat.getColor(activity, R.color.map_accent_color));
         this.scaleOverlay.scaleEnabled = true;
         this.scaleOverlay.labelEnabled = true;
         // Treats 10 as a dp size: on a density 2.0 screen the text is 20 px.
         this.scaleOverlay.textPaint.setTextSize(this.scaleOverlay.displayMetrics.density * 10);
 
         this.routeOverlay = new RouteOverlay(this.activity);
-        // Map configuration is loaded before the first MapView2 is built.
-        MapConfiguration.getInstance().load(this.activity, PreferenceManager.getDefaultSharedPreferences(this.activity));
+        // Map configuration is loaded before the first MapView is built.
+        Configuration.getInstance().load(this.activity, PreferenceManager.getDefaultSharedPreferences(this.activity));
 
-        this.mapView = new MapView2(getActivity());
-        this.mapView.setTileSource(TileSources.DEFAULT_SOURCE);
+        this.mapView = new MapView(getActivity());
+        this.mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
         this.mapView.getOverlays().add(scaleOverlay);
         this.mapView.getOverlays().add(routeOverlay);
         // Zoom is limited to the range 4 through 17.
@@ -248,7 +244,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         // Starts empty; rows arrive through populate once workout and laps are loaded.
         SummaryAdapter workoutLapGroupAdapter = new SummaryAdapter(getActivity(), new ArrayList<>());
         this.lapAdapter = workoutLapGroupAdapter;
-        workoutLapGroupAdapter.seriesListener = this;
+        workoutLapGroupAdapter.listener = this;
         ui_segment.setAdapter(workoutLapGroupAdapter);
 
         if (savedInstanceState != null) {
@@ -303,7 +299,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         // Frees mapView from the old container so the next onCreateView can add it to a new one.
         this.mapContainer.removeView(this.mapView);
         // The adapter would otherwise keep a reference to this fragment after its views are gone.
-        this.lapAdapter.seriesListener = null;
+        this.lapAdapter.listener = null;
     }
 
     @Override
@@ -497,9 +493,9 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
                 this.overviewLayout.setWorkoutHeader(this.workout);
 
                 int sportCode = this.workout.sport;
-                SportType type = SportType.fromCode(sportCode);
+                SportPreferences type = SportType.fromCode(sportCode);
                 // The trailing comma joins the sport name to the title shown beside it.
-                String header = this.activity.getString(type.nameRes) + ",";
+                String header = this.activity.getString(type.sportCount) + ",";
                 this.titleView.setText(header);
                 this.subtitleView.setText(this.workout.title);
 
@@ -569,7 +565,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
 
     /* called by lap adapter to request respective dialog */
     @Override
-    public void showWaypointDialog(WarningAnimatorListener event) {
+    public void showWaypointDialog(ListItem event) {
         // do nothing
     }
 
@@ -578,13 +574,13 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
     public void showLapDialog(Lap[] laps) {
         FragmentManager fm = getFragmentManager();
 
-        BackStackRecord ft = PaintFactory.beginTransaction(fm, fm);
+        FragmentTransaction ft = fm.beginTransaction();
         // Removing an earlier "dialog" fragment keeps at most one such dialog on screen.
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack();
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         IconListDialogFragment newFragment = IconListDialogFragment.newInstance();

@@ -5,14 +5,12 @@ import com.mivatec.R;
 import app.chart.ActivityLoader;
 import app.chart.DataListener;
 import app.chart.DataLoader;
-import app.chart.Formatter;
+import app.chart.UnitFormatter;
 import app.chart.Lap;
 import app.chart.SeriesListener;
 import app.chart.SportType;
 import app.dialogs2.IconListDialogFragment;
 import app.workout.Workout;
-
-import common.FragmentUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -26,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -35,7 +33,7 @@ import java.util.ArrayList;
  * laps.
  */
 public class WorkoutDetailFragment2 extends Fragment 
-		implements DataListener, SeriesListener, HealthContext {
+		implements DataListener, SeriesListener, OverviewListener {
 	public FragmentActivity activity;
 	public SummaryAdapter adapter;
 	public long workoutId;
@@ -52,14 +50,14 @@ public class WorkoutDetailFragment2 extends Fragment
 	public ActivityLoader dataLoader;
 	public DataLoader sessionLoader;
 	
-	public Formatter formatter;
+	public UnitFormatter formatter;
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.activity = getActivity();
 		// Formatter needs the activity, so it is built on attach, before any load result arrives.
-		this.formatter = new Formatter(activity);
+		this.formatter = new UnitFormatter(activity);
 	}
 
 	@Override
@@ -184,7 +182,7 @@ public class WorkoutDetailFragment2 extends Fragment
 		this.workout = w;
 		adapter.populate(workout, segments);
 		if (workout != null) {
-			final int nameResId = SportType.fromId(workout.sport).nameResId;
+			final int nameResId = SportType.fromId(workout.sport).sportCount;
 			String typeName = activity.getString(nameResId);
 			// The type label ends with a comma so the name can follow it on one line.
 			typeName += ",";
@@ -199,7 +197,7 @@ public class WorkoutDetailFragment2 extends Fragment
 	        	+ formatter.getDistanceUnit() + ")";
 	        distanceView.setText(distanceString);
 
-			dateView.setText(Formatter.formatDuration(workout.segmentsDuration));
+			dateView.setText(UnitFormatter.formatDuration(workout.segmentsDuration));
 			if (workout.hasEnergy) {
 				speedView.setText(formatter.formatEnergy(workout.energy, 
 					false));
@@ -216,15 +214,15 @@ public class WorkoutDetailFragment2 extends Fragment
 	@Override
 	public void showLapDialog(Lap[] laps) {
 		FragmentManager manager = getFragmentManager();
-		final a_2 ft = FragmentUtils.newTransaction(manager, manager);
+		final FragmentTransaction ft = manager.beginTransaction();
 		
 		// Any existing "dialog" fragment is removed in the same transaction, so only one such
 		// dialog is shown.
-		Fragment prev = getFragmentManager().E("dialog");
+		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.k(prev);
+			ft.remove(prev);
         }
-        ft.c();
+        ft.addToBackStack(null);
 		
         IconListDialogFragment newFragment = IconListDialogFragment.newInstance();
         newFragment.items = laps;

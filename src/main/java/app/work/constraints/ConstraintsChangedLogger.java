@@ -6,7 +6,7 @@ import common.VoidValue;
 import continuations.SuspendBlock;
 import coroutines.Resumable;
 import functions.TwoArgFunction;
-import healthconnect.HealthConnectMappers;
+import kotlin.ResultKt;
 import tracking.ConstraintsState;
 import work.WorkLogger;
 
@@ -37,7 +37,7 @@ public final class ConstraintsChangedLogger extends SuspendBlock implements TwoA
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the resumed value carries a failure, before logging.
-        HealthConnectMappers.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String str = DeleteWarningListener.TAG;
         WorkLogger.get().debug(str, "Constraints changed for " + this.tracker);
         return VoidValue.INSTANCE;

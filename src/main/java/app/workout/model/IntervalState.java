@@ -2,7 +2,7 @@ package app.workout.model;
 
 import app.workout.TrackPoint;
 
-import app.graphics.PaintFactory;
+import util.PaintFactory;
 
 /**
  * Mutable state of a running interval workout, with times and distances for the current interval,

@@ -10,7 +10,7 @@ import app.equipment.EquipmentHost;
 
 import app.layout.DatapointRecord;
 
-import app.chart.SportEntry;
+import app.chart.SportPreferences;
 import app.chart.InstallIdProvider;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
@@ -64,14 +64,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mivatec.R;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.model.SharedStateHolder;
 import app.billing.model.Dispatcher;
 import app.billing2.PurchaseSyncTask;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.messages.MessageBar;
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 import app.log.CrashReporter;
 import app.exif.ExifData;
 import app.exif.ExifValue;
@@ -95,7 +95,7 @@ import java.util.Locale;
  * saveFormToEquipment() before any click is handled and before state is saved, so the equipment
  * object is the single source of truth across rotation and process death.
  */
-public class EquipmentEditorActivity extends BaseActivity implements OnChoiceListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, ProgressOwner, View.OnFocusChangeListener, EquipmentLoadCallback, EquipmentActionCallback, OnItemsSelectedListener, VisibilityListener {
+public class EquipmentEditorActivity extends AppCompatActivity implements OnChoiceListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, ProgressOwner, View.OnFocusChangeListener, EquipmentLoadCallback, EquipmentActionCallback, OnItemsSelectedListener, VisibilityListener {
 
 
     // Controls
@@ -389,9 +389,9 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
 
         // The message bar is recolored to match the editor's theme. Both the background and the
         // text view have to be styled.
-        mb.view.setBackgroundColor(ResourceColors.getColor(this, R.color.dmg_editor_message_bg));
+        mb.view.setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
         TextView ttv = mb.view.findViewById(R.id.message);
-        ttv.setTextColor(ResourceColors.getColor(this, R.color.dmg_editor_message_text));
+        ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }
 
@@ -402,7 +402,7 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
             photoView.setImageTintList(null);
         } else {
             // With no photo, the placeholder drawable from the layout stays and is only tinted.
-            photoView.setImageTintList(ResourceColors.getColorStateList(appContext, R.color.equipmentPlaceHolderTint));
+            photoView.setImageTintList(ContextCompat.getColorStateList(appContext, R.color.equipmentPlaceHolderTint));
         }
 
         String string;
@@ -486,13 +486,13 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
 
         for (final Integer id : equipment.sportIds) {
             // Get image
-            final int iconResource = SportType.fromId(id).iconResId;
+            final int iconResource = SportType.fromId(id).sportLevel;
 
             // Create view
             ImageView imageView = new ImageView(appContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageResource(iconResource);
-            imageView.setColorFilter(ResourceColors.getColor(appContext, R.color.equipmentIconTint));
+            imageView.setColorFilter(ContextCompat.getColor(appContext, R.color.equipmentIconTint));
 
             // Add and set layout params
             thumbnailContainer.addView(imageView);
@@ -526,9 +526,9 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
 
         // The support action bar is returned as the app's own wrapper type here and may be null
         // when the theme has none.
-        final HealthConnectMappers mapper = getSupportActionBar();
+        final ActionBar mapper = getSupportActionBar();
         if (mapper != null) {
-            mapper.setVisible(true);
+            mapper.setDisplayHomeAsUpEnabled(true);
         }
 
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -615,7 +615,7 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
             equipment.date = (new GregorianCalendar()).getTimeInMillis();
         }
 
-        ArrayList<SportEntry> all = SportType.getAll(appContext);
+        ArrayList<SportPreferences> all = SportType.getAll(appContext);
         ArrayList<ListItem> choicesList = new ArrayList<>();
 
         // Kinds 0 and 1 are listed, and kind 1 gets a "(standard)" suffix. Sports of any other
@@ -625,11 +625,11 @@ public class EquipmentEditorActivity extends BaseActivity implements OnChoiceLis
 
         int count = all.size();
         for (int i = 0; i < count; i++) {
-            SportEntry sport = all.get(i);
-            final int type = sport.kind;
-            final int id = sport.id;
-            final int nameResource = sport.labelRes;
-            final int imageResource = sport.iconRes;
+            SportPreferences sport = all.get(i);
+            final int type = sport.sportOrder;
+            final int id = sport.sportType;
+            final int nameResource = sport.sportCount;
+            final int imageResource = sport.sportLevel;
 
             if (type == TYPE_STANDARD) {
                 ListItem item = new ListItem(false, getString(nameResource) + SUB, imageResource, id);

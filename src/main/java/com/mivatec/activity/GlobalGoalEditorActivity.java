@@ -1,6 +1,6 @@
 package com.mivatec.activity;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.messages.MessageBar;
 
@@ -11,15 +11,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mivatec.R;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Screen for editing global goals. It only sets up the toolbar and the layout; the editing itself
  * is done inside that layout.
  */
-public class GlobalGoalEditorActivity extends BaseActivity {
+public class GlobalGoalEditorActivity extends AppCompatActivity {
 
     /**
      * Shows a message bar in the editor's colors. Both the background and the text view have to be
@@ -28,9 +28,9 @@ public class GlobalGoalEditorActivity extends BaseActivity {
     public final void showSnackbar(int resourceId) {
         MessageBar mb = MessageBar.make(findViewById(R.id.coordinatorLayout), resourceId);
 
-        mb.view.setBackgroundColor(ResourceColors.getColor(this, R.color.dmg_editor_message_bg));
+        mb.view.setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
         TextView ttv = mb.view.findViewById(R.id.message);
-        ttv.setTextColor(ResourceColors.getColor(this, R.color.dmg_editor_message_text));
+        ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }
 
@@ -45,9 +45,9 @@ public class GlobalGoalEditorActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // The support action bar may be null when the theme provides none.
-        final HealthConnectMappers mapper = getSupportActionBar();
+        final ActionBar mapper = getSupportActionBar();
         if (mapper != null) {
-            mapper.setVisible(true);
+            mapper.setDisplayHomeAsUpEnabled(true);
         }
     }
 

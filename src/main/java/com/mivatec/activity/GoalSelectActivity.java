@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.mivatec.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import pager.PageChangeListener;
  * Hosts three tabs in a ViewPager and drives the shared floating action button from the current
  * page. It also listens for icon requests and page changes.
  */
-public class GoalSelectActivity extends BaseActivity implements View.OnClickListener, IconTarget, PageChangeListener {
+public class GoalSelectActivity extends AppCompatActivity implements View.OnClickListener, IconTarget, PageChangeListener {
 
     public TabLayout tabLayout;
     public FileTabsAdapter pagerAdapter;

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mivatec.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Editor screen for goals that hosts an editor fragment beneath a toolbar.
  */
-public class GoaleditorActivity extends BaseActivity implements ToolbarActivity
+public class GoaleditorActivity extends AppCompatActivity implements ToolbarActivity
 {
 
     @Override

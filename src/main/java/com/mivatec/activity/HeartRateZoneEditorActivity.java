@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mivatec.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Editor screen for heart-rate zones that hosts an editor fragment beneath a toolbar.
  */
-public class HeartRateZoneEditorActivity extends BaseActivity implements ToolbarActivity
+public class HeartRateZoneEditorActivity extends AppCompatActivity implements ToolbarActivity
 {
 
     @Override
@@ -26,9 +26,9 @@ public class HeartRateZoneEditorActivity extends BaseActivity implements Toolbar
         setContentView(R.layout.heartratezone_editor_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-		HealthConnectMappers toolbar2 = getSupportActionBar();
+		ActionBar toolbar2 = getSupportActionBar();
         if (toolbar2 != null) {
-			toolbar2.setVisible(true);
+			toolbar2.setDisplayHomeAsUpEnabled(true);
 		}
     }
 

@@ -4,10 +4,10 @@ import account.AccountState;
 
 import animation.AnimationListener;
 
-import appcontext.AppContext;
-import appcontext.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.model.SharedStateHolder;
 
@@ -37,7 +37,7 @@ import app.handlers.DrawerToggleHelper;
 import handlers.FragmentListener;
 import app.handlers.MainActivityObserver;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 import healthconnect.ServiceLocator;
 
 import info.InfoFragment;
@@ -118,7 +118,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class MainActivity extends BaseActivity implements DrawerStateListener, OnChoiceListener,
+public class MainActivity extends AppCompatActivity implements DrawerStateListener, OnChoiceListener,
         SettingsListener, Preference.OnPreferenceChangeListener,
         Preference.OnPreferenceClickListener, View.OnClickListener, TabHost.OnTabChangeListener,
         OnValueListener, FeedbackListener, DeleteWarningListener, ModeListener,
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
     public boolean drawerLocked;
     public BroadcastRelay speechController;
     public FragmentListener fragmentListener;
-    public HealthConnectMappers actionBarHelper;
+    public ActionBar actionBarHelper;
     public UsageTracker rateManager;
     public DrawerToggleHelper drawerToggle;
     public Context context;
@@ -325,18 +325,18 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
         showFragment(mode);
         if (drawerLocked) {
             if (actionBarHelper != null) {
-                actionBarHelper.onStart();
-                actionBarHelper.setVisible(true);
-                actionBarHelper.setStyle(R.drawable.ic_drawer);
+                actionBarHelper.setHomeButtonEnabled(true);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_drawer);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 
         } else {
             if (actionBarHelper != null) {
-                actionBarHelper.onStart();
-                actionBarHelper.setVisible(true);
-                actionBarHelper.setStyle(R.drawable.ic_create_white_24dp);
+                actionBarHelper.setHomeButtonEnabled(true);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -426,10 +426,10 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
         drawerToggle = new DrawerToggleHelper(this, this, drawerLayout);
 
 
-        actionBarHelper = getActionBarHelper();
+        actionBarHelper = getSupportActionBar();
         if (actionBarHelper != null) {
-            actionBarHelper.setVisible(true);
-            actionBarHelper.onStart();
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
+            actionBarHelper.setHomeButtonEnabled(true);
         }
 
 
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
                 Intent i = new Intent("BC_SEND_RESETLASTRECORDINGWORKOUTID");
                 LocalBroadcastManager.getInstance(speechController.appContext).sendBroadcast(i);
             }
-            new DataLoadTask(AppContext2.getInstance(), AppContext.getDatabase(), null, AppRepository.getInstance(getApplicationContext()), -1L, 2).execute();
+            new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), null, AppRepository.getInstance(getApplicationContext()), -1L, 2).execute();
             if (mode == 0) {
                 super.onBackPressed();
                 finish();
@@ -603,9 +603,9 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
             // A negative iconIndex falls back to SportType index 0, so fromIndex is only ever
             // called with a value of 0 or more.
             if (iconIndex >= 0) {
-                unitMenu.setIcon(SportType.fromIndex(iconIndex).iconRes);
+                unitMenu.setIcon(SportType.fromIndex(iconIndex).sportLevel);
             } else {
-                unitMenu.setIcon(SportType.fromIndex(0).iconRes);
+                unitMenu.setIcon(SportType.fromIndex(0).sportLevel);
             }
         }
     }
@@ -641,9 +641,9 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
             // other value only asks the service to reinit text-to-speech, and only when the relay
             // is registered.
             if (sportType == 1) {
-                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getDatabase(), AppRepository.getInstance(getApplicationContext()), false).execute();
+                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), false).execute();
             } else if (sportType == 0) {
-                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getDatabase(), AppRepository.getInstance(getApplicationContext()), true).execute();
+                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), true).execute();
             } else {
                 if (sportType == 3 && speechController.registered) {
                     Intent i = new Intent("BC_SEND_REINITTEXTTOSPEECH");
@@ -906,17 +906,17 @@ public class MainActivity extends BaseActivity implements DrawerStateListener, O
         drawerLocked = locked;
         if (locked) {
             if (actionBarHelper != null) {
-                actionBarHelper.onStart();
-                actionBarHelper.setVisible(true);
-                actionBarHelper.setStyle(R.drawable.ic_drawer);
+                actionBarHelper.setHomeButtonEnabled(true);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_drawer);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         } else {
             if (actionBarHelper != null) {
-                actionBarHelper.onStart();
-                actionBarHelper.setVisible(true);
-                actionBarHelper.setStyle(R.drawable.ic_create_white_24dp);
+                actionBarHelper.setHomeButtonEnabled(true);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 

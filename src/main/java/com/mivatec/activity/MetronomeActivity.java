@@ -15,7 +15,7 @@ import app.handlers.MetronomeObserver;
 import app.handlers.MetronomeRadioListener;
 import app.handlers.MetronomeSeekListener;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -35,12 +35,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.mivatec.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import runtime.AppContext;
-import runtime.AppContext2;
+import core.AppContext;
+import core.AppContext2;
 
-public class MetronomeActivity extends BaseActivity {
+public class MetronomeActivity extends AppCompatActivity {
 
 	/**
 	 * Holds the metronome controls and shows an empty placeholder whenever no settings are present
@@ -200,10 +200,10 @@ public TextView emptyText;
 
 		Toolbar toolbar1 = findViewById(R.id.app_bar);
 		setSupportActionBar(toolbar1);
-		HealthConnectMappers toolbar = getSupportActionBar();
+		ActionBar toolbar = getSupportActionBar();
 		if (toolbar != null)
 		{
-			toolbar.setVisible(true);
+			toolbar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		controlsLayout = findViewById(R.id.constraintLayout);

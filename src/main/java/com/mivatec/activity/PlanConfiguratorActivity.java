@@ -2,7 +2,7 @@ package com.mivatec.activity;
 
 import app.dialogs.MessageDialogFragment2;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.chart.SportType;
 import app.chart.UnitFormatter;
@@ -17,10 +17,10 @@ import app.log.CrashReporter;
 import app.log.DateUtils;
 
 import app.handlers.CheckedChangeListener;
-import app.handlers.PlanCreateTask;
+import app.handlers.PlanSaveTask;
 import app.handlers.PlanDialogClickListener;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -44,7 +44,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mivatec.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Collects a plan's start date, training weekdays and notification choice, then builds the plan in
  * a background task.
  */
-public class PlanConfiguratorActivity extends BaseActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeListener, SelectTrainingDialogListener2 {
+public class PlanConfiguratorActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeListener, SelectTrainingDialogListener2 {
     public static final int INITIAL_VALUE = 0;
     public long startTime;
     /**
@@ -67,7 +67,7 @@ public class PlanConfiguratorActivity extends BaseActivity implements View.OnCli
     public SharedPreferences prefs;
     public boolean notification;
     public View loadingView;
-    public PlanCreateTask loadTask;
+    public PlanSaveTask loadTask;
     public JSONObject config;
     public String adUUID;
     public byte[] byteArray;
@@ -262,8 +262,8 @@ public class PlanConfiguratorActivity extends BaseActivity implements View.OnCli
 
     public final void showSnackbar(int stringId) {
         MessageBar msgbar = MessageBar.make(this.findViewById(R.id.coordinatorLayout), stringId);
-        int bgColor = ResourceColors.getColor(this, R.color.color_snackbarbackground);
-        int textColor = ResourceColors.getColor(this, R.color.color_snackbarforeground);
+        int bgColor = ContextCompat.getColor(this, R.color.color_snackbarbackground);
+        int textColor = ContextCompat.getColor(this, R.color.color_snackbarforeground);
         msgbar.view.setBackgroundColor(bgColor);
         TextView textView = msgbar.view.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
@@ -276,9 +276,9 @@ public class PlanConfiguratorActivity extends BaseActivity implements View.OnCli
         this.setContentView(R.layout.planentry_activity);
         Toolbar toolbar = this.findViewById(R.id.app_bar);
         this.setSupportActionBar(toolbar);
-        HealthConnectMappers toolbar2 = this.getSupportActionBar();
+        ActionBar toolbar2 = this.getSupportActionBar();
         if (toolbar2 != null) {
-            toolbar2.setVisible(true);
+            toolbar2.setDisplayHomeAsUpEnabled(true);
         }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         this.loadingView = this.findViewById(R.id.progressbar_dialog);
@@ -447,15 +447,15 @@ public class PlanConfiguratorActivity extends BaseActivity implements View.OnCli
 
             byte[] byteArray = this.byteArray;
 
-            PlanCreateTask planCreateTask = new PlanCreateTask();
+            PlanSaveTask planCreateTask = new PlanSaveTask();
             // Weak references keep the background task from holding the activity in memory.
-            planCreateTask.context = new WeakReference<>(context);
-            planCreateTask.activity = new WeakReference<>(this);
-            planCreateTask.config = config;
-            planCreateTask.startTime = startTime;
-            planCreateTask.selectedDays = selectedDays;
-            planCreateTask.adUuid = adUUID;
-            planCreateTask.bitmapBytes = byteArray;
+            planCreateTask.contextRef = new WeakReference<>(context);
+            planCreateTask.activityRef = new WeakReference<>(this);
+            planCreateTask.plan = config;
+            planCreateTask.startDate = startTime;
+            planCreateTask.activeDays = selectedDays;
+            planCreateTask.addUuid = adUUID;
+            planCreateTask.bitmap = byteArray;
             this.loadTask = planCreateTask;
             // THREAD_POOL_EXECUTOR allows this task to run in parallel with other AsyncTasks.
             this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

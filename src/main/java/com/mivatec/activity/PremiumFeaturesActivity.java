@@ -123,7 +123,7 @@ implements TrackingCallbacks, View.OnClickListener {
     }
 
     @Override
-    public final void onPaused() {
+    public final void requestPurchases() {
     }
 
     @Override
@@ -138,7 +138,7 @@ implements TrackingCallbacks, View.OnClickListener {
      * screen if the monthly subscription is already owned.
      */
     @Override
-    public final void onPermissionResult(int responseCode, String[] skus) {
+    public final void onPurchases(int responseCode, String[] skus) {
         boolean finishing = this.isFinishing();
         int index = 0;
         // When finishing, error display is skipped but owned-SKU check and price refresh still
@@ -225,7 +225,7 @@ implements TrackingCallbacks, View.OnClickListener {
     }
 
     @Override
-    public final void onResumed() {
+    public final void checkBillingServiceConnected() {
     }
 
     @Override
@@ -241,7 +241,7 @@ implements TrackingCallbacks, View.OnClickListener {
     }
 
     @Override
-    public final void onStarted() {
+    public final void requestSkuDetails() {
     }
 
     @Override
@@ -251,6 +251,6 @@ implements TrackingCallbacks, View.OnClickListener {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onSkuDetailsUpdated() {
     }
 }

@@ -1,6 +1,6 @@
 package com.mivatec.activity;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import dialogs.DismissListener;
 import app.log.LocalDataStore;
 import app.billing2.PurchaseSyncTask;
@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -101,10 +100,9 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         if (requestCode == 552 && intent != null && intent.hasExtra("error_title") && intent.hasExtra("error_description")) {
             String title = intent.getStringExtra("error_title");
             String description = intent.getStringExtra("error_description");
-            DialogBuilder builder = new DialogBuilder(this);
-            AlertController.AlertParams params = (AlertController.AlertParams)builder.params;
-            params.mTitle = title;
-            params.mMessage = description;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(description);
             builder.setNegativeButton(2131952080, new DismissListener(9));
             builder.create();
             builder.show();

@@ -1,6 +1,7 @@
 package com.mivatec.activity;
 
-import helpers.PaintFactory;
+import androidx.fragment.app.FragmentTransaction;
+
 
 import app.log.CrashReporter;
 
@@ -55,7 +56,7 @@ SetupActivityCallback {
         String[] fragmentClasses = this.fragmentClasses;
         if (fragmentClasses != null && fragmentClasses.length > this.currentPage) {
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-            a_2 fragmentTransaction = PaintFactory.beginTransaction(supportFragmentManager, supportFragmentManager);
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             // Fragments are tagged with their class name, so a restored fragment is reused instead
             // of created again.
             Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(this.fragmentClasses[this.currentPage]);

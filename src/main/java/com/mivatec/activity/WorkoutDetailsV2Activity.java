@@ -1,8 +1,10 @@
 package com.mivatec.activity;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.dialogs.DeleteWarningListener;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.billing.task.DispatchRunnable;
 
@@ -56,17 +58,15 @@ import com.mivatec.services.TcxExportIntentService;
 import com.mivatec.share.presentation.ShareActivity;
 import com.mivatec.utils.LockableViewPager;
 
-import support.AlertParams;
-import support.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import storage.FolderDocument;
 import app.billing.model.MatDbProviderUtils;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.dialogs.DeleteWarningDialogFragment;
 
-import helpers.PaintFactory;
 import listeners.DismissListener;
 import permissions.PermissionHelper;
 import messages.MessageBar;
@@ -78,7 +78,7 @@ import java.lang.ref.WeakReference;
  * Screen for one stored workout: a tab pager of its details plus edit, share, crop, delete and
  * GPX/TCX export actions, all keyed by workoutId.
  */
-public class WorkoutDetailsV2Activity extends BaseActivity implements DataListener, SportListener, IconTarget, DeleteWarningListener {
+public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataListener, SportListener, IconTarget, DeleteWarningListener {
 
 	public static final int defaultFlag = 0;
 
@@ -240,7 +240,7 @@ public class WorkoutDetailsV2Activity extends BaseActivity implements DataListen
 			DeleteWarningDialogFragment newFragment = null;
 			// Any dialog already shown under the "dialog" tag is removed in the same transaction
 			// before the new warning is added under that tag, so only one is ever open.
-			a_2 ft = PaintFactory.newTransaction(fm,fm);
+			FragmentTransaction ft = fm.beginTransaction();
 			// Remove any currently showing dialog
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 			if (prev != null) {
@@ -347,7 +347,7 @@ public class WorkoutDetailsV2Activity extends BaseActivity implements DataListen
 		// alive; onPause also drops its listener.
 		WeakReference<GpxExporter> task = new WeakReference<>(exportTask);
 		BackgroundTask exportGpXRunnable = new BackgroundTask(1);
-		exportGpXRunnable.taskReference = task;
+		exportGpXRunnable.ref = task;
 		exportGpXRunnable.execute(wkt);
 	}
 
@@ -369,10 +369,10 @@ public class WorkoutDetailsV2Activity extends BaseActivity implements DataListen
 		// with white text.
 		String message = (result) ? getResources().getString(R.string.export_gpx_ok) : this.getResources().getString(R.string.export_gpx_error);
 		MessageBar mBar = MessageBar.make(coordinatorLayout, message);
-		int color = ResourceColors.getColor(this,R.color.ics_blue);
+		int color = ContextCompat.getColor(this,R.color.ics_blue);
 		mBar.view.setBackgroundColor(color);
 		TextView tv = (TextView) mBar.view.findViewById(R.id.msgbar_text);
-		tv.setTextColor(ResourceColors.getColor(this,R.color.white));
+		tv.setTextColor(ContextCompat.getColor(this,R.color.white));
 		mBar.show();
 	}
 
@@ -407,15 +407,15 @@ public class WorkoutDetailsV2Activity extends BaseActivity implements DataListen
 			if (permanentlyDenied) {
 				String message = getString(2131952106);
 				DismissListener listener = new DismissListener(10);
-				DialogBuilder builder = new DialogBuilder(this);
-				((AlertParams) builder.params).message = message;
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(message);
 				builder.setPositiveButton(getString(2131952080), listener);
 				builder.create().show();
 			} else if (showRationale) {
 				String message = getString(2131952105);
 				DismissListener listener = new DismissListener(10);
-				DialogBuilder builder = new DialogBuilder(this);
-				((AlertParams) builder.params).message = message;
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(message);
 				builder.setPositiveButton(getString(2131952080), listener);
 				builder.create().show();
 			} else {
@@ -432,7 +432,7 @@ public class WorkoutDetailsV2Activity extends BaseActivity implements DataListen
 				Uri contentUri = MatDbProvider.CONTENT_URI;
 				// serviceConnection is created in onStart, so this is only valid between onStart
 				// and onDestroy.
-				serviceConnection.loadWorkout(workoutId, this, 1);
+				serviceConnection.load(workoutId, this, 1);
 			}
 		}
 	}

@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.mivatec.R;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 
-import support.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the workout editor fragment inside a toolbar layout.
  */
-public class WorkoutEditorActivity extends BaseActivity implements ToolbarActivity {
+public class WorkoutEditorActivity extends AppCompatActivity implements ToolbarActivity {
 
     public WorkoutEditortFragmentV7 editorFragment;
 

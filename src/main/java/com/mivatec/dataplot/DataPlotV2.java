@@ -6,7 +6,7 @@ import app.billing.ValueList;
 
 import app.billing2.LiveEventObserver;
 
-import app.log.LocalDataStore;
+import N2.NumberLabelFormatter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -30,7 +30,7 @@ import app.chart.series.PlotOwner;
 import app.chart.series.ChartSeries;
 import app.chart.series.LineChartSeries;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import filter.LowPassFilter;
 
@@ -192,7 +192,7 @@ public class DataPlotV2 extends View implements PlotOwner {
             this.attachTopDataSet(this.topDataSet);
             this.attachBottomDataSet(this.bottomDataSet);
             this.attachMiddleDataSet(this.middleDataSet);
-            this.setBottomAxisLabelFormatter(new LocalDataStore(11));
+            this.setBottomAxisLabelFormatter(new NumberLabelFormatter(11));
             this.updateDataSets();
             this.invalidate();
         }
@@ -256,7 +256,7 @@ public class DataPlotV2 extends View implements PlotOwner {
             } else if(attr == R.styleable.DataPlot_dp_global_placeholderdrawable) {
                 int id = ta.getResourceId(attr, -1);
                 if(id != -1) {
-                    Drawable drawable = ResourceColors.getDrawable(this.context, id);
+                    Drawable drawable = ContextCompat.getDrawable(this.context, id);
                     Bitmap bitmap;
                     if (drawable == null) {
                         bitmap = null;

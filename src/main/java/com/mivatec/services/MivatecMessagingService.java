@@ -30,7 +30,7 @@ import app.tracking.PushTokenListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import channels.NotificationChannels;
 
@@ -87,7 +87,7 @@ public class MivatecMessagingService extends FirebaseMessagingService {
                 notificationBuilder.contentTitle = NotificationBuilder.formatText(title);
                 notificationBuilder.setTitle(title);
                 notificationBuilder.notification.icon = 2131231026;
-                notificationBuilder.color = ResourceColors.getColor(getApplicationContext(), 2131100531);
+                notificationBuilder.color = ContextCompat.getColor(getApplicationContext(), 2131100531);
                 final BigTextStyle notificationStyle = new BigTextStyle();
                 notificationStyle.bigText = NotificationBuilder.formatText(message);
                 notificationBuilder.setStyle(notificationStyle);

@@ -25,7 +25,7 @@ import android.util.Log;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 
-import util.StringUtils2;
+import keys.StringUtils2;
 
 import channel.NotificationChannels;
 

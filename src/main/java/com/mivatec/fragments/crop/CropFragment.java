@@ -48,11 +48,10 @@ import com.google.android.gms.maps.model.RoundCap;
 import com.mivatec.R;
 
 import app.alert.HealthDataService;
-import app.alert.AlertParams;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.oauth.ResultForwarder;
 
@@ -164,7 +163,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
         int currentSport = workout.stats.sport;
         String workoutRoute = workout.stats.title;
 
-        String locationText = context.getString(SportType.fromId(currentSport).nameRes) + ", " + workoutRoute;
+        String locationText = context.getString(SportType.fromId(currentSport).sportCount) + ", " + workoutRoute;
         locationView.setText(locationText);
 
         String totalText = context.getResources().getString(R.string.str_distance) + " (" + formatter.getDistanceUnit() + ")";
@@ -378,13 +377,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
             //
             // Choose map type
             //
-            DialogBuilder builder = new DialogBuilder(context);
-            AlertParams params = (AlertParams) builder.params;
-            params.mTitle = context.getResources().getString(R.string.str_map_type);
-            params.mItems = new String[]{context.getString(R.string.str_map_type_normal), context.getString(R.string.str_map_type_hybrid), context.getString(R.string.str_map_type_terrain)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getResources().getString(R.string.str_map_type));
+            builder.setItems(new String[]{context.getString(R.string.str_map_type_normal), context.getString(R.string.str_map_type_hybrid), context.getString(R.string.str_map_type_terrain)}, new CropDialogClickListener(this, 0));
             // The second argument selects the action the shared listener performs; 0 is used for
             // the map type choice and 1 for confirming the crop.
-            params.mOnClickListener = new CropDialogClickListener(this, 0);
             builder.create().show();
 
         } else if (id == R.id.button_next) {
@@ -415,10 +412,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
             //
             // Ask for confirmation before cropping
             //
-            DialogBuilder builder = new DialogBuilder(context);
-            AlertParams params = (AlertParams) builder.params;
-            params.mTitle = context.getResources().getString(R.string.str_crop);
-            params.mMessage = context.getResources().getString(R.string.str_workout_crop_question);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getResources().getString(R.string.str_crop));
+            builder.setMessage(context.getResources().getString(R.string.str_workout_crop_question));
             builder.setPositiveButton(
                     context.getResources().getString(R.string.str_ok),
                     new CropDialogClickListener(this, 1)
@@ -446,9 +442,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
         formatter = new UnitFormatter(context);
 
         // Track colors
-        int lineStroke = ResourceColors.getColor(context, R.color.blue_dark);
-        int lineFill = ResourceColors.getColor(context, R.color.device_color_ant);
-        int lineColor = ResourceColors.getColor(context, R.color.opacity_light);
+        int lineStroke = ContextCompat.getColor(context, R.color.blue_dark);
+        int lineFill = ContextCompat.getColor(context, R.color.device_color_ant);
+        int lineColor = ContextCompat.getColor(context, R.color.opacity_light);
         TrackOverlays overlays = new TrackOverlays();
         overlays.keptColor = lineStroke;
         overlays.croppedColor = lineFill;

@@ -5,7 +5,7 @@ import com.mivatec.R;
 import common.DemFileFilter;
 import common.DismissListener;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.chart.DeveloperMessageReceiver;
 import app.chart.SportType;
@@ -38,7 +38,6 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.DeveloperRemoteFileManagerActivity;
 import com.mivatec.services.dataservice.DataWorker;
 
-import dialog.AlertParams;
 
 import java.io.File;
 
@@ -96,8 +95,8 @@ public class DeveloperFragment extends Fragment implements View.OnClickListener,
 	public void showConfirmDialog(String message, DialogInterface.OnClickListener listener){
 		final FragmentActivity activity = getActivity();
 		if( activity != null ){
-			DialogBuilder builder = new DialogBuilder( activity );
-			((AlertParams) builder.params).message = message;
+			AlertDialog.Builder builder = new AlertDialog.Builder( activity );
+			builder.setMessage(message);
 			builder.setPositiveButton( getString(2131952080), listener );
 			builder.create().show();}};
 

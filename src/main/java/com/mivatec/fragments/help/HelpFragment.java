@@ -1,6 +1,6 @@
 package com.mivatec.fragments.help;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.log.AppUtils;
 import app.log.CrashReporter;
@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import app.auth.ConfigurableWebViewClient;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 public class HelpFragment extends Fragment {
 
@@ -57,10 +57,10 @@ public class HelpFragment extends Fragment {
      */
     public final String buildColorQuery(Activity activity)
     {
-        int pc = ResourceColors.getColor(activity, R.color.space_2) & 0xffffff;
-        int bc = ResourceColors.getColor(activity, R.color.space_1) & 0xffffff;
-        int fc = ResourceColors.getColor(activity, R.color.infra_0) & 0xffffff;
-        int hc = ResourceColors.getColor(activity, R.color.base_1) & 0xffffff;
+        int pc = ContextCompat.getColor(activity, R.color.space_2) & 0xffffff;
+        int bc = ContextCompat.getColor(activity, R.color.space_1) & 0xffffff;
+        int fc = ContextCompat.getColor(activity, R.color.infra_0) & 0xffffff;
+        int hc = ContextCompat.getColor(activity, R.color.base_1) & 0xffffff;
 
         String pcEncoded = String.format("#%06X", pc);
         String bcEncoded = String.format("#%06X", bc);
@@ -123,7 +123,7 @@ public class HelpFragment extends Fragment {
         View v = inflater.inflate(R.layout.help_layout, container, false);
         this.progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
         this.webView = (WebView) v.findViewById(R.id.helpWebView);
-        this.webView.setBackgroundColor(ResourceColors.getColor(getActivity(), R.color.space_1));
+        this.webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.space_1));
         this.webView.setWebViewClient(new ConfigurableWebViewClient(1, this, activity));
         this.webView.setWebChromeClient(new HelpFragment$2(this));
         String apiLevel = AppUtils.getEncodedApiLevel();
@@ -177,7 +177,7 @@ public class HelpFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        BaseActivity activity = (BaseActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
 
 
@@ -186,9 +186,9 @@ public class HelpFragment extends Fragment {
                 ((MainActivity) activity).clearAppBarStateAnimator();
             }
 
-            HealthConnectMappers toolbarUtils = activity.getToolbarUtils();
+            ActionBar toolbarUtils = activity.getSupportActionBar();
             if (toolbarUtils != null) {
-                toolbarUtils.setLayoutMode(2131951939);
+                toolbarUtils.setTitle(2131951939);
             }
         }
     }

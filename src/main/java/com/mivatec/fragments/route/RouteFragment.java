@@ -7,7 +7,7 @@ import app.chart.UnitFormatter;
 import app.elevation.ElevationChart;
 import app.elevation.RouteFragmentCallbacks;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import app.log.AppUtils;
 import app.core.AppLifecycleTracker;
 import app.chart.series.ChartSeries;
@@ -149,7 +149,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
                 // Removes the previous polyline so a repeated call does not stack lines.
                 googleMap.clear();
 
-                int lineColor = ResourceColors.getColor(activity, R.color.red);
+                int lineColor = ContextCompat.getColor(activity, R.color.red);
                 RoundCap roundCap = new RoundCap();
                 PolylineOptions lineOptions = new PolylineOptions()
                         .addAll(routeData.points)

@@ -1,6 +1,6 @@
 package com.mivatec.fragments.setup;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.chart.ListClickListener;
 import app.chart.SportType;
@@ -35,7 +35,6 @@ import compat.PermissionHelper;
 
 import result.ResultLauncher;
 
-import alert.AlertParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,8 +163,8 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
      * the caller's listener.
      */
     private void showMessageOK(Context context, String message, DialogInterface.OnClickListener okListener) {
-        DialogBuilder builder = new DialogBuilder(context);
-        ((AlertParams) builder.params).message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.continue_setup), okListener);
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override

@@ -9,15 +9,16 @@ import app.dialogs.PlanFinishedDialogFragment;
 
 import app.chart.BackgroundTask;
 import app.chart.CallbackHolder;
-import chart.ChipLoader;
-import app.chart.GoalUtils;
+import app.chart.ChipLoader;
+import app.chart.BadgeOwner;
 import app.chart.MapUtils;
 import app.chart.PremiumManager;
 import app.chart.SettingsHolder;
+import app.chart.SportPreferences;
 import app.chart.SportType;
 import app.chart.StateListener;
 import app.chart.UnitFormatter;
-import chart.WorkoutEquipmentOwner;
+import app.chart.WorkoutEquipmentOwner;
 
 import input.DatapointRecord;
 
@@ -40,21 +41,21 @@ import editor.TitleQueryProvider;
 import editor.ToolbarActivity;
 import editor.WorkoutListener;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.log.LocalDataStore;
+import app.registry.RegistryComponent;
 
 import app.ui.ClickListener;
 
 import messages.MessageBar;
 
 import widgets.AlertDialog;
-import widgets.AlertParams;
-import widgets.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.billing.model.Dispatcher;
 import app.billing.model.MatDbProviderUtils;
@@ -246,9 +247,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public final void loadEquipment() {
       ChipLoader loader = this.equipmentLoader;
       loader.context = this.activity;
-      loader.equipmentMap = this.equipmentMap;
+      loader.selection = this.equipmentMap;
       BackgroundTask task = new BackgroundTask(8);
-      task.target = new WeakReference<>(loader);
+      task.ref = new WeakReference<>(loader);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
    }
 
@@ -343,15 +344,15 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
           CrashReporter.report(e);
       }
 
-      GoalUtils goalUtils = new GoalUtils();
+      BadgeOwner goalUtils = new BadgeOwner();
       goalUtils.context = fragment.activity.getApplicationContext();
       BackgroundTask goalTask = new BackgroundTask(0);
-      goalTask.target = new WeakReference<>(goalUtils);
+      goalTask.ref = new WeakReference<>(goalUtils);
       goalTask.execute(new Long[]{-1L});
       SettingsHolder settingsHolder = new SettingsHolder();
       settingsHolder.context = fragment.activity.getApplicationContext();
       BackgroundTask settingsTask = new BackgroundTask(4);
-      settingsTask.target = new WeakReference<>(settingsHolder);
+      settingsTask.ref = new WeakReference<>(settingsHolder);
       settingsTask.execute(new Void[0]);
       // Hides the progress bar before the activity may close or the dialog opens.
       fragment.setProgressVisible(false);
@@ -940,9 +941,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public final void onResume() {
       super.onResume();
       if (this.manualMode) {
-         ((BaseActivity)this.getActivity()).getToolbar().setTitle(2131952008);
+         ((AppCompatActivity)this.getActivity()).getSupportActionBar().setTitle(2131952008);
       } else {
-         ((BaseActivity)this.getActivity()).getToolbar().setTitle(2131951794);
+         ((AppCompatActivity)this.getActivity()).getSupportActionBar().setTitle(2131951794);
       }
 
       this.updateFitnessIcons();
@@ -1022,10 +1023,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public final void onStart() {
       super.onStart();
       this.connectionManager.startListening(this);
-      this.sportLoader.listener = this;
-      this.equipmentLoader.listener = this;
+      this.sportLoader.editorFragment = this;
+      this.equipmentLoader.fragment = this;
       WorkoutEquipmentOwner owner = this.tagLoader;
-      owner.listener = this;
+      owner.fragment = this;
       if (this.finishMode == 0) {
          // In finishMode 0 the sport based task runs only for a valid sport with premium and route
          // sync allowed; otherwise equipment is loaded by workout uuid.
@@ -1035,7 +1036,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             int sport = this.sportNumber;
             loader.context = this.activity;
             BackgroundTask task = new BackgroundTask(3);
-            task.target = new WeakReference<>(loader);
+            task.ref = new WeakReference<>(loader);
             Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
             sports[0] = sport;
             task.executeOnExecutor(executor, sports);
@@ -1044,7 +1045,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          String[] uuids = {this.workout.uuid};
          owner.context = this.activity;
          BackgroundTask task = new BackgroundTask(9);
-         task.target = new WeakReference<>(owner);
+         task.ref = new WeakReference<>(owner);
          task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuids);
       }
 
@@ -1180,8 +1181,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       }
 
       if (this.hasSport) {
-         SportType type = SportType.forNumber(this.sportNumber);
-         this.sportText.setText(type.labelResId);
+         SportPreferences type = SportType.forNumber(this.sportNumber);
+         this.sportText.setText(type.sportCount);
       } else {
          this.sportText.setText(2131951969);
       }
@@ -1310,7 +1311,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public final void saveWorkout() {
       if (!this.manualMode) {
          this.workout.status = 1;
-         this.workout.type = SportType.forNumber(this.workout.sport).typeCode;
+         this.workout.type = SportType.forNumber(this.workout.sport).sportOrder;
          this.workout.pendingFlag = false;
          if (this.thumbnail != null) {
             this.workout.thumbnail = this.thumbnail;
@@ -1325,9 +1326,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             CallbackHolder holder = new CallbackHolder(new WorkoutListener(this));
             Workout[] workouts = {this.workout};
             holder.context = this.activity;
-            holder.equipmentMap = null;
+            holder.callbacks = null;
             BackgroundTask task = new BackgroundTask(14);
-            task.target = new WeakReference<>(holder);
+            task.ref = new WeakReference<>(holder);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workouts);
          }
       } else {
@@ -1352,7 +1353,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
 
    public final void showDistanceDialog() {
       LayoutInflater inflater = LayoutInflater.from(this.activity);
-      DialogBuilder builder = new DialogBuilder(this.activity);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
       this.dialogView = inflater.inflate(2131558493, null);
       this.distanceInput = (EditText)this.dialogView.findViewById(2131362349);
       this.distanceHint = (TextView)this.dialogView.findViewById(2131362292);
@@ -1383,9 +1384,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          this.distanceInput.setText("");
       }
 
-      AlertParams params = builder.params;
-      params.view = this.dialogView;
-      params.title = this.activity.getResources().getString(2131951972);
+      builder.setView(this.dialogView);
+      builder.setTitle(this.activity.getResources().getString(2131951972));
       builder.setPositiveButton(this.activity.getResources().getString(2131952080), null );
       builder.setNegativeButton(this.activity.getResources().getString(2131951721), null);
       this.dialog = builder.create();
@@ -1415,8 +1415,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       // 9923 is the tag given to the sport dialog; other values are ignored.
       if (tagId == 9923) {
          this.sportNumber = value;
-         SportType type = SportType.forNumber(value);
-         this.sportText.setText(type.labelResId);
+         SportPreferences type = SportType.forNumber(value);
+         this.sportText.setText(type.sportCount);
          FragmentManager fragmentManager = this.getFragmentManager();
          FragmentTransaction transaction = fragmentManager.beginTransaction();
          Fragment dialogFrag = this.getFragmentManager().findFragmentByTag("DIALOG");
@@ -1562,7 +1562,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                } else {
                   // Recorded workouts derive their type from the sport; the route thumbnail is
                   // kept only when one was made.
-                  this.workout.type = SportType.forNumber(this.workout.sport).typeCode;
+                  this.workout.type = SportType.forNumber(this.workout.sport).sportOrder;
                   if (this.thumbnail != null) {
                      this.workout.thumbnail = this.thumbnail;
                   }
@@ -1590,9 +1590,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                   CallbackHolder holder = new CallbackHolder(new Dispatcher(this, 17));
                   Workout[] workouts = {this.workout};
                   holder.context = this.activity;
-                  holder.equipmentMap = this.equipmentMap;
+                  holder.callbacks = this.equipmentMap;
                   BackgroundTask task = new BackgroundTask(14);
-                  task.target = new WeakReference<>(holder);
+                  task.ref = new WeakReference<>(holder);
                   task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workouts);
                }
             } else {
@@ -1600,10 +1600,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                if (parent != null) {
                   String message = this.activity.getResources().getString(2131952468) + " " + errorText;
                   MessageBar messageBar = MessageBar.make(parent.findViewById(2131363744), message);
-                  int bgColor = ResourceColors.getColor(this.activity, 2131100608);
+                  int bgColor = ContextCompat.getColor(this.activity, 2131100608);
                   View barView = messageBar.view;
                   barView.setBackgroundColor(bgColor);
-                  ((TextView)barView.findViewById(2131363389)).setTextColor(ResourceColors.getColor(this.activity, 2131100625));
+                  ((TextView)barView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
                   messageBar.show();
                }
             }
@@ -1642,11 +1642,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             editText.setText(this.formatter.formatEnergy(this.energyKcal, false));
          }
 
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952196);
-         AlertParams params = builder.params;
-         params.title = dialogTitle;
-         params.view = this.dialogView;
+         builder.setTitle(dialogTitle);
+         builder.setView(this.dialogView);
          builder.setPositiveButton(this.activity.getResources().getString(2131952080), this);
          builder.setNegativeButton(this.activity.getResources().getString(2131951721), this);
          this.dialog = builder.create();
@@ -1691,11 +1690,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          meanPicker.setMinValue(0);
          meanPicker.setMaxValue(255);
          meanPicker.setValue(this.hrMean);
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952197);
-         AlertParams params = builder.params;
-         params.title = dialogTitle;
-         params.view = this.dialogView;
+         builder.setTitle(dialogTitle);
+         builder.setView(this.dialogView);
          builder.setPositiveButton(this.activity.getResources().getString(2131952080), this);
          builder.setNegativeButton(this.activity.getResources().getString(2131951721), this);
          this.dialog = builder.create();
@@ -1719,10 +1717,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             }
          } else {
             MessageBar messageBar = MessageBar.make(this.getActivity().findViewById(2131363744), 2131952044);
-            int bgColor = ResourceColors.getColor(this.activity, 2131100608);
+            int bgColor = ContextCompat.getColor(this.activity, 2131100608);
             View layout = messageBar.view;
             layout.setBackgroundColor(bgColor);
-            ((TextView)layout.findViewById(2131363389)).setTextColor(ResourceColors.getColor(this.activity, 2131100625));
+            ((TextView)layout.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
             messageBar.show();
          }
          break;
@@ -1745,10 +1743,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             }
          } else {
             MessageBar messageBar = MessageBar.make(this.getActivity().findViewById(2131363744), 2131952044);
-            int bgColor = ResourceColors.getColor(this.activity, 2131100608);
+            int bgColor = ContextCompat.getColor(this.activity, 2131100608);
             View snackbarView = messageBar.view;
             snackbarView.setBackgroundColor(bgColor);
-            ((TextView)snackbarView.findViewById(2131363389)).setTextColor(ResourceColors.getColor(this.activity, 2131100625));
+            ((TextView)snackbarView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
             messageBar.show();
          }
          break;
@@ -1782,13 +1780,12 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          titleInput.setText(this.title);
          titleInput.setAdapter(this.titleAdapter);
          this.titleAdapter.queryProvider = new TitleQueryProvider(this);
-         this.titleAdapter.stringConverter = new LocalDataStore(4);
+         this.titleAdapter.stringConverter = new RegistryComponent(18);
          this.dialogView.findViewById(2131363523).setOnClickListener(new ClickListener(titleInput, 5));
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952483);
-         AlertParams params = builder.params;
-         params.title = dialogTitle;
-         params.view = this.dialogView;
+         builder.setTitle(dialogTitle);
+         builder.setView(this.dialogView);
          builder.setPositiveButton(this.activity.getResources().getString(2131952080), this);
          builder.setNegativeButton(this.activity.getResources().getString(2131951721), this);
          this.dialog = builder.create();
@@ -1802,11 +1799,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          break;
       case 2131363726: {
          LayoutInflater inflater = LayoutInflater.from(this.activity);
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          View durationView = this.dialogView = inflater.inflate(2131558494, null);
-         AlertParams params = builder.params;
-         params.view = durationView;
-         params.title = this.activity.getResources().getString(2131951973);
+         builder.setView(durationView);
+         builder.setTitle(this.activity.getResources().getString(2131951973));
          long millis = this.durationMillis;
          // Splits the duration into picker values, e.g. 5,430,000 ms gives 1 h, (5,430,000 -
          // 3,600,000) / 60,000 = 30 min and 30 s; durations of 24 h or more exceed the hour picker
@@ -1839,11 +1835,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       case 2131363761: {
          this.dialogView = LayoutInflater.from(this.activity).inflate(2131558504, null);
          ((EditText)this.dialogView.findViewById(2131362350)).setText(this.note);
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952481);
-         AlertParams params = builder.params;
-         params.title = dialogTitle;
-         params.view = this.dialogView;
+         builder.setTitle(dialogTitle);
+         builder.setView(this.dialogView);
          builder.setPositiveButton(this.activity.getResources().getString(2131952080), this);
          builder.setNegativeButton(this.activity.getResources().getString(2131951721), this);
          this.dialog = builder.create();
@@ -1905,11 +1900,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             signPicker.setValue(1);
          }
 
-         DialogBuilder builder = new DialogBuilder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952199);
-         AlertParams params = builder.params;
-         params.title = dialogTitle;
-         params.view = this.dialogView;
+         builder.setTitle(dialogTitle);
+         builder.setView(this.dialogView);
          builder.setPositiveButton(this.activity.getResources().getString(2131952080), this);
          builder.setNegativeButton(this.activity.getResources().getString(2131951721), this);
          this.dialog = builder.create();

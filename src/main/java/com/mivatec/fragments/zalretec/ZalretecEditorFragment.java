@@ -1,6 +1,7 @@
 package com.mivatec.fragments.zalretec;
 
-import helpers.PaintFactory;
+import androidx.fragment.app.FragmentTransaction;
+
 
 import listeners.DismissListener;
 
@@ -10,9 +11,9 @@ import app.dialogs.DateTimeSetListener;
 import app.dialogs.DateTimePickerDialogFragment;
 import app.dialogs.BodySizeDialogFragment;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.chart.UnitFormatter;
 
@@ -158,7 +159,7 @@ public class ZalretecEditorFragment extends Fragment
 
         // Remove old
         FragmentManager fragmentManager = getFragmentManager();
-        BackStackRecord fragmentTransaction = PaintFactory.beginTransaction(fragmentManager, fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment dialog = getFragmentManager().findFragmentByTag("DIALOG");
         if (dialog != null) {
             fragmentTransaction.k(dialog);
@@ -223,7 +224,7 @@ public class ZalretecEditorFragment extends Fragment
 
     public final void showUpgradeDialog() {
 
-        DialogBuilder dialogBuilder = new DialogBuilder(activity);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
         dialogBuilder.setTitle(R.string.upgrade_edit_required_title);
         dialogBuilder.setMessage(R.string.upgrade_edit_required_msg);
         dialogBuilder.setPositiveButton(R.string.btn_ok, new DismissListener(12));
@@ -247,11 +248,11 @@ public class ZalretecEditorFragment extends Fragment
 
                 MessageBar snackbar = MessageBar.make(rootView, rootView.getResources().getText(messageId));
 
-                int backgroundColor = ResourceColors.getColor(activity, R.color.theme_dark_background_color);
+                int backgroundColor = ContextCompat.getColor(activity, R.color.theme_dark_background_color);
                 View view = snackbar.view;
                 view.setBackgroundColor(backgroundColor);
                 TextView text = view.findViewById(R.id.mb__message);
-                int textColor = ResourceColors.getColor(activity, R.color.theme_dark_primary_text_color);
+                int textColor = ContextCompat.getColor(activity, R.color.theme_dark_primary_text_color);
                 text.setTextColor(textColor);
 
                 if (actionListener != null) {
@@ -475,11 +476,11 @@ public class ZalretecEditorFragment extends Fragment
             mivatecRow.setVisibility(View.VISIBLE);
             mivatecLayout.setVisibility(View.VISIBLE);
             mivatecDivider.setVisibility(View.VISIBLE);
-            valueTextA.setBackground(ResourceColors.getDrawable(activity, R.drawable.bg_border_bottom));
-            valueTextB.setBackground(ResourceColors.getDrawable(activity, R.drawable.bg_border_bottom));
-            valueTextC.setBackground(ResourceColors.getDrawable(activity, R.drawable.bg_border_bottom));
-            valueTextD.setBackground(ResourceColors.getDrawable(activity, R.drawable.bg_border_bottom));
-            bodyFatText.setBackground(ResourceColors.getDrawable(activity, R.drawable.bg_border_bottom));
+            valueTextA.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_border_bottom));
+            valueTextB.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_border_bottom));
+            valueTextC.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_border_bottom));
+            valueTextD.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_border_bottom));
+            bodyFatText.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_border_bottom));
             valueDivider.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.VISIBLE);
         } else {

@@ -2,16 +2,16 @@ package com.mivatec.presentation.healthconnect;
 
 import com.mivatec.R;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import app.log.AppUtils;
 import app.log.CrashReporter;
 
 import app.connect.ui.AuthWebViewClient;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Shows the privacy help page in a WebView. The URL carries the language, app version, API level,
  * target SDK and theme colours as query parameters.
  */
-public class HealthConnectPermissionsRationaleActivity extends BaseActivity {
+public class HealthConnectPermissionsRationaleActivity extends AppCompatActivity {
     /**
      * If the package lookup fails, the version code stays 0 and is still sent in the URL.
      */
@@ -42,9 +42,9 @@ public class HealthConnectPermissionsRationaleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(2131558430);
         setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-        HealthConnectMappers actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setVisible(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         String versionCode = "";
@@ -92,10 +92,10 @@ public class HealthConnectPermissionsRationaleActivity extends BaseActivity {
      * 0xFF336699 becomes "#336699", which is encoded as "%23336699".
      */
     public final String buildColorParams(Activity activity) {
-        String colorShortPC = String.format("#%06X", 16777215 & ResourceColors.getColor(activity, 2131100575));
-        String colorShortBC = String.format("#%06X", 16777215 & ResourceColors.getColor(activity, 2131100513));
-        String colorShortFC = String.format("#%06X", 16777215 & ResourceColors.getColor(activity, 2131100531));
-        String colorShortHC = String.format("#%06X", 16777215 & ResourceColors.getColor(activity, 2131100524));
+        String colorShortPC = String.format("#%06X", 16777215 & ContextCompat.getColor(activity, 2131100575));
+        String colorShortBC = String.format("#%06X", 16777215 & ContextCompat.getColor(activity, 2131100513));
+        String colorShortFC = String.format("#%06X", 16777215 & ContextCompat.getColor(activity, 2131100531));
+        String colorShortHC = String.format("#%06X", 16777215 & ContextCompat.getColor(activity, 2131100524));
         String params = "";
 
         try {

@@ -21,7 +21,7 @@ import task.PermissionRequestTask;
 
 import contract.HealthDataContract;
 
-import healthconnect.HealthConnectMappers;
+import androidx.appcompat.app.ActionBar;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ import androidx.lifecycle.LiveData;
 
 import result.ResultLauncher;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -55,7 +55,7 @@ import java.util.Set;
  * Settings screen for Health Connect sync. It switches between intro, no-permission and
  * permissions views according to the current status and premium eligibility.
  */
-public class HealthConnectSettingsActivity extends BaseActivity {
+public class HealthConnectSettingsActivity extends AppCompatActivity {
     public static final int DEFAULT_STATUS = 0;
     public int status;
     public CheckBox syncCheckBox;
@@ -214,9 +214,9 @@ public class HealthConnectSettingsActivity extends BaseActivity {
         super.onCreate(bundle);
         this.setContentView(2131558431);
         setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-        HealthConnectMappers actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setVisible(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Context applicationContext = this.getApplicationContext();

@@ -19,7 +19,7 @@ import share.tiles.TileDownloader;
 import share.tiles.PixelPoint;
 import tiles.MapListener;
 
-import workout.StatsOwner;
+import app.workout.StatsOwner;
 import app.workout.ThumbnailRenderer;
 import app.workout.Workout;
 
@@ -88,8 +88,8 @@ import app.async.WeightFunctions;
 import app.background.FeatureFlags;
 import app.log.AppUtils;
 import app.log.CrashReporter;
-import concurrency.TaskRunner;
-import concurrency.AppContext;
+import core.AppContext2;
+import core.AppContext;
 import compat.Enums;
 
 public class ShareActivity extends i_2 implements View.OnClickListener, MapListener, StatsOwner {
@@ -355,7 +355,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
                 this.shareSettings.mapStyle = 3;
                 this.btnMapStyle.setVisibility(View.GONE);
             }
-            title = this.getString(SportType.fromId(this.viewModel.pendingResult.sport).nameRes) + ", " + this.viewModel.pendingResult.title;
+            title = this.getString(SportType.fromId(this.viewModel.pendingResult.sport).sportCount) + ", " + this.viewModel.pendingResult.title;
             final UnitFormatter formatter = this.formatter;
             final long startTime = this.viewModel.pendingResult.startTime;
             formatter.getClass();
@@ -612,7 +612,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
         } else if (id == R.id.btn_ok_choose_share_target) {
             final Workout pendingResult = this.viewModel.pendingResult;
             if (pendingResult != null) {
-                final String title = this.getString(SportType.fromId(pendingResult.sport).nameRes) + ", " + this.viewModel.pendingResult.title;
+                final String title = this.getString(SportType.fromId(pendingResult.sport).sportCount) + ", " + this.viewModel.pendingResult.title;
                 final ShareSettings shareSettings = this.shareSettings;
                 // In mode 2 sharing needs the thumbnail. Target 2 adds scaledBitmap behind the
                 // stats, target 3 shares the thumbnail alone, and other targets do nothing. Other
@@ -656,35 +656,35 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
             final ShareSettings selectedMedia = viewModel3.selectedMedia;
             if (selectedMedia != null) {
                 selectedMedia.displayMode = 2;
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel3.resolver, viewModel3.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel3.resolver, viewModel3.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toogle_photo_view) {
             final ShareViewModel viewModel4 = this.viewModel;
             final ShareSettings selectedMedia2 = viewModel4.selectedMedia;
             if (selectedMedia2 != null) {
                 selectedMedia2.displayMode = 1;
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel4.resolver, viewModel4.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel4.resolver, viewModel4.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_distance) {
             final ShareViewModel viewModel5 = this.viewModel;
             final ShareSettings selectedMedia3 = viewModel5.selectedMedia;
             if (selectedMedia3 != null) {
                 selectedMedia3.showDistance ^= true;
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel5.resolver, viewModel5.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel5.resolver, viewModel5.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_time) {
             final ShareViewModel viewModel6 = this.viewModel;
             final ShareSettings selectedMedia4 = viewModel6.selectedMedia;
             if (selectedMedia4 != null) {
                 selectedMedia4.showTime ^= true;
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel6.resolver, viewModel6.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel6.resolver, viewModel6.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_elevation) {
             final ShareViewModel viewModel7 = this.viewModel;
             final ShareSettings selectedMedia5 = viewModel7.selectedMedia;
             if (selectedMedia5 != null) {
                 selectedMedia5.showElevation ^= true;
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel7.resolver, viewModel7.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel7.resolver, viewModel7.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toogle_map_style) {
             final ShareViewModel viewModel8 = this.viewModel;
@@ -699,11 +699,11 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
                 } else if (mapStyle == 2) {
                     selectedMedia6.mapStyle = 3;
                 }
-                new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel8.resolver, viewModel8.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel8.resolver, viewModel8.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_add_share_media_photo) {
             final ShareViewModel viewModel9 = this.viewModel;
-            new AsyncActionTask(TaskRunner.getInstance(), AppContext.getInstance(), viewModel9.resolver, null, 6).start();
+            new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel9.resolver, null, 6).start();
         } else if (id == R.id.btn_lock_share_media_controls) {
             // Only in mode 1: the cached tile file of every tile held in memory is deleted, then
             // the same tile range is requested again.
@@ -885,7 +885,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
         this.viewModel.settingsData.observe(this, new ShareResultListener(this, 2));
 
         final ShareViewModel viewModel = this.viewModel;
-        final TaskRunner taskRunner = TaskRunner.getInstance();
+        final AppContext2 taskRunner = AppContext2.getInstance();
         final AppContext appContext = AppContext.getInstance();
         final ResolverWrapper resolver = viewModel.resolver;
         new ShareStateLoader(taskRunner, appContext, resolver, workoutId).start();

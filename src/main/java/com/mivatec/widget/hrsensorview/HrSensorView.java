@@ -2,7 +2,7 @@ package com.mivatec.widget.hrsensorview;
 
 import com.mivatec.R;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -69,11 +69,11 @@ public class HrSensorView extends View
         if (isInEditMode())
         {
             // draw at least the drawable in edit mode
-            this.searchingDrawable = ResourceColors.getDrawable(this.context, R.drawable.hrsearche);
-            this.activeDrawable = ResourceColors.getDrawable(this.context, R.drawable.hractive);
-            this.passiveDrawable = ResourceColors.getDrawable(this.context, R.drawable.hrpassive);
-            this.batteryLowDrawable = ResourceColors.getDrawable(this.context, R.drawable.hrbatlow);
-            this.brokenDrawable = ResourceColors.getDrawable(this.context, R.drawable.hrpassive);
+            this.searchingDrawable = ContextCompat.getDrawable(this.context, R.drawable.hrsearche);
+            this.activeDrawable = ContextCompat.getDrawable(this.context, R.drawable.hractive);
+            this.passiveDrawable = ContextCompat.getDrawable(this.context, R.drawable.hrpassive);
+            this.batteryLowDrawable = ContextCompat.getDrawable(this.context, R.drawable.hrbatlow);
+            this.brokenDrawable = ContextCompat.getDrawable(this.context, R.drawable.hrpassive);
         }
 
         // TypedArray provides the values from the Layout .xml file; pass the attribute-set and a set of attributes

@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import reccontrol.AnimationUpdateListener;
 import reccontrol.SizeOutlineProvider;
@@ -191,11 +191,11 @@ public class RecControlView extends View {
         // Its colour is then replaced by inactiveTextColor.
         inactiveTextPaint = PaintFactory.applyColorAndCreate(lockButtonPaint, inactiveButtonColor, Paint.ANTI_ALIAS_FLAG); inactiveTextPaint.setStyle(Paint.Style.FILL); inactiveTextPaint.setColor(inactiveTextColor); inactiveTextPaint.setTextSize(fontSize);
 
-        lockClosedIcon = ResourceColors.getDrawable(this.context, R.drawable.ic_rec_lock_closed_wh);
+        lockClosedIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_rec_lock_closed_wh);
         // SRC_ATOP tints the icon's opaque pixels with lockIconColor and keeps its alpha.
         if (lockClosedIcon != null) lockClosedIcon.setColorFilter(lockIconColor, PorterDuff.Mode.SRC_ATOP);
 
-        lockOpenIcon = ResourceColors.getDrawable(this.context, R.drawable.ic_rec_lock_open_wh);
+        lockOpenIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_rec_lock_open_wh);
         if (lockOpenIcon != null) lockOpenIcon.setColorFilter(lockIconColor, PorterDuff.Mode.SRC_ATOP);
 
         setOnTouchListener(new TouchListener(this, 1));

@@ -19,7 +19,7 @@ import app.log.LocalDataStore;
 
 import app.core.AppLifecycleTracker;
 
-import app.billing.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import g.d_2;
 import g.g_2;
@@ -85,23 +85,23 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
 
     /**
      * Rebuilds the adapter from goal.intervals. If intervals is null, the old adapter is
-     * reattached and refresh() runs on it, which fails when no adapter was ever made.
+     * reattached and notifyDataSetChanged() runs on it, which fails when no adapter was ever made.
      */
     public void refreshViews() {
         titleEdit.setText(goal.title);
-        intervalIcon.setImageResource(SportType.forNumber(goal.sportNumber).iconResId);
+        intervalIcon.setImageResource(SportType.forNumber(goal.sportNumber).sportLevel);
 
         ArrayList intervals = goal.intervals;
         if (intervals != null) {
             adapter = new GoalHistoryAdapter();
-            adapter.activity = activity;
-            adapter.intervals = intervals;
-            adapter.listener = TraningeditorFragmentV2.this;
-            adapter.unitFormatter = new UnitFormatter(activity);
+            adapter.context = activity;
+            adapter.items = intervals;
+            adapter.entries = TraningeditorFragmentV2.this;
+            adapter.formatter = new UnitFormatter(activity);
         }
         intervalList.setAdapter(adapter);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -115,9 +115,9 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
         interval.size = 300000.0;
         interval.speedType = 2;
         interval.indication = 1;
-        interval.minSpeed = SportType.forNumber(goal.sportNumber).getMinSpeed(prefs);
-        interval.maxSpeed = SportType.forNumber(goal.sportNumber).getMaxSpeed(prefs);
-        interval.isSpaceType = SportType.forNumber(goal.sportNumber).isSpaceType(prefs);
+        interval.minSpeed = SportType.forNumber(goal.sportNumber).readSpeedSlowSteady(prefs);
+        interval.maxSpeed = SportType.forNumber(goal.sportNumber).readSpeedSteadyFast(prefs);
+        interval.isSpaceType = SportType.forNumber(goal.sportNumber).readIsPaceType(prefs);
         return interval;
     }
 
@@ -156,15 +156,14 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
                 input.setText(goal.title);
 
                 dialogView.findViewById(R.id.clearEdittext).setOnClickListener(new ClickListener(input, 0));
-                DialogBuilder builder = new DialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 // Title and custom view are set directly on the builder's alert parameters
                 String title = activity.getResources().getString(R.string.shortName);
                 // The dialog title and content view go through the builder's parameter object
                 // because no setter is called for them.
-                d_2 params = (d_2) builder.params;
-                params.d = title;
-                params.q = dialogView;
+                builder.setTitle(title);
+                builder.setView(dialogView);
 
                 builder.setPositiveButton(activity.getResources().getString(R.string.saveButton), this);
                 builder.setNegativeButton(activity.getResources().getString(R.string.cancelButton), this);

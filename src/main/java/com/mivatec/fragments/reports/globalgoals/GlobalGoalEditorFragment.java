@@ -9,7 +9,7 @@ import app.planhistory.PlanDbTask;
 import goals.BadgeItem;
 import goals.KeyboardLayoutListener;
 
-import app.chart.SportEntry;
+import app.chart.SportPreferences;
 import app.chart.SportType;
 import sport.Formatter;
 
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 import app.billing.model.SportsList;
 import app.billing.model.SharedStateHolder;
-import app.compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import holders.AppContext;
 import text.StringUtils;
 
@@ -306,12 +306,12 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
 
             for(int i = 0; i < goal.sportIds.length; i++){
                 int index = goal.sportIds[i];
-                SportEntry type = SportType.findById(index);
-                int iconId = type.iconResId;
+                SportPreferences type = SportType.findById(index);
+                int iconId = type.sportLevel;
                 ImageView item = new ImageView(context);
                 item.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 item.setImageResource(iconId);
-                item.setColorFilter(ResourceColors.getColor(context, R.color.white));
+                item.setColorFilter(ContextCompat.getColor(context, R.color.white));
                 iconContainer.addView(item);
                 // The params are only non-null because addView has already run and assigned
                 // LinearLayout params; moving this above addView would fail.
@@ -561,15 +561,15 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         if(goal == null)
             goal = new BadgeItem();
 
-        ArrayList<SportEntry> mSports = SportType.listSports(context);
+        ArrayList<SportPreferences> mSports = SportType.listSports(context);
         ArrayList<ListItem> tmpItems = new ArrayList<>();
         for(int i = 0; i < mSports.size(); i++){
 
-            SportEntry entry = mSports.get(i);
-            int workaround = entry.kind;
-            int id = entry.id;
-            int label = entry.labelResId;
-            int icon = entry.iconResId;
+            SportPreferences entry = mSports.get(i);
+            int workaround = entry.sportOrder;
+            int id = entry.sportType;
+            int label = entry.sportCount;
+            int icon = entry.sportLevel;
 
             boolean checked = false;
             // Sports of kind 1 get a "combined" suffix. Sports of any kind other than 0 or 1 are

@@ -123,7 +123,7 @@ public class HealthConnectSyncWorker extends Worker
             // The three steps run in this order; an exception stops the rest, and the remaining
             // steps are skipped.
             new AppContext(wrapper, 3).sync();
-            new BillingParams(wrapper, 2).synchronize();
+            new BillingParams(wrapper, 2).syncBodyFatHealthData();
             new Dispatcher(wrapper, 3).execute();
         }
         catch (Exception ex)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import appbar.AppBar;
 
@@ -14,7 +14,7 @@ import com.mivatec.R;
  * Activity for editing the structure of a training.
  */
 
-public class RalraZoActivity extends BaseActivity
+public class RalraZoActivity extends AppCompatActivity
 {
 
     @Override

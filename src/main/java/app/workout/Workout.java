@@ -17,7 +17,7 @@ import jsonbase.JsonParserImpl;
  * value encodings must stay identical in toJson(), writeJson() and readJson(), because data
  * written by either writer is read back by readJson().
  */
-public final class PlotLoadTask {
+public final class Workout {
    /**
     * Defaults to -1 and is never written by toJson, writeJson or readJson.
     */
@@ -116,12 +116,32 @@ public final class PlotLoadTask {
     * Stays 2 for a new object; readJson sets it from the data, or to 0 if the data has none.
     */
    public int jsonVersion;
+   /**
+    * Elevation gain and loss counted against a reference altitude that moves only by at least
+    * elevationThreshold metres (columns ele_threshold, ele_threshold_lasttaken,
+    * ele_threshold_climbing and ele_threshold_descent).
+    */
+   public int elevationThreshold;
+   public double elevationReference;
+   public double elevationGain;
+   public double elevationLoss;
+   public String goalDescription;
+   /**
+    * Column insync: set once the row matches the backend.
+    */
+   public boolean synced;
+   /**
+    * Recording state, not stored: the elevation of the latest fix and the time of the last point
+    * added.
+    */
+   public double elevation;
+   public long lastTime;
 
    /**
     * Defaults used when nothing has been loaded. The title starts non-empty and the note starts
     * empty, so both Base64 writes have a string to encode.
     */
-   public PlotLoadTask() {
+   public Workout() {
       this.jsonVersion = 2;
       this.title = "Trailmark";
       this.note = "";
@@ -596,5 +616,89 @@ public final class PlotLoadTask {
       if (segmentEndTime - this.segmentStartMark > 0) {
          this.segmentsDuration = this.segmentAccumulated + segmentEndTime - this.segmentStartMark;
       }
+   }
+
+   // Accessors used by TripRecorder.
+   public final long getId() { return this.rowId; }
+   public final int getGps() { return this.gps; }
+   public final int getHeartRate() { return this.heartRate; }
+   public final int getSegments() { return this.segments; }
+   public final double getTotalDistance() { return this.totalDistance; }
+   public final double getTotalDistanceFlat() { return this.totalDistanceFlat; }
+   public final double getDistanceFlat() { return this.distanceFlat; }
+   public final double getDistanceClimbing() { return this.distanceClimbing; }
+   public final double getDistanceDescent() { return this.distanceDescent; }
+   public final double getDistanceSegments() { return this.distanceSegments; }
+   public final long getEndTime() { return this.endTime; }
+   public final long getDurationClimbing() { return this.durationClimbing; }
+   public final long getDurationDescent() { return this.durationDescent; }
+   public final long getDurationFlat() { return this.durationFlat; }
+   public final long getSegmentsDuration() { return this.segmentsDuration; }
+   public final long getSegmentStartMark() { return this.segmentStartMark; }
+   public final long getSegmentAccumulated() { return this.segmentAccumulated; }
+   public final double getMinElevation() { return this.minElevation; }
+   public final double getMaxElevation() { return this.maxElevation; }
+   public final double getMeanElevation() { return this.meanElevation; }
+   public final double getTotalElevationClimbing() { return this.totalElevationClimbing; }
+   public final double getTotalElevationDescent() { return this.totalElevationDescent; }
+   public final double getMaxSpeed() { return this.maxSpeed; }
+   public final int getMinHeartRate() { return this.minHeartRate; }
+   public final int getMaxHeartRate() { return this.maxHeartRate; }
+   public final double getEvrHeartRate() { return this.evrHeartRate; }
+   public final double getMinLat() { return this.minLat; }
+   public final double getMaxLat() { return this.maxLat; }
+   public final double getMinLon() { return this.minLon; }
+   public final double getMaxLon() { return this.maxLon; }
+   public final int getElevationStep() { return this.elevationThreshold; }
+   public final double getElevationReference() { return this.elevationReference; }
+   public final double getElevationGain() { return this.elevationGain; }
+   public final double getElevationLoss() { return this.elevationLoss; }
+   public final boolean isWebaltitude() { return this.hasWebAltitude; }
+   public final void setGps(int value) { this.gps = value; }
+   public final void setHeartRate(int value) { this.heartRate = value; }
+   public final void setTotalDistance(double value) { this.totalDistance = value; }
+   public final void setTotalDistanceFlat(double value) { this.totalDistanceFlat = value; }
+   public final void setDistanceFlat(double value) { this.distanceFlat = value; }
+   public final void setDistanceClimbing(double value) { this.distanceClimbing = value; }
+   public final void setDistanceDescent(double value) { this.distanceDescent = value; }
+   public final void setDistanceSegments(double value) { this.distanceSegments = value; }
+   public final void setEndTime(long value) { this.endTime = value; }
+   public final void setOverallDuration(long value) { this.overallDuration = value; }
+   public final void setDurationClimbing(long value) { this.durationClimbing = value; }
+   public final void setDurationDescent(long value) { this.durationDescent = value; }
+   public final void setDurationFlat(long value) { this.durationFlat = value; }
+   public final void setMinElevation(double value) { this.minElevation = value; }
+   public final void setMaxElevation(double value) { this.maxElevation = value; }
+   public final void setStartElevation(double value) { this.startElevation = value; }
+   public final void setEndElevation(double value) { this.endElevation = value; }
+   public final void setMeanElevation(double value) { this.meanElevation = value; }
+   public final void setTotalElevationClimbing(double value) { this.totalElevationClimbing = value; }
+   public final void setTotalElevationDescent(double value) { this.totalElevationDescent = value; }
+   public final void setMaxSpeed(double value) { this.maxSpeed = value; }
+   public final void setEvrSpeed(double value) { this.evrSpeed = value; }
+   public final void setMeanSpeedClimbing(double value) { this.meanSpeedClimbing = value; }
+   public final void setMeanSpeedDescent(double value) { this.meanSpeedDescent = value; }
+   public final void setMinHeartRate(int value) { this.minHeartRate = value; }
+   public final void setMaxHeartRate(int value) { this.maxHeartRate = value; }
+   public final void setEvrHeartRate(double value) { this.evrHeartRate = value; }
+   public final void setStartLat(double value) { this.startLat = value; }
+   public final void setStartLon(double value) { this.startLon = value; }
+   public final void setEndLat(double value) { this.endLat = value; }
+   public final void setEndLon(double value) { this.endLon = value; }
+   public final void setMinLat(double value) { this.minLat = value; }
+   public final void setMaxLat(double value) { this.maxLat = value; }
+   public final void setMinLon(double value) { this.minLon = value; }
+   public final void setMaxLon(double value) { this.maxLon = value; }
+   public final void setElevationStatus(int value) { this.elevationStatus = value; }
+   public final void setElevationReference(double value) { this.elevationReference = value; }
+   public final void setElevationGain(double value) { this.elevationGain = value; }
+   public final void setElevationLoss(double value) { this.elevationLoss = value; }
+   public final void setWebaltitude(boolean value) { this.hasWebAltitude = value; }
+
+   /**
+    * Marks the time of the last point added to the trip.
+    */
+   public final void updateTime(long time) {
+      this.lastTime = time;
    }
 }

@@ -20,7 +20,7 @@ import java.util.TimeZone;
  * Converts stored metric values to and from the units picked in preferences. Most methods treat
  * preference 0 as metric and 1 as imperial, with other values yielding "" or metric.
  */
-public final class Formatter {
+public final class UnitFormatter {
     public final Context context;
     public final SharedPreferences preferences;
     public final Resources resources;
@@ -30,7 +30,7 @@ public final class Formatter {
      * Keeps the application context so the formatter does not hold on to an activity. Every preset
      * string must parse as an int, or the constructor throws NumberFormatException.
      */
-    public Formatter(final Context ctx) {
+    public UnitFormatter(final Context ctx) {
         context = ctx.getApplicationContext();
         resources = context.getResources();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

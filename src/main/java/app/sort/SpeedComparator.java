@@ -1,0 +1,32 @@
+package app.sort;
+
+import app.dialogs2.ListItem;
+
+import app.drive.model.DriveFileEntry;
+import app.storage.ManifestIndex;
+
+import java.util.Comparator;
+
+/**
+ * Orders backup files newest first; kind 19 orders the devices of a backup by their newest file,
+ * kinds 20 to 22 order backup files by their modified time.
+ */
+public final class SpeedComparator implements Comparator {
+    public final int kind;
+
+    public SpeedComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        // Kind 1 orders the sport filter's rows by their names.
+        if (this.kind == 1) {
+            return ((ListItem) first).label.compareToIgnoreCase(((ListItem) second).label);
+        }
+        if (this.kind == 19) {
+            return Long.compare(((ManifestIndex) second).maxTimestamp, ((ManifestIndex) first).maxTimestamp);
+        }
+        return Long.compare(((DriveFileEntry) second).modifiedTime, ((DriveFileEntry) first).modifiedTime);
+    }
+}

@@ -1,0 +1,7 @@
+package concurrency;
+
+/**
+ * The app's provider of its shared background executor; ExecutorHolder is the one instance.
+ */
+public interface ExecutorProvider {
+}

@@ -1,0 +1,7 @@
+package invalidation;
+
+/**
+ * Told when tables of the database change; InvalidationTracker joins it to the open helper.
+ */
+public interface InvalidationHandler {
+}

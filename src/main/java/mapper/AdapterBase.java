@@ -1,0 +1,7 @@
+package mapper;
+
+/**
+ * Base of the adapter factories in app.serialize.
+ */
+public abstract class AdapterBase {
+}

@@ -1,0 +1,7 @@
+package operation;
+
+/**
+ * Context that app.callback.ContextualOperation hands to its callback beside the two values.
+ */
+public interface OperationContext {
+}
