@@ -41,7 +41,7 @@ public final class PlayServicesAuthException extends RecoverableAuthException {
      * @see com.google.android.gms.auth.UserRecoverableAuthException
      */
     @Override
-    public Throwable getCause() {
+    public UserRecoverableAuthException getCause() {
         // The cause is the wrapped exception itself, so callers unwrapping causes reach the Play
         // Services exception.
         return (GooglePlayServicesAvailabilityException) super.getRecoverableException();

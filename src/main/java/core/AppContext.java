@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
+import logging.DebugLog;
+import logging.DebugLogger;
+
 /**
  * The main thread, to which the background tasks post their results (AppContext2 runs the tasks).
  */
@@ -13,6 +16,10 @@ public final class AppContext implements Executor {
     private static final AppContext instance = new AppContext();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The debug logs that the recording and the GPS filter write their trace points to. */
+    public final DebugLog debugLog = new DebugLog();
+    public final DebugLogger logger = new DebugLogger();
 
     private AppContext() {
     }

@@ -1,7 +1,5 @@
 package protobuf;
 
-import androidx.fragment.app.A_2;
-
 import encoders.Encoder;
 import encoders.EncodingException;
 import encoders.FieldDescriptor;
@@ -18,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,10 +40,10 @@ public final class ProtobufEncoder implements FieldValueSink {
     static {
         // Map entries are written as nested messages, with the key under tag 1 and the value under
         // tag 2.
-        HashMap keyAttributes = A_2.k(Protobuf.class, new ProtobufTag(1));
-        KEY_DESCRIPTOR = new FieldDescriptor("key", A_2.l(keyAttributes));
-        HashMap valueAttributes = A_2.k(Protobuf.class, new ProtobufTag(2));
-        VALUE_DESCRIPTOR = new FieldDescriptor("value", A_2.l(valueAttributes));
+        HashMap keyAttributes = new HashMap(Collections.singletonMap(Protobuf.class, new ProtobufTag(1)));
+        KEY_DESCRIPTOR = new FieldDescriptor("key", Collections.unmodifiableMap(keyAttributes));
+        HashMap valueAttributes = new HashMap(Collections.singletonMap(Protobuf.class, new ProtobufTag(2)));
+        VALUE_DESCRIPTOR = new FieldDescriptor("value", Collections.unmodifiableMap(valueAttributes));
         INTEGER_ENCODER = new IntegerEncoder(1);
     }
 

@@ -1,7 +1,7 @@
 package speed;
 
 import core.AppContext;
-import graphics.PaintFactory;
+import util.PaintFactory;
 import logging.DebugLog;
 
 import android.location.Location;

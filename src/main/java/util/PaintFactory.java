@@ -47,6 +47,15 @@ public final class PaintFactory {
         return prefix + number + suffix;
     }
 
+    /** A trace point of the recording; the release build keeps no record of it. */
+    public static void consume(Object debugLog) {
+        debugLog.getClass();
+    }
+
+    public static void update(Object debugLog) {
+        consume(debugLog);
+    }
+
     public static String stateName(int state) {
         return String.valueOf(state);
     }

@@ -93,7 +93,7 @@ public final class c_2 {
         return this.g;
     }
 
-    public final c_2 f() {
+    public final ConstraintAnchor f() {
         // Maps the anchor type to its ordinal. Types 0 and 5 to 8 return null, and an unknown
         // type throws.
         switch (this.e - 1) {
@@ -124,7 +124,7 @@ public final class c_2 {
         Iterator it = hashSet.iterator();
         while (it.hasNext()) {
             // True when any dependent's anchor, as returned by f, is itself linked.
-            if (((c_2) it.next()).f().h()) {
+            if (((c_2) it.next()).f().isConnected()) {
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import android.view.View
 import android.view.ViewParent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import app.compat.ResourceColors
+import androidx.core.content.ContextCompat
 import app.log.CrashReporter
 import app.log.DateUtils
 import app.oauth.ServiceSelector
@@ -191,7 +191,7 @@ abstract class WeightFunctions : Callback {
             // Binary search for the largest text size whose width fits into the column.
             @JvmStatic
             fun fitTextSize(text: String, width: Int, paint: Paint, padding: Float): Float {
-                  // A zero or negative width gives size 0, and createStatsBanner then keeps that 0
+                  // A zero or negative width gives size 0, and createStatsBitmap then keeps that 0
                   // as its minimum.
                   if (width <= 0) {
                         return 0.0f
@@ -411,7 +411,7 @@ abstract class WeightFunctions : Callback {
                         val resourceId = value.resourceId
                         // A reference to a color resource is resolved through the resource;
                         // otherwise the raw data is treated as the color itself.
-                        if (resourceId != 0) ResourceColors.getColor(context, resourceId) else value.data
+                        if (resourceId != 0) ContextCompat.getColor(context, resourceId) else value.data
                   } else {
                         null
                   }
@@ -423,7 +423,7 @@ abstract class WeightFunctions : Callback {
                   val context = view.context
                   val value = resolveOrThrow(view.context, attr, view.javaClass.canonicalName)
                   val resourceId = value.resourceId
-                  return if (resourceId != 0) ResourceColors.getColor(context, resourceId) else value.data
+                  return if (resourceId != 0) ContextCompat.getColor(context, resourceId) else value.data
             }
 
             @JvmStatic
@@ -555,7 +555,7 @@ abstract class WeightFunctions : Callback {
             }
 
             @JvmStatic
-            fun isServiceAvailable(context: Context): Boolean {
+            fun isProviderEnabled(context: Context): Boolean {
                   return ServiceSelector(context, "Mivatec").isAvailable()
             }
 
@@ -601,7 +601,7 @@ abstract class WeightFunctions : Callback {
 
             // Draws a banner with a title, a caption line and one column per value/label pair.
             @JvmStatic
-            fun createStatsBanner(context: Context, width: Int, values: Array<Array<String>>?, title: String, subtitle: String): Bitmap? {
+            fun createStatsBitmap(context: Context, width: Int, values: Array<Array<String>>?, title: String, subtitle: String): Bitmap? {
                   var text = title
                   if (width <= 0) {
                         return null
@@ -620,16 +620,16 @@ abstract class WeightFunctions : Callback {
                   var valueSize = height * 0.23333f
                   val valuePaint = Paint()
                   valuePaint.isAntiAlias = true
-                  valuePaint.color = ResourceColors.getColor(context, 2131100507)
+                  valuePaint.color = ContextCompat.getColor(context, 2131100507)
                   val style = Paint.Style.FILL
                   valuePaint.style = style
                   val labelPaint = Paint()
                   labelPaint.isAntiAlias = true
-                  labelPaint.color = ResourceColors.getColor(context, 2131100506)
+                  labelPaint.color = ContextCompat.getColor(context, 2131100506)
                   labelPaint.style = style
                   val linePaint = Paint()
                   linePaint.isAntiAlias = true
-                  linePaint.color = ResourceColors.getColor(context, 2131100585)
+                  linePaint.color = ContextCompat.getColor(context, 2131100585)
                   linePaint.style = Paint.Style.STROKE
                   linePaint.strokeWidth = 5.0f
                   val shade = Color.argb(60, 0, 0, 0)
@@ -695,7 +695,7 @@ abstract class WeightFunctions : Callback {
 
             // Draws the given bitmap inside a framed square on the left of a banner.
             @JvmStatic
-            fun createImageBanner(context: Context, width: Int, bitmap: Bitmap?): Bitmap? {
+            fun createOverlayBitmap(context: Context, width: Int, bitmap: Bitmap?): Bitmap? {
                   if (width <= 0) {
                         return null
                   }
@@ -711,7 +711,7 @@ abstract class WeightFunctions : Callback {
                   fillPaint.style = Paint.Style.FILL
                   val borderPaint = Paint()
                   borderPaint.isAntiAlias = true
-                  borderPaint.color = ResourceColors.getColor(context, 2131100507)
+                  borderPaint.color = ContextCompat.getColor(context, 2131100507)
                   borderPaint.style = Paint.Style.STROKE
                   borderPaint.strokeWidth = 5.0f
                   val banner = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

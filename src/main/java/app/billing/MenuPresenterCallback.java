@@ -1,22 +1,24 @@
 package app.billing;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPresenter;
-
-import com.google.android.datatransport.Event;
-import com.google.android.datatransport.Transport;
 import com.google.android.gms.internal.play_billing.zze;
 import com.google.android.gms.internal.play_billing.zzlk;
 
+import app.appbar.ActionMenuView;
 import app.appbar.ToolbarBarController;
+import app.dispatch.EventTransport;
+import app.menu.MenuCallback;
+import app.menu.MenuPopup;
+import app.menu.PanelMenu;
 import app.text.DirectionAlgorithm;
+import app.widget.OverflowPresenter;
+import transport.Event;
 
 /**
  * The target field holds a different type per use: a toolbar controller for the menu callbacks, a
  * direction algorithm for shortcut matching, an event transport for logging. Each method casts it,
  * so calling one on an instance built for another throws ClassCastException.
  */
-public final class MenuPresenterCallback implements MenuPresenter.Callback {
+public final class MenuPresenterCallback implements MenuCallback {
     public boolean closing;
     public Object target;
 
@@ -42,7 +44,7 @@ public final class MenuPresenterCallback implements MenuPresenter.Callback {
     }
 
     @Override
-    public final void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
+    public final void onCloseMenu(PanelMenu menu, boolean allMenusAreClosing) {
         // The flag guards against reentry: dismissing the popup below can call back into
         // onCloseMenu.
         if (this.closing) {
@@ -50,14 +52,24 @@ public final class MenuPresenterCallback implements MenuPresenter.Callback {
         }
         this.closing = true;
         ToolbarBarController controller = (ToolbarBarController) this.target;
-        controller.toolbarWrapper.dismissPopupMenus();
+        ActionMenuView actionMenuView = controller.toolbarWrapper.toolbar.menuView;
+        if (actionMenuView != null) {
+            OverflowPresenter menuHelper = actionMenuView.y;
+            if (menuHelper != null) {
+                menuHelper.hideOverflow();
+                MenuPopup popup = menuHelper.subMenuPopup;
+                if (popup != null && popup.isShowing()) {
+                    popup.popupWindow.dismiss();
+                }
+            }
+        }
         // 108 is passed as the panel feature id for both close and open notifications.
         controller.windowCallback.onPanelClosed(108, menu);
         this.closing = false;
     }
 
     @Override
-    public final boolean onOpenSubMenu(MenuBuilder menu) {
+    public final boolean onOpenMenu(PanelMenu menu) {
         ((ToolbarBarController) this.target).windowCallback.onMenuOpened(108, menu);
         return true;
     }
@@ -86,7 +98,7 @@ public final class MenuPresenterCallback implements MenuPresenter.Callback {
             return;
         }
         try {
-            ((Transport) this.target).send(Event.ofData(logEvent));
+            ((EventTransport) this.target).send(new Event(logEvent));
         } catch (Throwable unused) {
             zze.zzl("BillingLogger", "logging failed.");
         }

@@ -1,11 +1,25 @@
 package app.billing2;
 
-import graph.GraphListener;
-import graph.GraphLoader;
+import app.chart.AsyncLoader;
+import app.chart.ItemsListener;
+import app.chart.series.ChartSeries;
+import app.elevation.ElevationChart;
+import app.elevation.RouteSampler;
 
+import app.auth.OAuthState;
+import app.diagnostics.Diagnostics;
+import app.display.FeedbackAnnouncer;
+import app.equipment.EquipmentItem;
+import app.equipment.EquipmentLoadCallback;
 import app.log.AppUtils;
-import util.Clock;
-import util.ErrorReporter;
+import app.log.CrashReporter;
+import app.log.LocalDataStore;
+import app.oauth.AuthCallback;
+import app.oauth.BackupProvider;
+import app.oauth.ServiceSelector;
+import app.speech.SpeechListener;
+import app.speech.SpeechManager;
+import app.speech.SpeechServiceCallbacks;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -42,25 +56,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import announce.Announcer;
-import billing.BillingListener;
-import billing.BillingManager;
-import billing.BillingSession;
-import billingresult.BillingResult;
-import chart.Chart;
-import equipment.Equipment;
 import equipment.EquipmentEditor;
-import equipment.EquipmentLoadListener;
 import equipment.EquipmentSaveListener;
-import heartchart.HeartRateChart;
 import logging.AppLog;
-import prefs.Preferences;
 import stats.StatsDatabase;
-import trackchart.TrackChart;
-import trackchart.TrackSampler;
-import tts.SpeechCallback;
-import tts.SpeechController;
-import tts.SpeechInitListener;
 
 /**
  * One AsyncTask class serves several unrelated jobs. The constructor sets taskType, and the
@@ -84,21 +83,21 @@ public final class PurchaseSyncTask extends AsyncTask
         this.taskType = 2;
     }
 
-    public PurchaseSyncTask(TextToSpeech speech, SpeechInitListener initListener) {
+    public PurchaseSyncTask(TextToSpeech speech, SpeechListener initListener) {
         super();
         this.taskType = 7;
         this.contextRef = new WeakReference<>(speech);
         this.ownerRef = new WeakReference<>(initListener);
     }
 
-    public PurchaseSyncTask(Context context, BillingManager manager) {
+    public PurchaseSyncTask(Context context, BackupProvider manager) {
         super();
         this.taskType = 6;
         this.contextRef = new WeakReference<>(context);
         this.ownerRef = new WeakReference<>(manager);
     }
 
-    public PurchaseSyncTask(Context context, EquipmentLoadListener listener) {
+    public PurchaseSyncTask(Context context, EquipmentLoadCallback listener) {
         super();
         this.taskType = 1;
         this.contextRef = new WeakReference<>(context);
@@ -112,20 +111,20 @@ public final class PurchaseSyncTask extends AsyncTask
         this.ownerRef = new WeakReference<>(installationId);
     }
 
-    public PurchaseSyncTask(GraphLoader graphLoader, Context context) {
+    public PurchaseSyncTask(AsyncLoader graphLoader, Context context) {
         super();
         this.taskType = 3;
-        // For this task the references are swapped: contextRef holds the GraphLoader and ownerRef
+        // For this task the references are swapped: contextRef holds the AsyncLoader and ownerRef
         // the Context.
         this.contextRef = new WeakReference<>(graphLoader);
         this.ownerRef = new WeakReference<>(context);
     }
 
-    public PurchaseSyncTask(Context context, BillingManager manager, BillingSession session) {
+    public PurchaseSyncTask(Context context, BackupProvider manager, ServiceSelector session) {
         super();
         this.taskType = 5;
         new WeakReference<>(context);
-        // For this task contextRef holds the BillingManager and ownerRef the BillingSession. The
+        // For this task contextRef holds the BackupProvider and ownerRef the ServiceSelector. The
         // Context is not kept.
         this.contextRef = new WeakReference<>(manager);
         this.ownerRef = new WeakReference<>(session);
@@ -161,7 +160,7 @@ public final class PurchaseSyncTask extends AsyncTask
                 long itemId = ((Long[])varArgs)[0];
                 Context context = (Context) this.contextRef.get();
 
-                Equipment entry = null;
+                EquipmentItem entry = null;
                 ContentResolver resolver;
                 if (itemId >= 0L && context != null)
                 {
@@ -170,7 +169,7 @@ public final class PurchaseSyncTask extends AsyncTask
 
                     // The id is passed only as a selection argument with a null selection.
                     // Matching on it relies on the provider for EQUIPMENT_URI.
-                    Cursor sportcursor = resolver.query(MatDbProvider.EQUIPMENT_URI, null, null, swhere, null);
+                    Cursor sportcursor = resolver.query(MatDbProvider.equipmentUri, null, null, swhere, null);
 
                     if (sportcursor != null) {
                         if (sportcursor.getCount() != 0) {
@@ -179,7 +178,7 @@ public final class PurchaseSyncTask extends AsyncTask
                             // provider's projection order.
                             sportcursor.moveToFirst();
 
-                            entry = new Equipment();
+                            entry = new EquipmentItem();
                             entry.id = sportcursor.getLong(0);
                             entry.name = sportcursor.getString(1);
                             entry.setImage(sportcursor.getBlob(2));
@@ -210,7 +209,7 @@ public final class PurchaseSyncTask extends AsyncTask
                         if (equipmentId != null) {
                             if (!equipmentId.isEmpty()) {
                                 String[] ewhere = new String[]{entry.uuid};
-                                Cursor equipmentcursor = resolver.query(MatDbProvider.EQUIPMENT_SPORTS_URI, null, "uuid_equipment=?", ewhere, null);
+                                Cursor equipmentcursor = resolver.query(MatDbProvider.equipmentSportUri, null, "uuid_equipment=?", ewhere, null);
                                 if (equipmentcursor != null) {
                                     Throwable t = null;
 
@@ -249,17 +248,17 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 2:
             {
-                // varArgs must be an Equipment[]. The result is a status code handed to
+                // varArgs must be an EquipmentItem[]. The result is a status code handed to
                 // EquipmentSaveListener: 0 saved, 1 query or id failure, 2 negative new id, 3
                 // insert failed, 4 name taken, 5 empty name, 6 missing installation id.
-                Equipment equipment = ((Equipment[])varArgs)[0];
+                EquipmentItem equipment = ((EquipmentItem[])varArgs)[0];
                 Context uiContext = ((EquipmentEditor)this.contextRef.get()).context;
                 String installationId = (String)this.ownerRef.get();
                 if (equipment != null && uiContext != null) {
                     String[] where;
                     if (installationId != null) {
                         if (!installationId.isEmpty()) {
-                            long timestamp = Clock.getInstance().currentTimeMillis();
+                            long timestamp = LocalDataStore.getInstance().now();
                             // version must grow on every save even if the clock is behind the
                             // stored value. For example, with stored 1000 and clock 990, it
                             // becomes 1001.
@@ -279,7 +278,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                         // The name must be unique among other rows whose status is
                                         // not "2". Rows with that status do not block reuse of the
                                         // name.
-                                        Cursor Cursore = uiContext.getContentResolver().query(MatDbProvider.EQUIPMENT_NAMES_URI, null, "name=? AND _id <> ? AND status<>?", where, null);
+                                        Cursor Cursore = uiContext.getContentResolver().query(MatDbProvider.equipmentUri, null, "name=? AND _id <> ? AND status<>?", where, null);
                                         if (Cursore != null) {
                                             if (Cursore.getCount() > 0) {
                                                 viewId = 4;
@@ -302,7 +301,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                                 cv.put("retireddate", equipment.retiredDate);
                                                 cv.put("notificationdate", equipment.notificationDate);
                                                 where = new String[]{Long.toString(equipment.id)};
-                                                uiContext.getContentResolver().update(MatDbProvider.EQUIPMENT_URI, cv, "_id=?", where);
+                                                uiContext.getContentResolver().update(MatDbProvider.equipmentUri, cv, "_id=?", where);
 
                                                 viewId = 0;
                                             }
@@ -322,7 +321,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                 if (equipmentName != null) {
                                     if (!equipmentName.isEmpty()) {
                                         where = new String[]{equipment.name, "2"};
-                                        Cursor nameCursor = uiContext.getContentResolver().query(MatDbProvider.EQUIPMENT_NAMES_URI, null, "name=? AND status<>?", where, null);
+                                        Cursor nameCursor = uiContext.getContentResolver().query(MatDbProvider.equipmentUri, null, "name=? AND status<>?", where, null);
                                         if (nameCursor != null) {
                                             if (nameCursor.getCount() > 0) {
                                                 viewId = 4;
@@ -343,7 +342,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                                 cv.put("version", equipment.version);
                                                 cv.put("retireddate", equipment.retiredDate);
                                                 ContentResolver resolver = uiContext.getContentResolver();
-                                                Uri uri = MatDbProvider.EQUIPMENT_URI;
+                                                Uri uri = MatDbProvider.equipmentUri;
                                                 Uri result = resolver.insert(uri, cv);
                                                 if (result != null) {
 
@@ -393,7 +392,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                 String[] sSelectionArgs = new String[]{equipment.uuid};
                                 ContentResolver contentResolver = uiContext.getContentResolver();
                                 ArrayList<Integer> db = new ArrayList<>();
-                                Cursor cursor = contentResolver.query(MatDbProvider.EQUIPMENT_SPORTS_URI, null, "uuid_equipment=?", sSelectionArgs, null);
+                                Cursor cursor = contentResolver.query(MatDbProvider.equipmentSportUri, null, "uuid_equipment=?", sSelectionArgs, null);
 
                                 if (cursor != null) {
                                     Throwable t = null;
@@ -438,10 +437,10 @@ public final class PurchaseSyncTask extends AsyncTask
                                     ContentValues cv = new ContentValues();
                                     cv.put("uuid_equipment", equipment.uuid);
                                     cv.put("sport", sport);
-                                    uiContext.getContentResolver().insert(MatDbProvider.EQUIPMENT_SPORTS_URI, cv);
+                                    uiContext.getContentResolver().insert(MatDbProvider.equipmentSportUri, cv);
                                 }
 
-                                for (iterator = toRemove.iterator(); iterator.hasNext(); uiContext.getContentResolver().delete(MatDbProvider.EQUIPMENT_SPORTS_URI, "uuid_equipment=? AND sport=?", new String[]{equipment.uuid, String.valueOf(iterator.next().intValue())})) {
+                                for (iterator = toRemove.iterator(); iterator.hasNext(); uiContext.getContentResolver().delete(MatDbProvider.equipmentSportUri, "uuid_equipment=? AND sport=?", new String[]{equipment.uuid, String.valueOf(iterator.next().intValue())})) {
                                     ;
                                 }
                             }
@@ -466,7 +465,7 @@ public final class PurchaseSyncTask extends AsyncTask
                 long id = ((Long[])varArgs)[0];
 
                 Context context = (Context) this.ownerRef.get();
-                GraphLoader graphLoader = (GraphLoader)this.contextRef.get();
+                AsyncLoader graphLoader = (AsyncLoader)this.contextRef.get();
 
                 if (context != null) {
                     if (graphLoader != null) {
@@ -478,9 +477,9 @@ public final class PurchaseSyncTask extends AsyncTask
                             if (count != 0) {
                                 if (count != 1) {
                                     if (count == 2) {
-                                        TrackSampler sampler_concrete = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime);
-                                        TrackSampler sampler_rel = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 1);
-                                        TrackSampler sampler_hrz = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 2);
+                                        RouteSampler sampler_concrete = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime);
+                                        RouteSampler sampler_rel = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 1);
+                                        RouteSampler sampler_hrz = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 2);
                                         String sortOrder = "_id ASC";
                                         String[] tracksProjection = new String[]{"duration", "distance", "segment", "speed", "altitude"};
                                         String[] heartrateProjection = new String[]{"duration", "distance", "segment", "heartrate"};
@@ -489,8 +488,8 @@ public final class PurchaseSyncTask extends AsyncTask
                                         Cursor hrCursor = null;
 
                                         try {
-                                            cursor = resolver.query(MatDbProvider.TRACKPOINTS_URI, tracksProjection, selection, swhere, sortOrder);
-                                            hrCursor = resolver.query(MatDbProvider.HEARTRATE_URI, heartrateProjection, selection, swhere, sortOrder);
+                                            cursor = resolver.query(MatDbProvider.waypointsUri, tracksProjection, selection, swhere, sortOrder);
+                                            hrCursor = resolver.query(MatDbProvider.datapointsUri, heartrateProjection, selection, swhere, sortOrder);
                                             if (cursor != null && cursor.getCount() > 0) {
                                                 // Rewinds before the first row so that the
                                                 // moveToNext loop visits every row, starting with
@@ -511,8 +510,8 @@ public final class PurchaseSyncTask extends AsyncTask
                                                     // The same track points feed two samplers: speed
                                                     // into sampler_concrete and altitude into
                                                     // sampler_rel.
-                                                    sampler_concrete.addValue(time, distance, segment, speedkmh);
-                                                    sampler_rel.addValue(time, distance, segment, altitudem);
+                                                    sampler_concrete.processSample(time, distance, segment, speedkmh);
+                                                    sampler_rel.processSample(time, distance, segment, altitudem);
                                                 }
                                             }
 
@@ -520,7 +519,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                                 hrCursor.moveToPosition(-1);
 
                                                 while (hrCursor.moveToNext()) {
-                                                    sampler_hrz.addHeartRate(hrCursor.getLong(0), hrCursor.getDouble(1), hrCursor.getInt(2), hrCursor.getInt(3));
+                                                    sampler_hrz.recordSample(hrCursor.getLong(0), hrCursor.getDouble(1), hrCursor.getInt(2), hrCursor.getInt(3));
                                                 }
                                             }
                                         } finally {
@@ -533,16 +532,16 @@ public final class PurchaseSyncTask extends AsyncTask
                                             }
                                         }
 
-                                        Chart[] charts = new Chart[3];
-                                        Chart chart = new TrackChart(context, 0, 2);
-                                        chart.init();
-                                        chart.setSampler(sampler_concrete);
-                                        Chart relChart = new TrackChart(context, 0, 1);
-                                        relChart.init();
-                                        relChart.setSampler(sampler_rel);
-                                        Chart hrzChart = new HeartRateChart(context, 0);
-                                        hrzChart.init();
-                                        hrzChart.setSampler(sampler_hrz);
+                                        ChartSeries[] charts = new ChartSeries[3];
+                                        ChartSeries chart = new ElevationChart(context, 0, 2);
+                                        chart.clearData();
+                                        chart.applyData(sampler_concrete);
+                                        ChartSeries relChart = new ElevationChart(context, 0, 1);
+                                        relChart.clearData();
+                                        relChart.applyData(sampler_rel);
+                                        ChartSeries hrzChart = new app.chart.workout.ElevationChart(context, 0);
+                                        hrzChart.clearData();
+                                        hrzChart.applyData(sampler_hrz);
                                         // The order is altitude, speed, then heart rate. The
                                         // listener receives the array in this order together with
                                         // graphLoader.count.
@@ -556,19 +555,19 @@ public final class PurchaseSyncTask extends AsyncTask
                                         return null;
                                     }
                                 } else {
-                                    TrackSampler sampler_hrz = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 2);
+                                    RouteSampler sampler_hrz = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 2);
                                     String sortOrder = "_id ASC";
                                     String[] heartrateProjection = new String[]{"duration", "distance", "segment", "heartrate"};
                                     String[] selectionArgs = swhere;
                                     Cursor cursor = null;
 
                                     try {
-                                        cursor = resolver.query(MatDbProvider.HEARTRATE_URI, heartrateProjection, "workoutid =? ", selectionArgs, sortOrder);
+                                        cursor = resolver.query(MatDbProvider.datapointsUri, heartrateProjection, "workoutid =? ", selectionArgs, sortOrder);
                                         if (cursor != null && cursor.getCount() > 0) {
                                             cursor.moveToPosition(-1);
 
                                             while (cursor.moveToNext()) {
-                                                sampler_hrz.addHeartRate(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2), cursor.getInt(3));
+                                                sampler_hrz.recordSample(cursor.getLong(0), cursor.getDouble(1), cursor.getInt(2), cursor.getInt(3));
                                             }
                                         }
                                     } finally {
@@ -577,24 +576,24 @@ public final class PurchaseSyncTask extends AsyncTask
                                         }
                                     }
 
-                                    Chart[] charts = new Chart[1];
-                                    Chart hrzChart = new HeartRateChart(context, 0);
-                                    hrzChart.init();
-                                    hrzChart.setSampler(sampler_hrz);
+                                    ChartSeries[] charts = new ChartSeries[1];
+                                    ChartSeries hrzChart = new app.chart.workout.ElevationChart(context, 0);
+                                    hrzChart.clearData();
+                                    hrzChart.applyData(sampler_hrz);
                                     charts[0] = hrzChart;
 
                                     return charts;
                                 }
                             } else {
-                                TrackSampler sampler_concrete = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime);
-                                TrackSampler sampler_rel = new TrackSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 1);
+                                RouteSampler sampler_concrete = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime);
+                                RouteSampler sampler_rel = new RouteSampler(graphLoader.distance, graphLoader.elapsedTime, graphLoader.startTime, 1);
                                 String sortOrder = "_id ASC";
                                 String[] tracksProjection = new String[]{"duration", "distance", "segment", "speed", "altitude"};
                                 String[] selectionArgs = swhere;
                                 Cursor cursor2 = null;
 
                                 try {
-                                    cursor2 = resolver.query(MatDbProvider.TRACKPOINTS_URI, tracksProjection, "workoutid =? ", selectionArgs, sortOrder);
+                                    cursor2 = resolver.query(MatDbProvider.waypointsUri, tracksProjection, "workoutid =? ", selectionArgs, sortOrder);
                                     long time;
                                     double dist;
                                     int seg;
@@ -609,8 +608,8 @@ public final class PurchaseSyncTask extends AsyncTask
                                             seg = cursor2.getInt(2);
                                             speed = cursor2.getDouble(3);
                                             altitude = cursor2.getDouble(4);
-                                            sampler_concrete.addValue(time, dist, seg, speed);
-                                            sampler_rel.addValue(time, dist, seg, altitude);
+                                            sampler_concrete.processSample(time, dist, seg, speed);
+                                            sampler_rel.processSample(time, dist, seg, altitude);
                                         }
                                     }
                                 } finally {
@@ -619,13 +618,13 @@ public final class PurchaseSyncTask extends AsyncTask
                                     }
                                 }
 
-                                Chart[] charts = new Chart[2];
-                                Chart speedChart = new TrackChart(context, 0, 2);
-                                speedChart.init();
-                                speedChart.setSampler(sampler_concrete);
-                                Chart alti = new TrackChart(context, 0, 1);
-                                alti.init();
-                                alti.setSampler(sampler_rel);
+                                ChartSeries[] charts = new ChartSeries[2];
+                                ChartSeries speedChart = new ElevationChart(context, 0, 2);
+                                speedChart.clearData();
+                                speedChart.applyData(sampler_concrete);
+                                ChartSeries alti = new ElevationChart(context, 0, 1);
+                                alti.clearData();
+                                alti.applyData(sampler_rel);
                                 // With count 0 the altitude chart comes first, then speed, the
                                 // same order as with count 2 but without heart rate.
                                 charts[0] = alti;
@@ -647,14 +646,14 @@ public final class PurchaseSyncTask extends AsyncTask
             {
                 // Runs the manager's status check. contextRef must still hold the manager, or this
                 // throws.
-                return ((BillingManager) this.contextRef.get()).checkStatus();
+                return ((BackupProvider) this.contextRef.get()).createResult();
             }
             case 6:
             {
-                // varArgs must be a BillingManager[]. Only its first element is queried.
-                BillingManager[] entry_2 = (BillingManager[])varArgs;
+                // varArgs must be a BackupProvider[]. Only its first element is queried.
+                BackupProvider[] entry_2 = (BackupProvider[])varArgs;
 
-                return entry_2[0].requestStatus();
+                return entry_2[0].prepareBackup((Context) this.contextRef.get());
             }
             default:
             {
@@ -665,7 +664,7 @@ public final class PurchaseSyncTask extends AsyncTask
 
                 if (speech != null) {
                     try {
-                        languageResult = SpeechController.applyLanguage(speech);
+                        languageResult = SpeechManager.applyLanguage(speech);
                         String packageName = "com.mivatec.ae";
                         // Registers the named beep sounds with the engine so they can be played by
                         // name.
@@ -675,7 +674,7 @@ public final class PurchaseSyncTask extends AsyncTask
                         speech.addSpeech("low_beep_sound", packageName, 2131886104);
                         speech.addSpeech("low_long_beep_sound", packageName, 2131886105);
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        CrashReporter.report(e);
                     }
                 }
 
@@ -706,11 +705,11 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 1:
             {
-                Equipment result = (Equipment)result0;
+                EquipmentItem result = (EquipmentItem)result0;
                 // The super call is the base AsyncTask hook and does not deliver the result
                 // itself.
                 super.onPostExecute(result);
-                EquipmentLoadListener listener = (EquipmentLoadListener)this.ownerRef.get();
+                EquipmentLoadCallback listener = (EquipmentLoadCallback)this.ownerRef.get();
                 if (listener != null) {
                     listener.onEquipmentLoaded(result);
                     return;
@@ -735,13 +734,13 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 3:
             {
-                Chart[] charts = (Chart[])result0;
+                ChartSeries[] charts = (ChartSeries[])result0;
                 super.onPostExecute(charts);
-                GraphLoader graphLoader = (GraphLoader)this.contextRef.get();
+                AsyncLoader graphLoader = (AsyncLoader)this.contextRef.get();
                 if (graphLoader != null) {
-                    GraphListener listener = graphLoader.listener;
+                    ItemsListener listener = graphLoader.listener;
                     if (listener != null) {
-                        listener.onGraphsLoaded(charts, graphLoader.count);
+                        listener.onItemsReady(charts, graphLoader.count);
                     }
                 }
 
@@ -749,42 +748,42 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 5:
             {
-                BillingResult result = (BillingResult)result0;
-                BillingSession session = (BillingSession)this.ownerRef.get();
+                OAuthState result = (OAuthState)result0;
+                ServiceSelector session = (ServiceSelector)this.ownerRef.get();
                 if (session != null) {
-                    BillingManager service = session.manager;
+                    BackupProvider service = session.service;
                     if (result != null) {
                         // The status enum is matched by ordinal, so reordering its constants
                         // changes which branch runs.
-                        int ordinal = result.status.ordinal();
+                        int ordinal = result.config.ordinal();
                         Context context = session.context;
                         switch (ordinal) {
                             case 0:
                             {
-                                service.applyResult(result.data);
+                                service.restoreState(result.redirectUri);
                                 // On success the status is applied, then persisted under the
                                 // manager's key before listeners are notified.
-                                Preferences.saveStatus(context, service.getStatusData(), service.getStatusKey());
-                                BillingListener listener = session.listener;
+                                Diagnostics.saveToken(context, service.serialize(), service.getProviderName());
+                                AuthCallback listener = session.callback;
                                 if (listener != null) {
-                                    listener.onStatusAvailable(service.getStatusSummary());
+                                    listener.onTokenReceived(service.getToken());
                                     return;
                                 }
 
                                 return;
                             }
                             case 2:
-                                service.clearStatus();
+                                service.clearTokens();
                                 return;
                             case 9:
                             {
-                                service.clearStatus();
+                                service.clearTokens();
                                 // This branch also removes the persisted status. The ordinal-2
                                 // branch above only clears it in memory.
-                                Preferences.removeStatus(context, service.getStatusKey());
-                                BillingListener listener = session.listener;
+                                Diagnostics.removeToken(context, service.getProviderName());
+                                AuthCallback listener = session.callback;
                                 if (listener != null) {
-                                    listener.onStatusCleared();
+                                    listener.onTokenReceived(null);
                                     return;
                                 }
 
@@ -794,10 +793,10 @@ public final class PurchaseSyncTask extends AsyncTask
                                 return;
                         }
                     } else {
-                        service.clearStatus();
-                        BillingListener listener = session.listener;
+                        service.clearTokens();
+                        AuthCallback listener = session.callback;
                         if (listener != null) {
-                            listener.onStatusCleared();
+                            listener.onTokenReceived(null);
                             return;
                         }
 
@@ -809,18 +808,18 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 6:
             {
-                BillingResult result2 = (BillingResult)result0;
-                BillingManager entry = (BillingManager)this.ownerRef.get();
+                OAuthState result2 = (OAuthState)result0;
+                BackupProvider entry = (BackupProvider)this.ownerRef.get();
                 Context uiContext = (Context)this.contextRef.get();
                 if (uiContext != null && entry != null) {
                     if (result2 != null) {
-                        switch (result2.status.ordinal()) {
+                        switch (result2.config.ordinal()) {
                             case 0:
-                                entry.applyResult(result2.data);
-                                Preferences.saveStatus(uiContext, entry.getStatusData(), entry.getStatusKey());
+                                entry.restoreState(result2.redirectUri);
+                                Diagnostics.saveToken(uiContext, entry.serialize(), entry.getProviderName());
                                 break;
                             case 2:
-                                entry.clearStatus();
+                                entry.clearTokens();
                                 break;
                             case 8:
                                 // Resolution needs startActivityForResult, so it runs only with an
@@ -828,14 +827,14 @@ public final class PurchaseSyncTask extends AsyncTask
                                 // return.
                                 if (uiContext instanceof Activity) {
                                     Activity activity = (Activity)uiContext;
-                                    Intent intent = entry.createResolutionIntent(uiContext);
+                                    Intent intent = entry.getSignInIntent2(uiContext);
                                     activity.startActivityForResult(intent, 552);
                                 }else {
                                     Toast.makeText(uiContext,"Can only be call by an activity ... please inform the programmer",Toast.LENGTH_LONG).show();
                                 }
                         }
                     } else {
-                        entry.clearStatus();
+                        entry.clearTokens();
                     }
                 }
 
@@ -843,42 +842,42 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 7:
             {
-                SpeechInitListener initListener = (SpeechInitListener)this.ownerRef.get();
+                SpeechListener initListener = (SpeechListener)this.ownerRef.get();
                 statsNew = 0;
                 // The initializing flag is cleared even when the listener has been collected.
-                SpeechController.initializing = false;
+                SpeechManager.initPending = false;
                 if (initListener != null) {
                     int result1 = (Integer)result0;
-                    // ownerRef must hold a SpeechController, and its callback a
+                    // ownerRef must hold a SpeechManager, and its callback a
                     // DataCollectorService, or the casts throw.
-                    SpeechController ctts = (SpeechController)initListener;
+                    SpeechManager ctts = (SpeechManager)initListener;
                     // Results -2 and -1 mark speech as unavailable, and 0 to 2 as available. Any
                     // other value leaves the previous flag.
                     switch (result1) {
                         case -2:
-                            SpeechController.available = false;
+                            SpeechManager.available = false;
                             break;
                         case -1:
-                            SpeechController.available = false;
+                            SpeechManager.available = false;
                             break;
                         case 0:
-                            SpeechController.available = true;
+                            SpeechManager.available = true;
                             break;
                         case 1:
-                            SpeechController.available = true;
+                            SpeechManager.available = true;
                             break;
                         case 2:
-                            SpeechController.available = true;
+                            SpeechManager.available = true;
                     }
 
-                    TextToSpeech tts = SpeechController.textToSpeech;
+                    TextToSpeech tts = SpeechManager.engine;
                     if (tts != null) {
                         tts.setOnUtteranceProgressListener(ctts);
                     }
 
-                    SpeechCallback callback = ctts.callback;
+                    SpeechServiceCallbacks callback = ctts.listener;
                     if (callback != null) {
-                        ready = SpeechController.available;
+                        ready = SpeechManager.available;
                         DataCollectorService service = (DataCollectorService)callback;
 
                         try {
@@ -886,7 +885,7 @@ public final class PurchaseSyncTask extends AsyncTask
                             // running and active, 0 when ready but idle, and 2 when speech is
                             // unavailable.
                             if (ready) {
-                                Announcer announcer = service.announcer;
+                                FeedbackAnnouncer announcer = service.announcer;
                                 if (announcer.running && announcer.active) {
                                     statsNew = 1;
                                 }
@@ -895,11 +894,11 @@ public final class PurchaseSyncTask extends AsyncTask
                             }
 
                             service.speechState.setState(statsNew);
-                            HealthContext healthContext = service.healthContext;
+                            AppRepository healthContext = service.healthContext;
                             // The same state is posted to the health context, after the speech
                             // state is set.
-                            HealthTask task = new HealthTask(healthContext, statsNew, 1);
-                            healthContext.post(task);
+                            IntDispatchTask task = new IntDispatchTask(healthContext, statsNew, 1);
+                            healthContext.postToMain(task);
                         } catch (Exception e) {
                             AppLog.error("DataCollectorService", e);
                         }
@@ -940,17 +939,17 @@ public final class PurchaseSyncTask extends AsyncTask
                     JSONObject pd = new JSONObject(strnpurchase);
                     purchaseTokens.put(pd.getString("purchaseToken"), nurchase);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    CrashReporter.report(e);
                 }
             }
 
             // All times written to the purchases table are in seconds. Millisecond values such as
             // purchaseTime are divided by 1000 the same way.
-            long nowSeconds = Clock.getInstance().currentTimeMillis() / 1000L;
+            long nowSeconds = LocalDataStore.getInstance().now() / 1000L;
 
             // Stored purchases that are no longer reported get a release time
             try {
-                cursor = contentResolver.query(MatDbProvider.PURCHASES_URI, null, null, null, null);
+                cursor = contentResolver.query(MatDbProvider.purchasesUri, null, null, null, null);
 
                 if (cursor != null) {
                     while(true) {
@@ -977,12 +976,12 @@ public final class PurchaseSyncTask extends AsyncTask
                                 values.put("update_time", updateTime + 1L);
                             }
 
-                            contentResolver.update(MatDbProvider.PURCHASES_URI, values, "token=?", new String[]{token});
+                            contentResolver.update(MatDbProvider.purchasesUri, values, "token=?", new String[]{token});
                         }
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                CrashReporter.report(e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -1009,7 +1008,7 @@ public final class PurchaseSyncTask extends AsyncTask
 
                     long purchase_time = purchase.getLong("purchaseTime") / 1000L;
                     String[] tokenArgs = new String[]{token};
-                    cursor = contentResolver.query(MatDbProvider.PURCHASES_URI, null, "token=?", tokenArgs, null);
+                    cursor = contentResolver.query(MatDbProvider.purchasesUri, null, "token=?", tokenArgs, null);
 
                     String exToken = null;
                     String exstrPurchase  = null;
@@ -1051,10 +1050,10 @@ public final class PurchaseSyncTask extends AsyncTask
                                 values.put("purchase_time", purchase_time);
                                 values.put("sku", sku);
                                 values.put("update_time", nowSeconds);
-                                contentResolver.insert(MatDbProvider.PURCHASES_URI, values);
+                                contentResolver.insert(MatDbProvider.purchasesUri, values);
 
                         } catch (Exception e) {
-                            ErrorReporter.report(e);
+                            CrashReporter.report(e);
                         }
                     } else {
                         try {
@@ -1081,15 +1080,15 @@ public final class PurchaseSyncTask extends AsyncTask
                                 // A purchase that is reported again is no longer treated as
                                 // released.
                                 values.put("release_time", 0);
-                                contentResolver.update(MatDbProvider.PURCHASES_URI, values, "token=?", new String[]{exToken});
+                                contentResolver.update(MatDbProvider.purchasesUri, values, "token=?", new String[]{exToken});
 
                             }
                         } catch (Exception e) {
-                            ErrorReporter.report(e);
+                            CrashReporter.report(e);
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    CrashReporter.report(e);
                 }
 
             }
@@ -1101,7 +1100,7 @@ public final class PurchaseSyncTask extends AsyncTask
             try {
                 // Selects rows never synced or changed after their last sync. These are the only
                 // rows sent to the server.
-                cursor = contentResolver.query(MatDbProvider.PURCHASES_URI, null, "sync_time IS NULL OR sync_time < update_time", new String[0], null);
+                cursor = contentResolver.query(MatDbProvider.purchasesUri, null, "sync_time IS NULL OR sync_time < update_time", new String[0], null);
                 if (cursor != null) {
                     while(true) {
                         if (cursor.moveToNext()) {
@@ -1138,7 +1137,7 @@ public final class PurchaseSyncTask extends AsyncTask
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                CrashReporter.report(e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -1242,19 +1241,19 @@ public final class PurchaseSyncTask extends AsyncTask
                                 long syncTime = syncedPurchase.getLong("sync_time");
                                 ContentValues syncValues = new ContentValues();
                                 syncValues.put("sync_time", syncTime);
-                                contentResolver.update(MatDbProvider.PURCHASES_URI, syncValues, "token=?", new String[]{syncedToken});
+                                contentResolver.update(MatDbProvider.purchasesUri, syncValues, "token=?", new String[]{syncedToken});
                             }
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    CrashReporter.report(e);
 
                 } finally {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
                         } catch (IOException e) {
-                            ErrorReporter.report(e);
+                            CrashReporter.report(e);
                         }
                     }
 
@@ -1262,7 +1261,7 @@ public final class PurchaseSyncTask extends AsyncTask
                         try {
                             jsonReader.close();
                         } catch (IOException e) {
-                            ErrorReporter.report(e);
+                            CrashReporter.report(e);
                         }
                     }
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
@@ -49,11 +49,11 @@ public final class UserProfile implements SharedPreferences.OnSharedPreferenceCh
     public int age = -1;
 
     {
-        new D_2();
-        new D_2();
-        new D_2();
-        new D_2();
-        new D_2();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
+        new MutableLiveData();
     }
 
     public UserProfile(Context context) {

@@ -3,16 +3,20 @@ package app.chart;
 import android.database.DataSetObserver;
 
 import androidx.appcompat.widget.ListPopupWindow;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mivatec.settings.BluetoothDevicePreferenceV2;
 
 import app.prefs.dialog.PrefsDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 /**
  * One observer type serves several targets, and kind decides how target is cast. A wrong kind for
- * the target throws ClassCastException on the first notification. The library's own observers of
- * TabLayout, CursorAdapter and ViewPager (kinds 1, 2 and 4) reach into package-private members and
- * are left to the libraries; the app builds none of them.
+ * the target throws ClassCastException on the first notification.
  */
 public final class ObserverAdapter extends DataSetObserver {
   public final int kind;
@@ -33,11 +37,24 @@ public final class ObserverAdapter extends DataSetObserver {
         cursorRecyclerAdapter.valid = true;
         cursorRecyclerAdapter.notifyDataSetChanged();
         return;
+      case 1:
+        TabLayout tabLayout = (TabLayout)this.target;
+        callHidden(tabLayout, TabLayout.class, "populateFromPagerAdapter");
+        return;
+      case 2:
+        CursorAdapter adapter = (CursorAdapter)this.target;
+        setHidden(adapter, CursorAdapter.class, "mDataValid", true);
+        adapter.notifyDataSetChanged();
+        return;
       case 3:
         // Change only refreshes the popup while it is showing; invalidation dismisses it outright.
         ListPopupWindow popup = (ListPopupWindow)this.target;
         if (popup.isShowing())
           popup.show(); 
+        return;
+      case 4:
+        ViewPager viewPager = (ViewPager)this.target;
+        callHidden(viewPager, ViewPager.class, "dataSetChanged");
         return;
       case 5:
         super.onChanged();
@@ -70,13 +87,50 @@ public final class ObserverAdapter extends DataSetObserver {
         cursorRecyclerAdapter.valid = false;
         cursorRecyclerAdapter.notifyDataSetChanged();
         return;
+      case 1:
+        TabLayout tabLayout = (TabLayout)this.target;
+        callHidden(tabLayout, TabLayout.class, "populateFromPagerAdapter");
+        return;
+      case 2:
+        CursorAdapter adapter = (CursorAdapter)this.target;
+        setHidden(adapter, CursorAdapter.class, "mDataValid", false);
+        adapter.notifyDataSetInvalidated();
+        return;
       case 3:
         ListPopupWindow popup = (ListPopupWindow)this.target;
         popup.dismiss();
+        return;
+      case 4:
+        ViewPager viewPager = (ViewPager)this.target;
+        callHidden(viewPager, ViewPager.class, "dataSetChanged");
         return;
       default:
         super.onInvalidated();
         return;
     } 
+  }
+
+  /**
+   * Kinds 1, 2 and 4 are the libraries' own observers, which reach members that the libraries keep
+   * to their packages; those members are reached here by reflection.
+   */
+  static void callHidden(Object target, Class owner, String name) {
+    try {
+      Method method = owner.getDeclaredMethod(name);
+      method.setAccessible(true);
+      method.invoke(target);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void setHidden(Object target, Class owner, String name, boolean value) {
+    try {
+      Field field = owner.getDeclaredField(name);
+      field.setAccessible(true);
+      field.setBoolean(target, value);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

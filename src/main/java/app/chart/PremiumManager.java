@@ -2,6 +2,8 @@ package app.chart;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,7 @@ import app.log.ProviderPreferences;
 import app.tracking.BroadcastRelay;
 import app.tracking.TrackingCallbacks;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.mivatec.R;
 import com.mivatec.services.backup.BackupWorker;
@@ -25,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -95,7 +99,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 		return ret;
 	}
 
-	public boolean hasPremiumAccess() {
+	public boolean hasPaidAccess() {
 		boolean ret = false;
 		if (isDeviceEligible()) {
 			ret = isExpiryInFuture();
@@ -226,7 +230,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 		this.billingHelper.listener = this;
 		if (this.billingHelper.activated) {
 			Intent intent = new Intent("BC_REQUEST_SKUDETAILS");
-			Q0.b_2.a(this.billingHelper.appContext).c(intent);
+			LocalBroadcastManager.getInstance(this.billingHelper.appContext).sendBroadcast(intent);
 		}
 		this.billingHelper.register();
 	}
@@ -288,8 +292,8 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 			if (products != null) {
 				// Iterate the list of products
 				for (Object skuDetail : products) {
-					// The match is on field c of each product detail entry.
-					if (((D1.n_2) skuDetail).c.equals(sku)) {
+					// The match is on the product id of each product detail entry.
+					if (((ProductDetails) skuDetail).getProductId().equals(sku)) {
 						ret = true;
 						break;
 					}
@@ -354,15 +358,15 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 				// Iterate the list of products
 				outerloop:{
 					for (Object product : products) {
-						D1.n_2 skuDetail = (D1.n_2) product;
-						if (skuDetail.c.equals("premium_ae_monthly")) {
+						ProductDetails skuDetail = (ProductDetails) product;
+						if (skuDetail.getProductId().equals("premium_ae_monthly")) {
 							// Take the first entry of each offer until one is found
-							if (skuDetail.h != null) {
-								List offers = skuDetail.h;
+							if (skuDetail.getSubscriptionOfferDetails() != null) {
+								List offers = skuDetail.getSubscriptionOfferDetails();
 								for (Object offerDetails : offers) {
 									// Only the first entry of each offer is read before breaking.
-									for (Object entry : ((D1.m_2) offerDetails).b.a) {
-										sku = ((D1.k_2) entry).a;
+									for (Object entry : ((ProductDetails.SubscriptionOfferDetails) offerDetails).getPricingPhases().getPricingPhaseList()) {
+										sku = ((ProductDetails.PricingPhase) entry).getFormattedPrice();
 										break;
 									}
 									if (sku != null) {
@@ -421,9 +425,14 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 			if (purchases != null) {
 				for (Purchase purchase : purchases) {
 					// The purchase must list productId among its products.
-					if (purchase.a().contains(productId)) {
+					if (purchase.getProducts().contains(productId)) {
 						// Check for autorenewing
-						JSONObject jo = purchase.c;
+						JSONObject jo;
+						try {
+							jo = new JSONObject(purchase.getOriginalJson());
+						} catch (JSONException e) {
+							continue;
+						}
 						int purchaseState = jo.optInt("purchaseState", Purchase.PurchaseState.PURCHASED);
 						// Any stored state other than 4 counts as purchased, and 4 counts as
 						// pending.

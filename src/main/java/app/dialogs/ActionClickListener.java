@@ -67,7 +67,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
                         Context applicationContext = ((MainActivity) listener).getApplicationContext();
                         if (applicationContext != null) {
-                            DataWorker.enqueue(
+                            DataWorker.enqueueDataWork(
                                     applicationContext,
                                     new String[]{"err"},
                                     null);
@@ -85,9 +85,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
             case 1: {
 
-                ServiceHost serviceHost = (ServiceHost) owner;
+                LocationPermissionInfoDialog serviceHost = (LocationPermissionInfoDialog) owner;
 
-                Context context  = serviceHost.context.getApplicationContext();
+                Context context  = serviceHost.activity.getApplicationContext();
                 // Called only for its side effect of creating the tracker instance from the
                 // application context.
                 AppLifecycleTracker.getInstance(context);

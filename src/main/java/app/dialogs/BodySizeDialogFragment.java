@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
@@ -299,20 +300,18 @@ public class BodySizeDialogFragment extends DialogFragment implements DialogInte
             break;
       }
 
-      final D1.g_2 builder = new D1.g_2(getActivity());
-      final g.d_2 params = (g.d_2) builder.b;
+      final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-      params.d = title;
-      params.q = view;
+      builder.setTitle(title);
+      builder.setView(view);
 
-      builder.g(android.R.string.yes, this);
-      builder.e(android.R.string.no, this);
+      builder.setPositiveButton(android.R.string.yes, this);
+      builder.setNegativeButton(android.R.string.no, this);
 
       // Neutral button reports -1 as value
-      params.k = params.a.getText(2131951753);
-      params.l = this;
+      builder.setNeutralButton(2131951753, this);
 
-      return builder.j();
+      return builder.create();
    }
 
    @Override

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * When the dialog shows, gives the negative button 20 px of horizontal margin so it sits apart
  * from the positive button.
@@ -15,9 +17,9 @@ public final class ButtonMarginListener implements DialogInterface.OnShowListene
 	public void onShow(final DialogInterface dialogInterface)
 	{
 		// The cast assumes the dialog came from this builder type.
-		final g.g_2 alertDialog = (g.g_2) dialogInterface;
+		final AlertDialog alertDialog = (AlertDialog) dialogInterface;
 
-		final View negativeButton = alertDialog.g(DialogInterface.BUTTON_NEGATIVE);
+		final View negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		// The existing layout params are replaced, so any weight or gravity they carried is lost.
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(20, 0, 20, 0);

@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import android.widget.ViewAnimator;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 
@@ -178,17 +179,16 @@ public class DateTimePickerDialogFragment extends DialogFragment implements View
       this.dateButton.setSelected(true);
       this.timeButton.setSelected(false);
 
-      final D1.g_2 builder = new D1.g_2(getActivity());
+      final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
       final String title = getString(2131951751) + " " + getString(2131952367);
-      final g.d_2 params = (g.d_2) builder.b;
-      params.d = title;
-      params.q = view;
+      builder.setTitle(title);
+      builder.setView(view);
 
-      builder.g(android.R.string.yes, this);
-      builder.e(android.R.string.no, this);
+      builder.setPositiveButton(android.R.string.yes, this);
+      builder.setNegativeButton(android.R.string.no, this);
 
-      return builder.c();
+      return builder.create();
    }
 
    /*

@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Delete confirmation dialog, titled from its arguments.
@@ -84,18 +86,17 @@ public class DeleteWarningDialogFragment extends DialogFragment
 
 		/* The view which holds the alert dialog */
 		final View view = inflater.inflate(2131558492, null);
-		final D1.g_2 builder = new D1.g_2(getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		final g.d_2 params = (g.d_2) builder.b;
-		params.d = title;
-		params.q = view;
+		builder.setTitle(title);
+		builder.setView(view);
 		
 		// Kind 1 on the positive button confirms, and kind 0 on the negative button cancels.
 		DialogInterface.OnClickListener listener = new DeleteWarningClickListener(this, 1);
-		builder.g(2131951753, listener);
+		builder.setPositiveButton(2131951753, listener);
 		listener = new DeleteWarningClickListener(this, 0);
-		builder.e(2131951721, listener);
-		final Dialog dialog = builder.c();
+		builder.setNegativeButton(2131951721, listener);
+		final Dialog dialog = builder.create();
 		// The margin has to be applied on show, because the buttons do not exist until the dialog
 		// is shown.
 		dialog.setOnShowListener(new ButtonMarginListener());
@@ -122,7 +123,7 @@ public class DeleteWarningDialogFragment extends DialogFragment
 
 		if (v != null)
 		{
-			int color = D.c_2.getColor(appContext, 2131100575);
+			int color = ContextCompat.getColor(appContext, 2131100575);
 			v.setBackgroundColor(color);
 		}
 	}

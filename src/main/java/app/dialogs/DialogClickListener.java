@@ -34,9 +34,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
 			case 1:
 			{
-				BadgeOwner owner = (BadgeOwner) target;
+				OptionsDialogFragment owner = (OptionsDialogFragment) target;
 				// Only fetches the tracker instance and does not use which.
-				AppLifecycleTracker.getInstance(owner.context.getApplicationContext());
+				AppLifecycleTracker.getInstance(owner.hostActivity.getApplicationContext());
 			} break;
 
 			case 2:

@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivatec.R;
 import com.mivatec.activity.EquipmentEditorActivity;
@@ -208,16 +209,15 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
       this.tensPicker.setValue(tens);
       this.onesPicker.setValue(ones);
 
-      final D1.g_2 builder = new D1.g_2(getActivity());
+      final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-      final g.d_2 params = (g.d_2) builder.b;
-      params.d = title;
-      params.q = view;
+      builder.setTitle(title);
+      builder.setView(view);
 
-      builder.g(android.R.string.yes, this);
-      builder.e(android.R.string.no, this);
+      builder.setPositiveButton(android.R.string.yes, this);
+      builder.setNegativeButton(android.R.string.no, this);
 
-      return builder.j();
+      return builder.create();
    }
 
    @Override

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Informational dialog with a single button that only dismisses it.
@@ -27,14 +29,14 @@ public class MessageDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		D1.g_2 builder = new D1.g_2(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		String title = getString(2131952187);
-		((g.d_2) builder.b).d = title;
-		builder.d(2131952275);
+		builder.setTitle(title);
+		builder.setMessage(2131952275);
 		// Kind 0 means that the listener dismisses this fragment.
 		DialogClickListener listener = new DialogClickListener(this, 0);
-		builder.h(getString(2131952080), listener);
-		return builder.c();
+		builder.setPositiveButton(getString(2131952080), listener);
+		return builder.create();
 	}
 
 	@Override
@@ -53,7 +55,7 @@ public class MessageDialogFragment extends DialogFragment
 
 			if (v != null)
 			{
-				int color = D.c_2.getColor(getActivity(), 2131100575);
+				int color = ContextCompat.getColor(getActivity(), 2131100575);
 				v.setBackgroundColor(color);
 			}
 		}

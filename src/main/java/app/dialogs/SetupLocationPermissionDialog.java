@@ -3,7 +3,7 @@ package app.dialogs;
 import androidx.appcompat.app.AlertDialog;
 import app.chart.SportType;
 import androidx.core.content.ContextCompat;
-import app.permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -115,8 +115,8 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
                     // A rationale for either coarse or fine location means the system will still
                     // show its prompt, so asking again is offered. If neither has one, only the
                     // settings route remains.
-                    if (PermissionHelper.shouldShowRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                            PermissionHelper.shouldShowRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         perm.description = perm.description + " " + activity.getString(R.string.permission_access_location_ask_description);
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -143,8 +143,8 @@ public class SetupLocationPermissionDialog extends DialogFragment implements Dia
                     perm.isConfigured = true;
                 } else {
 
-                    if (PermissionHelper.shouldShowRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ||
-                            PermissionHelper.shouldShowRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+                            ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                         perm.description = perm.description + " " + activity.getString(R.string.permission_access_location_ask_description);
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {

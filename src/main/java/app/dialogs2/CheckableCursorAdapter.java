@@ -15,21 +15,21 @@ import com.mivatec.R;
 
 import java.util.HashMap;
 
-import adapters.BaseAuthProvider;
+import androidx.cursoradapter.widget.CursorAdapter;
 import equipment.EquipmentItem;
 
 /**
  * Cursor adapter for equipment rows that restores each checkbox from a key-to-Boolean map shared
  * with the dialog.
  */
-public final class CheckableCursorAdapter extends BaseAuthProvider implements WaypointRecord
+public final class CheckableCursorAdapter extends CursorAdapter implements WaypointRecord
 {
     public final HashMap checkedStates;
 
 
     public CheckableCursorAdapter(Activity context, HashMap checkedStates)
     {
-        super(context);
+        super(context, null, 0);
         this.checkedStates = checkedStates;
     }
 

@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,7 +15,7 @@ import equipment.EquipmentItem;
  * Row holder for a checkable equipment row; checkbox clicks are written into the adapter's shared
  * check map.
  */
-public final class CheckableRowHolder extends BaseViewHolder implements View.OnClickListener
+public final class CheckableRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
     public View rowView;
     public ImageView thumbView;

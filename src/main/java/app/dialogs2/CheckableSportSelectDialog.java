@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
-import textinput.ItemClickListener;
+import app.textinput.ListItemClickListener;
 
 import com.mivatec.R;
 
@@ -27,7 +27,7 @@ import com.mivatec.R;
 public class CheckableSportSelectDialog extends DialogFragment implements View.OnClickListener {
     public ListView listView;
     public Context context;
-    public ItemClickListener itemClickListener;
+    public ListItemClickListener itemClickListener;
     public boolean showCheckboxes;
     public int tagId;
     public OnItemsSelectedListener listener;
@@ -134,7 +134,7 @@ public class CheckableSportSelectDialog extends DialogFragment implements View.O
         Button selectNone = (Button) dialogView.findViewById(R.id.checkBoxes_none);
         selectNone.setOnClickListener(this);
         TextView emptyView = (TextView) dialogView.findViewById(R.id.empty_item);
-        itemClickListener = new ItemClickListener(this, 2);
+        itemClickListener = new ListItemClickListener(this, 2);
         
         if ( CheckableSportSelectDialog.sports != null && CheckableSportSelectDialog.sports.length > 0 )
         {

@@ -73,9 +73,9 @@ public final class DialogChoiceAdapter extends ArrayAdapter
                 if (position < items.length) {
                     final Lap lap = items[position];
                     if (lap != null) {
-                        holder.labelView.setText(lap.label);
-                        if (lap.icon != null) {
-                            holder.iconView.setImageBitmap(lap.icon);
+                        holder.labelView.setText(lap.name);
+                        if (lap.image != null) {
+                            holder.iconView.setImageBitmap(lap.image);
                         }
                         else {
                             // Recycled rows always get an image set so a stale bitmap never

@@ -32,30 +32,30 @@ public final class ElevationLookupTask implements Runnable
     {
         final MatDbProviderUtils helper = new MatDbProviderUtils(owner.activity);
         final TrackSegment workout = new TrackSegment();
-        workout.workoutStats = helper.loadWorkoutById(rowId);
+        workout.stats = helper.loadWorkoutById(rowId);
         // The selected threshold is stored in elapsedTime so that copyUpTo can use it for its
         // computation.
-        workout.workoutStats.elapsedTime = selectedIndex;
-        workout.trackPoints = new ArrayList<>();
+        workout.stats.elapsedTime = selectedIndex;
+        workout.points = new ArrayList<>();
 
         // The iterator holds a database cursor and must be closed after reading every row.
         final RowIterator rows = new RowIterator(helper, -1L, rowId, 0);
         while (rows.hasNext()) {
             final TrackPoint trackPoint = (TrackPoint) rows.next();
-            workout.trackPoints.add(trackPoint);
+            workout.points.add(trackPoint);
         }
-        rows.close();
-        workout.motionSamples = new ArrayList<>(1);
-        final TrackSegment range = workout.copyUpTo(owner.activity, workout.trackPoints.size() - 1);
+        rows.closeCursor();
+        workout.samples = new ArrayList<>(1);
+        final TrackSegment range = workout.copyUpTo(owner.activity, workout.points.size() - 1);
 
         final double low;
         final double high;
         // When no range can be built, the dialog's current values are reposted unchanged so the
         // progress bar still hides.
         if (range != null) {
-            final Workout stats = range.workoutStats;
-            low = stats.descentDistance;
-            high = stats.movingTime;
+            final Workout stats = range.stats;
+            low = stats.timeDescent;
+            high = stats.timeClimbing;
         }
         else {
             low = owner.lowValue;

@@ -4,9 +4,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 
-import appdialog.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import app.pager.WorkoutFragment;
 import com.mivatec.activity.PremiumFeaturesActivity;
 
 /**
@@ -27,12 +28,12 @@ public final class ScrollVisibilityListener implements ViewTreeObserver.OnScroll
                 if (!f.scrollView.canScrollVertically(1)) {
                     f.scrollButton.setVisibility(View.INVISIBLE);
                     // Button id -1 is DialogInterface.BUTTON_POSITIVE.
-                    Button ok = ((AppAlertDialog) f.getDialog()).getButton(-1);
+                    Button ok = ((AlertDialog) f.getDialog()).getButton(-1);
                     ok.setEnabled(true);
                     ok.setTextColor(ContextCompat.getColor(f.context, 2131100575));
                 } else {
                     f.scrollButton.setVisibility(View.VISIBLE);
-                    Button ok = ((AppAlertDialog) f.getDialog()).getButton(-1);
+                    Button ok = ((AlertDialog) f.getDialog()).getButton(-1);
                     ok.setEnabled(false);
                     ok.setTextColor(ContextCompat.getColor(f.context, 2131100622));
                 }
@@ -47,13 +48,13 @@ public final class ScrollVisibilityListener implements ViewTreeObserver.OnScroll
                 }
                 break;
             }
-            // Any kind other than 0 or 1 casts the target to ScrollDialog.
+            // Any kind other than 0 or 1 casts the target to the recording screen.
             default: {
-                scrolldialogs.ScrollDialog f = (scrolldialogs.ScrollDialog) target;
+                WorkoutFragment f = (WorkoutFragment) target;
                 if (!f.scrollView.canScrollVertically(1)) {
-                    f.scrollButton.setVisibility(View.INVISIBLE);
+                    f.scrollDownButton.setVisibility(View.INVISIBLE);
                 } else {
-                    f.scrollButton.setVisibility(View.VISIBLE);
+                    f.scrollDownButton.setVisibility(View.VISIBLE);
                 }
                 break;
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import layouts.ScrollLayoutListener;
+import app.share2.LayoutListener;
 import app.textinput.SnackbarActionListener;
 
 /**
@@ -68,7 +68,7 @@ public class SelectTrainingDialog extends DialogFragment {
         // A layout listener is also needed because short content never scrolls, so the scroll
         // listener alone would not fire.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ScrollLayoutListener(SelectTrainingDialog.this, 3));
+                new LayoutListener(SelectTrainingDialog.this, 3));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(2131952444));
         builder.setView(dialogView);

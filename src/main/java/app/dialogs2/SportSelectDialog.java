@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
-import textinput.ItemClickListener;
+import app.textinput.ListItemClickListener;
 
 import com.mivatec.R;
 
@@ -26,7 +26,7 @@ import com.mivatec.R;
 public class SportSelectDialog extends DialogFragment implements View.OnClickListener {
     public ListView listView;
     public Context context;
-    public ItemClickListener itemClickListener;
+    public ListItemClickListener itemClickListener;
     public int tagId;
     public OnItemsSelectedListener listener;
 
@@ -104,7 +104,7 @@ public class SportSelectDialog extends DialogFragment implements View.OnClickLis
         Button selectNone = (Button) dialogView.findViewById(R.id.checkBoxes_none);
         selectNone.setOnClickListener(this);
         TextView emptyView = (TextView) dialogView.findViewById(R.id.empty_item);
-        itemClickListener = new ItemClickListener(this, 3);
+        itemClickListener = new ListItemClickListener(this, 3);
         
         if ( SportSelectDialog.sports != null && SportSelectDialog.sports.length > 0 )
         {

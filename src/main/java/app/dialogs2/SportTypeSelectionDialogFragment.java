@@ -21,14 +21,14 @@ import java.util.HashMap;
 
 import androidx.appcompat.app.AlertDialog;
 import app.chart.MapUtils;
-import loader.CursorDataLoader;
-import loader.DataLoader;
-import loading.LoaderListener;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * The DialogFragment class for Workout equipment cursor list view.
  */
-public class SportTypeSelectionDialogFragment extends androidx.fragment.app.DialogFragment implements LoaderListener, DialogInterface.OnClickListener
+public class SportTypeSelectionDialogFragment extends androidx.fragment.app.DialogFragment implements LoaderCallbacks, DialogInterface.OnClickListener
 {
     /**
      * Key-to-checked map shared with the adapter and saved across recreation; on accept it is
@@ -153,12 +153,12 @@ public class SportTypeSelectionDialogFragment extends androidx.fragment.app.Dial
         progressBar.setVisibility(View.VISIBLE);
         // An existing live loader is restarted so equipment added in the editor shows up;
         // otherwise a new one is created.
-        DataLoader loader = getLoaderManager().getLoader(-1);
+        Loader loader = getLoaderManager().getLoader(-1);
         if (loader != null && !loader.isReset()) {
-            getLoaderManager().restartLoader(-1, this);
+            getLoaderManager().restartLoader(-1, null, this);
         }
         else {
-            getLoaderManager().initLoader(-1, this);
+            getLoaderManager().initLoader(-1, null, this);
         }
     }
 
@@ -191,20 +191,20 @@ public class SportTypeSelectionDialogFragment extends androidx.fragment.app.Dial
     // Cursor loader callbacks
 
     @Override
-    public DataLoader onCreateLoader(int taskId, Bundle bundle)
+    public Loader onCreateLoader(int taskId, Bundle bundle)
     {
         String[] args;
         Uri uri;
-            uri = MatDbProvider.WORKOUT_EQUIPMENT_URI;
+            uri = MatDbProvider.equipmentItemWorkoutUri;
             // The workout id is the only selection argument for the equipment query.
             args = new String[]{ String.valueOf(workoutId)
         };
-        return new CursorDataLoader(activity, uri, null, null, args, null);
+        return new CursorLoader(activity, uri, null, null, args, null);
     }
 
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object newData)
+    public void onLoadFinished(Loader loader, Object newData)
     {
         Cursor cursor = (Cursor) newData;
         adapter.swapCursor(cursor);
@@ -222,7 +222,7 @@ public class SportTypeSelectionDialogFragment extends androidx.fragment.app.Dial
 
 
     @Override
-    public void onLoaderReset(DataLoader loader)
+    public void onLoaderReset(Loader loader)
     {
     }
 }

@@ -36,19 +36,26 @@ import app.billing.task.ContextHolder;
 import app.billing2.AppRepository;
 import app.billing2.UserSettings;
 import app.billing3.BillingManager;
+import app.back.BackCallback;
+import app.back.BackDispatcher;
 import app.cache.CacheUtils;
 import app.context.AppContext;
+import app.dispatch2.IntentHandler;
+import app.dispatch2.TokenSource;
 import app.display.FeedbackAnnouncer;
 import concurrent.ResultFuture;
 import app.gpx.ProgressNotifier;
 import app.health.HeartRateZones;
 import app.health.WeatherInfo;
 import app.health.service.AppContextHelper;
+import com.google.firebase.inject.Provider;
 import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.log.LocalDataStore;
 import app.oauth.ResultForwarder;
 import app.pager.TrainingPlan;
+import app.provider.DeferredList;
+import app.provider.ProviderHolder;
 import app.registry.RegistryComponent;
 import app.settings.SettingsFragment;
 import app.task.AsyncActionTask;
@@ -76,6 +83,7 @@ import app.workout.model.SportItem;
 import app.workout.model.Workout;
 import app.workout.model.WorkoutInterval;
 
+import com.google.android.datatransport.TransportFactory;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -93,6 +101,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 
 import org.acra.ACRA;
+import org.acra.ErrorReporter;
+import org.apache.commons.io.input.ReadAheadInputStream;
 
 /**
  * One Runnable that dispatches on kind to a fixed action; target and argument are cast to the
@@ -122,6 +132,47 @@ public final class ActionRunnable implements Runnable {
             String id = ((UUID) argument).toString();
 
             CacheUtils.store((CancelIntentFactory) target, id);
+            break;
+         }
+         case 1: {
+            ProviderHolder provider = (ProviderHolder) target;
+            Provider provision = (Provider) argument;
+
+            // Provisioning may happen at most once: the holder starts at EMPTY, and a second call
+            // finds a non-EMPTY value and throws instead of overwriting the first provision.
+            if (provider.value == ProviderHolder.EMPTY) {
+               RegistryComponent component;
+               // The component is taken and cleared under the holder's lock together with the
+               // value swap, so a concurrent reader never sees the new value while the old
+               // component is still attached.
+               synchronized(provider) {
+                  component = provider.component;
+                  provider.component = null;
+                  provider.value = provision;
+               }
+
+               // This dereference throws NullPointerException if the holder had no component when
+               // it was swapped.
+               component.getClass();
+            } else {
+               throw new IllegalStateException("provide() can be called only once.");
+            }
+            break;
+         }
+         case 2: {
+            DeferredList deferredList = (DeferredList) target;
+            Provider provision = (Provider) argument;
+
+            // While resolved is null the provision is queued unevaluated in pending; once resolved
+            // exists it is evaluated immediately with get(). Both branches run under the list's
+            // lock so a provision cannot slip between the check and the add.
+            synchronized (deferredList) {
+               if (deferredList.resolved == null) {
+                  deferredList.pending.add(provision);
+               } else {
+                  deferredList.resolved.add(provision.get());
+               }
+            }
             break;
          }
          case 3: {
@@ -226,8 +277,14 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
+         case 13:
+            ((IntentHandler) this.target).getClass();
+            IntentHandler.handle((Intent) this.argument);
+            break;
          case 14: {
             TaskCompletionSource taskCompletionSource1 = (TaskCompletionSource) this.argument;
+            // reading the static state makes sure the class is initialized
+            TransportFactory classState = FirebaseMessaging.getTransportFactory();
             FirebaseMessaging firebaseMessaging2 = (FirebaseMessaging)this.target;
             firebaseMessaging2.getClass();
 
@@ -237,6 +294,20 @@ public final class ActionRunnable implements Runnable {
                taskCompletionSource1.setResult(Tasks.await(firebaseMessaging2.getToken()));
             } catch (Exception e) {
                taskCompletionSource1.setException(e);
+            }
+            break;
+         }
+         case 15: {
+            TaskCompletionSource taskCompletionSource4 = (TaskCompletionSource) this.argument;
+            TokenSource tokenSource7 = (TokenSource)this.target;
+            tokenSource7.getClass();
+
+            // As in the previous case, failures complete the task exceptionally so the future
+            // never hangs.
+            try {
+               taskCompletionSource4.setResult(tokenSource7.fetch());
+            } catch (Exception e) {
+               taskCompletionSource4.setException(e);
             }
             break;
          }
@@ -253,6 +324,12 @@ public final class ActionRunnable implements Runnable {
                   chipOwner3.release();
                }
          }
+         case 17: {
+            BackDispatcher backDispatcher2 = (BackDispatcher)this.target;
+            BackCallback backCallback = (BackCallback)this.argument;
+            BackDispatcher._access$addObserverForBackInvoker(backDispatcher2, backCallback);
+            break;
+         }
          case 18: {
             AppContextHelper appContextHelper = (AppContextHelper)this.target;
             String text = (String)this.argument;
@@ -263,6 +340,7 @@ public final class ActionRunnable implements Runnable {
                // swallowed so error reporting cannot crash in turn.
                Toast.makeText(context, text, 1).show();
             } catch (RuntimeException e) {
+               ErrorReporter errorReporter = ACRA.getErrorReporter();
                ACRA.log.w(ACRA.LOG_TAG, "Could not send crash Toast", e);
             }
             break;
@@ -1016,6 +1094,9 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
+         case 25:
+            ReadAheadInputStream.a((ReadAheadInputStream) this.target, (byte[]) this.argument);
+            break;
          case 26:
             showDialog();
             break;

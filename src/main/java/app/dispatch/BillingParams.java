@@ -62,7 +62,7 @@ import app.billing3.BillingManager;
 import app.reports.ReportsFragment;
 import app.billing.model.MatDbProviderUtils;
 import app.transport.SpeedComparator;
-import app.widget.ContextHolder;
+import health.ContextHolder;
 import app.storage.FolderSettingsFragment;
 import app.billing2.UserProfile;
 

@@ -1,7 +1,5 @@
 package app.display;
 
-import androidx.fragment.app.N_2;
-
 import android.content.Context;
 
 import app.billing2.UserProfile;
@@ -40,7 +38,7 @@ public final class ProgressFormatter {
 
     public ProgressLabel result = new ProgressLabel();
 
-    public ProgressFormatter(N_2 context) {
+    public ProgressFormatter(Context context) {
         this.context = context;
         this.formatter = new UnitFormatter(context);
         this.manager = UserProfile.getInstance(context);
@@ -185,9 +183,9 @@ public final class ProgressFormatter {
             progressLabel.extra = null;
             progressLabel.finished = false;
 
-        } else if (state != null && state.item instanceof plan.Workout) {
+        } else if (state != null && state.item instanceof app.workout.model.Workout) {
 
-            plan.Workout executing = (plan.Workout) state.item;
+            app.workout.model.Workout executing = (app.workout.model.Workout) state.item;
             ArrayList<WorkoutInterval> intervals = executing.intervals;
 
             int intervalsTotal = intervals.size();
@@ -195,7 +193,7 @@ public final class ProgressFormatter {
 
             WorkoutInterval currentInterval = null;
 
-            progressLabel.text = executing.name;
+            progressLabel.text = executing.title;
 
             // stateCode 2 shows "0/total", 3 shows the running interval, 4 shows only the extra
             // text, and 5 marks the workout finished. Any other code leaves percent, detail and

@@ -5,7 +5,7 @@ import app.chart.LabeledCount;
 import app.chart.SelectableArrayAdapter;
 import app.chart.UnitFormatter;
 
-import app.messagebar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import share.tiles.CachedTile;
 import share.tiles.ShareMapView;
@@ -55,8 +55,6 @@ import app.goals.DataHolder;
 import app.workout.model.GoalItem;
 import app.goals.GoalRow;
 
-import app.sync.JsonSyncItem;
-import app.sync.JsonSyncRecord;
 
 import app.backup.SyncResult;
 
@@ -434,13 +432,13 @@ extends AsyncTask {
                         try {
                             JSONObject object = new JSONObject(json);
                             if (type == 8) {
-                                String syncUuid = new JsonSyncItem(object).getSyncUuid();
+                                String syncUuid = new app.workout.model.Workout(object).toMd5Json();
                                 String versionText = Long.toString(version);
                                 updateUuid(contentResolver, id, syncUuid, versionText, installId);
                                 continue;
                             }
                             if (type == 9) {
-                                String syncUuid = new JsonSyncRecord(object).getSyncUuid();
+                                String syncUuid = new GoalItem(object).toMd5Key();
                                 String versionText = Long.toString(version);
                                 updateUuid(contentResolver, id, syncUuid, versionText, installId);
                             }
@@ -958,13 +956,13 @@ extends AsyncTask {
                             // scaled to the bitmap size, so the track fits without distortion. The
                             // y axis is flipped because screen y grows downwards.
                             MapProjection projection = new MapProjection(4);
-                            double[] min = MapProjection.toPixels(projection, workout.minLatitude, workout.minLongitude);
-                            double[] max = MapProjection.toPixels(projection, workout.maxLatitude, workout.maxLongitude);
+                            double[] min = MapProjection.toPixels(projection, workout.minLat, workout.minLon);
+                            double[] max = MapProjection.toPixels(projection, workout.maxLat, workout.maxLon);
                             double extent = Math.max(max[0] - min[0], max[1] - min[1]);
                             double canvasSize = size;
                             double scale = canvasSize / extent;
                             MatDbProviderUtils dbUtils = new MatDbProviderUtils(context);
-                            long workoutId = workout.id;
+                            long workoutId = workout.rowId;
                             RowIterator rows = new RowIterator(dbUtils, -1L, workoutId, 0);
                             TrackPoint previous = null;
                             while (rows.hasNext()) {
@@ -1502,9 +1500,9 @@ extends AsyncTask {
                             activity.finish();
                         } else if (activity instanceof BadgeActivity) {
                             BadgeActivity badgeActivity = (BadgeActivity) activity;
-                            MessageBar messageBar = MessageBar.make(badgeActivity.findViewById(2131362504), 2131951814);
+                            Snackbar messageBar = Snackbar.make(badgeActivity.findViewById(2131362504), 2131951814, Snackbar.LENGTH_LONG);
                             int color = ContextCompat.getColor(badgeActivity, 2131100608);
-                            View view = messageBar.view;
+                            View view = messageBar.getView();
                             view.setBackgroundColor(color);
                             ((TextView) view.findViewById(2131363389)).setTextColor(ContextCompat.getColor(badgeActivity, 2131100625));
                             messageBar.show();

@@ -32,7 +32,7 @@ import app.task.DataLoadTask;
 import androidx.core.content.ContextCompat;
 import app.log.CrashReporter;
 import strings.ActionType;
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 import core.AppContext;
 import core.AppContext2;
 
@@ -134,13 +134,12 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
             // getView is null before onCreateView and after the view is destroyed, so the bar is
             // skipped then.
             if (fragmentView != null) {
-                int[] styleAttrs = MessageBar.STYLE_ATTRS;
                 Resources res = fragmentView.getResources();
                 CharSequence rawMessage = res.getText(R.string.action_canceled);
-                MessageBar messageBar = MessageBar.make(fragmentView, rawMessage);
+                Snackbar messageBar = Snackbar.make(fragmentView, rawMessage, Snackbar.LENGTH_LONG);
                 int staticColor = R.color.connectiq_status_failure;
                 int color = ContextCompat.getColor(this.context, staticColor);
-                View snackbarView = messageBar.view;
+                View snackbarView = messageBar.getView();
                 snackbarView.setBackgroundColor(color);
                 TextView messageView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 if (messageView != null) {

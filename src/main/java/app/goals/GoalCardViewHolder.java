@@ -1,12 +1,12 @@
 package app.goals;
 
-import app.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.billing2.AppRepository;
 import app.chart.SportType;
 import androidx.core.content.ContextCompat;
 import core.AppContext;
 import core.AppContext2;
-import app.messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 import app.registry.RegistryComponent;
 import app.task.DataLoadTask;
 import app.ui.ActivityListFragment;
@@ -22,7 +22,7 @@ import com.mivatec.activity.GoalSelectActivity;
 import com.mivatec.activity.GoaleditorActivity;
 import com.mivatec.activity.MainActivity;
 
-public final class GoalCardViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
    public ActivityListFragment fragment;
    public long goalId;
    public int goalStatus;
@@ -45,9 +45,9 @@ public final class GoalCardViewHolder extends BaseViewHolder implements View.OnC
             // host ignores the click silently.
             if (activity instanceof GoalSelectActivity) {
                GoalSelectActivity selectActivity = (GoalSelectActivity)activity;
-               MessageBar messageBar = MessageBar.make(selectActivity.findViewById(2131362548), 2131951840);
+               Snackbar messageBar = Snackbar.make(selectActivity.findViewById(2131362548), 2131951840, Snackbar.LENGTH_LONG);
                int color = ContextCompat.getColor(selectActivity, 2131100608);
-               View barView = messageBar.view;
+               View barView = messageBar.getView();
                barView.setBackgroundColor(color);
                ((TextView)barView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(selectActivity, 2131100625));
                messageBar.show();

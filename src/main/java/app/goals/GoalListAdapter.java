@@ -1,6 +1,5 @@
 package app.goals;
 
-import app.base.BaseViewHolder;
 import app.zalretec.ZalretecListFragment;
 import app.zalretec.ZalretecViewHolder;
 import app.chart.CursorRecyclerAdapter;
@@ -86,7 +85,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
    }
 
    @Override
-   public final void bindCursor(BaseViewHolder viewHolder, Cursor cursor) {
+   public final void bindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
       double value = 0.0;
       switch(this.viewType) {
       case 0: {
@@ -344,7 +343,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
    }
 
    @Override
-   public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int type) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int type) {
       switch(this.viewType) {
       case 0: {
          View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558543, parent, false);

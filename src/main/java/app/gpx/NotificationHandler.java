@@ -1,6 +1,6 @@
 package app.gpx;
 
-import app.compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -51,27 +51,27 @@ public final class NotificationHandler extends Handler
 		}
 		else if (!bundle.containsKey("progress"))
 		{
-			NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-			builder.contentTitle = NotificationBuilder.limitText(bundle.getString("title"));
-			builder.setTitle(bundle.getString("title"));
-			builder.notification.icon = R.drawable.ic_stat_bpicon;
-			builder.contentText = NotificationBuilder.limitText(bundle.getString("text"));
-			// Results are posted with flag 2 off, progress notifications with it on.
-			builder.setFlag(2, false);
-			builder.number = 0;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+			builder.setContentTitle(bundle.getString("title"));
+			builder.setTicker(bundle.getString("title"));
+			builder.setSmallIcon(R.drawable.ic_stat_bpicon);
+			builder.setContentText(bundle.getString("text"));
+			// Results are posted not ongoing, progress notifications ongoing.
+			builder.setOngoing(false);
+			builder.setNumber(0);
 			Notification notification = builder.build();
 			((NotificationManager) notifier.notificationManager).notify(bundle.getInt("id"), notification);
 		}
 		else
 		{
-			NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-			builder.contentTitle = NotificationBuilder.limitText(bundle.getString("title"));
-			builder.setTitle(bundle.getString("title"));
-			builder.notification.icon = R.drawable.ic_twotone_archive_24;
-			builder.contentText = NotificationBuilder.limitText(bundle.getString("text"));
-			builder.setFlag(2, true);
-			builder.setProgress(100, bundle.getInt("progress"));
-			builder.number = 0;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+			builder.setContentTitle(bundle.getString("title"));
+			builder.setTicker(bundle.getString("title"));
+			builder.setSmallIcon(R.drawable.ic_twotone_archive_24);
+			builder.setContentText(bundle.getString("text"));
+			builder.setOngoing(true);
+			builder.setProgress(100, bundle.getInt("progress"), false);
+			builder.setNumber(0);
 			// workInfoLiveData holds a PendingIntent on this path and is attached as the cancel
 			// action.
 			PendingIntent pi = (PendingIntent) notifier.workInfoLiveData;

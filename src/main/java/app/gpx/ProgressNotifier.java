@@ -14,10 +14,11 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import app.dispatch.ActionRunnable;
-import app.launch.WorkGenerationalId;
-import app.notification.NotificationChannels;
-import app.scheduling.TimeAxisLabelFormatter;
-import app.work.CancelIntentFactory;
+import androidx.work.RunnableScheduler;
+import androidx.work.WorkManager;
+
+import app.billing.model.MatDbProviderUtils;
+import app.health2.NotificationChannels;
 import app.work.WorkSpecId;
 
 import com.mivatec.R;
@@ -35,7 +36,7 @@ public final class ProgressNotifier {
     public long lastUpdateTime;
     public final Object notificationManager;
 
-    public ProgressNotifier(TimeAxisLabelFormatter scheduler, WorkGenerationalId workGenerationalId) {
+    public ProgressNotifier(RunnableScheduler scheduler, MatDbProviderUtils workGenerationalId) {
         // In this form lastUpdateTime holds the delay of 90 minutes used by schedule.
         long timeoutMillis = TimeUnit.MINUTES.toMillis(90L);
         this.scheduler = scheduler;
@@ -53,7 +54,7 @@ public final class ProgressNotifier {
             remove = (Runnable) ((LinkedHashMap) workInfoLiveData).remove(token);
         }
         if (remove != null) {
-            ((Handler) ((TimeAxisLabelFormatter) scheduler).handler).removeCallbacks(remove);
+            ((RunnableScheduler) scheduler).cancel(remove);
         }
     }
 
@@ -64,8 +65,7 @@ public final class ProgressNotifier {
             ((LinkedHashMap) this.workInfoLiveData).put(token, runnable);
         }
 
-        Handler handler = (Handler) ((TimeAxisLabelFormatter) scheduler).handler;
-        handler.postDelayed(runnable, lastUpdateTime);
+        ((RunnableScheduler) scheduler).scheduleWithDelay(lastUpdateTime, runnable);
     }
 
     public void notifyProgress(int progress, String title, String text) {
@@ -101,7 +101,7 @@ public final class ProgressNotifier {
 
     public ProgressNotifier(Context context, UUID workId) {
         this.scheduler = context.getApplicationContext();
-        this.workInfoLiveData = CancelIntentFactory.getInstance(context).getWorkInfoLiveData(workId);
+        this.workInfoLiveData = WorkManager.getInstance(context).createCancelPendingIntent(workId);
         String cancelText = ((Context) this.scheduler).getString(R.string.cancel_import);
         this.notificationManager = (NotificationManager) context.getSystemService("notification");
 
@@ -110,7 +110,7 @@ public final class ProgressNotifier {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelName = ((Context) this.scheduler).getString(R.string.notification_channel_export_title);
             String channelDescription = ((Context) this.scheduler).getString(R.string.notification_channel_description);
-            NotificationChannel channel = NotificationChannels.createChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createExportImportChannelNamed(channelName);
 
             channel.setDescription(channelDescription);
             ((NotificationManager) this.notificationManager).createNotificationChannel(channel);

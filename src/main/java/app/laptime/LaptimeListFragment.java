@@ -50,7 +50,7 @@ import java.util.ArrayList;
  */
 public class LaptimeListFragment extends Fragment implements AdapterView.OnItemSelectedListener, DataListener {
     public Context context;
-    public DatapointRecord lapAdapter;
+    public BarListAdapter lapAdapter;
     public int spinnerPosition;
     public ArrayList laps;
     public UnitFormatter unitHelper;
@@ -72,11 +72,11 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
     }
 
     @Override
-    public final void onLapsLoaded(Workout workout) {
+    public final void onWorkoutLoaded(Workout workout) {
         // A null workout is ignored, leaving the list unchanged.
         if (workout != null) {
-            DatapointRecord adapter = this.lapAdapter;
-            adapter.averageSpeed = workout.evrSpeed;
+            BarListAdapter adapter = this.lapAdapter;
+            adapter.barScale = workout.evrSpeed;
             adapter.notifyDataSetChanged();
             // Laps are only regrouped while attached, because getContext() would be null after
             // detach.
@@ -107,7 +107,7 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
     }
 
     @Override
-    public final void onLapCountChanged(int count) {
+    public final void onProgress(int count) {
     }
 
     /**
@@ -117,23 +117,23 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
     public final void setColumnMode(int mode) {
         switch (mode) {
             case 0: {
-                this.lapAdapter.setStep(0);
+                this.lapAdapter.setGroupSize(0);
                 break;
             }
             case 1: {
-                this.lapAdapter.setStep(1);
+                this.lapAdapter.setGroupSize(1);
                 break;
             }
             case 2: {
-                this.lapAdapter.setStep(3);
+                this.lapAdapter.setGroupSize(3);
                 break;
             }
             case 3: {
-                this.lapAdapter.setStep(9);
+                this.lapAdapter.setGroupSize(9);
                 break;
             }
             case 4: {
-                this.lapAdapter.setStep(19);
+                this.lapAdapter.setGroupSize(19);
                 break;
             }
         }
@@ -186,7 +186,7 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
         this.unitSpinner = root.findViewById(R.id.laplist_spinner);
         ImageView elevImage = root.findViewById(R.id.laplist_elevation_img);
         ImageView distImage = root.findViewById(R.id.laplist_dist_img);
-        unitLabel.setText(this.unitHelper.getUnitLabel());
+        unitLabel.setText(this.unitHelper.getDistanceUnit());
         LabeledCount[] objects = new LabeledCount[4];
         objects[0] = new LabeledCount(this.context.getString(R.string.laptime_heading_label), 0);
         objects[1] = new LabeledCount(this.context.getString(R.string.dist_elevation_lable), 1);
@@ -228,44 +228,44 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
         // Shows the initial state before onResume restores the saved index.
         panel.updateButtons(panel.selectedIndex, panel.lengthUnit);
         Context act_1 = this.getActivity();
-        DatapointRecord adapter = new DatapointRecord();
+        BarListAdapter adapter = new BarListAdapter();
         adapter.columnWidths = new int[4];
         // Default step 9 matches column mode 3 until a saved index is applied.
-        adapter.step = 9;
-        adapter.displayColumn = 0;
+        adapter.groupSize = 9;
+        adapter.displayMode = 0;
         adapter.context = act_1;
-        adapter.layoutId = R.layout.list_dp2;
-        adapter.unitFormatter = new UnitFormatter(act_1);
+        adapter.layoutResId = R.layout.list_dp2;
+        adapter.formatter = new UnitFormatter(act_1);
         adapter.items = new ArrayList<>();
         WindowManager wm = (WindowManager) act_1.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         // Text metrics follow scaledDensity, so the user's font scale is included; at 2.0 the text
         // size is 24 px.
-        adapter.density = 1.0f * displayMetrics.scaledDensity;
+        adapter.textPadding = 1.0f * displayMetrics.scaledDensity;
 
         Point pt = new Point();
         Display disp = wm.getDefaultDisplay();
         disp.getSize(pt);
-        adapter.screenWidth = pt.x;
-        adapter.textSize = 12.0f * displayMetrics.scaledDensity;
+        adapter.availableWidth = pt.x;
+        adapter.horizontalMargin = 12.0f * displayMetrics.scaledDensity;
         this.lapAdapter = adapter;
         Spinner spinner = this.unitSpinner;
 
-        adapter.unitLabel = unitLabel;
-        adapter.labelPaint = unitLabel.getPaint();
-        adapter.spinner = spinner;
-        adapter.elevationImage = elevImage;
-        adapter.distanceImage = distImage;
-        DatapointRecord adapter_1 = this.lapAdapter;
+        adapter.labelView = unitLabel;
+        adapter.textPaint = unitLabel.getPaint();
+        adapter.spacerView = spinner;
+        adapter.leftIcon = elevImage;
+        adapter.rightIcon = distImage;
+        BarListAdapter adapter_1 = this.lapAdapter;
         ArrayList arrayList = this.laps;
-        adapter_1.laps = arrayList;
+        adapter_1.rawItems = arrayList;
         // Laps may not be loaded yet; items are built only when a list is already present.
         if (arrayList != null) {
-            adapter_1.buildItems(arrayList, adapter_1.items, adapter_1.step);
+            adapter_1.groupItems(arrayList, adapter_1.items, adapter_1.groupSize);
         }
 
-        adapter_1.recalculate();
+        adapter_1.updateColumnWidths();
         adapter_1.notifyDataSetChanged();
         listView.setAdapter(this.lapAdapter);
         return root;
@@ -280,20 +280,20 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
             if ((view != null) && (view.getTag() != null) && ((view.getTag() instanceof LabeledCount))) {
                 switch (((LabeledCount) view.getTag()).count) {
                     case 0: {
-                        this.lapAdapter.displayColumn = 0;
+                        this.lapAdapter.displayMode = 0;
                         break;
                     }
                     case 1: {
-                        this.lapAdapter.displayColumn = 1;
+                        this.lapAdapter.displayMode = 1;
                         break;
                     }
                     case 3: {
-                        this.lapAdapter.displayColumn = 3;
+                        this.lapAdapter.displayMode = 3;
                         break;
                     }
                     // Any tag count other than 0, 1 and 3 shows column 2.
                     default: {
-                        this.lapAdapter.displayColumn = 2;
+                        this.lapAdapter.displayMode = 2;
                         break;
                     }
                 }
@@ -335,19 +335,19 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
             this.unitSpinner.setSelection(this.spinnerPosition);
             switch (this.spinnerPosition) {
                 case 0: {
-                    this.lapAdapter.displayColumn = 0;
+                    this.lapAdapter.displayMode = 0;
                     break;
                 }
                 case 1: {
-                    this.lapAdapter.displayColumn = 1;
+                    this.lapAdapter.displayMode = 1;
                     break;
                 }
                 case 3: {
-                    this.lapAdapter.displayColumn = 3;
+                    this.lapAdapter.displayMode = 3;
                     break;
                 }
                 default: {
-                    this.lapAdapter.displayColumn = 2;
+                    this.lapAdapter.displayMode = 2;
                     break;
                 }
             }
@@ -359,7 +359,7 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
         // Read after restoring the index so the buttons show both the saved selection and the
         // current unit; a non-numeric value throws here uncaught.
         int unitLength = Integer.parseInt(this.defaultPrefs.getString(
-                res.getString(R.string.unit_length_key), "0"));
+                res.getString(R.string.settings_app_unit_length_key), "0"));
         LaptimeUnitPanel panel = unitPanel;
         panel.lengthUnit = unitLength;
         panel.updateButtons(panel.selectedIndex, unitLength);

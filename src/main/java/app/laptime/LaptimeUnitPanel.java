@@ -217,7 +217,7 @@ public final class LaptimeUnitPanel {
             if (((SharedPreferences) this.twoButton).getBoolean(((String) this.fragment), false)) {
                 Locale.getDefault();
                 String timestamp = DateUtils.format(LocalDataStore.getInstance().getTimestamp());
-                String installId = InstallIdProvider.getInstance(((Activity) this.halfButton).getApplicationContext()).getId();
+                String installId = InstallIdProvider.getInstance(((Activity) this.halfButton).getApplicationContext()).getInstallId();
                 try {
                     // On NameNotFoundException the previous lengthUnit stays and is still passed
                     // to buildDeviceInfo.

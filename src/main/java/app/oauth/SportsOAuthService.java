@@ -2,10 +2,10 @@ package app.oauth;
 
 import app.workout.DatapointColumns;
 import app.workout.RowIterator;
-import V3.TrackPoint;
+import app.workout.TrackPoint;
 import app.workout.UserProfile;
-import V3.WorkDay;
-import V3.WorkoutSegment;
+import app.workout.Workout;
+import app.workout.WorkoutSegment;
 
 import app.log.CrashReporter;
 import app.log.DateUtils;
@@ -983,13 +983,13 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
         JSONArray pauseIndexes = new JSONArray();
 
         MatDbProviderUtils matDriverUtils = new MatDbProviderUtils(context);
-        WorkDay workday = matDriverUtils.queryWorkDay(workdayId).read();
+        Workout workday = matDriverUtils.loadWorkoutById(workdayId);
 
         AuthStatus status = AuthStatus.ERROR;
 
         // Without an external id the upload is not attempted and ERROR is returned, before any
         // connection is opened.
-        if ((workday.externalId == null) || (workday.externalId.isEmpty())) {
+        if ((workday.uuid == null) || (workday.uuid.isEmpty())) {
             result.config = status;
 
             return result;
@@ -1002,17 +1002,17 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
         try {
             jsonObject.put("startDateTimeLocal", DateUtils.formatWithZone(workday.startTime));
             // Distance and duration are divided by 1000 before sending. Example: 5000 becomes 5.0.
-            jsonObject.put("distance", workday.distance / 1000.0D);
-            jsonObject.put("duration", workday.duration / 1000.0D);
+            jsonObject.put("distance", workday.totalDistance / 1000.0D);
+            jsonObject.put("duration", workday.segmentsDuration / 1000.0D);
             jsonObject.put("activityType", "running");
-            jsonObject.put("notes", workday.notes);
-            jsonObject.put("heartRateAverage", (int)workday.heartRateAvg);
-            jsonObject.put("heartRateMax", workday.heartRateMax);
-            jsonObject.put("heartRateMin", workday.heartRateMin);
+            jsonObject.put("notes", workday.note);
+            jsonObject.put("heartRateAverage", (int)workday.evrHeartRate);
+            jsonObject.put("heartRateMax", workday.maxHeartRate);
+            jsonObject.put("heartRateMin", workday.minHeartRate);
             jsonObject.put("bodyWeight", person.getWeight());
 
             // Feeling values outside 0 to 4 leave out howFelt.
-            switch (workday.feeling) {
+            switch (workday.rating) {
                 case 0:
                     jsonObject.put("howFelt", "unstoppable");
                     break;
@@ -1056,7 +1056,7 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
             }
 
             jsonObject.put("externalDeviceType", "Google");
-            jsonObject.put("externalAppVersion", workday.appVersion);
+            jsonObject.put("externalAppVersion", workday.appVersionCode);
             // Energy is scaled by this factor and rounded to an int. Example: 1,000,000 gives 239.
             jsonObject.put("calories", (int)Math.round(workday.energy * 0.0002388458966275));
             jsonObject.put("pauseIndexes", pauseIndexes);
@@ -1112,7 +1112,7 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                         pauseIndexes.put(pointsCount);
                     }
                 }
-                long pointTime = trackPoint.time;
+                long pointTime = trackPoint.duration;
 
                 // Only points whose time is strictly greater than the previous point's time are
                 // written. Equal or earlier timestamps are dropped, so the clock series is
@@ -1120,12 +1120,12 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                 // delta and any segment change are still counted.
                 if (prevPointTime < pointTime) {
                     timeValues.put(pointTime / 1000.0D);
-                    latitudeValues.put(trackPoint.latitude);
-                    longitudeValues.put(trackPoint.longitude);
+                    latitudeValues.put(trackPoint.lat);
+                    longitudeValues.put(trackPoint.lon);
                     RoundingMode mode = RoundingMode.HALF_UP;
                     // Elevation is rounded half-up to 3 decimals, for example 12.34567 becomes
                     // 12.346. The other upload path sends the raw value.
-                    elevationValues.put(new BigDecimal(trackPoint.elevation)
+                    elevationValues.put(new BigDecimal(trackPoint.altitude)
                             .setScale(3, mode).doubleValue());
                     // The distance is sent in kilometres rounded half-up to 5 decimals. Example:
                     // 1234.567891 m becomes 1.23457.
@@ -1154,7 +1154,7 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                         // toward the following point, not this one. Example: samples at 1 s (120)
                         // and 2 s (130), then 3 s (140), with the point at 3 s: this point gets
                         // round(250 / 2) = 125, and the next sum starts at 140 with a count of 1.
-                        if (segment.time < pointTime) {
+                        if (segment.duration < pointTime) {
                             accumulatedHr += segment.heartRate;
                             heartRateSamplesCount++;
                             continue;
@@ -1304,29 +1304,29 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                         JSONArray pauseIndexes = new JSONArray();
 
                         MatDbProviderUtils matDriverUtils = new MatDbProviderUtils(context);
-                        WorkDay workday = matDriverUtils.queryWorkDay(databaseId).read();
+                        Workout workday = matDriverUtils.loadWorkoutById(databaseId);
 
                         AuthStatus status = AuthStatus.ERROR;
 
                         // Like the Smashrun path, this path needs an external id. Here the id is
                         // also sent in the payload as externalId.
-                        if ((workday.externalId != null) && (!workday.externalId.isEmpty())) {
+                        if ((workday.uuid != null) && (!workday.uuid.isEmpty())) {
                             HttpsURLConnection httpConnection = null;
                             OutputStream outputStream = null;
                             OutputStreamWriter outputStreamWriter = null;
 
                             try {
                                 jsonObject.put("startDateTimeLocal", DateUtils.formatWithZone(workday.startTime));
-                                jsonObject.put("distance", workday.distance / 1000.0D);
-                                jsonObject.put("duration", workday.duration / 1000.0D);
+                                jsonObject.put("distance", workday.totalDistance / 1000.0D);
+                                jsonObject.put("duration", workday.segmentsDuration / 1000.0D);
                                 jsonObject.put("activityType", "running");
-                                jsonObject.put("notes", workday.notes);
-                                jsonObject.put("heartRateAverage", (int)workday.heartRateAvg);
-                                jsonObject.put("heartRateMax", workday.heartRateMax);
-                                jsonObject.put("heartRateMin", workday.heartRateMin);
+                                jsonObject.put("notes", workday.note);
+                                jsonObject.put("heartRateAverage", (int)workday.evrHeartRate);
+                                jsonObject.put("heartRateMax", workday.maxHeartRate);
+                                jsonObject.put("heartRateMin", workday.minHeartRate);
                                 jsonObject.put("bodyWeight", person.getWeight());
 
-                                switch (workday.feeling) {
+                                switch (workday.rating) {
                                     case 0:
                                         jsonObject.put("howFelt", "unstoppable");
                                         break;
@@ -1367,8 +1367,8 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                                 }
 
                                 jsonObject.put("externalDeviceType", "Google");
-                                jsonObject.put("externalId", workday.externalId);
-                                jsonObject.put("externalAppVersion", workday.appVersion);
+                                jsonObject.put("externalId", workday.uuid);
+                                jsonObject.put("externalAppVersion", workday.appVersionCode);
                                 jsonObject.put("calories", (int)Math.round(workday.energy * 0.0002388458966275));
                                 jsonObject.put("pauseIndexes", pauseIndexes);
 
@@ -1414,16 +1414,16 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                                             pauseIndexes.put(pointsCount);
                                         }
                                     }
-                                    long pointTime = trackPoint.time;
+                                    long pointTime = trackPoint.duration;
 
                                     // This uses the same strictly-increasing time filter and
                                     // pause-index rule as the Smashrun upload, but elevation and
                                     // distance are sent unrounded.
                                     if (prevPointTime < pointTime) {
                                         timeValues.put(pointTime / 1000.0D);
-                                        latitudeValues.put(trackPoint.latitude);
-                                        longitudeValues.put(trackPoint.longitude);
-                                        elevationValues.put(trackPoint.elevation);
+                                        latitudeValues.put(trackPoint.lat);
+                                        longitudeValues.put(trackPoint.lon);
+                                        elevationValues.put(trackPoint.altitude);
                                         distanceValues.put(rollingDistance / 1000.0D);
 
                                         pointsCount++;

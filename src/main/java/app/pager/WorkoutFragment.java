@@ -1016,7 +1016,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         }
         recordingBroadcaster.requestWorkoutId();
         // The presenter runs on every start.
-        presenter.execute();
+        presenter.start();
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
             if (hasShownWarningRequest) {
 
                 if (workoutSettings.hasPaidAccess()) {
-                    new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(16), AppRepository.getInstance(getContext()), intentData, 2).execute();
+                    new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(16), AppRepository.getInstance(getContext()), intentData, 2).start();
                     if (autoSelectOption >= 0) {
                         recordingBroadcaster.storeIntSetting(autoSelectOption);
                     }
@@ -1231,7 +1231,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                     }
                 }
             } else {
-                new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(16), AppRepository.getInstance(getContext()), intentData, 2).execute();
+                new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(16), AppRepository.getInstance(getContext()), intentData, 2).start();
                 if (autoSelectOption >= 0) {
                     recordingBroadcaster.storeIntSetting(autoSelectOption);
                 }

@@ -2,7 +2,6 @@ package app.planhistory;
 
 import app.chart.CursorRecyclerAdapter;
 import app.chart.UnitFormatter;
-import app.widget.BaseViewHolder;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,7 +24,7 @@ public final class PlanHistoryAdapter extends CursorRecyclerAdapter {
 	public UnitFormatter dateFormatter;
 
 	@Override
-	public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int position) {
 		LayoutInflater li = LayoutInflater.from(parent.getContext());
 		View view = li.inflate(R.layout.list_item_plan_history, parent, false);
 		PlanHistoryViewHolder vh = new PlanHistoryViewHolder(view);
@@ -39,7 +38,7 @@ public final class PlanHistoryAdapter extends CursorRecyclerAdapter {
 	}
 
 	@Override
-	public final void bindCursor(BaseViewHolder viewHolder, Cursor cursor) {
+	public final void bindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
 		PlanHistoryViewHolder vh = (PlanHistoryViewHolder) viewHolder;
 
 		long id = cursor.getLong(0);

@@ -1,6 +1,6 @@
 package app.planhistory;
 
-import app.widget.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Holds one finished plan row's views. The adapter assigns every field right after inflating, so
  * none is set by the constructor.
  */
-public final class PlanHistoryViewHolder extends BaseViewHolder {
+public final class PlanHistoryViewHolder extends RecyclerView.ViewHolder {
 	
 	public ImageView iconView;
 	public TextView dateView;

@@ -1,7 +1,6 @@
 package app.planhistory;
 
 import app.chart.CursorRecyclerAdapter;
-import app.widget.BaseViewHolder;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -27,7 +26,7 @@ public final class PlanOfferAdapter extends CursorRecyclerAdapter {
 	public Context context;
 	
 	@Override
-	public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int position) {
 		LayoutInflater li = LayoutInflater.from(parent.getContext());
 		View view = li.inflate(R.layout.list_item_goal, parent, false);
 		PlanOfferViewHolder vh = new PlanOfferViewHolder(view);
@@ -42,7 +41,7 @@ public final class PlanOfferAdapter extends CursorRecyclerAdapter {
 	}
 
 	@Override
-	public final void bindCursor(BaseViewHolder viewHolder, Cursor cursor) {
+	public final void bindCursor(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
 		PlanOfferViewHolder vh = (PlanOfferViewHolder) viewHolder;
 
 		Long id = cursor.getLong(0);

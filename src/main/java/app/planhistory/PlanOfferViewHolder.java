@@ -1,7 +1,7 @@
 package app.planhistory;
 
 import app.support.Diagnostics;
-import app.widget.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Offer row that keeps the values bound from the cursor, so a click can open the configurator
  * without reading the cursor again.
  */
-public final class PlanOfferViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class PlanOfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
 	public ImageView iconView;
 	public Button configureButton;

@@ -6,7 +6,7 @@ import app.log.LocalDataStore;
 import app.log.CrashReporter;
 import app.log.DateUtils;
 
-import app.recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Row holder for a plan list entry; it starts a plan on click and opens the interval dialog on
  * long click. Fields are set by the adapter before the view is clicked.
  */
-public final class WorkoutViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
     public Long payloadId;
     public long endTime;

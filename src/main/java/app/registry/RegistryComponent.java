@@ -33,7 +33,7 @@ import com.mivatec.fragments.setup.SetupPermissionsFragment;
 import com.mivatec.settings.SpXBluetoothDevicePreference;
 import com.mivatec.settings.SpXSliderPreference;
 
-import contexts.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import core.AppIdentity;
 
@@ -44,7 +44,7 @@ import inject.Provider;
 import logging.DebugLog;
 import logging.DebugLogController;
 
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import scheduling.PriorityMapping;
 
@@ -74,7 +74,7 @@ import org.apache.commons.io.function.IOSupplier;
  * One class serves many callbacks; kind picks the behaviour in each method, and a kind without its
  * own case falls to the default branch.
  */
-public final class RegistryComponent implements ComponentFactory, Preference.SummaryProvider, Continuation, StateLogger, TransportHandler, InputListener, ResultCallback, ItemTitleProvider, ListenerNotification, Clearable, IOFunction, IOSupplier {
+public final class RegistryComponent implements ComponentFactory, Preference.SummaryProvider, Continuation, StateLogger, TransportHandler, InputListener, ActivityResultCallback, ItemTitleProvider, ListenerNotification, Clearable, IOFunction, IOSupplier {
 
     public final int kind;
 
@@ -120,12 +120,12 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
                     ArrayList list;
                     contexts = list = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        AppContextHelper builder = TransportContext.builder();
+                        TransportContext.Builder builder = TransportContext.builder();
                         builder.setBackendName(cursor.getString(1));
                         builder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)));
                         String col3 = cursor.getString(3);
                         // A null extras column stays null and is never decoded to an empty array.
-                        builder.extras = col3 == null ? null : Base64.decode(col3, 0);
+                        builder.setExtras(col3 == null ? null : Base64.decode(col3, 0));
                         list.add(builder.build());
                     }
                 }

@@ -22,7 +22,7 @@ import app.tracking.LocationSink;
 
 import tasks.StatusRunnable;
 
-import permissions.PermissionHelper;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,11 +30,11 @@ import diagnostics.Diagnostics;
 
 import androidx.appcompat.app.ActionBar;
 
-import speech.SpeechManager;
+import app.speech.SpeechManager;
 
 import callbacks.DismissListener;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -360,9 +360,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key.equals(getString(R.string.pref_radio))) {
             if (!SportType.hasBluetoothPermissions(appContext)) {
                 bluetoothPref.M(false);
-                if (PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") ||
-                        PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") ||
-                        PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH")) {
+                if ((ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) ||
+                        (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) ||
+                        (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED)) {
 
                     String msg = getString(R.string.bluetooth_permission_denied) + " " +
                             getString(R.string.in_your_phone_settings) + " " +
@@ -383,9 +383,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // goes to the other launcher.
         if (key.equals(getString(R.string.pref_btsensors))) {
             if (!SportType.hasBluetoothPermissions(appContext)) {
-                if (PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") ||
-                        PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") ||
-                        PermissionHelper.hasPermission(getActivity(), "android.permission.BLUETOOTH")) {
+                if ((ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) ||
+                        (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) ||
+                        (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED)) {
 
                     String msg = getString(R.string.bluetooth_permission_denied) + " " +
                             getString(R.string.in_your_phone_settings) + " " +
@@ -790,7 +790,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference halignPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_horizontal_sub_alignment));
         if (halignPref != null) halignPref.F(listPrefListener4);
 
-        boolean speechEnabled = SpeechManager.enabled;
+        boolean speechEnabled = SpeechManager.available;
 
         mobileDataPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_mobdata_cb));
         if (mobileDataPref != null) mobileDataPref.f = this;
@@ -1072,11 +1072,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         broadcastClient.register();
         if (broadcastClient.registered) {
             Intent intent = new Intent("BC_REQUEST_WEATHER");
-            LocalBroadcaster.getInstance(broadcastClient.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(broadcastClient.context).sendBroadcast(intent);
         }
         if (broadcastClient.registered) {
             Intent intent = new Intent("BC_REQUEST_WEATHERSTATE");
-            LocalBroadcaster.getInstance(broadcastClient.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(broadcastClient.context).sendBroadcast(intent);
         }
 
         // A fresh observer is made on each start and removed in onStop, so observers are never

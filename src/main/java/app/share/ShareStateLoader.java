@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 
 import task.AlarmOwner;
 
@@ -44,7 +44,7 @@ public final class ShareStateLoader extends AlarmOwner {
         // load workout from DB:
         MatDbProviderUtils db = (MatDbProviderUtils) h.db;
         Workout w = db.loadWorkoutById(workoutId);
-        ((D_2) h.workoutTarget).i(w);
+        ((MutableLiveData) h.workoutTarget).postValue(w);
         ShareSettings settingsProvider = new ShareSettings();
 
         // Source 2 is outdoor and 3 is indoor: type 0 and 1 decide directly, and any other type
@@ -95,7 +95,7 @@ public final class ShareStateLoader extends AlarmOwner {
                 CrashReporter.report(ex);
             }
         }
-        ((D_2) h.settingsTarget).i(settingsProvider);
+        ((MutableLiveData) h.settingsTarget).postValue(settingsProvider);
 
         File dir = (File) h.cacheDir;
         // Photo: Read bitmap cache:
@@ -110,7 +110,7 @@ public final class ShareStateLoader extends AlarmOwner {
                 if (cacheFile.exists()) {
                     loaded = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                 }
-                ((D_2) h.bitmapTarget).i(loaded);
+                ((MutableLiveData) h.bitmapTarget).postValue(loaded);
             } else {
                 // Different workout: remember its id and clear the cached photo
                 prefs.edit().putLong("SHAREPREFS_BITMAPCACHE_KEY", workoutId).apply();

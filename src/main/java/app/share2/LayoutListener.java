@@ -24,7 +24,7 @@ import com.mivatec.share.presentation.ShareActivity;
 import app.pager.WorkoutFragment;
 import workout.list.WorkoutListFragment;
 
-import app.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -162,18 +162,18 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 				// registered so this is rechecked on each layout.
 				if (!selectTrainingDialog.scrollView.canScrollVertically(1)) {
 					selectTrainingDialog.scrollButton.setVisibility(4);
-					Button positiveButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-1);
+					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(true);
 					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
-					Button negativeButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-2);
+					Button negativeButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-2);
 					negativeButton.setEnabled(true);
 					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 				} else {
 					selectTrainingDialog.scrollButton.setVisibility(0);
-					Button positiveButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-1);
+					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(false);
 					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100622));
-					Button negativeButton = ((AppDialog) selectTrainingDialog.getDialog()).getButton(-2);
+					Button negativeButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-2);
 					negativeButton.setEnabled(true);
 					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 				}

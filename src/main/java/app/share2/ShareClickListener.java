@@ -1,7 +1,7 @@
 package app.share2;
 
-import app.messagebar.BaseMessageBar;
-import app.messagebar.MessageBar;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.os.Build;
 import android.view.View;
@@ -72,10 +72,10 @@ public final class ShareClickListener implements View.OnClickListener {
 			// The attached listener runs before the bar is dismissed, so it still sees the bar
 			// shown.
 			default: {
-				BaseMessageBar hBar = (MessageBar) target;
+				BaseTransientBottomBar hBar = (Snackbar) target;
 				hBar.getClass();
 				((View.OnClickListener) attached).onClick(view);
-				hBar.dispatchDismiss(1);
+				hBar.dismiss();
 			}
 		}
 	}

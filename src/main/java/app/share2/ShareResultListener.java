@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import core.AppContext;
 import core.AppContext2;
-import app.result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import app.result.ResultData;
 import app.share.ShareSettings;
 import app.workout.ThumbnailRenderer;
@@ -19,7 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.lifecycle.E;
+import androidx.lifecycle.Observer;
 
 import com.mivatec.share.presentation.ShareActivity;
 
@@ -28,10 +28,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Kind picks the handler. d serves kinds 0, 1 and the workout result. handleResult serves 3, 4 and
+ * Kind picks the handler. onChanged serves kinds 0, 1 and the workout result. onActivityResult serves 3, 4 and
  * the permission map.
  */
-public final class ShareResultListener implements E, ResultCallback {
+public final class ShareResultListener implements Observer, ActivityResultCallback {
 
 	public final int kind;
 	public final ShareActivity activity;
@@ -42,7 +42,7 @@ public final class ShareResultListener implements E, ResultCallback {
 	}
 
 	@Override
-	public void d(Object o) {
+	public void onChanged(Object o) {
 		switch (this.kind) {
 			case 0: {
 				ShareSettings shareSettings = (ShareSettings) o;
@@ -103,7 +103,7 @@ public final class ShareResultListener implements E, ResultCallback {
 	}
 
 	@Override
-	public void handleResult(Object object) {
+	public void onActivityResult(Object object) {
 		switch (this.kind) {
 			case 3: {
 				Uri uri = (Uri) object;

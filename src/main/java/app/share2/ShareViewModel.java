@@ -2,7 +2,7 @@ package app.share2;
 
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Y_2;
 
 import core.AppContext;
@@ -30,16 +30,16 @@ public final class ShareViewModel extends Y_2 {
 	public Workout pendingResult;
 	public boolean ready;
 	public final ShareRepository resolver;
-	public final D_2 settingsData;
-	public final D_2 bitmapData;
-	public final D_2 workoutData;
+	public final MutableLiveData settingsData;
+	public final MutableLiveData bitmapData;
+	public final MutableLiveData workoutData;
 	public boolean mediaChanged = false;
 
 	public ShareViewModel(final ShareRepository repository) {
 		this.resolver = repository;
-		this.settingsData = (D_2) repository.settingsData;
-		this.bitmapData = (D_2) repository.bitmapData;
-		this.workoutData = (D_2) repository.workoutData;
+		this.settingsData = (MutableLiveData) repository.settingsData;
+		this.bitmapData = (MutableLiveData) repository.bitmapData;
+		this.workoutData = (MutableLiveData) repository.workoutData;
 	}
 
 	/**

@@ -5,6 +5,8 @@ import app.dialogs2.ListItem;
 import app.drive.model.DriveFileEntry;
 import app.storage.ManifestIndex;
 
+import android.location.Location;
+
 import java.util.Comparator;
 
 /**
@@ -20,6 +22,11 @@ public final class SpeedComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
+        // Kinds 4, 5 and 7 order location fixes by speed, slowest first, for the median speeds of the
+        // GPS filter.
+        if (this.kind == 4 || this.kind == 5 || this.kind == 7) {
+            return Float.compare(((Location) first).getSpeed(), ((Location) second).getSpeed());
+        }
         // Kind 1 orders the sport filter's rows by their names.
         if (this.kind == 1) {
             return ((ListItem) first).label.compareToIgnoreCase(((ListItem) second).label);

@@ -36,6 +36,8 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     public static TextToSpeech engine;
     public static volatile boolean speaking;
     public static volatile boolean initPending;
+    /** Whether the engine speaks the device's language, as the language check found it. */
+    public static volatile boolean available;
     public PurchaseSyncTask speechTask;
     public static Bundle speakParams;
 

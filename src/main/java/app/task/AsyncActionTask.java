@@ -1,6 +1,6 @@
 package app.task;
 
-import app.progress.ProgressUpdater;
+import app.tasks.ProgressUpdater;
 
 import app.billing.model.Dispatcher;
 import app.billing.model.MatDbProviderUtils;
@@ -39,7 +39,7 @@ import app.share.ShareSettings;
 
 import app.support.ShareRepository;
 
-import app.base.BaseTask;
+import base.AlarmOwner;
 
 import keys.StringUtils2;
 
@@ -77,9 +77,9 @@ import org.json.JSONObject;
 /**
  * One background job that does one of several unrelated loads or saves, picked by taskType; each
  * branch casts payload and extra to the types its constructor call must have supplied, so a
- * mismatched type fails with ClassCastException inside run().
+ * mismatched type fails with ClassCastException inside execute().
  */
-public final class AsyncActionTask extends BaseTask {
+public final class AsyncActionTask extends AlarmOwner {
     public final int taskType;
     public final Object payload;
     public final Object extra;
@@ -107,7 +107,7 @@ public final class AsyncActionTask extends BaseTask {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         // Starts as 1 so that branch 6 treats a photo with no readable EXIF orientation as
         // upright; it is only reassigned there.
         int i = 1;
@@ -205,10 +205,10 @@ public final class AsyncActionTask extends BaseTask {
                     pendingUpload.timestamp = -1L;
                     pendingUpload.isEnabled = false;
                 }
-                // Results go back through resultHandler rather than being applied here, since
-                // run() executes away from the thread that consumes them.
+                // Results go back through dispatcher rather than being applied here, since
+                // execute() runs away from the thread that consumes them.
                 ActionRunnable applyResult = new ActionRunnable(26, this, pendingUpload);
-                ((AppContext) this.resultHandler).post(applyResult);
+                ((AppContext) this.dispatcher).post(applyResult);
                 return;
             }
             case 1: {
@@ -223,7 +223,7 @@ public final class AsyncActionTask extends BaseTask {
                 boolean hasEmail = !preferences.getString(payloadContext.getResources().getString(R.string.sharedpreferences__email), "").isEmpty();
                 boolean result = hasApi && hasWeight && hasEmail;
                 ProgressUpdater completion = new ProgressUpdater(this, result, 7);
-                ((AppContext) this.resultHandler).post(completion);
+                ((AppContext) this.dispatcher).post(completion);
                 return;
             }
             case 2: {
@@ -276,7 +276,7 @@ public final class AsyncActionTask extends BaseTask {
                 }
 
                 ActionRunnable cleanResult = new ActionRunnable(28, this, zalreTec);
-                ((AppContext) this.resultHandler).post(cleanResult);
+                ((AppContext) this.dispatcher).post(cleanResult);
                 return;
             }
             case 3: {
@@ -339,7 +339,7 @@ public final class AsyncActionTask extends BaseTask {
                 }
                 // When no open workout remains, the one named by the LASTWORKOUTID key is loaded
                 // instead, but only if its type column equals 2 and the value is non-empty; a
-                // non-numeric value throws NumberFormatException out of run().
+                // non-numeric value throws NumberFormatException out of execute().
                 if (workout == null) {
                     Cursor cursor2 = contentResolver.query(MatDbProvider.keyValueUri, null, "key=?", new String[]{"LASTWORKOUTID"}, null, null);
                     if (cursor2 != null) {
@@ -371,10 +371,10 @@ public final class AsyncActionTask extends BaseTask {
                 payload.currentWorkout = workout;
                 payload.updateWorkout(payload.currentWorkout, false);
                 final Workout workout3 = payload.currentWorkout;
-                long sportId = payload.sensorHelper.getSportId();
+                long sportId = payload.sensorHelper.readGoalId();
                 IntervalState stateForResult = null;
-                // Goal state is only recovered for a workout tied to a goal while a sport is
-                // selected, that is while getSportId() is not -1.
+                // Goal state is only recovered for a workout tied to a goal while a goal id is
+                // stored, that is while readGoalId() is not -1.
                 if (workout3 != null && workout3.goalUuid != null && !workout3.goalUuid.isEmpty() && sportId != -1) {
                     final MatDbProviderUtils matDbProviderUtils = payload.database;
                     String sportUuid = workout3.goalUuid;
@@ -446,7 +446,7 @@ public final class AsyncActionTask extends BaseTask {
                         final GoalItem goalItem = (GoalItem) sportItem;
                         final Dispatcher updateManager = payload.sessionStore;
                         updateManager.updateState(goalItem, workout3);
-                        updateManager.transition(workout3);
+                        updateManager.updateMode(workout3);
                         updateManager.updateFromSession(workout3);
                         ((IntervalState) updateManager.target).isRecovered = true;
                         // A copy is posted so later changes to the dispatcher's live state do not
@@ -456,7 +456,7 @@ public final class AsyncActionTask extends BaseTask {
                         final app.workout.model.Workout workout4 = (app.workout.model.Workout) sportItem;
                         final Dispatcher updateManager2 = payload.sessionStore;
                         updateManager2.updateState(workout4, workout3);
-                        updateManager2.transition(workout3);
+                        updateManager2.updateMode(workout3);
                         long rowId = workout3.rowId;
 
                         // Replays the stored track points to rebuild distance and time of the session.
@@ -489,14 +489,14 @@ public final class AsyncActionTask extends BaseTask {
                     payload.stateData.postValue(stateForResult);
                 }
 
-                ((AppContext) this.resultHandler).post(new EquipmentOwner(this, workout, needsSync));
+                ((AppContext) this.dispatcher).post(new EquipmentOwner(this, workout, needsSync));
                 return;
             }
             case 4: {
                 AppRepository payload = (AppRepository) this.payload;
                 final SportItem goalItem = payload.startSession();
                 final DispatchRunnable logResult = new DispatchRunnable(this, goalItem, 25);
-                ((AppContext) this.resultHandler).post(logResult);
+                ((AppContext) this.dispatcher).post(logResult);
                 return;
             }
             case 5: {

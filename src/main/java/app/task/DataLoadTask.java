@@ -52,18 +52,18 @@ public final class DataLoadTask extends AlarmOwner {
          default: {
             AppRepository repository = (AppRepository)this.target;
             SportItem sportItem = repository.database.getSport(this.rowId);
-            repository.sessionStore.setSport(sportItem, repository.currentWorkout);
-            IntervalState state = repository.sessionStore.getIntervalState();
+            repository.sessionStore.updateState(sportItem, repository.currentWorkout);
+            IntervalState state = repository.sessionStore.copyState();
             try {
                // A failure to store the goal id is reported but does not stop the interval state
                // update or the completion post.
-               repository.sensorHelper.saveSetting(this.rowId, "GOALID");
+               repository.sensorHelper.writeSetting(this.rowId, "GOALID");
             }
             catch (Exception e) {
                CrashReporter.report(e);
                Log.e("d", "setGoalByIdSync:", (Throwable)e);
             }
-            repository.stateData.update(state);
+            repository.stateData.postValue(state);
             AppContext app3 = (AppContext)this.dispatcher;
             DispatchRunnable runnable = new DispatchRunnable(this, 27);
             app3.post(runnable);

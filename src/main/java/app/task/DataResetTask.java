@@ -6,7 +6,7 @@ import app.billing.task.DispatchRunnable;
 import app.log.LocalDataStore;
 import app.workout.BodyMeasurement;
 
-import common.ContextHolder;
+import health.ContextHolder;
 
 import core.AppContext;
 import core.AppContext2;

@@ -4,7 +4,7 @@ import app.billing2.AppRepository;
 import app.log.CrashReporter;
 import app.pager.TrainingPlan;
 
-import progress.ProgressUpdater;
+import app.tasks.ProgressUpdater;
 
 import core.AppContext;
 import core.AppContext2;

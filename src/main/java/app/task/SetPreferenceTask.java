@@ -3,7 +3,7 @@ package app.task;
 import app.billing2.AppRepository;
 import app.billing.task.DispatchRunnable;
 
-import progress.ProgressUpdater;
+import app.tasks.ProgressUpdater;
 
 import core.AppContext;
 import core.AppContext2;

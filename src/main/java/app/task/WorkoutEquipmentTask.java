@@ -6,7 +6,7 @@ import app.chart.InstallIdProvider;
 import app.log.CrashReporter;
 import app.workout.Workout;
 
-import callbacks.ResultListener;
+import app.chart.ResultCallback;
 
 import core.AppContext;
 import core.AppContext2;
@@ -33,12 +33,12 @@ import async.DeferredResult;
  * the workout back.
  */
 public final class WorkoutEquipmentTask extends AlarmOwner {
-   public final ResultListener helper;
+   public final ResultCallback helper;
    public final AppRepository controller;
    public final Workout workout;
    public final HashMap equipmentFlags;
 
-   public WorkoutEquipmentTask(AppContext2 appContext2, AppContext app2, AppRepository repository, Workout workout, HashMap hashMap, ResultListener resultListener) {
+   public WorkoutEquipmentTask(AppContext2 appContext2, AppContext app2, AppRepository repository, Workout workout, HashMap hashMap, ResultCallback resultListener) {
       super(appContext2, app2);
       this.helper = resultListener;
       this.controller = repository;

@@ -2,8 +2,13 @@ package app.tasks;
 
 import android.view.View;
 
+import app.billing2.AppRepository;
+import app.oauth.ResultForwarder;
+import app.task.AsyncActionTask;
+import app.tracking.Metronome;
 import app.ui.workout.OverviewFragment;
 import app.ui.workout.OverviewFragment2;
+import app.zalretec.ZalretecTabsFragment;
 
 /**
  * Runs on the main thread after a connectivity broadcast: the overview's notice that the map needs
@@ -29,6 +34,26 @@ public final class ProgressUpdater implements Runnable {
             case 1:
                 ((OverviewFragment) this.owner).emptyText.setVisibility(visibility);
                 return;
+            case 6: {
+                // Voice output on or off: the metronome plays only while it is on.
+                Metronome metronome = (Metronome) this.owner;
+                metronome.playing = this.available;
+                metronome.updateSchedule();
+                return;
+            }
+            case 3:
+                // Voice output switched on or off: the repository's flag follows the stored setting.
+                ((AppRepository) this.owner).flagData.setValue(this.available);
+                return;
+            case 7: {
+                // Body measures: the chart menu is offered once the profile has api, weight and email.
+                ZalretecTabsFragment fragment = (ZalretecTabsFragment) ((ResultForwarder) ((AsyncActionTask) this.owner).extra).target;
+                fragment.menuReady = this.available;
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().invalidateOptionsMenu();
+                }
+                return;
+            }
             default:
                 ((OverviewFragment2) this.owner).placeholderView.setVisibility(visibility);
         }

@@ -121,7 +121,7 @@ public final class DataCollectorActions implements Runnable
                 int state = service.getRecordingState();
 
                 // Only recording states 0 and 2 are stopped; the announcement needs the announcer
-                // to be active and running and lap announcements to be enabled.
+                // to be active, running and ready.
                 if (state == 0 || state == 2)
                 {
                     FeedbackAnnouncer announcer = service.announcer;
@@ -130,7 +130,7 @@ public final class DataCollectorActions implements Runnable
                     {
                         FeedbackHost host = announcer.host;
 
-                        if (host != null && announcer.announceLap)
+                        if (host != null && announcer.ready)
                         {
                             String message = announcer.context.getString(2131952827);
                             ((DataCollectorService) host).announce(1, message);

@@ -3,6 +3,8 @@ package app.tracking;
 import android.location.GnssStatus;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import app.dispatch2.RawDataWriter;
 import app.health.TrackingState;
 import app.log.CrashReporter;
@@ -36,7 +38,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
         int mode = service.getRecordingState();
         // Without fine location permission the update is dropped entirely; the monitor is not
         // told.
-        if (D.c_2.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 service.getApplicationContext(),
                 "android.permission.ACCESS_FINE_LOCATION"
         ) == 0)

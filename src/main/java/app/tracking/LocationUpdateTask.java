@@ -52,6 +52,6 @@ public final class LocationUpdateTask implements Runnable
 
       repo.getClass();
 
-      repo.execute(new ActionRunnable(11, repo, next));
+      repo.postToMain(new ActionRunnable(11, repo, next));
    }
 }

@@ -9,10 +9,15 @@ import app.filebrowser.BackgroundTask;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.ref.WeakReference;
 
 // Stores a newly received messaging token and hands it to a background task; also creates database open helpers.
-public final class PushTokenListener implements OnCompleteListener, e1.a_2
+public final class PushTokenListener implements OnCompleteListener, SupportSQLiteOpenHelper.Factory
 {
 	public final Context context;
 
@@ -46,7 +51,7 @@ public final class PushTokenListener implements OnCompleteListener, e1.a_2
 
 		BackgroundTask pushReporter = new BackgroundTask(15);
 		// Holds only the application context, so the task does not keep an activity alive.
-		pushReporter.ownerRef = new WeakReference<>(context.getApplicationContext());
+		pushReporter.owner = new WeakReference<>(context.getApplicationContext());
 		pushReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{token});
 	}
 
@@ -55,16 +60,16 @@ public final class PushTokenListener implements OnCompleteListener, e1.a_2
 	 * name is required.
 	 */
 	@Override
-	public e1.b_2 a(G2.a_2 configuration) {
+	public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
 		final Context context = this.context;
-		x6.h.e(context, "context");
-		F.d_2 callback = (F.d_2) configuration.e;
-		x6.h.e(callback, "callback");
-		String str = (String) configuration.d;
+		Intrinsics.checkNotNullParameter(context, "context");
+		SupportSQLiteOpenHelper.Callback callback = configuration.callback;
+		Intrinsics.checkNotNullParameter(callback, "callback");
+		String str = configuration.name;
 		// An empty name is rejected as well as null.
 		if (str == null || str.length() == 0) {
 			throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
 		}
-		return new f1.h(context, str, callback, true, true);
+		return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(str).callback(callback).noBackupDirectory(true).build());
 	}
 }

@@ -56,7 +56,7 @@ public final class ServiceDelayedTask implements Runnable
                {
                    FeedbackAnnouncer announcer = service.announcer;
 
-                   if(announcer.active && announcer.running && (announcer.host != null) && announcer.announceLap)
+                   if(announcer.active && announcer.running && (announcer.host != null) && announcer.ready)
                    {
                        Context ctx = announcer.context;
                        String message = ctx.getString(2131952866);
@@ -92,9 +92,9 @@ public final class ServiceDelayedTask implements Runnable
                SensorFusion filter = service.sensorFusion;
                GpsMotionFilter f = filter.gpsFilter;
 
-               // The stationary callback fires only when the filter's stillness is 1; the location
-               // is then released and must not be used afterwards.
-               if (f.stillness == 1)
+               // The stationary callback fires only while the filter is in its moving mode 1; the
+               // location is then released and must not be used afterwards.
+               if (f.mode == 1)
                {
                    final Location currentLocation = f.lastInput;
                    final long previousLocationTime = filter.lastLocationTime;

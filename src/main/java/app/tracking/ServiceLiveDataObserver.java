@@ -3,7 +3,7 @@ package app.tracking;
 import androidx.lifecycle.Observer;
 
 import com.mivatec.services.DataCollectorService;
-import app.common.ProgressUpdater;
+import app.tasks.ProgressUpdater;
 import app.billing2.AppRepository;
 import app.billing2.IntDispatchTask;
 import app.display.FeedbackAnnouncer;
@@ -11,7 +11,7 @@ import app.display.FeedbackHost;
 import app.workout.model.DisplaySettings;
 import app.workout.model.IntervalState;
 import app.dispatch.ActionRunnable;
-import speech.SpeechManager;
+import app.speech.SpeechManager;
 import keys.StringUtils2;
 
 // Observes live data for the data collector service and applies each change, chosen by kind.
@@ -77,7 +77,7 @@ public final class ServiceLiveDataObserver implements Observer
 
 						AppRepository repo = featureFlip.repository;
 						repo.getClass();
-						repo.execute(new IntDispatchTask(repo, mode, 1));
+						repo.postToMain(new IntDispatchTask(repo, mode, 1));
 					}
 					catch (Exception exception)
 					{
@@ -86,7 +86,7 @@ public final class ServiceLiveDataObserver implements Observer
 				}
 
 				// The equipment owner is updated even when there is no announcer host.
-				WorkoutEquipmentOwner targetService = service.equipmentOwner;
+				Metronome targetService = service.equipmentOwner;
 
 				boolean fd = (boolean)obj;
 
@@ -114,7 +114,7 @@ public final class ServiceLiveDataObserver implements Observer
 			{
 				DisplaySettings s = (DisplaySettings) obj;
 
-				WorkoutEquipmentOwner target = this.service.equipmentOwner;
+				Metronome target = this.service.equipmentOwner;
 
 				target.handler.post(new ActionRunnable(23, target, s));
 

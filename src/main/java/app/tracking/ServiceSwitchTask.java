@@ -75,7 +75,7 @@ public final class ServiceSwitchTask implements Runnable
 
 				f.getClass();
 
-				f.execute(new IntDispatchTask(f, this.flag, 0));
+				f.postToMain(new IntDispatchTask(f, this.flag, 0));
 
 				break;
 			}

@@ -2,7 +2,7 @@ package app.tracking;
 
 import core.AppContext;
 import logging.DebugLog;
-import app.graphics.PaintFactory;
+import util.PaintFactory;
 import app.health.TrackingState;
 import com.mivatec.services.DataCollectorService;
 import gps.speed.BoundedCounter;

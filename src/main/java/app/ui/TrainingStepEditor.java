@@ -5,7 +5,7 @@ import app.chart.SelectableArrayAdapter;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 public final class TrainingStepEditor
-extends BaseViewHolder
+extends RecyclerView.ViewHolder
 implements View.OnClickListener,
 AdapterView.OnItemSelectedListener,
 NumberPicker.OnValueChangeListener {

@@ -349,7 +349,7 @@ public final class BodyMeasurement implements Parcelable {
         out.writeInt(this.gender);
         out.writeInt(this.age);
         out.writeDouble(this.bmi);
-        out.writeDouble(this.workoutVersion);
+        out.writeLong(this.workoutVersion);
         out.writeByte((byte) (this.deleted ? 1 : 0));
         out.writeInt(this.appVersionCode);
     }

@@ -174,7 +174,7 @@ public final class TripRecorder {
                 var executor = new ActionRunnable(
                         9,
                         this.store, wrapper);
-                this.store.getExecutor().execute(executor);
+                this.store.executor.execute(executor);
             }
         } catch (SQLiteException ignored) {
             // Fehler beim Speichern ignorieren
@@ -659,7 +659,7 @@ public final class TripRecorder {
                 var executor = new ActionRunnable(
                         7,
                         this.store, point);
-                this.store.getExecutor().execute(executor);
+                this.store.executor.execute(executor);
             }
         } catch (SQLiteException ignored) {
             // Fehler beim Speichern ignorieren
@@ -717,11 +717,11 @@ public final class TripRecorder {
 
                 // The workout is set as current and updated synchronously, and a further update is
                 // then queued on the executor. Only SQLiteException is swallowed.
-                this.store.setCurrentWorkout(this.trip);
+                this.store.currentWorkout = this.trip;
                 this.store.updateWorkout(this.trip, true);
 
                 var executor = new WorkoutUpdateTask(this.store, trip, 1);
-                this.store.getExecutor().execute(executor);
+                this.store.executor.execute(executor);
             }
         } catch (SQLiteException ignored) {
             // Fehler beim Speichern ignorieren

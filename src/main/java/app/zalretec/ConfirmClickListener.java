@@ -27,13 +27,13 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // Both modes start the same reset task with argument 2; only the dispatcher tag
                 // differs, 22 or 23.
                 new DataResetTask(AppContext2.getInstance(), AppContext.getInstance(), new TaggedDispatcher(22, this, dialog),
-                        fragment.loader, fragment.storageHelper, 2).execute();
+                        fragment.loader, fragment.storageHelper, 2).start();
                 return;
             }
             default: {
                 ZalretecListFragment fragment = this.fragment;
                 new DataResetTask(AppContext2.getInstance(), AppContext.getInstance(), new TaggedDispatcher(23, this, dialog),
-                        fragment.loader, fragment.storageHelper, 2).execute();
+                        fragment.loader, fragment.storageHelper, 2).start();
                 return;
             }
         }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.mivatec.R;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One chart row of the body measurement charts. The toggle button shows or hides the row's range
  * panel, and the choice is kept in the preference that ChartPanel reads for the chart type.
  */
-public final class DetailViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class DetailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleView;
     public ImageView toggleView;
     public ViewGroup panelContainer;

@@ -6,8 +6,6 @@ import chart.Formatter;
 
 import app.workout.UserProfile;
 
-import recycler.BaseListAdapter;
-import recycler.BaseViewHolder;
 
 import app.dialogs2.ListItem;
 
@@ -38,7 +36,7 @@ import java.util.ArrayList;
  * holding the latest value and, for the first four panel types, a collapsible band panel below the
  * plot.
  */
-public final class DetailsAdapter extends BaseListAdapter {
+public final class DetailsAdapter extends RecyclerView.Adapter {
 
     /**
      * Rows currently shown; rebuilt by updateVisibleItems from sectionsList and chartPanels, so
@@ -139,7 +137,7 @@ public final class DetailsAdapter extends BaseListAdapter {
      * highlighted.
      */
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHolder detailHolder = (DetailViewHolder) holder;
         ChartPanel panel = this.items.get(position);
         TextView titleView = detailHolder.titleView;
@@ -732,7 +730,7 @@ public final class DetailsAdapter extends BaseListAdapter {
      * Inflates a chart row and wires the toggle button to the holder itself as its click listener.
      */
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int viewType) {
         // Passing the parent with attachToRoot false keeps the row's XML layout params without
         // adding the view, which RecyclerView does itself.
         final View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(

@@ -156,7 +156,7 @@ public class ZalretecTabsFragment extends Fragment implements View.OnClickListen
         // The result is routed back to this fragment through ResultForwarder; the task starts each
         // time the view is created.
         new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(),new ResultForwarder(this), loader,
-                1).execute();
+                1).start();
 
 
         return view;

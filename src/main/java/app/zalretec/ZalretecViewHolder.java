@@ -1,6 +1,6 @@
 package app.zalretec;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.mivatec.activity.ZalretecEditorActivity;
 /**
  * One row of the measurement list; a click opens the editor for the row's record id.
  */
-public final class ZalretecViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class ZalretecViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public ConstraintLayout rootLayout;
     public TextView dateText;
     public TextView weightText;

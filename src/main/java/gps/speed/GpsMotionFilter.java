@@ -5,12 +5,10 @@ import core.AppContext;
 import diagnostics.LogSupport;
 import logging.DebugLogger;
 import motion.SmoothingState;
-import smoothing.SpeedBuffer;
-import sorting.SpeedComparator;
+import app.sort.SpeedComparator;
+import speed.SpeedBuffer;
 
 import android.location.Location;
-
-import androidx.fragment.app.A_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -207,7 +205,7 @@ final public class GpsMotionFilter {
         if (movingState != 1) {
             // While stationary the buffer is emptied, so after a stop the averaging starts again
             // from scratch.
-            buffer.locations.clear();
+            buffer.speedList.clear();
         }
 
         K: {
@@ -292,25 +290,25 @@ final public class GpsMotionFilter {
         synchronized (buf) {
             try {
                 Location bufLoc = new Location(smLoc);
-                buf.locations.add(bufLoc);
+                buf.speedList.add(bufLoc);
                 long lastTime = bufLoc.getTime();
                 // A fix that is not newer than the last one empties the buffer instead of being
                 // corrected.
                 if (buf.lastTime < lastTime) {
-                    double avgBefore = buf.average(buf.locations, buf.averageWindow, false);
-                    double diffBefore = Math.abs(buf.lastSpeed - avgBefore);
+                    double avgBefore = buf.averageSpeed(buf.speedList, buf.windowMillis, false);
+                    double diffBefore = Math.abs(buf.smoothedSpeed - avgBefore);
                     Location last = bufLoc;
 
-                    buf.correct(last, diffBefore, buf.lastSpeed);
+                    buf.applySpeed(last, diffBefore, buf.smoothedSpeed);
 
-                    buf.lastSpeed = last.getSpeed();
+                    buf.smoothedSpeed = last.getSpeed();
                     buf.lastTime = last.getTime();
 
                     smLoc.getSpeed();
 
-                    buf.locations.size();
+                    buf.speedList.size();
                 } else {
-                    buf.locations.clear();
+                    buf.speedList.clear();
                 }
 
                 result = bufLoc;
@@ -372,12 +370,12 @@ final public class GpsMotionFilter {
                     double dist = TrackPoint.distanceBetweenLocations(anchor, newLocation);
                     float spd = rawWindow.averageSpeed();
                     double thresh;
-                    // Below 3 m/s the anchor moves after 10 m; at higher speeds the threshold
-                    // comes from A_2.b.
+                    // Below 3 m/s the anchor moves after 10 m; above, the threshold grows by 5 m
+                    // for each m/s.
                     if (spd < 3.0f) {
                         thresh = 10.0;
                     } else {
-                        thresh = A_2.b(spd, 3.0, 5.0, 10.0);
+                        thresh = (spd - 3.0) * 5.0 + 10.0;
                     }
                     if (dist > thresh) {
                         shouldUpdate = true;

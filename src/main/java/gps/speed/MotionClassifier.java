@@ -1,7 +1,7 @@
 package gps.speed;
 
 final public class MotionClassifier {
-    public   MotionSource     source;
+    public   SensorFusion     source;
     public     int        level;
     public       boolean enabled;
     public   boolean wasMoving;

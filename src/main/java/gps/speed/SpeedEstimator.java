@@ -1,8 +1,8 @@
 package gps.speed;
 
 import app.workout.TrackPoint;
-import measure.MeasureResponse;
-import sorting.SpeedComparator;
+import app.sort.SpeedComparator;
+import bits.MeasureResponse;
 
 import android.location.Location;
 
@@ -108,9 +108,9 @@ public final class SpeedEstimator
         this.latest = current;
         // Add to the averaging window and drop entries older than its duration
         MeasureResponse wnd = this.window;
-        LinkedList<Location> list = ((LinkedList)wnd.entries);
+        LinkedList<Location> list = ((LinkedList)wnd.next);
         list.add(this.current);
-        long threshold = this.current.getTime() - wnd.durationMs;
+        long threshold = this.current.getTime() - wnd.bits;
         while (list.isEmpty() == false && list.get(0).getTime() < threshold) {
             list.remove(0);
         }
@@ -121,7 +121,7 @@ public final class SpeedEstimator
         // Mean of the speeds in the averaging window
         float count = 0.0F;
         float sum = 0.0F;
-        Iterator<Location> it = ((LinkedList)(this.window.entries)).iterator();
+        Iterator<Location> it = ((LinkedList)(this.window.next)).iterator();
         while (it.hasNext()) {
             Location loc = it.next();
             if (loc.hasSpeed()) {

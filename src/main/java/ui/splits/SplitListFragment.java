@@ -257,7 +257,7 @@ public class SplitListFragment
     public final void onResume() {
         super.onResume();
         // loader exists only when the fragment had arguments.
-        loader.load();
+        loader.start();
 
     }
 

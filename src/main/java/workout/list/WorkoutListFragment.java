@@ -1203,10 +1203,14 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     }
 
     @Override
-    public void onDataLoaded(@Nullable Workout workout) {
+    public void onWorkoutLoaded(@Nullable Workout workout) {
         Resources res = activity.getResources();
         res.getString(2131952857);
         throw null;
+    }
+
+    @Override
+    public void onProgress(int progress) {
     }
 
     @Override

@@ -14,12 +14,32 @@ import app.workout.model.IntervalState;
 import app.workout.model.Workout;
 import app.workout.model.SportItem;
 import app.workout.model.WorkoutInterval;
-import health.ContextHolder;
+import compat.ContentInfoSource;
+import compat.InsetsCompat;
+import compat.InsetsListener;
+import compat.PlanTaskOwner;
+import compat.ServiceHost;
+import compat.ViewHelper;
+import coordinator.ChildLayoutParams;
+import coordinator.InsetsLayout;
+import editing.EditableFactoryHolder;
+import editing.TextWatcherAdapter;
 import healthconnect.HealthConnectMappers;
+import health.ContextHolder;
 import helpers.JsonParser;
+import insets.InsetsControllerImpl;
+import insetsview.InsetsHolder;
+import menu.DelayedClose;
+import menu.MenuEntry;
+import menu.MenuHandler;
+import menu.MenuNode;
+import menu.MenuNodeState;
+import popup.MenuCallback;
+import popup.ValueSupplier;
 import records.RecordHolder;
-import ui.splits.SplitListFragment;
 import strings.ActionType;
+import ui.splits.SplitListFragment;
+import androidx.core.util.Preconditions;
 
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -36,6 +56,8 @@ import android.util.Log;
 import android.view.ContentInfo;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowInsetsController;
+import android.widget.EditText;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -74,7 +96,7 @@ import java.util.WeakHashMap;
  * object each behaviour casts and acts on, so a Dispatcher must only be used through the interface
  * matching the kind it was built with.
  */
-public final class Dispatcher implements ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ValueFormatter, WorkoutCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener {
+public final class Dispatcher implements InsetsListener, ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ContentInfoSource, ValueFormatter, WorkoutCallback, MenuCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener, ValueSupplier {
     /**
      * Lazily created shared instance; creation is unsynchronized, so two threads racing here can
      * each build one and the last write wins.
@@ -102,7 +124,7 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
 
     /**
      * Advances goal or interval progress from the latest waypoint values; it mutates the given
-     * state in place and only acts when item is a GoalItem or an Workout.
+     * state in place and only acts when item is a GoalItem or an interval Workout.
      */
     public static final void applyInterpolation(IntervalState intervalState) {
         SportItem item = intervalState.item;
@@ -267,7 +289,8 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
         }
     }
 
-        public final ClipData getClip2() {
+    @Override // compat.ContentInfoSource
+    public final ClipData getClip2() {
         return ((ContentInfo) this.target).getClip();
     }
 
@@ -302,7 +325,13 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
         proxyBillingActivity.finish();
     }
 
-        public final int getFlags2() {
+    @Override // popup.MenuCallback
+    public final void onMenuAction(MenuNode entry, MenuItem item) {
+        ((MenuHandler) this.target).handler.removeCallbacksAndMessages(entry);
+    }
+
+    @Override // compat.ContentInfoSource
+    public final int getFlags2() {
         return ((ContentInfo) this.target).getFlags();
     }
 
@@ -399,7 +428,8 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
         return this.target;
     }
 
-        public final ContentInfo getContentInfo() {
+    @Override // compat.ContentInfoSource
+    public final ContentInfo getContentInfo() {
         return (ContentInfo) this.target;
     }
 
@@ -456,8 +486,57 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
         return str;
     }
 
-        public final int getSource2() {
+    @Override // compat.ContentInfoSource
+    public final int getSource2() {
         return ((ContentInfo) this.target).getSource();
+    }
+
+    @Override // compat.InsetsListener
+    public final PlanTaskOwner onApplyWindowInsets(View v, PlanTaskOwner insets) {
+        switch (this.kind) {
+            case 1:
+                InsetsLayout coordinatorLayout = (InsetsLayout) this.target;
+                // Insets are only reapplied when they differ from the last seen ones, which avoids
+                // repeated layout passes.
+                if (!Objects.equals(coordinatorLayout.q, insets)) {
+                    coordinatorLayout.q = insets;
+                    boolean z = true;
+                    if (insets.getInsetTop() <= 0) {
+                        z = false;
+                    }
+                    coordinatorLayout.r = z;
+                    // Drawing is needed only when a top inset exists to be painted or a background
+                    // is set.
+                    coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
+                    InsetsCompat insetsCompat = insets.impl;
+                    if (!insetsCompat.isConsumed()) {
+                        int childCount = coordinatorLayout.getChildCount();
+                        int i = 0;
+                        while (true) {
+                            if (i >= childCount) {
+                                break;
+                            }
+                            WeakHashMap weakHashMap = ViewHelper.viewMap;
+                            View childAt = coordinatorLayout.getChildAt(i);
+                            if (childAt.getFitsSystemWindows()) {
+                                if (((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
+                                    break;
+                                }
+                            }
+                            i++;
+                        }
+                    }
+                    coordinatorLayout.requestLayout();
+                }
+                return insets;
+            default:
+                InsetsHolder insetsHolder = (InsetsHolder) this.target;
+                insetsHolder.insetLeft = insets.getInsetLeft();
+                insetsHolder.insetRight = insets.getInsetRight();
+                insetsHolder.insetBottom = insets.getInsetBottom();
+                insetsHolder.applyInsets();
+                return insets;
+        }
     }
 
     /**
@@ -494,6 +573,38 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
     @Override // com.android.billingclient.api.ProductDetailsResponseListener
     public final void onProductDetailsResponse(BillingResult billingResult, List arrayList) {
         ((ProductDetailsResponseListener) this.target).onProductDetailsResponse(billingResult, arrayList);
+    }
+
+    @Override // popup.MenuCallback
+    public final void onItemEntered(MenuNode entry, MenuNodeState state) {
+        MenuHandler menuHandler = (MenuHandler) this.target;
+        menuHandler.handler.removeCallbacksAndMessages(null);
+        ArrayList arrayList = menuHandler.entries;
+        int size = arrayList.size();
+        int i2 = 0;
+        while (true) {
+            if (i2 >= size) {
+                i2 = -1;
+                break;
+            } else if (entry == ((MenuEntry) arrayList.get(i2)).menu) {
+                break;
+            } else {
+                i2++;
+            }
+        }
+        if (i2 == -1) {
+            return;
+        }
+        int i3 = i2 + 1;
+        if (i3 < arrayList.size()) {
+            DelayedClose runnable = new DelayedClose(this, (MenuEntry) arrayList.get(i3), state, entry);
+            long uptimeMillis = SystemClock.uptimeMillis() + 200 + 0;
+            menuHandler.handler.postAtTime(runnable, entry, uptimeMillis);
+            return;
+        }
+        DelayedClose runnable2 = new DelayedClose(this, null, state, entry);
+        long uptimeMillis2 = SystemClock.uptimeMillis() + 200 + 0;
+        menuHandler.handler.postAtTime(runnable2, entry, uptimeMillis2);
     }
 
     @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
@@ -795,6 +906,52 @@ public final class Dispatcher implements ActivityResultCallback, Preference.Summ
     public Dispatcher(Context context) {
         this.kind = 19;
         this.target = context.getApplicationContext().getContentResolver();
+    }
+
+    public Dispatcher(View view) {
+        this.kind = 11;
+        // API 30 and later use the platform WindowInsetsController path; older versions use the
+        // compat implementation.
+        if (Build.VERSION.SDK_INT >= 30) {
+            ServiceHost host = new ServiceHost(view, 11);
+            host.view = view;
+            this.target = host;
+            return;
+        }
+        this.target = new InsetsControllerImpl(view, 11);
+    }
+
+    public Dispatcher(WindowInsetsController windowInsetsController) {
+        this.kind = 11;
+        ServiceHost host = new ServiceHost(null, 11);
+        host.controller = windowInsetsController;
+        this.target = host;
+    }
+
+    public Dispatcher(EditText editText) {
+        this.kind = 23;
+        Preconditions.checkNotNull(editText, "editText cannot be null");
+        DeleteWarningListener deleteWarningListener = new DeleteWarningListener();
+        deleteWarningListener.editText = editText;
+        TextWatcherAdapter textWatcherAdapter = new TextWatcherAdapter(editText);
+        deleteWarningListener.textWatcher = textWatcherAdapter;
+        editText.addTextChangedListener(textWatcherAdapter);
+        // Double-checked lazy creation of the shared editable factory; a missing ChangeWatcher
+        // class is ignored and the factory is still installed.
+        if (EditableFactoryHolder.instance == null) {
+            synchronized (EditableFactoryHolder.lock) {
+                if (EditableFactoryHolder.instance == null) {
+                    EditableFactoryHolder holder = new EditableFactoryHolder();
+                    try {
+                        EditableFactoryHolder.changeWatcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false, EditableFactoryHolder.class.getClassLoader());
+                    } catch (Throwable ignored) {
+                    }
+                    EditableFactoryHolder.instance = holder;
+                }
+            }
+        }
+        editText.setEditableFactory(EditableFactoryHolder.instance);
+        this.target = deleteWarningListener;
     }
 
     public Dispatcher(ContentInfo contentInfo) {

@@ -10,7 +10,7 @@ import app.scoping.DelegateProvider;
 import consent.ConsentError;
 import consent.ConsentInfoFailureListener;
 import app.editor.EditorHolder;
-import tasks.DeferredResult;
+import concurrent.DeferredResult;
 import provider.FailureTask;
 import provider.FetchResult;
 import app.share2.LayoutListener;

@@ -2,37 +2,88 @@ package app.billing.task;
 
 import app.dispatch.BillingParams;
 
+import app.billing.BillingClient;
+import app.billing.ProductDetailsParamsBuilder;
+import app.billing.ProductDetailsOptions;
+import app.billing.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import app.billing.ProductParamsBuilder;
+import app.billing.ProductParams;
+import app.billing.QueryTask;
+import app.billing.ResponseCodes;
+
+import emoji.FontRequestCallback;
+import emoji.EmojiLoadTask;
+import emoji.EmojiInitializer;
+import emoji.FontProviderResult;
+import app.emoji.EmojiState;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.ProductDetailsResponseListener;
-import com.android.billingclient.api.QueryProductDetailsParams;
+import androidx.fragment.app.A0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.H0_2;
+import androidx.fragment.app.t0_2;
+import androidx.fragment.app.y0_2;
+
+import com.android.billingclient.api.zzcg;
+import com.google.android.gms.internal.play_billing.zzbe;
+import com.google.android.gms.internal.play_billing.zzco;
+import com.google.android.gms.internal.play_billing.zze;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 
-import org.acra.config.CoreConfiguration;
 import org.acra.sender.LegacySenderService;
 
+import workmodel.WorkSpecUtil;
+import workmodel.WorkLogger;
+
+import collect.ImmutableCollection;
+import collect.ImmutableList;
+import collect.ImmutableListIterator;
+import collect.RegularImmutableList;
+
+import workrunner.WorkRequest;
+import workrunner.ExecutionListener;
+import workrunner.WorkScheduler;
+import workrunner.WorkSpecId;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import concurrent.DeferredResult;
+
+import app.billing.model.TaskKey;
+import app.billing.model.MatDbProviderUtils;
+import app.billing.model.DocumentFile;
 import app.billing.model.Dispatcher;
+import app.billing.model.SharedStateHolder;
 
 import app.dispatch2.IntentHandler;
 import app.health.service.AppContextHelper;
 import app.log.CrashReporter;
+import app.async.WeightFunctions;
 import app.billing3.BillingManager;
-import kotlin.jvm.internal.Intrinsics;
+import org.acra.config.CoreConfiguration;
+import context.AppContext;
+import json.JsonParser;
+import checks.Checks;
 
 /**
  * Runs one of several unrelated actions picked by kind; target, arg and extra are cast per kind,
@@ -65,6 +116,9 @@ public final class BillingTask implements Runnable {
     @Override
     public final void run() {
         ProductDetails productDetails = null;
+        // Stays true for kind 10 when the future fails or is interrupted, so a failed run is
+        // reported as needing rescheduling.
+        boolean reschedule = true;
         switch (this.kind) {
             case 0:
                 BinderHandleG tokenCallback = (BinderHandleG) this.extra;
@@ -109,13 +163,24 @@ public final class BillingTask implements Runnable {
                         // and this throws; the catch below reports it and the flow is not
                         // launched. It also assumes at least one subscription offer.
                         String offerToken = ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getOfferToken();
-                        BillingFlowParams.ProductDetailsParams.Builder documentFile = BillingFlowParams.ProductDetailsParams.newBuilder();
-                        documentFile.setProductDetails(productDetails);
-                        // Overwrites any token the product details set for a one-time offer, so the
-                        // first subscription offer's token is always the one used.
-                        documentFile.setOfferToken(offerToken);
-                        List of = Collections.singletonList(documentFile.build());
-                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(of).build();
+                        DocumentFile documentFile = new DocumentFile(1);
+                        documentFile.productDetails = productDetails;
+                        if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+                            productDetails.getOneTimePurchaseOfferDetails().getClass();
+                            documentFile.offerToken = productDetails.getOneTimePurchaseOfferDetails().zzb();
+                        }
+                        // Overwrites any token set just above, so the first subscription offer's
+                        // token is always the one used.
+                        documentFile.offerToken = offerToken;
+                        zzbe.zzc((ProductDetails) documentFile.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
+                        zzbe.zzc((String) documentFile.offerToken, "offerToken is required for constructing ProductDetailsParams.");
+                        ImmutableList of = ImmutableList.of(new ProductDetailsParamsBuilder(documentFile));
+                        MatDbProviderUtils matDbProviderUtils = new MatDbProviderUtils(1);
+                        ProductDetailsOptions productDetailsOptions = new ProductDetailsOptions();
+                        productDetailsOptions.flag = true;
+                        matDbProviderUtils.second = productDetailsOptions;
+                        matDbProviderUtils.first = new ArrayList(of);
+                        BillingFlowParams billingFlowParams = matDbProviderUtils.buildBillingFlowParams();
                         ((BillingClient) billingManager.billingClient).launchBillingFlow(activity, billingFlowParams);
                         return;
                     } catch (Exception flowError) {
@@ -132,26 +197,81 @@ public final class BillingTask implements Runnable {
                 queryManager.getClass();
                 ArrayList productParamsList = new ArrayList();
                 for (String requestedId : (List<String>) this.arg) {
-                    QueryProductDetailsParams.Product.Builder productParamsBuilder = QueryProductDetailsParams.Product.newBuilder();
-                    productParamsBuilder.setProductId(requestedId);
-                    productParamsBuilder.setProductType("subs");
+                    ProductParamsBuilder productParamsBuilder = new ProductParamsBuilder();
+                    productParamsBuilder.productId = requestedId;
+                    productParamsBuilder.productType = "subs";
                     // A null id is rejected only after the builder is filled, so one null id
                     // aborts the whole query before any request is made.
                     if (requestedId == null) {
                         throw new IllegalArgumentException("Product id must be provided.");
                     }
-                    productParamsList.add(productParamsBuilder.build());
+                    productParamsList.add(new ProductParams(productParamsBuilder));
                 }
+                ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+                ImmutableList productList;
+                // An ArrayList is never an ImmutableCollection, so in practice the else branch
+                // copies the list.
+                if ((Object) productParamsList instanceof ImmutableCollection) {
+                    productList = (ImmutableList) ((List) productParamsList);
+                    if (productList.isPartial()) {
+                        Object[] array = productList.toArray(ImmutableCollection.EMPTY_ARRAY);
+                        int length = array.length;
+                        // A partial view is copied into its own array so the query does not hold a
+                        // larger backing array.
+                        productList = length == 0 ? RegularImmutableList.EMPTY : new RegularImmutableList(array, length);
+                    }
+                } else {
+                    productList = ImmutableList.of(productParamsList.toArray());
+                }
+                BillingParams billingParams = new BillingParams(1, (byte) 0);
                 // An empty id list fails here, before the client state is checked or any listener
-                // is called; every id above is given type "subs", so all are of one type.
-                QueryProductDetailsParams billingParams = QueryProductDetailsParams.newBuilder().setProductList(productParamsList).build();
+                // is called.
+                if (productList == null || productList.isEmpty()) {
+                    throw new IllegalArgumentException("Product list cannot be empty.");
+                }
+                HashSet productTypes = new HashSet();
+                Iterator productIterator = productList.iterator();
+                while (productIterator.hasNext()) {
+                    ProductParams productParams = (ProductParams) productIterator.next();
+                    // Play pass subscriptions are left out of the check, so they may be mixed with
+                    // one other product type.
+                    if (!"play_pass_subs".equals(productParams.productType)) {
+                        productTypes.add(productParams.productType);
+                    }
+                }
+                // Every id above is given type "subs", so this holds unless play pass entries are
+                // mixed in.
+                if (productTypes.size() > 1) {
+                    throw new IllegalArgumentException("All products should be of the same product type.");
+                }
+                billingParams.target = zzco.zzk(productList);
+                AppContext appContext = new AppContext(billingParams);
                 BillingClient billingClient = (BillingClient) queryManager.billingClient;
                 if (billingClient != null) {
                     Dispatcher dispatcher = new Dispatcher((ProductDetailsResponseListener) this.extra, 9);
-                    // The client answers the listener exactly once, with an empty list when it is
-                    // not ready, does not support the query or is disconnected.
-                    billingClient.queryProductDetailsAsync(billingParams, dispatcher);
-                    return;
+                    // Every early exit still calls the listener with an empty list, so callers
+                    // always get exactly one answer.
+                    if (!billingClient.isReady()) {
+                        SharedStateHolder sharedStateHolder = billingClient.stateHolder;
+                        BillingResult billingResult = ResponseCodes.NOT_READY;
+                        sharedStateHolder.logPurchaseEvent(zzcg.zzb(2, 7, billingResult));
+                        dispatcher.onProductDetailsResponse(billingResult, new ArrayList());
+                        return;
+                    } else if (!billingClient.productDetailsSupported) {
+                        zze.zzl("BillingClient", "Querying product details is not supported.");
+                        SharedStateHolder unsupportedStateHolder = billingClient.stateHolder;
+                        BillingResult unsupportedResult = ResponseCodes.NOT_SUPPORTED;
+                        unsupportedStateHolder.logPurchaseEvent(zzcg.zzb(20, 7, unsupportedResult));
+                        dispatcher.onProductDetailsResponse(unsupportedResult, new ArrayList());
+                        return;
+                    } else if (billingClient.executeAsync(new QueryTask(billingClient, appContext, dispatcher, 4), 30000L, new DeferredResult(10, billingClient, dispatcher), billingClient.getHandler()) == null) {
+                        BillingResult disconnectedResult = billingClient.getDisconnectedResult();
+                        billingClient.stateHolder.logPurchaseEvent(zzcg.zzb(25, 7, disconnectedResult));
+                        dispatcher.onProductDetailsResponse(disconnectedResult, new ArrayList());
+                        return;
+                    } else {
+                        return;
+                    }
                 }
                 // With no billing client the listener is never called.
                 return;
@@ -184,11 +304,71 @@ public final class BillingTask implements Runnable {
                     // throws; the exception still propagates.
                     taskCompletionSource.setResult(null);
                 }
+            case 5:
+                EmojiInitializer emojiInitializer = (EmojiInitializer) this.target;
+                WeightFunctions weightFunctions = (WeightFunctions) this.arg;
+                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
+                emojiInitializer.getClass();
+                try {
+                    FontProviderResult resolveProvider = JsonParser.resolveProvider(emojiInitializer.context);
+                    if (resolveProvider == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    EmojiState emojiState = (EmojiState) resolveProvider.callback;
+                    // The executor is set under the state's lock so other threads reading it see
+                    // the new value.
+                    synchronized (emojiState.lock) {
+                        emojiState.executor = threadPoolExecutor;
+                    }
+                    ((FontRequestCallback) resolveProvider.callback).load(new EmojiLoadTask(weightFunctions, threadPoolExecutor));
+                    return;
+                } catch (Throwable loadError) {
+                    // On any failure, including a missing font provider, the error goes to the
+                    // callback and the executor is shut down, so it is not reused.
+                    weightFunctions.handleError(loadError);
+                    threadPoolExecutor.shutdown();
+                    return;
+                }
+            case 6:
+                ViewGroup viewGroup = (ViewGroup) this.target;
+                Checks.notNull(viewGroup, "$container");
+                androidx.fragment.app.e_2 animationEffect = (androidx.fragment.app.e_2) this.extra;
+                Checks.notNull(animationEffect, "this$0");
+                // Ends the transition before notifying, so the view is fully detached when the
+                // effect is reported done.
+                viewGroup.endViewTransition((View) this.arg);
+                animationEffect.c.a_3.c(animationEffect);
+                return;
+            case 7:
+                androidx.fragment.app.o_2 transitionEffect = (androidx.fragment.app.o_2) this.extra;
+                Checks.notNull(transitionEffect, "this$0");
+                Fragment inFragment = ((H0_2) this.target).c;
+                Fragment outFragment = ((H0_2) this.arg).c;
+                y0_2 platformImpl = t0_2.a;
+                Checks.notNull(inFragment, "inFragment");
+                Checks.notNull(outFragment, "outFragment");
+                Checks.notNull(transitionEffect.n, "sharedElements");
+                // Which fragment's enter transition callback is queried depends on the o flag of
+                // the effect.
+                if (transitionEffect.o) {
+                    outFragment.getEnterTransition();
+                    return;
+                } else {
+                    inFragment.getEnterTransition();
+                    return;
+                }
+            case 8:
+                Checks.notNull((A0_2) this.target, "$impl");
+                Rect rect = (Rect) this.extra;
+                Checks.notNull(rect, "$lastInEpicenterRect");
+                A0_2.j(rect, (View) this.arg);
+                return;
             case 9:
+                Object i = LegacySenderService.Companion;
                 Service service = (LegacySenderService) this.target;
-                Intrinsics.checkNotNullParameter(service, "this$0");
+                Checks.notNull(service, "this$0");
                 Intent senderIntent = (Intent) this.extra;
-                Intrinsics.checkNotNullParameter(senderIntent, "$intent");
+                Checks.notNull(senderIntent, "$intent");
                 AppContextHelper helperHolder = new AppContextHelper(service, (CoreConfiguration) this.arg, 20);
                 Bundle extras = senderIntent.getExtras();
                 // A missing extras bundle is replaced with an empty one, so handle never receives
@@ -200,7 +380,38 @@ public final class BillingTask implements Runnable {
                 // The service stops itself after one intent, whatever handle did.
                 service.stopSelf();
                 return;
+            case 10:
+                WorkScheduler workScheduler = (WorkScheduler) this.target;
+                Future future = (ListenableFuture) this.arg;
+                WorkRequest workRequest = (WorkRequest) this.extra;
+                workScheduler.getClass();
+                try {
+                    // If the future fails or is interrupted the exception is dropped, and
+                    // reschedule keeps its default of true.
+                    reschedule = (Boolean) future.get();
+                } catch (InterruptedException | ExecutionException ignored) {
+                }
+                // The running map and listener notification share the scheduler lock, so listeners
+                // run while it is held and should not block.
+                synchronized (workScheduler.lock) {
+                    TaskKey fromRequest = WorkSpecUtil.fromRequest(workRequest.id);
+                    String workId = fromRequest.id;
+                    // Removed only if the entry is still this same request, so a newer run for the
+                    // same id is left registered.
+                    if (workScheduler.getRunning(workId) == workRequest) {
+                        workScheduler.removeRunning(workId);
+                    }
+                    WorkLogger workLogger = WorkLogger.get();
+                    String tag = WorkScheduler.TAG;
+                    workLogger.log(tag, WorkScheduler.class.getSimpleName() + " " + workId + " executed; reschedule = " + reschedule);
+                    Iterator listenerIterator = workScheduler.executionListeners.iterator();
+                    while (listenerIterator.hasNext()) {
+                        ((ExecutionListener) listenerIterator.next()).onExecuted(fromRequest, reschedule);
+                    }
+                }
+                return;
             default:
+                ((WorkScheduler) ((MatDbProviderUtils) this.target).first).schedule((WorkSpecId) this.arg, (AppContextHelper) this.extra);
                 return;
         }
     }

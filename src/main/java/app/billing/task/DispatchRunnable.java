@@ -2,12 +2,19 @@ package app.billing.task;
 
 import app.result.ResultSink;
 
+import app.trace.TraceHelper;
+
+import util.ProgressOwner;
+
 import app.dispatch.BillingParams;
 import app.dispatch2.GoalOwner;
 import app.dispatch2.PreferencesQueue;
 import app.dispatch2.TaggedDispatcher;
+import app.textinput.StatsOwner;
+import app.textinput.EndIconDelegate;
 import app.workout.TripRecorder;
 import app.workout.Workout;
+import app.emoji.EmojiState;
 
 import app.chart.InstallIdProvider;
 import app.chart.SportType;
@@ -18,14 +25,26 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.Trace;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.lifecycle.J;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MetronomeActivity;
 import com.mivatec.activity.WorkoutDetailsIndoorActivity;
@@ -34,20 +53,27 @@ import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
+
+import app.auth.AuthStatus;
+import app.settings.SettingsDialog;
+
+import java.nio.MappedByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import app.map.WorkoutMapFragment;
+import app.async.WeightFunctions;
 import androidx.core.content.ContextCompat;
-import app.billing.ProductDetailsOptions;
-import app.core.AppSettings;
-import app.core.LaunchContext;
-import app.core.StartupThread;
 import app.health.service.AppContextHelper;
+import app.billing.ProductDetailsOptions;
 import consent.ConsentRequestParams;
 import consent.ConsentInformation;
+import app.core.LaunchContext;
+import app.core.AppSettings;
+import app.core.StartupThread;
 import app.editor.EditorHolder;
 import app.billing2.AppRepository;
+import app.billing.model.FormPart;
 import app.billing.model.MatDbProviderUtils;
 import app.billing.model.SharedStateHolder;
 import app.task.DataResetTask;
@@ -59,12 +85,28 @@ import app.tracking.TrackingController;
 import app.tracking.DataCollectorActions;
 import app.tracking.ByteArraySupplier;
 import strings.ActionType;
+import app.support.FeatureFlags;
+import app.crashreport.Analytics;
+import app.crash.DebuggerToast;
+import healthconnect.Preconditions2;
+import app.expand.ExpandCallback;
+import app.expand.ExpandableView;
+import app.toggle.StateToggle;
 import app.billing3.BillingManager;
+import app.sidesheet.SettlingTracker;
+import app.drag.DragHelper;
+import app.activity.PendingRunner;
+import app.activity.ReportTask;
 import app.workout.model.SportItem;
 import app.listener.CompletionListener;
+import app.typeface.TypefaceFactory;
+import app.typeface.impl.TypefaceImpl;
+import app.io.FileMapper;
 import app.log.ProviderPreferences;
 import app.log.CrashReporter;
 import app.log.DateUtils;
+
+import org.acra.ErrorReporter;
 
 /**
  * Runs one of many unrelated actions on a shared target, chosen by kind. The target must be an
@@ -89,12 +131,130 @@ public final class DispatchRunnable implements Runnable {
    }
 
    /**
+    * Builds the emoji metadata from a fetched font and hands it to the state's callback. The
+    * callback is read under the state lock each time, because it can be cleared while the font
+    * loads.
+    */
+   private final void loadEmojiFont() {
+      EmojiState state = (EmojiState)this.target;
+      Object lock = state.lock;
+      // If the callback is already gone, nothing is fetched at all.
+      synchronized(lock) {
+         if (state.callback == null) {
+            return;
+         }
+      }
+
+      try {
+         ProgressOwner font = state.fetchFont();
+         int resultCode = font.resultCode;
+         if (resultCode == 2) {
+            // no retry is scheduled here, the lock is only taken and released
+            synchronized(state.lock) {
+            }
+         }
+
+         // Any code other than 0, including 2, is thrown. The catch below then turns it into a
+         // handleError call.
+         if (resultCode != 0) {
+            throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+         }
+
+         FormPart metadata;
+         try {
+            int traceState = TraceHelper.state;
+            // The outer trace section opened here is closed by the outer finally, so nested
+            // sections stay balanced even when this block throws.
+            Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+            Context context = state.context;
+            ProgressOwner[] fonts = new ProgressOwner[]{font};
+            TypefaceImpl impl = TypefaceFactory.impl;
+            Trace.beginSection(FeatureFlags.traceName("TypefaceCompat.createFromFontInfo"));
+            Typeface typeface;
+            try {
+               typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, 0);
+            } finally {
+               Trace.endSection();
+            }
+
+            MappedByteBuffer buffer = FileMapper.map(state.context, font.uri);
+            // A typeface and a mapped buffer are both needed. Missing either one is reported as an
+            // error rather than building partial metadata.
+            if (buffer == null || typeface == null) {
+               throw new RuntimeException("Unable to open file.");
+            }
+
+            try {
+               Trace.beginSection("EmojiCompat.MetadataRepo.create");
+               metadata = new FormPart(typeface, Preconditions2.parse(buffer));
+            } finally {
+               Trace.endSection();
+            }
+         } finally {
+            Trace.endSection();
+         }
+
+         synchronized(state.lock) {
+            WeightFunctions callback = state.callback;
+            if (callback != null) {
+               callback.onEvent(metadata);
+            }
+         }
+
+         // cleanUp runs on both the success path and the error path.
+         state.cleanUp();
+      } catch (Throwable error) {
+         synchronized(state.lock) {
+            WeightFunctions callback = state.callback;
+            if (callback != null) {
+               callback.handleError(error);
+            }
+         }
+
+         state.cleanUp();
+      }
+   }
+
+   /**
     * Each case casts the target to its own type. The kind chosen at construction fixes which
     * branch runs.
     */
    @Override
    public final void run() {
       switch (this.kind) {
+         case 0: {
+            BinderHandleE handle = (BinderHandleE)this.target;
+            try {
+               int inForeground = WeightFunctions.isInForeground() ? 1 : 0;
+               Parcel parcel = Parcel.obtain();
+               try {
+                  // This token and transaction code 1 must match the receiving interface. Flag 1
+                  // makes the call one-way, so no reply parcel is read.
+                  parcel.writeInterfaceToken("androidx.health.platform.client.impl.sdkservice.IGetIsInForegroundCallback");
+                  parcel.writeInt(inForeground);
+                  handle.binder.transact(1, parcel, null, 1);
+               } finally {
+                  parcel.recycle();
+               }
+            } catch (RemoteException e) {
+               // A failed binder call is only logged; the caller gets no result.
+               Log.e("d", "HealthDataSdkService#getIsInForeground failed: " + e.getMessage());
+            }
+
+            return;
+         }
+         case 1: {
+            AppContextHelper holder = (AppContextHelper)this.target;
+            ExpandCallback callback = (ExpandCallback)holder.first;
+            if (callback != null) {
+               callback.onExpandChanged((ExpandableView)holder.second, (View)holder.third, true);
+            }
+
+            return;
+         }
+         case 2:
+            ((StateToggle)this.target).apply(false);
+            return;
          case 3: {
             BillingManager manager = (BillingManager)this.target;
             app.context.AppContext onDetails = new app.context.AppContext(manager, 9);
@@ -123,6 +283,21 @@ public final class DispatchRunnable implements Runnable {
             View view = (View)this.target;
             InputMethodManager inputManager = (InputMethodManager)view.getContext().getSystemService("input_method");
             inputManager.showSoftInput(view, 0);
+            return;
+         }
+         case 5: {
+            SettlingTracker tracker = (SettlingTracker)this.target;
+            // The flag is cleared first so that another settling step can be posted from inside
+            // this run.
+            tracker.runnablePosted = false;
+            SideSheetBehavior behavior = (SideSheetBehavior)tracker.behavior;
+            DragHelper dragHelper = behavior.j;
+            if (dragHelper != null && dragHelper.continueSettling()) {
+               tracker.continueSettling(tracker.targetState);
+            } else if (behavior.i == 2) {
+               behavior.x(tracker.targetState);
+            }
+
             return;
          }
          case 6: {
@@ -161,6 +336,39 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         case 9:
+            ((EndIconDelegate)this.target).updateIcon(true);
+            return;
+         case 10: {
+            StatsOwner owner = (StatsOwner)this.target;
+            boolean popupShowing = owner.autoCompleteView.isPopupShowing();
+            owner.updateIcon(popupShowing);
+            // The flag is updated after updateIcon, so updateIcon still sees the previous value.
+            owner.popupShowing = popupShowing;
+            return;
+         }
+         case 11:
+            ((TextInputLayout)this.target).requestLayout();
+            return;
+         case 12: {
+            DebuggerToast toast = (DebuggerToast)this.target;
+            // Sets up a looper so Toast can be shown from this non-main thread. Looper.loop blocks
+            // this thread from then on.
+            Looper.prepare();
+            Context context = toast.context;
+            try {
+               Toast.makeText(context, "Warning: Acra may behave differently with a debugger attached", 1).show();
+            } catch (RuntimeException e) {
+               ErrorReporter reporter = Analytics.errorReporter;
+               FeatureFlags.logWarning("Could not send crash Toast", e);
+            }
+
+            Looper.loop();
+            return;
+         }
+         case 13:
+            this.loadEmojiFont();
+            return;
          case 14:
             ((MetronomeActivity)this.target).beatsEditText.setEnabled(true);
             return;
@@ -228,14 +436,32 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         case 17: {
+            J owner = (J)this.target;
+            int counter = owner.b;
+            LifecycleRegistry registry = owner.f;
+            // Pause is sent only when the counter is zero. Stop also needs the other counter at
+            // zero and a pause that has already happened.
+            if (counter == 0) {
+               owner.c = true;
+               registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+            }
+
+            if (owner.a == 0 && owner.c) {
+               registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+               owner.d = true;
+            }
+
+            return;
+         }
          case 18: {
             LaunchContext launch = ((AppSettings)((StartupThread)this.target).owner).launchContext;
             if (launch != null) {
                AppSettings settings = launch.settings;
-               boolean firstGranted = settings.firstGranted;
+               boolean firstGranted = settings.ready;
                ArrayList reasons = launch.reasons;
                // Reason 3 is added when any one of the four grants is missing.
-               if (!firstGranted || !settings.secondGranted || !settings.thirdGranted || !settings.fourthGranted) {
+               if (!firstGranted || !settings.running || !settings.visible || !settings.loaded) {
                   reasons.add(Integer.valueOf(3));
                }
 
@@ -258,8 +484,32 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         case 19: {
+            PendingRunner runner = (PendingRunner)this.target;
+            Runnable pending = runner.pending;
+            if (pending != null) {
+               pending.run();
+               // The pending runnable is cleared after it runs, so a repeated post does nothing.
+               // If it throws, it stays set.
+               runner.pending = null;
+            }
+
+            return;
+         }
+         case 20:
+            ReportTask.execute((ReportTask)this.target);
+            return;
+         case 21:
+            ((com.google.android.material.timepicker.e_2)this.target).m();
+            return;
+         case 22: {
+            AuthStatus status = (AuthStatus)this.target;
+            EditorHolder task = new EditorHolder(status, 19);
+            ((SettingsDialog)status.dialog).post(task);
+            return;
+         }
          case 23: {
-            TaggedDispatcher dispatcher = (TaggedDispatcher)((DataResetTask)this.target).callback;
+            TaggedDispatcher dispatcher = (TaggedDispatcher)((DataResetTask)this.target).payload;
             if (dispatcher != null) {
                dispatcher.dispatch();
             }
@@ -267,7 +517,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 24: {
-            ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).callback;
+            ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).payload;
             if (forwarder != null) {
                ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.fragment;
                // The loading state is changed and the activity finished only while the fragment is
@@ -284,7 +534,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 25: {
-            ByteArraySupplier request = (ByteArraySupplier)((AsyncActionTask)this.target).callback;
+            ByteArraySupplier request = (ByteArraySupplier)((AsyncActionTask)this.target).extra;
             if (request != null) {
                DataCollectorService service = (DataCollectorService)request.service;
                int sport = request.sport;
@@ -342,7 +592,7 @@ public final class DispatchRunnable implements Runnable {
                      trip.sport = goalSport;
                      double goalFactor = SportType.fromId(goalSport).baseSpeed;
                   } else {
-                     new DataLoadTask(core.AppContext2.getInstance(), core.AppContext.getInstance(), null, AppRepository.getInstance(service.context), -1L, 2).execute();
+                     new DataLoadTask(core.AppContext2.getInstance(), core.AppContext.getInstance(), null, AppRepository.getInstance(service.context), -1L, 2).start();
                   }
                } else {
                   trip.goalType = ActionType.toGoalType(service.trackingController.getMode());
@@ -417,7 +667,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 26: {
-            ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).callback;
+            ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).payload;
             if (forwarder != null) {
                ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.fragment;
                if (fragment.isAdded() && fragment.isResumed() && !fragment.isRemoving() && !fragment.isDetached()) {
@@ -439,7 +689,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 27: {
-            CompletionListener listener = (CompletionListener)((DataLoadTask)this.target).listener;
+            CompletionListener listener = (CompletionListener)((DataLoadTask)this.target).extra;
             if (listener != null) {
                listener.onComplete();
             }

@@ -1,5 +1,7 @@
 package app.chart.workout;
 
+import com.mivatec.R;
+
 import app.chart.UnitFormatter;
 import app.chart.series.ChartSeries;
 import app.chart.view.BucketAverager;
@@ -70,7 +72,7 @@ public final class ElevationChart extends ChartSeries {
         this.axisTitles[3] = "Elevation";
         this.units = new String[6];
         this.units[3] = "m";
-        this.backgroundColor = ContextCompat.getColor(ctx, C.color.black);
+        this.backgroundColor = ContextCompat.getColor(ctx, R.color.black);
         // All sizes are given in dp and multiplied by density so markers and strokes keep their
         // physical size across screens.
         float density = this.context.getResources().getDisplayMetrics().density;
@@ -80,66 +82,66 @@ public final class ElevationChart extends ChartSeries {
         this.selectedRadius = density * 4.0F;
         this.markerFillPaint = new Paint();
         this.markerFillPaint.setStyle(Paint.Style.FILL);
-        this.markerFillPaint.setColor(ctx.getResources().getColor(C.color.grey_light));
+        this.markerFillPaint.setColor(ctx.getResources().getColor(R.color.grey_light));
         this.markerFillPaint.setAntiAlias(true);
         this.strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(ctx.getResources().getColor(C.color.dark));
+        strokePaint.setColor(ctx.getResources().getColor(R.color.dark));
         strokePaint.setStrokeWidth(density * 4.0F);
         strokePaint.setAntiAlias(true);
         Paint minorPaint = new Paint();
         minorPaint.setStyle(Paint.Style.STROKE);
-        minorPaint.setColor(ctx.getResources().getColor(C.color.dark));
+        minorPaint.setColor(ctx.getResources().getColor(R.color.dark));
         minorPaint.setStrokeWidth(density * 2.0F);
         minorPaint.setAntiAlias(true);
         Paint accentPaint = new Paint();
         accentPaint.setStyle(Paint.Style.STROKE);
-        accentPaint.setColor(ctx.getResources().getColor(C.color.blue));
+        accentPaint.setColor(ctx.getResources().getColor(R.color.blue));
         accentPaint.setStrokeWidth(density * 2.0F);
         accentPaint.setAntiAlias(true);
         Paint accentDarkPaint = new Paint();
         accentDarkPaint.setStyle(Paint.Style.STROKE);
-        accentDarkPaint.setColor(ctx.getResources().getColor(C.color.blue_dark));
+        accentDarkPaint.setColor(ctx.getResources().getColor(R.color.blue_dark));
         accentDarkPaint.setStrokeWidth(density * 2.0F);
         accentDarkPaint.setAntiAlias(true);
         this.gridPaint = new Paint();
         this.gridPaint.setStyle(Paint.Style.STROKE);
-        this.gridPaint.setColor(ctx.getResources().getColor(C.color.trans_light));
+        this.gridPaint.setColor(ctx.getResources().getColor(R.color.trans_light));
         this.gridPaint.setStrokeWidth(density * 1.0F);
         this.gridPaint.setAntiAlias(true);
         this.labelPaint = new Paint();
         this.labelPaint.setStyle(Paint.Style.FILL);
-        this.labelPaint.setColor(ctx.getResources().getColor(C.color.grey_light));
+        this.labelPaint.setColor(ctx.getResources().getColor(R.color.grey_light));
         this.labelPaint.setTextSize(density * 12.0F);
         this.labelPaint.setAntiAlias(true);
         this.selectedRingPaint = new Paint();
         this.selectedRingPaint.setStyle(Paint.Style.STROKE);
-        this.selectedRingPaint.setColor(ctx.getResources().getColor(C.color.red_dark));
+        this.selectedRingPaint.setColor(ctx.getResources().getColor(R.color.red_dark));
         this.selectedRingPaint.setStrokeWidth(density * 2.0F);
         this.selectedRingPaint.setAntiAlias(true);
         this.selectedDotPaint = new Paint();
         this.selectedDotPaint.setStyle(Paint.Style.FILL);
-        this.selectedDotPaint.setColor(ctx.getResources().getColor(C.color._red));
+        this.selectedDotPaint.setColor(ctx.getResources().getColor(R.color._red));
         this.selectedDotPaint.setAntiAlias(true);
         this.cursorPaint = new Paint();
         this.cursorPaint.setStyle(Paint.Style.STROKE);
-        this.cursorPaint.setColor(ctx.getResources().getColor(C.color.red_dark));
+        this.cursorPaint.setColor(ctx.getResources().getColor(R.color.red_dark));
         this.cursorPaint.setStrokeWidth(density * 2.0F);
         this.cursorPaint.setAntiAlias(true);
         this.linePaint = new Paint();
         this.linePaint.setStyle(Paint.Style.STROKE);
-        this.linePaint.setColor(ctx.getResources().getColor(C.color._red));
+        this.linePaint.setColor(ctx.getResources().getColor(R.color._red));
         this.linePaint.setStrokeWidth(density * 3.0F);
         this.linePaint.setAntiAlias(true);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
         Paint shadePaint = new Paint();
         shadePaint.setStyle(Paint.Style.FILL);
-        shadePaint.setColor(ctx.getResources().getColor(C.color._red));
+        shadePaint.setColor(ctx.getResources().getColor(R.color._red));
         shadePaint.setAntiAlias(true);
         shadePaint.setAlpha(180);
         this.emptyTextPaint = new Paint();
         this.emptyTextPaint.setStyle(Paint.Style.FILL);
-        this.emptyTextPaint.setColor(ctx.getResources().getColor(C.color.black));
+        this.emptyTextPaint.setColor(ctx.getResources().getColor(R.color.black));
         this.emptyTextPaint.setTextSize(density * 14.0F);
         this.emptyTextPaint.setAntiAlias(true);
         this.fillPaint = new Paint();
@@ -150,17 +152,17 @@ public final class ElevationChart extends ChartSeries {
         this.dividerPaint = new Paint();
         this.dividerPaint.setStyle(Paint.Style.STROKE);
         this.dividerPaint.setStrokeWidth(density * 1.0F);
-        this.dividerPaint.setColor(ctx.getResources().getColor(C.color._red));
+        this.dividerPaint.setColor(ctx.getResources().getColor(R.color._red));
         this.dividerPaint.setAntiAlias(true);
     }
 
     @Override
-    public final float getMax(final int axis) {
+    public final float getMaxValue(final int axis) {
         return (float) this.maxValues[axis];
     }
 
     @Override
-    public final float getMin(final int axis) {
+    public final float getMinValue(final int axis) {
         return (float) this.minValues[axis];
     }
 
@@ -306,7 +308,7 @@ public final class ElevationChart extends ChartSeries {
         this.plotRect.bottom = plotArea.bottom - this.bottomInset * 2.0F;
         // The mapping must be set before any toScreen or toData call below, since both depend on
         // plotRect.
-        linearMap(this.plotRect, range, duration, rate, effort);
+        updateScale(this.plotRect, range, duration, rate, effort);
         // The paths are reused fields, so they are reset on every draw. Without this, each frame
         // would append to the last one.
         this.linePath.reset();
@@ -368,9 +370,9 @@ public final class ElevationChart extends ChartSeries {
         // skipped. labels decides which message is shown.
         if (size == 0) {
             if (labels) {
-                msg = this.context.getString(C.string.text_no_glucose_data);
+                msg = this.context.getString(R.string.text_no_glucose_data);
             } else {
-                msg = this.context.getString(C.string.text_no_activity_data);
+                msg = this.context.getString(R.string.text_no_activity_data);
             }
             float width = this.emptyTextPaint.measureText(msg);
             // The ascent is negative, so subtracting it moves the baseline down by half the text
@@ -520,7 +522,7 @@ public final class ElevationChart extends ChartSeries {
             );
             // The peak is converted back from screen to data space to label its elevation; the
             // value is truncated to whole meters.
-            msg = (int) toData(peakPoint)[1] + " " + this.context.getString(C.string.text_abbrev_meters);
+            msg = (int) toData(peakPoint)[1] + " " + this.context.getString(R.string.text_abbrev_meters);
             float width = this.labelPaint.measureText(msg);
             // The label is placed right of the marker when it fits inside plotRect, and otherwise
             // flips to end at the marker so it stays on screen.

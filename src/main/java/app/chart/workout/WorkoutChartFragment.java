@@ -14,7 +14,7 @@ import app.workout.Workout;
 import app.tracking.BroadcastRelay;
 import app.tracking.ModeListener;
 
-import elevation.ElevationChart;
+import app.elevation.ElevationChart;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,9 +37,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.mivatec.dataplot.DataPlotV2;
 import com.mivatec.fragments.chart.ChartLayout;
 
-import plotdata.DataValueCallback;
+import callbacks2.DataValueCallback;
 import axisformat.TimeAxisLabelFormatter;
-import labelformat.NumberLabelFormatter;
+import app.format.NumberLabelFormatter;
 
 /**
  * Shows the chart of a workout together with its value labels.
@@ -95,7 +95,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void updateSpeedStats(double[] speed, boolean speedEnabled, boolean pointEnabled) {
+	public void onRangeChanged(double[] speed, boolean speedEnabled, boolean pointEnabled) {
 		if (pointEnabled) {
 			// speed[1] holds the value; a negative one, or a null array, shows "---" but still
 			// sets the unit label.
@@ -165,14 +165,14 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 				axisAdded = true;
 				
 				// The group size is set before execute so the loader uses it for this run.
-				sampleLoader.groupSize = 2;
+				sampleLoader.count = 2;
 				
 				// Without a summary the loader keeps its previous distance and duration values and
 				// still runs.
 				if (summary != null) {
-					sampleLoader.distanceSegments = summary.distanceSegments;
-					sampleLoader.segmentsDuration = summary.segmentsDuration;
-					sampleLoader.duration = summary.duration;
+					sampleLoader.distance = summary.distanceSegments;
+					sampleLoader.elapsedTime = summary.segmentsDuration;
+					sampleLoader.startTime = summary.overallDuration;
 				}
 				
 				sampleLoader.execute(workoutId);
@@ -181,7 +181,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void onTimeUpdate(double x, boolean active) {
+	public void onPositionChanged(double x, boolean active) {
 		
 		if (active == false) {
 			refreshLabels();
@@ -302,7 +302,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void updateAltitude(double[] distance, boolean pointEnabled) {
+	public void onSeriesChanged(double[] distance, boolean pointEnabled) {
 		if (pointEnabled) {
             // Negative altitude is treated as missing, like a null array.
             if (distance != null && distance[1] >= 0) {
@@ -321,9 +321,9 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void updateDistance(double[] distance, boolean pointEnabled) {
+    public void onDataChanged(double[] distance, boolean pointEnabled) {
         if (pointEnabled) {
-            // Unlike updateAltitude, a negative distance[1] is still formatted here.
+            // Unlike onSeriesChanged, a negative distance[1] is still formatted here.
             if (distance != null) {
                 distanceValueText.setText(formatter.formatAltitude(distance[1], false, false));
             } else {
@@ -387,9 +387,9 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 		FragmentActivity plotContext = getActivity();
 		// textBounds and plotBounds are set before init, so init can use them.
 		plot = new DataPlotV2(plotContext);
-		plot.textBounds = new Rect();
-		plot.plotBounds = new RectF();
-		plot.init(plotContext, null);
+		plot.rect = new Rect();
+		plot.rectF = new RectF();
+		plot.readAttributes(plotContext, null);
 		
 		plot.setBottomAxis_LabelAngle(0);
 		plot.setBottomAxis_ShowLables(true);
@@ -414,7 +414,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 		// the created instances are not kept
 		new ElevationChart(getActivity(), 10000, 1);
 		new ElevationChart(getActivity(), 10000, 2);
-		new ElevationGapChart(getActivity(), 10000);
+		new app.chart.workout.ElevationChart(getActivity(), 10000);
 	
 		Bundle args = getArguments();
 		if (args != null) {
@@ -506,7 +506,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
+	public void onProgress(int index) {
 		
 	}
 	

@@ -37,7 +37,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import app.chart.series.ChartSeries;
-import elevation.ElevationChart;
+import app.elevation.ElevationChart;
 import app.health.WeatherInfo;
 import app.log.CrashReporter;
 import app.tracking.BroadcastRelay;
@@ -48,8 +48,8 @@ import com.mivatec.R;
 import com.mivatec.dataplot.DataPlotV2;
 import com.mivatec.fragments.chart.ChartLayout;
 
-import format.NumberLabelFormatter;
-import axis.TimeAxisLabelFormatter;
+import app.format.NumberLabelFormatter;
+import axisformat.TimeAxisLabelFormatter;
 
 /**
  * Chart page of the workout pager that plots a workout's series and lets the user pick the
@@ -175,7 +175,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
         HorizontalScrollView scroller = rootView.findViewById(R.id.chartScrollView);
         plot = rootView.findViewById(R.id.plot);
         plot.setBottomAxisLabelFormatter(new NumberLabelFormatter(19));
-        chartLayout.plotContainer = plotContainer;
+        chartLayout.container = plotContainer;
         chartLayout.plot = this.plot;
         chartLayout.scrollView = scroller;
         overlay=rootView.findViewById(R.id.chartOverlay);
@@ -319,7 +319,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
         syncController.listener=this;
 
         broadcastHelper.dataListener = this;
-        broadcastHelper.preferencesListener = this;
+        broadcastHelper.preferenceListener = this;
         broadcastHelper.register();
         broadcastHelper.applyStoredSetting();
         // The reply arrives through onTimeUpdate. This is where the plot gets built.
@@ -333,7 +333,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
         syncController.listener=null;
 
         broadcastHelper.dataListener = null;
-        broadcastHelper.preferencesListener = null;
+        broadcastHelper.preferenceListener = null;
         broadcastHelper.unregister();
         //clear retrieve data request flag
         dataRequested = false;
@@ -393,7 +393,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
 
             ChartSeries topSet = new ElevationChart(context, 0, 1);
             ChartSeries middleSet = new ElevationChart(context, 0, 2);
-            ChartSeries bottomSet = new BottomChartSeries(context, 0);
+            ChartSeries bottomSet = new app.chart.workout.ElevationChart(context, 0);
             topSet.clearData();
             middleSet.clearData();
             bottomSet.clearData();
@@ -407,7 +407,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
 
             // With one or fewer axis entries the chart is hidden and the placeholder is shown.
             // hasMultipleSeries also gates every overlay animation.
-            if(plot.plotAxis.getEntries().size()>1){
+            if(plot.plotAxis.getLabels().size()>1){
                 chartLayout.setVisibility(View.VISIBLE);
                 hasMultipleSeries=true;
                 placeholderView.setVisibility(View.INVISIBLE);
@@ -491,16 +491,16 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
             if(usesSpeedProfile){
                 // Both modes pass the same segment, duration and end-time inputs. Only the mode
                 // differs: 1 for the speed profile and 2 for the others.
-                dataLoader.mode = 1;
+                dataLoader.count = 1;
                 dataLoader.distance = workoutData.distanceSegments;
-                dataLoader.duration = workoutData.segmentsDuration;
-                dataLoader.endTime = workoutData.endTime;
+                dataLoader.elapsedTime = workoutData.segmentsDuration;
+                dataLoader.startTime = workoutData.endTime;
                 dataLoader.execute(workoutData.rowId);
             }else {
-                dataLoader.mode = 2;
+                dataLoader.count = 2;
                 dataLoader.distance = workoutData.distanceSegments;
-                dataLoader.duration = workoutData.segmentsDuration;
-                dataLoader.endTime = workoutData.endTime;
+                dataLoader.elapsedTime = workoutData.segmentsDuration;
+                dataLoader.startTime = workoutData.endTime;
                 dataLoader.execute(workoutData.rowId);
             }
         }
@@ -529,7 +529,7 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
                     break;
             }
         }
-        if(plot.plotAxis.getEntries().size()>1){
+        if(plot.plotAxis.getLabels().size()>1){
             chartLayout.setVisibility(View.VISIBLE);
             hasMultipleSeries=true;
             placeholderView.setVisibility(View.INVISIBLE);
@@ -571,14 +571,14 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
                 // Otherwise alpha runs from 1 to 0 and the listener gets tag 1.
                 if(skipAnimation){
                     final AnimatorSet animationSet = new AnimatorSet();
-                    animationSet.addListener(new WarningAnimatorListener(this,0));
+                    animationSet.addListener(new VisibilityAnimatorListener(this,0));
                     ObjectAnimator animator = ObjectAnimator.ofFloat(overlay, "alpha", 0.f, 1.f);
                     animator.setDuration(300);
                     animationSet.play(animator);
                     animationSet.start();
                 }else{
                     final AnimatorSet animationSet = new AnimatorSet();
-                    animationSet.addListener(new WarningAnimatorListener(this,1));
+                    animationSet.addListener(new VisibilityAnimatorListener(this,1));
                     ObjectAnimator animator = ObjectAnimator.ofFloat(overlay, "alpha", 1.f, 0.f);
                     animator.setDuration(300);
                     animationSet.play(animator);

@@ -100,7 +100,7 @@ public final class HealthConnectClickListener implements View.OnClickListener {
 
             }
             case 4 -> {
-                String description = activity.healthManager.getDescription();
+                String description = activity.healthManager.getExpiryText();
                 // A null description shows nothing.
                 if(description != null)
                     Diagnostics.show(description, activity);

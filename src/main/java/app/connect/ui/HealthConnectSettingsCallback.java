@@ -6,12 +6,12 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.E;
+import androidx.lifecycle.Observer;
 
 import app.ui2.ExecutorHolder;
 import app.ui2.StyleHelper;
 import health.ContextHolder;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import permissions.PermissionMappings;
 import items.PermissionItem;
 import tasks.PermissionRequestTask;
@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Callback whose behaviour depends on mode; onResult and d handle different result types per mode.
+ * Callback whose behaviour depends on mode; onActivityResult and onChanged handle different result types per mode.
  */
-public final class HealthConnectSettingsCallback implements ResultCallback, E {
+public final class HealthConnectSettingsCallback implements ActivityResultCallback, Observer {
     public final HealthConnectSettingsActivity activity;
     public final int mode;
 
@@ -39,7 +39,7 @@ public final class HealthConnectSettingsCallback implements ResultCallback, E {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         switch (mode) {
             // Mode 0 ignores result and starts a permission request task with the application
             // context.
@@ -88,7 +88,7 @@ public final class HealthConnectSettingsCallback implements ResultCallback, E {
     }
 
     @Override
-    public void d(Object value) {
+    public void onChanged(Object value) {
         switch (mode) {
             case 1 -> {
                 Map permissionMap = (Map) value;

@@ -359,63 +359,62 @@ public final class ParcelCreator implements Parcelable.Creator {
 
                 final BodyMeasurement bodyMeasurement = new BodyMeasurement(0);
 
-                // The parcel never carries type, visceralFat, metabolicRate, waist, hip, age,
-                // calories, source, createdAt or modifiedAt, so these keep the values set here.
+                // The parcel never carries category, thigh, biceps, diastolic, systolic, heartRate,
+                // so2, provider, providerId or providerDate, so these keep the values set here.
                 // All other fields are overwritten below.
-                bodyMeasurement.id = -1L;
-                bodyMeasurement.timestamp = -1L;
-                bodyMeasurement.type = -1;
-                bodyMeasurement.weight = -1.0;
-                bodyMeasurement.bodyFat = -1.0;
-                bodyMeasurement.bodyWater = -1.0;
-                bodyMeasurement.muscleMass = -1.0;
-                bodyMeasurement.boneMass = -1.0;
-                bodyMeasurement.visceralFat = -1.0;
-                bodyMeasurement.metabolicRate = -1.0;
-                bodyMeasurement.bmi = -1.0;
-                bodyMeasurement.activityLevel = -1;
-                bodyMeasurement.height = -1.0;
-                // The value 2 never survives, because both branches below set 0 or 1.
-                bodyMeasurement.unitSystem = 2;
+                bodyMeasurement.localId = -1L;
+                bodyMeasurement.date = -1L;
+                bodyMeasurement.category = -1;
                 bodyMeasurement.waist = -1.0;
+                bodyMeasurement.neck = -1.0;
                 bodyMeasurement.hip = -1.0;
+                bodyMeasurement.height = -1.0;
+                bodyMeasurement.weight = -1.0;
+                bodyMeasurement.thigh = -1.0;
+                bodyMeasurement.biceps = -1.0;
+                bodyMeasurement.adipose = -1.0;
                 bodyMeasurement.age = -1;
-                bodyMeasurement.calories = -1.0;
-                bodyMeasurement.source = "SampleTracker";
-                bodyMeasurement.createdAt = -1L;
-                bodyMeasurement.modifiedAt = -1L;
-                bodyMeasurement.remoteId = -1L;
+                bodyMeasurement.bmi = -1.0;
+                // The value 2 never survives, because both branches below set 0 or 1.
+                bodyMeasurement.gender = 2;
+                bodyMeasurement.diastolic = -1.0;
+                bodyMeasurement.systolic = -1.0;
+                bodyMeasurement.heartRate = -1;
+                bodyMeasurement.so2 = -1.0;
+                bodyMeasurement.provider = "SampleTracker";
+                bodyMeasurement.providerId = -1L;
+                bodyMeasurement.providerDate = -1L;
+                bodyMeasurement.workoutVersion = -1L;
                 bodyMeasurement.deleted = false;
-                bodyMeasurement.syncState = -1;
+                bodyMeasurement.appVersionCode = -1;
 
                 // Parcel has no field tags, so these reads must match the writer's order exactly:
-                // id, weight, bodyFat, bodyWater, muscleMass, boneMass, bmi, timestamp, then the
-                // unit int.
-                bodyMeasurement.id = p1.readLong();
+                // localId, waist, neck, hip, height, weight, adipose, date, then the gender int.
+                bodyMeasurement.localId = p1.readLong();
+                bodyMeasurement.waist = p1.readDouble();
+                bodyMeasurement.neck = p1.readDouble();
+                bodyMeasurement.hip = p1.readDouble();
+                bodyMeasurement.height = p1.readDouble();
                 bodyMeasurement.weight = p1.readDouble();
-                bodyMeasurement.bodyFat = p1.readDouble();
-                bodyMeasurement.bodyWater = p1.readDouble();
-                bodyMeasurement.muscleMass = p1.readDouble();
-                bodyMeasurement.boneMass = p1.readDouble();
-                bodyMeasurement.bmi = p1.readDouble();
-                bodyMeasurement.timestamp = p1.readLong();
+                bodyMeasurement.adipose = p1.readDouble();
+                bodyMeasurement.date = p1.readLong();
                 
                 // Any nonzero int gives 1. For example, a written 2 reads back as 1.
                 if (p1.readInt() == 0) {
                     
-                    bodyMeasurement.unitSystem = 0;
+                    bodyMeasurement.gender = 0;
                     
                 } else {
                     
-                    bodyMeasurement.unitSystem = 1;
+                    bodyMeasurement.gender = 1;
                 }
 
-                bodyMeasurement.activityLevel = p1.readInt();
-                bodyMeasurement.height = p1.readDouble();
-                bodyMeasurement.remoteId = p1.readLong();
+                bodyMeasurement.age = p1.readInt();
+                bodyMeasurement.bmi = p1.readDouble();
+                bodyMeasurement.workoutVersion = p1.readLong();
                 // This flag is a single byte, not an int, and any nonzero byte reads as true.
                 bodyMeasurement.deleted = p1.readByte() != 0;
-                bodyMeasurement.syncState = p1.readInt();
+                bodyMeasurement.appVersionCode = p1.readInt();
 
                 return bodyMeasurement;
             }
@@ -423,30 +422,30 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 11: {
                 
                 final WorkoutPoint workoutPoint = new WorkoutPoint(0);
-                workoutPoint.id = -1L;
+                workoutPoint.localId = -1L;
                 workoutPoint.workoutId = -1L;
                 // Read order is fixed by the writer: two longs, an int, three doubles, then the
                 // remaining fields exactly as listed.
-                workoutPoint.id = p1.readLong();
+                workoutPoint.localId = p1.readLong();
                 workoutPoint.workoutId = p1.readLong();
-                workoutPoint.index = p1.readInt();
+                workoutPoint.markerType = p1.readInt();
                 workoutPoint.latitude = p1.readDouble();
                 workoutPoint.longitude = p1.readDouble();
                 workoutPoint.altitude = p1.readDouble();
-                workoutPoint.accuracy = p1.readInt();
-                workoutPoint.time = p1.readLong();
-                workoutPoint.distance = p1.readDouble();
+                workoutPoint.unit = p1.readInt();
+                workoutPoint.durationWithPause = p1.readLong();
+                workoutPoint.distanceWithPause = p1.readDouble();
                 workoutPoint.duration = p1.readLong();
+                workoutPoint.distance = p1.readDouble();
+                workoutPoint.segment = p1.readInt();
+                workoutPoint.durationToPrev = p1.readLong();
+                workoutPoint.distanceToPrev = p1.readDouble();
+                workoutPoint.prevId = p1.readLong();
                 workoutPoint.speed = p1.readDouble();
-                workoutPoint.heartRate = p1.readInt();
-                workoutPoint.movingTime = p1.readLong();
                 workoutPoint.pace = p1.readDouble();
-                workoutPoint.lapTime = p1.readLong();
-                workoutPoint.ascent = p1.readDouble();
+                workoutPoint.climbing = p1.readDouble();
                 workoutPoint.descent = p1.readDouble();
-                workoutPoint.calories = p1.readDouble();
-                workoutPoint.cadence = p1.readDouble();
-                workoutPoint.lapNumber = p1.readInt();
+                workoutPoint.steps = p1.readInt();
 
                 return workoutPoint;
             }
@@ -455,34 +454,34 @@ public final class ParcelCreator implements Parcelable.Creator {
                 
                 final WeatherInfo weatherInfo = new WeatherInfo(0);
 
-                weatherInfo.description = "";
-                weatherInfo.iconName = "";
+                weatherInfo.windDirectionCode = "";
+                weatherInfo.precipitationMode = "";
+                weatherInfo.provider = "";
                 weatherInfo.city = "";
                 weatherInfo.country = "";
-                weatherInfo.provider = "";
                 
                 // The empty strings set above are replaced by readString results, which are null
                 // wherever the writer wrote a null string.
-                weatherInfo.id = p1.readLong();
-                weatherInfo.latitude = p1.readDouble();
-                weatherInfo.longitude = p1.readDouble();
+                weatherInfo.localTime = p1.readLong();
+                weatherInfo.lat = p1.readDouble();
+                weatherInfo.lon = p1.readDouble();
                 weatherInfo.temperature = p1.readDouble();
-                weatherInfo.feelsLike = p1.readDouble();
-                weatherInfo.minTemperature = p1.readDouble();
-                weatherInfo.maxTemperature = p1.readDouble();
+                weatherInfo.temperatureMin = p1.readDouble();
+                weatherInfo.temperatureMax = p1.readDouble();
                 weatherInfo.humidity = p1.readDouble();
                 weatherInfo.pressure = p1.readDouble();
                 weatherInfo.windSpeed = p1.readDouble();
-                weatherInfo.description = p1.readString();
-                weatherInfo.conditionCode = p1.readInt();
                 weatherInfo.windDirection = p1.readDouble();
-                weatherInfo.iconName = p1.readString();
-                weatherInfo.cloudiness = p1.readInt();
+                weatherInfo.windDirectionCode = p1.readString();
+                weatherInfo.clouds = p1.readInt();
+                weatherInfo.precipitationValue = p1.readDouble();
+                weatherInfo.precipitationMode = p1.readString();
+                weatherInfo.weatherId = p1.readInt();
+                weatherInfo.provider = p1.readString();
                 weatherInfo.city = p1.readString();
                 weatherInfo.country = p1.readString();
-                weatherInfo.provider = p1.readString();
-                weatherInfo.sunrise = p1.readLong();
-                weatherInfo.sunset = p1.readLong();
+                weatherInfo.sunsetTime = p1.readLong();
+                weatherInfo.sunriseTime = p1.readLong();
                 // This is a byte flag, so any nonzero byte is true.
                 weatherInfo.valid = p1.readByte() != 0;
 

@@ -1,5 +1,7 @@
 package app.health.service;
 
+import util.PaintFactory;
+
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -15,8 +17,11 @@ public final class RemoteVersionException extends ExecutionException {
      */
     public RemoteVersionException(int remoteVersion, int minVersion) {
         super(
-                "Version requirements for calling the method was not met,"
-                        + " remoteVersion: " + remoteVersion
-                        + ", minVersion: " + minVersion);
+                PaintFactory.format(
+                        remoteVersion,
+                        minVersion,
+                        "Version requirements for calling the method was not met,"
+                                + " remoteVersion: ",
+                        ", minVersion: "));
     }
 }

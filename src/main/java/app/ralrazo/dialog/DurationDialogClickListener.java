@@ -6,7 +6,7 @@ import com.mivatec.presentation.ui.fragment.ralrazo.RalraZoFragment;
 
 import java.util.List;
 
-import filters.LowPassFilter;
+import filter.LowPassFilter;
 import training.TrainingGroup;
 
 /**

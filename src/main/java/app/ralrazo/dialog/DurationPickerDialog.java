@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import app.log.CrashReporter;
 import app.ui.ZeroPadFormatter;
 import androidx.appcompat.app.AlertDialog;
-import filters.LowPassFilter;
+import filter.LowPassFilter;
 import numbers.Arithmetic;
 import strings.ActionType;
 

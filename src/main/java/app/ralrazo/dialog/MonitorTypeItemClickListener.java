@@ -36,7 +36,7 @@ public final class MonitorTypeItemClickListener implements AdapterView.OnItemCli
                 final SuspendingCallback selectionState = dialog.selectionState;
                 final RalraZoFragment fragment = (RalraZoFragment) selectionState.source;
                 fragment.getClass();
-                ((TrainingGroup) ((List) selectionState.target).get(selectionState.position)).optionType = ActionType.valuesOf(9)[item.value];
+                ((TrainingGroup) ((List) selectionState.target).get(selectionState.position)).stepType = ActionType.valuesOf(9)[item.value];
                 // Refreshes only the one edited row.
                 fragment.adapter.observable.notifyItemRangeChanged(selectionState.position, 1, null);
             }

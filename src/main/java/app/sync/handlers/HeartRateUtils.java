@@ -1,7 +1,7 @@
 package app.sync.handlers;
 
 import util.PaintFactory;
-import filters.LowPassFilter;
+import filter.LowPassFilter;
 import json.JsonFactory;
 import json.JsonException;
 import json.JsonParser;

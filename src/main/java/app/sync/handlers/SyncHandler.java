@@ -94,7 +94,7 @@ public final class SyncHandler extends SyncEngine {
         switch (this.kind) {
             case 0: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver = this.context.getContentResolver();
                 String[] keys = {"goalhash", "periodhash", "version", "date"};
                 try (Cursor cursor = resolver.query(MatDbProvider.badgesItemUri, keys, null, null, null)) {
@@ -106,7 +106,7 @@ public final class SyncHandler extends SyncEngine {
                             String hash = cursor.getString(0) + cursor.getString(1);
                             long version = cursor.getLong(2);
                             long date = cursor.getLong(3);
-                            ((BackupManifest) state.manifest).put(hash, new ManifestEntry("badges", hash, date, version, null, 0));
+                            ((BackupManifest) state.data).put(hash, new ManifestEntry("badges", hash, date, version, null, 0));
                         }
                     }
                     state.status = 1;
@@ -117,7 +117,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 1: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver2 = this.context.getContentResolver();
                 String[] keys2 = {"date", "version"};
                 // Body measures are read through the item URI with id 0 appended, the same URI
@@ -132,7 +132,7 @@ public final class SyncHandler extends SyncEngine {
                             // put replaces the earlier.
                             String date2 = String.valueOf(cursor2.getLong(0));
                             long version2 = cursor2.getLong(1);
-                            ((BackupManifest) state.manifest).put(date2, new ManifestEntry("zalretec", date2, cursor2.getLong(0), version2, null, 0));
+                            ((BackupManifest) state.data).put(date2, new ManifestEntry("zalretec", date2, cursor2.getLong(0), version2, null, 0));
                         }
                     }
                     state.status = 1;
@@ -143,7 +143,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 2: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver3 = this.context.getContentResolver();
                 String[] keys3 = {"uuid", "version"};
                 try (Cursor cursor3 = resolver3.query(MatDbProvider.equipmentItemUri, keys3, null, null, null)) {
@@ -152,7 +152,7 @@ public final class SyncHandler extends SyncEngine {
                         while (cursor3.moveToNext()) {
                             String uuid = cursor3.getString(0);
                             long version3 = cursor3.getLong(1);
-                            ((BackupManifest) state.manifest).put(uuid, new ManifestEntry("equipment", uuid, 0L, version3, null, 0));
+                            ((BackupManifest) state.data).put(uuid, new ManifestEntry("equipment", uuid, 0L, version3, null, 0));
                         }
                     }
                     state.status = 1;
@@ -163,7 +163,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 3: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver4 = this.context.getContentResolver();
                 String[] keys4 = {"uuid", "version", "instdate"};
                 // Only goal rows of type 8, 9 or 10 are treated as trainings; the same three types
@@ -175,7 +175,7 @@ public final class SyncHandler extends SyncEngine {
                         while (cursor4.moveToNext()) {
                             String uuid2 = cursor4.getString(0);
                             long version4 = cursor4.getLong(1);
-                            ((BackupManifest) state.manifest).put(uuid2, new ManifestEntry("goals", uuid2, 0L, version4, null, 0));
+                            ((BackupManifest) state.data).put(uuid2, new ManifestEntry("goals", uuid2, 0L, version4, null, 0));
                         }
                     }
                     state.status = 1;
@@ -186,7 +186,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 4: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver5 = this.context.getContentResolver();
                 String[] keys5 = {"uuid", "last_change_date", "start_date"};
                 try (Cursor cursor5 = resolver5.query(MatDbProvider.plansUri, keys5, null, null, null)) {
@@ -195,7 +195,7 @@ public final class SyncHandler extends SyncEngine {
                         while (cursor5.moveToNext()) {
                             String uuid3 = cursor5.getString(0);
                             long lastChange = cursor5.getLong(1);
-                            ((BackupManifest) state.manifest).put(uuid3, new ManifestEntry("plans", uuid3, cursor5.getLong(2), lastChange, null, 0));
+                            ((BackupManifest) state.data).put(uuid3, new ManifestEntry("plans", uuid3, cursor5.getLong(2), lastChange, null, 0));
                         }
                     }
                     state.status = 1;
@@ -207,7 +207,7 @@ public final class SyncHandler extends SyncEngine {
             }
             default: {
                 LowPassFilter state = new LowPassFilter(7, false);
-                state.manifest = new BackupManifest();
+                state.data = new BackupManifest();
                 ContentResolver resolver6 = this.context.getContentResolver();
                 String[] keys6 = {"uuid", "workoutversion", "starttime"};
                 // Only workouts with status 1 whose type is not 5 are listed; writeVolume uses the
@@ -219,7 +219,7 @@ public final class SyncHandler extends SyncEngine {
                         while (cursor6.moveToNext()) {
                             String uuid4 = cursor6.getString(0);
                             long version5 = cursor6.getLong(1);
-                            ((BackupManifest) state.manifest).put(uuid4, new ManifestEntry("workout", uuid4, cursor6.getLong(2), version5, null, 2));
+                            ((BackupManifest) state.data).put(uuid4, new ManifestEntry("workout", uuid4, cursor6.getLong(2), version5, null, 2));
                         }
                     }
                     state.status = 1;

@@ -704,10 +704,10 @@ public final class SyncEngine
                 reader.beginObject();
                 WorkoutBundle bundle = new WorkoutBundle();
                 result.payload = bundle;
-                bundle.waypoints = new ArrayList<>();
-                bundle.datapoints = new ArrayList<>();
-                ArrayList waypoints = bundle.waypoints;
-                ArrayList datapoints = bundle.datapoints;
+                bundle.trackPoints = new ArrayList<>();
+                bundle.segments = new ArrayList<>();
+                ArrayList waypoints = bundle.trackPoints;
+                ArrayList datapoints = bundle.segments;
                 Workout workout = new Workout();
                 // A parse error inside the workout object leaves workout null but keeps the points
                 // already read, and endObject then runs on the reader where it stopped.
@@ -723,7 +723,7 @@ public final class SyncEngine
                                 workout.gps = reader.nextInt();
                                 break;
                             case "hr":
-                                workout.hr = reader.nextInt();
+                                workout.heartRate = reader.nextInt();
                                 break;
                             case "segments":
                                 workout.segments = reader.nextInt();
@@ -753,10 +753,10 @@ public final class SyncEngine
                                 workout.appVersionCode = reader.nextInt();
                                 break;
                             case "hashrtimeoutexception":
-                                workout.hasHrTimeoutException = reader.nextBoolean();
+                                workout.hasRtTimeoutException = reader.nextBoolean();
                                 break;
                             case "tzo":
-                                workout.tzo = reader.nextInt();
+                                workout.timeZoneOffset = reader.nextInt();
                                 break;
                             case "gpsratedisplayon":
                                 workout.gpsRateDisplayOn = reader.nextInt();
@@ -768,7 +768,7 @@ public final class SyncEngine
                                 workout.hasAutoPause = reader.nextBoolean();
                                 break;
                             case "hastzo":
-                                workout.hasTzo = reader.nextBoolean();
+                                workout.hasTimeZoneOffset = reader.nextBoolean();
                                 break;
                             case "goaluuid":
                                 workout.goalUuid = reader.nextString();
@@ -780,16 +780,16 @@ public final class SyncEngine
                                 workout.goalData = reader.nextString();
                                 break;
                             case "et":
-                                workout.et = reader.nextInt();
+                                workout.elapsedTime = reader.nextInt();
                                 break;
                             case "ltet":
-                                workout.ltet = reader.nextDouble();
+                                workout.lastElapsedTime = reader.nextDouble();
                                 break;
                             case "tc":
-                                workout.tc = reader.nextDouble();
+                                workout.timeClimbing = reader.nextDouble();
                                 break;
                             case "td":
-                                workout.td = reader.nextDouble();
+                                workout.timeDescent = reader.nextDouble();
                                 break;
                             case "title": {
                                 // Title and note arrive Base64-encoded and are decoded as UTF-8
@@ -855,22 +855,22 @@ public final class SyncEngine
                                 workout.endLon = reader.nextDouble();
                                 break;
                             case "totdist":
-                                workout.totDist = reader.nextDouble();
+                                workout.totalDistance = reader.nextDouble();
                                 break;
                             case "totdistflat":
-                                workout.totDistFlat = reader.nextDouble();
+                                workout.totalDistanceFlat = reader.nextDouble();
                                 break;
                             case "distflat":
-                                workout.distFlat = reader.nextDouble();
+                                workout.distanceFlat = reader.nextDouble();
                                 break;
                             case "distclimbing":
-                                workout.distClimbing = reader.nextDouble();
+                                workout.distanceClimbing = reader.nextDouble();
                                 break;
                             case "distdescent":
-                                workout.distDescent = reader.nextDouble();
+                                workout.distanceDescent = reader.nextDouble();
                                 break;
                             case "distsegements":
-                                workout.distSegments = reader.nextDouble();
+                                workout.distanceSegments = reader.nextDouble();
                                 break;
                             case "starttime":
                                 workout.startTime = reader.nextLong();
@@ -894,49 +894,49 @@ public final class SyncEngine
                                 workout.segmentsDuration = reader.nextLong();
                                 break;
                             case "minele":
-                                workout.minEle = reader.nextDouble();
+                                workout.minElevation = reader.nextDouble();
                                 break;
                             case "maxele":
-                                workout.maxEle = reader.nextDouble();
+                                workout.maxElevation = reader.nextDouble();
                                 break;
                             case "toteleclimbing":
-                                workout.totEleClimbing = reader.nextDouble();
+                                workout.totalElevationClimbing = reader.nextDouble();
                                 break;
                             case "toteledescent":
-                                workout.totEleDescent = reader.nextDouble();
+                                workout.totalElevationDescent = reader.nextDouble();
                                 break;
                             case "startele":
-                                workout.startEle = reader.nextDouble();
+                                workout.startElevation = reader.nextDouble();
                                 break;
                             case "endele":
-                                workout.endEle = reader.nextDouble();
+                                workout.endElevation = reader.nextDouble();
                                 break;
                             case "meanele":
-                                workout.meanEle = reader.nextDouble();
+                                workout.meanElevation = reader.nextDouble();
                                 break;
                             case "maxv":
-                                workout.maxV = reader.nextDouble();
+                                workout.maxSpeed = reader.nextDouble();
                                 break;
                             case "evrv":
-                                workout.evrV = reader.nextDouble();
+                                workout.evrSpeed = reader.nextDouble();
                                 break;
                             case "meanvclimbing":
-                                workout.meanVClimbing = reader.nextDouble();
+                                workout.meanSpeedClimbing = reader.nextDouble();
                                 break;
                             case "meanvdescent":
-                                workout.meanVDescent = reader.nextDouble();
+                                workout.meanSpeedDescent = reader.nextDouble();
                                 break;
                             case "fitness":
                                 workout.fitness = reader.nextInt();
                                 break;
                             case "minhr":
-                                workout.minHr = reader.nextInt();
+                                workout.minHeartRate = reader.nextInt();
                                 break;
                             case "maxhr":
-                                workout.maxHr = reader.nextInt();
+                                workout.maxHeartRate = reader.nextInt();
                                 break;
                             case "evrhr":
-                                workout.evrHr = reader.nextDouble();
+                                workout.evrHeartRate = reader.nextDouble();
                                 break;
                             case "hasenergy":
                                 workout.hasEnergy = reader.nextBoolean();
@@ -1046,13 +1046,13 @@ public final class SyncEngine
                     if (remoteWorkout != null && remoteWorkout.uuid != null &&
                             !remoteWorkout.uuid.isEmpty()) {
 
-                        int segmentCount = ((WorkoutBundle) result.payload).datapoints.size();
+                        int segmentCount = ((WorkoutBundle) result.payload).segments.size();
                         WorkoutSegment[] segments = new WorkoutSegment[segmentCount];
-                        ((WorkoutBundle) result.payload).datapoints.toArray(segments);
+                        ((WorkoutBundle) result.payload).segments.toArray(segments);
 
-                        int pointCount = ((WorkoutBundle) result.payload).waypoints.size();
+                        int pointCount = ((WorkoutBundle) result.payload).trackPoints.size();
                         TrackPoint[] points = new TrackPoint[pointCount];
-                        ((WorkoutBundle) result.payload).waypoints.toArray(points);
+                        ((WorkoutBundle) result.payload).trackPoints.toArray(points);
 
                         Workout localWorkout = null;
 
@@ -1087,7 +1087,7 @@ public final class SyncEngine
                             remoteWorkout.type = 5;
 
                             long newId = workoutDbUtils.insertWorkout(remoteWorkout);
-                            remoteWorkout.id = newId;
+                            remoteWorkout.rowId = newId;
 
                             for (WorkoutSegment segment : segments) {
                                 segment.workoutId = newId;
@@ -1126,16 +1126,16 @@ public final class SyncEngine
                             remoteWorkout.type = 5;
                             // The local row id is reused, so the update overwrites the existing
                             // header instead of adding a second one.
-                            remoteWorkout.id = localWorkout.id;
+                            remoteWorkout.rowId = localWorkout.rowId;
 
                             workoutDbUtils.updateWorkoutQuietly(remoteWorkout);
 
                             for (WorkoutSegment segment : segments) {
-                                segment.workoutId = remoteWorkout.id;
+                                segment.workoutId = remoteWorkout.rowId;
                             }
 
                             for (TrackPoint point : points) {
-                                point.sessionId = remoteWorkout.id;
+                                point.sessionId = remoteWorkout.rowId;
                             }
 
                             // The old points and segments are deleted before the bulk insert.
@@ -1143,11 +1143,11 @@ public final class SyncEngine
                             // rows.
                             resolver.delete(MatDbProvider.waypointsUri,
                                     "workoutid=? ",
-                                    new String[]{Long.toString(remoteWorkout.id)});
+                                    new String[]{Long.toString(remoteWorkout.rowId)});
 
                             resolver.delete(MatDbProvider.datapointsUri,
                                     "workoutid=? ",
-                                    new String[]{Long.toString(remoteWorkout.id)});
+                                    new String[]{Long.toString(remoteWorkout.rowId)});
 
                             workoutDbUtils.bulkInsertSegments(segments, segmentCount);
                             workoutDbUtils.bulkInsertTrackpoints(points, pointCount);
@@ -1225,7 +1225,7 @@ public final class SyncEngine
                 // parses.
                 if (workout != null && jsonWork != null) {
                     try {
-                        long id = workout.id;
+                        long id = workout.rowId;
                         JSONObject data = new JSONObject();
 
                         try {

@@ -5,10 +5,12 @@ import app.workout.Workout;
 import java.util.ArrayList;
 
 /**
- * A workout downloaded from the sync backend, with its track points and segments.
+ * A workout read from a backup or downloaded from the sync backend, with its track points, its
+ * segments and the names of its equipment.
  */
 public final class WorkoutBundle {
     public Workout workout;
-    public ArrayList waypoints;
-    public ArrayList datapoints;
+    public ArrayList trackPoints;
+    public ArrayList segments;
+    public ArrayList equipmentNames;
 }

@@ -1,7 +1,6 @@
 package app.training.list;
 
-import recycler.BaseListAdapter;
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import recycler.TouchHandler;
 
 import app.list.SessionSource;
@@ -20,8 +19,8 @@ import com.mivatec.presentation.ui.fragment.ralrazo.RalraZoFragment;
  * casts apply.
  */
 public final class GroupTouchListener implements View.OnTouchListener {
-    public final BaseListAdapter owner;
-    public final BaseViewHolder holder;
+    public final RecyclerView.Adapter owner;
+    public final RecyclerView.ViewHolder holder;
     public final int mode; // 0 and 1: handles of TrainingCardAdapter, otherwise GoalHistoryAdapter
 
     @Override public final boolean onTouch(final View view,final MotionEvent event) {
@@ -50,5 +49,5 @@ public final class GroupTouchListener implements View.OnTouchListener {
         } return true;
     }
 
-    public GroupTouchListener(final BaseListAdapter owner,final BaseViewHolder holder,final int mode) { this.mode = mode; this.owner = owner; this.holder = holder; }
+    public GroupTouchListener(final RecyclerView.Adapter owner,final RecyclerView.ViewHolder holder,final int mode) { this.mode = mode; this.owner = owner; this.holder = holder; }
 }

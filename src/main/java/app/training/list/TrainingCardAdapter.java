@@ -3,14 +3,12 @@ package app.training.list;
 import com.mivatec.R;
 
 import editor.EditorHolder;
-import recycler.BaseListAdapter;
-import recycler.BaseViewHolder;
 import recycler.TouchHandler;
 
 import app.chart.UnitFormatter;
 import androidx.core.content.ContextCompat;
 import app.dispatch2.TaggedDispatcher;
-import model.TrainingGroup;
+import training.TrainingGroup;
 import strings.ActionType;
 
 import android.content.Context;
@@ -29,7 +27,7 @@ import java.util.List;
  * Adapter for training group cards. swipeHandler and editorRef may be null, and touch handling
  * checks for that before starting a drag.
  */
-public final class TrainingCardAdapter extends BaseListAdapter {
+public final class TrainingCardAdapter extends RecyclerView.Adapter {
     public final TaggedDispatcher listener;
     public final UnitFormatter formatter;
     public final List items;
@@ -41,9 +39,9 @@ public final class TrainingCardAdapter extends BaseListAdapter {
         return ((this.items == null ? 0 : this.items.size()));
     }
 
-    @Override public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // When displayState is 0, visibility is left as the recycled holder had it.
-        final TrainingCardHolder holderCast = (TrainingCardHolder) holder; List group = this.items; TrainingGroup entry = (TrainingGroup) group.get( position ); ActionType.ordinal( (holderCast.item = (TrainingGroup) group.get( position )).goalKind ); if(holderCast.item.displayState != 0){
+        final TrainingCardHolder holderCast = (TrainingCardHolder) holder; List group = this.items; TrainingGroup entry = (TrainingGroup) group.get( position ); ActionType.ordinal( (holderCast.item = (TrainingGroup) group.get( position )).monitorType ); if(holderCast.item.displayState != 0){
             switch (ActionType.ordinal( holderCast.item.displayState )) {
                 // The ordinal shifts the state by one, so case 0 is the first non-zero state,
                 // assuming ordinal maps 1 to 0. closeView is set INVISIBLE and then GONE, so it
@@ -88,12 +86,12 @@ public final class TrainingCardAdapter extends BaseListAdapter {
         }
 
         // goalKind 0 shows a precise distance and 1 a duration. Other values keep the old text.
-        int goalKind = ActionType.ordinal( entry.goalKind ); final TextView durationText = holderCast.durationText; UnitFormatter formatter = this.formatter; if(goalKind != 0){
+        int goalKind = ActionType.ordinal( entry.monitorType ); final TextView durationText = holderCast.durationText; UnitFormatter formatter = this.formatter; if(goalKind != 0){
             if(goalKind == 1){
-                durationText.setText( UnitFormatter.formatDuration( (long) entry.amount ) );
+                durationText.setText( UnitFormatter.formatDuration( (long) entry.size ) );
             }
         }else{
-            durationText.setText( formatter.formatDistancePrecise( entry.amount, true ) );
+            durationText.setText( formatter.formatDistancePrecise( entry.size, true ) );
         }
 
         // The new listeners replace the ones from the previous bind.
@@ -101,7 +99,7 @@ public final class TrainingCardAdapter extends BaseListAdapter {
         holderCast.moveButton.setOnTouchListener( new GroupTouchListener( this, holderCast, 1 ) );
     }
 
-    @Override public final BaseViewHolder onCreateViewHolder(RecyclerView parent,int viewType) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent,int viewType) {
         return new TrainingCardHolder( LayoutInflater.from( parent.getContext() ).inflate( 2131558723, parent, false ), this.listener );
     }
 

@@ -1,9 +1,9 @@
 package app.training.list;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch2.TaggedDispatcher;
-import model.TrainingGroup;
+import training.TrainingGroup;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import com.mivatec.widget.traininggroupcloseview.TrainingGroupCloseView;
  * Holds one training group card. item is reassigned on every bind and the listener is fixed at
  * creation.
  */
-public final class TrainingCardHolder extends BaseViewHolder {
+public final class TrainingCardHolder extends RecyclerView.ViewHolder {
     public final ConstraintLayout contentLayout;
     public final TextView countText;
     public final ImageView moveButton;

@@ -70,13 +70,13 @@ import app.billing.model.SharedStateHolder;
 import app.billing.model.Dispatcher;
 import app.billing2.PurchaseSyncTask;
 import androidx.core.content.ContextCompat;
-import app.messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 import androidx.appcompat.app.ActionBar;
 import app.log.CrashReporter;
 import app.exif.ExifData;
 import app.exif.ExifValue;
 import app.popup.PopupDialog;
-import app.result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import keys.StringUtils2;
 
 import java.io.File;
@@ -146,12 +146,12 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
      * Registering them later, in a click handler, throws. The second argument of each callback
      * tells the shared result handler which launcher delivered the result.
      */
-    public final ResultLauncher pickImageLauncher = registerForActivityResult(new c0_2(1), new EquipmentResultCallback(this, 0));
-    public final ResultLauncher takePhotoLauncher = registerForActivityResult(new c0_2(4), new EquipmentResultCallback(this, 1));
+    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new c0_2(1), new EquipmentResultCallback(this, 0));
+    public final ActivityResultLauncher takePhotoLauncher = registerForActivityResult(new c0_2(4), new EquipmentResultCallback(this, 1));
 
     public ListItem[] choices;
 
-    public final ResultLauncher pickPhotoLauncher = registerForActivityResult(new c0_2(2), new EquipmentResultCallback(this, 2));
+    public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(new c0_2(2), new EquipmentResultCallback(this, 2));
 
     /**
      * Decodes the image behind the uri, cuts a centered 256x256 thumbnail and turns it upright
@@ -316,7 +316,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
 
             final int apiLevel = android.os.Build.VERSION.SDK_INT;
 
-            ResultLauncher takePicture = this.takePhotoLauncher;
+            ActivityResultLauncher takePicture = this.takePhotoLauncher;
 
             // From Android 10 (Q) on, the picture is added to MediaStore under Pictures, so no
             // direct file path is needed. Earlier versions create a real file in the public
@@ -385,12 +385,12 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
     }
 
     public final void showMessage(int resourceId) {
-        MessageBar mb = MessageBar.make(findViewById(R.id.equipment_editor_coordinator), resourceId);
+        Snackbar mb = Snackbar.make(findViewById(R.id.equipment_editor_coordinator), resourceId, Snackbar.LENGTH_LONG);
 
         // The message bar is recolored to match the editor's theme. Both the background and the
         // text view have to be styled.
-        mb.view.setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
-        TextView ttv = mb.view.findViewById(R.id.message);
+        mb.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
+        TextView ttv = mb.getView().findViewById(R.id.message);
         ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }

@@ -2,7 +2,7 @@ package com.mivatec.activity;
 
 import androidx.core.content.ContextCompat;
 
-import app.messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -26,10 +26,10 @@ public class GlobalGoalEditorActivity extends AppCompatActivity {
      * recolored.
      */
     public final void showSnackbar(int resourceId) {
-        MessageBar mb = MessageBar.make(findViewById(R.id.coordinatorLayout), resourceId);
+        Snackbar mb = Snackbar.make(findViewById(R.id.coordinatorLayout), resourceId, Snackbar.LENGTH_LONG);
 
-        mb.view.setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
-        TextView ttv = mb.view.findViewById(R.id.message);
+        mb.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
+        TextView ttv = mb.getView().findViewById(R.id.message);
         ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }

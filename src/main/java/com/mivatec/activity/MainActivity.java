@@ -61,7 +61,7 @@ import service.ServiceClient;
 import app.settings.SettingsFragment;
 import settings.SettingsListener;
 
-import speech.SpeechManager;
+import app.speech.SpeechManager;
 
 import statistics.ChartFragment;
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                 Intent i = new Intent("BC_SEND_RESETLASTRECORDINGWORKOUTID");
                 LocalBroadcastManager.getInstance(speechController.appContext).sendBroadcast(i);
             }
-            new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), null, AppRepository.getInstance(getApplicationContext()), -1L, 2).execute();
+            new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), null, AppRepository.getInstance(getApplicationContext()), -1L, 2).start();
             if (mode == 0) {
                 super.onBackPressed();
                 finish();
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
             case 0:
                 inflater.inflate(R.menu.menu_main, menu);
                 MenuItem speechItem = menu.findItem(R.id.menu_option_speech);
-                boolean speechEnabled = SpeechManager.enabled;
+                boolean speechEnabled = SpeechManager.available;
                 // the speech item is always shown
                 speechItem.setVisible(true);
                 break;
@@ -641,9 +641,9 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
             // other value only asks the service to reinit text-to-speech, and only when the relay
             // is registered.
             if (sportType == 1) {
-                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), false).execute();
+                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), false).start();
             } else if (sportType == 0) {
-                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), true).execute();
+                new SetPreferenceTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), true).start();
             } else {
                 if (sportType == 3 && speechController.registered) {
                     Intent i = new Intent("BC_SEND_REINITTEXTTOSPEECH");

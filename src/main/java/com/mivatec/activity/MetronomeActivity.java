@@ -97,7 +97,7 @@ public TextView emptyText;
 	public final void saveSettings()
 	{
 		// Saving runs as a submitted task, so it does not block the UI thread.
-		new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), settings).submit();
+		new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), AppRepository.getInstance(getApplicationContext()), settings).start();
 	}
 	/**
 	 * Updates all UI components (checkboxes, buttons, text)

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.dialogs2.SelectTrainingDialog;
 import app.dialogs2.SelectTrainingDialogListener2;
@@ -261,11 +261,11 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
     }
 
     public final void showSnackbar(int stringId) {
-        MessageBar msgbar = MessageBar.make(this.findViewById(R.id.coordinatorLayout), stringId);
+        Snackbar msgbar = Snackbar.make(this.findViewById(R.id.coordinatorLayout), stringId, Snackbar.LENGTH_LONG);
         int bgColor = ContextCompat.getColor(this, R.color.color_snackbarbackground);
         int textColor = ContextCompat.getColor(this, R.color.color_snackbarforeground);
-        msgbar.view.setBackgroundColor(bgColor);
-        TextView textView = msgbar.view.findViewById(R.id.snackbar_text);
+        msgbar.getView().setBackgroundColor(bgColor);
+        TextView textView = msgbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
         msgbar.show();
     }

@@ -1,6 +1,6 @@
 package com.mivatec.activity;
 
-import plan.ToolbarActivity;
+import editor.ToolbarActivity;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -68,9 +68,9 @@ import androidx.core.content.ContextCompat;
 import app.dialogs.DeleteWarningDialogFragment;
 
 import listeners.DismissListener;
-import permissions.PermissionHelper;
-import messages.MessageBar;
-import broadcast.LocalBroadcaster;
+import androidx.core.app.ActivityCompat;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
@@ -368,10 +368,10 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		// A true result shows the success text, false the error text, both on a blue message bar
 		// with white text.
 		String message = (result) ? getResources().getString(R.string.export_gpx_ok) : this.getResources().getString(R.string.export_gpx_error);
-		MessageBar mBar = MessageBar.make(coordinatorLayout, message);
+		Snackbar mBar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 		int color = ContextCompat.getColor(this,R.color.ics_blue);
-		mBar.view.setBackgroundColor(color);
-		TextView tv = (TextView) mBar.view.findViewById(R.id.msgbar_text);
+		mBar.getView().setBackgroundColor(color);
+		TextView tv = (TextView) mBar.getView().findViewById(R.id.msgbar_text);
 		tv.setTextColor(ContextCompat.getColor(this,R.color.white));
 		mBar.show();
 	}
@@ -392,7 +392,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 					// and that outcome wins over the rationale dialog.
 					if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
 						// No rationale for a denied permission means it can no longer be requested
-						showRationale = PermissionHelper.shouldShowRationale(this, permission);
+						showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 						if (!showRationale) {
 							permanentlyDenied = true;
 						}
@@ -457,7 +457,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		messageReceiver = new MessageReceiver(this, 1);
 		IntentFilter filter = new IntentFilter("com.mivatec.action.MESSAGE_PROCESSED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		LocalBroadcaster.getInstance(this).register(messageReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 			// Detaching the listener stops export callbacks from reaching a paused activity.
 			exportTask.listener = null;
 		}
-		LocalBroadcaster.getInstance(this).unregister(messageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 
 		messageReceiver = null;
 	}

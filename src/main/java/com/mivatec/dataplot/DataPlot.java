@@ -4,7 +4,7 @@ import com.mivatec.R;
 
 import C5.ContextHolder;
 
-import F.LowPassFilter;
+import filter.LowPassFilter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -1040,11 +1040,11 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				XAxisRenderer gridAxis = graph.xAxis;
 				// In mode 3 the vertical grid uses the time axis values instead of the scale
 				// ticks.
-				float step = plotWidth / ((gridAxis.mode == 3 ? (ArrayList) gridAxis.timeAxis.values : gridAxis.scale.ticks).size() - 1.0F);
+				float step = plotWidth / ((gridAxis.mode == 3 ? (ArrayList) gridAxis.timeAxis.times : gridAxis.scale.ticks).size() - 1.0F);
 				int index = 0;
 				while (true) {
 					XAxisRenderer currentAxis = graph.xAxis;
-					if (index >= (currentAxis.mode == 3 ? (ArrayList) currentAxis.timeAxis.values : currentAxis.scale.ticks).size()) {
+					if (index >= (currentAxis.mode == 3 ? (ArrayList) currentAxis.timeAxis.times : currentAxis.scale.ticks).size()) {
 						break;
 					}
 					float startX;

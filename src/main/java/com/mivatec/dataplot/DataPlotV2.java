@@ -460,8 +460,8 @@ public class DataPlotV2 extends View implements PlotOwner {
                         // In mode 3 the visible range starts at the first time-axis value when one
                         // exists; otherwise it starts at the first axis label, or at 0 when there
                         // are no labels.
-                        if (model.mode == 3 && model.timeAxis.values.size() > 0) {
-                            start = (Float) model.timeAxis.values.get(0);
+                        if (model.mode == 3 && model.timeAxis.times.size() > 0) {
+                            start = (Float) model.timeAxis.times.get(0);
                         } else {
                             ValueList labels = model.axisLabels;
                             start = labels.values.size() > 0 ? ((Float) labels.values.get(0)).floatValue() : 0.0F;

@@ -1,6 +1,6 @@
 package com.mivatec.services;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.SportType;
 import app.chart.UnitFormatter;
@@ -27,7 +27,7 @@ import androidx.work.WorkerParameters;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 
-import channels.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -132,16 +132,16 @@ public class CsvHistoryExportWorker extends Worker {
 		final Context context = getApplicationContext();
 		final String title = context.getString(R.string.app_name);
 
-		final NotificationBuilder notificationBuilder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
 		notificationBuilder.setLargeIcon(largeIcon);
-		notificationBuilder.notification.icon = R.mipmap.ic_launcher;
-		notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-		notificationBuilder.priority = 0;
+		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setPriority(0);
 		notificationBuilder.setContentTitle(title);
 		notificationBuilder.setTicker(title);
 		notificationBuilder.setContentText(text);
-		notificationBuilder.notification.icon = R.drawable.ic_export;
+		notificationBuilder.setSmallIcon(R.drawable.ic_export);
 
 		final Notification notification = notificationBuilder.build();
 
@@ -158,20 +158,20 @@ public class CsvHistoryExportWorker extends Worker {
 
 	public final void showResultNotification(final boolean hasSuccess) {
 
-		final NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
 		notificationBuilder.setLargeIcon(largeIcon);
-		notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(getApplicationContext().getResources().getString(R.string.app_name));
+		notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
 
 		if (hasSuccess) {
 
 			notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.export_successful));
-			notificationBuilder.notification.icon = R.drawable.ic_notification_ok;
+			notificationBuilder.setSmallIcon(R.drawable.ic_notification_ok);
 
 		} else {
 
 			notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.export_error));
-			notificationBuilder.notification.icon = R.drawable.ic_notification_error;
+			notificationBuilder.setSmallIcon(R.drawable.ic_notification_error);
 		}
 
 		final Notification notification = notificationBuilder.build();
@@ -180,8 +180,8 @@ public class CsvHistoryExportWorker extends Worker {
 		// notification posted to a channel that does not exist is not shown.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-			final NotificationChannel channel = NotificationChannels.createChannel();
-			NotificationChannels.prepareChannel(channel);
+			final NotificationChannel channel = NotificationChannels.createExportImportChannel();
+			NotificationChannels.setExportImportDescription(channel);
 
 			if (notificationManager != null) {
 				notificationManager.createNotificationChannel(channel);

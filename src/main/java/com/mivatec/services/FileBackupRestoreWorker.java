@@ -1,7 +1,6 @@
 package com.mivatec.services;
 
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.StringCallback;
 import app.chart.SportType;
@@ -29,7 +28,7 @@ import com.mivatec.R;
 
 import keys.StringUtils2;
 
-import channel.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -254,7 +253,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
             final String channelName = context.getString(R.string.notification_channel_name_export_import);
             final String description = context.getString(R.string.notification_channel_description_export_import);
 
-            notificationChannel = NotificationChannels.create(channelName);
+            notificationChannel = NotificationChannels.createExportImportChannelNamed(channelName);
             notificationChannel.setDescription(description);
 
             if(notificationManager != null) {
@@ -263,17 +262,17 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
         }
 
         Context context = getApplicationContext();
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
         notificationBuilder.setLargeIcon(largeIcon);
-        notificationBuilder.notification.icon = R.drawable.ic_notification_preference;
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_preference);
 
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.setOngoing(true);
 
-        notificationBuilder.priority = 0;
+        notificationBuilder.setPriority(0);
 
         if(taskType == 2) {
-            notificationBuilder.setTitle(getApplicationContext().getResources().getString(R.string.import_));
+            notificationBuilder.setTicker(getApplicationContext().getResources().getString(R.string.import_));
             notificationBuilder.setSubText(getApplicationContext().getResources().getString(R.string.import_));
 
             if(info != null) {
@@ -283,10 +282,10 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
                 notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.import_description));
             }
 
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_black_24dp;
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_download_black_24dp);
         }
         else { //Export
-            notificationBuilder.setTitle(getApplicationContext().getResources().getString(R.string.export));
+            notificationBuilder.setTicker(getApplicationContext().getResources().getString(R.string.export));
             notificationBuilder.setSubText(getApplicationContext().getResources().getString(R.string.export));
 
             if(info != null) {
@@ -296,7 +295,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
                 notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.export_description));
             }
 
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_black_24dp;
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_upload_black_24dp);
         }
 
         Notification notification = notificationBuilder.build();
@@ -312,26 +311,26 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
     public final void showResultNotification(String contentText, String expandedText) {
         Context context = getApplicationContext();
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
         notificationBuilder.setLargeIcon(largeIcon);
 
-        notificationBuilder.contentText = NotificationBuilder.fromHtml(contentText);
+        notificationBuilder.setContentText(contentText);
 
         if(taskType == 2) {
-            notificationBuilder.setTitle(context.getResources().getString(R.string.import_));
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_24dp;
+            notificationBuilder.setTicker(context.getResources().getString(R.string.import_));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_download_24dp);
         }
         else { //Export
-            notificationBuilder.setTitle(context.getResources().getString(R.string.export));
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_24dp;
+            notificationBuilder.setTicker(context.getResources().getString(R.string.export));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_upload_24dp);
         }
 
-        BigTextStyle bigTextStyle = null;
+        NotificationCompat.BigTextStyle bigTextStyle = null;
 
         if(expandedText != null) {
-            bigTextStyle = new BigTextStyle();
-            bigTextStyle.bigContentTitle = NotificationBuilder.fromHtml(expandedText);
+            bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(expandedText);
         }
 
         if(bigTextStyle != null) {
@@ -355,17 +354,17 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
     }
 
     public final void showErrorNotification(String title, String text) {
-        NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
         notificationBuilder.setLargeIcon(largeIcon);
 
-        notificationBuilder.contentTitle = NotificationBuilder.fromHtml(title);
-        notificationBuilder.contentText = NotificationBuilder.fromHtml(text);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(text);
 
         if(taskType == 2) {
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_download_error_24dp;
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_download_error_24dp);
         }
         else { //Export
-            notificationBuilder.notification.icon = R.drawable.ic_notification_file_upload_error_24dp;
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_file_upload_error_24dp);
         }
 
         Notification notification = notificationBuilder.build();

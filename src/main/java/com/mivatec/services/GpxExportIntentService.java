@@ -1,6 +1,6 @@
 package com.mivatec.services;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.workout.WorkoutSegment;
 import app.workout.RowIterator;
@@ -32,12 +32,12 @@ import com.mivatec.R;
 
 import keys.StringUtils2;
 
-import notification.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import app.billing.model.DocumentNode;
 import app.billing.model.MatDbProviderUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import storage.StoragePaths;
 
@@ -60,7 +60,7 @@ public class GpxExportIntentService extends IntentService
      */
     public final int notificationId = 42;
     public NotificationManager    notificationManager;
-    public NotificationBuilder    notificationBuilder;
+    public NotificationCompat.Builder    notificationBuilder;
     /**
      * Highest percentage already pushed to the notification. It starts at 0 and is never reset, so
      * a second export handled by the same instance shows no progress until it passes the earlier
@@ -85,30 +85,30 @@ public class GpxExportIntentService extends IntentService
             return;
         }
 
-        notificationBuilder = new NotificationBuilder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
         Bitmap bitmap       = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notification_gpx);
 
         notificationBuilder.setLargeIcon(bitmap);
 
         if (p_retval == 1)
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished));
-            notificationBuilder.notification.icon = R.drawable.ic_status_notification;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished));
+            notificationBuilder.setSmallIcon(R.drawable.ic_status_notification);
             notificationBuilder.setSubText("");
         }
         else if (p_retval == 3)
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_failed));
-            notificationBuilder.notification.icon = R.drawable.ic_status_notification_error;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_gpx_export_failed));
+            notificationBuilder.setSmallIcon(R.drawable.ic_status_notification_error);
             notificationBuilder.setSubText("");
         }
         else
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_aborted));
-            notificationBuilder.notification.icon = R.drawable.ic_status_notification_error;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_gpx_export_aborted));
+            notificationBuilder.setSmallIcon(R.drawable.ic_status_notification_error);
             notificationBuilder.setSubText("");
         }
 
@@ -116,8 +116,8 @@ public class GpxExportIntentService extends IntentService
         // before every notify.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel = NotificationChannels.createChannel();
-            NotificationChannels.configureChannel(notificationChannel);
+            NotificationChannel notificationChannel = NotificationChannels.createExportImportChannel();
+            NotificationChannels.setExportImportDescription(notificationChannel);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -138,17 +138,17 @@ public class GpxExportIntentService extends IntentService
             return;
         }
 
-        notificationBuilder = new NotificationBuilder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
-        notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_gpx_export_running));
-        notificationBuilder.notification.icon = R.drawable.ic_status_notification_export;
-        notificationBuilder.setProgress(100, 0);
+        notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.msg_gpx_export_finished_title));
+        notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_gpx_export_running));
+        notificationBuilder.setSmallIcon(R.drawable.ic_status_notification_export);
+        notificationBuilder.setProgress(100, 0, false);
         notificationBuilder.setSubText("");
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel = NotificationChannels.createChannel();
-            NotificationChannels.configureChannel(notificationChannel);
+            NotificationChannel notificationChannel = NotificationChannels.createExportImportChannel();
+            NotificationChannels.setExportImportDescription(notificationChannel);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -173,8 +173,8 @@ public class GpxExportIntentService extends IntentService
             // progress is then skipped silently.
             if ((notificationBuilder != null) && (notificationManager != null))
             {
-                notificationBuilder.setProgress(total, current);
-                notificationBuilder.notification.icon = R.drawable.ic_status_notification_export;
+                notificationBuilder.setProgress(total, current, false);
+                notificationBuilder.setSmallIcon(R.drawable.ic_status_notification_export);
 
                 Notification notification = notificationBuilder.build();
                 notificationManager.notify(notificationId, notification);
@@ -635,7 +635,7 @@ public class GpxExportIntentService extends IntentService
             msgIntent.putExtra("MSG_TYPE", 1);
             msgIntent.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_gpx_export_success));
 
-            LocalBroadcaster.getInstance(this).sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
             showFinalNotification(1);
         }
         else if (result == 2)
@@ -646,7 +646,7 @@ public class GpxExportIntentService extends IntentService
             msgIntent.putExtra("MSG_TYPE", 1);
             msgIntent.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_gpx_export_failed));
 
-            LocalBroadcaster.getInstance(this).sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
 
             showFinalNotification(3);
         }
@@ -658,7 +658,7 @@ public class GpxExportIntentService extends IntentService
             msgIntent.putExtra("MSG_TYPE", 0);
             msgIntent.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_gpx_export_aborted));
 
-            LocalBroadcaster.getInstance(this).sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
 
             showFinalNotification(2);
         }
@@ -670,7 +670,7 @@ public class GpxExportIntentService extends IntentService
             msgIntent.putExtra("MSG_TYPE", 0);
             msgIntent.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_gpx_export_aborted));
 
-            LocalBroadcaster.getInstance(this).sendBroadcast(msgIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
 
             showFinalNotification(2);
         }

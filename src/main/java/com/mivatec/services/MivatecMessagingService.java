@@ -1,7 +1,6 @@
 package com.mivatec.services;
 
-import notifications.BigTextStyle;
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.filebrowser.BackgroundTask;
 
@@ -32,7 +31,7 @@ import org.json.JSONException;
 
 import androidx.core.content.ContextCompat;
 
-import channels.NotificationChannels;
+import app.health2.NotificationChannels;
 
 public class MivatecMessagingService extends FirebaseMessagingService {
     public final static int ZERO_VALUE = 0;
@@ -83,17 +82,17 @@ public class MivatecMessagingService extends FirebaseMessagingService {
                     message != null &&
                     !title.isEmpty() &&
                     !message.isEmpty()) {
-                final NotificationBuilder notificationBuilder = new NotificationBuilder(getApplicationContext(), "Mivatec_Messages");
-                notificationBuilder.contentTitle = NotificationBuilder.formatText(title);
-                notificationBuilder.setTitle(title);
-                notificationBuilder.notification.icon = 2131231026;
-                notificationBuilder.color = ContextCompat.getColor(getApplicationContext(), 2131100531);
-                final BigTextStyle notificationStyle = new BigTextStyle();
-                notificationStyle.bigText = NotificationBuilder.formatText(message);
+                final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Mivatec_Messages");
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setTicker(title);
+                notificationBuilder.setSmallIcon(2131231026);
+                notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), 2131100531));
+                final NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+                notificationStyle.bigText(message);
                 notificationBuilder.setStyle(notificationStyle);
-                notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
+                notificationBuilder.setOngoing(false);
                 // low priority
-                notificationBuilder.priority = -1;
+                notificationBuilder.setPriority(-1);
 
                 Notification n = notificationBuilder.build();
 
@@ -103,10 +102,10 @@ public class MivatecMessagingService extends FirebaseMessagingService {
                     String channelName = getString(2131951749);
                     String channelDescription = getString(2131952074);
 
-                    NotificationChannel notificationChannel = NotificationChannels.create(channelName);
+                    NotificationChannel notificationChannel = NotificationChannels.createMessagesChannel(channelName);
                     notificationChannel.setDescription(channelDescription);
 
-                    NotificationChannels.register(notificationChannel);
+                    NotificationChannels.disableSound(notificationChannel);
 
                     notificationManager.createNotificationChannel(notificationChannel);
                 }

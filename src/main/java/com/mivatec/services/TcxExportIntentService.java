@@ -32,7 +32,7 @@ import com.mivatec.R;
 
 import keys.StringUtils2;
 
-import notification.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import app.billing.model.MatDbProviderUtils;
 
@@ -252,8 +252,8 @@ public class TcxExportIntentService extends IntentService {
         notificationBuilder.j("");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationChannels.createChannel();
-            NotificationChannels.configureChannel(channel);
+            NotificationChannel channel = NotificationChannels.createExportImportChannel();
+            NotificationChannels.setExportImportDescription(channel);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -293,8 +293,8 @@ public class TcxExportIntentService extends IntentService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationChannels.createChannel();
-            NotificationChannels.configureChannel(channel);
+            NotificationChannel channel = NotificationChannels.createExportImportChannel();
+            NotificationChannels.setExportImportDescription(channel);
             notificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(notificationId, notificationBuilder.b());
@@ -306,7 +306,7 @@ public class TcxExportIntentService extends IntentService {
      * or Biking; every other code, including unknown ones, gives "Other".
      */
     public static String getSportType(Workout workout) {
-        int type = workout.activityType;
+        int type = workout.sport;
         String result = "Other";
 
         switch (type) {

@@ -1,8 +1,8 @@
 package com.mivatec.services;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.CrashReporter;
 
@@ -27,7 +27,7 @@ import com.mivatec.R;
 
 import keys.StringUtils2;
 
-import channel.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import storage.StoragePaths;
 
@@ -59,7 +59,7 @@ public class ZalretecCSVExportIntentService extends IntentService
 
     public NotificationManager notificationManager;
 
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
 
 
@@ -92,38 +92,38 @@ public class ZalretecCSVExportIntentService extends IntentService
             return;
         }
 
-        notificationBuilder = new NotificationBuilder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.mivatec_icon);
         notificationBuilder.setLargeIcon(bm);
 
         if(type == 1)
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_title_export));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_success));
-            notificationBuilder.notification.icon = R.drawable.ic_sysnot_doneok;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.notification_title_export));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_success));
+            notificationBuilder.setSmallIcon(R.drawable.ic_sysnot_doneok);
             notificationBuilder.setSubText("");
         }
         else if(type == 3)
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_title_export));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_noSportExported));
-            notificationBuilder.notification.icon = R.drawable.ic_stat_sync_problem;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.notification_title_export));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_noSportExported));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_sync_problem);
             notificationBuilder.setSubText("TEST");
         }
         else
         {
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_title_export));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_failure));
-            notificationBuilder.notification.icon = R.drawable.ic_stat_sync_problem;
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.notification_title_export));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_failure));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_sync_problem);
             notificationBuilder.setSubText("");
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel = NotificationChannels.createExportChannel();
+            NotificationChannel notificationChannel = NotificationChannels.createExportImportChannel();
 
-            NotificationChannels.configureChannel(notificationChannel);
+            NotificationChannels.setExportImportDescription(notificationChannel);
 
 
             notificationManager.createNotificationChannel(notificationChannel);
@@ -142,23 +142,23 @@ public class ZalretecCSVExportIntentService extends IntentService
             return;
         }
 
-        this.notificationBuilder = new NotificationBuilder(ZalretecCSVExportIntentService.this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        this.notificationBuilder = new NotificationCompat.Builder(ZalretecCSVExportIntentService.this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_title_export));
-        notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.msg_exportInProgressAlertBody));
-        notificationBuilder.notification.icon = R.drawable.ic_sys_upload;
+        notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.notification_title_export));
+        notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.msg_exportInProgressAlertBody));
+        notificationBuilder.setSmallIcon(R.drawable.ic_sys_upload);
 
         // Starts the progress bar at 0; writeCsvRows later updates it with row counts instead of a
         // percentage.
-        notificationBuilder.setProgress(100, 0);
+        notificationBuilder.setProgress(100, 0, false);
 
         notificationBuilder.setSubText("");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel = NotificationChannels.createExportChannel();
+            NotificationChannel notificationChannel = NotificationChannels.createExportImportChannel();
 
-            NotificationChannels.configureChannel(notificationChannel);
+            NotificationChannels.setExportImportDescription(notificationChannel);
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -371,8 +371,8 @@ public class ZalretecCSVExportIntentService extends IntentService
                         progressPercent = rate;
                         if (notificationBuilder != null && notificationManager != null)
                         {
-                            notificationBuilder.setProgress(rowCount, currentRowNo);
-                            notificationBuilder.notification.icon = R.drawable.ic_sys_upload;
+                            notificationBuilder.setProgress(rowCount, currentRowNo, false);
+                            notificationBuilder.setSmallIcon(R.drawable.ic_sys_upload);
                             notificationManager.notify(notificationId, notificationBuilder.build());
                         }
                     }
@@ -536,7 +536,7 @@ public class ZalretecCSVExportIntentService extends IntentService
                 intentA2.putExtra("MSG_TYPE", 1);
                 intentA2.putExtra("MSG_TEXT", getApplication().getResources().getString(2131951701));
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(intentA2);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentA2);
                 this.showResultNotification(1);
                 break;
 
@@ -549,7 +549,7 @@ public class ZalretecCSVExportIntentService extends IntentService
                 intentA.putExtra("MSG_TYPE", 1);
                 intentA.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_noSportExported));
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(intentA);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentA);
                 this.showResultNotification(3);
                 break;
 
@@ -562,7 +562,7 @@ public class ZalretecCSVExportIntentService extends IntentService
                 intentA1.putExtra("MSG_TYPE", 0);
                 intentA1.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_failure));
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(intentA1);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentA1);
                 this.showResultNotification(2);
                 break;
             default:
@@ -573,7 +573,7 @@ public class ZalretecCSVExportIntentService extends IntentService
                 intentA3.putExtra("MSG_TYPE", 0);
                 intentA3.putExtra("MSG_TEXT", getApplication().getResources().getString(R.string.msg_failure));
 
-                LocalBroadcaster.getInstance(this).sendBroadcast(intentA3);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentA3);
                 this.showResultNotification(2);
                 break;
         }

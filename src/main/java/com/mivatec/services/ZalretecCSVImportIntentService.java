@@ -1,6 +1,6 @@
 package com.mivatec.services;
 
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.ProgressCallback;
 import app.chart.ProgressInputStream2;
@@ -35,7 +35,7 @@ import app.workout.BodyMeasurement;
 
 import app.billing.model.MatDbProviderUtils;
 
-import app.channel.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import com.mivatec.R;
 
@@ -82,7 +82,7 @@ public class ZalretecCSVImportIntentService extends IntentService implements Pro
 
     public final int notificationId = 42;
     public NotificationManager notificationManager;
-    public NotificationBuilder                           notificationBuilder;
+    public NotificationCompat.Builder                           notificationBuilder;
 
     /**
      * Records are saved one at a time, so lines saved before a failing line stay in the database.
@@ -263,18 +263,18 @@ public class ZalretecCSVImportIntentService extends IntentService implements Pro
         // without progress display.
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationBuilder = new NotificationBuilder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-            notificationBuilder.contentTitle = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_importing_title));
-            notificationBuilder.contentText = NotificationBuilder.limitLength(getApplicationContext().getResources().getString(R.string.notification_importing_text));
-            notificationBuilder.notification.icon = R.drawable.ic_stat_notification;
-            notificationBuilder.setProgress(100, 0);
+            notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.notification_importing_title));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.notification_importing_text));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_notification);
+            notificationBuilder.setProgress(100, 0, false);
             notificationBuilder.setSubText("");
 
             // Notification channels exist only from API 26, and a notification posted there
             // without a channel is not shown.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = NotificationChannels.createChannel();
-                NotificationChannels.configureChannel(channel);
+                NotificationChannel channel = NotificationChannels.createExportImportChannel();
+                NotificationChannels.setExportImportDescription(channel);
                 notificationManager.createNotificationChannel(channel);
             }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ public class LockableViewPager extends ViewPager {
      */
     public ChildFragment getCurrentFragment() {
         if (fragmentAdapter != null) {
-            ArrayList<I_2> fragments = fragmentAdapter.getFragments();
+            ArrayList<Fragment> fragments = fragmentAdapter.getFragments();
             int currentPosition = getCurrentItem();
-            for (I_2 fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 if (fragment instanceof ChildFragment) {
                     if (((ChildFragment) fragment).getPosition() == currentPosition) {
                         return (ChildFragment) fragment;

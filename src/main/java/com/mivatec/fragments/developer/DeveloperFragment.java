@@ -51,7 +51,7 @@ import app.async.WeightFunctions;
 
 import elevation.ElevationCache;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Developer settings screen that toggles developer mode, the "bdros" preference, a settings flag,
@@ -266,7 +266,7 @@ public class DeveloperFragment extends Fragment implements View.OnClickListener,
 	                    String permissionName = permissions[i];
 	                    int grantResult = grantResults[i];
 	                    if( grantResult == PackageManager.PERMISSION_DENIED ) {
-	                        boolean shouldShowRationale = PermissionHelper.shouldShowRationale( getActivity(), permissionName );
+	                        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale( getActivity(), permissionName );
 	                        if (shouldShowRationale) {
 	                            showMessage = true;
 	                        } else finalFail = true;

@@ -102,7 +102,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 		if(w != null)
 		{
 			BoundingBox wb = new BoundingBox();
-			wb.set(w.maxLatitude, w.maxLongitude, w.minLatitude, w.minLongitude);
+			wb.set(w.maxLat, w.maxLon, w.minLat, w.minLon);
 			workoutBounds = wb;
 		}
 		else

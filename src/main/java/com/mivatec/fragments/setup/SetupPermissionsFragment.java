@@ -31,9 +31,10 @@ import app.registry.RegistryComponent;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import android.content.pm.PackageManager;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 
 import java.util.ArrayList;
@@ -67,9 +68,9 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
      * fragment result API only accepts registration before the fragment is created, so moving
      * these into a click handler would throw.
      */
-    final ResultLauncher mRequestPermissionLauncher = registerForActivityResult(new c0_2(3), new RegistryComponent(19));
+    final ActivityResultLauncher mRequestPermissionLauncher = registerForActivityResult(new c0_2(3), new RegistryComponent(19));
 
-    final ResultLauncher mRequestMultiblePermissionLauncher = registerForActivityResult(new c0_2(2), new RegistryComponent(20));
+    final ActivityResultLauncher mRequestMultiblePermissionLauncher = registerForActivityResult(new c0_2(2), new RegistryComponent(20));
 
     /**
      * Each card's button gets one of these listeners. updatePermission swaps them per card: either
@@ -240,7 +241,7 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
                 // No location permission held at all means a direct request is still possible, so
                 // showRationaleFinal is false and the button reads "allow". Holding coarse or fine
                 // without full location access points to settings instead.
-                if (!PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                     deviceLocationPermission.showRationaleFinal = false;
                     deviceLocationPermission.type = 4;
                 } else {
@@ -277,7 +278,7 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
                     blePermission.isConfigured = false;
                     // Holding neither connect nor scan allows a direct request. Holding only one
                     // of the two sends the user to app settings.
-                    if (!PermissionHelper.hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) && !PermissionHelper.hasPermission(activity, Manifest.permission.BLUETOOTH_SCAN)) {
+                    if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) && !(ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) {
                         String descriptionString = activity.getString(R.string.ble_permission_description_1);
                         blePermission.description = descriptionString + " " + activity.getString(R.string.device_location_permission_description_2) + " " + activity.getString(R.string.ble_permission_description_3);
                         blePermission.showRationaleFinal = false;
@@ -503,7 +504,7 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
                                 p.title = activity.getString(R.string.ble_permission_title_type_1);
                             }
                             p.isConfigured = false;
-                            if (!PermissionHelper.hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) && !PermissionHelper.hasPermission(activity, Manifest.permission.BLUETOOTH_SCAN)) {
+                            if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) && !(ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) {
                                 String descriptionString = activity.getString(R.string.ble_permission_description_1);
                                 p.description = descriptionString + " " + activity.getString(R.string.device_location_permission_description_2) + " " + activity.getString(R.string.ble_permission_description_3);
                                 p.showRationaleFinal = false;
@@ -528,7 +529,7 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
                         p.description = activity.getString(R.string.device_location_permission_description_type_2);
                     }
                     if (SportType.isLocationPermissionGranted(activity)) {
-                        if (!PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                             p.description = p.description + " " + activity.getString(R.string.device_location_permission_description_2);
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
                                 p.description = p.description + " " + activity.getString(R.string.device_location_permission_description_3);
@@ -550,7 +551,7 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
                         p.onClickListener = null;
                     } else {
                         p.isConfigured = false;
-                        if (!PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) && !PermissionHelper.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (!(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                             p.description = p.description + " " + activity.getString(R.string.device_location_permission_description_2);
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
                                 p.description = p.description + " " + activity.getString(R.string.device_location_permission_description_3);

@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import app.dialogs.LocationPermissionInfoDialog;
 
 import app.core.AppSettings;
-import core.ApplicationDi;
+import app.core.AppLifecycleTracker;
 
 import app.prefs.dialog.ZalreTecDialogFragment;
 import app.prefs.dialog.DatePreferenceDialog;
@@ -244,7 +244,7 @@ public class SetupPreferenceFragment extends PreferenceFragmentCompat implements
             if (extras != null) {
                 if (extras.containsKey("firsttime")) {
                     mShowFirstTimeDialog = extras.getBoolean("firsttime");
-                    ApplicationDi di = ApplicationDi.getInstance(getActivity().getApplicationContext());
+                    AppLifecycleTracker di = AppLifecycleTracker.getInstance(getActivity().getApplicationContext());
                     mCheckSettingsFilledOut = di.settings;
                 }
             }

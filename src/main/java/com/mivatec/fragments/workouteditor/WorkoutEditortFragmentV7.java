@@ -50,9 +50,8 @@ import app.registry.RegistryComponent;
 
 import app.ui.ClickListener;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
-import widgets.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -1599,9 +1598,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                Activity parent = this.getActivity();
                if (parent != null) {
                   String message = this.activity.getResources().getString(2131952468) + " " + errorText;
-                  MessageBar messageBar = MessageBar.make(parent.findViewById(2131363744), message);
+                  Snackbar messageBar = Snackbar.make(parent.findViewById(2131363744), message, Snackbar.LENGTH_LONG);
                   int bgColor = ContextCompat.getColor(this.activity, 2131100608);
-                  View barView = messageBar.view;
+                  View barView = messageBar.getView();
                   barView.setBackgroundColor(bgColor);
                   ((TextView)barView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
                   messageBar.show();
@@ -1716,9 +1715,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                this.startActivity(loginIntent);
             }
          } else {
-            MessageBar messageBar = MessageBar.make(this.getActivity().findViewById(2131363744), 2131952044);
+            Snackbar messageBar = Snackbar.make(this.getActivity().findViewById(2131363744), 2131952044, Snackbar.LENGTH_LONG);
             int bgColor = ContextCompat.getColor(this.activity, 2131100608);
-            View layout = messageBar.view;
+            View layout = messageBar.getView();
             layout.setBackgroundColor(bgColor);
             ((TextView)layout.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
             messageBar.show();
@@ -1742,9 +1741,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                this.startActivity(loginIntent);
             }
          } else {
-            MessageBar messageBar = MessageBar.make(this.getActivity().findViewById(2131363744), 2131952044);
+            Snackbar messageBar = Snackbar.make(this.getActivity().findViewById(2131363744), 2131952044, Snackbar.LENGTH_LONG);
             int bgColor = ContextCompat.getColor(this.activity, 2131100608);
-            View snackbarView = messageBar.view;
+            View snackbarView = messageBar.getView();
             snackbarView.setBackgroundColor(bgColor);
             ((TextView)snackbarView.findViewById(2131363389)).setTextColor(ContextCompat.getColor(this.activity, 2131100625));
             messageBar.show();

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.chart.UnitFormatter;
 
-import messagebar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.textinput.SnackbarActionListener;
 
@@ -246,10 +246,10 @@ public class ZalretecEditorFragment extends Fragment
 
             if (rootView != null) {
 
-                MessageBar snackbar = MessageBar.make(rootView, rootView.getResources().getText(messageId));
+                Snackbar snackbar = Snackbar.make(rootView, rootView.getResources().getText(messageId), Snackbar.LENGTH_LONG);
 
                 int backgroundColor = ContextCompat.getColor(activity, R.color.theme_dark_background_color);
-                View view = snackbar.view;
+                View view = snackbar.getView();
                 view.setBackgroundColor(backgroundColor);
                 TextView text = view.findViewById(R.id.mb__message);
                 int textColor = ContextCompat.getColor(activity, R.color.theme_dark_primary_text_color);
@@ -315,7 +315,7 @@ public class ZalretecEditorFragment extends Fragment
                         helper,
                         2
                 );
-                task.execute();
+                task.start();
 
             } else {
 
@@ -329,7 +329,7 @@ public class ZalretecEditorFragment extends Fragment
                         zalretecId,
                         1
                 );
-                task.execute();
+                task.start();
 
             }
 
@@ -748,7 +748,7 @@ public class ZalretecEditorFragment extends Fragment
                         zalretec,
                         1
                 );
-                task.execute();
+                task.start();
             }
         }
 

@@ -42,7 +42,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.c0_2;
 import androidx.lifecycle.LiveData;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -79,11 +79,11 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
      * The health permissions this screen requests and checks. Set.of makes the set immutable.
      */
     public final Set<String> healthPermissions;
-    public final ResultLauncher appSettingsLauncher;
+    public final ActivityResultLauncher appSettingsLauncher;
     public final HealthConnectSettingsCallback statusObserver;
     public final HealthConnectSettingsCallback dataObserver;
-    public final ResultLauncher permissionRequestLauncher;
-    public ResultLauncher settingsLauncher;
+    public final ActivityResultLauncher permissionRequestLauncher;
+    public ActivityResultLauncher settingsLauncher;
 
     /**
      * Activity-result launchers are registered in field setup, before the activity is created,

@@ -1,6 +1,6 @@
 package com.mivatec.receiver.plans;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.ChartLoader;
 
@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 
 import app.display.NotificationHelper;
 
-import channel.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
@@ -51,15 +51,15 @@ public class PlanScheduleReceiver extends BroadcastReceiver
             int pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             final PendingIntent pi = PendingIntent.getActivity(context, 0, ni, pendingIntentFlags);
 
-            NotificationBuilder mBuilder;
-            mBuilder = new NotificationBuilder(context,"10001");
+            NotificationCompat.Builder mBuilder;
+            mBuilder = new NotificationCompat.Builder(context,"10001");
             mBuilder.setLargeIcon(icon);
-            mBuilder.notification.icon = R.drawable.ic_stat_alarm;
-            mBuilder.contentTitle = NotificationBuilder.limitLength(title);
-            mBuilder.contentText = NotificationBuilder.limitLength(msg);
-            mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            mBuilder.channelId = "10001";
-            mBuilder.contentIntent = pi;
+            mBuilder.setSmallIcon(R.drawable.ic_stat_alarm);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(msg);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setChannelId("10001");
+            mBuilder.setContentIntent(pi);
 
             Notification notification = mBuilder.build();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,7 +70,7 @@ public class PlanScheduleReceiver extends BroadcastReceiver
             // harm.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.noOp();
-                NotificationChannel channel = NotificationChannels.createChannel(context.getString(R.string.app_name));
+                NotificationChannel channel = NotificationChannels.createDefaultChannel(context.getString(R.string.app_name));
                 mNotificationManager.createNotificationChannel(channel);
             }
 

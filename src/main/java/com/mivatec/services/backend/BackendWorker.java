@@ -1,6 +1,6 @@
 package com.mivatec.services.backend;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.InstallIdProvider;
 
@@ -131,16 +131,16 @@ public class BackendWorker extends Worker {
         // The cancel action is bound to this worker's id, so it stops this run only.
         PendingIntent intent = CancelIntentFactory.getInstance(context).createCancelIntent(getId());
 
-        final NotificationBuilder notificationBuilder = new NotificationBuilder(context, "channel_id");
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_id");
 
-        notificationBuilder.contentTitle = NotificationBuilder.formatText(title);
-        notificationBuilder.setTitle(title);
-        notificationBuilder.notification.icon = 2131231052;
-        notificationBuilder.contentText = NotificationBuilder.formatText(text);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setSmallIcon(2131231052);
+        notificationBuilder.setContentText(text);
         // Marked ongoing so the user cannot swipe away the notification of a running foreground
         // job.
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.priority = 0;
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(0);
 
         notificationBuilder.addAction(android.R.drawable.ic_delete, cancel, intent);
 

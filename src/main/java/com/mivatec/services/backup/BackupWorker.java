@@ -1,8 +1,7 @@
 package com.mivatec.services.backup;
 
-import notification.BigTextStyle;
+import androidx.core.app.NotificationCompat;
 
-import notification.NotificationBuilder;
 
 import progress.ProgressOwner;
 
@@ -16,7 +15,7 @@ import app.log.ProviderPreferences;
 
 import app.display.NotificationHelper;
 
-import channels.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import manager.CancelIntentFactory;
 
@@ -125,7 +124,7 @@ public class BackupWorker extends Worker {
         // Create the notification channel once
         if (channel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.noOp();
-            channel = NotificationChannels.createChannel(channelName);
+            channel = NotificationChannels.createBackupLowChannel(channelName);
             channel.setDescription(channelDescription);
 
             if (notificationManager != null) {
@@ -137,15 +136,15 @@ public class BackupWorker extends Worker {
         Context context = getApplicationContext();
         String title = context.getString(R.string.label_backup);
 
-        NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
-        builder.contentTitle = NotificationBuilder.limitLength(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
+        builder.setContentTitle(title);
         builder.setTicker(title);
-        builder.notification.icon = R.drawable.ic_backup;
-        builder.contentText = NotificationBuilder.limitLength(progress);
+        builder.setSmallIcon(R.drawable.ic_backup);
+        builder.setContentText(progress);
         // ongoing notification
-        builder.setFlag(2, true);
+        builder.setOngoing(true);
         // low priority
-        builder.priority = -1;
+        builder.setPriority(-1);
         Notification notification = builder.build();
 
         // From API 29 on, the foreground info states the data-sync service type. Older levels take
@@ -453,26 +452,26 @@ public class BackupWorker extends Worker {
         }
 
         Context context = getApplicationContext();
-        NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
         String name = getApplicationContext().getResources().getString(R.string.name_backup);
         String error = getApplicationContext().getResources().getString(R.string.error);
         String title = name + ": " + error + "!";
 
-        builder.contentTitle = NotificationBuilder.limitLength(title);
+        builder.setContentTitle(title);
         builder.setTicker(title);
-        builder.notification.icon = R.drawable.ic_backup_error;
+        builder.setSmallIcon(R.drawable.ic_backup_error);
 
-        BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.bigText = NotificationBuilder.limitLength(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
 
         // Creating a channel again with the same id updates it instead of adding a second one, so
         // calling this on every notification is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.noOp();
-            NotificationChannel channel = NotificationChannels.getChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createBackupChannel(channelName);
             channel.setDescription(channelDescription);
-            NotificationChannels.configure(channel);
+            NotificationChannels.disableSound(channel);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -490,21 +489,21 @@ public class BackupWorker extends Worker {
         }
 
         Context context = getApplicationContext();
-        NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
         String name = getApplicationContext().getResources().getString(R.string.name_backup);
         String error = getApplicationContext().getResources().getString(R.string.error);
         String title = name + ": " + error + "!";
 
-        builder.contentTitle = NotificationBuilder.limitLength(title);
+        builder.setContentTitle(title);
         String message = getApplicationContext().getResources().getString(R.string.error_googledrive_login_failed);
-        builder.contentText = NotificationBuilder.limitLength(message);
-        builder.notification.icon = R.drawable.ic_backup_error;
+        builder.setContentText(message);
+        builder.setSmallIcon(R.drawable.ic_backup_error);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.noOp();
-            NotificationChannel channel = NotificationChannels.getChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createBackupChannel(channelName);
             channel.setDescription(channelDescription);
-            NotificationChannels.configure(channel);
+            NotificationChannels.disableSound(channel);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -522,24 +521,24 @@ public class BackupWorker extends Worker {
         }
 
         Context context = getApplicationContext();
-        NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
         String name = getApplicationContext().getResources().getString(R.string.name_backup);
         String error = getApplicationContext().getResources().getString(R.string.error);
         String title = name + ": " + error + "!";
 
-        builder.contentTitle = NotificationBuilder.limitLength(title);
+        builder.setContentTitle(title);
         builder.setTicker(title);
-        builder.notification.icon = R.drawable.ic_backup_error;
+        builder.setSmallIcon(R.drawable.ic_backup_error);
 
-        BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.bigText = NotificationBuilder.limitLength(this.getApplicationContext().getResources().getString(R.string.error_sync_warning_limitreached));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(this.getApplicationContext().getResources().getString(R.string.error_sync_warning_limitreached));
         builder.setStyle(bigTextStyle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.noOp();
-            NotificationChannel channel = NotificationChannels.getChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createBackupChannel(channelName);
             channel.setDescription(channelDescription);
-            NotificationChannels.configure(channel);
+            NotificationChannels.disableSound(channel);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -557,20 +556,20 @@ public class BackupWorker extends Worker {
         }
 
         Context context = getApplicationContext();
-        NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_BACKUP");
         String name = getApplicationContext().getResources().getString(R.string.name_backup);
         String error = getApplicationContext().getResources().getString(R.string.error);
         String title = name + ": " + error + "!";
 
-        builder.contentTitle = NotificationBuilder.limitLength(title);
-        builder.contentText = NotificationBuilder.limitLength(this.getApplicationContext().getResources().getString(R.string.error_sync));
-        builder.notification.icon = R.drawable.ic_backup_error;
+        builder.setContentTitle(title);
+        builder.setContentText(this.getApplicationContext().getResources().getString(R.string.error_sync));
+        builder.setSmallIcon(R.drawable.ic_backup_error);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.noOp();
-            NotificationChannel channel = NotificationChannels.getChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createBackupChannel(channelName);
             channel.setDescription(channelDescription);
-            NotificationChannels.configure(channel);
+            NotificationChannels.disableSound(channel);
             notificationManager.createNotificationChannel(channel);
         }
 

@@ -1,6 +1,6 @@
 package com.mivatec.utils.tcx;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.chart.InstallIdProvider;
 import app.dispatch2.ImportProgressListener;
@@ -46,7 +46,7 @@ import java.util.Map;
 
 import validation.DataChecks;
 import healthconnect.MapImageBuilder;
-import compat.NotificationChannels;
+import app.health2.NotificationChannels;
 
 import work.ForegroundInfo;
 import work.ResultData;
@@ -134,34 +134,34 @@ public class GpxImportWorker extends Worker {
         Notification notification;
         if (Build_VERSION_SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.notif_channel_import);
-            NotificationChannel channel = NotificationChannels.createChannel(channelName);
+            NotificationChannel channel = NotificationChannels.createExportImportChannelNamed(channelName);
             channel.setDescription(context.getString(R.string.notif_desc_import));
 
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
-            NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-            builder.contentTitle = NotificationBuilder.limitLength(title);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+            builder.setContentTitle(title);
             builder.setTicker(title);
-            builder.notification.icon = icon;
-            builder.contentText = NotificationBuilder.limitLength(text);
-            builder.setFlag(2, true);
+            builder.setSmallIcon(icon);
+            builder.setContentText(text);
+            builder.setOngoing(true);
 
-            builder.setProgress(100,0);
-            builder.priority = 0;
+            builder.setProgress(100, 0, false);
+            builder.setPriority(0);
             builder.addAction(android.R.drawable.ic_delete, cancel, intent);
             notification = builder.build();
 
         } else {
-            NotificationBuilder builder = new NotificationBuilder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-            builder.contentTitle = NotificationBuilder.limitLength(title);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+            builder.setContentTitle(title);
             builder.setTicker(title);
-            builder.notification.icon = icon;
-            builder.contentText = NotificationBuilder.limitLength(text);
-            builder.setFlag(2, true);
+            builder.setSmallIcon(icon);
+            builder.setContentText(text);
+            builder.setOngoing(true);
 
-            builder.setProgress(100,0);
-            builder.priority = 0;
+            builder.setProgress(100, 0, false);
+            builder.setPriority(0);
             builder.addAction(android.R.drawable.ic_delete, cancel, intent);
             notification = builder.build();
         }
@@ -343,12 +343,12 @@ public class GpxImportWorker extends Worker {
                 workout = cr.insert(ContentUris.appendId(MatDbProvider.recordingUri.buildUpon(), 0L).build(),
                         MatDbProviderUtils.toWorkoutValuesWithOptions(sessionRecorder.getStats(), true));
                 workoutid = Long.parseLong(workout.getLastPathSegment());
-                sessionRecorder.getStats().id = workoutid;
+                sessionRecorder.getStats().rowId = workoutid;
                 String installID = InstallIdProvider.getInstance(context).getInstallId();
                 if (installID != null && !installID.isEmpty()) {
                     // The global id joins the install id and the row id, e.g. "abc_42"; it is left
                     // unset when no install id is available.
-                    sessionRecorder.getStats().globalId = installID + "_" + sessionRecorder.getStats().id;
+                    sessionRecorder.getStats().uuid = installID + "_" + sessionRecorder.getStats().rowId;
                     
                 }
 
@@ -385,7 +385,7 @@ public class GpxImportWorker extends Worker {
                 cr.update(MatDbProvider.workoutUri,
                 values,
                 "_id=?",
-                new String[]{Long.toString(sessionRecorder.getStats().id)});
+                new String[]{Long.toString(sessionRecorder.getStats().rowId)});
 
                 importResultData = new LinkedHashMap<>();
                 importResultData.put("workoutId", workoutid);

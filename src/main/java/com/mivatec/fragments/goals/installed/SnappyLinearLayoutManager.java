@@ -3,7 +3,6 @@ package com.mivatec.fragments.goals.installed;
 import app.ui.SnapLayout;
 import app.ui.SnapScroller;
 
-import Z0.L_2;
 import Z0.S_2;
 import Z0.y_2;
 
@@ -56,7 +55,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
                 View view = recycler.d(ii);
 
                 if (view != null) {
-                    L_2 p = (L_2) view.getLayoutParams();
+                    RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int childWidthSpec = ViewGroup.getChildMeasureSpec(childspecs,
                             J() + K(), p.width);
                     int childHeightSpec = ViewGroup.getChildMeasureSpec(childspecs2,

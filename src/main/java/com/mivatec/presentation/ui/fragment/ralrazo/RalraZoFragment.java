@@ -24,7 +24,7 @@ import com.google.android.material.datepicker.h;
 import com.mivatec.R;
 import com.mivatec.widget.goalview.GoalView;
 
-import model.TrainingGroup;
+import training.TrainingGroup;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Told when a load has finished.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,29 @@
+package app.sidesheet;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Keeps a side sheet settling towards its target state, one animation frame at a time: it posts
+ * itself on the sheet's view while the sheet's drag helper is still moving it.
+ */
+public final class SettlingTracker {
+    public final SideSheetBehavior behavior;
+    public final View view;
+    public boolean runnablePosted;
+    public int targetState;
+
+    public SettlingTracker(SideSheetBehavior behavior, View view) {
+        this.behavior = behavior;
+        this.view = view;
+    }
+
+    public void continueSettling(int state) {
+        this.targetState = state;
+        if (!this.runnablePosted) {
+            this.view.postOnAnimation(new app.billing.task.DispatchRunnable(this, 5));
+            this.runnablePosted = true;
+        }
+    }
+}

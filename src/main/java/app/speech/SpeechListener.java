@@ -1,0 +1,7 @@
+package app.speech;
+
+/**
+ * The speech output of the recording service.
+ */
+public interface SpeechListener {
+}

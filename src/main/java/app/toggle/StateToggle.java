@@ -1,0 +1,8 @@
+package app.toggle;
+
+/**
+ * Something switched on or off.
+ */
+public interface StateToggle {
+    void apply(boolean on);
+}

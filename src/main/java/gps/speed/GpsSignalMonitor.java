@@ -1,0 +1,66 @@
+package gps.speed;
+
+import android.location.Location;
+
+import app.health.TrackingState;
+
+/**
+ * Tells how fresh the GPS signal is. Each timer tick ages the last GNSS status and the last location
+ * fix by one (up to 6, stale); a status or a fix makes its age 0 again. signalCounter counts the
+ * recent fixes that were accurate enough.
+ */
+public final class GpsSignalMonitor {
+    public static final int STALE = 6;
+
+    public int statusAge = STALE;
+    public int locationAge = STALE;
+    public int signalMode;
+    public int signalState;
+    public final int defaultCapacity = 5;
+    public final BoundedCounter signalCounter = new BoundedCounter();
+    public final GpsSignalCallback callback;
+    public boolean hasFix;
+    public double accuracy = 1000.0;
+    public TrackingState lastStatus;
+
+    public GpsSignalMonitor(GpsSignalCallback callback) {
+        this.callback = callback;
+        this.signalCounter.capacity = defaultCapacity;
+    }
+
+    /**
+     * A GNSS status arrived. The state is the caller's and reused, so its values are copied.
+     */
+    public final void onStatus(long now, TrackingState state) {
+        this.statusAge = 0;
+        TrackingState copy = new TrackingState();
+        copy.timestamp = now;
+        copy.count = state.count;
+        copy.zoneCount = state.zoneCount;
+        copy.peakZone = state.peakZone;
+        copy.paused = state.paused;
+        copy.active = state.active;
+        copy.ratio = this.signalCounter.ratio;
+        applyDefaults(copy);
+        this.lastStatus = copy;
+    }
+
+    /**
+     * A location fix arrived: its accuracy is kept, and it counts as a good fix within 25 m.
+     */
+    public final void onLocation(Location location) {
+        this.locationAge = 0;
+        this.hasFix = true;
+        this.accuracy = location.hasAccuracy() ? location.getAccuracy() : 1000.0;
+        this.signalCounter.adjust(location.hasAccuracy() && location.getAccuracy() <= 25.0f);
+    }
+
+    /**
+     * Fills in what every published state carries besides its own values: step 1, and no location
+     * mode read yet.
+     */
+    public static void applyDefaults(TrackingState state) {
+        state.step = 1;
+        state.lastZone = -1;
+    }
+}

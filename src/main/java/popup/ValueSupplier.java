@@ -1,0 +1,8 @@
+package popup;
+
+/**
+ * Supplies a value.
+ */
+public interface ValueSupplier {
+    Object get();
+}

@@ -1,0 +1,7 @@
+package signal;
+
+/**
+ * A low-pass filter of the accelerometer magnitude; FilterConfig keeps a slow and a fast one.
+ */
+public final class LowPassFilter {
+}
