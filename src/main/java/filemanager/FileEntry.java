@@ -1,6 +1,6 @@
 package filemanager;
 
-import remote.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 
 public final class FileEntry
 {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import remote.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 
 public final class FileListAdapter extends ArrayAdapter<DriveFileEntry>
 {
@@ -117,7 +117,7 @@ public final class FileListAdapter extends ArrayAdapter<DriveFileEntry>
   TextView sizeView = holder.sizeView;
   sizeView.setText(sizeFormatted);
 
-  Date dateObj = new Date(_entry.file.date);
+  Date dateObj = new Date(_entry.file.modifiedTime);
   // The extension is the text after the last dot; a name with no dot yields the whole name.
   String[] sa = _entry.file.name.split("\\.");
   String ext = sa[sa.length-1];

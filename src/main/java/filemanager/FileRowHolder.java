@@ -8,7 +8,7 @@ import app.filebrowser.BackgroundTask;
 
 import com.mivatec.activity.DeveloperRemoteFileManagerActivity;
 
-import remote.DriveFileEntry;
+import app.drive.model.DriveFileEntry;
 
 public final class FileRowHolder implements View.OnClickListener
 {

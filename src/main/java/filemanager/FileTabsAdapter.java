@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public final class FileTabsAdapter extends m0_2
+public final class FileTabsAdapter extends FragmentPagerAdapter
 {
  public Context context;
  public String[] titles;

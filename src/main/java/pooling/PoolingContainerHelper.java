@@ -6,7 +6,7 @@ import androidx.customview.poolingcontainer.R;
 
 import java.util.ArrayList;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import collections.CollectionsUtils;
 import healthconnect.BadgeOwner;
 import keys.StringUtils2;
@@ -21,7 +21,7 @@ public abstract class PoolingContainerHelper {
     public static final int poolingContainerTagKey = R.id.is_pooling_container_tag;
 
     public static final void dispatchPoolingListeners(View view) {
-        Checks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Walks the view and all its descendants as a lazy sequence.
         ViewSequence viewSequence = new ViewSequence(view, null);
         SequenceIterator it = new SequenceIterator();

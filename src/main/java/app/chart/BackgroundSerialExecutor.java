@@ -1,6 +1,6 @@
 package app.chart;
 
-import app.task.DeferredResult;
+import tasks.DeferredResult;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;

@@ -227,8 +227,8 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	public void startListening (StateListener listener) {
 		this.listener = listener;
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		this.billingHelper.listener = this;
-		if (this.billingHelper.activated) {
+		this.billingHelper.billingListener = this;
+		if (this.billingHelper.registered) {
 			Intent intent = new Intent("BC_REQUEST_SKUDETAILS");
 			LocalBroadcastManager.getInstance(this.billingHelper.appContext).sendBroadcast(intent);
 		}
@@ -242,7 +242,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	public void stopListening() {
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		this.billingHelper.unregister();
-		this.billingHelper.listener = null;
+		this.billingHelper.billingListener = null;
 		this.listener = null;
 	}
 
@@ -288,7 +288,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 		boolean ret = false;
 		BillingManager manager = getActiveSubscription();
 		if (manager != null) {
-			ArrayList products = manager.skuDetails;
+			ArrayList products = manager.purchaseList;
 			if (products != null) {
 				// Iterate the list of products
 				for (Object skuDetail : products) {
@@ -353,7 +353,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 		String sku = null;
 		BillingManager manager = getActiveSubscription();
 		if (manager != null) {
-			ArrayList products = manager.skuDetails;
+			ArrayList products = manager.purchaseList;
 			if (products != null) {
 				// Iterate the list of products
 				outerloop:{

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-import app.editor.EditorHolder;
+import editor.EditorHolder;
 
 /**
  * What the start screen hands to the consent check: the activity, the granted settings, the

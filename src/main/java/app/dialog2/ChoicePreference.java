@@ -1,8 +1,8 @@
 package app.dialog2;
 
-import app.chart.NamedItem;
+import app.chart.LabeledCount;
 
-import app.view.Callback;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import app.log.CrashReporter;
 
@@ -11,11 +11,12 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ScrollingTabContainerView;
 
-public final class ChoicePreference implements Callback {
+public final class ChoicePreference implements ViewPropertyAnimatorListener {
 
 	/**
-	 * Holds a NamedItem array, a View or an ActionBarContextView, depending on the constructor
+	 * Holds a LabeledCount array, a View or an ActionBarContextView, depending on the constructor
 	 * used; each method casts it to the type it needs.
 	 */
 	public final Object options;
@@ -23,14 +24,14 @@ public final class ChoicePreference implements Callback {
 	public int selected = 0;
 
 	public ChoicePreference(Context context) {
-		NamedItem[] items = new NamedItem[3];
-		items[0] = new NamedItem(context.getString(2131952009), 1);
-		items[1] = new NamedItem(context.getString(2131952176), 2);
-		items[2] = new NamedItem(context.getString(2131952353), 3);
+		LabeledCount[] items = new LabeledCount[3];
+		items[0] = new LabeledCount(context.getString(2131952009), 1);
+		items[1] = new LabeledCount(context.getString(2131952176), 2);
+		items[2] = new LabeledCount(context.getString(2131952353), 3);
 		options = items;
 	}
 
-	public ChoicePreference(BaseAuthProvider provider) {
+	public ChoicePreference(ScrollingTabContainerView provider) {
 		this.options = (View) provider;
 		active = false;
 		selected = 0;
@@ -42,33 +43,33 @@ public final class ChoicePreference implements Callback {
 	}
 
 	@Override
-	public void onAnimationCancel() {
+	public void onAnimationCancel(View view) {
 		this.active = true;
 	}
 
 	@Override
-	public void onAnimationStart() {
-		ActionBarContextView.a((ActionBarContextView) this.options);
+	public void onAnimationStart(View view) {
+		((ActionBarContextView) this.options).setVisibility(View.VISIBLE);
 		this.active = false;
 	}
 
 	@Override
-	public void onAnimationEnd() {
+	public void onAnimationEnd(View view) {
 		// a cancelled animation leaves the view as it is
 		if (this.active) {
 			return;
 		}
 
 		ActionBarContextView owner = (ActionBarContextView) this.options;
-		// Cleared before calling b, so the owner no longer refers to this callback.
-		owner.f = null;
-		ActionBarContextView.b(owner, selected);
+		// The owner's reference to its animation is appcompat's own (protected); setVisibility cancels
+		// that animation first, which has ended here and so does nothing.
+		owner.setVisibility(selected);
 	}
 
 	public int getSelectedValue() {
 		// Any index outside the array falls back to 1, the value of the first item.
 		if (selected >= 0) {
-			NamedItem[] items = (NamedItem[]) options;
+			LabeledCount[] items = (LabeledCount[]) options;
 			if (selected < items.length) {
 				return items[selected].count;
 			}

@@ -110,13 +110,13 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
                EquipmentEditorActivity owner = (EquipmentEditorActivity) listener;
                // equipmentId selects which odometer field to set. An unmatched id changes no field
                // but still refreshes the views.
-               if (equipmentId == R.id.equipment_last_used_odometer)
+               if (equipmentId == R.id.equipment_editor_distance)
                {
-                  owner.equipment.lastUsedOdometer = newValue;
+                  owner.equipment.distance = newValue;
                }
-               else if (equipmentId == R.id.equipment_total_odometer)
+               else if (equipmentId == R.id.equipment_editor_time)
                {
-                  owner.equipment.totalOdometer = newValue;
+                  owner.equipment.time = newValue;
                }
                owner.updateViews();
             }

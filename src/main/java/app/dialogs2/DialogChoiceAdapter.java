@@ -8,11 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.ListView;
 
 import com.mivatec.R;
 
-import alert.AlertParams;
 import app.chart.Lap;
 
 /**
@@ -38,10 +37,10 @@ public final class DialogChoiceAdapter extends ArrayAdapter
 
 
     /**
-     * In mode 1, owner supplies checkedItems and data is the list on which rows are marked
-     * checked.
+     * In mode 1, owner is the checkedItems of appcompat's alert parameters (its AlertController is
+     * not public) and data is the list on which rows are marked checked.
      */
-    public DialogChoiceAdapter(AlertParams owner, Context activity, int resId, CharSequence[] items, AlertController.RecycleListView data)
+    public DialogChoiceAdapter(boolean[] owner, Context activity, int resId, CharSequence[] items, ListView data)
     {
         super(activity, resId, android.R.id.text1, items);
         this.viewMode = 1;
@@ -90,12 +89,12 @@ public final class DialogChoiceAdapter extends ArrayAdapter
             default:    // mode 1
                 View view = super.getView(position, convertView, parent);
 
-                AlertParams params = (AlertParams) owner;
+                boolean[] checkedItems = (boolean[]) owner;
                 // checkedItems must be at least as long as the item list; only true entries are
                 // applied, and nothing here clears a check.
-                if (params.checkedItems != null) {
-                    if (params.checkedItems[position]) {
-                        AlertController.RecycleListView list_view = (AlertController.RecycleListView) data;
+                if (checkedItems != null) {
+                    if (checkedItems[position]) {
+                        ListView list_view = (ListView) data;
                         list_view.setItemChecked(position, true);
                     }
                 }

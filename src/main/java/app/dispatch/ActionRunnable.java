@@ -34,7 +34,7 @@ import app.billing.model.MatDbProviderUtils;
 import app.billing.task.BinderHandleF;
 import app.billing.task.ContextHolder;
 import app.billing2.AppRepository;
-import app.billing2.UserSettings;
+import app.billing2.UserProfile;
 import app.billing3.BillingManager;
 import app.back.BackCallback;
 import app.back.BackDispatcher;
@@ -239,27 +239,27 @@ public final class ActionRunnable implements Runnable {
             // utility's second slot, using the provider's fixed URIs.
             MatDbProviderUtils util9 = ((AppRepository) this.target).database;
             util9.getClass();
-            Uri uri = MatDbProvider.trackPointsUri;
+            Uri uri = MatDbProvider.waypointsUri;
             ContentValues values = MatDbProviderUtils.trackPointValues((TrackPoint) this.argument);
             ((ContentResolver) util9.second).insert(uri, values);
             break;
          }
          case 8:
-            ((AppRepository) this.target).unusedData.accept((IntPair)this.argument);
+            ((AppRepository) this.target).unusedData.setValue((IntPair)this.argument);
             break;
          case 9: {
             MatDbProviderUtils util8 = ((AppRepository) this.target).database;
             util8.getClass();
-            Uri uri = MatDbProvider.segmentsUri;
+            Uri uri = MatDbProvider.datapointsUri;
             ContentValues values = MatDbProviderUtils.segmentValues((WorkoutSegment) this.argument);
             ((ContentResolver) util8.second).insert(uri, values);
             break;
          }
          case 10:
-            ((AppRepository) this.target).lapData.accept((LiveEventObserver) this.argument);
+            ((AppRepository) this.target).lapData.setValue((LiveEventObserver) this.argument);
             break;
          case 11:
-            ((AppRepository) this.target).heartRateData.accept((Location) this.argument);
+            ((AppRepository) this.target).heartRateData.postValue((Location) this.argument);
             break;
 
          case 12: {
@@ -386,7 +386,7 @@ public final class ActionRunnable implements Runnable {
                      // rate at index 4, all derived from the user's maximum heart rate and zone
                      // setting.
                      int[] ranges = new int[5];
-                     UserSettings profile = UserSettings.getInstance(context);
+                     UserProfile profile = UserProfile.getInstance(context);
                      int maxHr = profile.getMaxHeartRate();
                      String hrZones = profile.getHrZones();
 
@@ -630,7 +630,7 @@ public final class ActionRunnable implements Runnable {
                         }
                      } else if (currentItem instanceof Workout) {
                         Workout workout = (Workout) currentItem;
-                        int workoutSport = workout.sport;
+                        int workoutSport = workout.sportNumber;
                         ArrayList intervals = workout.intervals;
                         int size = intervals.size();
                         int intervalCounter = intervalState1.intervalCounter;
@@ -657,7 +657,7 @@ public final class ActionRunnable implements Runnable {
                            // anything still outside 0..42 maps to sport 0 before preferences are
                            // read.
                            if (sport < 0) {
-                              sport = workout.defaultSport;
+                              sport = workout.sportNumber;
                            }
                            SportPreferences sportPreferences = SportType.of(sport < 0 || sport >= 43 ? 0 : sport);
                            SharedPreferences preferences = trackingController.preferences;
@@ -678,10 +678,10 @@ public final class ActionRunnable implements Runnable {
                            double lastDistance = trackingController.lastDistance;
                            double currentSpeed = trackingController.speed;
                            int intervalType = interval.intervalType;
-                           int targetMode = interval.targetMode;
-                           int zoneMode = interval.zoneMode;
-                           int zone = interval.zone;
-                           int targetKind = interval.getTargetKind();
+                           int targetMode = interval.specialType;
+                           int zoneMode = interval.indication;
+                           int zone = interval.speedType;
+                           int targetKind = interval.getSpecialTypeCode();
                            double targetValue = interval.size;
 
                            // text, signal and cue announced when a new interval begins
@@ -816,9 +816,9 @@ public final class ActionRunnable implements Runnable {
                               }
                            }
 
-                           int alertType = interval.alertType;
-                           int speedZoneMode = interval.zoneMode;
-                           int speedTargetMode = interval.targetMode;
+                           int alertType = interval.goalType;
+                           int speedZoneMode = interval.indication;
+                           int speedTargetMode = interval.specialType;
                            double minSpeed = interval.minSpeed;
                            double maxSpeed = interval.maxSpeed;
                            int hrZone = interval.hrZone;
@@ -939,7 +939,7 @@ public final class ActionRunnable implements Runnable {
                                  try {
                                     FeedbackAnnouncer announcer = collector.feedbackAnnouncer;
                                     if (announcer != null) {
-                                       announcer.playSignal(signalLevel);
+                                       announcer.playBeep(signalLevel);
                                     }
                                  } catch (Exception e) {
                                     StringUtils2.logException("DataCollectorService", e);
@@ -951,7 +951,7 @@ public final class ActionRunnable implements Runnable {
                                  try {
                                     FeedbackAnnouncer announcer = collector.feedbackAnnouncer;
                                     if (announcer != null) {
-                                       announcer.playCue(cueLevel);
+                                       announcer.vibrate(cueLevel);
                                     }
                                  } catch (Exception e) {
                                     StringUtils2.logException("DataCollectorService", e);

@@ -558,7 +558,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         ReportsFragment reportsFragment = (ReportsFragment) this.target;
         switch (reportsFragment.fieldState.getPartSize()) {
             case 32:
-                return reportsFragment.unitFormatter.formatDistance(value, true);
+                return reportsFragment.unitFormatter.formatDistancePrecise(value, true);
             case 39:
                 return UnitFormatter.formatDuration((long) value);
             case 48:
@@ -566,11 +566,11 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
             case 54:
                 return reportsFragment.unitFormatter.formatPace(value, true);
             case 56:
-                return reportsFragment.unitFormatter.formatAltitude(value, true);
+                return reportsFragment.unitFormatter.formatAltitude(value, true, false);
             case 79:
-                return reportsFragment.unitFormatter.formatHeartRate(value, true, false);
+                return reportsFragment.unitFormatter.formatRounded(value, true);
             case 80:
-                return reportsFragment.unitFormatter.formatHeartRate(value, true, false);
+                return reportsFragment.unitFormatter.formatRounded(value, true);
             case 100:
                 return reportsFragment.unitFormatter.formatEnergy(value, true);
             case 101:

@@ -3,13 +3,17 @@ package app.dispatch2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 import com.mivatec.services.DataCollectorService;
 
+import E1.TokenRequest;
 import app.ui.ActionHandler;
 import healthconnect.MediaStateHandler;
 
@@ -30,12 +34,36 @@ public final class EventReceiver extends BroadcastReceiver {
         this.target = target;
     }
 
+    /**
+     * Valid only when target is a TokenRequest.
+     */
+    public void register() {
+        if (Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d("FirebaseMessaging", "Connectivity change received registered");
+        }
+        final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.registerReceiver(this, intentFilter);
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0:
-                // Kind 0 has no target: Firebase's connectivity-change receiver runs inside the
-                // messaging library, so this one ignores every broadcast.
+                // After one successful sync the target is null, so later broadcasts are ignored.
+                if (this.target == null) {
+                    return;
+                }
+                // While still offline the receiver stays registered and waits for the next change.
+                if (((TokenRequest) this.target).isConnected()) {
+                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                        Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
+                    }
+                    // Starts the sync with no delay, then unregisters and drops the target so it
+                    // runs only once.
+                    FirebaseMessaging.b((TokenRequest) this.target, 0L);
+                    ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.unregisterReceiver(this);
+                    this.target = null;
+                }
                 return;
             case 1:
                 final int intExtra = intent.getIntExtra("MSG_TYPE", 0);

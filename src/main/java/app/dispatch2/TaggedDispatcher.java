@@ -499,7 +499,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 					transaction.commit();
 					ValuePickerDialog valuePickerDialog = new ValuePickerDialog();
 					Bundle bundle = new Bundle();
-					bundle.putInt("value", ((TrainingGroup) list.get(n)).value);
+					bundle.putInt("value", ((TrainingGroup) list.get(n)).count);
 					valuePickerDialog.setArguments(bundle);
 					valuePickerDialog.selectionState = new SuspendingCallback(n, ralraZoFragment, list);
 					valuePickerDialog.show(parentFragmentManager, "DIALOG");

@@ -36,10 +36,10 @@ import app.billing.model.MatDbProviderUtils;
 
 import app.drive.backup.DriveBackupManager;
 import app.drive.backup.DriveConnection;
-import app.drive.backup.DriveFileService;
+import app.drive.backup.ErrorLogUploader;
 
-import app.oauth.BackupAccount;
 import app.oauth.BackupProvider;
+import app.oauth.ServiceSelector;
 
 import app.tracking.HttpResult;
 import app.tracking.WeatherFetcher;
@@ -326,7 +326,7 @@ extends AsyncTask {
         Context context = (Context) ((WeakReference) this.owner).get();
         try {
             String installId = InstallIdProvider.getInstance(context).getInstallId();
-            BackupAccount account = new BackupProvider(context, "GoogleDriveBackup").account;
+            BackupProvider account = new ServiceSelector(context, "GoogleDriveBackup").service;
             String email;
             String userId;
             if (account != null) {
@@ -336,11 +336,11 @@ extends AsyncTask {
                 email = null;
                 userId = null;
             }
-            DriveConnection connection = new DriveConnection(context, installId, userId, email);
-            DriveFileService fileService = new DriveFileService(context, connection);
+            ErrorLogUploader connection = new ErrorLogUploader(context, installId, userId, email);
+            DriveConnection fileService = new DriveConnection(context, connection);
             // Files are listed only when the connect status is 1. Any other status leaves the
             // store empty.
-            if (new DriveBackupManager(context, fileService, connection).connect().status == 1) {
+            if (new DriveBackupManager(context, fileService, connection).login().status == 1) {
                 List files = (List) fileService.listFiles().data;
                 // The entries array keeps every file, including names that do not fit the grouping
                 // pattern. Only the maps skip those names.
@@ -475,11 +475,11 @@ extends AsyncTask {
         Context context = (Context) ((WeakReference) this.owner).get();
         String token = args[0];
         if (context != null) {
-            BackupProvider provider = new BackupProvider(context, "GoogleDriveBackup");
-            if (provider.isSignedIn()) {
+            ServiceSelector provider = new ServiceSelector(context, "GoogleDriveBackup");
+            if (provider.isLoggedIn()) {
                 String serverUrl = ProviderPreferences.getInstance(context).getString("sfbm", "");
                 if (serverUrl != null && !serverUrl.isEmpty()) {
-                    BackupAccount account = provider.account;
+                    BackupProvider account = provider.service;
                     if (account != null) {
                         String email = account.getEmail();
                         String userId = account.getUserId();
@@ -944,7 +944,7 @@ extends AsyncTask {
                         paint.setStrokeJoin(Paint.Join.ROUND);
                         paint.setStrokeCap(Paint.Cap.ROUND);
                         paint.setStrokeWidth(8.0F);
-                        float size = renderer.size;
+                        float size = renderer.thumbnailSize;
                         int sizePx = (int) size;
                         // A blank bitmap is returned even when the workout is null. Null is
                         // returned only when the renderer or its context is gone.
@@ -967,7 +967,7 @@ extends AsyncTask {
                             TrackPoint previous = null;
                             while (rows.hasNext()) {
                                 TrackPoint point = (TrackPoint) rows.next();
-                                double[] xy = MapProjection.toPixels(projection, point.latitude, point.longitude);
+                                double[] xy = MapProjection.toPixels(projection, point.lat, point.lon);
                                 double x = (xy[0] - min[0]) * scale;
                                 xy[0] = x;
                                 double y = canvasSize - (xy[1] - min[1]) * scale;
@@ -987,7 +987,7 @@ extends AsyncTask {
                                 }
                                 previous = point;
                             }
-                            rows.close();
+                            rows.closeCursor();
                             canvas.drawPath(path, paint);
                         }
                         return bitmap;
@@ -1009,7 +1009,7 @@ extends AsyncTask {
                 Long id = ids[0];
                 long idValue = id;
                 if (adapter != null) {
-                    Context context = adapter.context;
+                    Context context = adapter.appContext;
                     if (context != null) {
                         ContentResolver contentResolver = context.getContentResolver();
                         Uri uri = MatDbProvider.addsUri;
@@ -1122,7 +1122,7 @@ extends AsyncTask {
                 Context context = (Context) ((WeakReference) this.owner).get();
                 try {
                     String installId = InstallIdProvider.getInstance(context).getInstallId();
-                    BackupAccount account = new BackupProvider(context, "GoogleDriveBackup").account;
+                    BackupProvider account = new ServiceSelector(context, "GoogleDriveBackup").service;
                     String email;
                     String userId;
                     if (account != null) {
@@ -1132,8 +1132,8 @@ extends AsyncTask {
                         userId = null;
                         email = null;
                     }
-                    DriveConnection connection = new DriveConnection(context, installId, userId, email);
-                    DriveFileService fileService = new DriveFileService(context, connection);
+                    ErrorLogUploader connection = new ErrorLogUploader(context, installId, userId, email);
+                    DriveConnection fileService = new DriveConnection(context, connection);
                     DriveBackupManager backupManager = new DriveBackupManager(context, fileService, connection);
                     DriveFileEntry entry = entries[0];
                     try {
@@ -1143,7 +1143,7 @@ extends AsyncTask {
                         if (file.exists()) {
                             file.delete();
                         }
-                        backupManager.download(file, entry.id);
+                        backupManager.downloadRemoteFile(file, entry.id);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1526,16 +1526,16 @@ extends AsyncTask {
                         WeatherInfo weatherData = weatherFetcher.weatherData;
                         ((DataCollectorService) serviceCallback).statusNotifier.updateWeather(weatherData);
                     }
-                    weatherFetcher.setState(2);
+                    weatherFetcher.setStatus(2);
                     if (!httpResult.validId) {
                         // the server did not accept the install id, so it is dropped from both stores
                         InstallIdProvider installIdProvider = InstallIdProvider.getInstance(weatherFetcher.context);
-                        Context context = installIdProvider.context;
+                        Context context = installIdProvider.appContext;
                         if (Storage.getInstance(context).mode == 1) {
-                            SharedPreferences.Editor editor = installIdProvider.preferences.edit();
+                            SharedPreferences.Editor editor = installIdProvider.prefs.edit();
                             editor.remove(context.getResources().getString(2131952684));
                             editor.commit();
-                            SharedPreferences.Editor editor2 = installIdProvider.providerPreferences.edit();
+                            SharedPreferences.Editor editor2 = installIdProvider.idStore.edit();
                             String key = context.getResources().getString(2131952684);
                             ProviderEditor providerEditor = (ProviderEditor) editor2;
                             providerEditor.remove(key);

@@ -68,22 +68,22 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
     public final GoalStateObserver goalDataObserver = new GoalStateObserver(this, 2);
 
     @Override
-    public final boolean isScrollable() {
+    public final boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public final void setActive(boolean active) {
+    public final void setEnlarged(boolean active) {
 
     }
 
     @Override
-    public final void onHeaderHeightChanged(int height) {
+    public final void setLargeHeaderHeight(int height) {
         this.adjustContainerHeights();
     }
 
     @Override
-    public final int getPageNumber() {
+    public final int getPosition() {
         Bundle args = this.getArguments();
         // The page number comes from the "num" argument and falls back to 0 when there are no
         // arguments.
@@ -91,7 +91,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
     }
 
     @Override
-    public final boolean isExpandable() {
+    public final boolean isEnlarged() {
         return false;
     }
 
@@ -227,12 +227,12 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
     }
 
     @Override
-    public final void onLayoutChanged(int height) {
+    public final void setSmallHeaderHeight(int height) {
         this.adjustContainerHeights();
     }
 
     @Override
-    public final void onFooterHeightChanged(int height) {
+    public final void setFooterHeight(int height) {
         this.adjustContainerHeights();
     }
 

@@ -134,7 +134,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231150));
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100594), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951780);
-               detailView.setText(formatter.formatDistance(value, true));
+               detailView.setText(formatter.formatDistance(value, 2, true));
             } else if (kind == 3) {
                iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231171));
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100595), PorterDuff.Mode.SRC_IN);
@@ -144,7 +144,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231164));
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100591), PorterDuff.Mode.SRC_IN);
                titleView.setText(2131951796);
-               detailView.setText(formatter.formatEnergy(value, true, false));
+               detailView.setText(formatter.formatEnergy(value, true));
             } else {
                // Unknown kinds keep the icon's layout space but hide it. The title and detail are
                // not reset, so a recycled holder still shows the previous row's text.
@@ -276,7 +276,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          double hip = cursor.getDouble(7);
          TextView hipText = holder.hipText;
          if (hip > 0.0) {
-            hipText.setText(formatter.formatMeasure((float)hip, true));
+            hipText.setText(formatter.formatWeight((float)hip, true));
          } else {
             hipText.setText("---");
          }
@@ -295,7 +295,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          double weight = cursor.getDouble(3);
          TextView weightText = holder.weightText;
          if (weight > 0.0) {
-            weightText.setText(formatter.formatLength(weight, true));
+            weightText.setText(formatter.formatGrade(weight, true));
          } else {
             weightText.setText("---");
          }
@@ -303,7 +303,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          double chest = cursor.getDouble(4);
          TextView chestText = holder.chestText;
          if (chest > 0.0) {
-            chestText.setText(formatter.formatLength(chest, true));
+            chestText.setText(formatter.formatGrade(chest, true));
          } else {
             chestText.setText("---");
          }
@@ -311,7 +311,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          double waist = cursor.getDouble(5);
          TextView waistText = holder.waistText;
          if (waist > 0.0) {
-            waistText.setText(formatter.formatLength(waist, true));
+            waistText.setText(formatter.formatGrade(waist, true));
          } else {
             waistText.setText("---");
          }

@@ -1,7 +1,7 @@
 package app.handlers;
 
 import app.chart.SportType;
-import i4.AppContext;
+import app.common.AppContext;
 
 import app.dialogs.MessageDialogFragment2;
 import G2.ChipDelegate;

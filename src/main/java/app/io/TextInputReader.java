@@ -13,8 +13,8 @@ import java.util.List;
 
 import collections.CollectionUtils;
 
-import healthconnect.Preconditions2;
-import healthconnect.TextUtils2;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -61,12 +61,12 @@ public final class TextInputReader {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader bufferedReader = ((Object) inputStreamReader) instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
             try {
-                intrinsics = TextUtils2.readText(bufferedReader);
+                intrinsics = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable th) {
-                Preconditions2.closeFinally(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
-            Preconditions2.closeFinally(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
         } else {
             // The deadline is absolute; with 500, reading stops about 500 ms from now even if the
             // stream has not ended.
@@ -99,10 +99,10 @@ public final class TextInputReader {
                     }
                 }
             } catch (Throwable th) {
-                Preconditions2.closeFinally(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
                 throw th;
             }
-            Preconditions2.closeFinally(inputStream, null);
+            CloseableKt.closeFinally(inputStream, null);
             Intrinsics.checkNotNullExpressionValue(intrinsics, "inputStream.use { input \u2026tput.toString()\n        }");
         }
         Function1 transformer = this.filter;

@@ -1324,7 +1324,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         // On ineligible devices the buttons always show. On eligible ones they show only when the
         // stored flag is set.
         if (workoutSettings.isDeviceEligible()) {
-            isScreenKeepingEnabled = workoutSettings.preferences.getBoolean(workoutSettings.renewalKey, false);
+            isScreenKeepingEnabled = workoutSettings.prefs.getBoolean(workoutSettings.renewalKey, false);
         } else {
             isScreenKeepingEnabled = true;
         }

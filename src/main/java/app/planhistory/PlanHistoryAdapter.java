@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,7 @@ public final class PlanHistoryAdapter extends CursorRecyclerAdapter {
 	public UnitFormatter dateFormatter;
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
 		LayoutInflater li = LayoutInflater.from(parent.getContext());
 		View view = li.inflate(R.layout.list_item_plan_history, parent, false);
 		PlanHistoryViewHolder vh = new PlanHistoryViewHolder(view);

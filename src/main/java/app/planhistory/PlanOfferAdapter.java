@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,7 @@ public final class PlanOfferAdapter extends CursorRecyclerAdapter {
 	public Context context;
 	
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
 		LayoutInflater li = LayoutInflater.from(parent.getContext());
 		View view = li.inflate(R.layout.list_item_goal, parent, false);
 		PlanOfferViewHolder vh = new PlanOfferViewHolder(view);

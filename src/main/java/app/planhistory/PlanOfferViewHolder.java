@@ -1,6 +1,6 @@
 package app.planhistory;
 
-import app.support.Diagnostics;
+import diagnostics.Diagnostics;
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
@@ -68,7 +68,7 @@ public final class PlanOfferViewHolder extends RecyclerView.ViewHolder implement
 							} else if (fragment.getActivity() != null) {
 								String sku = fragment.dataObserver.getMonthlySku();
 								if (sku != null) {
-									Diagnostics.openPurchase(sku, fragment.getActivity());
+									Diagnostics.launchPurchase(sku, fragment.getActivity());
 								}
 							}
 						} else {

@@ -1,17 +1,13 @@
 package app.planhistory;
 
 import androidx.appcompat.app.AlertDialog;
-import app.callbacks.LoadCallbacks;
 import app.chart.PremiumManager;
 import app.chart.StateListener;
 import app.chart.UnitFormatter;
 import app.dialogs.ActionClickListener;
 import app.goals.GoalListAdapter;
-import app.loader.CursorQueryLoader;
-import app.loader.DataLoader;
 import app.log.AppUtils;
 import app.log.DateUtils;
-import app.refresh.Refreshable;
 import app.tracking.BroadcastRelay;
 
 import android.content.Context;
@@ -35,6 +31,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +44,13 @@ import com.mivatec.services.dataservice.DataWorker;
 
 import java.util.Calendar;
 
+import refresh.Refreshable;
+
 /**
  * Shows the active plan header with its goals, or offers when no plan is active. Loaders chain as
  * 1 to 2 to 3 when a plan exists, or 1 to 4 when none does.
  */
-public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Refreshable, StateListener {
+public class PlanOverviewFragment extends Fragment implements LoaderManager.LoaderCallbacks, Refreshable, StateListener {
 	
 	public static final int NONE = 0;
 	
@@ -96,7 +97,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 		// Use a linear layout manager by default
 		getActivity();
 		// 1 selects vertical orientation.
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
 		recyclerView.setLayoutManager(layoutManager);
 		
 		// Header
@@ -162,7 +163,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 			// The worker takes a single-item argument array.
 			String[] dummy = new String[1];
 			dummy[0] = "dat";
-			DataWorker.enqueue(context, dummy, null);
+			DataWorker.enqueueDataWork(context, dummy, null);
 		}
 	}
 
@@ -178,8 +179,8 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 	}
 	
 	@Override
-	public final DataLoader onCreateLoader(int id, Bundle bndl) {
-		CursorQueryLoader result = null;
+	public final Loader onCreateLoader(int id, Bundle bndl) {
+		CursorLoader result = null;
 		
 		String where;
 		String[] args;
@@ -193,7 +194,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				args = new String[1];
 				args[0] = status;
 				String sortOrder = "_id desc";
-				result = new CursorQueryLoader(activityContext, uri, projection, where, args, sortOrder);
+				result = new CursorLoader(activityContext, uri, projection, where, args, sortOrder);
 				break;
 				
 			case 2:
@@ -211,7 +212,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				args[0] = Integer.toString(type);
 				args[1] = planUuid;
 				sortOrder = "_id desc";
-				result = new CursorQueryLoader(activityContext, uri, projection, where, args, sortOrder);
+				result = new CursorLoader(activityContext, uri, projection, where, args, sortOrder);
 				break;
 			
 			case 3:
@@ -225,7 +226,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				args[0] = planUuid;
 				args[1] = formattedNow;
 				sortOrder = null;
-				result = new CursorQueryLoader(activityContext, uri, projection, where, args, sortOrder);
+				result = new CursorLoader(activityContext, uri, projection, where, args, sortOrder);
 				break;
 
 			case 4:
@@ -239,7 +240,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				args[1] = "1";
 				args[2] = language;
 				sortOrder = "position ASC";
-				result = new CursorQueryLoader(activityContext, uri, projection, where, args, sortOrder);
+				result = new CursorLoader(activityContext, uri, projection, where, args, sortOrder);
 				break;
 				
 			default:
@@ -250,7 +251,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 	}
 
 	@Override
-	public final void onLoadFinished(DataLoader loader, Object result) {
+	public final void onLoadFinished(Loader loader, Object result) {
 		Cursor data = (Cursor) result;
 
 		int id = loader.getId();
@@ -275,13 +276,13 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 						headerLayout.setVisibility(View.VISIBLE);
 						
 						// Now ask for the goals of the plan.
-						DataLoader activeLoader = this.getLoaderManager().b(2);
+						Loader activeLoader = this.getLoaderManager().getLoader(2);
 						// Starts the loader if none is running, otherwise restarts it so the query
 						// uses the new planUuid.
 						if (activeLoader == null || activeLoader.isReset()) {
-							this.getLoaderManager().c(2, this);
+							this.getLoaderManager().initLoader(2, null, this);
 						} else {
-							this.getLoaderManager().d(2, this);
+							this.getLoaderManager().restartLoader(2, null, this);
 						}
 						
 						// Update menu.
@@ -293,11 +294,11 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 						headerLayout.setVisibility(View.GONE);
 
 						// Now ask for advertisements
-						DataLoader activeLoader = this.getLoaderManager().b(4);
+						Loader activeLoader = this.getLoaderManager().getLoader(4);
 						if (activeLoader == null || activeLoader.isReset()) {
-							this.getLoaderManager().c(4, this);
+							this.getLoaderManager().initLoader(4, null, this);
 						} else {
-							this.getLoaderManager().d(4, this);
+							this.getLoaderManager().restartLoader(4, null, this);
 						}
 						
 						// Update menu.
@@ -312,11 +313,11 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 				recyclerView.setAdapter(historyAdapter);
 				historyAdapter.changeCursor(data);
 				
-				DataLoader trainingsLoader = this.getLoaderManager().b(3);
+				Loader trainingsLoader = this.getLoaderManager().getLoader(3);
 				if (trainingsLoader == null || trainingsLoader.isReset()) {
-					this.getLoaderManager().c(3, this);
+					this.getLoaderManager().initLoader(3, null, this);
 				} else {
-					this.getLoaderManager().d(3, this);
+					this.getLoaderManager().restartLoader(3, null, this);
 				}
 				break;
 				
@@ -334,8 +335,8 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 						
 						// Get plan progress stats.
 						data.moveToFirst();
-						// Columns 0 to 5 are total, done, lost, start date, end date and the time
-						// zone offset in minutes.
+						// Columns 0 to 5 are total, done, lost, start date, end date and the
+						// position of the next training in the list.
 						int total = data.getInt(0);
 						int done = data.getInt(1);
 						int lost = data.getInt(2);
@@ -371,7 +372,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 						text = Integer.toString(lost);
 						lostView.setText(text);
 
-						recyclerView.i0(tzOffsetInMinutes);
+						recyclerView.scrollToPosition(tzOffsetInMinutes);
 					} else {
 						emptyLayout.setVisibility(View.VISIBLE);
 					}
@@ -408,7 +409,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 	}
 
 	@Override
-	public final void onLoaderReset(DataLoader loader) {
+	public final void onLoaderReset(Loader loader) {
 		int id = loader.getId();
 		switch(id) {
 			case 4:
@@ -497,11 +498,11 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 		
 		// Loader 1 restarts on every resume, so the screen refreshes after returning from other
 		// screens.
-		DataLoader activeLoader = this.getLoaderManager().b(1);
+		Loader activeLoader = this.getLoaderManager().getLoader(1);
 		if ( (activeLoader == null) || (activeLoader.isReset())) {
-			this.getLoaderManager().c(1, this);
+			this.getLoaderManager().initLoader(1, null, this);
 		} else {
-			this.getLoaderManager().d(1, this);
+			this.getLoaderManager().restartLoader(1, null, this);
 		}
 	}
 	
@@ -520,7 +521,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 	}
 
 	@Override
-	public final int getPlanNumber() {
+	public final int getNum() {
 		// Returns NONE when "num" is missing. Arguments must be set, or this throws.
 		return getArguments().getInt("num", NONE);
 	}
@@ -531,7 +532,7 @@ public class PlanOverviewFragment extends Fragment implements LoadCallbacks, Ref
 		this.menu = null;
 		// The listener is cleared before the relay is dropped, so no broadcast reaches a destroyed
 		// fragment.
-		this.syncHelper.listener = null;
+		this.syncHelper.connectivityListener = null;
 		this.syncHelper = null;
 	}
 

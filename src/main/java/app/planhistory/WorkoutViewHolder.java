@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import app.registry.RegistryComponent;
 import app.task.DataLoadTask;
 import app.billing2.AppRepository;
-import app.util.Diagnostics;
+import diagnostics.Diagnostics;
 import core.AppContext;
 import core.AppContext2;
 import app.cache.CacheUtils;

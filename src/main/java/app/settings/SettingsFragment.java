@@ -11,7 +11,7 @@ import app.dispatch.ActionRunnable;
 import app.health.WeatherInfo;
 import app.oauth.ServiceSelector;
 import app.prefs.dialog.ZalreTecDialogFragment;
-import prefdialogs.BluetoothDevicePreferenceDialog;
+import app.prefs.dialog.BluetoothDevicePickerDialog;
 import app.prefs.dialog.DatePreferenceDialog;
 import app.prefs.dialog.MaxHrPreferenceDialog;
 import app.prefs.dialog.NumericPreferenceDialog;
@@ -32,7 +32,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.speech.SpeechManager;
 
-import callbacks.DismissListener;
+import app.listeners.DismissListener;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -59,7 +59,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -133,11 +133,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * handler runs.
      */
     public final ActivityResultLauncher<String[]> nearbyPermissionLauncher = registerForActivityResult(
-            new c0_2(2),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new SettingsListener(this, 13));
 
     public final ActivityResultLauncher<String[]> bluetoothPermissionLauncher = registerForActivityResult(
-            new c0_2(2),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new SettingsListener(this, 3));
 
     /**
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // device never reaches the store listing here.
             if ((entitlements.isDeviceEligible() ?
                     !entitlements.isExpiryInFuture() :
-                    !entitlements.isSkuPurchased(entitlements.subscriptionSku))
+                    !entitlements.isSkuPurchased(entitlements.productId))
                     && !entitlements.isDeviceEligible()) {
                 openStoreListing();
             }
@@ -270,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key.equals(getString(R.string.pref_account_list_key))) {
             if ((entitlements.isDeviceEligible() ?
                     !entitlements.isExpiryInFuture() :
-                    !entitlements.isSkuPurchased(entitlements.subscriptionSku))
+                    !entitlements.isSkuPurchased(entitlements.productId))
                     && !entitlements.isDeviceEligible()) {
                 openStoreListing();
             }
@@ -298,8 +298,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     intent.putExtra("synchronizer_name", synchronizerName);
                     startActivity(intent);
                 } else {
-                    ServiceSelector.select(getContext(), "GoogleDriveBackup");
-                    BackupWorker.enqueue(getContext(), false);
+                    new ServiceSelector(getContext(), "GoogleDriveBackup");
+                    BackupWorker.enqueueBackup(getContext(), false, null);
                 }
             }
             return false;
@@ -359,7 +359,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // request is launched.
         if (key.equals(getString(R.string.pref_radio))) {
             if (!SportType.hasBluetoothPermissions(appContext)) {
-                bluetoothPref.M(false);
+                bluetoothPref.setChecked(false);
                 if ((ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) ||
                         (ContextCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED)) {
@@ -411,9 +411,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
                     Fragment prev = fm.findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
 
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                    if (prev != null) ft.k(prev);
-                    ft.h(false);
+                    androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                    if (prev != null) ft.remove(prev);
+                    ft.commit();
 
                     String message = getString(R.string.transform_battery_optimizations_off) +
                             " " + getString(R.string.in_your_phone_settings) +
@@ -444,92 +444,92 @@ public class SettingsFragment extends PreferenceFragmentCompat
      */
     public final void updatePreferenceState() {
         if (entitlements.isSubscribed()) {
-            subscriptionCategory.H(true);
+            subscriptionCategory.setVisible(true);
 
             // The premium row is shown only on devices that are not eligible, and its title shows
             // whether the plan can be managed, only viewed, or needs renewing.
-            premiumPref.H(!entitlements.isDeviceEligible());
+            premiumPref.setVisible(!entitlements.isDeviceEligible());
             if (!entitlements.isDeviceEligible()) {
-                subscriptionCategory.M(premiumPref);
+                subscriptionCategory.addPreference(premiumPref);
                 if (entitlements.isPremium()) {
                     if (entitlements.hasAutoRenewingPurchase()) {
-                        premiumPref.G(R.string.subscription_manage);
+                        premiumPref.setTitle(R.string.subscription_manage);
                     } else {
-                        premiumPref.G(R.string.subscription_info);
+                        premiumPref.setTitle(R.string.subscription_info);
                     }
                 } else {
-                    premiumPref.G(R.string.subscription_resub);
+                    premiumPref.setTitle(R.string.subscription_resub);
                 }
             }
 
             // The account list row is updated only when the device is eligible or the SKU is
             // known. Otherwise it keeps its previous availability flag.
-            if (entitlements.isDeviceEligible() || entitlements.hasSku(entitlements.subscriptionSku)) {
+            if (entitlements.isDeviceEligible() || entitlements.hasSku(entitlements.productId)) {
                 boolean isActive = entitlements.isDeviceEligible() ?
                         entitlements.isExpiryInFuture() :
-                        entitlements.isSkuPurchased(entitlements.subscriptionSku);
-                accountListPref.featureAvailable = isActive;
-                accountListPref.k();
+                        entitlements.isSkuPurchased(entitlements.productId);
+                accountListPref.useDisabledAppearance = isActive;
+                accountListPref.notifyChanged();
             }
 
             // Backup rows are shown only for lifetime entitlement. Backup now depends on the
             // backup if possible checkbox, and the tinted icon is set only while a backup can
             // actually run.
             if (entitlements.isLifetime()) {
-                backupIfPossiblePref.H(true);
-                backupIfPossiblePref.E(entitlements.getBackupStatusText());
-                backupIfPossiblePref.featureEnabled = entitlements.isTrialActive();
-                backupIfPossiblePref.k();
+                backupIfPossiblePref.setVisible(true);
+                backupIfPossiblePref.setSummary(entitlements.getBackupStatusText());
+                backupIfPossiblePref.useDisabledAppearance = entitlements.isTrialActive();
+                backupIfPossiblePref.notifyChanged();
                 boolean isChecked = false;
                 if (appContext != null) {
                     isChecked = PreferenceManager.getDefaultSharedPreferences(appContext.getApplicationContext()).getBoolean("BACKUP_IF_POSSIBLE_KEY", false);
                 }
-                backupIfPossiblePref.M(isChecked);
+                backupIfPossiblePref.setChecked(isChecked);
 
-                backupNowPref.H(true);
-                backupNowPref.featureEnabled = entitlements.isTrialActive();
-                backupNowPref.k();
+                backupNowPref.setVisible(true);
+                backupNowPref.useDisabledAppearance = entitlements.isTrialActive();
+                backupNowPref.notifyChanged();
 
-                backupNowPref.z(backupIfPossiblePref.V);
+                backupNowPref.setEnabled(backupIfPossiblePref.isChecked());
 
                 if (entitlements.canBackup()) {
-                    backupIfPossiblePref.C(true);
+                    backupIfPossiblePref.setIconSpaceReserved(true);
                     Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
                         drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
-                    backupIfPossiblePref.C(false);
+                    backupIfPossiblePref.setIconSpaceReserved(false);
                 }
             } else {
-                backupIfPossiblePref.H(false);
-                backupNowPref.H(false);
-                backupNowPref.C(false);
+                backupIfPossiblePref.setVisible(false);
+                backupNowPref.setVisible(false);
+                backupNowPref.setIconSpaceReserved(false);
             }
 
             // This check is always true here, because the outer branch already requires a
             // subscription.
             if (entitlements.isSubscribed()) {
-                driveSyncPref.H(true);
-                driveSyncPref.featureEnabled = entitlements.isAdFree();
-                driveSyncPref.k();
+                driveSyncPref.setVisible(true);
+                driveSyncPref.useDisabledAppearance = entitlements.isAdFree();
+                driveSyncPref.notifyChanged();
             } else {
-                driveSyncPref.H(false);
+                driveSyncPref.setVisible(false);
             }
 
             if (entitlements.isRouteSyncAllowed()) {
-                mobileDataPref.H(true);
+                mobileDataPref.setVisible(true);
                 boolean isActive = entitlements.isDeviceEligible() ?
                         entitlements.isExpiryInFuture() :
-                        entitlements.isSkuPurchased(entitlements.subscriptionSku);
-                mobileDataPref.featureEnabled = isActive;
-                mobileDataPref.k();
+                        entitlements.isSkuPurchased(entitlements.productId);
+                mobileDataPref.useDisabledAppearance = isActive;
+                mobileDataPref.notifyChanged();
             } else {
-                mobileDataPref.H(false);
+                mobileDataPref.setVisible(false);
             }
         } else {
-            subscriptionCategory.H(false);
+            subscriptionCategory.setVisible(false);
         }
     }
 
@@ -553,10 +553,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public final void updateSyncSummary() {
         switch (syncStatus) {
             case 0:
-                syncSummaryPref.E(getResources().getString(R.string.sync_connecting));
+                syncSummaryPref.setSummary(getResources().getString(R.string.sync_connecting));
                 break;
             case 1:
-                syncSummaryPref.E(getResources().getString(R.string.waiting_for_weather));
+                syncSummaryPref.setSummary(getResources().getString(R.string.waiting_for_weather));
                 break;
             case 2:
                 if (lastSyncResult != null) {
@@ -566,29 +566,29 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     // The time is shown as the last sync label followed by the date and time. Both
                     // format arguments are 3.
                     String text = UnitFormatter.formatDateTime(3, 3, safeTimeMs);
-                    syncSummaryPref.E(prefix + " " + text);
+                    syncSummaryPref.setSummary(prefix + " " + text);
                 }
                 break;
             case 3:
-                syncSummaryPref.E(getResources().getString(R.string.not_logged_in));
+                syncSummaryPref.setSummary(getResources().getString(R.string.not_logged_in));
                 break;
             case 4:
-                syncSummaryPref.E(getResources().getString(R.string.expired));
+                syncSummaryPref.setSummary(getResources().getString(R.string.expired));
                 break;
             case 5:
-                syncSummaryPref.E(getResources().getString(R.string.refreshing_token));
+                syncSummaryPref.setSummary(getResources().getString(R.string.refreshing_token));
                 break;
             case 6:
-                syncSummaryPref.E(getResources().getString(R.string.refresh_token_failed));
+                syncSummaryPref.setSummary(getResources().getString(R.string.refresh_token_failed));
                 break;
             case 7:
-                syncSummaryPref.E(getResources().getString(R.string.token_refresh_error));
+                syncSummaryPref.setSummary(getResources().getString(R.string.token_refresh_error));
                 break;
             case 8:
-                syncSummaryPref.E(getResources().getString(R.string.sync_error));
+                syncSummaryPref.setSummary(getResources().getString(R.string.sync_error));
                 break;
             default:
-                syncSummaryPref.E("");
+                syncSummaryPref.setSummary("");
                 break;
         }
     }
@@ -700,115 +700,115 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         accountListPref = getPreferenceScreen().findPreference(getString(R.string.pref_account_list_key));
         if (accountListPref != null) {
-            accountListPref.f = this;
+            accountListPref.setOnPreferenceClickListener(this);
         }
 
         backupIfPossiblePref = getPreferenceScreen().findPreference(getString(R.string.pref_backupwo_subscription_cb_key));
         if (backupIfPossiblePref != null) {
-            backupIfPossiblePref.f = this;
+            backupIfPossiblePref.setOnPreferenceClickListener(this);
         }
 
         backupNowPref = getPreferenceScreen().findPreference(getString(R.string.pref_backupwo_subscription_cb_action_key));
         if (backupNowPref != null) {
-            backupNowPref.f = this;
+            backupNowPref.setOnPreferenceClickListener(this);
         }
 
         driveSyncPref = getPreferenceScreen().findPreference(getString(R.string.pref_drivesync_cb));
         if (driveSyncPref != null) {
-            driveSyncPref.f = this;
-            driveSyncPref.F(driveSyncListener);
+            driveSyncPref.setOnPreferenceClickListener(this);
+            driveSyncPref.setSummaryProvider(driveSyncListener);
         }
 
         CheckBoxPreference solarPref = getPreferenceScreen().findPreference(getString(R.string.pref_solar));
-        if (solarPref != null) solarPref.f = this;
+        if (solarPref != null) solarPref.setOnPreferenceClickListener(this);
 
         CheckBoxPreference btScannerPref = getPreferenceScreen().findPreference(getString(R.string.pref_briscanner));
-        if (btScannerPref != null) btScannerPref.f = this;
+        if (btScannerPref != null) btScannerPref.setOnPreferenceClickListener(this);
 
         Preference datePref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_start_time_date));
-        if (datePref != null) datePref.F(dateListener);
+        if (datePref != null) datePref.setSummaryProvider(dateListener);
 
         zalreTecPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_body_measurements));
-        if (zalreTecPref != null) zalreTecPref.F(zalreTecListener);
+        if (zalreTecPref != null) zalreTecPref.setSummaryProvider(zalreTecListener);
 
         numeric2Pref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_maximum_hr));
-        if (numeric2Pref != null) numeric2Pref.F(numeric2ChangeListener);
+        if (numeric2Pref != null) numeric2Pref.setSummaryProvider(numeric2ChangeListener);
 
         Preference freqPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_autosync_key));
-        if (freqPref != null) freqPref.F(syncFrequencyListener);
+        if (freqPref != null) freqPref.setSummaryProvider(syncFrequencyListener);
 
         Preference maxHrPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_max_hr));
-        if (maxHrPref != null) maxHrPref.F(maxHrListener);
+        if (maxHrPref != null) maxHrPref.setSummaryProvider(maxHrListener);
 
         Preference slider1 = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_horizontal_alignment));
-        if (slider1 != null) slider1.F(registryA);
+        if (slider1 != null) slider1.setSummaryProvider(registryA);
 
         Preference slider2 = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_horizontal_item_spacing));
-        if (slider2 != null) slider2.F(sliderPreferenceListener);
+        if (slider2 != null) slider2.setSummaryProvider(sliderPreferenceListener);
 
         Preference slider3 = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_horizontal_min_spacing));
-        if (slider3 != null) slider3.F(sliderValueListener);
+        if (slider3 != null) slider3.setSummaryProvider(sliderValueListener);
 
         bluetoothPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_radio));
-        if (bluetoothPref != null) bluetoothPref.f = this;
+        if (bluetoothPref != null) bluetoothPref.setOnPreferenceClickListener(this);
         // bluetoothPref is used here without a null check, so the radio row must exist in the XML.
-        if (!SportType.hasBluetoothPermissions(appContext)) bluetoothPref.M(false);
+        if (!SportType.hasBluetoothPermissions(appContext)) bluetoothPref.setChecked(false);
 
         bluetoothDevicePref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_btsensors));
         if (bluetoothDevicePref != null) {
-            bluetoothDevicePref.F(registryB);
+            bluetoothDevicePref.setSummaryProvider(registryB);
             bluetoothDevicePref.listener = this;
         }
 
         ListPreference spaceAlignmentPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_spacing_alignment));
-        if (spaceAlignmentPref != null) spaceAlignmentPref.F(listPrefListener);
+        if (spaceAlignmentPref != null) spaceAlignmentPref.setSummaryProvider(listPrefListener);
 
         ListPreference spaceFillPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_spacing_fill_main_axis));
-        if (spaceFillPref != null) spaceFillPref.F(listPrefListener2);
+        if (spaceFillPref != null) spaceFillPref.setSummaryProvider(listPrefListener2);
 
         Preference itemAlignPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_item_vertical_alignment));
-        if (itemAlignPref != null) itemAlignPref.F(listPrefListener3);
+        if (itemAlignPref != null) itemAlignPref.setSummaryProvider(listPrefListener3);
 
         backupFolder1Preference = getPreferenceScreen().findPreference(getString(R.string.pref_selectBackupFolderId));
         if (backupFolder1Preference != null) {
             backupFolder1Preference.setOnPreferenceClickListener(this);
-            backupFolder1Preference.F(backupFolderListener);
+            backupFolder1Preference.setSummaryProvider(backupFolderListener);
         }
 
         backupFolder2Preference = getPreferenceScreen().findPreference(getString(R.string.pref_selectSecondBackupFolderId));
         if (backupFolder2Preference != null) {
             backupFolder2Preference.setOnPreferenceClickListener(this);
-            backupFolder2Preference.F(backupFolderListener);
+            backupFolder2Preference.setSummaryProvider(backupFolderListener);
         }
 
         backupFolder3Preference = getPreferenceScreen().findPreference(getString(R.string.pref_selectThirdBackupFolderId));
         if (backupFolder3Preference != null) {
             backupFolder3Preference.setOnPreferenceClickListener(this);
-            backupFolder3Preference.F(backupFolderListener);
+            backupFolder3Preference.setSummaryProvider(backupFolderListener);
         }
 
         Preference halignPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_signal_row_horizontal_sub_alignment));
-        if (halignPref != null) halignPref.F(listPrefListener4);
+        if (halignPref != null) halignPref.setSummaryProvider(listPrefListener4);
 
         boolean speechEnabled = SpeechManager.available;
 
         mobileDataPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_mobdata_cb));
-        if (mobileDataPref != null) mobileDataPref.f = this;
+        if (mobileDataPref != null) mobileDataPref.setOnPreferenceClickListener(this);
 
         nearbyPermissionPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_nearby_switch));
-        if (nearbyPermissionPref != null) nearbyPermissionPref.f = this;
+        if (nearbyPermissionPref != null) nearbyPermissionPref.setOnPreferenceClickListener(this);
 
         hiddenPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_hidden_key));
         toggleCategory = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_toggle_cat_key));
         if (toggleCategory != null) {
-            toggleCategory.z(true);
-            toggleCategory.f = new SettingsListener(this, 12);
+            toggleCategory.setEnabled(true);
+            toggleCategory.setOnPreferenceClickListener(new SettingsListener(this, 12));
         }
 
         // The hidden row is removed unless its flag is set. onResume adds it back when the flag
         // becomes true.
         if (!getPreferenceManager().getSharedPreferences().getBoolean(getResources().getString(R.string.pref_hidden_key), false)) {
-            toggleCategory.Q(hiddenPref);
+            toggleCategory.removePreference(hiddenPref);
         }
 
         syncSummaryPref = getPreferenceScreen().findPreference(getResources().getString(R.string.pref_summary_key));
@@ -861,7 +861,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             dialog.setArguments(bundle);
         } else if (preference instanceof SpXBluetoothDevicePreference) {
             String key = preference.getKey();
-            dialog = new BluetoothDevicePreferenceDialog();
+            dialog = new BluetoothDevicePickerDialog();
             Bundle bundle = new Bundle();
             bundle.putString("key", key);
             dialog.setArguments(bundle);
@@ -897,7 +897,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         float density = getResources().getDisplayMetrics().density;
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).refreshNavigation();
+            ((MainActivity) getActivity()).updateDeveloperViews();
         }
 
         String hiddenKey = getResources().getString(R.string.pref_hidden_key);
@@ -905,10 +905,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // The hidden row is added only when it is absent, so resuming more than once does not
             // add it twice.
             if (toggleCategory.findPreference(hiddenKey) == null) {
-                toggleCategory.M(hiddenPref);
+                toggleCategory.addPreference(hiddenPref);
             }
         } else {
-            toggleCategory.Q(hiddenPref);
+            toggleCategory.removePreference(hiddenPref);
         }
 
         entitlements.startListening(this);
@@ -926,7 +926,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         boolean disabled = prefs.getBoolean(nearbyKey, false);
-        nearbyPermissionPref.M(disabled);
+        nearbyPermissionPref.setChecked(disabled);
     }
 
     /**
@@ -952,102 +952,102 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // updatePreferenceState.
         if (key.equals(getResources().getString(R.string.pref_backupwo_subscription_cb_key))) {
             Preference backupPref = backupIfPossiblePref;
-            backupPref.H(backupPref.E);
-            backupNowPref.z(backupIfPossiblePref.V);
+            backupPref.setVisible(backupPref.isVisible());
+            backupNowPref.setEnabled(backupIfPossiblePref.isChecked());
             if (entitlements.isLifetime()) {
-                backupIfPossiblePref.H(true);
+                backupIfPossiblePref.setVisible(true);
                 if (entitlements.canBackup()) {
-                    backupIfPossiblePref.C(true);
+                    backupIfPossiblePref.setIconSpaceReserved(true);
                     Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
                         drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
-                    backupIfPossiblePref.C(false);
+                    backupIfPossiblePref.setIconSpaceReserved(false);
                 }
             } else {
-                backupIfPossiblePref.H(false);
+                backupIfPossiblePref.setVisible(false);
             }
             return;
         }
 
         if (key.equals(getResources().getString(R.string.pref_drivesync_cb))) {
             Preference drivePref = driveSyncPref;
-            if (drivePref != null) drivePref.H(drivePref.E);
+            if (drivePref != null) drivePref.setVisible(drivePref.isVisible());
             return;
         }
 
         if (key.equals(getResources().getString(R.string.pref_numeric2_dependency_key))) {
-            numeric2Pref.F(numeric2ChangeListener);
+            numeric2Pref.setSummaryProvider(numeric2ChangeListener);
             return;
         }
 
         if (key.equals(getResources().getString(R.string.pref_body_measure_dependency_key))) {
-            zalreTecPref.F(zalreTecListener);
+            zalreTecPref.setSummaryProvider(zalreTecListener);
             return;
         }
 
         if (key.equals(getResources().getString(R.string.pref_selectBackupFolderId))) {
-            backupFolder1Preference.F(backupFolderListener);
+            backupFolder1Preference.setSummaryProvider(backupFolderListener);
             return;
         }
         if (key.equals(getResources().getString(R.string.pref_selectSecondBackupFolderId))) {
-            backupFolder2Preference.F(backupFolderListener);
+            backupFolder2Preference.setSummaryProvider(backupFolderListener);
             return;
         }
         if (key.equals(getResources().getString(R.string.pref_selectThirdBackupFolderId))) {
-            backupFolder3Preference.F(backupFolderListener);
+            backupFolder3Preference.setSummaryProvider(backupFolderListener);
             return;
         }
 
         // When a backup succeeds or fails, the status text is refreshed. The icon is also cleared
         // when a backup cannot run, which updatePreferenceState does not do.
         if (key.equals("BACKUP_LAST_COMPLETE_SUCCESSFULL_SYNCDATE_KEY")) {
-            backupIfPossiblePref.E(entitlements.getBackupStatusText());
+            backupIfPossiblePref.setSummary(entitlements.getBackupStatusText());
             if (entitlements.isLifetime()) {
-                backupIfPossiblePref.H(true);
+                backupIfPossiblePref.setVisible(true);
                 if (entitlements.canBackup()) {
-                    backupIfPossiblePref.C(true);
+                    backupIfPossiblePref.setIconSpaceReserved(true);
                     Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
                         drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
-                    backupIfPossiblePref.C(false);
+                    backupIfPossiblePref.setIconSpaceReserved(false);
                     backupIfPossiblePref.setIcon(null);
                 }
             } else {
-                backupIfPossiblePref.H(false);
+                backupIfPossiblePref.setVisible(false);
             }
             return;
         }
 
         if (key.equals("BACKUP_LAST_ERROR_SYNCDATE_KEY")) {
-            backupIfPossiblePref.E(entitlements.getBackupStatusText());
+            backupIfPossiblePref.setSummary(entitlements.getBackupStatusText());
             if (entitlements.isLifetime()) {
-                backupIfPossiblePref.H(true);
+                backupIfPossiblePref.setVisible(true);
                 if (entitlements.canBackup()) {
-                    backupIfPossiblePref.C(true);
+                    backupIfPossiblePref.setIconSpaceReserved(true);
                     Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_backupenabled);
                     if (drawable != null) {
                         drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(appContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP));
                         backupIfPossiblePref.setIcon(drawable);
                     }
                 } else {
-                    backupIfPossiblePref.C(false);
+                    backupIfPossiblePref.setIconSpaceReserved(false);
                     backupIfPossiblePref.setIcon(null);
                 }
             } else {
-                backupIfPossiblePref.H(false);
+                backupIfPossiblePref.setVisible(false);
             }
             return;
         }
 
         if (key.equals(getResources().getString(R.string.pref_nearby_switch))) {
             boolean disabled = prefs.getBoolean(getResources().getString(R.string.pref_nearby_switch), false);
-            nearbyPermissionPref.M(disabled);
+            nearbyPermissionPref.setChecked(disabled);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (view != null) {
             if (view instanceof MainActivity) {
                 float density = view.getResources().getDisplayMetrics().density;
-                ((MainActivity) view).refreshNavigation();
+                ((MainActivity) view).updateDeveloperViews();
             }
             ActionBar bar = view.getSupportActionBar();
             if (bar != null) {
@@ -1072,11 +1072,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
         broadcastClient.register();
         if (broadcastClient.registered) {
             Intent intent = new Intent("BC_REQUEST_WEATHER");
-            LocalBroadcastManager.getInstance(broadcastClient.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(broadcastClient.appContext).sendBroadcast(intent);
         }
         if (broadcastClient.registered) {
             Intent intent = new Intent("BC_REQUEST_WEATHERSTATE");
-            LocalBroadcastManager.getInstance(broadcastClient.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(broadcastClient.appContext).sendBroadcast(intent);
         }
 
         // A fresh observer is made on each start and removed in onStop, so observers are never

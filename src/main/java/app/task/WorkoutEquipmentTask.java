@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import async.DeferredResult;
+import tasks.DeferredResult;
 
 /**
  * Saves a workout, syncs its equipment links to the given flags, then starts a session and posts

@@ -88,7 +88,7 @@ public final class FilteredLocationTask implements Runnable
                   {
                      if (segment.paused)
                      {
-                        long previousTime = segment.trip.lastTime;
+                        long previousTime = segment.trip.endTime;
 
                         // When resuming, a zero-speed, flat bridge point is first added at the
                         // previous time, unless that time equals this fix's time.
@@ -117,11 +117,11 @@ public final class FilteredLocationTask implements Runnable
                      segment.pendingCount = 0;
 
                      segment.updateSegment(fixLatitude, fixLongitude, fixAltitude, fixTime, time, trackRecorderDistanceFlag, 0, 0, fixElevation, flatElevation, pointGap);
-                     segment.trip.updateTime(time);
+                     segment.trip.updateSegmentsDuration(time);
                   }
                }
 
-               service.tripRecorder.getTrip().elevation = elevationAdd;
+               service.tripRecorder.getTrip().extraMetric = elevationAdd;
 
                try
                {

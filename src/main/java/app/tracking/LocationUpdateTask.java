@@ -39,7 +39,7 @@ public final class LocationUpdateTask implements Runnable
       // Elevation is applied only while a trip recorder exists.
       if (recorder != null)
       {
-         recorder.getTrip().elevation = elevation;
+         recorder.getTrip().extraMetric = elevation;
 
          service.motionSensor.elevation = elevation;
       }

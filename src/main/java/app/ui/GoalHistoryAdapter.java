@@ -239,21 +239,21 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
             // Picks a number format by goal type. Type 1 truncates to a long and type 5 to an int.
             switch(goal.type) {
             case 0:
-               valueText.setText(valueFormatter.formatDecimal(entry.progress[0].doubleValue(), 0, true));
-               remainingText.setText(valueFormatter.formatDecimal(remaining.doubleValue(), 0, true));
+               valueText.setText(valueFormatter.formatDistance(entry.progress[0].doubleValue(), 0, true));
+               remainingText.setText(valueFormatter.formatDistance(remaining.doubleValue(), 0, true));
                break;
             case 1:
-               valueText.setText(UnitFormatter.formatLong(entry.progress[0].longValue()));
-               remainingText.setText(UnitFormatter.formatLong(remaining.longValue()));
+               valueText.setText(UnitFormatter.formatDuration(entry.progress[0].longValue()));
+               remainingText.setText(UnitFormatter.formatDuration(remaining.longValue()));
                break;
             case 2:
-               valueText.setText(valueFormatter.formatValue(entry.progress[0].doubleValue(), true));
-               remainingText.setText(valueFormatter.formatValue(remaining.doubleValue(), true));
+               valueText.setText(valueFormatter.formatEnergy(entry.progress[0].doubleValue(), true));
+               remainingText.setText(valueFormatter.formatEnergy(remaining.doubleValue(), true));
                break;
             case 3:
             case 4:
-               valueText.setText(valueFormatter.formatValueWithUnit(entry.progress[0].doubleValue(), true, true));
-               remainingText.setText(valueFormatter.formatValueWithUnit(remaining.doubleValue(), true, true));
+               valueText.setText(valueFormatter.formatAltitude(entry.progress[0].doubleValue(), true, true));
+               remainingText.setText(valueFormatter.formatAltitude(remaining.doubleValue(), true, true));
                break;
             case 5:
                valueText.setText("" + entry.progress[0].intValue());
@@ -314,23 +314,23 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
             UnitFormatter appFormatter = this.formatter;
             switch(goal.type) {
             case 0:
-               goalText.setText(appFormatter.formatDecimal(goal.target, 0, true));
+               goalText.setText(appFormatter.formatDistance(goal.target, 0, true));
                unitLabel = appContext.getString(2131951778);
                break;
             case 1:
-               goalText.setText(UnitFormatter.formatLong((long)goal.target));
+               goalText.setText(UnitFormatter.formatDuration((long)goal.target));
                unitLabel = appContext.getString(2131951787);
                break;
             case 2:
-               goalText.setText(appFormatter.formatValue(goal.target, true));
+               goalText.setText(appFormatter.formatEnergy(goal.target, true));
                unitLabel = appContext.getString(2131951798);
                break;
             case 3:
-               goalText.setText(appFormatter.formatValueWithUnit(goal.target, true, true));
+               goalText.setText(appFormatter.formatAltitude(goal.target, true, true));
                unitLabel = appContext.getString(2131951729);
                break;
             case 4:
-               goalText.setText(appFormatter.formatValueWithUnit(goal.target, true, true));
+               goalText.setText(appFormatter.formatAltitude(goal.target, true, true));
                unitLabel = appContext.getString(2131951759);
                break;
             case 5:

@@ -3,8 +3,8 @@ package app.workout;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonReader;
-import json.JsonToken2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,125 +133,125 @@ public final class BodyMeasurement implements Parcelable {
      * true once at least one token has been processed. If an exception occurs, the fields already
      * read stay set and the current ok is returned.
      */
-    public final boolean readJson(JsonReader jp) {
+    public final boolean readJson(JsonParser jp) {
         boolean ok = false;
 
         try {
-            while (jp.nextToken() != JsonToken2.END_OBJECT) {
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
                 String fieldname = jp.currentName();
                 if ("date".equals(fieldname)) {
                     jp.nextToken();
-                    this.date = jp.longValue();
+                    this.date = jp.getLongValue();
                 }
 
                 if ("category".equals(fieldname)) {
                     jp.nextToken();
-                    this.category = jp.intValue();
+                    this.category = jp.getIntValue();
                 }
 
                 if ("waist".equals(fieldname)) {
                     jp.nextToken();
-                    this.waist = jp.doubleValue();
+                    this.waist = jp.getDoubleValue();
                 }
 
                 if ("neck".equals(fieldname)) {
                     jp.nextToken();
-                    this.neck = jp.doubleValue();
+                    this.neck = jp.getDoubleValue();
                 }
 
                 if ("hip".equals(fieldname)) {
                     jp.nextToken();
-                    this.hip = jp.doubleValue();
+                    this.hip = jp.getDoubleValue();
                 }
 
                 if ("height".equals(fieldname)) {
                     jp.nextToken();
-                    this.height = jp.doubleValue();
+                    this.height = jp.getDoubleValue();
                 }
 
                 if ("weight".equals(fieldname)) {
                     jp.nextToken();
-                    this.weight = jp.doubleValue();
+                    this.weight = jp.getDoubleValue();
                 }
 
                 if ("thigh".equals(fieldname)) {
                     jp.nextToken();
-                    this.thigh = jp.doubleValue();
+                    this.thigh = jp.getDoubleValue();
                 }
 
                 if ("biceps".equals(fieldname)) {
                     jp.nextToken();
-                    this.biceps = jp.doubleValue();
+                    this.biceps = jp.getDoubleValue();
                 }
 
                 if ("adipose".equals(fieldname)) {
                     jp.nextToken();
-                    this.adipose = jp.doubleValue();
+                    this.adipose = jp.getDoubleValue();
                 }
 
                 if ("age".equals(fieldname)) {
                     jp.nextToken();
-                    this.age = jp.intValue();
+                    this.age = jp.getIntValue();
                 }
 
                 if ("bmi".equals(fieldname)) {
                     jp.nextToken();
-                    this.bmi = jp.doubleValue();
+                    this.bmi = jp.getDoubleValue();
                 }
 
                 if ("gender".equals(fieldname)) {
                     jp.nextToken();
-                    this.gender = jp.intValue();
+                    this.gender = jp.getIntValue();
                 }
 
                 if ("diastolic".equals(fieldname)) {
                     jp.nextToken();
-                    this.diastolic = jp.doubleValue();
+                    this.diastolic = jp.getDoubleValue();
                 }
 
                 if ("systolic".equals(fieldname)) {
                     jp.nextToken();
-                    this.systolic = jp.doubleValue();
+                    this.systolic = jp.getDoubleValue();
                 }
 
                 if ("heartrate".equals(fieldname)) {
                     jp.nextToken();
-                    this.heartRate = jp.intValue();
+                    this.heartRate = jp.getIntValue();
                 }
 
                 if ("so2".equals(fieldname)) {
                     jp.nextToken();
-                    this.so2 = jp.doubleValue();
+                    this.so2 = jp.getDoubleValue();
                 }
 
                 if ("provider".equals(fieldname)) {
                     jp.nextToken();
-                    this.provider = jp.stringValue();
+                    this.provider = jp.getText();
                 }
 
                 if ("providerid".equals(fieldname)) {
                     jp.nextToken();
-                    this.providerId = jp.longValue();
+                    this.providerId = jp.getLongValue();
                 }
 
                 if ("providerdate".equals(fieldname)) {
                     jp.nextToken();
-                    this.providerDate = jp.longValue();
+                    this.providerDate = jp.getLongValue();
                 }
 
                 if ("workoutversion".equals(fieldname)) {
                     jp.nextToken();
-                    this.workoutVersion = jp.longValue();
+                    this.workoutVersion = jp.getLongValue();
                 }
 
                 if ("deleted".equals(fieldname)) {
                     jp.nextToken();
-                    this.deleted = jp.booleanValue();
+                    this.deleted = jp.getBooleanValue();
                 }
 
                 if ("appversioncode".equals(fieldname)) {
                     jp.nextToken();
-                    this.appVersionCode = jp.intValue();
+                    this.appVersionCode = jp.getIntValue();
                 }
                 ok = true;
             }

@@ -7,9 +7,9 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonReader;
-import json.JsonToken2;
-import json.JsonWriter;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonGenerator;
 import app.log.CrashReporter;
 
 /**
@@ -91,28 +91,26 @@ public final class TrackPoint implements Serializable {
 	 * Returns true only if every field was written; endObject is still attempted after a field
 	 * fails.
 	 */
-	final public boolean writeTo( JsonWriter out ) {
+	final public boolean writeTo( JsonGenerator out ) {
 		boolean ret = false;
 		try {
-			out.beginObject();
+			out.writeStartObject();
 			{
 				try {
-					// The int and long writers take the value first and the name second, the
-					// reverse of the double and boolean writers.
-					out.writeIntField(1, "jsonversion");
-					out.writeDoubleField("lat", lat);
-					out.writeDoubleField("lon", lon);
-					out.writeDoubleField("altitude", altitude);
-					out.writeDoubleField("gpsaltitude", gpsAltitude);
-					out.writeLongField(timeRelative, "timerelative");
-					out.writeLongField(duration, "duration");
-					out.writeDoubleField("distance", distance);
-					out.writeIntField(segment, "segment");
-					out.writeDoubleField("speed", speed);
-					out.writeIntField(typeNumber, "typenumber");
-					out.writeLongField(gpsTime, "gpstime");
-					out.writeDoubleField("accuracy", accuracy);
-					out.writeDoubleField("bearing", bearing);
+					out.writeNumberField("jsonversion", 1);
+					out.writeNumberField("lat", lat);
+					out.writeNumberField("lon", lon);
+					out.writeNumberField("altitude", altitude);
+					out.writeNumberField("gpsaltitude", gpsAltitude);
+					out.writeNumberField("timerelative", timeRelative);
+					out.writeNumberField("duration", duration);
+					out.writeNumberField("distance", distance);
+					out.writeNumberField("segment", segment);
+					out.writeNumberField("speed", speed);
+					out.writeNumberField("typenumber", typeNumber);
+					out.writeNumberField("gpstime", gpsTime);
+					out.writeNumberField("accuracy", accuracy);
+					out.writeNumberField("bearing", bearing);
 					out.writeBooleanField("haswebaltitude", hasWebAltitude);
 					
 					ret = true;
@@ -121,7 +119,7 @@ public final class TrackPoint implements Serializable {
 					e.printStackTrace();
 				}
 			}
-			out.endObject();
+			out.writeEndObject();
 		} catch( Exception e ) {
 			CrashReporter.report(e);
 			e.printStackTrace();
@@ -142,66 +140,66 @@ public final class TrackPoint implements Serializable {
 	 * Reads fields until END_OBJECT; names not listed here are skipped and their fields keep their
 	 * current values.
 	 */
-	final public boolean readFrom( JsonReader in ) {
+	final public boolean readFrom( JsonParser in ) {
 		boolean ret = false;
 		try {
-			while( in.nextToken() != JsonToken2.END_OBJECT ) {
+			while( in.nextToken() != JsonToken.END_OBJECT ) {
 				String fieldName = in.currentName();
 				if( "lat".equals(fieldName) ) {
 					in.nextToken();
-					lat = in.doubleValue();
+					lat = in.getDoubleValue();
 				}
 				if( "lon".equals(fieldName) ) {
 					in.nextToken();
-					lon = in.doubleValue();
+					lon = in.getDoubleValue();
 				}
 				if( "altitude".equals(fieldName) ) {
 					in.nextToken();
-					altitude = in.doubleValue();
+					altitude = in.getDoubleValue();
 				}
 				if( "gpsaltitude".equals(fieldName) ) {
 					in.nextToken();
-					gpsAltitude = in.doubleValue();
+					gpsAltitude = in.getDoubleValue();
 				}
 				if( "timerelative".equals(fieldName) ) {
 					in.nextToken();
-					timeRelative = in.longValue();
+					timeRelative = in.getLongValue();
 				}
 				if( "duration".equals(fieldName) ) {
 					in.nextToken();
-					duration = in.longValue();
+					duration = in.getLongValue();
 				}
 				if( "distance".equals(fieldName) ) {
 					in.nextToken();
-					distance = in.doubleValue();
+					distance = in.getDoubleValue();
 				}
 				if( "segment".equals(fieldName) ) {
 					in.nextToken();
-					segment = in.intValue();
+					segment = in.getIntValue();
 				}
 				if( "speed".equals(fieldName) ) {
 					in.nextToken();
-					speed = in.doubleValue();
+					speed = in.getDoubleValue();
 				}
 				if( "typenumber".equals(fieldName) ) {
 					in.nextToken();
-					typeNumber = in.intValue();
+					typeNumber = in.getIntValue();
 				}
 				if( "gpstime".equals(fieldName) ) {
 					in.nextToken();
-					gpsTime = in.longValue();
+					gpsTime = in.getLongValue();
 				}
 				if( "accuracy".equals(fieldName) ) {
 					in.nextToken();
-					accuracy = in.doubleValue();
+					accuracy = in.getDoubleValue();
 				}
 				if( "bearing".equals(fieldName) ) {
 					in.nextToken();
-					bearing = in.doubleValue();
+					bearing = in.getDoubleValue();
 				}
 				if( "haswebaltitude".equals(fieldName) ) {
 					in.nextToken();
-					hasWebAltitude = in.booleanValue();
+					hasWebAltitude = in.getBooleanValue();
 				}
 				// True once any token is read before END_OBJECT, so an empty object returns false.
 				ret = true;

@@ -7,10 +7,9 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-import json.JsonParser;
-import json.JsonToken2;
-import json.JsonWriter;
-import jsonbase.JsonParserImpl;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonGenerator;
 
 /**
  * Summary of one workout, serialized to JSON by both toJson() and writeJson(). The key names and
@@ -117,25 +116,9 @@ public final class Workout {
     */
    public int jsonVersion;
    /**
-    * Elevation gain and loss counted against a reference altitude that moves only by at least
-    * elevationThreshold metres (columns ele_threshold, ele_threshold_lasttaken,
-    * ele_threshold_climbing and ele_threshold_descent).
+    * The goal's text when the recording started with one; not stored.
     */
-   public int elevationThreshold;
-   public double elevationReference;
-   public double elevationGain;
-   public double elevationLoss;
    public String goalDescription;
-   /**
-    * Column insync: set once the row matches the backend.
-    */
-   public boolean synced;
-   /**
-    * Recording state, not stored: the elevation of the latest fix and the time of the last point
-    * added.
-    */
-   public double elevation;
-   public long lastTime;
 
    /**
     * Defaults used when nothing has been loaded. The title starts non-empty and the note starts
@@ -306,90 +289,88 @@ public final class Workout {
    }
    
    /**
-    * Streaming counterpart of toJson() with the same keys and the same value handling. The int and
-    * long helpers take the value first and the name second; the string, boolean and double helpers
-    * take the name first.
+    * Streaming counterpart of toJson() with the same keys and the same value handling.
     */
-   public final void writeJson(JsonWriter writer) {
+   public final void writeJson(JsonGenerator writer) {
       try {
          writer.writeStartObject();
          // The version is written as the literal 2, not this.jsonVersion, so a value read from
          // older data is never written back out.
-         writer.writeIntField(2, "jsonversion");
-         writer.writeIntField(this.gps, "gps");
-         writer.writeIntField(this.heartRate, "hr");
-         writer.writeIntField(this.segments, "segments");
+         writer.writeNumberField("jsonversion", 2);
+         writer.writeNumberField("gps", this.gps);
+         writer.writeNumberField("hr", this.heartRate);
+         writer.writeNumberField("segments", this.segments);
          writer.writeBooleanField("haswebaltitude", this.hasWebAltitude);
-         writer.writeIntField(this.elevationStatus, "elevationstatus");
+         writer.writeNumberField("elevationstatus", this.elevationStatus);
          writer.writeStringField("filename", this.fileName);
-         writer.writeIntField(this.status, "status");
-         writer.writeLongField(this.workoutVersion, "workoutversion");
+         writer.writeNumberField("status", this.status);
+         writer.writeNumberField("workoutversion", this.workoutVersion);
          writer.writeBooleanField("deleted", this.deleted);
          writer.writeStringField("uuid", this.uuid);
-         writer.writeIntField(this.appVersionCode, "appversioncode");
+         writer.writeNumberField("appversioncode", this.appVersionCode);
          writer.writeBooleanField("hashrtimeoutexception", this.hasRtTimeoutException);
-         writer.writeIntField(this.timeZoneOffset, "tzo");
-         writer.writeIntField(this.gpsRateDisplayOn, "gpsratedisplayon");
-         writer.writeIntField(this.gpsRateDisplayOff, "gpsratedisplayoff");
+         writer.writeNumberField("tzo", this.timeZoneOffset);
+         writer.writeNumberField("gpsratedisplayon", this.gpsRateDisplayOn);
+         writer.writeNumberField("gpsratedisplayoff", this.gpsRateDisplayOff);
          writer.writeBooleanField("hasautopause", this.hasAutoPause);
          writer.writeBooleanField("hastzo", this.hasTimeZoneOffset);
          writer.writeStringField("goaluuid", this.goalUuid);
-         writer.writeIntField(this.goalType, "goaltype");
+         writer.writeNumberField("goaltype", this.goalType);
          writer.writeStringField("goaldata", this.goalData);
-         writer.writeIntField(this.elapsedTime, "et");
-         writer.writeDoubleField("ltet", this.lastElapsedTime);
-         writer.writeDoubleField("tc", this.timeClimbing);
-         writer.writeDoubleField("td", this.timeDescent);
+         writer.writeNumberField("et", this.elapsedTime);
+         writer.writeNumberField("ltet", this.lastElapsedTime);
+         writer.writeNumberField("tc", this.timeClimbing);
+         writer.writeNumberField("td", this.timeDescent);
          writer.writeStringField("title", encodeBase64(this.title));
          writer.writeStringField("note", encodeBase64(this.note));
-         writer.writeIntField(this.type, "type");
-         writer.writeIntField(this.sport, "sport");
-         writer.writeIntField(this.weather, "weather");
+         writer.writeNumberField("type", this.type);
+         writer.writeNumberField("sport", this.sport);
+         writer.writeNumberField("weather", this.weather);
          writer.writeBooleanField("hastemperature", this.hasTemperature);
-         writer.writeDoubleField("temperature", finiteOrZero(this.temperature));
-         writer.writeDoubleField("wind", finiteOrZero(this.wind));
-         writer.writeDoubleField("winddirection", finiteOrZero(this.windDirection));
-         writer.writeIntField(this.humidity, "humidity");
-         writer.writeIntField(this.rating, "rating");
-         writer.writeDoubleField("minlat", finiteOrZero(this.minLat));
-         writer.writeDoubleField("maxlat", finiteOrZero(this.maxLat));
-         writer.writeDoubleField("minlon", finiteOrZero(this.minLon));
-         writer.writeDoubleField("maxlon", finiteOrZero(this.maxLon));
-         writer.writeDoubleField("startlat", finiteOrZero(this.startLat));
-         writer.writeDoubleField("startlon", finiteOrZero(this.startLon));
-         writer.writeDoubleField("endlat", finiteOrZero(this.endLat));
-         writer.writeDoubleField("endlon", finiteOrZero(this.endLon));
-         writer.writeDoubleField("totdist", finiteOrZero(this.totalDistance));
-         writer.writeDoubleField("totdistflat", finiteOrZero(this.totalDistanceFlat));
-         writer.writeDoubleField("distflat", finiteOrZero(this.distanceFlat));
-         writer.writeDoubleField("distclimbing", finiteOrZero(this.distanceClimbing));
-         writer.writeDoubleField("distdescent", finiteOrZero(this.distanceDescent));
-         writer.writeDoubleField("distsegements", finiteOrZero(this.distanceSegments));
-         writer.writeLongField(this.startTime, "starttime");
-         writer.writeLongField(this.endTime, "endtime");
-         writer.writeLongField(this.overallDuration, "overallduration");
-         writer.writeLongField(this.durationClimbing, "durationclimbing");
-         writer.writeLongField(this.durationDescent, "durationdescent");
-         writer.writeLongField(this.durationFlat, "durationflat");
-         writer.writeLongField(this.segmentsDuration, "segemntsduration");
-         writer.writeDoubleField("minele", finiteOrZero(this.minElevation));
-         writer.writeDoubleField("maxele", finiteOrZero(this.maxElevation));
-         writer.writeDoubleField("toteleclimbing", finiteOrZero(this.totalElevationClimbing));
-         writer.writeDoubleField("toteledescent", finiteOrZero(this.totalElevationDescent));
-         writer.writeDoubleField("startele", finiteOrZero(this.startElevation));
-         writer.writeDoubleField("endele", finiteOrZero(this.endElevation));
-         writer.writeDoubleField("meanele", finiteOrZero(this.meanElevation));
-         writer.writeDoubleField("maxv", finiteOrZero(this.maxSpeed));
-         writer.writeDoubleField("evrv", finiteOrZero(this.evrSpeed));
-         writer.writeDoubleField("meanvclimbing", finiteOrZero(this.meanSpeedClimbing));
-         writer.writeDoubleField("meanvdescent", finiteOrZero(this.meanSpeedDescent));
-         writer.writeIntField(this.fitness, "fitness");
-         writer.writeIntField(this.minHeartRate, "minhr");
-         writer.writeIntField(this.maxHeartRate, "maxhr");
-         writer.writeDoubleField("evrhr", finiteOrZero(this.evrHeartRate));
+         writer.writeNumberField("temperature", finiteOrZero(this.temperature));
+         writer.writeNumberField("wind", finiteOrZero(this.wind));
+         writer.writeNumberField("winddirection", finiteOrZero(this.windDirection));
+         writer.writeNumberField("humidity", this.humidity);
+         writer.writeNumberField("rating", this.rating);
+         writer.writeNumberField("minlat", finiteOrZero(this.minLat));
+         writer.writeNumberField("maxlat", finiteOrZero(this.maxLat));
+         writer.writeNumberField("minlon", finiteOrZero(this.minLon));
+         writer.writeNumberField("maxlon", finiteOrZero(this.maxLon));
+         writer.writeNumberField("startlat", finiteOrZero(this.startLat));
+         writer.writeNumberField("startlon", finiteOrZero(this.startLon));
+         writer.writeNumberField("endlat", finiteOrZero(this.endLat));
+         writer.writeNumberField("endlon", finiteOrZero(this.endLon));
+         writer.writeNumberField("totdist", finiteOrZero(this.totalDistance));
+         writer.writeNumberField("totdistflat", finiteOrZero(this.totalDistanceFlat));
+         writer.writeNumberField("distflat", finiteOrZero(this.distanceFlat));
+         writer.writeNumberField("distclimbing", finiteOrZero(this.distanceClimbing));
+         writer.writeNumberField("distdescent", finiteOrZero(this.distanceDescent));
+         writer.writeNumberField("distsegements", finiteOrZero(this.distanceSegments));
+         writer.writeNumberField("starttime", this.startTime);
+         writer.writeNumberField("endtime", this.endTime);
+         writer.writeNumberField("overallduration", this.overallDuration);
+         writer.writeNumberField("durationclimbing", this.durationClimbing);
+         writer.writeNumberField("durationdescent", this.durationDescent);
+         writer.writeNumberField("durationflat", this.durationFlat);
+         writer.writeNumberField("segemntsduration", this.segmentsDuration);
+         writer.writeNumberField("minele", finiteOrZero(this.minElevation));
+         writer.writeNumberField("maxele", finiteOrZero(this.maxElevation));
+         writer.writeNumberField("toteleclimbing", finiteOrZero(this.totalElevationClimbing));
+         writer.writeNumberField("toteledescent", finiteOrZero(this.totalElevationDescent));
+         writer.writeNumberField("startele", finiteOrZero(this.startElevation));
+         writer.writeNumberField("endele", finiteOrZero(this.endElevation));
+         writer.writeNumberField("meanele", finiteOrZero(this.meanElevation));
+         writer.writeNumberField("maxv", finiteOrZero(this.maxSpeed));
+         writer.writeNumberField("evrv", finiteOrZero(this.evrSpeed));
+         writer.writeNumberField("meanvclimbing", finiteOrZero(this.meanSpeedClimbing));
+         writer.writeNumberField("meanvdescent", finiteOrZero(this.meanSpeedDescent));
+         writer.writeNumberField("fitness", this.fitness);
+         writer.writeNumberField("minhr", this.minHeartRate);
+         writer.writeNumberField("maxhr", this.maxHeartRate);
+         writer.writeNumberField("evrhr", finiteOrZero(this.evrHeartRate));
          writer.writeBooleanField("hasenergy", this.hasEnergy);
-         writer.writeIntField(this.energy, "energy");
-         writer.writeIntField(this.steps, "steps");
+         writer.writeNumberField("energy", this.energy);
+         writer.writeNumberField("steps", this.steps);
          writer.writeEndObject();
       } catch (java.io.IOException e) {
          e.printStackTrace();
@@ -411,10 +392,8 @@ public final class Workout {
          // the constructor's 2. All other fields keep their current values when their key is
          // absent.
          this.jsonVersion = 0;
-         while (parser.nextToken() != JsonToken2.END_OBJECT) {
-            // This cast means readJson only works with a JsonParserImpl. Any other JsonParser
-            // throws ClassCastException, which the catch below turns into a false return.
-            if (((JsonParserImpl)parser).currentToken == JsonToken2.FIELD_NAME) {
+         while (parser.nextToken() != JsonToken.END_OBJECT) {
+            if (parser.currentToken() == JsonToken.FIELD_NAME) {
                String name = parser.getCurrentName();
                // Move from the field name to its value so that the getters below read the value.
                // Names not listed in this chain are ignored, and their value token is consumed by
@@ -618,7 +597,9 @@ public final class Workout {
       }
    }
 
-   // Accessors used by TripRecorder.
+   // Accessors used by TripRecorder. The elevation step, reference, gain and loss are the
+   // thresholded climb fields et, ltet, tc and td (columns ele_threshold, ele_threshold_lasttaken,
+   // ele_threshold_climbing and ele_threshold_descent).
    public final long getId() { return this.rowId; }
    public final int getGps() { return this.gps; }
    public final int getHeartRate() { return this.heartRate; }
@@ -649,10 +630,10 @@ public final class Workout {
    public final double getMaxLat() { return this.maxLat; }
    public final double getMinLon() { return this.minLon; }
    public final double getMaxLon() { return this.maxLon; }
-   public final int getElevationStep() { return this.elevationThreshold; }
-   public final double getElevationReference() { return this.elevationReference; }
-   public final double getElevationGain() { return this.elevationGain; }
-   public final double getElevationLoss() { return this.elevationLoss; }
+   public final int getElevationStep() { return this.elapsedTime; }
+   public final double getElevationReference() { return this.lastElapsedTime; }
+   public final double getElevationGain() { return this.timeClimbing; }
+   public final double getElevationLoss() { return this.timeDescent; }
    public final boolean isWebaltitude() { return this.hasWebAltitude; }
    public final void setGps(int value) { this.gps = value; }
    public final void setHeartRate(int value) { this.heartRate = value; }
@@ -690,15 +671,8 @@ public final class Workout {
    public final void setMinLon(double value) { this.minLon = value; }
    public final void setMaxLon(double value) { this.maxLon = value; }
    public final void setElevationStatus(int value) { this.elevationStatus = value; }
-   public final void setElevationReference(double value) { this.elevationReference = value; }
-   public final void setElevationGain(double value) { this.elevationGain = value; }
-   public final void setElevationLoss(double value) { this.elevationLoss = value; }
+   public final void setElevationReference(double value) { this.lastElapsedTime = value; }
+   public final void setElevationGain(double value) { this.timeClimbing = value; }
+   public final void setElevationLoss(double value) { this.timeDescent = value; }
    public final void setWebaltitude(boolean value) { this.hasWebAltitude = value; }
-
-   /**
-    * Marks the time of the last point added to the trip.
-    */
-   public final void updateTime(long time) {
-      this.lastTime = time;
-   }
 }

@@ -2,9 +2,9 @@ package app.workout;
 
 import java.io.Serializable;
 
-import json.JsonReader;
-import json.JsonToken2;
-import json.JsonWriter;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonGenerator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,19 +45,19 @@ public final class WorkoutSegment implements Serializable {
      * The end object is still written when a field write fails, so the braces stay balanced. ok is
      * true only if every field was written.
      */
-    public final boolean writeJson(JsonWriter jw) {
+    public final boolean writeJson(JsonGenerator jw) {
         boolean ok = false;
 
         try {
             jw.writeStartObject();
 
             try {
-                jw.writeIntField(1, "jsonversion");
-                jw.writeIntField(this.heartRate, "heartrate");
-                jw.writeLongField(this.duration, "duration");
-                jw.writeDoubleField("distance", this.distance);
-                jw.writeIntField(this.segment, "segment");
-                jw.writeDoubleField("webdistance", this.webDistance);
+                jw.writeNumberField("jsonversion", 1);
+                jw.writeNumberField("heartrate", this.heartRate);
+                jw.writeNumberField("duration", this.duration);
+                jw.writeNumberField("distance", this.distance);
+                jw.writeNumberField("segment", this.segment);
+                jw.writeNumberField("webdistance", this.webDistance);
                 ok = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -75,35 +75,35 @@ public final class WorkoutSegment implements Serializable {
      * Known names consume the following value token. Returns true once any token has been
      * processed before END_OBJECT.
      */
-    public final boolean readJson(JsonReader jp) {
+    public final boolean readJson(JsonParser jp) {
         boolean ok = false;
 
         try {
-            while (jp.nextToken() != JsonToken2.END_OBJECT) {
+            while (jp.nextToken() != JsonToken.END_OBJECT) {
                 String fieldname = jp.currentName();
                 if ("heartrate".equals(fieldname)) {
                     jp.nextToken();
-                    this.heartRate = jp.intValue();
+                    this.heartRate = jp.getIntValue();
                 }
 
                 if ("duration".equals(fieldname)) {
                     jp.nextToken();
-                    this.duration = jp.longValue();
+                    this.duration = jp.getLongValue();
                 }
 
                 if ("distance".equals(fieldname)) {
                     jp.nextToken();
-                    this.distance = jp.doubleValue();
+                    this.distance = jp.getDoubleValue();
                 }
 
                 if ("segment".equals(fieldname)) {
                     jp.nextToken();
-                    this.segment = jp.intValue();
+                    this.segment = jp.getIntValue();
                 }
 
                 if ("webdistance".equals(fieldname)) {
                     jp.nextToken();
-                    this.webDistance = jp.doubleValue();
+                    this.webDistance = jp.getDoubleValue();
                 }
                 ok = true;
             }

@@ -320,7 +320,7 @@ public class ZalreTecChartFragment extends Fragment
 				// type 3 plots the biceps-to-height ratio.
 				panel.plot.setData(status1, type + 1);
 
-				panel.plot.bottomAxis.repaint = true;
+				panel.plot.bottomAxis.clamped = true;
 				panel.plot.recalculateScales();
 
 				UserProfile profile = panel.profile;

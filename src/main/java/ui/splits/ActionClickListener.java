@@ -1,13 +1,11 @@
 package ui.splits;
 
-import dispatch.TokenSource;
+import androidx.appcompat.widget.PopupMenu;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
 import android.view.View;
-
-import menu.MenuModel;
-import menu.PopupHelper;
 
 import app.billing.model.Dispatcher;
 
@@ -31,8 +29,8 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 Context context = new ContextThemeWrapper(splitListFragment.activity, 2132017507);
-                TokenSource popup = new TokenSource(context, view);
-                MenuModel menu = (MenuModel) popup.menu;
+                PopupMenu popup = new PopupMenu(context, view);
+                Menu menu = popup.getMenu();
                 // Item ids are the distance options passed to getDistanceLabel. Id 5 is offered
                 // only for long-range workouts, matching the option-5 branch in refreshSplits.
                 if (splitListFragment.isLongRange) {
@@ -49,35 +47,23 @@ public final class ActionClickListener implements View.OnClickListener {
                     menu.add(1, 3, 1, splitListFragment.getDistanceLabel(3));
                     menu.add(1, 4, 1, splitListFragment.getDistanceLabel(4));
                 }
-                popup.itemClickListener = new Dispatcher(splitListFragment, 27);
-                PopupHelper helper = (PopupHelper) popup.popupHelper;
+                popup.setOnMenuItemClickListener(new Dispatcher(splitListFragment, 27));
                 // A popup that is already showing is not shown a second time.
-                if (!helper.isShowing()) {
-                    if (helper.anchor == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    helper.show(0, 0, false, false);
-                }
+                popup.show();
                 return;
             default:
                 // Same popup theme as the distance menu.
                 Context context2 = new ContextThemeWrapper(splitListFragment.activity, 2132017507);
-                TokenSource popup2 = new TokenSource(context2, view);
-                MenuModel menu2 = (MenuModel) popup2.menu;
+                PopupMenu popup2 = new PopupMenu(context2, view);
+                Menu menu2 = popup2.getMenu();
                 // Ids 0–3 are stored as sortOrder by MenuItemListener and read back in
                 // refreshSplits.
                 menu2.add(1, 0, 0, splitListFragment.getString(2131952257));
                 menu2.add(1, 1, 1, splitListFragment.getString(2131952097));
                 menu2.add(1, 2, 2, splitListFragment.getString(2131951787));
                 menu2.add(1, 3, 3, splitListFragment.getString(2131952378));
-                popup2.itemClickListener = new MenuItemListener(splitListFragment);
-                PopupHelper helper2 = (PopupHelper) popup2.popupHelper;
-                if (!helper2.isShowing()) {
-                    if (helper2.anchor == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    helper2.show(0, 0, false, false);
-                }
+                popup2.setOnMenuItemClickListener(new MenuItemListener(splitListFragment));
+                popup2.show();
         }
     }
 }

@@ -2,9 +2,9 @@ package ui.splits;
 
 import android.view.MenuItem;
 
-import popup.MenuClickListener;
+import androidx.appcompat.widget.PopupMenu;
 
-public final class MenuItemListener implements MenuClickListener {
+public final class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final SplitListFragment fragment;
 
     public MenuItemListener(SplitListFragment splitListFragment) {
@@ -16,10 +16,11 @@ public final class MenuItemListener implements MenuClickListener {
      * ActionClickListener adds.
      */
     @Override
-    public void onMenuItemClick(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         SplitListFragment splitListFragment = this.fragment;
         int id = menuItem.getItemId();
         splitListFragment.sortOrder = id;
         splitListFragment.refreshSplits();
+        return true;
     }
 }

@@ -12,8 +12,6 @@ import app.billing2.LiveEventObserver;
 import app.log.AppUtils;
 import app.log.CrashReporter;
 
-import plan.WorkoutPlan;
-
 import app.task.DataLoadTask;
 
 import app.training.list.TrainingListAdapter;
@@ -160,7 +158,7 @@ public class SplitListFragment
 
                 // Malformed goal JSON throws here; the error is reported and the list keeps its
                 // previous adapter.
-                intervals = new WorkoutPlan(new JSONObject(workout.goalData)).intervals;
+                intervals = new app.workout.model.Workout(new JSONObject(workout.goalData)).intervals;
 
                 double wallclockDuration = workout.elapsedTime;
                 deltas = new SeriesBuilder(intervals,lapslist,wallclockDuration,workout.sport).computeSeries();

@@ -610,7 +610,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     public void onLoaderReset(Loader<Cursor> loader) {
         switch (loader.getId()) {
             case LOADER_SPORTS:
-                sportFilter.changeSports(null, null);
+                sportFilter.loadSports(null);
                 break;
 
             case LOADER_WORKOUTS:
@@ -1183,7 +1183,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     }
 
     @Override
-    public void onSelectionChanged(int selection) {
+    public void onProgress(int selection) {
         throw null;
     }
 
@@ -1218,7 +1218,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         int searchmode;
         // A false flag clears the sport filter, whatever items were passed.
         if (addnSport) {
-            sportFilter.setSelectedItems(items);
+            sportFilter.setSports(items);
             if (sportFilter.hasSelection) {
                 selectFilter = sportFilter.buildSportQuery();
                 searchmode = SELECTION_SPORT;

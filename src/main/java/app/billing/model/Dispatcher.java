@@ -2,7 +2,7 @@ package app.billing.model;
 
 import app.chart.UnitFormatter;
 import app.chart.ViewCallback;
-import app.chart.WorkoutCallback;
+import app.chart.ResultCallback;
 import app.chart.view.ValueFormatter;
 import app.format.NumberLabelFormatter;
 import app.log.CrashReporter;
@@ -96,7 +96,7 @@ import java.util.WeakHashMap;
  * object each behaviour casts and acts on, so a Dispatcher must only be used through the interface
  * matching the kind it was built with.
  */
-public final class Dispatcher implements InsetsListener, ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ContentInfoSource, ValueFormatter, WorkoutCallback, MenuCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener, ValueSupplier {
+public final class Dispatcher implements InsetsListener, ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ContentInfoSource, ValueFormatter, ResultCallback, MenuCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener, ValueSupplier {
     /**
      * Lazily created shared instance; creation is unsynchronized, so two threads racing here can
      * each build one and the last write wins.
@@ -294,7 +294,7 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         return ((ContentInfo) this.target).getClip();
     }
 
-    @Override // app.chart.WorkoutCallback
+    @Override // app.chart.ResultCallback
     public final void onResult(app.workout.Workout workout) {
         WorkoutEditortFragmentV7.finishWorkout((WorkoutEditortFragmentV7) this.target);
     }
@@ -446,31 +446,31 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         switch (this.kind) {
             case 12:
                 ReportsFragment reportsFragment = (ReportsFragment) this.target;
-                switch (reportsFragment.fieldState.getFieldId()) {
+                switch (reportsFragment.fieldState.getPartSize()) {
                     case 32:
-                        str = reportsFragment.sportLoader.formatDistancePrecise(f, false);
+                        str = reportsFragment.unitFormatter.formatDistancePrecise(f, false);
                         break;
                     case 39:
-                        reportsFragment.sportLoader.getClass();
+                        reportsFragment.unitFormatter.getClass();
                         str = UnitFormatter.formatDuration((long) f);
                         break;
                     case 48:
-                        str = reportsFragment.sportLoader.formatSpeed(f, false);
+                        str = reportsFragment.unitFormatter.formatSpeed(f, false);
                         break;
                     case 54:
-                        str = reportsFragment.sportLoader.formatRounded(f, false);
+                        str = reportsFragment.unitFormatter.formatRounded(f, false);
                         break;
                     case 56:
-                        str = reportsFragment.sportLoader.formatEnergy(f, false);
+                        str = reportsFragment.unitFormatter.formatEnergy(f, false);
                         break;
                     case 79:
-                        str = reportsFragment.sportLoader.formatAltitude(f, false, false);
+                        str = reportsFragment.unitFormatter.formatAltitude(f, false, false);
                         break;
                     case 80:
-                        str = reportsFragment.sportLoader.formatAltitude(f, false, false);
+                        str = reportsFragment.unitFormatter.formatAltitude(f, false, false);
                         break;
                     case 100:
-                        str = reportsFragment.sportLoader.getPlainDistance(f, false);
+                        str = reportsFragment.unitFormatter.formatPace(f, false);
                         break;
                     case 101:
                         str = (int) f + "";

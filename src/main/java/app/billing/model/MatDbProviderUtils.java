@@ -181,7 +181,7 @@ public final class MatDbProviderUtils {
         if ((i = c.getColumnIndex("uuid")) >= 0) w.uuid = c.getString(i);
         if ((i = c.getColumnIndex("appversioncode")) >= 0) w.appVersionCode = c.getInt(i);
         if ((i = c.getColumnIndex("hashrtimeoutdetection")) >= 0) w.hasRtTimeoutException = c.getInt(i) > 0;
-        if ((i = c.getColumnIndex("insync")) >= 0) w.synced = c.getInt(i) > 0;
+        if ((i = c.getColumnIndex("insync")) >= 0) w.pendingFlag = c.getInt(i) > 0;
         if ((i = c.getColumnIndex("aktsegmentstarttime")) >= 0) w.segmentStartMark = c.getLong(i);
         if ((i = c.getColumnIndex("lastsegmentduration")) >= 0) w.segmentAccumulated = c.getLong(i);
         if ((i = c.getColumnIndex("tzo")) >= 0) w.timeZoneOffset = c.getInt(i);
@@ -192,10 +192,10 @@ public final class MatDbProviderUtils {
         if ((i = c.getColumnIndex("goal_uuid")) >= 0) w.goalUuid = c.getString(i);
         if ((i = c.getColumnIndex("goal_data")) >= 0) w.goalData = c.getString(i);
         if ((i = c.getColumnIndex("goal_type")) >= 0) w.goalType = c.getInt(i);
-        if ((i = c.getColumnIndex("ele_threshold")) >= 0) w.elevationThreshold = c.getInt(i);
-        if ((i = c.getColumnIndex("ele_threshold_lasttaken")) >= 0) w.elevationReference = c.getDouble(i);
-        if ((i = c.getColumnIndex("ele_threshold_climbing")) >= 0) w.elevationGain = c.getDouble(i);
-        if ((i = c.getColumnIndex("ele_threshold_descent")) >= 0) w.elevationLoss = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold")) >= 0) w.elapsedTime = c.getInt(i);
+        if ((i = c.getColumnIndex("ele_threshold_lasttaken")) >= 0) w.lastElapsedTime = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold_climbing")) >= 0) w.timeClimbing = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold_descent")) >= 0) w.timeDescent = c.getDouble(i);
     }
 
     /** Reads the header columns of a workout row, as readWorkout does. */
@@ -281,7 +281,7 @@ public final class MatDbProviderUtils {
         cv.put("uuid", w.uuid);
         cv.put("appversioncode", w.appVersionCode);
         cv.put("hashrtimeoutdetection", w.hasRtTimeoutException ? 1 : 0);
-        cv.put("insync", w.synced ? 1 : 0);
+        cv.put("insync", w.pendingFlag ? 1 : 0);
         cv.put("aktsegmentstarttime", w.segmentStartMark);
         cv.put("lastsegmentduration", w.segmentAccumulated);
         cv.put("tzo", w.timeZoneOffset);
@@ -292,10 +292,10 @@ public final class MatDbProviderUtils {
         cv.put("goal_uuid", w.goalUuid);
         cv.put("goal_data", w.goalData);
         cv.put("goal_type", w.goalType);
-        cv.put("ele_threshold", w.elevationThreshold);
-        cv.put("ele_threshold_lasttaken", w.elevationReference);
-        cv.put("ele_threshold_climbing", w.elevationGain);
-        cv.put("ele_threshold_descent", w.elevationLoss);
+        cv.put("ele_threshold", w.elapsedTime);
+        cv.put("ele_threshold_lasttaken", w.lastElapsedTime);
+        cv.put("ele_threshold_climbing", w.timeClimbing);
+        cv.put("ele_threshold_descent", w.timeDescent);
         return cv;
     }
 

@@ -9,7 +9,7 @@ import app.log.LocalDataStore;
 import app.scoping.DelegateProvider;
 import consent.ConsentError;
 import consent.ConsentInfoFailureListener;
-import app.editor.EditorHolder;
+import editor.EditorHolder;
 import concurrent.DeferredResult;
 import provider.FailureTask;
 import provider.FetchResult;
@@ -398,7 +398,7 @@ public final class SharedStateHolder implements ConsentInfoFailureListener, Dele
         EditorHolder holder = (EditorHolder) primary;
         // With no holder set, a consent failure does not advance the splash screen.
         if (holder != null) {
-            SplashscreenActivity.openNextScreen((SplashscreenActivity) holder.activity, (int[]) secondary);
+            SplashscreenActivity.openNextScreen((SplashscreenActivity) holder.owner, (int[]) secondary);
         }
     }
 }

@@ -83,7 +83,7 @@ import app.billing3.BillingManager;
 import org.acra.config.CoreConfiguration;
 import context.AppContext;
 import json.JsonParser;
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several unrelated actions picked by kind; target, arg and extra are cast per kind,
@@ -331,9 +331,9 @@ public final class BillingTask implements Runnable {
                 }
             case 6:
                 ViewGroup viewGroup = (ViewGroup) this.target;
-                Checks.notNull(viewGroup, "$container");
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 androidx.fragment.app.e_2 animationEffect = (androidx.fragment.app.e_2) this.extra;
-                Checks.notNull(animationEffect, "this$0");
+                Intrinsics.checkNotNullParameter(animationEffect, "this$0");
                 // Ends the transition before notifying, so the view is fully detached when the
                 // effect is reported done.
                 viewGroup.endViewTransition((View) this.arg);
@@ -341,13 +341,13 @@ public final class BillingTask implements Runnable {
                 return;
             case 7:
                 androidx.fragment.app.o_2 transitionEffect = (androidx.fragment.app.o_2) this.extra;
-                Checks.notNull(transitionEffect, "this$0");
+                Intrinsics.checkNotNullParameter(transitionEffect, "this$0");
                 Fragment inFragment = ((H0_2) this.target).c;
                 Fragment outFragment = ((H0_2) this.arg).c;
                 y0_2 platformImpl = t0_2.a;
-                Checks.notNull(inFragment, "inFragment");
-                Checks.notNull(outFragment, "outFragment");
-                Checks.notNull(transitionEffect.n, "sharedElements");
+                Intrinsics.checkNotNullParameter(inFragment, "inFragment");
+                Intrinsics.checkNotNullParameter(outFragment, "outFragment");
+                Intrinsics.checkNotNullParameter(transitionEffect.n, "sharedElements");
                 // Which fragment's enter transition callback is queried depends on the o flag of
                 // the effect.
                 if (transitionEffect.o) {
@@ -358,17 +358,17 @@ public final class BillingTask implements Runnable {
                     return;
                 }
             case 8:
-                Checks.notNull((A0_2) this.target, "$impl");
+                Intrinsics.checkNotNullParameter((A0_2) this.target, "$impl");
                 Rect rect = (Rect) this.extra;
-                Checks.notNull(rect, "$lastInEpicenterRect");
+                Intrinsics.checkNotNullParameter(rect, "$lastInEpicenterRect");
                 A0_2.j(rect, (View) this.arg);
                 return;
             case 9:
                 Object i = LegacySenderService.Companion;
                 Service service = (LegacySenderService) this.target;
-                Checks.notNull(service, "this$0");
+                Intrinsics.checkNotNullParameter(service, "this$0");
                 Intent senderIntent = (Intent) this.extra;
-                Checks.notNull(senderIntent, "$intent");
+                Intrinsics.checkNotNullParameter(senderIntent, "$intent");
                 AppContextHelper helperHolder = new AppContextHelper(service, (CoreConfiguration) this.arg, 20);
                 Bundle extras = senderIntent.getExtras();
                 // A missing extras bundle is replaced with an empty one, so handle never receives

@@ -71,7 +71,7 @@ import consent.ConsentInformation;
 import app.core.LaunchContext;
 import app.core.AppSettings;
 import app.core.StartupThread;
-import app.editor.EditorHolder;
+import editor.EditorHolder;
 import app.billing2.AppRepository;
 import app.billing.model.FormPart;
 import app.billing.model.MatDbProviderUtils;
@@ -607,7 +607,7 @@ public final class DispatchRunnable implements Runnable {
                   int index = service.preferences.getInt(service.context.getResources().getString(2131952914), 5);
                   String[] thresholds = service.getResources().getStringArray(2130903061);
                   if (index < thresholds.length) {
-                     trip.elevationThreshold = Integer.parseInt(thresholds[index]);
+                     trip.elapsedTime = Integer.parseInt(thresholds[index]);
                   }
                } catch (Exception e) {
                   CrashReporter.report(e);

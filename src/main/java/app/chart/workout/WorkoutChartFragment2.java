@@ -85,30 +85,30 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
     public SelectableArrayAdapter timeBaseAdapter, paceSpeedAdapter;
 
     @Override
-    public void onSizeChanged(int size) {
+    public void setLargeHeaderHeight(int size) {
         updateLayoutHeights();
     }
 
     @Override
-    public int getPageIndex() {
+    public int getPosition() {
         return getArguments().getInt("num", 0);
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isEnlarged() {
         return false;
     }
 
     @Override
-    public void setActive(boolean active) {}
+    public void setEnlarged(boolean active) {}
 
     @Override
-    public void onDisplayModeChanged(int mode) {
+    public void setSmallHeaderHeight(int mode) {
         updateLayoutHeights();
     }
 
@@ -440,10 +440,10 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onReverseChanged(boolean val) {}
+    public void setActive(boolean val) {}
 
     @Override
-    public void onMetricsChanged(int velocity) {
+    public void setFooterHeight(int velocity) {
         updateLayoutHeights();
     }
 

@@ -1,10 +1,8 @@
 package app.drive.backup;
 
-import H1.d_2;
-import H1.j_2;
-import H1.l_2;
-
-import I1.b_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import app.chart.UnitFormatter;
 
@@ -799,7 +797,7 @@ public final class DriveBackupManager {
         return result;
     }
 
-    public final LowPassFilter parseManifest(j_2 jsonParser) {
+    public final LowPassFilter parseManifest(JsonParser jsonParser) throws IOException {
 
         LowPassFilter result = new LowPassFilter(7, false);
         result.data = new BackupManifest();
@@ -808,21 +806,21 @@ public final class DriveBackupManager {
         String fieldname;
         long total = 0;
 
-        while (jsonParser.N() != null) {
-            b_2 impl = (b_2) jsonParser;
-            if (impl.b == l_2.FIELD_NAME) {
-                fieldname = jsonParser.h();
-                jsonParser.N();
+        while (jsonParser.nextToken() != null) {
+            JsonParser impl = jsonParser;
+            if (impl.currentToken() == JsonToken.FIELD_NAME) {
+                fieldname = jsonParser.getCurrentName();
+                jsonParser.nextToken();
                 if ("version".equals(fieldname)) {
-                    jsonParser.H();
+                    jsonParser.getLongValue();
 
                 } else if ("total".equals(fieldname)) {
-                    total = jsonParser.H();
+                    total = jsonParser.getLongValue();
 
                 } else if ("data".equals(fieldname)) {
 
                     int count = 0;
-                    while (jsonParser.N() != l_2.END_ARRAY) {
+                    while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                         String type = null;
                         String uuid = null;
                         String filename = null;
@@ -830,25 +828,25 @@ public final class DriveBackupManager {
                         int minor = 0;
                         long version = 0;
                         count++;
-                        while (jsonParser.N() != l_2.END_OBJECT) {
-                            impl = (b_2) jsonParser;
-                            if (impl.b == l_2.FIELD_NAME) {
-                                ki = jsonParser.h();
-                                jsonParser.N();
+                        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+                            impl = jsonParser;
+                            if (impl.currentToken() == JsonToken.FIELD_NAME) {
+                                ki = jsonParser.getCurrentName();
+                                jsonParser.nextToken();
                                 if ("type".equals(ki)) {
-                                    type = jsonParser.M();
+                                    type = jsonParser.getValueAsString();
 
                                 } else if ("uuid".equals(ki)) {
-                                    uuid = jsonParser.M();
+                                    uuid = jsonParser.getValueAsString();
 
                                 } else if ("version".equals(ki)) {
-                                    version = jsonParser.H();
+                                    version = jsonParser.getLongValue();
 
                                 } else if ("filename".equals(ki)) {
-                                    filename = jsonParser.M();
+                                    filename = jsonParser.getValueAsString();
 
                                 } else if ("sv".equals(ki)) {
-                                    minor = jsonParser.u();
+                                    minor = jsonParser.getIntValue();
                                 }
                             }
                         }
@@ -897,7 +895,7 @@ public final class DriveBackupManager {
                  GZIPInputStream gis = new GZIPInputStream(fis);
                  CipherInputStream cis = new CipherInputStream(gis, this.decryptCipher);
                  BufferedInputStream bis = new BufferedInputStream(cis);
-                 j_2 jsonParser = new d_2().k(bis)) {
+                 JsonParser jsonParser = new JsonFactory().createParser(bis)) {
 
                 filternResult = parseManifest(jsonParser);
 

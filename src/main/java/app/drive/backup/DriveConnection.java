@@ -37,35 +37,48 @@ public final class DriveConnection extends NetworkRequestFactory {
 
     public DriveConnection(Context context, ErrorLogUploader logger) {
         super(context, logger);
+        GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(this.context);
+        if (signedIn != null && signedIn.getAccount() != null && GoogleSignIn.hasPermissions(signedIn, new Scope(Scopes.DRIVE_APPFOLDER))) {
+            final Account account = signedIn.getAccount();
+            final Context appContext = this.context;
+            Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), request -> {
+                try {
+                    request.getHeaders().setAuthorization("Bearer " + GoogleAuthUtil.getToken(appContext, account, "oauth2:" + Scopes.DRIVE_APPFOLDER));
+                } catch (GoogleAuthException e) {
+                    throw new IOException(e);
+                }
+            }).setApplicationName("Sport2Track").build();
+            this.driveClient = new DriveClient(drive);
+        }
     }
 
     /**
-     * Builds the Drive client for the signed-in account; data is true once it is ready.
+     * Data is true when a Google account with access to the app folder is signed in, so that the
+     * Drive client could be built.
      */
     public LowPassFilter login() {
         LowPassFilter result = new LowPassFilter(7, false);
-        GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(this.context);
-        Scope scope = new Scope(Scopes.DRIVE_APPFOLDER);
-        if (signedIn == null || signedIn.getAccount() == null || !GoogleSignIn.hasPermissions(signedIn, scope)) {
+        if (this.driveClient == null) {
             result.status = 204;
             result.message = "ERROR no Google account with Drive access";
             result.data = false;
-            return result;
+        } else {
+            result.status = 1;
+            result.message = "SUCCESS login";
+            result.data = true;
         }
-        final Account account = signedIn.getAccount();
-        final Context context = this.context;
-        Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), request -> {
-            try {
-                request.getHeaders().setAuthorization("Bearer " + GoogleAuthUtil.getToken(context, account, "oauth2:" + Scopes.DRIVE_APPFOLDER));
-            } catch (GoogleAuthException e) {
-                throw new IOException(e);
-            }
-        }).setApplicationName("Sport2Track").build();
-        this.driveClient = new DriveClient(drive);
-        result.status = 1;
-        result.message = "SUCCESS login";
-        result.data = true;
         return result;
+    }
+
+    /**
+     * Lists every file of the app folder.
+     */
+    public LowPassFilter listFiles() {
+        try {
+            return listResult(this.driveClient.listFiles(), "list all files");
+        } catch (Exception e) {
+            return failure(300, "list all files", e);
+        }
     }
 
     public static DriveFileEntry toEntry(File file) {

@@ -36,7 +36,7 @@ public final class AppContextHelper {
         this.kind = 0;
         this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.provider = MatDbProviderUtils.getInstance(context);
+        this.provider = new MatDbProviderUtils(context);
     }
 
     public AppContextHelper(Object first, Object second, Object third, int kind) {

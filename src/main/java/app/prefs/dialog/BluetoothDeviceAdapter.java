@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
 import com.mivatec.settings.BluetoothDevicePreferenceV2;
 
@@ -31,7 +31,7 @@ extends BaseAdapter {
      * Rows shown in the list, keyed by exact device address. The first device stored under an
      * address is kept.
      */
-    public final IndexedMap deviceMap = new IndexedMap();
+    public final SimpleArrayMap deviceMap = new SimpleArrayMap();
     public boolean showSelectedOnly = false;
     // 0: owned by BluetoothDevicePreferenceV2, 1: owned by BluetoothDevicePickerDialog
     public final int mode;
@@ -41,7 +41,7 @@ extends BaseAdapter {
     public BluetoothDeviceAdapter(BluetoothDevicePreferenceV2 preference) {
         this.mode = 0;
         this.owner = preference;
-        this.inflater = LayoutInflater.from(preference.a);
+        this.inflater = LayoutInflater.from(preference.context);
     }
 
     public BluetoothDeviceAdapter(BluetoothDevicePickerDialog dialogCtx) {
@@ -116,7 +116,7 @@ extends BaseAdapter {
                 if (!bl) {
                     for (SensorDevice device : (ArrayList<SensorDevice>) this.devices) {
                         String address = device.address;
-                        IndexedMap map = this.deviceMap;
+                        SimpleArrayMap map = this.deviceMap;
                         if (!map.containsKey(address)) continue;
                         map.remove(address);
                     }
@@ -133,7 +133,7 @@ extends BaseAdapter {
         if (!bl) {
             for (SensorDevice device : (ArrayList<SensorDevice>) this.devices) {
                 String address = device.address;
-                IndexedMap map = this.deviceMap;
+                SimpleArrayMap map = this.deviceMap;
                 if (!map.containsKey(address)) continue;
                 map.remove(address);
             }
@@ -145,27 +145,27 @@ extends BaseAdapter {
     public final int getCount() {
         switch (this.mode) {
             default: {
-                IndexedMap map = this.deviceMap;
+                SimpleArrayMap map = this.deviceMap;
                 // The count comes from deviceMap, not the devices list, so it matches getItem and
                 // getView.
-                return map.count;
+                return map.size();
             }
             case 0: 
         }
-        IndexedMap map = this.deviceMap;
-        return map.count;
+        SimpleArrayMap map = this.deviceMap;
+        return map.size();
     }
 
     @Override
     public final Object getItem(int n) {
         switch (this.mode) {
             default: {
-                IndexedMap map = this.deviceMap;
+                SimpleArrayMap map = this.deviceMap;
                 return map.valueAt(n);
             }
             case 0: 
         }
-        IndexedMap map = this.deviceMap;
+        SimpleArrayMap map = this.deviceMap;
         return map.valueAt(n);
     }
 
@@ -249,16 +249,16 @@ extends BaseAdapter {
         String address;
         boolean selected = current != null && (address = current.address) != null && address.equalsIgnoreCase(device.address);
         if (selected) {
-            holder.nameText.setTextColor(preference.a.getResources().getColor(2131100575));
+            holder.nameText.setTextColor(preference.context.getResources().getColor(2131100575));
             holder.selectedIcon.setVisibility(0);
         } else {
-            holder.nameText.setTextColor(preference.a.getResources().getColor(2131100590));
+            holder.nameText.setTextColor(preference.context.getResources().getColor(2131100590));
             holder.selectedIcon.setVisibility(4);
         }
         int deviceType = device.type;
         String deviceName = device.getName();
         if (deviceName == null || deviceName.length() <= 0) {
-            holder.nameText.setText((CharSequence)preference.a.getString(2131952404));
+            holder.nameText.setText((CharSequence)preference.context.getString(2131952404));
         } else {
             holder.nameText.setText((CharSequence)deviceName);
         }

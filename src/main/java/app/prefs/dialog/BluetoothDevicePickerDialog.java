@@ -25,7 +25,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.chart.ObserverAdapter;
 import androidx.core.content.ContextCompat;
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 import healthconnect.TextUtils2;
 import tasks.DelayedTask;
 
@@ -92,7 +92,7 @@ AdapterView.OnItemClickListener {
             case 3: 
             case 4: {
                 BluetoothDeviceAdapter adapter = this.adapter;
-                IndexedMap map = adapter.deviceMap;
+                SimpleArrayMap map = adapter.deviceMap;
                 String key = device.address;
                 // The first device seen under an address wins, so later reports do not replace the
                 // row's object.
@@ -165,8 +165,8 @@ AdapterView.OnItemClickListener {
                 SpXBluetoothDevicePreference pref = (SpXBluetoothDevicePreference)parent;
                 // The initial device is kept so a cancelled dialog can restore it. Meanwhile the
                 // preference shows empty info.
-                this.initialDevice = pref.device;
-                pref.setDeviceInfo("", "", "");
+                this.initialDevice = pref.selectedDevice;
+                pref.saveDevice("", "", "");
             }
             bluetoothManager.getAdapter();
             this.adapter = new BluetoothDeviceAdapter(this);
@@ -232,25 +232,25 @@ AdapterView.OnItemClickListener {
             if (positive) {
                 // OK commits the current selection. A null selection stores empty info.
                 SensorDevice selected = this.selectedDevice;
-                pref.device = selected;
+                pref.selectedDevice = selected;
                 if (selected != null) {
-                    pref.setDeviceInfo(selected.getName(), selected.address, selected.id);
+                    pref.saveDevice(selected.getName(), selected.address, selected.provider);
                 } else {
-                    pref.setDeviceInfo("", "", "");
+                    pref.saveDevice("", "", "");
                 }
-                pref.a(pref.device);
-                pref.k();
+                pref.callChangeListener(pref.selectedDevice);
+                pref.notifyChanged();
             } else {
                 // Cancel restores the device captured at bind time, undoing the clear done there.
                 SensorDevice initial = this.initialDevice;
-                pref.device = initial;
+                pref.selectedDevice = initial;
                 if (initial != null) {
-                    pref.setDeviceInfo(initial.getName(), initial.address, initial.id);
+                    pref.saveDevice(initial.getName(), initial.address, initial.provider);
                 } else {
-                    pref.setDeviceInfo("", "", "");
+                    pref.saveDevice("", "", "");
                 }
-                pref.a(pref.device);
-                pref.k();
+                pref.callChangeListener(pref.selectedDevice);
+                pref.notifyChanged();
             }
         }
     }
@@ -306,7 +306,7 @@ AdapterView.OnItemClickListener {
         this.polarScanner.attach(this.context, this.handler, this);
         this.polarScanner.startScan();
         BluetoothDeviceAdapter adapter = this.adapter;
-        IndexedMap map = adapter.deviceMap;
+        SimpleArrayMap map = adapter.deviceMap;
         // The rows are wiped on every scan. With showSelectedOnly, the list's devices are re-added
         // at once, so they stay visible during the scan.
         map.clear();

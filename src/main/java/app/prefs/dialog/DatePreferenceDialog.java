@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.r_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
  *  dialog for picking a date
  *
  */
-public class DatePreferenceDialog extends r_2 {
+public class DatePreferenceDialog extends PreferenceDialogFragmentCompat {
 
     public DatePicker datePicker;
     public GregorianCalendar calendar;
@@ -54,7 +54,7 @@ public class DatePreferenceDialog extends r_2 {
     }
 
     @Override
-    public final void l0(View view) {
+    public final void onBindDialogView(View view) {
 
         // get date picker UI component
         datePicker = view.findViewById(R.id.dateSelector);
@@ -63,11 +63,11 @@ public class DatePreferenceDialog extends r_2 {
         // default set below.
         String savedDateStr = "1990-01-01";
 
-        DialogPreference preference = k0();
+        DialogPreference preference = getPreference();
         if (preference instanceof SpXDatePreference) {
             SpXDatePreference datePreference = (SpXDatePreference) preference;
             String dateStr = "";
-            dateStr = datePreference.g(dateStr);
+            dateStr = datePreference.getPersistedString(dateStr);
             datePreference.dateText = dateStr;
             savedDateStr = dateStr;
         }
@@ -119,23 +119,23 @@ public class DatePreferenceDialog extends r_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.l0(view);
+        super.onBindDialogView(view);
     }
 
     @Override
-    public final View m0(Context context) {
-        View view = super.m0(context);
+    public final View onCreateDialogView(Context context) {
+        View view = super.onCreateDialogView(context);
         return view;
     }
 
     @Override
-    public final void o0(AlertDialog.Builder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     }
 
     @Override
-    public final void n0(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            DialogPreference preference = k0();
+            DialogPreference preference = getPreference();
             if (preference instanceof SpXDatePreference) {
 
                 int day = datePicker.getDayOfMonth();
@@ -151,9 +151,9 @@ public class DatePreferenceDialog extends r_2 {
                         Locale.US, "%1$tY-%1$tm-%1$td", calendar);
                 SpXDatePreference dPref = ((SpXDatePreference) preference);
                 dPref.dateText = dateStr;
-                dPref.y(dateStr);
-                dPref.a(dPref.dateText);
-                dPref.k();
+                dPref.persistString(dateStr);
+                dPref.callChangeListener(dPref.dateText);
+                dPref.notifyChanged();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.r_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,7 +18,7 @@ import com.mivatec.settings.SpXMaxHrPreference;
  *  class for setting max HR
  *
  */
-public class MaxHrPreferenceDialog extends r_2
+public class MaxHrPreferenceDialog extends PreferenceDialogFragmentCompat
         implements View.OnClickListener {
     public NumberPicker valuePicker;
     public int minValue = 0;
@@ -43,7 +43,7 @@ public class MaxHrPreferenceDialog extends r_2
         // Fallback shown when the preference is not an SpXMaxHrPreference; it then sits inside the
         // default 0 to 255 range.
         int selectedVal = 170;
-        DialogPreference preference = k0();
+        DialogPreference preference = getPreference();
         if (preference instanceof SpXMaxHrPreference) {
             SpXMaxHrPreference hrPreference = (SpXMaxHrPreference) preference;
             hrPreference.maxHr = hrPreference.userSettings.getMaxHeartRate();
@@ -64,7 +64,7 @@ public class MaxHrPreferenceDialog extends r_2
     }
 
     @Override
-    public final void l0(View view) {
+    public final void onBindDialogView(View view) {
 
         Button btn;
         btn = (Button) view.findViewById(R.id.button_reset);
@@ -74,24 +74,24 @@ public class MaxHrPreferenceDialog extends r_2
 
         updatePickers();
 
-        super.l0(view);
+        super.onBindDialogView(view);
     }
 
     @Override
-    public final View m0(Context context) {
-        View view = super.m0(context);
+    public final View onCreateDialogView(Context context) {
+        View view = super.onCreateDialogView(context);
         return view;
     }
 
     @Override
-    public final void o0(AlertDialog.Builder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     }
 
     @Override
-    public final void n0(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             int selectedVal;
-            DialogPreference preference = k0();
+            DialogPreference preference = getPreference();
             if (preference instanceof SpXMaxHrPreference) {
                 SpXMaxHrPreference hrPreference = (SpXMaxHrPreference) preference;
                 selectedVal = valuePicker.getValue();
@@ -102,8 +102,8 @@ public class MaxHrPreferenceDialog extends r_2
                 // The value is written both to user settings and to the preference so the two stay
                 // in step.
                 hrPreference.userSettings.saveHeartRateSettings(hrPreference.maxHr, null);
-                hrPreference.a(hrPreference.maxHr);
-                hrPreference.k();
+                hrPreference.callChangeListener(hrPreference.maxHr);
+                hrPreference.notifyChanged();
             }
         }
     }
@@ -112,7 +112,7 @@ public class MaxHrPreferenceDialog extends r_2
     public final void onClick(View view) {
         // reset selected value for max HR
         if (view.getId() == R.id.button_reset) {
-            DialogPreference preference = k0();
+            DialogPreference preference = getPreference();
             if (preference instanceof SpXMaxHrPreference) {
                 SpXMaxHrPreference hrPreference = (SpXMaxHrPreference) preference;
                 // The value is reset and then read back from user settings, so the pickers show

@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.r_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +20,7 @@ import com.mivatec.settings.SpXNumeric2Preference;
  *  numeric range dialog
  *
  */
-public class NumericPreferenceDialog extends r_2 {
+public class NumericPreferenceDialog extends PreferenceDialogFragmentCompat {
 
     // preferences and context
     public SharedPreferences prefs;
@@ -65,7 +65,7 @@ public class NumericPreferenceDialog extends r_2 {
     }
 
     @Override
-    public final void l0(View view) {
+    public final void onBindDialogView(View view) {
         mainPicker = (NumberPicker) view.findViewById(R.id.numPickerMain);
         fractionPicker = (NumberPicker) view.findViewById(R.id.numPickerFraction);
         separatorText = (TextView) view.findViewById(R.id.textSeparator);
@@ -74,7 +74,7 @@ public class NumericPreferenceDialog extends r_2 {
         // Fallback shown when the preference is not an SpXNumeric2Preference; mode then stays 0
         // and neither switch acts.
         float selectedVal = 10.1f;
-        DialogPreference preference = k0();
+        DialogPreference preference = getPreference();
         if (preference instanceof SpXNumeric2Preference) {
             SpXNumeric2Preference numPreference = (SpXNumeric2Preference) preference;
             selectedVal = numPreference.getCurrentValue();
@@ -261,25 +261,25 @@ public class NumericPreferenceDialog extends r_2 {
         mainPicker.setWrapSelectorWheel(false);
         fractionPicker.setWrapSelectorWheel(false);
 
-        super.l0(view);
+        super.onBindDialogView(view);
     }
 
     @Override
-    public final View m0(Context parContext) {
-        View view = super.m0(parContext);
+    public final View onCreateDialogView(Context parContext) {
+        View view = super.onCreateDialogView(parContext);
         return view;
     }
 
     @Override
-    public final void o0(AlertDialog.Builder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     }
 
     @Override
-    public final void n0(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         String pickerKey;
         String selectedUnitVal;
         if (positiveResult) {
-            DialogPreference preference = k0();
+            DialogPreference preference = getPreference();
             if (preference instanceof SpXNumeric2Preference) {
                 // Value stays 0 for any mode or unit choice that no case handles, and that 0 is
                 // then saved.
@@ -344,9 +344,9 @@ public class NumericPreferenceDialog extends r_2 {
 
                 // The value is written first and then passed on to the preference's listener, the
                 // same order the other dialogs use.
-                hrPreference.w(hrPreference.currentValue);
-                hrPreference.a(hrPreference.currentValue);
-                hrPreference.k();
+                hrPreference.persistFloat(hrPreference.currentValue);
+                hrPreference.callChangeListener(hrPreference.currentValue);
+                hrPreference.notifyChanged();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.DialogPreference;
-import androidx.preference.r_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +20,7 @@ import keys.StringUtils2;
  *  slider for setting values
  *
  */
-public class SliderPreferenceDialog extends r_2 implements
+public class SliderPreferenceDialog extends PreferenceDialogFragmentCompat implements
         SeekBar.OnSeekBarChangeListener {
 
     public TextView valueText;
@@ -39,13 +39,13 @@ public class SliderPreferenceDialog extends r_2 implements
     }
 
     @Override
-    public final void l0(View view) {
+    public final void onBindDialogView(View view) {
         SeekBar seekTraining = (SeekBar) view.findViewById(R.id.seek_training);
 
         seekTraining.setOnSeekBarChangeListener(this);
         valueText = (TextView) view.findViewById(R.id.text_value);
 
-        DialogPreference preference = k0();
+        DialogPreference preference = getPreference();
         if (preference instanceof SpXSliderPreference) {
             SpXSliderPreference sliderPreference = (SpXSliderPreference) preference;
             values = sliderPreference.entries;
@@ -58,23 +58,23 @@ public class SliderPreferenceDialog extends r_2 implements
             seekTraining.setMax(values.length - 1);
         }
 
-        super.l0(view);
+        super.onBindDialogView(view);
     }
 
     @Override
-    public final View m0(Context context) {
-        View view = super.m0(context);
+    public final View onCreateDialogView(Context context) {
+        View view = super.onCreateDialogView(context);
         return view;
     }
 
     @Override
-    public final void o0(AlertDialog.Builder builder) {
+    public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     }
 
     @Override
-    public final void n0(boolean positiveResult) {
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            DialogPreference preference = k0();
+            DialogPreference preference = getPreference();
             if (preference instanceof SpXSliderPreference) {
                 SpXSliderPreference sliderPreference = (SpXSliderPreference) preference;
                 // This is the index last reported by onProgressChanged, not re-read from the
@@ -83,17 +83,17 @@ public class SliderPreferenceDialog extends r_2 implements
                 try {
                     // The index is first stored as an int; if that throws, it is stored as a float
                     // instead, and a second failure is ignored.
-                    sliderPreference.x(prevValue);
+                    sliderPreference.persistInt(prevValue);
                 } catch (Exception e) {
                     // fall back to storing the value as a float
                     try {
-                        sliderPreference.w((float) prevValue);
+                        sliderPreference.persistFloat((float) prevValue);
                     } catch (Exception e1) {
                     }
                 }
-                sliderPreference.selectedIndex = prevValue;
-                sliderPreference.a(prevValue);
-                sliderPreference.k();
+                sliderPreference.sliderValue = prevValue;
+                sliderPreference.callChangeListener(prevValue);
+                sliderPreference.notifyChanged();
             }
         }
     }
@@ -105,7 +105,7 @@ public class SliderPreferenceDialog extends r_2 implements
         if (i >= 0 && i < values.length) {
             index = i;
 
-            SpXSliderPreference pref = (SpXSliderPreference) k0();
+            SpXSliderPreference pref = (SpXSliderPreference) getPreference();
             final String str = pref.formatValue(index);
             valueText.setText(str);
         } else {

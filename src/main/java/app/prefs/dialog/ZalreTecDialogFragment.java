@@ -74,19 +74,19 @@ extends PreferenceDialogFragmentCompat {
         float weight = 10.1f;
         if (parent instanceof SpXZalreTecPreference) {
             SpXZalreTecPreference pref = (SpXZalreTecPreference)parent;
-            UserProfile bodySettings = pref.profile;
-            ReentrantReadWriteLock reentrantReadWriteLock = bodySettings.lock;
+            UserProfile bodySettings = pref.measureHelper;
+            ReentrantReadWriteLock reentrantReadWriteLock = bodySettings.weightLock;
             // The profile value is read under its read lock, and the lock is released even if the
             // read throws.
             reentrantReadWriteLock.readLock().lock();
             try {
-                weight = bodySettings.value;
+                weight = bodySettings.weight;
             }
             finally {
                 reentrantReadWriteLock.readLock().unlock();
             }
             pref.value = weight;
-            this.unitSystem = pref.measureType;
+            this.unitSystem = pref.unitType;
         }
         switch (this.unitSystem) {
             case 1: {
@@ -295,31 +295,31 @@ extends PreferenceDialogFragmentCompat {
                 pref.value = weight;
                 double kgs = weight;
                 long now = LocalDataStore.getInstance2().now();
-                UserProfile bodySettings = pref.profile;
+                UserProfile bodySettings = pref.measureHelper;
                 BodyMeasurement[] bodyMeasurement = new BodyMeasurement[1];
                 BodyMeasurement measurement = new BodyMeasurement();
-                measurement.time = now;
-                measurement.type = 2;
-                measurement.value = kgs;
-                measurement.secondaryValue = -1.0;
-                measurement.source = "SampleTracker";
-                measurement.remoteId = -1L;
-                measurement.createdTime = now;
-                measurement.height = bodySettings.getHeight();
+                measurement.date = now;
+                measurement.category = 2;
+                measurement.weight = kgs;
+                measurement.adipose = -1.0;
+                measurement.provider = "SampleTracker";
+                measurement.providerId = -1L;
+                measurement.providerDate = now;
+                measurement.height = bodySettings.getSize();
                 measurement.gender = bodySettings.getGender();
                 measurement.age = bodySettings.getAge();
-                measurement.id = -1L;
-                measurement.modifiedTime = now;
+                measurement.localId = -1L;
+                measurement.workoutVersion = now;
                 Context profileContext = bodySettings.context;
-                measurement.deviceId = AppUtils.getVersionCode(profileContext.getApplicationContext());
-                measurement.synced = false;
+                measurement.appVersionCode = AppUtils.getVersionCode(profileContext.getApplicationContext());
+                measurement.inSync = false;
                 bodyMeasurement[0] = measurement;
                 // The record is written on the shared thread pool. The profile value below is set
                 // at once, without waiting for that write.
                 new BackgroundTask(profileContext, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bodyMeasurement);
-                bodySettings.setValue((float)kgs);
-                pref.a(pref.value);
-                pref.k();
+                bodySettings.setWeight((float)kgs);
+                pref.callChangeListener(pref.value);
+                pref.notifyChanged();
             }
         }
     }

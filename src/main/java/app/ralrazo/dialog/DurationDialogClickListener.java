@@ -47,7 +47,7 @@ public final class DurationDialogClickListener implements DialogInterface.OnClic
                         ((TrainingGroup) ((List) selectionHolder2.items).get(selectionHolder2.position)).monitorType = monitorType;
                         ((TrainingGroup) ((List) selectionHolder2.items).get(selectionHolder2.position)).extraMode = extraMode;
                         ((TrainingGroup) ((List) selectionHolder2.items).get(selectionHolder2.position)).size = totalValue;
-                        ((RalraZoFragment) selectionHolder2.owner).adapter.observable.notifyItemRangeChanged(selectionHolder2.position, 1, null);
+                        ((RalraZoFragment) selectionHolder2.owner).adapter.notifyItemRangeChanged(selectionHolder2.position, 1, null);
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class DurationPickerDialog extends DialogFragment {
                 this.separatorText.setText((CharSequence)".");
             }
             // Rounds to two decimals; for example, 3.456 becomes 3.46, shown as 3 and 46.
-            final double n3 = Math.round(this.converter.toDisplayUnit(this.totalValue) * 100.0) / 100.0;
+            final double n3 = Math.round(this.converter.toDisplayDistance(this.totalValue) * 100.0) / 100.0;
             final int n4 = (int)n3;
             setPickerRange(this.minutePicker, n4, 0, 99);
             // Floating-point truncation can land one hundredth low.
@@ -119,7 +119,7 @@ public class DurationPickerDialog extends DialogFragment {
         else {
             // With a zero whole part, the smallest distance is the display equivalent of 100 base
             // units.
-            final double minimum = this.converter.toDisplayUnit(100.0);
+            final double minimum = this.converter.toDisplayDistance(100.0);
             if (this.minutePicker.getValue() == 0) {
                 if (this.secondPicker.getValue() < (int)(100.0 * minimum)) {
                     this.secondPicker.setValue((int)(100.0 * minimum));
@@ -137,7 +137,7 @@ public class DurationPickerDialog extends DialogFragment {
             this.totalValue = this.primaryValue * 60.0 * 1000.0 + this.secondaryValue * 1000.0;
         }
         else {
-            this.totalValue = this.converter.fromDisplayUnit(this.primaryValue + this.secondaryValue / 100.0);
+            this.totalValue = this.converter.fromDisplayDistance(this.primaryValue + this.secondaryValue / 100.0);
         }
     }
 
@@ -202,7 +202,7 @@ public class DurationPickerDialog extends DialogFragment {
             totalValue = primaryValue * 60.0 * 1000.0 + secondaryValue * 1000.0;
         }
         else {
-            totalValue = converter.fromDisplayUnit(primaryValue + secondaryValue / 100.0);
+            totalValue = converter.fromDisplayDistance(primaryValue + secondaryValue / 100.0);
         }
     }
 

@@ -1,12 +1,12 @@
 package app.ralrazo.dialog;
 
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import editor.EditorHolder;
-import menus.MenuList;
-import menus.PopupHelper;
-import popups.PopupMenuWrapper;
 
 /**
  * Handles the duration dialog's three buttons: 0 switches to time mode, 1 to distance mode, and
@@ -28,21 +28,13 @@ public final class ModeButtonClickListener implements View.OnClickListener {
                 final DurationPickerDialog durationPickerDialog = this.dialog;
                 durationPickerDialog.getClass();
                 // Menu item ids 0, 1 and 2 match the cases updateMenuText switches on.
-                final PopupMenuWrapper popupMenu = new PopupMenuWrapper(new ContextThemeWrapper(durationPickerDialog.listener, 2132017507), view);
-                ((MenuList) popupMenu.menu).add(1, 0, 0, durationPickerDialog.getString(2131951977));
-                ((MenuList) popupMenu.menu).add(1, 1, 1, durationPickerDialog.getString(2131952443));
-                ((MenuList) popupMenu.menu).add(1, 2, 2, durationPickerDialog.getString(2131951739));
-                popupMenu.itemClickListener = new EditorHolder(durationPickerDialog, 15);
-                final PopupHelper helper = (PopupHelper) popupMenu.helper;
+                final PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(durationPickerDialog.listener, 2132017507), view);
+                ((Menu) popupMenu.getMenu()).add(1, 0, 0, durationPickerDialog.getString(2131951977));
+                ((Menu) popupMenu.getMenu()).add(1, 1, 1, durationPickerDialog.getString(2131952443));
+                ((Menu) popupMenu.getMenu()).add(1, 2, 2, durationPickerDialog.getString(2131951739));
+                popupMenu.setOnMenuItemClickListener(new EditorHolder(durationPickerDialog, 15));
                 // Skips reopening a popup that is already visible.
-                if (helper.isShowing()) {
-                    return;
-                }
-                // The popup cannot be shown without the view it anchors to.
-                if (helper.anchor == null) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
-                helper.showPopup(0, 0, false, false);
+                popupMenu.show();
                 return;
             }
             case 1: {

@@ -38,7 +38,7 @@ public final class MonitorTypeItemClickListener implements AdapterView.OnItemCli
                 fragment.getClass();
                 ((TrainingGroup) ((List) selectionState.target).get(selectionState.position)).stepType = ActionType.valuesOf(9)[item.value];
                 // Refreshes only the one edited row.
-                fragment.adapter.observable.notifyItemRangeChanged(selectionState.position, 1, null);
+                fragment.adapter.notifyItemRangeChanged(selectionState.position, 1, null);
             }
         }
         // Dismisses on every path, including a null item.

@@ -35,7 +35,7 @@ public final class ValueDialogClickListener implements DialogInterface.OnClickLi
                         final List target = (List) selectionState.target;
                         final int position = selectionState.position;
                         ((TrainingGroup) target.get(position)).count = value;
-                        fragment.adapter.observable.notifyItemRangeChanged(position, 1, null);
+                        fragment.adapter.notifyItemRangeChanged(position, 1, null);
                     }
                     break;
                 }
@@ -51,7 +51,7 @@ public final class ValueDialogClickListener implements DialogInterface.OnClickLi
                         final List target = (List) selectionState.target;
                         final int position = selectionState.position;
                         ((TrainingGroup) target.get(position)).count = 0;
-                        fragment.adapter.observable.notifyItemRangeChanged(position, 1, null);
+                        fragment.adapter.notifyItemRangeChanged(position, 1, null);
                     }
                 }
             }

@@ -2,14 +2,13 @@ package app.sync.handlers;
 
 import util.PaintFactory;
 import filter.LowPassFilter;
-import json.JsonFactory;
-import json.JsonException;
-import json.JsonParser;
-import json.JsonToken2;
-import json.JsonWriter;
+import com.fasterxml.jackson.core.JsonFactory;
+import java.io.IOException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonGenerator;
 import keys.StringUtils2;
-import jsonbase.JsonParserImpl;
-import numbers.NumberParsing;
+import com.fasterxml.jackson.core.io.NumberInput;
 import app.billing2.UserProfile;
 import app.chart.SportPreferences;
 import app.chart.SportType;
@@ -60,18 +59,18 @@ public final class HeartRateUtils extends SyncEngine {
     }
 
     @Override
-    public final int checkVolume(BufferedInputStream bufferedInputStream) throws JsonException {
+    public final int checkVolume(BufferedInputStream bufferedInputStream) throws IOException {
         JsonParser parser = new JsonFactory().createParser(bufferedInputStream);
         int result = 1;
         while (parser.nextToken() != null) {
-            JsonParserImpl parserImpl = (JsonParserImpl) parser;
-            if (parserImpl.currentToken == JsonToken2.FIELD_NAME) {
+            JsonParser parserImpl = parser;
+            if (parserImpl.currentToken() == JsonToken.FIELD_NAME) {
                 String fieldName = parser.getCurrentName();
                 // Steps from the field name onto its value so the array loop below starts at the
                 // opening token.
                 parser.nextToken();
                 if ("sports".equals(fieldName)) {
-                    while (parser.nextToken() != JsonToken2.END_ARRAY) {
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
                         int index = -1;
                         float speedTooFast = 0.0f;
                         float speedSteadyFast = 0.0f;
@@ -80,7 +79,7 @@ public final class HeartRateUtils extends SyncEngine {
                         // Each entry is a flat array of index, flag and four speeds. The flag is
                         // read only to move past it. An empty entry keeps index -1 and counts as
                         // invalid.
-                        while (parser.nextToken() != JsonToken2.END_ARRAY) {
+                        while (parser.nextToken() != JsonToken.END_ARRAY) {
                             index = parser.getIntValue();
                             parser.nextToken();
                             parser.getBooleanValue();
@@ -126,27 +125,27 @@ public final class HeartRateUtils extends SyncEngine {
     }
 
     @Override
-    public final boolean readManifest(BufferedInputStream bufferedInputStream, HashMap map) throws JsonException {
+    public final boolean readManifest(BufferedInputStream bufferedInputStream, HashMap map) throws IOException {
         JsonParser parser = new JsonFactory().createParser(bufferedInputStream);
         SharedPreferences sharedPreferences = this.preferences;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         long date = 0;
         while (parser.nextToken() != null) {
-            JsonParserImpl parserImpl = (JsonParserImpl) parser;
-            if (parserImpl.currentToken == JsonToken2.FIELD_NAME) {
+            JsonParser parserImpl = parser;
+            if (parserImpl.currentToken() == JsonToken.FIELD_NAME) {
                 String fieldName = parser.getCurrentName();
                 parser.nextToken();
                 if ("date".equals(fieldName)) {
                     // 数値以外のトークンも long として読み，読めなければ 0
-                    JsonToken2 token = parserImpl.currentToken;
+                    JsonToken token = parserImpl.currentToken();
                     // Integer and float tokens go through getLongValue; other token kinds are
                     // converted below.
-                    if (token == JsonToken2.VALUE_NUMBER_INT || token == JsonToken2.VALUE_NUMBER_FLOAT) {
+                    if (token == JsonToken.VALUE_NUMBER_INT || token == JsonToken.VALUE_NUMBER_FLOAT) {
                         date = parserImpl.getLongValue();
                     } else {
                         date = 0;
                         if (token != null) {
-                            switch (token.id) {
+                            switch (token.id()) {
                                 case 6: {
                                     // The text is trimmed; a leading '+' is dropped and a leading
                                     // '-' kept. Digit-only text goes through Long.parseLong,
@@ -155,7 +154,7 @@ public final class HeartRateUtils extends SyncEngine {
                                     // is "null", empty or unparseable gives 0.
                                     String text = parserImpl.getText();
                                     if (!"null".equals(text)) {
-                                        String smallDoubleText = NumberParsing.SMALL_DOUBLE_TEXT;
+                                        String smallDoubleText = NumberInput.NASTY_SMALL_DOUBLE;
                                         if (text != null) {
                                             String trimmed = text.trim();
                                             int length = trimmed.length();
@@ -200,7 +199,7 @@ public final class HeartRateUtils extends SyncEngine {
                     // One slot for each sport number from 0 to 42. Invalid or out-of-range entries
                     // are dropped, and a later entry with the same index replaces an earlier one.
                     SportSetting[] sportSettings = new SportSetting[43];
-                    while (parser.nextToken() != JsonToken2.END_ARRAY) {
+                    while (parser.nextToken() != JsonToken.END_ARRAY) {
                         SportSetting sportSetting = new SportSetting();
                         sportSetting.index = -1;
                         sportSetting.isSpaceType = false;
@@ -210,7 +209,7 @@ public final class HeartRateUtils extends SyncEngine {
                         sportSetting.speedTooSlow = 0.0f;
                         // If an entry holds more than six values, the loop reads them in groups of
                         // six and the last group wins.
-                        while (parser.nextToken() != JsonToken2.END_ARRAY) {
+                        while (parser.nextToken() != JsonToken.END_ARRAY) {
                             sportSetting.index = parser.getIntValue();
                             parser.nextToken();
                             sportSetting.isSpaceType = parser.getBooleanValue();
@@ -267,8 +266,8 @@ public final class HeartRateUtils extends SyncEngine {
                     int maxHeartRate = -1;
                     // Reads fields until the object closes. maxhr and hrzones may come in either
                     // order, and other fields are ignored.
-                    while (parser.nextToken() != JsonToken2.END_OBJECT) {
-                        if (parserImpl.currentToken == JsonToken2.FIELD_NAME) {
+                    while (parser.nextToken() != JsonToken.END_OBJECT) {
+                        if (parserImpl.currentToken() == JsonToken.FIELD_NAME) {
                             String heartRateField = parser.getCurrentName();
                             parser.nextToken();
                             if ("maxhr".equals(heartRateField)) {
@@ -293,19 +292,19 @@ public final class HeartRateUtils extends SyncEngine {
     }
 
     @Override
-    public final ArrayList writeVolume(JsonWriter jsonWriter, long from, long to, String str) {
+    public final ArrayList writeVolume(JsonGenerator jsonWriter, long from, long to, String str) throws IOException {
         ArrayList arrayList = new ArrayList(100);
         SharedPreferences sharedPreferences = this.preferences;
         long manifestDate = sharedPreferences.getLong("backup_sports_date", 0L);
         arrayList.add(new ManifestEntry("sports", "backup_sports_uuid", 0L, manifestDate, str, 0));
         jsonWriter.writeStartObject();
         long date = sharedPreferences.getLong("backup_sports_date", 0L);
-        jsonWriter.writeIntField(0, "version");
-        jsonWriter.writeLongField(date, "date");
+        jsonWriter.writeNumberField("version", 0);
+        jsonWriter.writeNumberField("date", date);
         jsonWriter.writeFieldName("heartrate");
         jsonWriter.writeStartObject();
         UserProfile userProfile = UserProfile.getInstance(this.context);
-        jsonWriter.writeIntField(userProfile.getMaxHeartRate(), "maxhr");
+        jsonWriter.writeNumberField("maxhr", userProfile.getMaxHeartRate());
         String hrZones = userProfile.getHrZones();
         // hrzones is left out when null or empty, and readManifest then passes null.
         if (hrZones != null && !hrZones.isEmpty()) {
@@ -341,12 +340,12 @@ public final class HeartRateUtils extends SyncEngine {
                 // Element order must match what checkVolume and readManifest read: index, flag,
                 // then the four speeds.
                 jsonWriter.writeStartArray();
-                jsonWriter.writeInt(sportNumber);
+                jsonWriter.writeNumber(sportNumber);
                 jsonWriter.writeBoolean(spaceType);
-                jsonWriter.writeFloat(tooFast);
-                jsonWriter.writeFloat(steadyFast);
-                jsonWriter.writeFloat(slowSteady);
-                jsonWriter.writeFloat(tooSlow);
+                jsonWriter.writeNumber(tooFast);
+                jsonWriter.writeNumber(steadyFast);
+                jsonWriter.writeNumber(slowSteady);
+                jsonWriter.writeNumber(tooSlow);
                 jsonWriter.writeEndArray();
             }
         }

@@ -1,10 +1,11 @@
 package app.sync.handlers;
 
-import H1.d_2;
-import H1.e_2;
-import H1.g_2;
-import H1.j_2;
-import H1.l_2;
+import com.fasterxml.jackson.core.Base64Variants;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import app.billing.model.MatDbProviderUtils;
 import app.drive.backup.DriveBackupManager;
 import app.drive.backup.ErrorLogUploader;
@@ -232,14 +233,14 @@ public final class SyncHandler extends SyncEngine {
     }
 
     @Override
-    public final ArrayList writeVolume(g_2 writer, long lastSyncDate, long currentDate, String clusterName) {
+    public final ArrayList writeVolume(JsonGenerator writer, long lastSyncDate, long currentDate, String clusterName) throws IOException {
         switch (this.kind) {
             case 0: {
                 ArrayList manifestEntries = new ArrayList(100);
-                writer.V();
-                writer.Q(0, "version");
-                writer.H("badges");
-                writer.U();
+                writer.writeStartObject();
+                writer.writeNumberField("version", 0);
+                writer.writeFieldName("badges");
+                writer.writeStartArray();
                 // The lower bound is inclusive and the upper exclusive, so back-to-back windows
                 // neither repeat nor skip a row.
                 String[] range = {String.valueOf(lastSyncDate), String.valueOf(currentDate)};
@@ -262,17 +263,17 @@ public final class SyncHandler extends SyncEngine {
                                 String goalhash = cursor.getString(7);
                                 String periodhash = cursor.getString(8);
                                 String uuid = cursor.getString(9);
-                                writer.V();
-                                writer.R(date, "date");
-                                writer.Q(dateOffset, "dateoffset");
-                                writer.X("json", json);
-                                writer.R(version, "version");
-                                writer.Q(type, "type");
-                                writer.Q(deleted, "deleted");
-                                writer.X("goalhash", goalhash);
-                                writer.X("periodhash", periodhash);
-                                writer.X("uuid", uuid);
-                                writer.u();
+                                writer.writeStartObject();
+                                writer.writeNumberField("date", date);
+                                writer.writeNumberField("dateoffset", dateOffset);
+                                writer.writeStringField("json", json);
+                                writer.writeNumberField("version", version);
+                                writer.writeNumberField("type", type);
+                                writer.writeNumberField("deleted", deleted);
+                                writer.writeStringField("goalhash", goalhash);
+                                writer.writeStringField("periodhash", periodhash);
+                                writer.writeStringField("uuid", uuid);
+                                writer.writeEndObject();
                                 // Plain concatenation of goalhash and periodhash, matching the key
                                 // built in getLocalContent.
                                 manifestEntries.add(new ManifestEntry("badges", goalhash + periodhash, date, version, clusterName, 0));
@@ -282,16 +283,16 @@ public final class SyncHandler extends SyncEngine {
                         }
                     }
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries;
             }
             case 1: {
                 ArrayList manifestEntries2 = new ArrayList(100);
-                writer.V();
-                writer.Q(0, "version");
-                writer.H("bodymeasures");
-                writer.U();
+                writer.writeStartObject();
+                writer.writeNumberField("version", 0);
+                writer.writeFieldName("bodymeasures");
+                writer.writeStartArray();
                 Uri uri = ContentUris.appendId(MatDbProvider.zalretecItemUri.buildUpon(), 0L).build();
                 String[] range = {String.valueOf(lastSyncDate), String.valueOf(currentDate)};
                 try (Cursor cursor2 = this.context.getContentResolver().query(uri, null, "date >= ? AND date < ?", range, "date DESC")) {
@@ -299,14 +300,13 @@ public final class SyncHandler extends SyncEngine {
                         while (cursor2.moveToNext()) {
                             try {
                                 BodyMeasurement measurement = MatDbProviderUtils.readZalretec(cursor2);
-                                writer.V();
-                                writer.H("zalretec");
+                                writer.writeStartObject();
+                                writer.writeFieldName("zalretec");
                                 String rawJson = measurement.toJson().toString();
                                 // the measurement JSON is written unescaped as the field value
-                                I1.a_2 rawWriter = (I1.a_2) writer;
-                                rawWriter.Y("write raw value");
-                                rawWriter.T(rawJson);
-                                writer.u();
+                                JsonGenerator rawWriter = writer;
+                                rawWriter.writeRawValue(rawJson);
+                                writer.writeEndObject();
                                 // The manifest key is the date as a string, matching
                                 // getLocalContent.
                                 manifestEntries2.add(new ManifestEntry("zalretec", String.valueOf(measurement.date), measurement.date, measurement.workoutVersion, clusterName, 0));
@@ -316,16 +316,16 @@ public final class SyncHandler extends SyncEngine {
                         }
                     }
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries2;
             }
             case 2: {
                 ArrayList manifestEntries3 = new ArrayList(100);
-                writer.V();
-                writer.Q(0, "version");
-                writer.H("equipment");
-                writer.U();
+                writer.writeStartObject();
+                writer.writeNumberField("version", 0);
+                writer.writeFieldName("equipment");
+                writer.writeStartArray();
                 Context context = this.context;
                 // Equipment is not filtered by date: every row is written on each volume, so
                 // lastSyncDate and currentDate are ignored here.
@@ -347,35 +347,35 @@ public final class SyncHandler extends SyncEngine {
                                 long retiredDate = cursor3.getLong(12);
                                 long notificationDate = cursor3.getLong(13);
                                 ArrayList<Integer> loadEquipmentSports = loadEquipmentSports(context, uuid);
-                                writer.V();
-                                writer.X("name", name);
+                                writer.writeStartObject();
+                                writer.writeStringField("name", name);
                                 // A null image writes no "image" field at all rather than a null
                                 // value; the reader then keeps the item's default image.
                                 if (blob != null) {
-                                    writer.H("image");
-                                    writer.b(H1.b_2.a, blob, blob.length);
+                                    writer.writeFieldName("image");
+                                    writer.writeBinary(Base64Variants.MIME_NO_LINEFEEDS, blob, 0, blob.length);
                                 }
-                                writer.X("type", type);
-                                writer.X("brand", brand);
-                                writer.X("model", model);
-                                writer.R(inUse, "inuse");
-                                writer.S("additional", additional);
-                                writer.S("notify", notify);
-                                writer.Q(status, "status");
-                                writer.R(version, "version");
-                                writer.X("uuid", uuid);
-                                writer.R(retiredDate, "retireddate");
-                                writer.R(notificationDate, "notificationdate");
-                                writer.H("equipment_sports");
-                                writer.U();
+                                writer.writeStringField("type", type);
+                                writer.writeStringField("brand", brand);
+                                writer.writeStringField("model", model);
+                                writer.writeNumberField("inuse", inUse);
+                                writer.writeNumberField("additional", additional);
+                                writer.writeNumberField("notify", notify);
+                                writer.writeNumberField("status", status);
+                                writer.writeNumberField("version", version);
+                                writer.writeStringField("uuid", uuid);
+                                writer.writeNumberField("retireddate", retiredDate);
+                                writer.writeNumberField("notificationdate", notificationDate);
+                                writer.writeFieldName("equipment_sports");
+                                writer.writeStartArray();
                                 // The sports list always comes from loadEquipmentSports, which
                                 // returns an empty list on a null or empty uuid, so the array may
                                 // be empty but is always present.
                                 for (Integer num : loadEquipmentSports) {
-                                    writer.O(num);
+                                    writer.writeNumber(num);
                                 }
-                                writer.j();
-                                writer.u();
+                                writer.writeEndArray();
+                                writer.writeEndObject();
                                 manifestEntries3.add(new ManifestEntry("equipment", uuid, 0L, version, clusterName, 0));
                             } catch (Exception e12) {
                                 e12.printStackTrace();
@@ -383,16 +383,16 @@ public final class SyncHandler extends SyncEngine {
                         }
                     }
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries3;
             }
             case 3: {
                 ArrayList manifestEntries4 = new ArrayList(100);
-                writer.V();
-                writer.Q(0, "version");
-                writer.H("trainings");
-                writer.U();
+                writer.writeStartObject();
+                writer.writeNumberField("version", 0);
+                writer.writeFieldName("trainings");
+                writer.writeStartArray();
                 // On the first sync (lastSyncDate 0), rows with a null instdate are included too.
                 // Later windows skip them because NULL fails both comparisons.
                 String str = lastSyncDate == 0L ? "(type=? OR type=? OR type=?) AND (instdate >= ? OR instdate IS NULL) AND (instdate < ? OR instdate IS NULL)" : "(type=? OR type=? OR type=?) AND instdate >= ? AND instdate < ?";
@@ -414,18 +414,18 @@ public final class SyncHandler extends SyncEngine {
                                 String planUuid = cursor4.getString(13);
                                 String exeBeginDate = cursor4.getString(14);
                                 String exeEndDate = cursor4.getString(15);
-                                writer.V();
-                                writer.Q(type, "type");
-                                writer.X("title", title);
-                                writer.X("xml", xml);
-                                writer.Q(deleted, "deleted");
-                                writer.R(version, "version");
-                                writer.X("syncuuid", syncuuid);
-                                writer.X("uuid", uuid);
-                                writer.X("plan_uuid", planUuid);
-                                writer.X("exebegindatestring", exeBeginDate);
-                                writer.X("exeenddatestring", exeEndDate);
-                                writer.u();
+                                writer.writeStartObject();
+                                writer.writeNumberField("type", type);
+                                writer.writeStringField("title", title);
+                                writer.writeStringField("xml", xml);
+                                writer.writeNumberField("deleted", deleted);
+                                writer.writeNumberField("version", version);
+                                writer.writeStringField("syncuuid", syncuuid);
+                                writer.writeStringField("uuid", uuid);
+                                writer.writeStringField("plan_uuid", planUuid);
+                                writer.writeStringField("exebegindatestring", exeBeginDate);
+                                writer.writeStringField("exeenddatestring", exeEndDate);
+                                writer.writeEndObject();
                                 manifestEntries4.add(new ManifestEntry("goals", uuid, instDate, version, clusterName, 0));
                             } catch (IOException e14) {
                                 e14.printStackTrace();
@@ -433,16 +433,16 @@ public final class SyncHandler extends SyncEngine {
                         }
                     }
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries4;
             }
             case 4: {
                 ArrayList manifestEntries5 = new ArrayList(100);
-                writer.V();
-                writer.Q(0, "version");
-                writer.H("plans");
-                writer.U();
+                writer.writeStartObject();
+                writer.writeNumberField("version", 0);
+                writer.writeFieldName("plans");
+                writer.writeStartArray();
                 String[] range = {String.valueOf(lastSyncDate), String.valueOf(currentDate)};
                 // Plans are windowed on start_date, not on last_change_date, so an edited plan
                 // whose start is outside the window is not rewritten.
@@ -458,21 +458,21 @@ public final class SyncHandler extends SyncEngine {
                                 int status = cursor5.getInt(6);
                                 byte[] blob2 = cursor5.getBlob(7);
                                 String result = cursor5.getString(8);
-                                writer.V();
-                                writer.X("uuid", uuid);
-                                writer.X("add_uuid", addUuid);
-                                writer.Q(premium, "premium");
-                                writer.R(startDate, "start_date");
-                                writer.R(lastChangeDate, "last_change_date");
-                                writer.Q(status, "status");
+                                writer.writeStartObject();
+                                writer.writeStringField("uuid", uuid);
+                                writer.writeStringField("add_uuid", addUuid);
+                                writer.writeNumberField("premium", premium);
+                                writer.writeNumberField("start_date", startDate);
+                                writer.writeNumberField("last_change_date", lastChangeDate);
+                                writer.writeNumberField("status", status);
                                 if (blob2 != null) {
-                                    writer.H("bitmap");
-                                    // The bitmap is written as Base64 using the H1.b_2.a variant;
+                                    writer.writeFieldName("bitmap");
+                                    // The bitmap is written as Base64 using the MIME_NO_LINEFEEDS variant;
                                     // parsePlans reads it back with the same variant.
-                                    writer.b(H1.b_2.a, blob2, blob2.length);
+                                    writer.writeBinary(Base64Variants.MIME_NO_LINEFEEDS, blob2, 0, blob2.length);
                                 }
-                                writer.X("result", result);
-                                writer.u();
+                                writer.writeStringField("result", result);
+                                writer.writeEndObject();
                                 manifestEntries5.add(new ManifestEntry("plans", uuid, startDate, lastChangeDate, clusterName, 0));
                             } catch (Exception e16) {
                                 e16.printStackTrace();
@@ -480,17 +480,17 @@ public final class SyncHandler extends SyncEngine {
                         }
                     }
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries5;
             }
             default: {
                 ArrayList manifestEntries6 = new ArrayList(100);
-                writer.V();
+                writer.writeStartObject();
                 // Workouts use volume format version 1; all other kinds write 0.
-                writer.Q(1, "version");
-                writer.H("workouts");
-                writer.U();
+                writer.writeNumberField("version", 1);
+                writer.writeFieldName("workouts");
+                writer.writeStartArray();
                 MatDbProviderUtils matDbProviderUtils = new MatDbProviderUtils(this.context);
                 ContentResolver resolver = this.context.getContentResolver();
                 String[] args = {String.valueOf(1), "5", String.valueOf(lastSyncDate), String.valueOf(currentDate)};
@@ -500,16 +500,16 @@ public final class SyncHandler extends SyncEngine {
                     if (cursor6 != null) {
                         cursor6.getCount();
                         while (cursor6.moveToNext()) {
-                            writer.V();
+                            writer.writeStartObject();
                             Workout workout = new Workout();
                             MatDbProviderUtils.readWorkout(workout, cursor6);
-                            writer.H("header");
+                            writer.writeFieldName("header");
                             workout.writeJson(writer);
                             // Writes the "data" object (waypoints, datapoints, equipment) right
                             // after "header" inside the same workout object. The restore parser
                             // expects header before data.
                             writeWorkoutJson(this.context, matDbProviderUtils, workout.uuid, workout.rowId, writer);
-                            writer.u();
+                            writer.writeEndObject();
                             manifestEntries6.add(new ManifestEntry("workout", workout.uuid, workout.startTime, workout.workoutVersion, clusterName, 2));
                         }
                     }
@@ -517,26 +517,26 @@ public final class SyncHandler extends SyncEngine {
                     e18.printStackTrace();
                     manifestEntries6 = null;
                 }
-                writer.j();
-                writer.u();
+                writer.writeEndArray();
+                writer.writeEndObject();
                 return manifestEntries6;
             }
         }
     }
 
     @Override
-    public final boolean readManifest(BufferedInputStream kryoStream, HashMap localVersions) throws e_2 {
+    public final boolean readManifest(BufferedInputStream kryoStream, HashMap localVersions) throws JsonParseException {
         switch (this.kind) {
             case 0: {
-                j_2 jp = new d_2().k(kryoStream);
-                while (jp.N() != null) {
+                JsonParser jp = new JsonFactory().createParser(kryoStream);
+                while (jp.nextToken() != null) {
                     // Pull-parser pattern used throughout: on a FIELD_NAME, read the name, then
                     // N() moves to the value token before the value is read or iterated.
-                    if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                        String name = jp.h();
-                        jp.N();
+                    if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                        String name = jp.getCurrentName();
+                        jp.nextToken();
                         if ("badges".equals(name)) {
-                            while (jp.N() != l_2.END_ARRAY) {
+                            while (jp.nextToken() != JsonToken.END_ARRAY) {
                                 long date = 0;
                                 int dateOffset = 0;
                                 String json = null;
@@ -548,28 +548,28 @@ public final class SyncHandler extends SyncEngine {
                                 String goalhash = null;
                                 String periodhash = null;
                                 String uuid = null;
-                                while (jp.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                                        String name2 = jp.h();
-                                        jp.N();
+                                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name2 = jp.getCurrentName();
+                                        jp.nextToken();
                                         if ("date".equals(name2)) {
-                                            date = jp.H();
+                                            date = jp.getLongValue();
                                         } else if ("dateoffset".equals(name2)) {
-                                            dateOffset = jp.u();
+                                            dateOffset = jp.getIntValue();
                                         } else if ("json".equals(name2)) {
-                                            json = jp.M();
+                                            json = jp.getValueAsString();
                                         } else if ("version".equals(name2)) {
-                                            version = jp.H();
+                                            version = jp.getLongValue();
                                         } else if ("type".equals(name2)) {
-                                            type = jp.u();
+                                            type = jp.getIntValue();
                                         } else if ("deleted".equals(name2)) {
-                                            deleted = jp.u();
+                                            deleted = jp.getIntValue();
                                         } else if ("goalhash".equals(name2)) {
-                                            goalhash = jp.M();
+                                            goalhash = jp.getValueAsString();
                                         } else if ("periodhash".equals(name2)) {
-                                            periodhash = jp.M();
+                                            periodhash = jp.getValueAsString();
                                         } else if ("uuid".equals(name2)) {
-                                            uuid = jp.M();
+                                            uuid = jp.getValueAsString();
                                         }
                                     }
                                 }
@@ -632,18 +632,18 @@ public final class SyncHandler extends SyncEngine {
             }
             case 1: {
                 MatDbProviderUtils provider = new MatDbProviderUtils(this.context);
-                j_2 jp2 = new d_2().k(kryoStream);
-                while (jp2.N() != null) {
-                    if (((I1.b_2) jp2).b == l_2.FIELD_NAME) {
-                        String name3 = jp2.h();
-                        jp2.N();
+                JsonParser jp2 = new JsonFactory().createParser(kryoStream);
+                while (jp2.nextToken() != null) {
+                    if (jp2.currentToken() == JsonToken.FIELD_NAME) {
+                        String name3 = jp2.getCurrentName();
+                        jp2.nextToken();
                         if ("bodymeasures".equals(name3)) {
-                            while (jp2.N() != l_2.END_ARRAY) {
+                            while (jp2.nextToken() != JsonToken.END_ARRAY) {
                                 BodyMeasurement measurement = new BodyMeasurement();
-                                while (jp2.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp2).b == l_2.FIELD_NAME) {
-                                        String name4 = jp2.h();
-                                        jp2.N();
+                                while (jp2.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp2.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name4 = jp2.getCurrentName();
+                                        jp2.nextToken();
                                         if ("zalretec".equals(name4) && measurement.readJson(jp2)) {
                                             // The value is unboxed without a null check. This is
                                             // safe only because containsKey is tested first and
@@ -663,55 +663,55 @@ public final class SyncHandler extends SyncEngine {
                 return false;
             }
             case 2: {
-                j_2 jp3 = new d_2().k(kryoStream);
-                while (jp3.N() != null) {
-                    if (((I1.b_2) jp3).b == l_2.FIELD_NAME) {
-                        String name5 = jp3.h();
-                        jp3.N();
+                JsonParser jp3 = new JsonFactory().createParser(kryoStream);
+                while (jp3.nextToken() != null) {
+                    if (jp3.currentToken() == JsonToken.FIELD_NAME) {
+                        String name5 = jp3.getCurrentName();
+                        jp3.nextToken();
                         if ("equipment".equals(name5)) {
-                            while (jp3.N() != l_2.END_ARRAY) {
+                            while (jp3.nextToken() != JsonToken.END_ARRAY) {
                                 EquipmentItem eq = new EquipmentItem();
-                                while (jp3.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp3).b == l_2.FIELD_NAME) {
-                                        String name6 = jp3.h();
-                                        jp3.N();
+                                while (jp3.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp3.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name6 = jp3.getCurrentName();
+                                        jp3.nextToken();
                                         if ("name".equals(name6)) {
-                                            eq.name = jp3.M();
+                                            eq.name = jp3.getValueAsString();
                                         } else if ("image".equals(name6)) {
                                             // A StackOverflowError while decoding the image is
                                             // caught so that one item with a bad image does not
                                             // abort the restore; the image is then left unset.
                                             try {
-                                                byte[] img = jp3.a(H1.b_2.a);
+                                                byte[] img = jp3.getBinaryValue(Base64Variants.MIME_NO_LINEFEEDS);
                                                 eq.setImage(img);
                                             } catch (StackOverflowError e14) {
                                                 e14.printStackTrace();
                                             }
                                         } else if ("type".equals(name6)) {
-                                            eq.type = jp3.M();
+                                            eq.type = jp3.getValueAsString();
                                         } else if ("brand".equals(name6)) {
-                                            eq.brand = jp3.M();
+                                            eq.brand = jp3.getValueAsString();
                                         } else if ("model".equals(name6)) {
-                                            eq.model = jp3.M();
+                                            eq.model = jp3.getValueAsString();
                                         } else if ("inuse".equals(name6)) {
-                                            eq.inUse = jp3.H();
+                                            eq.inUse = jp3.getLongValue();
                                         } else if ("additional".equals(name6)) {
-                                            eq.additional = jp3.j();
+                                            eq.additional = jp3.getDoubleValue();
                                         } else if ("notify".equals(name6)) {
-                                            eq.notify = jp3.j();
+                                            eq.notify = jp3.getDoubleValue();
                                         } else if ("status".equals(name6)) {
-                                            eq.status = jp3.u();
+                                            eq.status = jp3.getIntValue();
                                         } else if ("version".equals(name6)) {
-                                            eq.version = jp3.H();
+                                            eq.version = jp3.getLongValue();
                                         } else if ("uuid".equals(name6)) {
-                                            eq.uuid = jp3.M();
+                                            eq.uuid = jp3.getValueAsString();
                                         } else if ("retireddate".equals(name6)) {
-                                            eq.retiredDate = jp3.H();
+                                            eq.retiredDate = jp3.getLongValue();
                                         } else if ("notificationdate".equals(name6)) {
-                                            eq.notificationDate = jp3.H();
+                                            eq.notificationDate = jp3.getLongValue();
                                         } else if ("equipment_sports".equals(name6)) {
-                                            while (jp3.N() != l_2.END_ARRAY) {
-                                                int sportId = jp3.u();
+                                            while (jp3.nextToken() != JsonToken.END_ARRAY) {
+                                                int sportId = jp3.getIntValue();
                                                 eq.sports.add(Integer.valueOf(sportId));
                                             }
                                         }
@@ -801,24 +801,24 @@ public final class SyncHandler extends SyncEngine {
             case 4:
                 return parsePlans(kryoStream, localVersions);
             default: {
-                j_2 jp6 = new d_2().k(kryoStream);
-                while (jp6.N() != null) {
-                    I1.b_2 parser = (I1.b_2) jp6;
-                    if (parser.b == l_2.FIELD_NAME) {
-                        String name11 = jp6.h();
-                        jp6.N();
+                JsonParser jp6 = new JsonFactory().createParser(kryoStream);
+                while (jp6.nextToken() != null) {
+                    JsonParser parser = jp6;
+                    if (parser.currentToken() == JsonToken.FIELD_NAME) {
+                        String name11 = jp6.getCurrentName();
+                        jp6.nextToken();
                         if ("workouts".equals(name11)) {
-                            while (jp6.N() != l_2.END_ARRAY) {
+                            while (jp6.nextToken() != JsonToken.END_ARRAY) {
                                 WorkoutBundle bundle = new WorkoutBundle();
                                 bundle.workout = new Workout();
-                                while (jp6.N() != l_2.END_OBJECT) {
-                                    // The parser is the same object as jp6, so parser.b always
-                                    // reflects the current token.
-                                    if (parser.b != l_2.FIELD_NAME) {
+                                while (jp6.nextToken() != JsonToken.END_OBJECT) {
+                                    // The parser is the same object as jp6, so parser.currentToken()
+                                    // always reflects the current token.
+                                    if (parser.currentToken() != JsonToken.FIELD_NAME) {
                                         continue;
                                     }
-                                    String name12 = jp6.h();
-                                    jp6.N();
+                                    String name12 = jp6.getCurrentName();
+                                    jp6.nextToken();
                                     if ("header".equals(name12)) {
                                         // only workouts marked for restore (value 2) are kept
                                         if (bundle.workout.readJson(jp6)) {
@@ -838,32 +838,32 @@ public final class SyncHandler extends SyncEngine {
                                         // values need no skipping.
                                         if (bundle == null || bundle.workout == null) {
                                             // skip the data of a workout that is not restored
-                                            l_2 token = parser.b;
-                                            if (token != l_2.START_OBJECT && token != l_2.START_ARRAY) {
+                                            JsonToken token = parser.currentToken();
+                                            if (token != JsonToken.START_OBJECT && token != JsonToken.START_ARRAY) {
                                                 continue;
                                             }
-                                            // Counts nesting from the opening token: nextToken.e
-                                            // marks a start token and .f an end token. Reaching
+                                            // Counts nesting from the opening token: isStructStart
+                                            // marks a start token and isStructEnd an end token. Reaching
                                             // depth 0 ends the skip at the matching close. For
                                             // {"a":[1]} the depth goes 1, 2, 1, 0.
                                             int depth = 1;
                                             while (true) {
-                                                l_2 nextToken = parser.N();
-                                                // End of input during the skip: V() is called on the
-                                                // parser and the loop stops without an error.
+                                                JsonToken nextToken = parser.nextToken();
+                                                // End of input during the skip: the parser has already
+                                                // checked it (an open structure throws there), and the
+                                                // loop stops.
                                                 if (nextToken == null) {
-                                                    parser.V();
                                                     break;
                                                 }
-                                                if (nextToken.e) {
+                                                if (nextToken.isStructStart()) {
                                                     depth++;
-                                                } else if (nextToken.f) {
+                                                } else if (nextToken.isStructEnd()) {
                                                     if (--depth == 0) {
                                                         break;
                                                     }
-                                                } else if (nextToken == l_2.NOT_AVAILABLE) {
+                                                } else if (nextToken == JsonToken.NOT_AVAILABLE) {
                                                     String message = StringUtils2.concat("Not enough content available for `skipChildren()`: non-blocking parser? (", parser.getClass().getName(), ")");
-                                                    throw new e_2(parser, message);
+                                                    throw new JsonParseException(parser, message);
                                                 }
                                             }
                                             continue;
@@ -938,23 +938,23 @@ public final class SyncHandler extends SyncEngine {
         switch (this.kind) {
             case 0: {
                 int status = 1;
-                j_2 jp = new d_2().k(kryoStream);
-                while (jp.N() != null) {
-                    if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                        String name = jp.h();
-                        jp.N();
+                JsonParser jp = new JsonFactory().createParser(kryoStream);
+                while (jp.nextToken() != null) {
+                    if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                        String name = jp.getCurrentName();
+                        jp.nextToken();
                         if ("badges".equals(name)) {
-                            while (jp.N() != l_2.END_ARRAY) {
+                            while (jp.nextToken() != JsonToken.END_ARRAY) {
                                 String goalhash = null;
                                 String periodhash = null;
-                                while (jp.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                                        String name2 = jp.h();
-                                        jp.N();
+                                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name2 = jp.getCurrentName();
+                                        jp.nextToken();
                                         if ("goalhash".equals(name2)) {
-                                            goalhash = jp.M();
+                                            goalhash = jp.getValueAsString();
                                         } else if ("periodhash".equals(name2)) {
-                                            periodhash = jp.M();
+                                            periodhash = jp.getValueAsString();
                                         }
                                     }
                                 }
@@ -971,18 +971,18 @@ public final class SyncHandler extends SyncEngine {
             }
             case 1: {
                 int status2 = 1;
-                j_2 jp2 = new d_2().k(kryoStream);
-                while (jp2.N() != null) {
-                    if (((I1.b_2) jp2).b == l_2.FIELD_NAME) {
-                        String name3 = jp2.h();
-                        jp2.N();
+                JsonParser jp2 = new JsonFactory().createParser(kryoStream);
+                while (jp2.nextToken() != null) {
+                    if (jp2.currentToken() == JsonToken.FIELD_NAME) {
+                        String name3 = jp2.getCurrentName();
+                        jp2.nextToken();
                         if ("bodymeasures".equals(name3)) {
-                            while (jp2.N() != l_2.END_ARRAY) {
+                            while (jp2.nextToken() != JsonToken.END_ARRAY) {
                                 BodyMeasurement measurement = new BodyMeasurement();
-                                while (jp2.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp2).b == l_2.FIELD_NAME) {
-                                        String name4 = jp2.h();
-                                        jp2.N();
+                                while (jp2.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp2.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name4 = jp2.getCurrentName();
+                                        jp2.nextToken();
                                         if ("zalretec".equals(name4) && !measurement.readJson(jp2)) {
                                             status2 = 600;
                                         }
@@ -996,24 +996,24 @@ public final class SyncHandler extends SyncEngine {
             }
             case 2: {
                 int status3 = 1;
-                j_2 jp3 = new d_2().k(kryoStream);
-                while (jp3.N() != null) {
-                    if (((I1.b_2) jp3).b == l_2.FIELD_NAME) {
-                        String name5 = jp3.h();
-                        jp3.N();
+                JsonParser jp3 = new JsonFactory().createParser(kryoStream);
+                while (jp3.nextToken() != null) {
+                    if (jp3.currentToken() == JsonToken.FIELD_NAME) {
+                        String name5 = jp3.getCurrentName();
+                        jp3.nextToken();
                         if ("equipment".equals(name5)) {
-                            while (jp3.N() != l_2.END_ARRAY) {
+                            while (jp3.nextToken() != JsonToken.END_ARRAY) {
                                 ArrayList<Integer> sports = new ArrayList<>();
                                 String eqUuid = "";
-                                while (jp3.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp3).b == l_2.FIELD_NAME) {
-                                        String name6 = jp3.h();
-                                        jp3.N();
+                                while (jp3.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp3.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name6 = jp3.getCurrentName();
+                                        jp3.nextToken();
                                         if ("name".equals(name6)) {
-                                            jp3.M();
+                                            jp3.getValueAsString();
                                         } else if ("image".equals(name6)) {
                                             try {
-                                                byte[] img = jp3.a(H1.b_2.a);
+                                                byte[] img = jp3.getBinaryValue(Base64Variants.MIME_NO_LINEFEEDS);
                                                 if (img != null) {
                                                     try {
                                                         // Decodes the image only to check it; the decoded
@@ -1029,30 +1029,30 @@ public final class SyncHandler extends SyncEngine {
                                                 e24.printStackTrace();
                                             }
                                         } else if ("type".equals(name6)) {
-                                            jp3.M();
+                                            jp3.getValueAsString();
                                         } else if ("brand".equals(name6)) {
-                                            jp3.M();
+                                            jp3.getValueAsString();
                                         } else if ("model".equals(name6)) {
-                                            jp3.M();
+                                            jp3.getValueAsString();
                                         } else if ("inuse".equals(name6)) {
-                                            jp3.H();
+                                            jp3.getLongValue();
                                         } else if ("additional".equals(name6)) {
-                                            jp3.j();
+                                            jp3.getDoubleValue();
                                         } else if ("notify".equals(name6)) {
-                                            jp3.j();
+                                            jp3.getDoubleValue();
                                         } else if ("status".equals(name6)) {
-                                            jp3.u();
+                                            jp3.getIntValue();
                                         } else if ("version".equals(name6)) {
-                                            jp3.H();
+                                            jp3.getLongValue();
                                         } else if ("uuid".equals(name6)) {
-                                            eqUuid = jp3.M();
+                                            eqUuid = jp3.getValueAsString();
                                         } else if ("retireddate".equals(name6)) {
-                                            jp3.H();
+                                            jp3.getLongValue();
                                         } else if ("notificationdate".equals(name6)) {
-                                            jp3.H();
+                                            jp3.getLongValue();
                                         } else if ("equipment_sports".equals(name6)) {
-                                            while (jp3.N() != l_2.END_ARRAY) {
-                                                int sport = jp3.u();
+                                            while (jp3.nextToken() != JsonToken.END_ARRAY) {
+                                                int sport = jp3.getIntValue();
                                                 sports.add(Integer.valueOf(sport));
                                             }
                                         }
@@ -1071,21 +1071,21 @@ public final class SyncHandler extends SyncEngine {
             }
             case 3: {
                 int status4 = 1;
-                j_2 jp4 = new d_2().k(kryoStream);
-                while (jp4.N() != null) {
-                    if (((I1.b_2) jp4).b == l_2.FIELD_NAME) {
-                        String name8 = jp4.h();
-                        jp4.N();
+                JsonParser jp4 = new JsonFactory().createParser(kryoStream);
+                while (jp4.nextToken() != null) {
+                    if (jp4.currentToken() == JsonToken.FIELD_NAME) {
+                        String name8 = jp4.getCurrentName();
+                        jp4.nextToken();
                         if ("trainings".equals(name8)) {
-                            while (jp4.N() != l_2.END_ARRAY) {
+                            while (jp4.nextToken() != JsonToken.END_ARRAY) {
                                 String uuid = null;
                                 try {
-                                    while (jp4.N() != l_2.END_OBJECT) {
-                                        if (((I1.b_2) jp4).b == l_2.FIELD_NAME) {
-                                            String name9 = jp4.h();
-                                            jp4.N();
+                                    while (jp4.nextToken() != JsonToken.END_OBJECT) {
+                                        if (jp4.currentToken() == JsonToken.FIELD_NAME) {
+                                            String name9 = jp4.getCurrentName();
+                                            jp4.nextToken();
                                             if ("uuid".equals(name9)) {
-                                                uuid = jp4.M();
+                                                uuid = jp4.getValueAsString();
                                             }
                                         }
                                     }
@@ -1103,20 +1103,20 @@ public final class SyncHandler extends SyncEngine {
             }
             case 4: {
                 int status5 = 1;
-                j_2 jp5 = new d_2().k(kryoStream);
-                while (jp5.N() != null) {
-                    if (((I1.b_2) jp5).b == l_2.FIELD_NAME) {
-                        String name10 = jp5.h();
-                        jp5.N();
+                JsonParser jp5 = new JsonFactory().createParser(kryoStream);
+                while (jp5.nextToken() != null) {
+                    if (jp5.currentToken() == JsonToken.FIELD_NAME) {
+                        String name10 = jp5.getCurrentName();
+                        jp5.nextToken();
                         if ("plans".equals(name10)) {
-                            while (jp5.N() != l_2.END_ARRAY) {
+                            while (jp5.nextToken() != JsonToken.END_ARRAY) {
                                 String uuid = null;
-                                while (jp5.N() != l_2.END_OBJECT) {
-                                    if (((I1.b_2) jp5).b == l_2.FIELD_NAME) {
-                                        String name11 = jp5.h();
-                                        jp5.N();
+                                while (jp5.nextToken() != JsonToken.END_OBJECT) {
+                                    if (jp5.currentToken() == JsonToken.FIELD_NAME) {
+                                        String name11 = jp5.getCurrentName();
+                                        jp5.nextToken();
                                         if ("uuid".equals(name11)) {
-                                            uuid = jp5.M();
+                                            uuid = jp5.getValueAsString();
                                         }
                                     }
                                 }
@@ -1131,20 +1131,20 @@ public final class SyncHandler extends SyncEngine {
             }
             default: {
                 int base = 1;
-                j_2 jp6 = new d_2().k(kryoStream);
-                while (jp6.N() != null) {
+                JsonParser jp6 = new JsonFactory().createParser(kryoStream);
+                while (jp6.nextToken() != null) {
                     // Unlike the other kinds, this matches the current token's name without
                     // checking for FIELD_NAME first.
-                    if ("workouts".equals(jp6.h())) {
-                        jp6.N();
-                        while (jp6.N() != l_2.END_ARRAY) {
+                    if ("workouts".equals(jp6.getCurrentName())) {
+                        jp6.nextToken();
+                        while (jp6.nextToken() != JsonToken.END_ARRAY) {
                             WorkoutBundle bundle = new WorkoutBundle();
                             bundle.workout = new Workout();
                             boolean valid = true;
-                            while (jp6.N() != l_2.END_OBJECT) {
-                                if (((I1.b_2) jp6).b == l_2.FIELD_NAME) {
-                                    String name12 = jp6.h();
-                                    jp6.N();
+                            while (jp6.nextToken() != JsonToken.END_OBJECT) {
+                                if (jp6.currentToken() == JsonToken.FIELD_NAME) {
+                                    String name12 = jp6.getCurrentName();
+                                    jp6.nextToken();
                                     if ("header".equals(name12)) {
                                         if (!bundle.workout.readJson(jp6)) {
                                             valid = false;
@@ -1179,13 +1179,13 @@ public final class SyncHandler extends SyncEngine {
      * in one record is logged and the next record is processed. Always returns false.
      */
     private final boolean parseTrainings(BufferedInputStream kryoStream, HashMap localVersions) {
-        j_2 jp = new d_2().k(kryoStream);
-        while (jp.N() != null) {
-            if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                String name = jp.h();
-                jp.N();
+        JsonParser jp = new JsonFactory().createParser(kryoStream);
+        while (jp.nextToken() != null) {
+            if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                String name = jp.getCurrentName();
+                jp.nextToken();
                 if ("trainings".equals(name)) {
-                    while (jp.N() != l_2.END_ARRAY) {
+                    while (jp.nextToken() != JsonToken.END_ARRAY) {
                         long version = 0;
                         int type = -1;
                         // deleted defaults to -1 here, while the badge reader uses 0; a record
@@ -1199,30 +1199,30 @@ public final class SyncHandler extends SyncEngine {
                         String exeEndDate = null;
                         String title = null;
                         try {
-                            while (jp.N() != l_2.END_OBJECT) {
-                                if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                                    String name2 = jp.h();
-                                    jp.N();
+                            while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                                    String name2 = jp.getCurrentName();
+                                    jp.nextToken();
                                     if ("type".equals(name2)) {
-                                        type = jp.u();
+                                        type = jp.getIntValue();
                                     } else if ("title".equals(name2)) {
-                                        title = jp.M();
+                                        title = jp.getValueAsString();
                                     } else if ("xml".equals(name2)) {
-                                        xml = jp.M();
+                                        xml = jp.getValueAsString();
                                     } else if ("deleted".equals(name2)) {
-                                        deleted = jp.u();
+                                        deleted = jp.getIntValue();
                                     } else if ("version".equals(name2)) {
-                                        version = jp.H();
+                                        version = jp.getLongValue();
                                     } else if ("syncuuid".equals(name2)) {
-                                        syncuuid = jp.M();
+                                        syncuuid = jp.getValueAsString();
                                     } else if ("uuid".equals(name2)) {
-                                        uuid = jp.M();
+                                        uuid = jp.getValueAsString();
                                     } else if ("plan_uuid".equals(name2)) {
-                                        planUuid = jp.M();
+                                        planUuid = jp.getValueAsString();
                                     } else if ("exebegindatestring".equals(name2)) {
-                                        exeeginDate = jp.M();
+                                        exeeginDate = jp.getValueAsString();
                                     } else if ("exeenddatestring".equals(name2)) {
-                                        exeEndDate = jp.M();
+                                        exeEndDate = jp.getValueAsString();
                                     }
                                 }
                             }
@@ -1249,13 +1249,13 @@ public final class SyncHandler extends SyncEngine {
      * is never consulted, so every plan in the volume is considered. Always returns false.
      */
     private final boolean parsePlans(BufferedInputStream kryoStream, HashMap localVersions) {
-        j_2 jp = new d_2().k(kryoStream);
-        while (jp.N() != null) {
-            if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                String name = jp.h();
-                jp.N();
+        JsonParser jp = new JsonFactory().createParser(kryoStream);
+        while (jp.nextToken() != null) {
+            if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                String name = jp.getCurrentName();
+                jp.nextToken();
                 if ("plans".equals(name)) {
-                    while (jp.N() != l_2.END_ARRAY) {
+                    while (jp.nextToken() != JsonToken.END_ARRAY) {
                         String uuid = null;
                         String addUuid = null;
                         int premium = 0;
@@ -1264,26 +1264,26 @@ public final class SyncHandler extends SyncEngine {
                         int status = 0;
                         byte[] bitmap = null;
                         String result = null;
-                        while (jp.N() != l_2.END_OBJECT) {
-                            if (((I1.b_2) jp).b == l_2.FIELD_NAME) {
-                                String name2 = jp.h();
-                                jp.N();
+                        while (jp.nextToken() != JsonToken.END_OBJECT) {
+                            if (jp.currentToken() == JsonToken.FIELD_NAME) {
+                                String name2 = jp.getCurrentName();
+                                jp.nextToken();
                                 if ("uuid".equals(name2)) {
-                                    uuid = jp.M();
+                                    uuid = jp.getValueAsString();
                                 } else if ("add_uuid".equals(name2)) {
-                                    addUuid = jp.M();
+                                    addUuid = jp.getValueAsString();
                                 } else if ("premium".equals(name2)) {
-                                    premium = jp.u();
+                                    premium = jp.getIntValue();
                                 } else if ("start_date".equals(name2)) {
-                                    start_date = jp.H();
+                                    start_date = jp.getLongValue();
                                 } else if ("last_change_date".equals(name2)) {
-                                    last_change_date = jp.H();
+                                    last_change_date = jp.getLongValue();
                                 } else if ("status".equals(name2)) {
-                                    status = jp.u();
+                                    status = jp.getIntValue();
                                 } else if ("bitmap".equals(name2)) {
-                                    bitmap = jp.a(H1.b_2.a);
+                                    bitmap = jp.getBinaryValue(Base64Variants.MIME_NO_LINEFEEDS);
                                 } else if ("result".equals(name2)) {
-                                    result = jp.M();
+                                    result = jp.getValueAsString();
                                 }
                             }
                         }
@@ -1412,11 +1412,11 @@ public final class SyncHandler extends SyncEngine {
      * which makes writeVolume return null. The iterator cursors are closed only when the loops
      * finish normally.
      */
-    public static void writeWorkoutJson(Context context, MatDbProviderUtils provider, String uuid, long rowId, g_2 writer) throws Exception {
-        writer.H("data");
-        writer.V();
-        writer.H("waypoints");
-        writer.U();
+    public static void writeWorkoutJson(Context context, MatDbProviderUtils provider, String uuid, long rowId, JsonGenerator writer) throws Exception {
+        writer.writeFieldName("data");
+        writer.writeStartObject();
+        writer.writeFieldName("waypoints");
+        writer.writeStartArray();
         RowIterator gpsPoints = new RowIterator(provider, -1L, rowId, 0);
         while (gpsPoints.hasNext()) {
             if (!((TrackPoint) gpsPoints.next()).writeTo(writer)) {
@@ -1424,9 +1424,9 @@ public final class SyncHandler extends SyncEngine {
             }
         }
         gpsPoints.closeCursor();
-        writer.j();
-        writer.H("datapoints");
-        writer.U();
+        writer.writeEndArray();
+        writer.writeFieldName("datapoints");
+        writer.writeStartArray();
         RowIterator hrPoints = new RowIterator(provider, -1L, rowId, 1);
         while (hrPoints.hasNext()) {
             if (!((WorkoutSegment) hrPoints.next()).writeJson(writer)) {
@@ -1434,20 +1434,20 @@ public final class SyncHandler extends SyncEngine {
             }
         }
         hrPoints.closeCursor();
-        writer.j();
-        writer.H("equipment");
-        writer.U();
+        writer.writeEndArray();
+        writer.writeFieldName("equipment");
+        writer.writeStartArray();
         try (Cursor cursor = context.getContentResolver().query(MatDbProvider.equipmentWorkoutUri, null, "uuid_workout=?", new String[]{uuid}, null)) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // Column 2 of the equipment-workout link rows is written as a plain string;
                     // parseWorkoutJson reads these as equipment names.
-                    writer.W(cursor.getString(2));
+                    writer.writeString(cursor.getString(2));
                 }
             }
         }
-        writer.j();
-        writer.u();
+        writer.writeEndArray();
+        writer.writeEndObject();
     }
 
     /**
@@ -1455,15 +1455,15 @@ public final class SyncHandler extends SyncEngine {
      * or segment is dropped and makes the result false while parsing goes on. Only an exception
      * stops it early.
      */
-    public static boolean parseWorkoutJson(j_2 jParser, WorkoutBundle bundle) {
+    public static boolean parseWorkoutJson(JsonParser jParser, WorkoutBundle bundle) {
         boolean ret = true;
         try {
-            while (jParser.N() != l_2.END_OBJECT) {
-                if (((I1.b_2) jParser).b == l_2.FIELD_NAME) {
-                    String name = jParser.h();
-                    jParser.N();
+            while (jParser.nextToken() != JsonToken.END_OBJECT) {
+                if (jParser.currentToken() == JsonToken.FIELD_NAME) {
+                    String name = jParser.getCurrentName();
+                    jParser.nextToken();
                     if ("waypoints".equals(name)) {
-                        while (jParser.N() != l_2.END_ARRAY) {
+                        while (jParser.nextToken() != JsonToken.END_ARRAY) {
                             TrackPoint point = new TrackPoint();
                             if (point.readFrom(jParser)) {
                                 bundle.trackPoints.add(point);
@@ -1472,7 +1472,7 @@ public final class SyncHandler extends SyncEngine {
                             }
                         }
                     } else if ("datapoints".equals(name)) {
-                        while (jParser.N() != l_2.END_ARRAY) {
+                        while (jParser.nextToken() != JsonToken.END_ARRAY) {
                             WorkoutSegment seg = new WorkoutSegment();
                             if (seg.readJson(jParser)) {
                                 bundle.segments.add(seg);
@@ -1481,8 +1481,8 @@ public final class SyncHandler extends SyncEngine {
                             }
                         }
                     } else if ("equipment".equals(name)) {
-                        while (jParser.N() != l_2.END_ARRAY) {
-                            String name2 = jParser.M();
+                        while (jParser.nextToken() != JsonToken.END_ARRAY) {
+                            String name2 = jParser.getValueAsString();
                             bundle.equipmentNames.add(name2);
                         }
                     }

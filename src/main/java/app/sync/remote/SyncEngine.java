@@ -1116,7 +1116,7 @@ public final class SyncEngine
                             remoteWorkout.thumbnail = new RouteThumbnailTask(context, null)
                                     .renderTrack(remoteWorkout);
                             remoteWorkout.type = savedType;
-                            remoteWorkout.synced = true;
+                            remoteWorkout.pendingFlag = true;
                             workoutDbUtils.updateWorkoutQuietly(remoteWorkout);
 
                         } else if (remoteWorkout.workoutVersion > localWorkout.workoutVersion ||
@@ -1155,7 +1155,7 @@ public final class SyncEngine
                             remoteWorkout.thumbnail = new RouteThumbnailTask(context, null)
                                     .renderTrack(remoteWorkout);
                             remoteWorkout.type = savedType;
-                            remoteWorkout.synced = true;
+                            remoteWorkout.pendingFlag = true;
                             workoutDbUtils.updateWorkoutQuietly(remoteWorkout);
                         }
                     }

@@ -29,7 +29,7 @@ public final class GroupTouchListener implements View.OnTouchListener {
             // ItemTouchHelper. Action 1 is ACTION_UP, and performClick keeps click handling
             // working.
             case 0: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
-                EditorHolder h = adapter.editorRef; if(h != null){ ((RalraZoFragment) h.fragment).itemTouchHelper.startDrag( (TrainingCardHolder) holder ); }
+                EditorHolder h = adapter.editorRef; if(h != null){ ((RalraZoFragment) h.owner).itemTouchHelper.startDrag( (TrainingCardHolder) holder ); }
             }else if(event.getAction() == 1){
                 view.performClick();
             } break; }

@@ -8,7 +8,7 @@ import app.chart.ChildFragment;
 import app.chart.DataListener;
 import app.chart.DataLoader;
 import app.chart.Lap;
-import chart.NamedItem;
+import app.chart.LabeledCount;
 import chart.PlotController;
 import chart.PlotTask;
 import app.chart.SelectableArrayAdapter;
@@ -157,7 +157,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     }
 
     @Override
-    public final void setWorkout(Workout workout) {
+    public final void onWorkoutLoaded(Workout workout) {
         this.workout = workout;
         if(isResumed()) {
             if(this.workout != null) {
@@ -226,7 +226,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     }
 
     @Override
-    public final int getStartIndex() {
+    public final int getPosition() {
         Bundle args = this.getArguments();
         return args != null?args.getInt("num2", 0):0;
     }
@@ -295,7 +295,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onProgress(int index) {
     }
 
 
@@ -404,7 +404,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         mapTypeSpinner = inflateView.findViewById(R.id.map_type_spinner);
         mapTypeSpinner.setOnItemSelectedListener(this);
         mapTypeSpinner.getBackground().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this.activity, 2131100531), PorterDuff.Mode.SRC_ATOP));
-        spinnerAdapter = new SelectableArrayAdapter(this.getActivity(), 2131558637, (NamedItem[]) settings.options, false);
+        spinnerAdapter = new SelectableArrayAdapter(this.getActivity(), 2131558637, (LabeledCount[]) settings.options, false);
         spinnerAdapter.setDropDownViewResource(2131558636);
         mapTypeSpinner.setAdapter(spinnerAdapter);
         emptyText = inflateView.findViewById(R.id.title_element_empty);
@@ -472,7 +472,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         if(settings.selected != position) {
             Spinner spinner = (Spinner)parent;
-            int newMapType = ((NamedItem)spinner.getAdapter().getItem(position)).id;
+            int newMapType = ((LabeledCount)spinner.getAdapter().getItem(position)).count;
             spinnerAdapter.setSelectedPosition(position);
             settings.setSelected(newMapType);
             if(map != null) {
@@ -724,7 +724,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
 
 
     @Override
-    public final boolean isOverviewExpanded() {
+    public final boolean isFullscreen() {
         boolean isExpanded = false;
 
         if (overviewLayout != null) {

@@ -469,7 +469,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
     }
 
     @Override
-    public int getInitialNumber() {
+    public int getPosition() {
         Bundle bundle = getArguments();
         // Defaults to 0 when there are no arguments or no "num2".
         return bundle != null ? bundle.getInt("num2", 0) : 0;
@@ -477,7 +477,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
 
     /* called if source has produced workout data */
     @Override
-    public void setWorkout(Workout workout) {
+    public void onWorkoutLoaded(Workout workout) {
         this.workout = workout;
 
         // Views are only filled while resumed; otherwise only the sample request below runs.
@@ -591,12 +591,12 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
 
     /* other interface callbacks */
     @Override
-    public void onPageChanged(int index) {
+    public void onProgress(int index) {
         // do nothing
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean isFullscreen() {
         if (this.overviewLayout != null) {
             int stateMode = this.overviewLayout.getOverviewStateMode();
             // Modes 2 and 3 report the back press as handled; other modes, or no layout yet, let

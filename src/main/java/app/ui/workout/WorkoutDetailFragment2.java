@@ -144,7 +144,7 @@ public class WorkoutDetailFragment2 extends Fragment
 	}
 	
 	@Override
-	public void onIndexSelected(int index) {
+	public void onProgress(int index) {
 		
 	}
 	
@@ -178,7 +178,7 @@ public class WorkoutDetailFragment2 extends Fragment
 	}
 
 	@Override
-	public void showWorkout(Workout w) {
+	public void onWorkoutLoaded(Workout w) {
 		this.workout = w;
 		adapter.populate(workout, segments);
 		if (workout != null) {

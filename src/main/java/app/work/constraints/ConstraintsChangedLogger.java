@@ -8,7 +8,7 @@ import coroutines.Resumable;
 import functions.TwoArgFunction;
 import kotlin.ResultKt;
 import tracking.ConstraintsState;
-import work.WorkLogger;
+import androidx.work.Logger;
 
 /**
  * Two-argument suspend block that logs each constraints state change for one tracker; the state
@@ -39,7 +39,7 @@ public final class ConstraintsChangedLogger extends SuspendBlock implements TwoA
         // Rethrows if the resumed value carries a failure, before logging.
         ResultKt.throwOnFailure(obj);
         String str = DeleteWarningListener.TAG;
-        WorkLogger.get().debug(str, "Constraints changed for " + this.tracker);
+        Logger.get().debug(str, "Constraints changed for " + this.tracker);
         return VoidValue.INSTANCE;
     }
 }

@@ -256,39 +256,39 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         speechController.recordingListener = this;
 
         LaptimeUnitPanel loginHelper = new LaptimeUnitPanel();
-        loginHelper.status = 0;
+        loginHelper.selectedIndex = 0;
         this.loginHelper = loginHelper;
-        loginHelper.activity = this;
+        loginHelper.halfButton = this;
         Context applicationContext = getApplicationContext();
         ServiceClient serviceClient = ServiceLocator.getClient(applicationContext);
-        loginHelper.serviceClient = serviceClient;
+        loginHelper.oneButton = serviceClient;
         serviceClient.connect();
-        loginHelper.preferences = applicationContext.getSharedPreferences(
+        loginHelper.twoButton = applicationContext.getSharedPreferences(
                 PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0);
-        loginHelper.providerPreferences = ProviderPreferences.getInstance(applicationContext);
+        loginHelper.fiveButton = ProviderPreferences.getInstance(applicationContext);
         // Assigning this to the callback can never throw ClassCastException as written, so the
         // catch block is not reached.
         try {
-            loginHelper.callback = this;
+            loginHelper.host = this;
         } catch (ClassCastException e) {
             CrashReporter.report(e);
             StringBuilder builder = new StringBuilder();
-            builder.append((Activity) loginHelper.activity);
+            builder.append((Activity) loginHelper.halfButton);
             builder.append(" must implement mLoginHelperCallback");
             throw new ClassCastException(builder.toString());
         }
         // Stored sync credentials are read only while an account is signed in. Otherwise
-        // loginHelper.credentials keeps whatever value it already had.
-        if (AccountState.isSignedIn((Activity) loginHelper.activity)) {
-            String provider = ((SharedPreferences) loginHelper.preferences).getString(
-                    ((Activity) loginHelper.activity).getString(R.string.key_sync_provider), "");
-            String account = ((SharedPreferences) loginHelper.preferences).getString(
-                    ((Activity) loginHelper.activity).getString(R.string.key_sync_account), "");
-            loginHelper.credentials = new SharedStateHolder(provider, account);
+        // loginHelper.tenButton keeps whatever value it already had.
+        if (AccountState.isSignedIn((Activity) loginHelper.halfButton)) {
+            String provider = ((SharedPreferences) loginHelper.twoButton).getString(
+                    ((Activity) loginHelper.halfButton).getString(R.string.key_sync_provider), "");
+            String account = ((SharedPreferences) loginHelper.twoButton).getString(
+                    ((Activity) loginHelper.halfButton).getString(R.string.key_sync_account), "");
+            loginHelper.tenButton = new SharedStateHolder(provider, account);
         }
-        loginHelper.savedSession = ((ProviderPreferences) loginHelper.providerPreferences).getString("sss", "");
-        loginHelper.developerKey = applicationContext.getResources().getString(R.string.developer_key);
-        loginHelper.doSynchronization();
+        loginHelper.context = ((ProviderPreferences) loginHelper.fiveButton).getString("sss", "");
+        loginHelper.fragment = applicationContext.getResources().getString(R.string.developer_key);
+        loginHelper.loadCredentials();
 
 
         AppRepository.getInstance(getApplicationContext()).intervalData.observe(this, dataObserver);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         speechController.applyStoredIntSetting();
         navigationView.setNavigationItemSelectedListener(this);
 
-        loginHelper.showErrorDialog();
+        loginHelper.notifyHost();
     }
 
     @Override
@@ -556,9 +556,9 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         rateManager = null;
 
         LaptimeUnitPanel loginHelper = this.loginHelper;
-        loginHelper.callback = null;
-        ((ServiceClient) loginHelper.serviceClient).disconnect();
-        loginHelper.activity = null;
+        loginHelper.host = null;
+        ((ServiceClient) loginHelper.oneButton).disconnect();
+        loginHelper.halfButton = null;
 
     }
 
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                             providerEditor.putInt("developer_status", 1);
                             providerEditor.commitToProvider();
                         }
-                        loginHelper.doSynchronization();
+                        loginHelper.loadCredentials();
                     }
                 } else if (now - firstTapTime > 10000) {
                     tapCount = 0;
@@ -759,9 +759,9 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
             }
         } else if (target.getId() == R.id.application_workout_sync) {
             // Opens the provider login with request code 113, which onActivityResult handles.
-            Intent intent = new Intent(((Activity) loginHelper.activity).getApplicationContext(), ProviderLoginAcivity.class);
+            Intent intent = new Intent(((Activity) loginHelper.halfButton).getApplicationContext(), ProviderLoginAcivity.class);
             intent.putExtra("synchronizer_name", "Mivatec");
-            ((Activity) loginHelper.activity).startActivityForResult(intent, 113);
+            ((Activity) loginHelper.halfButton).startActivityForResult(intent, 113);
         }
     }
 

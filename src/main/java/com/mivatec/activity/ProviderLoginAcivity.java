@@ -11,7 +11,7 @@ import app.oauth.LoginListener;
 import app.oauth.ServiceSelector;
 import app.billing.model.SharedStateHolder;
 import sync.ServiceSyncTask;
-import util.Diagnostics;
+import app.diagnostics.Diagnostics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +86,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                         }
                     }
                 } else {
-                    Diagnostics.storeCredentials(context, service.serialize(), service.getProviderName());
+                    Diagnostics.saveToken(context, service.serialize(), service.getProviderName());
                     service.startSync(context);
                     AuthResultListener listener = loginHelper.listener;
                     if (listener != null) {

@@ -337,7 +337,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	}
 
 	@Override
-	public final void startExport(Workout wkt){
+	public final void onWorkoutLoaded(Workout wkt){
 		// Assumes progressDialog was already created in onRequestPermissionsResult.
 		progressDialog.setMessage(getResources().getString(R.string.progress_exporting_uscita));
 		exportTask = new GpxExporter();
@@ -352,7 +352,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	}
 
 	@Override
-	public final void updateProgress(int progress) {
+	public final void onProgress(int progress) {
 		progressDialog.setProgress(progress);
 	}
 

@@ -241,7 +241,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		this.bottomAxis.mode = this.graphChartType;
 		this.bottomAxis.labelPaint.setColor(this.labelColor);
 		this.bottomAxis.labelRotation = (float)this.bottomLabelAngle;
-		this.bottomAxis.showLabels = this.bottomShowLabels;
+		this.bottomAxis.wrap = this.bottomShowLabels;
 		this.bottomAxis.inverted = this.bottomShowTicks;
 		this.bottomAxis.labelPaint.setTextSize(this.globalFontSizeLabels);
 		this.bottomAxis.axisPaint.setStrokeWidth(this.globalAxisLineWidth);
@@ -354,7 +354,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		rightRenderer.bounds2 = new RectF();
 		this.rightAxis = rightRenderer;
 		XAxisRenderer xRenderer = new XAxisRenderer(context);
-		xRenderer.span = 0.0F;
+		xRenderer.minSpacing = 0.0F;
 		xRenderer.labelRotation = 0.0F;
 		// A clamped bottom axis starts by showing the full data range. Scrolling only moves the
 		// window while clamped is false.
@@ -657,7 +657,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				} else {
 					scale.compute(xAxis.windowStart, xAxis.windowEnd, xAxis.padding, clamped);
 				}
-				xAxis.span = xAxis.primaryData.getStep(xAxis.primaryIndex);
+				xAxis.minSpacing = xAxis.primaryData.getStep(xAxis.primaryIndex);
 			}
 		} else {
 			if (primary == null) {
@@ -670,7 +670,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 						} else {
 							scale.compute(xAxis.windowStart, xAxis.windowEnd, xAxis.padding, clamped);
 						}
-						xAxis.span = xAxis.secondaryData.getStep(xAxis.secondaryIndex);
+						xAxis.minSpacing = xAxis.secondaryData.getStep(xAxis.secondaryIndex);
 					}
 					// With only a secondary series, it alone sets the scale. The return skips the
 					// combined case.
@@ -691,7 +691,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 					scale.compute(xAxis.windowStart, xAxis.windowEnd, xAxis.padding, clamped);
 				}
 				// The step always comes from the primary series when both are present.
-				xAxis.span = xAxis.primaryData.getStep(xAxis.primaryIndex);
+				xAxis.minSpacing = xAxis.primaryData.getStep(xAxis.primaryIndex);
 			}
 		}
 	}
@@ -849,7 +849,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		} else if (xAxis.mode == 1) {
 			ChartSeries series = xAxis.primaryData;
 			if (series != null) {
-				ArrayList samples = series.samples;
+				ArrayList samples = series.cachedData;
 				if (samples != null) {
 					int size = samples.size();
 					float maxLabelWidth = 0.0F;
@@ -1085,7 +1085,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				if (seriesXAxis != null) {
 					// The final argument of drawLine is 1 for the secondary series and 0 for the
 					// primary.
-					secondary.drawLine(canvas, area, seriesXAxis.getStart(), graph.xAxis.getEnd(), graph.rightAxisRenderer.getMin(), graph.rightAxisRenderer.getMax(), graph.fillPaint, graph.tickPaint, shadowPaint, graph.startIndex, graph.endIndex, 1);
+					secondary.drawLine(canvas, area, seriesXAxis.getMin(), graph.xAxis.getMax(), graph.rightAxisRenderer.getMin(), graph.rightAxisRenderer.getMax(), graph.fillPaint, graph.tickPaint, shadowPaint, graph.startIndex, graph.endIndex, 1);
 				}
 			}
 			ChartSeries primary = graph.primaryData;
@@ -1094,7 +1094,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 			if (primary != null && graph.leftAxisRenderer != null && graph.rightAxisRenderer != null) {
 				XAxisRenderer seriesXAxis = graph.xAxis;
 				if (seriesXAxis != null) {
-					primary.drawLine(canvas, area, seriesXAxis.getStart(), graph.xAxis.getEnd(), graph.leftAxisRenderer.getMin(), graph.leftAxisRenderer.getMax(), linePaint, fillPaint, shadowPaint, graph.primaryIndex, graph.secondaryIndex, 0);
+					primary.drawLine(canvas, area, seriesXAxis.getMin(), graph.xAxis.getMax(), graph.leftAxisRenderer.getMin(), graph.leftAxisRenderer.getMax(), linePaint, fillPaint, shadowPaint, graph.primaryIndex, graph.secondaryIndex, 0);
 				}
 			}
 			ChartSeries single = graph.primaryData;
@@ -1103,7 +1103,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 			if (single != null && graph.leftAxisRenderer != null && graph.rightAxisRenderer == null) {
 				XAxisRenderer seriesXAxis = graph.xAxis;
 				if (seriesXAxis != null) {
-					single.drawLine(canvas, plot, seriesXAxis.getStart(), graph.xAxis.getEnd(), graph.leftAxisRenderer.getMin(), graph.leftAxisRenderer.getMax(), linePaint, fillPaint, shadowPaint, graph.primaryIndex, graph.secondaryIndex, 0);
+					single.drawLine(canvas, plot, seriesXAxis.getMin(), graph.xAxis.getMax(), graph.leftAxisRenderer.getMin(), graph.leftAxisRenderer.getMax(), linePaint, fillPaint, shadowPaint, graph.primaryIndex, graph.secondaryIndex, 0);
 				}
 			}
 		}
@@ -1317,7 +1317,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				if (autoscaleOff) {
 					leftScale.compute(leftRenderer.rangeMin, leftRenderer.rangeMax, leftRenderer.padding, true);
 				} else {
-					leftScale.compute(leftSeries.getRangeMin(leftRenderer.index), leftRenderer.primaryData.getRangeMax(leftRenderer.index), leftRenderer.padding, true);
+					leftScale.compute(leftSeries.getMinBound(leftRenderer.index), leftRenderer.primaryData.getMaxBound(leftRenderer.index), leftRenderer.padding, true);
 				}
 				if (leftRenderer.enabled) {
 					float step = leftDraw.height() / (leftScale.ticks.size() - 1.0F);
@@ -1371,8 +1371,8 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 			if (rightAxisSeries != null) {
 				// The right axis always autoscales from its series. rightAutoscaleOff and the
 				// right min and max values are never read here.
-				float min = rightAxisSeries.getRangeMin(rightRenderer.index);
-				float max = rightRenderer.primaryData.getRangeMax(rightRenderer.index);
+				float min = rightAxisSeries.getMinBound(rightRenderer.index);
+				float max = rightRenderer.primaryData.getMaxBound(rightRenderer.index);
 				float tickCount = rightRenderer.padding;
 				AxisScale rightScale = rightRenderer.scale;
 				rightScale.compute(min, max, tickCount, true);
@@ -1403,7 +1403,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		}
 		canvas.restore();
 
-		this.bottomAxis.draw(canvas);
+		this.bottomAxis.drawAxis(canvas);
 
 		// zoom overlay
 		ChartMarkerView overlay = this.zoomOverlay;
@@ -1513,9 +1513,9 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		detector.getFocusX();
 		detector.getCurrentSpan();
 		if (this.zoomDirection == 1) {
-			this.bottomAxis.zoomTo(this.bottomAxis.bounds.width() * 0.25F, this.bottomAxis.bounds.width() * 0.75F);
+			this.bottomAxis.setWindow(this.bottomAxis.bounds.width() * 0.25F, this.bottomAxis.bounds.width() * 0.75F);
 		} else {
-			this.bottomAxis.zoomTo(this.bottomAxis.bounds.width() * -0.5F, this.bottomAxis.bounds.width() * 1.5F);
+			this.bottomAxis.setWindow(this.bottomAxis.bounds.width() * -0.5F, this.bottomAxis.bounds.width() * 1.5F);
 		}
 
 		this.zoomOverlay.cellBounds = this.zoomRect;
@@ -1542,23 +1542,23 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				newEnd = end - start + 0.0F;
 				newStart = 0.0F;
 			}
-			float dataRange = xAxis.getDataMax() - xAxis.getDataMin();
+			float dataRange = xAxis.getMaxLimit() - xAxis.getMinLimit();
 			float windowRange = newEnd - newStart;
 			// When the window is wider than the data, it is aligned to whichever data edge it
 			// overran. When narrower, it is pushed back inside the data range.
 			if (dataRange < windowRange) {
-				if (newStart < xAxis.getDataMin() && newEnd < xAxis.getDataMax()) {
-					xAxis.windowStart = (xAxis.windowEnd = xAxis.getDataMax()) - windowRange;
-				} else if (newStart > xAxis.getDataMin() && newEnd > xAxis.getDataMax()) {
-					xAxis.windowEnd = (xAxis.windowStart = xAxis.getDataMin()) + windowRange;
+				if (newStart < xAxis.getMinLimit() && newEnd < xAxis.getMaxLimit()) {
+					xAxis.windowStart = (xAxis.windowEnd = xAxis.getMaxLimit()) - windowRange;
+				} else if (newStart > xAxis.getMinLimit() && newEnd > xAxis.getMaxLimit()) {
+					xAxis.windowEnd = (xAxis.windowStart = xAxis.getMinLimit()) + windowRange;
 				} else {
 					xAxis.windowStart = newStart;
 					xAxis.windowEnd = newEnd;
 				}
-			} else if (newStart < xAxis.getDataMin() && newEnd < xAxis.getDataMax()) {
-				xAxis.windowEnd = (xAxis.windowStart = xAxis.getDataMin()) + windowRange;
-			} else if (newStart > xAxis.getDataMin() && newEnd > xAxis.getDataMax()) {
-				xAxis.windowStart = (xAxis.windowEnd = xAxis.getDataMax()) - windowRange;
+			} else if (newStart < xAxis.getMinLimit() && newEnd < xAxis.getMaxLimit()) {
+				xAxis.windowEnd = (xAxis.windowStart = xAxis.getMinLimit()) + windowRange;
+			} else if (newStart > xAxis.getMinLimit() && newEnd > xAxis.getMaxLimit()) {
+				xAxis.windowStart = (xAxis.windowEnd = xAxis.getMaxLimit()) - windowRange;
 			} else {
 				xAxis.windowStart = newStart;
 				xAxis.windowEnd = newEnd;

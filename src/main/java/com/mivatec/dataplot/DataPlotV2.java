@@ -466,9 +466,9 @@ public class DataPlotV2 extends View implements PlotOwner {
                             ValueList labels = model.axisLabels;
                             start = labels.values.size() > 0 ? ((Float) labels.values.get(0)).floatValue() : 0.0F;
                         }
-                        float end = subPlot.dataModel.getRangeEnd();
-                        float min = subPlot.renderer.getMinimum(3);
-                        float max = subPlot.renderer.getMaximum(3);
+                        float end = subPlot.dataModel.getMax();
+                        float min = subPlot.renderer.getMinValue(3);
+                        float max = subPlot.renderer.getMaxValue(3);
                         YAxisRenderer currentModel = subPlot.dataModel;
                         renderer.drawSeries(canvas, drawArea, start, end, min, max, currentModel,
                                 subPlot.lineStyle, subPlot.fillStyle, subPlot.markerStyle,

@@ -354,7 +354,7 @@ public class CsvHistoryExportWorker extends Worker {
 							final long version = cursor.getLong(60);
 
 							// format to string
-							final String recordedTimeText = UnitFormatter.formatTime(durationMs);
+							final String recordedTimeText = UnitFormatter.formatDuration(durationMs);
 
 							final String complete = dateFormat.format(startTime) + fieldSeparator +
 									dateFormat.format(endTime) + fieldSeparator +

@@ -2,7 +2,7 @@ package com.mivatec.services;
 
 import androidx.core.app.NotificationCompat;
 
-import app.chart.ProgressCallback;
+import app.chart.ProgressListener;
 import app.chart.ProgressInputStream2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,9 +41,9 @@ import com.mivatec.R;
 
 /**
  * Imports body measurements from a semicolon-separated file, one record per line, and reports
- * progress through ProgressCallback.
+ * progress through ProgressListener.
  */
-public class ZalretecCSVImportIntentService extends IntentService implements ProgressCallback {
+public class ZalretecCSVImportIntentService extends IntentService implements ProgressListener {
 
     public ProgressInputStream2 progressStream;
 

@@ -1,6 +1,6 @@
 package com.mivatec.settings;
 
-import app.bluetooth.BluetoothDeviceInfo;
+import sensor.SensorDevice;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 
 	public final SharedPreferences prefs;
 	public final Context context;
-	public BluetoothDeviceInfo selectedDevice;
+	public SensorDevice selectedDevice;
 	public n_2 listener;
 
 	@Override
@@ -57,7 +57,7 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 		if (deviceAddress == null || deviceAddress.isEmpty()) {
 			selectedDevice = null;
 		} else {
-			selectedDevice = new BluetoothDeviceInfo(provider, deviceName, deviceAddress, -1);
+			selectedDevice = new SensorDevice(provider, deviceName, deviceAddress, -1);
 
 		}
 	}
@@ -109,5 +109,11 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 	@Override
 	public final Object r(TypedArray a, int index) {
 		return a.getString(index);
+	}
+
+	// Public, so that its preference dialog refreshes this preference after saving a value.
+	@Override
+	public final void notifyChanged() {
+		super.notifyChanged();
 	}
 }

@@ -117,4 +117,20 @@ public class SpXDatePreference extends DialogPreference
             }
         }
     }
+
+    // Public, so that its preference dialog refreshes this preference after saving a value.
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
+
+    @Override
+    public final String getPersistedString(String defaultReturnValue) {
+        return super.getPersistedString(defaultReturnValue);
+    }
+
+    @Override
+    public final boolean persistString(String value) {
+        return super.persistString(value);
+    }
 } // *** EOF ***

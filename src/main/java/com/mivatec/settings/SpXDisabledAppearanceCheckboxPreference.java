@@ -44,4 +44,11 @@ public class SpXDisabledAppearanceCheckboxPreference extends CheckBoxPreference
     {
         super(context, attrs, defStyleAttr);
     }
+
+    // Public, so that the settings screen refreshes this row after changing its flag.
+    @Override
+    public final void notifyChanged()
+    {
+        super.notifyChanged();
+    }
 }

@@ -44,4 +44,11 @@ public class SpXDisabledAppearanceListPreference extends ListPreference
     {
         this(context, null);
     }
+
+    // Public, so that the settings screen refreshes this row after changing its flag.
+    @Override
+    public final void notifyChanged()
+    {
+        super.notifyChanged();
+    }
 }

@@ -76,4 +76,10 @@ public class SpXMaxHrPreference extends DialogPreference
             userSettings.saveHeartRateSettings(maxHr, null);
         }
     }
+
+    // Public, so that its preference dialog refreshes this preference after saving a value.
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
 } // *** EOF ***

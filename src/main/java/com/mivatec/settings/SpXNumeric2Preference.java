@@ -112,4 +112,15 @@ public class SpXNumeric2Preference extends DialogPreference
             w(currentValue);
         }
     }
+
+    // Public, so that its preference dialog refreshes this preference after saving a value.
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
+
+    @Override
+    public final boolean persistFloat(float value) {
+        return super.persistFloat(value);
+    }
 }

@@ -299,4 +299,19 @@ public class SpXSliderPreference extends DialogPreference
         }
     }
 
+    // Public, so that its preference dialog refreshes this preference after saving a value.
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
+
+    @Override
+    public final boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
+    @Override
+    public final boolean persistFloat(float value) {
+        return super.persistFloat(value);
+    }
 } // *** EOF ***

@@ -74,4 +74,10 @@ public class SpXZalreTecPreference extends DialogPreference {
 			this.value = ((float) defaultValue);
 		}
 	}
+
+	// Public, so that its preference dialog refreshes this preference after saving a value.
+	@Override
+	public final void notifyChanged() {
+		super.notifyChanged();
+	}
 }

@@ -20,7 +20,7 @@ import com.mivatec.dataplot.DataPlotV2;
 
 import app.chart.series.ChartSeries;
 import app.chart.series.PlotOwner;
-import plotpath.SeriesPath;
+import app.chart.view.ZoomableChartView;
 import plotcursor.CursorListener;
 import app.zalretec.ResizeAnimation;
 import app.chart.workout.ChartGestureListener;
@@ -104,39 +104,39 @@ public class ChartLayout extends RelativeLayout {
 		// Cursor position in plot coordinates: the touch x is relative to the visible window, so
 		// the scroll offset is added. Example: touch at 120 with scroll 800 gives 920.
 		float pos = x + scrollViewScroll;
-		for (ChartSeries series : currentPlot.seriesList) {
-			series.cursorX = pos;
-			series.showLabels = showLabels;
-			SeriesPath seriesPath = series.seriesPath;
+		for (ZoomableChartView series : currentPlot.subplots) {
+			series.zoomLevel = pos;
+			series.needsRedraw = showLabels;
+			ChartSeries seriesPath = series.renderer;
 			if (seriesPath != null) {
-				ArrayList paths = seriesPath.paths;
+				ArrayList paths = seriesPath.history;
 				float[] point;
 				if (paths != null && paths.size() != 0) {
 					point = null;
 					// find the point on the first path segment that spans the cursor position
-					for (int i = 0; i < seriesPath.paths.size(); i++) {
-						Path path = (Path) seriesPath.paths.get(i);
+					for (int i = 0; i < seriesPath.history.size(); i++) {
+						Path path = (Path) seriesPath.history.get(i);
 						RectF bounds = seriesPath.bounds;
 						// Bounds are recomputed for every path, reusing the single RectF held by
 						// the series path.
 						path.computeBounds(bounds, true);
 						if (bounds.left <= pos && bounds.right >= pos) {
-							seriesPath.pathMeasure = new PathMeasure(path, false);
-							point = seriesPath.findPointAtX(0.0F,
-									seriesPath.pathMeasure.getLength(), pos);
+							seriesPath.mPathMeasure = new PathMeasure(path, false);
+							point = seriesPath.findX(0.0F,
+									seriesPath.mPathMeasure.getLength(), pos);
 							if (point != null) {
 								break;
 							}
 						}
 					}
-					PlotOwner owner = seriesPath.owner;
+					PlotOwner owner = seriesPath.cursor;
 					if (owner != null) {
-						double[] values = seriesPath.toValues(point);
-						int type = seriesPath.seriesType;
+						double[] values = seriesPath.toData(point);
+						int type = seriesPath.mSeriesId;
 						DataPlotV2 ownerPlot = (DataPlotV2) owner;
 						// A gap at the cursor's x value sets the second value to -1 before it
 						// reaches the listener.
-						if (values != null && ownerPlot.dataSource.isGap(values[0])) {
+						if (values != null && ownerPlot.plotAxis.contains(values[0])) {
 							values[1] = -1.0;
 						}
 						if (type == 1) {
@@ -156,10 +156,10 @@ public class ChartLayout extends RelativeLayout {
 								listener.updateThirdSeriesCursor(values, showLabels);
 							}
 						}
-						PlotOwner cursorOwner = seriesPath.owner;
+						PlotOwner cursorOwner = seriesPath.cursor;
 						// The cursor x value is derived from the touch position alone, so it is
 						// reported even when no path point was found.
-						double cursorValue = seriesPath.toValues(new float[]{pos, 0.0F})[0];
+						double cursorValue = seriesPath.toData(new float[]{pos, 0.0F})[0];
 						CursorListener listener = ((DataPlotV2) cursorOwner).cursorListener;
 						if (listener != null) {
 							listener.updateCursorPosition(cursorValue, showLabels);
@@ -168,15 +168,15 @@ public class ChartLayout extends RelativeLayout {
 				} else {
 					point = null;
 				}
-				series.cursorPoint = point;
-				double[] values = series.dataSource.seriesPath.toValues(point);
+				series.touchPoints = point;
+				double[] values = series.dataModel.primaryData.toData(point);
 				// The cursor point is cleared when the touch lands in a gap, so nothing is drawn
 				// there.
-				if (series.cursorPoint == null || series.dataSource.isGap(values[0])) {
-					series.cursorPoint = null;
+				if (series.touchPoints == null || series.dataModel.contains(values[0])) {
+					series.touchPoints = null;
 				}
 			} else {
-				series.cursorPoint = null;
+				series.touchPoints = null;
 			}
 		}
 		// Redraws once after every series is updated, not per series.

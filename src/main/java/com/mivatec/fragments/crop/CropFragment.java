@@ -224,7 +224,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     if (validIndex) {
                         for (int index = 0; index <= cropEndIndex; index++) {
                             TrackPoint point = (TrackPoint) workout.points.get(index);
-                            LatLng position = new LatLng(point.latitude, point.longitude);
+                            LatLng position = new LatLng(point.lat, point.lon);
                             lineOptions.add(position);
                             outlineOptions.add(position);
                         }
@@ -237,7 +237,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     if (validIndex) {
                         for (int index = 0; index <= cropEndIndex; index++) {
                             TrackPoint point = (TrackPoint) workout.points.get(index);
-                            positions.add(new LatLng(point.latitude, point.longitude));
+                            positions.add(new LatLng(point.lat, point.lon));
                         }
                     }
                     // This branch assumes both kept polylines exist. They are always created
@@ -262,7 +262,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     outlineOptions.endCap(new RoundCap());
                     if (validIndex) {
                         TrackPoint point = (TrackPoint) workout.points.get(0);
-                        LatLng position = new LatLng(point.latitude, point.longitude);
+                        LatLng position = new LatLng(point.lat, point.lon);
                         lineOptions.add(position);
                         outlineOptions.add(position);
                     }
@@ -272,7 +272,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     ArrayList<LatLng> positions = new ArrayList<>(lastIndex);
                     if (validIndex) {
                         TrackPoint point = (TrackPoint) workout.points.get(0);
-                        positions.add(new LatLng(point.latitude, point.longitude));
+                        positions.add(new LatLng(point.lat, point.lon));
                     }
                     overlays.startLine.setPoints(positions);
                     overlays.startOutline.setPoints(positions);
@@ -298,7 +298,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                         // drawn between them.
                         for (int index = cropEndIndex; index <= lastIndex; index++) {
                             TrackPoint point = (TrackPoint) workout.points.get(index);
-                            LatLng position = new LatLng(point.latitude, point.longitude);
+                            LatLng position = new LatLng(point.lat, point.lon);
                             lineOptions.add(position);
                             outlineOptions.add(position);
                         }
@@ -310,7 +310,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     if (validIndex) {
                         for (int index = cropEndIndex; index <= lastIndex; index++) {
                             TrackPoint point = (TrackPoint) workout.points.get(index);
-                            positions.add(new LatLng(point.latitude, point.longitude));
+                            positions.add(new LatLng(point.lat, point.lon));
                         }
                     }
                     overlays.croppedLine.setPoints(positions);
@@ -328,7 +328,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                         markerOptions.zIndex(4.0F);
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(2131231019)).anchor(0.5F, 0.5F);
                         TrackPoint point = (TrackPoint) workout.points.get(cropEndIndex);
-                        markerOptions.position(new LatLng(point.latitude, point.longitude));
+                        markerOptions.position(new LatLng(point.lat, point.lon));
                         overlays.endMarker = googleMap.addMarker(markerOptions);
                     }
                 } else {
@@ -336,7 +336,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                     // being hidden.
                     if (validIndex) {
                         TrackPoint point = (TrackPoint) workout.points.get(cropEndIndex);
-                        LatLng position = new LatLng(point.latitude, point.longitude);
+                        LatLng position = new LatLng(point.lat, point.lon);
                         overlays.endMarker.setPosition(position);
                     }
                 }
@@ -348,13 +348,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
                         markerOptions.zIndex(3.0F);
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(2131231017)).anchor(0.5F, 0.5F);
                         TrackPoint point = (TrackPoint) workout.points.get(0);
-                        markerOptions.position(new LatLng(point.latitude, point.longitude));
+                        markerOptions.position(new LatLng(point.lat, point.lon));
                         overlays.startMarker = googleMap.addMarker(markerOptions);
                     }
                 } else {
                     if (validIndex) {
                         TrackPoint point = (TrackPoint) workout.points.get(0);
-                        LatLng position = new LatLng(point.latitude, point.longitude);
+                        LatLng position = new LatLng(point.lat, point.lon);
                         overlays.startMarker.setPosition(position);
                     }
                 }

@@ -2,7 +2,7 @@ package com.mivatec.fragments.preferences;
 
 import app.dispatch.BillingParams;
 
-import app.editor.EditorHolder;
+import editor.EditorHolder;
 
 import app.chart.UnitFormatter;
 

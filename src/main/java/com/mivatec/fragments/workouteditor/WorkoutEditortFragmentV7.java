@@ -70,7 +70,7 @@ import app.task.WorkoutEquipmentTask;
 import core.AppContext;
 import core.AppContext2;
 
-import support.Diagnostics;
+import diagnostics.Diagnostics;
 
 import titles.TokenRequestTask;
 
@@ -1075,9 +1075,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       }
 
       this.connectionManager.stopListening();
-      this.equipmentLoader.listener = null;
-      this.tagLoader.listener = null;
-      this.sportLoader.listener = null;
+      this.equipmentLoader.fragment = null;
+      this.tagLoader.fragment = null;
+      this.sportLoader.editorFragment = null;
    }
 
    /**
@@ -1853,7 +1853,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          TextView unitLabel = (TextView)this.dialogView.findViewById(2131363511);
          Context formatterContext = this.formatter.context;
          String unitKey = formatterContext.getResources().getString(2131952901);
-         int unitSetting = Integer.parseInt(this.formatter.settings.getString(unitKey, "0"));
+         int unitSetting = Integer.parseInt(this.formatter.preferences.getString(unitKey, "0"));
          String unitSuffix = "";
          if (unitSetting != 0) {
             if (unitSetting == 1) {
@@ -1985,7 +1985,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             double tempValue = (tenthPicker.getValue() / 10.0D + degrees) * sign;
             String unitKey = this.formatter.context.getResources().getString(2131952901);
             // values entered in Fahrenheit are stored as Celsius
-            if (Integer.parseInt(this.formatter.settings.getString(unitKey, "0")) != 0) {
+            if (Integer.parseInt(this.formatter.preferences.getString(unitKey, "0")) != 0) {
                // Fahrenheit input is converted to the stored Celsius, e.g. 68 F gives (68 - 32) *
                // 5 / 9 = 20.
                tempValue = (tempValue - 32.0D) * 5.0D / 9.0D;

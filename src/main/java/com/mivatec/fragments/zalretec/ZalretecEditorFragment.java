@@ -411,7 +411,7 @@ public class ZalretecEditorFragment extends Fragment
         label += formatter.formatGender(gender);
         unitLabelB.setText(label);
         label = activity.getResources().getString(R.string.unit_height_short) + ": ";
-        label += formatter.formatLength(UserProfile.readHeight(activity.getApplicationContext()), true);
+        label += formatter.formatGrade(UserProfile.readHeight(activity.getApplicationContext()), true);
         unitLabelA.setText(label);
 
         return rootView;
@@ -517,7 +517,7 @@ public class ZalretecEditorFragment extends Fragment
         }
 
         if (zalretec.waist > 0) {
-            String waistString = formatter.formatLength(zalretec.waist,false);
+            String waistString = formatter.formatGrade(zalretec.waist,false);
             valueTextB.setText(waistString);
         } else {
             valueTextB.setText("");
@@ -529,7 +529,7 @@ public class ZalretecEditorFragment extends Fragment
         }
 
         if (zalretec.neck > 0) {
-            String neckString = formatter.formatLength(zalretec.neck, false);
+            String neckString = formatter.formatGrade(zalretec.neck, false);
             valueTextC.setText(neckString);
         } else {
             valueTextC.setText("");
@@ -541,7 +541,7 @@ public class ZalretecEditorFragment extends Fragment
         }
 
         if (zalretec.hip > 0) {
-            String hipString = formatter.formatLength(zalretec.hip, false);
+            String hipString = formatter.formatGrade(zalretec.hip, false);
             valueTextD.setText(hipString);
         } else {
             valueTextD.setText("");

@@ -2,7 +2,7 @@ package com.mivatec.presentation.healthconnect;
 
 import com.mivatec.R;
 
-import viewmodel.ContextHolder;
+import health.ContextHolder;
 
 import app.chart.PremiumManager;
 import app.chart.InstallIdProvider;

@@ -25,7 +25,7 @@ import futures.WorkInfoFuture;
 
 import work.ForegroundInfo;
 
-import work.ResultData;
+import androidx.work.Data;
 
 import work.RetryResult;
 
@@ -182,7 +182,7 @@ public class BackupWorker extends Worker {
                 notificationManager.cancel(43);
             }
 
-            ResultData inputData = getInputData();
+            Data inputData = getInputData();
             Object triggerValue = inputData.values.get("TRIGGERREMOTESYNC_KEY");
             // A missing or non-Boolean value is read as false.
             boolean triggerRemoteSync = (Boolean) (triggerValue instanceof Boolean ? triggerValue : Boolean.FALSE);

@@ -27,7 +27,7 @@ import app.io.Diagnostics;
 import collections.CollectionUtils;
 
 import work.HealthContext;
-import work.ResultData;
+import androidx.work.Data;
 import work.SelectionDialog;
 import work.TrackListOwner;
 import work.WorkResult;
@@ -56,7 +56,7 @@ public class ConstraintsSyncWorker extends Worker {
 
 		try {
 
-			final ResultData inputData = getInputData();
+			final Data inputData = getInputData();
 			final Object defaultValue = Boolean.FALSE;
 			final Object value = inputData.values.get("TRIGGERREMOTESYNC_KEY");
 			// A missing or non-Boolean TRIGGERREMOTESYNC_KEY value counts as false.
@@ -110,7 +110,7 @@ public class ConstraintsSyncWorker extends Worker {
 					constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
 				}
 
-				final ResultData data;
+				final Data data;
 
 				// NEEDSYNCARRAY_KEY is stored only for a non-null array, so the key can be absent
 				// from the input data.
@@ -120,7 +120,7 @@ public class ConstraintsSyncWorker extends Worker {
 
 					dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 					dataMap.put("NEEDSYNCARRAY_KEY", needSyncArray);
-					final ResultData inputData = new ResultData(dataMap);
+					final Data inputData = new Data(dataMap);
 					Diagnostics.track(inputData);
 					data = inputData;
 				} else {
@@ -128,7 +128,7 @@ public class ConstraintsSyncWorker extends Worker {
 					final LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
 					dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
-					final ResultData inputData = new ResultData(dataMap);
+					final Data inputData = new Data(dataMap);
 					Diagnostics.track(inputData);
 					data = inputData;
 				}
@@ -203,7 +203,7 @@ public class ConstraintsSyncWorker extends Worker {
 						constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
 					}
 
-					final ResultData data;
+					final Data data;
 
 					if (needSyncArray != null) {
 
@@ -211,7 +211,7 @@ public class ConstraintsSyncWorker extends Worker {
 
 						dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 						dataMap.put("NEEDSYNCARRAY_KEY", needSyncArray);
-						final ResultData inputData = new ResultData(dataMap);
+						final Data inputData = new Data(dataMap);
 						Diagnostics.track(inputData);
 						data = inputData;
 					} else {
@@ -219,7 +219,7 @@ public class ConstraintsSyncWorker extends Worker {
 						final LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
 						dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
-						final ResultData inputData = new ResultData(dataMap);
+						final Data inputData = new Data(dataMap);
 						Diagnostics.track(inputData);
 						data = inputData;
 					}
@@ -276,7 +276,7 @@ public class ConstraintsSyncWorker extends Worker {
 				final LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
 				dataMap.put("TRIGGERREMOTESYNC_KEY", Boolean.FALSE);
-				final ResultData data = new ResultData(dataMap);
+				final Data data = new Data(dataMap);
 				Diagnostics.track(data);
 
 				((WorkSpec) builder.workSpec).input = data;

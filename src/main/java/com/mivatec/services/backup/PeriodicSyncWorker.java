@@ -22,7 +22,7 @@ import work.PeriodicRequestBuilder;
 import work.PeriodicSyncRequest;
 import work.WorkoutImportResult;
 import work.WorkResult;
-import work.WorkLogger;
+import androidx.work.Logger;
 
 import runtime.EnqueueOperation;
 import runtime.CancelIntentFactory;
@@ -105,7 +105,7 @@ public class PeriodicSyncWorker extends Worker {
 
 				if (flexDuration < 900000L) {
 
-					WorkLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+					Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
 				}
 
 				final long intervalDuration;
@@ -125,19 +125,19 @@ public class PeriodicSyncWorker extends Worker {
 
 				if (intervalDuration < 900000L) {
 
-					WorkLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
+					Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
 				}
 
 				workSpec.intervalDuration = intervalDuration >= 900000L ? intervalDuration : minimumInterval;
 
 				if (flexDuration < 300000L) {
 
-					WorkLogger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
+					Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
 				}
 
 				if (flexDuration > workSpec.intervalDuration) {
 
-					WorkLogger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalDuration);
+					Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalDuration);
 				}
 
 				final long maximumFlex = workSpec.intervalDuration;

@@ -35,7 +35,8 @@ import collections.CollectionUtils;
 
 import work.DataRequest;
 import work.HealthContext;
-import work.ResultData;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 import work.TrackListOwner;
 import work.WorkSpecUtil;
 import work.WorkResult;
@@ -193,7 +194,7 @@ public class DataWorker extends Worker {
 			dataMap.put("input", s);
 			dataMap.put("inst", instId);
 
-			final ResultData data = new ResultData(dataMap);
+			final Data data = new Data(dataMap);
 
 			Diagnostics.track(data);
 
@@ -203,7 +204,7 @@ public class DataWorker extends Worker {
 			final DataRequest request = builder.build();
 
 			// A plain, non-unique enqueue, so repeated calls queue duplicate work.
-			WorkSpecUtil.getInstance(context).enqueue(request);
+			WorkManager.getInstance(context).enqueue(request);
 
 		};
 	}

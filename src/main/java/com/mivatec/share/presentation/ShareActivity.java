@@ -17,7 +17,7 @@ import share.tiles.ShareMapView;
 import share.tiles.Viewport;
 import share.tiles.TileDownloader;
 import share.tiles.PixelPoint;
-import tiles.MapListener;
+import share.tiles.ShareMapListener;
 
 import app.workout.StatsOwner;
 import app.workout.ThumbnailRenderer;
@@ -92,7 +92,7 @@ import core.AppContext2;
 import core.AppContext;
 import compat.Enums;
 
-public class ShareActivity extends i_2 implements View.OnClickListener, MapListener, StatsOwner {
+public class ShareActivity extends i_2 implements View.OnClickListener, ShareMapListener, StatsOwner {
 
     public static final int DEFAULT_STATE;
     public ThumbnailRenderer controller;
@@ -229,7 +229,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, MapListe
                 list.add(new String[] { UnitFormatter.formatDuration(this.viewModel.pendingResult.segmentsDuration), this.getString(R.string.duration_short) });
             }
             if (this.shareSettings.showDistance) {
-                list.add(new String[] { this.formatter.formatDistance(this.viewModel.pendingResult.distanceSegments, false), this.formatter.getDistanceUnit() });
+                list.add(new String[] { this.formatter.formatDistance(this.viewModel.pendingResult.distanceSegments, 2, false), this.formatter.getDistanceUnit() });
             }
             if (this.shareSettings.showElevation) {
                 list.add(new String[] { this.formatter.formatEnergy(this.viewModel.pendingResult.energy, false), this.formatter.getEnergyUnit() });

@@ -49,7 +49,7 @@ import healthconnect.MapImageBuilder;
 import app.health2.NotificationChannels;
 
 import work.ForegroundInfo;
-import work.ResultData;
+import androidx.work.Data;
 import work.SuccessResult;
 import work.WorkResult;
 import work.WorkoutImportResult;
@@ -78,8 +78,8 @@ public class GpxImportWorker extends Worker {
      */
     public static ContentValues lapToValues(WorkoutSegment lap) {
         final ContentValues cvLap = new ContentValues();
-        if (lap.id >= 0)
-            cvLap.put("_id", lap.id);
+        if (lap.localId >= 0)
+            cvLap.put("_id", lap.localId);
         cvLap.put("workoutid", lap.workoutId);
         cvLap.put("distance", lap.distance);
         cvLap.put("duration", lap.duration);
@@ -94,14 +94,14 @@ public class GpxImportWorker extends Worker {
     public static ContentValues trackPointToValues(TrackPoint gpsPoint) {
         final ContentValues cvPoint = new ContentValues();
 
-        if (gpsPoint.id >= 0)
-            cvPoint.put("_id", gpsPoint.id);
+        if (gpsPoint.rowId >= 0)
+            cvPoint.put("_id", gpsPoint.rowId);
 
-        cvPoint.put("workoutid", gpsPoint.workoutId); //until weve inserted the workout
+        cvPoint.put("workoutid", gpsPoint.sessionId); //until weve inserted the workout
         // we dont know the id
 
-        cvPoint.put("lat", (int) (1E6 * gpsPoint.latitude));
-        cvPoint.put("lon", (int) (1E6 * gpsPoint.longitude));
+        cvPoint.put("lat", (int) (1E6 * gpsPoint.lat));
+        cvPoint.put("lon", (int) (1E6 * gpsPoint.lon));
 
         cvPoint.put("altitude", gpsPoint.altitude);
 
@@ -255,7 +255,7 @@ public class GpxImportWorker extends Worker {
                         context.getString(R.string.importcancelled));
             } else {
                 // Display a notification with the import result
-                ResultData outputData = importResult.getOutputData();
+                Data outputData = importResult.getOutputData();
                 Object status = outputData.values.get("status");
                 // A missing or non-integer status maps to -1, which falls to the default branch.
                 int statusValue = ((Number) (status instanceof Integer ? status : -1)).intValue();
@@ -294,7 +294,7 @@ public class GpxImportWorker extends Worker {
 
         Map<String, Object> importResultData = new LinkedHashMap<>();
         importResultData.put("status", 0);
-        ResultData resultData = new ResultData(importResultData);
+        Data resultData = new Data(importResultData);
         DataChecks.validate(resultData);
         WorkResult workResult = new SuccessResult(resultData);
         if (context != null) {
@@ -364,7 +364,7 @@ public class GpxImportWorker extends Worker {
                 // We insert them in bulk
                 for (TrackPoint gpsPoint : sessionRecorder.segments) {
 
-                    gpsPoint.workoutId = workoutid;
+                    gpsPoint.sessionId = workoutid;
                     locationPoints.add(trackPointToValues(gpsPoint));
                 }
 
@@ -390,7 +390,7 @@ public class GpxImportWorker extends Worker {
                 importResultData = new LinkedHashMap<>();
                 importResultData.put("workoutId", workoutid);
                 importResultData.put("status", 1);
-                resultData = new ResultData(importResultData);
+                resultData = new Data(importResultData);
                 DataChecks.validate(resultData);
                 workResult = new WorkoutImportResult(resultData);
 
@@ -399,7 +399,7 @@ public class GpxImportWorker extends Worker {
             } else{
                 importResultData = new LinkedHashMap<>();
                 importResultData.put("status", 3);
-                resultData = new ResultData(importResultData);
+                resultData = new Data(importResultData);
                 DataChecks.validate(resultData);
 
 
@@ -412,7 +412,7 @@ public class GpxImportWorker extends Worker {
             e.printStackTrace();
             importResultData = new LinkedHashMap<>();
             importResultData.put("status", 4);
-            resultData = new ResultData(importResultData);
+            resultData = new Data(importResultData);
             DataChecks.validate(resultData);
 
 
@@ -459,7 +459,7 @@ public class GpxImportWorker extends Worker {
 
         Map<String, Object> importResultData = new LinkedHashMap<>();
         importResultData.put("status", 5);
-        ResultData resultData = new ResultData(importResultData);
+        Data resultData = new Data(importResultData);
         DataChecks.validate(resultData);
         WorkResult workResult = new SuccessResult(resultData);
         return workResult;

@@ -230,7 +230,7 @@ public class TcxImportWorker extends Worker {
                                     for (final SessionRecorder all : activities) {
 
                                         // create a map thumbnail for every imported activity
-                                        final Workout workout = all.getWorkout();
+                                        final Workout workout = all.getStats();
                                         // The thumbnail is only built in the file branch.
                                         // Activities imported from URIs are saved without one.
                                         workout.thumbnail = MapImageBuilder.createThumbnail(context, all);
@@ -403,7 +403,7 @@ public class TcxImportWorker extends Worker {
             // not flagged as deleted, so re-importing a file after deleting its workout stores it
             // again.
             final String selection = "starttime=? AND deleted =?";
-            final String[] selectionArgs = new String[]{Long.toString(all.getWorkout().startTime), "0"};
+            final String[] selectionArgs = new String[]{Long.toString(all.getStats().startTime), "0"};
             // Only the row count matters here, so the projection is limited to the id column.
             try (final Cursor cursor = contentResolver.query(MatDbProvider.workoutUri, new String[]{"_id"}, selection, selectionArgs, null)) {
                 if (cursor != null && cursor.getCount() > 0)
@@ -422,14 +422,14 @@ public class TcxImportWorker extends Worker {
         // leaves this value as it is.
         sm = 1;
         try {
-            final Workout workout = all.getWorkout();
+            final Workout workout = all.getStats();
             // The offset from DateUtils is divided by 1000 and stored as whole seconds, so an
             // offset of 7200000 is stored as 7200. It is the device's current offset, not one
             // taken from the file.
             final int timeZoneOffset = (int) (DateUtils.getTimeZoneOffset() / 1000);
-            all.getWorkout().timeZoneOffset = timeZoneOffset;
-            all.getWorkout().hasTimeZoneOffset = true;
-            all.getWorkout().status = 1;
+            all.getStats().timeZoneOffset = timeZoneOffset;
+            all.getStats().hasTimeZoneOffset = true;
+            all.getStats().status = 1;
 
             // All inserts for one workout, including its segments and samples, go into a single
             // batch, so they are applied through the provider together.

@@ -115,7 +115,7 @@ public class RalraZoFragment extends Fragment
         // The adapter and the dispatcher share the same list instance, so changes made through
         // either one are seen by both.
         adapter = new TrainingCardAdapter(context2, trainingGroups, new TaggedDispatcher(6, this, trainingGroups));
-        adapter.editorHolder = new EditorHolder(this, 14);
+        adapter.editorRef = new EditorHolder(this, 14);
 
         SwipeCallback swipeCallback = new SwipeCallback(adapter, 1);
         itemTouchHelper = new TouchHandler(swipeCallback);

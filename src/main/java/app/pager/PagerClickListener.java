@@ -1,0 +1,7 @@
+package app.pager;
+
+/**
+ * The listener of taps on the live-workout pager.
+ */
+public interface PagerClickListener {
+}
