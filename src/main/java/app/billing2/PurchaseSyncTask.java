@@ -9,7 +9,7 @@ import app.elevation.RouteSampler;
 import app.auth.OAuthState;
 import app.diagnostics.Diagnostics;
 import app.display.FeedbackAnnouncer;
-import app.equipment.EquipmentItem;
+import equipment.EquipmentItem;
 import app.equipment.EquipmentLoadCallback;
 import app.log.AppUtils;
 import app.log.CrashReporter;

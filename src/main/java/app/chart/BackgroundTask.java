@@ -79,7 +79,7 @@ import app.core.AppCore;
 import app.core.InitTask;
 import app.handlers.SplashConnectionListener;
 import app.reports.ReportsFragment;
-import app.equipment.EquipmentItem;
+import equipment.EquipmentItem;
 import app.badges.BadgeItem;
 import app.analytics.Analytics;
 import keys.StringUtils2;

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 import app.core.AppCore;
-import app.goal.BadgeItem;
+import app.badges.BadgeItem;
 import app.log.DateUtils;
 import app.log.LocalDataStore;
 import com.jalsarix.db.MatDbProvider;

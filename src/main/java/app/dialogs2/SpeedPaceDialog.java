@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import chart.Formatter;
+import app.chart.UnitFormatter;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -37,7 +37,7 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
 
 	public Context context;
 	public SharedPreferences prefs;
-	public Formatter calculator;
+	public UnitFormatter calculator;
 
 	public boolean isPace;
 
@@ -144,7 +144,7 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
  		final String tDistPrefsString = res.getString(R.string.preference_dist_unit_code);
 		final int distValue = Integer.parseInt(prefs.getString(tDistPrefsString, "0"));
 
-		calculator = new Formatter(getActivity());
+		calculator = new UnitFormatter(getActivity());
 
 		final Bundle savedState = savedInstanceState;
 		final Bundle stateBundle = this.getArguments();

@@ -978,7 +978,7 @@ public final class ActionRunnable implements Runnable {
                         trackingController.currentEvent = currentEvent;
                      }
                   } else if (stateCode == 4) {
-                     trackingController.notifyEvent(intervalState1.item.sport);
+                     trackingController.notifyEvent(intervalState1.item.type);
                   }
                }
             } else {

@@ -53,10 +53,10 @@ import app.ui.GoalHistoryAdapter;
 
 import app.goals.DataHolder;
 import app.workout.model.GoalItem;
-import app.goals.GoalRow;
+import app.goalhistory.HistoryEntry;
 
 
-import app.backup.SyncResult;
+import sync.SyncResult;
 
 import app.map.MapProjection;
 
@@ -493,7 +493,7 @@ extends AsyncTask {
                                     object.put("userId", userId);
                                     object.put("instId", installId);
                                     object.put("provider", "google");
-                                    BackupWorker.postJson(syncResult, serverUrl.concat("/set"), object, installId);
+                                    BackupWorker.postSyncRequest(syncResult, serverUrl.concat("/set"), object, installId);
                                 } catch (JSONException exception) {
                                     exception.printStackTrace();
                                 }
@@ -512,9 +512,9 @@ extends AsyncTask {
      */
     public static String randomReferer() {
         String referer;
-        if (TileDownloader.referers != null) {
-            int index = new Random().nextInt(TileDownloader.referers.length);
-            referer = TileDownloader.referers[index];
+        if (TileDownloader.referrers != null) {
+            int index = new Random().nextInt(TileDownloader.referrers.length);
+            referer = TileDownloader.referrers[index];
         } else {
             referer = null;
         }
@@ -615,10 +615,10 @@ extends AsyncTask {
                 return Boolean.FALSE;
             }
             case 3: {
-                GoalRow[] rows = (GoalRow[]) os;
+                HistoryEntry[] rows = (HistoryEntry[]) os;
                 Context context = (Context) ((WeakReference) this.owner).get();
                 Integer zero = 0;
-                GoalRow row = rows[0];
+                HistoryEntry row = rows[0];
                 if (context != null && row != null) {
                     ContentResolver contentResolver = context.getContentResolver();
                     GoalItem goal = row.goal;
@@ -781,7 +781,7 @@ extends AsyncTask {
                                 current[0] = cursor.getDouble(0);
                                 cursor.close();
                             }
-                            GoalRow row = new GoalRow();
+                            HistoryEntry row = new HistoryEntry();
                             row.goal = goal;
                             row.current = current;
                             // totals of the last 12 periods, oldest first
@@ -920,7 +920,7 @@ extends AsyncTask {
                     // The stored position is set to each row's index in the given list, which
                     // saves a drag-reorder.
                     for (int i = 0; i < size; i++) {
-                        String[] selectionArgs = {"" + ((GoalRow) list.get(i)).goal.id};
+                        String[] selectionArgs = {"" + ((HistoryEntry) list.get(i)).goal.id};
                         ContentValues values = new ContentValues();
                         values.put("position", Integer.valueOf(i));
                         contentResolver.update(MatDbProvider.globalGoalsItemUri, values, "_id=?", selectionArgs);
@@ -1349,13 +1349,13 @@ extends AsyncTask {
                             if (responseCode != 200) {
                                 if (responseCode == 504) {
                                     if (view != null) {
-                                        view.onTileStateChanged(2, tile.key);
+                                        view.updateTileStatus(2, tile.key);
                                     }
                                 } else if (view != null) {
-                                    view.onTileStateChanged(3, tile.key);
+                                    view.updateTileStatus(3, tile.key);
                                 }
                             } else if (view != null) {
-                                view.onTileStateChanged(1, tile.key);
+                                view.updateTileStatus(1, tile.key);
                             }
                         }
                     }
@@ -1554,20 +1554,20 @@ extends AsyncTask {
                         // UnknownHostException is an IOException, so it must be tested before
                         // IOException.
                         if (exception instanceof NumberFormatException) {
-                            weatherFetcher.setState(5);
+                            weatherFetcher.setStatus(5);
                         } else if (exception instanceof IllegalStateException) {
-                            weatherFetcher.setState(5);
+                            weatherFetcher.setStatus(5);
                         } else if (exception instanceof UnknownHostException) {
-                            weatherFetcher.setState(7);
+                            weatherFetcher.setStatus(7);
                         } else if (exception instanceof IOException) {
-                            weatherFetcher.setState(4);
+                            weatherFetcher.setStatus(4);
                         } else {
-                            weatherFetcher.setState(3);
+                            weatherFetcher.setStatus(3);
                         }
                     } else if (httpResult.httpCode != 200) {
-                        weatherFetcher.setState(8);
+                        weatherFetcher.setStatus(8);
                     } else {
-                        weatherFetcher.setState(3);
+                        weatherFetcher.setStatus(3);
                     }
                 }
                 // requestPending is cleared under the fetcher's lock on every path, success or

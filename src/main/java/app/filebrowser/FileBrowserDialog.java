@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.zalretec.ZalretecListFragment;
 import app.chart.PremiumManager;
 import app.chart.StateListener;
 import app.log.CrashReporter;
@@ -40,7 +40,7 @@ import java.util.Iterator;
  */
 public final class FileBrowserDialog extends DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemClickListener, StateListener {
     public FileListAdapter adapter;
-    public ZalretecListFragment listener;
+    public Fragment listener;
     public LinearLayout selectionBar;
     public ImageView selectAllButton;
     public boolean premiumUnlocked = false;
@@ -165,9 +165,9 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
         super.onAttach(activity);
         try {
             if (getTargetFragment() != null) {
-                this.listener = (ZalretecListFragment) getTargetFragment();
+                this.listener = getTargetFragment();
             } else {
-                this.listener = (ZalretecListFragment) (Object) activity;
+                this.listener = (Fragment) (Object) activity;
             }
         } catch (ClassCastException e) {
             CrashReporter.report(e);
@@ -179,7 +179,7 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
     public final void onClick(View v) {
         int id = v.getId();
         if (id == R.id.filebrowse_button_cancel) {
-            ZalretecListFragment zalretecListFragment = this.listener;
+            Fragment zalretecListFragment = this.listener;
             getTargetRequestCode();
             zalretecListFragment.getClass();
             dismiss();
@@ -188,7 +188,7 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
             if (fileListAdapter != null) {
                 fileListAdapter.getSelectedFiles();
                 File[] selectedFiles = this.adapter.getSelectedFiles();
-                ZalretecListFragment zalretecListFragment = this.listener;
+                Fragment zalretecListFragment = this.listener;
                 getTargetRequestCode();
                 zalretecListFragment.getClass();
                 // An empty selection still dismisses the dialog, without starting an import.
@@ -285,10 +285,10 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
             if (stringValue != null && !stringValue.isEmpty()) {
                 this.currentDir = new File(savedInstanceState.getString("mCurentDir"));
             } else {
-                this.currentDir = StoragePaths.appDataDir;
+                this.currentDir = StoragePaths.mivatecDir;
             }
         } else {
-            this.currentDir = StoragePaths.appDataDir;
+            this.currentDir = StoragePaths.mivatecDir;
         }
         this.listView.setOnItemClickListener(this);
         // Listing runs on the thread pool; adapter is null until results arrive, hence the null

@@ -19,14 +19,14 @@ import androidx.preference.PreferenceManager;
 import app.workout.model.GoalItem;
 import app.workout.model.IntervalState;
 import app.workout.model.SportItem;
-import model.Workout;
+import app.workout.model.Workout;
 import app.workout.model.WorkoutInterval;
 import app.chart.SportType;
 import app.pager.HeaderFragment;
 import app.pager.WorkoutFragment;
 import app.pager.WorkoutLayoutHost;
 import app.display.ProgressFormatter;
-import labels.GoalLabel;
+import stats.ProgressLabel;
 import app.billing2.AppRepository;
 import app.task.DataLoadTask;
 import androidx.core.content.ContextCompat;
@@ -236,7 +236,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
         this.adjustContainerHeights();
     }
 
-    public final void bindGoalState(GoalLabel state) {
+    public final void bindGoalState(ProgressLabel state) {
         // Content is shown only when a goal item exists; otherwise the empty layout is shown.
         if (this.goalData != null && this.goalData.item != null) {
             this.emptyLayout.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
             // A null label skips the GoalView drawing, but the text fields below still read the
             // label's fields.
             if (ctx != null && goalState != null && view != null && state != null) {
-                SharedPreferences sharedPrefs = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), DEFAULT_MODE);
+                SharedPreferences sharedPrefs = ctx.getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(ctx), DEFAULT_MODE);
                 SportItem sport = goalState.item;
                 if (sport instanceof Workout w) {
                     // Old segments are cleared and the active index reset before the workout's
@@ -260,7 +260,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
                     // Each interval becomes a GoalView segment whose type follows its goal type, indication and zone
                     for(int i = DEFAULT_MODE; i < intervalsSize; ++i) {
                         WorkoutInterval interval = (WorkoutInterval)w.intervals.get(i);
-                        long distanceMetric = SportType.intervalValue(ctx, sharedPrefs, interval, w.sport);
+                        long distanceMetric = SportType.intervalValue(ctx, sharedPrefs, interval, w.sportNumber);
                         int goalType = interval.goalType;
                         int intervalType;
                         int zone;
@@ -329,51 +329,51 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
                     }
 
                     view.setType(DEFAULT_MODE);
-                    view.setActiveIntervalNumber(state.activeInterval);
-                    view.setGray(state.gray);
+                    view.setActiveIntervalNumber(state.index);
+                    view.setGray(state.finished);
                     view.invalidate();
                 } else if (sport instanceof GoalItem) {
                     // A single-goal item is drawn as type 1 from goalValue and is never grayed.
                     view.setType(1);
                     view.setGray(false);
-                    view.setGoalValue(state.goalValue);
+                    view.setGoalValue(state.fraction);
                     view.invalidate();
                 }
             }
 
             // Empty or null text fields are made INVISIBLE, not GONE, so the layout keeps its
             // space.
-            String title = state.title;
+            String title = state.text;
             if (title != null && !title.isEmpty()) {
                 this.titleView.setVisibility(View.VISIBLE);
-                this.titleView.setText(state.title);
+                this.titleView.setText(state.text);
             } else {
                 this.titleView.setVisibility(View.INVISIBLE);
                 this.titleView.setText("");
             }
 
-            String subTitle = state.subtitle;
+            String subTitle = state.detail;
             if (subTitle != null && !subTitle.isEmpty()) {
                 this.subtitleView.setVisibility(View.VISIBLE);
-                this.subtitleView.setText(state.subtitle);
+                this.subtitleView.setText(state.detail);
             } else {
                 this.subtitleView.setVisibility(View.INVISIBLE);
                 this.subtitleView.setText("");
             }
 
-            String value = state.value;
+            String value = state.percent;
             if (value != null && !value.isEmpty()) {
                 this.valueView.setVisibility(View.VISIBLE);
-                this.valueView.setText(state.value);
+                this.valueView.setText(state.percent);
             } else {
                 this.valueView.setVisibility(View.INVISIBLE);
                 this.valueView.setText("");
             }
 
-            String unitText = state.unit;
+            String unitText = state.extra;
             if (unitText != null && !unitText.isEmpty()) {
                 this.unitView.setVisibility(View.VISIBLE);
-                this.unitView.setText(state.unit);
+                this.unitView.setText(state.extra);
             } else {
                 this.unitView.setVisibility(View.INVISIBLE);
                 this.unitView.setText("");
@@ -381,7 +381,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Head
 
             // When the label is gray, the icon takes the place of value and unit. This overrides
             // the visibility set just above, even for non-empty text.
-            if (state.gray) {
+            if (state.finished) {
                 this.icon.setVisibility(View.VISIBLE);
                 this.valueView.setVisibility(View.INVISIBLE);
                 this.unitView.setVisibility(View.INVISIBLE);

@@ -108,8 +108,8 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             int goalStatus;
             try {
                GoalItem goal = new GoalItem(new JSONObject(json));
-               value = goal.value;
-               goalStatus = goal.kind;
+               value = goal.targetValue;
+               goalStatus = goal.goalType;
             } catch (Exception e) {
                CrashReporter.report(e);
                Log.v("b", "Exception:" + e.toString());
@@ -168,9 +168,9 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          try {
             Workout workout = new Workout(new JSONObject(workoutJson));
             SportType.applyToGoalView(context, holder.goalView, workout, 0);
-            holder.workoutCategory = workout.category;
+            holder.hasPremium = workout.isPremium;
             holder.valueView.setText(SportType.describe(context, workout));
-            holder.workoutMode = workout.mode;
+            holder.position = workout.sportNumber;
          } catch (Exception e) {
             // On bad workout JSON the row still binds its dates and title, but the goal view,
             // category, value text and mode keep whatever the recycled holder last held.
@@ -178,8 +178,8 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          }
 
          holder.fragment = (PlanOverviewFragment)this.fragment;
-         holder.workoutId = workoutId;
-         holder.workoutJson = workoutJson;
+         holder.payloadId = workoutId;
+         holder.intervalJson = workoutJson;
          Calendar start = DateUtils.parseDate(startDate);
          // If a date fails to parse, the holder keeps its previous start or end time, possibly
          // from another row.
@@ -202,10 +202,10 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          // complete.
          if (last && (ended || completed == 1)) {
             extraContainer.setVisibility(0);
-            holder.selectCallback = (PlanOverviewFragment)this.fragment;
+            holder.workoutFragment = (PlanOverviewFragment)this.fragment;
          } else {
             extraContainer.setVisibility(8);
-            holder.selectCallback = null;
+            holder.workoutFragment = null;
          }
 
          // Only state 1 marks the row active and highlights its container. All other states grey
@@ -221,12 +221,12 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                // Any completed row shows the same check icon and colour in every state.
                goalView.setGray(true);
-               holder.active = false;
+               holder.isReady = false;
                container.setBackground(null);
             } else {
                iconView.setVisibility(4);
                goalView.setGray(false);
-               holder.active = true;
+               holder.isReady = true;
                container.setBackground(ContextCompat.getDrawable(context, 2131231517));
             }
          } else if (goalStateOf(cursor) == 0) {
@@ -236,7 +236,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
-               holder.active = false;
+               holder.isReady = false;
             } else {
                iconView.setVisibility(0);
                iconView.setImageResource(2131230906);
@@ -244,7 +244,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100606));
                goalView.setGray(true);
                container.setBackground(null);
-               holder.active = false;
+               holder.isReady = false;
             }
          } else if (goalStateOf(cursor) == 2) {
             if (completed > 0) {
@@ -253,12 +253,12 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
-               holder.active = false;
+               holder.isReady = false;
             } else {
                iconView.setVisibility(4);
                goalView.setGray(true);
                container.setBackground(null);
-               holder.active = false;
+               holder.isReady = false;
             }
          }
 
@@ -343,7 +343,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
    }
 
    @Override
-   public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int type) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
       switch(this.viewType) {
       case 0: {
          View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558543, parent, false);
@@ -362,7 +362,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558641, parent, false);
          WorkoutViewHolder holder = new WorkoutViewHolder(itemView);
          // An id of -1 marks a holder that has not been bound yet.
-         holder.workoutId = -1L;
+         holder.payloadId = -1L;
          ViewGroup container = (ViewGroup)itemView.findViewById(2131362227);
          holder.container = container;
          container.setOnClickListener(holder);

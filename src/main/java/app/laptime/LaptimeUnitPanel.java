@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.chart.InstallIdProvider;
 import app.chart.SportType;
 
-import app.dialog.DismissListener;
+import app.listeners.DismissListener;
 
 import app.dispatch2.DispatchRequest;
 

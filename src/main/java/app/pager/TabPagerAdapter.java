@@ -73,7 +73,7 @@ public final class TabPagerAdapter extends FragmentTabAdapter {
 	}
 
 	@Override
-	public final ArrayList getFragments() {
+	public final ArrayList<Fragment> getFragments() {
 		ArrayList fragments = new ArrayList();
 		int numPages = this.tabIds.length;
 		for (int i = 0; i < numPages; i++) {

@@ -1,7 +1,7 @@
 package app.registry;
 
-import components.ComponentContainer;
-import components.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import app.dispatch2.ChipOwner;
 

@@ -10,14 +10,14 @@ import android.graphics.BitmapFactory;
 
 import androidx.lifecycle.MutableLiveData;
 
-import task.AlarmOwner;
+import base.AlarmOwner;
 
 import core.AppContext2;
 import core.AppContext;
 
 import java.io.File;
 
-import state.ShareStateDeps;
+import app.support.ShareRepository;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,22 +29,22 @@ import app.billing.model.MatDbProviderUtils;
 import settings.ShareSettings;
 
 public final class ShareStateLoader extends AlarmOwner {
-    public final ShareStateDeps holder;
+    public final ShareRepository holder;
     public final long workoutId;
 
-    public ShareStateLoader(AppContext2 scope, AppContext context, ShareStateDeps holder, long workoutId) {
+    public ShareStateLoader(AppContext2 scope, AppContext context, ShareRepository holder, long workoutId) {
         super(scope, context);
         this.holder = holder;
         this.workoutId = workoutId;
     }
 
     @Override
-    public final void run() {
-        ShareStateDeps h = holder;
+    public final void execute() {
+        ShareRepository h = holder;
         // load workout from DB:
         MatDbProviderUtils db = (MatDbProviderUtils) h.db;
         Workout w = db.loadWorkoutById(workoutId);
-        ((MutableLiveData) h.workoutTarget).postValue(w);
+        ((MutableLiveData) h.workoutData).postValue(w);
         ShareSettings settingsProvider = new ShareSettings();
 
         // Source 2 is outdoor and 3 is indoor: type 0 and 1 decide directly, and any other type
@@ -67,7 +67,7 @@ public final class ShareStateLoader extends AlarmOwner {
         settingsProvider.sourceKind = sourceType;
         // Settings: read share preferences for specific sourceKind:
         String jsonString;
-        SharedPreferences prefs = (SharedPreferences) h.prefs;
+        SharedPreferences prefs = (SharedPreferences) h.preferences;
         // Each source kind keeps its own stored JSON; source 1 reads the undefined key.
         if (sourceType == 2) {
             jsonString = prefs.getString("SHAREPREFSKEY", null);
@@ -95,7 +95,7 @@ public final class ShareStateLoader extends AlarmOwner {
                 CrashReporter.report(ex);
             }
         }
-        ((MutableLiveData) h.settingsTarget).postValue(settingsProvider);
+        ((MutableLiveData) h.shareSettingsData).postValue(settingsProvider);
 
         File dir = (File) h.cacheDir;
         // Photo: Read bitmap cache:
@@ -110,7 +110,7 @@ public final class ShareStateLoader extends AlarmOwner {
                 if (cacheFile.exists()) {
                     loaded = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                 }
-                ((MutableLiveData) h.bitmapTarget).postValue(loaded);
+                ((MutableLiveData) h.imageData).postValue(loaded);
             } else {
                 // Different workout: remember its id and clear the cached photo
                 prefs.edit().putLong("SHAREPREFS_BITMAPCACHE_KEY", workoutId).apply();

@@ -9,10 +9,10 @@ import android.view.View;
 import com.mivatec.share.presentation.ShareActivity;
 
 import androidx.core.content.ContextCompat;
-import app.media.ImageMediaType;
-import app.result.Launcher;
-import app.result.PickRequest;
-import app.sheet.OptionSheetDialog;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Kind 0 starts a photo capture, kind 1 picks an image, and any other kind handles a message bar
@@ -40,7 +40,7 @@ public final class ShareClickListener implements View.OnClickListener {
 			case 0: {
 				int sdkInt = Build.VERSION.SDK_INT;
 				ShareActivity shareActivity = (ShareActivity) target;
-				Launcher activity2 = shareActivity.pickImageLauncher;
+				ActivityResultLauncher activity2 = shareActivity.pickImageLauncher;
 
 				// below Android 10 the camera also needs the storage permission
 				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0
@@ -55,18 +55,18 @@ public final class ShareClickListener implements View.OnClickListener {
 					shareActivity.capturePhoto();
 				}
 
-				((OptionSheetDialog) attached).dismiss();
+				((BottomSheetDialog) attached).dismiss();
 				return;
 			}
 			case 1: {
 				final int defaultState2 = ShareActivity.DEFAULT_STATE;
 				ShareActivity shareActivity = (ShareActivity) target;
 				shareActivity.getClass();
-				ImageMediaType mediaType = ImageMediaType.INSTANCE;
-				PickRequest request = new PickRequest();
-				request.mediaType = mediaType;
-				shareActivity.permissionLauncher.launch(request);
-				((OptionSheetDialog) attached).dismiss();
+				ActivityResultContracts.PickVisualMedia.ImageOnly mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
+				PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
+				request.setMediaType(mediaType);
+				shareActivity.permissionLauncher.launch(request.build());
+				((BottomSheetDialog) attached).dismiss();
 				return;
 			}
 			// The attached listener runs before the bar is dismissed, so it still sees the bar

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AlertDialog;
 import core.AppContext;
 import core.AppContext2;
 import androidx.activity.result.ActivityResultCallback;
-import app.result.ResultData;
-import app.share.ShareSettings;
+import androidx.activity.result.ActivityResult;
+import settings.ShareSettings;
 import app.workout.ThumbnailRenderer;
 import app.workout.Workout;
 
@@ -124,12 +124,12 @@ public final class ShareResultListener implements Observer, ActivityResultCallba
 			}
 			case 4: {
 				ShareActivity shareActivity2 = this.activity;
-				ResultData result = (ResultData) object;
+				ActivityResult result = (ActivityResult) object;
 				int defaultState = ShareActivity.DEFAULT_STATE;
 				shareActivity2.getClass();
 				// -1 is Activity.RESULT_OK. The captured file is announced to the media scanner
 				// before it is loaded. Any other result is ignored.
-				if (result.resultCode == -1) {
+				if (result.getResultCode() == -1) {
 					shareActivity2.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", shareActivity2.cameraImageUri));
 					ShareViewModel shareViewModel2 = shareActivity2.viewModel;
 					shareViewModel2.getClass();

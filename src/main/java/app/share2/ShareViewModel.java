@@ -3,11 +3,11 @@ package app.share2;
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.Y_2;
+import androidx.lifecycle.ViewModel;
 
 import core.AppContext;
 import core.AppContext2;
-import app.share.ShareSettings;
+import settings.ShareSettings;
 import app.support.ShareRepository;
 import app.task.AsyncActionTask;
 import app.viewmodel.InitializerFactory;
@@ -17,7 +17,7 @@ import app.workout.Workout;
  * Holds share screen state. The observable data comes from the repository, so both share the same
  * instances.
  */
-public final class ShareViewModel extends Y_2 {
+public final class ShareViewModel extends ViewModel {
 
 	public static final InitializerFactory FACTORY = new InitializerFactory(new ShareViewModelFactory());
 
@@ -37,8 +37,8 @@ public final class ShareViewModel extends Y_2 {
 
 	public ShareViewModel(final ShareRepository repository) {
 		this.resolver = repository;
-		this.settingsData = (MutableLiveData) repository.settingsData;
-		this.bitmapData = (MutableLiveData) repository.bitmapData;
+		this.settingsData = (MutableLiveData) repository.shareSettingsData;
+		this.bitmapData = (MutableLiveData) repository.imageData;
 		this.workoutData = (MutableLiveData) repository.workoutData;
 	}
 
@@ -51,7 +51,7 @@ public final class ShareViewModel extends Y_2 {
 			return;
 		}
 
-		this.selectedMedia.status = status;
+		this.selectedMedia.sourceKind = status;
 		new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), this.resolver, this.selectedMedia, 7).start();
 	}
 

@@ -35,7 +35,7 @@ import app.workout.model.SportItem;
 
 import util.PaintFactory;
 
-import app.share.ShareSettings;
+import settings.ShareSettings;
 
 import app.support.ShareRepository;
 
@@ -404,20 +404,20 @@ public final class AsyncActionTask extends AlarmOwner {
                                         if (sportnumber == 10) {
                                             app.workout.model.Workout w = new app.workout.model.Workout(jSONObject);
                                             w.id = timestamp;
-                                            w.name = sportName;
-                                            w.executed = executed;
+                                            w.title = sportName;
+                                            w.hasGoal = executed;
                                             sportItem = w;
                                         } else if (sportnumber == 8) {
                                             app.workout.model.Workout r = new app.workout.model.Workout(jSONObject);
                                             r.id = timestamp;
-                                            r.name = sportName;
-                                            r.executed = false;
+                                            r.title = sportName;
+                                            r.hasGoal = false;
                                             sportItem = r;
                                         } else if (sportnumber == 9) {
                                             GoalItem g = new GoalItem(jSONObject);
                                             g.id = timestamp;
-                                            g.name = sportName;
-                                            g.executed = false;
+                                            g.title = sportName;
+                                            g.hasGoal = false;
                                             sportItem = g;
                                         }
                                     } catch (Exception e2) {
@@ -641,10 +641,10 @@ public final class AsyncActionTask extends AlarmOwner {
                     SharedPreferences.Editor edit2 = ((SharedPreferences) shareRepository.preferences).edit();
                     // Type 2 and type 3 each have their own preference key; every other type
                     // shares the undefined key.
-                    if (shareSettings.type == 2) {
+                    if (shareSettings.sourceKind == 2) {
                         edit2.putString("SHAREPREFSKEY", BadgeOwner.serialize(shareSettings));
                     } else {
-                        if (shareSettings.type == 3) {
+                        if (shareSettings.sourceKind == 3) {
                             edit2.putString("SHAREPREFS_INDOOR_KEY", BadgeOwner.serialize(shareSettings));
                         } else {
                             edit2.putString("SHAREPREFS_UNDEFINED_KEY", BadgeOwner.serialize(shareSettings));

@@ -209,7 +209,7 @@ public final class Metronome {
         return clickSound;
     }
 
-    public static void writeBeat(AudioTrack track, short[] wave, int beat, double level, boolean quiet) {
+    public static void playSound(AudioTrack track, short[] wave, double level, int beat, boolean quiet) {
         if (track != null) {
             // Silence fills the rest of one beat: at 60 bpm a beat is 8000 samples, so a
             // 1072-sample click is followed by 6928 silent ones.

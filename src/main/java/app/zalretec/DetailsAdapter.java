@@ -2,7 +2,7 @@ package app.zalretec;
 
 import com.mivatec.R;
 
-import chart.Formatter;
+import app.chart.UnitFormatter;
 
 import app.workout.UserProfile;
 
@@ -142,7 +142,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
         ChartPanel panel = this.items.get(position);
         TextView titleView = detailHolder.titleView;
         int type = panel.type;
-        Formatter fmt = panel.formatter;
+        UnitFormatter fmt = panel.formatter;
         FragmentActivity ctx = panel.activity;
 
         // Stays null for an unknown type, which leaves the title view empty.
@@ -162,7 +162,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     if (value != -1f) {
                         title += String.format("%.1f",
                                         value)
-                                + " " + fmt.getWeightUnit() + " (" + Formatter.formatDate(3,
+                                + " " + fmt.getWeightUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -181,7 +181,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         // "18.34 %".
                         title += String.format("%.2f",
                                         value * 100f)
-                                + " % (" + Formatter.formatDate(3,
+                                + " % (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -198,7 +198,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     if (value != -1f) {
                         title += String.format("%.1f",
                                         value)
-                                + " (" + Formatter.formatDate(3,
+                                + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -217,7 +217,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         // 0.45 becomes "45.00 %".
                         title += String.format("%.2f",
                                         value * 100f)
-                                + " % (" + Formatter.formatDate(3,
+                                + " % (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -234,7 +234,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     if (value != -1f) {
                         title += String.format("%.0f",
                                         value)
-                                + " " + fmt.getLengthUnit() + " (" + Formatter.formatDate(3,
+                                + " " + fmt.getLengthUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -251,7 +251,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     if (value != -1f) {
                         title += String.format("%.0f",
                                         value)
-                                + " " + fmt.getLengthUnit() + " (" + Formatter.formatDate(3,
+                                + " " + fmt.getLengthUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }
@@ -268,7 +268,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     if (value != -1f) {
                         title += String.format("%.0f",
                                         value)
-                                + " " + fmt.getLengthUnit() + " (" + Formatter.formatDate(3,
+                                + " " + fmt.getLengthUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }
                 }

@@ -3,10 +3,10 @@ package share.tiles;
 import java.io.File;
 
 /**
- * Holds a tile key, an index and its cache file.
+ * Holds a tile key, the HTTP response code of its download and its cache file.
  */
 public final class CachedTile {
 	public String key;
-	public int index;
-	public File cacheFile;
+	public int responseCode;
+	public File file;
 }

@@ -569,20 +569,20 @@ public final class DispatchRunnable implements Runnable {
                trip.hasAutoPause = service.autoPauseEnabled;
                if (service.trackingController.getMode() == 11) {
                   TrackingController controller = service.trackingController;
-                  SportItem goal = controller.currentGoal;
+                  SportItem goal = controller.provider;
                   // A goal that is missing counts as not completed. Only a goal that exists and is
                   // completed takes the else branch, which starts a load task.
-                  if (goal != null ? !goal.completed : true) {
+                  if (goal != null ? !goal.hasGoal : true) {
                      trip.goalType = ActionType.toGoalType(controller.getMode());
                      TrackingController goalController = service.trackingController;
-                     SportItem currentGoal = goalController.currentGoal;
+                     SportItem currentGoal = goalController.provider;
                      trip.goalUuid = currentGoal != null ? currentGoal.json : "";
                      trip.goalData = currentGoal != null ? currentGoal.rawJson : "";
-                     trip.goalDescription = currentGoal != null ? currentGoal.describe(goalController.context) : "";
-                     SportItem sportGoal = service.trackingController.currentGoal;
+                     trip.goalDescription = currentGoal != null ? currentGoal.getDisplayName(goalController.context) : "";
+                     SportItem sportGoal = service.trackingController.provider;
                      int goalSport;
                      if (sportGoal != null) {
-                        goalSport = sportGoal.sportId;
+                        goalSport = sportGoal.sportNumber;
                      } else {
                         goalSport = 0;
                      }
@@ -596,7 +596,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                } else {
                   trip.goalType = ActionType.toGoalType(service.trackingController.getMode());
-                  SportItem goal = service.trackingController.currentGoal;
+                  SportItem goal = service.trackingController.provider;
                   trip.goalUuid = goal != null ? goal.json : "";
                   trip.goalData = goal != null ? goal.rawJson : "";
                }

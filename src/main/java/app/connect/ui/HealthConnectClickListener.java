@@ -1,7 +1,7 @@
 package app.connect.ui;
 
 import androidx.appcompat.app.AlertDialog;
-import listeners.DismissListener;
+import app.listeners.DismissListener;
 import health.ContextHolder;
 import app.ui2.ExecutorHolder;
 import app.ui2.StyleHelper;

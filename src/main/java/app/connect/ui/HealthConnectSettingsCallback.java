@@ -12,7 +12,7 @@ import app.ui2.ExecutorHolder;
 import app.ui2.StyleHelper;
 import health.ContextHolder;
 import androidx.activity.result.ActivityResultCallback;
-import permissions.PermissionMappings;
+import app.permissions.PermissionMappings;
 import items.PermissionItem;
 import tasks.PermissionRequestTask;
 import tasks.SetAllowedTask;
@@ -102,7 +102,7 @@ public final class HealthConnectSettingsCallback implements ActivityResultCallba
 
                 for (Map.Entry entry : ((Iterable<Map.Entry>) (permissionMap.entrySet()))) {
                     String key = (String) entry.getKey();
-                    Integer nameRes = (Integer) PermissionMappings.permissionNames.get(key);
+                    Integer nameRes = (Integer) PermissionMappings.permissionStrings.get(key);
                     int stringRes;
                     // Missing mappings fall back to a default name and the running icon, so
                     // unknown permissions still get a row.

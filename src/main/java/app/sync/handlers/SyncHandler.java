@@ -525,7 +525,7 @@ public final class SyncHandler extends SyncEngine {
     }
 
     @Override
-    public final boolean readManifest(BufferedInputStream kryoStream, HashMap localVersions) throws JsonParseException {
+    public final boolean readManifest(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
         switch (this.kind) {
             case 0: {
                 JsonParser jp = new JsonFactory().createParser(kryoStream);
@@ -934,7 +934,7 @@ public final class SyncHandler extends SyncEngine {
     }
 
     @Override
-    public final int checkVolume(BufferedInputStream kryoStream) {
+    public final int checkVolume(BufferedInputStream kryoStream) throws IOException {
         switch (this.kind) {
             case 0: {
                 int status = 1;
@@ -1178,7 +1178,7 @@ public final class SyncHandler extends SyncEngine {
      * Restores trainings flagged with 2 in localVersions, keyed by uuid. A parse or database error
      * in one record is logged and the next record is processed. Always returns false.
      */
-    private final boolean parseTrainings(BufferedInputStream kryoStream, HashMap localVersions) {
+    private final boolean parseTrainings(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
         JsonParser jp = new JsonFactory().createParser(kryoStream);
         while (jp.nextToken() != null) {
             if (jp.currentToken() == JsonToken.FIELD_NAME) {
@@ -1248,7 +1248,7 @@ public final class SyncHandler extends SyncEngine {
      * a second active plan is stored with status 4 instead. Unlike the other kinds, localVersions
      * is never consulted, so every plan in the volume is considered. Always returns false.
      */
-    private final boolean parsePlans(BufferedInputStream kryoStream, HashMap localVersions) {
+    private final boolean parsePlans(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
         JsonParser jp = new JsonFactory().createParser(kryoStream);
         while (jp.nextToken() != null) {
             if (jp.currentToken() == JsonToken.FIELD_NAME) {

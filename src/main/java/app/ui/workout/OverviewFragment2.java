@@ -200,7 +200,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         // Created in onAttach, which runs before onCreate, so the receiver exists for every later
         // lifecycle step; it is registered in onStart and unregistered in onStop.
         this.connectivityReceiver = new BroadcastRelay(context, new String[] { ConnectivityManager.CONNECTIVITY_ACTION, "BC_SEND_PREFUNITLENGHT" });
-        this.connectivityReceiver.availabilityListener = this;
+        this.connectivityReceiver.connectivityListener = this;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         this.mapView = null;
 
         // Detaching the listener stops late broadcasts from reaching a destroyed fragment.
-        this.connectivityReceiver.availabilityListener = null;
+        this.connectivityReceiver.connectivityListener = null;
         this.connectivityReceiver = null;
     }
 

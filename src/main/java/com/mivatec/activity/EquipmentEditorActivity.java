@@ -3,7 +3,7 @@ package com.mivatec.activity;
 import app.dialogs.ProgressOwner;
 import app.dialogs.DistancePickerDialogFragment;
 
-import app.equipment.EquipmentItem;
+import equipment.EquipmentItem;
 import app.equipment.EquipmentLoadCallback;
 import app.equipment.EquipmentActionCallback;
 import app.equipment.EquipmentHost;

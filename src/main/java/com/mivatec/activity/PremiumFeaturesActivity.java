@@ -130,7 +130,7 @@ implements TrackingCallbacks, View.OnClickListener {
     public final void onPause() {
         super.onPause();
         // Detaches the listener so purchase results are not delivered to a paused screen.
-        this.purchaseClient.listener = null;
+        this.purchaseClient.billingListener = null;
     }
 
     /**
@@ -201,13 +201,13 @@ implements TrackingCallbacks, View.OnClickListener {
         super.onResume();
         // Attaches the listener before requesting purchases so the reply is not missed.
         BroadcastRelay purchaseClient = this.purchaseClient;
-        purchaseClient.listener = this;
+        purchaseClient.billingListener = this;
         // The request goes out only when the relay reports a connection; otherwise no purchase
         // list is asked for on this resume.
-        if (purchaseClient.connected) {
+        if (purchaseClient.registered) {
             Intent intent = new Intent("BC_REQUEST_PURCHASES");
             intent.putExtra("EX_SKUTYPE", "subs");
-            LocalBroadcastManager.getInstance(purchaseClient.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(purchaseClient.appContext).sendBroadcast(intent);
         }
         // With a price, shows it with its period suffix; without one, shows a fallback text and
         // hides the purchase button since nothing can be bought.
@@ -237,7 +237,7 @@ implements TrackingCallbacks, View.OnClickListener {
     @Override
     public final void onStart() {
         super.onStart();
-        this.purchaseClient.subscribe();
+        this.purchaseClient.register();
     }
 
     @Override
@@ -247,7 +247,7 @@ implements TrackingCallbacks, View.OnClickListener {
     @Override
     public final void onStop() {
         super.onStop();
-        this.purchaseClient.unsubscribe();
+        this.purchaseClient.unregister();
     }
 
     @Override

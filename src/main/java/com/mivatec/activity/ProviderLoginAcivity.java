@@ -1,7 +1,7 @@
 package com.mivatec.activity;
 
 import androidx.appcompat.app.AlertDialog;
-import dialogs.DismissListener;
+import app.listeners.DismissListener;
 import app.log.LocalDataStore;
 import app.billing2.PurchaseSyncTask;
 import oauth.AuthResultListener;

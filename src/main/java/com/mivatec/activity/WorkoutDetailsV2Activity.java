@@ -67,7 +67,7 @@ import androidx.core.content.ContextCompat;
 
 import app.dialogs.DeleteWarningDialogFragment;
 
-import listeners.DismissListener;
+import app.listeners.DismissListener;
 import androidx.core.app.ActivityCompat;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

@@ -103,9 +103,9 @@ public class ButtonPreference extends Preference implements View.OnClickListener
 			// local broadcast is sent only while speech is enabled, and its action string must
 			// match the receiver's filter.
 			BroadcastRelay relay = ((PreferenceVoiceOutputFragment) listener).broadcastRelay;
-			if (relay.speechEnabled) {
+			if (relay.registered) {
 				Intent intent = new Intent("BC_SEND_TESTTEXTTOSPEECH");
-				LocalBroadcastManager.getInstance(relay.context).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(relay.appContext).sendBroadcast(intent);
 			}
 		}
 	}

@@ -85,9 +85,9 @@ public class SpXButtonPreference extends Preference implements View.OnClickListe
 		if (fragment != null) {
 			BroadcastRelay relay = fragment.broadcastRelay;
 			// request a text-to-speech test output
-			if (relay.ttsReady) {
+			if (relay.registered) {
 				Intent intent = new Intent("BC_SEND_TESTTEXTTOSPEECH");
-				LocalBroadcastManager.getInstance(relay.context).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(relay.appContext).sendBroadcast(intent);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import app.dialogs.DeleteWarningListener;
 import app.filebrowser.BackgroundTask;
 import app.log.AppUtils;
 
-import badges.BadgeItem;
+import app.badges.BadgeItem;
 
 import keys.StringUtils2;
 

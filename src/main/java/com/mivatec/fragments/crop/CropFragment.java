@@ -1,6 +1,6 @@
 package com.mivatec.fragments.crop;
 
-import app.dialog.DismissListener;
+import app.listeners.DismissListener;
 
 import app.chart.SportType;
 import app.chart.UnitFormatter;

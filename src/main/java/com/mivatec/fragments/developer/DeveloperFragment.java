@@ -3,7 +3,7 @@ package com.mivatec.fragments.developer;
 import com.mivatec.R;
 
 import common.DemFileFilter;
-import common.DismissListener;
+import app.listeners.DismissListener;
 
 import androidx.appcompat.app.AlertDialog;
 

@@ -6,8 +6,8 @@ import app.chart.UnitFormatter;
 
 import app.loading.LoaderCallbacks;
 
-import app.loader.CursorLoader;
-import app.loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.paging.Refreshable;
 

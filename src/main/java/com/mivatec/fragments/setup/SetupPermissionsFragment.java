@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.registry.RegistryComponent;
 
@@ -68,9 +68,9 @@ public class SetupPermissionsFragment extends Fragment implements View.OnClickLi
      * fragment result API only accepts registration before the fragment is created, so moving
      * these into a click handler would throw.
      */
-    final ActivityResultLauncher mRequestPermissionLauncher = registerForActivityResult(new c0_2(3), new RegistryComponent(19));
+    final ActivityResultLauncher mRequestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new RegistryComponent(19));
 
-    final ActivityResultLauncher mRequestMultiblePermissionLauncher = registerForActivityResult(new c0_2(2), new RegistryComponent(20));
+    final ActivityResultLauncher mRequestMultiblePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new RegistryComponent(20));
 
     /**
      * Each card's button gets one of these listeners. updatePermission swaps them per card: either

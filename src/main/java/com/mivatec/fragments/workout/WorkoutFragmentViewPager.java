@@ -102,9 +102,9 @@ public class WorkoutFragmentViewPager extends ViewPager
 	}
 
 	@Override
-	public final void k(float position, int positionOffset, int positionOffsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		super.k(position, positionOffset, positionOffsetPixels);
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		// mScrolling is true only while the pixel offset is nonzero, so it becomes false once the
 		// page settles exactly on a position.
 		mScrolling = (positionOffsetPixels != 0);

@@ -35,7 +35,7 @@ import app.workout.UserProfile;
 import app.workout.Workout;
 
 import editor.DialogShowListener;
-import editor.DismissListener;
+import app.listeners.DismissListener;
 import editor.OptionClickListener;
 import editor.TitleQueryProvider;
 import editor.ToolbarActivity;

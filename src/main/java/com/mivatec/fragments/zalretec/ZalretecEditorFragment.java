@@ -3,7 +3,7 @@ package com.mivatec.fragments.zalretec;
 import androidx.fragment.app.FragmentTransaction;
 
 
-import listeners.DismissListener;
+import app.listeners.DismissListener;
 
 import app.health.service.AppContextHelper;
 

@@ -15,9 +15,9 @@ import app.ui2.StyleHelper;
 
 import app.dispatch.BillingParams;
 
-import permissions.PermissionItem;
+import items.PermissionItem;
 
-import task.PermissionRequestTask;
+import tasks.PermissionRequestTask;
 
 import contract.HealthDataContract;
 
@@ -118,8 +118,8 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
         TextView textView = (TextView)row.findViewById(R.id.text);
         ImageView statusView = (ImageView)row.findViewById(R.id.status);
         iconView.setImageResource(item.icon);
-        textView.setText(item.text);
-        boolean readIsWrite = item.readIsWrite;
+        textView.setText(item.label);
+        boolean readIsWrite = item.granted;
         statusView.setImageResource(readIsWrite ? 2131230966 : 2131231361);
         statusView.setColorFilter(highlighted ? this.getColor(2131100526) : this.getColor(readIsWrite ? 2131100599 : 2131100606));
         return row;
@@ -189,7 +189,7 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
                 this.hintText.setVisibility(View.GONE);
                 ExecutorHolder executorHolder = ExecutorHolder.getInstance();
                 StyleHelper.getInstance();
-                (new PermissionRequestTask(executorHolder, this.viewModel, this.healthPermissions, 0)).execute();
+                (new PermissionRequestTask(executorHolder, this.viewModel, this.healthPermissions, 0)).start();
             } else {
                 this.introLayout.setVisibility(View.GONE);
                 this.noPermissionLayout.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
         ((LiveData) this.viewModel.resultData).observe(this, this.dataObserver);
         ExecutorHolder executorHolder = ExecutorHolder.getInstance();
         StyleHelper.getInstance();
-        (new PermissionRequestTask(executorHolder, this.viewModel, this.getApplicationContext(), 2)).execute();
+        (new PermissionRequestTask(executorHolder, this.viewModel, this.getApplicationContext(), 2)).start();
         // This launcher is registered in onCreate, not in field setup, so it is reassigned on
         // every create.
         settingsLauncher = this.registerForActivityResult(

@@ -183,12 +183,12 @@ public class BackupWorker extends Worker {
             }
 
             Data inputData = getInputData();
-            Object triggerValue = inputData.values.get("TRIGGERREMOTESYNC_KEY");
+            Object triggerValue = inputData.getKeyValueMap().get("TRIGGERREMOTESYNC_KEY");
             // A missing or non-Boolean value is read as false.
             boolean triggerRemoteSync = (Boolean) (triggerValue instanceof Boolean ? triggerValue : Boolean.FALSE);
             // Null or empty means every data kind is synced. Otherwise only the listed kinds are
             // synced.
-            String[] restrictions = getInputData().getStringArray();
+            String[] restrictions = getInputData().getStringArray("NEEDSYNCARRAY_KEY");
             String instId = InstallIdProvider.getInstance(getApplicationContext()).getInstallId();
 
             // Without an install id, nothing is synced and the result stays a retry.

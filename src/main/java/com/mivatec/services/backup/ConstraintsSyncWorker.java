@@ -58,10 +58,10 @@ public class ConstraintsSyncWorker extends Worker {
 
 			final Data inputData = getInputData();
 			final Object defaultValue = Boolean.FALSE;
-			final Object value = inputData.values.get("TRIGGERREMOTESYNC_KEY");
+			final Object value = inputData.getKeyValueMap().get("TRIGGERREMOTESYNC_KEY");
 			// A missing or non-Boolean TRIGGERREMOTESYNC_KEY value counts as false.
 			final boolean triggerRemoteSync = (Boolean) (value instanceof Boolean ? value : defaultValue);
-			final String[] needSyncArray = getInputData().getStringArray();
+			final String[] needSyncArray = getInputData().getStringArray("NEEDSYNCARRAY_KEY");
 
 			BackupWorker.enqueueBackup(getApplicationContext(), triggerRemoteSync, needSyncArray);
 

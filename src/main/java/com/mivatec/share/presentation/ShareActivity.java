@@ -225,18 +225,18 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
     public final String[][] buildStatsRows() {
         final ArrayList<String[]> list = new ArrayList<String[]>();
         if (this.viewModel.pendingResult != null) {
-            if (this.shareSettings.showTime) {
+            if (this.shareSettings.isDurationOn) {
                 list.add(new String[] { UnitFormatter.formatDuration(this.viewModel.pendingResult.segmentsDuration), this.getString(R.string.duration_short) });
             }
-            if (this.shareSettings.showDistance) {
+            if (this.shareSettings.isDistanceOn) {
                 list.add(new String[] { this.formatter.formatDistance(this.viewModel.pendingResult.distanceSegments, 2, false), this.formatter.getDistanceUnit() });
             }
-            if (this.shareSettings.showElevation) {
+            if (this.shareSettings.isEnergyOn) {
                 list.add(new String[] { this.formatter.formatEnergy(this.viewModel.pendingResult.energy, false), this.formatter.getEnergyUnit() });
             }
-            // Map-style ordinal 0 adds a pace row, 1 adds a speed row, and any other style adds
+            // Speed-pace ordinal 0 adds a pace row, 1 adds a speed row, and any other choice adds
             // none.
-            switch (Enums.ordinal(this.shareSettings.mapStyle)) {
+            switch (Enums.ordinal(this.shareSettings.speedPace)) {
                 case 0: {
                     list.add(new String[] { this.formatter.formatPace(this.viewModel.pendingResult.evrSpeed, false), this.formatter.getPaceUnit() });
                     break;
@@ -282,28 +282,28 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
     }
 
     public final void refreshUi() {
-        if (this.shareSettings.showDistance) {
+        if (this.shareSettings.isDistanceOn) {
             this.btnDistance.setPressed(true);
             this.btnDistance.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
         } else {
             this.btnDistance.setPressed(false);
             this.btnDistance.setColorFilter(D.c_2.getColor(this, R.color.white));
         }
-        if (this.shareSettings.showTime) {
+        if (this.shareSettings.isDurationOn) {
             this.btnTime.setPressed(true);
             this.btnTime.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
         } else {
             this.btnTime.setPressed(false);
             this.btnTime.setColorFilter(D.c_2.getColor(this, R.color.white));
         }
-        if (this.shareSettings.showElevation) {
+        if (this.shareSettings.isEnergyOn) {
             this.btnElevation.setPressed(true);
             this.btnElevation.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
         } else {
             this.btnElevation.setPressed(false);
             this.btnElevation.setColorFilter(D.c_2.getColor(this, R.color.white));
         }
-        switch (Enums.ordinal(this.shareSettings.mapStyle)) {
+        switch (Enums.ordinal(this.shareSettings.speedPace)) {
             case 2: {
                 this.btnMapStyle.setPressed(false);
                 this.btnMapStyle.setImageResource(R.drawable.ic_casino_white_24dp);
@@ -339,20 +339,20 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             // flags stay in shareSettings and also apply to a later share.
             if (this.viewModel.pendingResult.energy <= 0) {
                 this.btnElevation.setVisibility(View.GONE);
-                this.shareSettings.showElevation = false;
+                this.shareSettings.isEnergyOn = false;
             }
             if (this.viewModel.pendingResult.segmentsDuration <= 0L) {
                 this.btnTime.setVisibility(View.GONE);
-                this.shareSettings.showTime = false;
+                this.shareSettings.isDurationOn = false;
             }
             if (this.viewModel.pendingResult.totalDistance <= 0.0) {
                 this.btnDistance.setVisibility(View.GONE);
-                this.shareSettings.showDistance = false;
+                this.shareSettings.isDistanceOn = false;
             }
             if (this.viewModel.pendingResult.evrSpeed <= 0.0) {
                 // Without an average speed the style is forced to 3 and its toggle is hidden; 3 is
                 // also where the style cycle in onClick comes back round.
-                this.shareSettings.mapStyle = 3;
+                this.shareSettings.speedPace = 3;
                 this.btnMapStyle.setVisibility(View.GONE);
             }
             title = this.getString(SportType.fromId(this.viewModel.pendingResult.sport).sportCount) + ", " + this.viewModel.pendingResult.title;
@@ -376,7 +376,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
         this.previewImage.setImageBitmap(WeightFunctions.createStatsBitmap(this, getScreenWidth(this), this.buildStatsRows(), title, date));
         if (this.shareSettings.displayMode == 1) {
             this.loadingBar.setVisibility(View.GONE);
-            if (this.shareSettings.shareTarget == 2) {
+            if (this.shareSettings.sourceKind == 2) {
                 final ShareViewModel viewModel = this.viewModel;
                 final Workout pendingResult = viewModel.pendingResult;
                 // The map is laid out once per workout. mapBounds stays set and mediaChanged is
@@ -479,7 +479,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                         mapRenderer.tileRight = (int)((eastLon + 180.0) / 360.0 * pow);
                         mapRenderer.tileBottom = (int)((1.0 - Math.log(1.0 / Math.cos(Math.toRadians(southLat)) + Math.tan(Math.toRadians(southLat))) / 3.141592653589793) * pow / 2.0);
                         mapRenderer.tileTop = (int)((1.0 - Math.log(1.0 / Math.cos(Math.toRadians(northLat)) + Math.tan(Math.toRadians(northLat))) / 3.141592653589793) * pow / 2.0);
-                        mapRenderer.tileSource.callback = mapRenderer;
+                        mapRenderer.tileSource.listener = mapRenderer;
                         mapRenderer.initialized = true;
                         mapRenderer.loadTiles(mapRenderer.tileLeft, mapRenderer.tileRight, mapRenderer.tileBottom, mapRenderer.tileTop);
                         mapRenderer.redraw();
@@ -620,7 +620,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                 if (shareSettings.displayMode == 2) {
                     final ShareViewModel viewModel = this.viewModel;
                     if (viewModel.thumbnailBitmap != null) {
-                        final int shareTarget = shareSettings.shareTarget;
+                        final int shareTarget = shareSettings.sourceKind;
                         if (shareTarget == 2) {
                             final UnitFormatter formatter = this.formatter;
                             final long startTime = viewModel.pendingResult.startTime;
@@ -669,35 +669,35 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             final ShareViewModel viewModel5 = this.viewModel;
             final ShareSettings selectedMedia3 = viewModel5.selectedMedia;
             if (selectedMedia3 != null) {
-                selectedMedia3.showDistance ^= true;
+                selectedMedia3.isDistanceOn ^= true;
                 new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel5.resolver, viewModel5.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_time) {
             final ShareViewModel viewModel6 = this.viewModel;
             final ShareSettings selectedMedia4 = viewModel6.selectedMedia;
             if (selectedMedia4 != null) {
-                selectedMedia4.showTime ^= true;
+                selectedMedia4.isDurationOn ^= true;
                 new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel6.resolver, viewModel6.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_elevation) {
             final ShareViewModel viewModel7 = this.viewModel;
             final ShareSettings selectedMedia5 = viewModel7.selectedMedia;
             if (selectedMedia5 != null) {
-                selectedMedia5.showElevation ^= true;
+                selectedMedia5.isEnergyOn ^= true;
                 new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel7.resolver, viewModel7.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toogle_map_style) {
             final ShareViewModel viewModel8 = this.viewModel;
             final ShareSettings selectedMedia6 = viewModel8.selectedMedia;
             if (selectedMedia6 != null) {
-                final int mapStyle = selectedMedia6.mapStyle;
-                // The map style cycles 3 → 1 → 2 → 3; any other value is saved unchanged.
+                final int mapStyle = selectedMedia6.speedPace;
+                // The speed-pace choice cycles 3 → 1 → 2 → 3; any other value is saved unchanged.
                 if (mapStyle == 3) {
-                    selectedMedia6.mapStyle = 1;
+                    selectedMedia6.speedPace = 1;
                 } else if (mapStyle == 1) {
-                    selectedMedia6.mapStyle = 2;
+                    selectedMedia6.speedPace = 2;
                 } else if (mapStyle == 2) {
-                    selectedMedia6.mapStyle = 3;
+                    selectedMedia6.speedPace = 3;
                 }
                 new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel8.resolver, viewModel8.selectedMedia, 7).start();
             }
@@ -913,7 +913,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                 CrashReporter.report(e);
                 e.printStackTrace();
             }
-            tileSource.callback = null;
+            tileSource.listener = null;
             if (mapRenderer.downloader != null) {
                 mapRenderer.downloader.view = null;
             }

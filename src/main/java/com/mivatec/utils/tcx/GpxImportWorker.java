@@ -256,7 +256,7 @@ public class GpxImportWorker extends Worker {
             } else {
                 // Display a notification with the import result
                 Data outputData = importResult.getOutputData();
-                Object status = outputData.values.get("status");
+                Object status = outputData.getKeyValueMap().get("status");
                 // A missing or non-integer status maps to -1, which falls to the default branch.
                 int statusValue = ((Number) (status instanceof Integer ? status : -1)).intValue();
                 String resultString = switch (statusValue) {

@@ -6,7 +6,7 @@ import app.filebrowser.BackgroundTask;
 
 import app.planhistory.PlanDbTask;
 
-import goals.BadgeItem;
+import app.badges.BadgeItem;
 import goals.KeyboardLayoutListener;
 
 import app.chart.SportPreferences;

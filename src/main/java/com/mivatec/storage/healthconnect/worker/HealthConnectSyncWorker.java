@@ -116,7 +116,7 @@ public class HealthConnectSyncWorker extends Worker
             setForegroundAsync(buildNotification(message));
 
             // The result of this call is discarded.
-            getInputData().b("instId");
+            getInputData().getString("instId");
 
             ContextHolder wrapper = new ContextHolder(getApplicationContext());
 
