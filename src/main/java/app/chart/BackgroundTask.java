@@ -35,7 +35,7 @@ import com.google.android.material.chip.Chip;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.BadgeActivity;
 import com.mivatec.activity.BadgesListActivity;
-import com.mivatec.activity.EquipmentDetailsActivity;
+import com.mivatec.activity.EquipmentEditorActivity;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.receiver.plans.PlanScheduleReceiver;
@@ -1424,7 +1424,7 @@ public final class BackgroundTask extends AsyncTask
 						for (EquipmentItem item : items)
 						{
 							Intent resultIntent = new Intent(context,
-									EquipmentDetailsActivity.class);
+									EquipmentEditorActivity.class);
 							resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							resultIntent.putExtra("id", item.id);
 							Intent launchIntent = new Intent(context, MainActivity.class);

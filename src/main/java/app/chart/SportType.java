@@ -447,7 +447,7 @@ public final class SportType {
             }
             editor.apply();
         }
-        context.getContentResolver().notifyChange(MatDbProvider.BASE_URI, null);
+        context.getContentResolver().notifyChange(MatDbProvider.contentUri, null);
         addFailure(results, 12, 1);
     }
 

@@ -596,6 +596,14 @@ public final class UnitFormatter {
      * The value is in joules. Imperial multiplies by 0.2388 cal/J and divides by 1000 to give
      * kcal, so 4186800 J gives "1000".
      */
+    /**
+     * The label of a stored sex: 0 male, 1 female, anything else not specified.
+     */
+    public String formatGender(final int gender) {
+        final String[] labels = context.getResources().getStringArray(com.mivatec.R.array.sex);
+        return labels[gender >= 0 && gender < 2 ? gender : 2];
+    }
+
     public String formatEnergy(final double value, final boolean withUnit) {
         final int preference = Integer.parseInt(preferences.getString(context.getResources().getString(2131952899), String.valueOf(0)));
         switch (preference) {

@@ -10,7 +10,8 @@ import app.dispatch.ActionRunnable;
 
 /**
  * Takes the premium products' details that Play sends for the billing manager's query (kind 9)
- * and hands them to the manager on its handler's thread, where they replace the known products.
+ * and hands them to the manager on its handler's thread, where they replace the known products (a
+ * failed query hands on none).
  */
 public final class AppContext implements ProductDetailsResponseListener {
 
@@ -24,8 +25,6 @@ public final class AppContext implements ProductDetailsResponseListener {
 
     @Override
     public void onProductDetailsResponse(BillingResult result, List details) {
-        if (result.getResponseCode() == 0) {
-            ((BillingManager) this.billingManager).handler.post(new ActionRunnable(12, this, details));
-        }
+        ((BillingManager) this.billingManager).handler.post(new ActionRunnable(12, this, details));
     }
 }

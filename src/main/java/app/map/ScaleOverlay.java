@@ -6,13 +6,12 @@ import android.graphics.Paint;
 import android.util.DisplayMetrics;
 
 import org.osmdroid.views.Projection;
-import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Draws a scale bar in the lower left corner of the OSM map: a bar of one round distance in
  * kilometres, labelled with the number and unitLabel.
  */
-public final class ScaleOverlay extends Overlay {
+public final class ScaleOverlay extends ScrollOffsetOverlay {
 
     public final DisplayMetrics displayMetrics;
     public final Paint textPaint;
@@ -46,7 +45,8 @@ public final class ScaleOverlay extends Overlay {
         double kilometers = maxKilometers >= 5 * step ? 5 * step : maxKilometers >= 2 * step ? 2 * step : step;
         float length = (float) (kilometers * pixelsPerKilometer);
         float margin = 10 * this.displayMetrics.density;
-        float y = projection.getHeight() - margin;
+        // The bar keeps clear of the panel over the lower part of the map.
+        float y = projection.getHeight() - margin - this.offsetY;
         this.barPaint.setColor(this.textPaint.getColor());
         canvas.drawLine(margin, y, margin + length, y, this.barPaint);
         canvas.drawLine(margin, y, margin, y - margin / 2, this.barPaint);

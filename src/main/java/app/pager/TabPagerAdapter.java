@@ -68,7 +68,7 @@ public final class TabPagerAdapter extends FragmentTabAdapter {
 	}
 
 	@Override
-	public final int getItemCount() {
+	public final int getCount() {
 		return this.tabIds.length;
 	}
 

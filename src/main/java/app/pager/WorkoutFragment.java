@@ -185,7 +185,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
      * The result launcher must be registered during construction, before the fragment is created,
      * or registration throws.
      */
-    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(new androidx.fragment.app.c0_2(3), new RegistryComponent(17));
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), new RegistryComponent(17));
 
     /**
      * The holder starts in state -1 and locked. onActivityCreated may overwrite both from the
@@ -360,11 +360,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
             // Any previous dialog under the same tag is removed first, so at most one picker
             // exists at a time.
             Fragment prev = fm.findFragmentByTag("DIALOG_TAG1");
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             if (prev != null) {
-                ft.k(prev);
+                ft.remove(prev);
             }
-            ft.h(false);
+            ft.commit();
         }
         ChoiceDialogFragment ACD = ChoiceDialogFragment.newInstance(234);
         ACD.setTargetFragment(WorkoutFragment.this, 234);
@@ -1288,9 +1288,9 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
             if (pagerAdapter == null || pagerMode != mode) {
                 boolean fullTabs = preferences.getBoolean(getString(2131952957), false);
                 if (mode == 1) {
-                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1, TabPagerAdapter.REDUCED_TABS, fullTabs);
+                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1, TabPagerAdapter.reducedTabTags, fullTabs);
                 } else {
-                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 0, TabPagerAdapter.FULL_TABS, fullTabs);
+                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 0, TabPagerAdapter.fullTabTags, fullTabs);
                 }
                 if (this.pager != null) {
                     this.pager.setAdapter(pagerAdapter);

@@ -155,11 +155,11 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                     // "diaolog" must match the tag passed to show() below, or an earlier dialog
                     // would not be found and removed.
                     Fragment dialogFragment = fragmentManager.findFragmentByTag("diaolog");
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     if (dialogFragment != null) {
-                        fragmentTransaction.k(dialogFragment);
+                        fragmentTransaction.remove(dialogFragment);
                     }
-                    fragmentTransaction.h(false);
+                    fragmentTransaction.commit();
                     newFragment = new AlarmOwner();
                     newFragment.setTargetFragment(fragment, 234);
                     try {

@@ -14,6 +14,10 @@ public final class ByteArraySupplier implements IOSupplier
     public final Object data;
     public final int offset;
     public final int length;
+    /** A start request of the recording service (dispatch case 25): the service, sport and type. */
+    public Object service;
+    public int sport;
+    public int type;
 
     public ByteArraySupplier(int offset, int length, Object data)
     {

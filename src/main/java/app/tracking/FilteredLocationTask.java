@@ -126,7 +126,7 @@ public final class FilteredLocationTask implements Runnable
                try
                {
                   service.stateClient.setWorkoutId(service.tripRecorder.getTrip().rowId);
-                  service.announcer.onTripUpdated(service.tripRecorder, 2);
+                  service.announcer.processSample(service.tripRecorder, 2);
                }
                catch(Exception e)
                {

@@ -77,7 +77,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
 
             // Because the same state instance is reused, the monitor must not keep a reference to
             // it past this call.
-            service.gpsMonitor.onStatus(now, state);
+            service.signalMonitor.onStatus(now, state);
 
             // Raw data is written only when raw data is enabled and the recording state is not 1.
             if (!(mode == 1 || !service.rawDataEnabled))
@@ -105,7 +105,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
             state.paused = service.pauseMonitor.isPaused();
             state.active = service.locationManager.isProviderEnabled("gps");
 
-            service.gpsMonitor.onStatus(now, state);
+            service.signalMonitor.onStatus(now, state);
 
             if (!(mode == 1 || !service.rawDataEnabled))
             {
@@ -150,7 +150,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
             state.paused = service.pauseMonitor.isPaused();
             state.active = service.locationManager.isProviderEnabled("gps");
 
-            service.gpsMonitor.onStatus(ts, state);
+            service.signalMonitor.onStatus(ts, state);
 
             if (!(mode == 1 || !service.rawDataEnabled))
             {

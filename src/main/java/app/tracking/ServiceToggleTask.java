@@ -55,7 +55,7 @@ public final class ServiceToggleTask implements Runnable
 
 			default:
 			{
-				service.equipmentOwner.enabled.set(this.enabled);
+				service.equipmentOwner.paused.set(this.enabled);
 
 				break;
 			}

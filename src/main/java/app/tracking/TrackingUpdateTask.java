@@ -29,7 +29,7 @@ public final class TrackingUpdateTask implements Runnable
     @Override
     public void run()
     {
-        GpsSignalMonitor speedState = this.service.gpsMonitor;
+        GpsSignalMonitor speedState = this.service.signalMonitor;
 
         int countA = speedState.statusAge;
         // Both ages saturate at 6, so 6 means "stale" and the counters cannot overflow.

@@ -8,17 +8,17 @@ import com.google.android.gms.maps.model.Polyline;
  */
 public final class TrackOverlays
 {
-	public Polyline previousLine;
-	public Polyline currentLine;
-	public Polyline highlightLine;
+	public Polyline keptLine;
+	public Polyline keptOutline;
+	public Polyline croppedLine;
 	public Polyline startLine;
-	public Polyline endLine;
+	public Polyline startOutline;
 
-	public Polyline dashedLine;
+	public Polyline croppedOutline;
 	public Marker startMarker;
 	public Marker endMarker;
 
-	public int strokeColor;
-	public int strokeWidth;
-	public int alpha;
+	public int keptColor;
+	public int croppedColor;
+	public int outlineColor;
 }

@@ -1183,7 +1183,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     }
 
     @Override
-    public void onProgress(int selection) {
+    public void onSelectionChanged(int selection) {
         throw null;
     }
 

@@ -434,7 +434,7 @@ public final class MatDbProviderUtils {
             return 0;
         }
         long id = recorder.getTrip().rowId;
-        return cr().delete(ContentUris.withAppendedId(Uri.withAppendedPath(MatDbProvider.BASE_URI, "complete"), id), null, null);
+        return cr().delete(ContentUris.withAppendedId(Uri.withAppendedPath(MatDbProvider.contentUri, "complete"), id), null, null);
     }
 
     public int bulkInsertTrackpoints(TrackPoint[] points, int count) {

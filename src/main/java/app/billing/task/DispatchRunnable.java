@@ -124,7 +124,7 @@ public final class DispatchRunnable implements Runnable {
    }
 
    // the second argument is not stored; the delegate becomes the target
-   public DispatchRunnable(AsyncActionTask delegate, Object extra, int kind) {
+   public DispatchRunnable(Object delegate, Object extra, int kind) {
       super();
       this.kind = kind;
       this.target = delegate;
@@ -560,7 +560,7 @@ public final class DispatchRunnable implements Runnable {
                }
 
                String installId = InstallIdProvider.getInstance(service.context).getInstallId();
-               service.tripRecorder = new TripRecorder(TripRecorder.buildParameters(service.context.getApplicationContext()), installId, service.statusNotifier);
+               service.tripRecorder = new TripRecorder(TripRecorder.buildParameters(service.context.getApplicationContext()), installId, service.recorderSettings);
                double factor = SportType.fromId(sport).baseSpeed;
                Workout trip = service.tripRecorder.getTrip();
                trip.sport = sport;

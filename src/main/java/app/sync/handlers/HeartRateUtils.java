@@ -46,7 +46,7 @@ public final class HeartRateUtils extends SyncEngine {
      * Keeps the stored date strictly rising even if the clock stands still or goes back. Stored
      * 500 with clock 480 gives 501; stored 500 with clock 600 gives 600.
      */
-    public static void advanceBackupDate(Context context) {
+    public static void notifySettingsChanged(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         long lastDate = sharedPreferences.getLong("backup_sports_date", 0L);
         long now = LocalDataStore.getInstance2().now();

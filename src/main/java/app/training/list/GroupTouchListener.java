@@ -1,7 +1,7 @@
 package app.training.list;
 
 import androidx.recyclerview.widget.RecyclerView;
-import recycler.TouchHandler;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.list.SessionSource;
 import app.ui.GoalHistoryAdapter;
@@ -35,7 +35,7 @@ public final class GroupTouchListener implements View.OnTouchListener {
             } break; }
             // Starts the drag on press only. This case consumes the touch without a click.
             case 1: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
-                TouchHandler h = adapter.swipeHandler; if(h != null){ h.startDrag( (TrainingCardHolder) holder ); }
+                ItemTouchHelper h = adapter.swipeHandler; if(h != null){ h.startDrag( (TrainingCardHolder) holder ); }
             } break; }
             // This case returns false, so the event is not consumed and normal view handling
             // continues. The other cases return true.

@@ -3,7 +3,7 @@ package app.training.list;
 import com.mivatec.R;
 
 import editor.EditorHolder;
-import recycler.TouchHandler;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.chart.UnitFormatter;
 import androidx.core.content.ContextCompat;
@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ public final class TrainingCardAdapter extends RecyclerView.Adapter {
     public final TaggedDispatcher listener;
     public final UnitFormatter formatter;
     public final List items;
-    public TouchHandler swipeHandler;
+    public ItemTouchHelper swipeHandler;
     public EditorHolder editorRef;
 
     @Override public final int getItemCount() {
@@ -99,7 +100,7 @@ public final class TrainingCardAdapter extends RecyclerView.Adapter {
         holderCast.moveButton.setOnTouchListener( new GroupTouchListener( this, holderCast, 1 ) );
     }
 
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent,int viewType) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         return new TrainingCardHolder( LayoutInflater.from( parent.getContext() ).inflate( 2131558723, parent, false ), this.listener );
     }
 

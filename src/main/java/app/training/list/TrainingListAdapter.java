@@ -6,7 +6,7 @@ import app.chart.SportType;
 import app.chart.UnitFormatter;
 import androidx.core.content.ContextCompat;
 import app.ralrazo.dialog.MonitorOption;
-import model.TrainingRecord;
+import stats.TrainingRecord;
 import strings.ActionType;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.B_2;
 
 import java.util.ArrayList;
 
@@ -170,7 +169,7 @@ public final class TrainingListAdapter extends ArrayAdapter {
             MonitorOption[] options = (MonitorOption[]) this.data;
             // A position past the array end or a null option leaves the recycled row's old
             // content. The colour is only applied when the background is a GradientDrawable.
-            if( position < options.length ){ MonitorOption option = options[position]; if( option != null ){ holder.label.setText( option.title ); Drawable background = holder.colorView.getBackground(); if( background instanceof GradientDrawable ){ ((GradientDrawable) background).setColor( option.color ); } } }
+            if( position < options.length ){ MonitorOption option = options[position]; if( option != null ){ holder.label.setText( option.label ); Drawable background = holder.colorView.getBackground(); if( background instanceof GradientDrawable ){ ((GradientDrawable) background).setColor( option.color ); } } }
             return itemView;
          }
       }
@@ -178,7 +177,7 @@ public final class TrainingListAdapter extends ArrayAdapter {
    /*Konstruktor für TrainingListAdapter*/
    public TrainingListAdapter(FragmentActivity context,ArrayList<TrainingRecord> arraylist,int resourceId){
       // mode 0. This calls getSharedPreferences, but the returned preferences are discarded.
-      super( context, R.layout.main_list_row, arraylist ); this.mode = 0; this.mContext = context; this.data = new UnitFormatter( context ); context.getSharedPreferences( B_2.b( context ), Context.MODE_PRIVATE ); this.mResourceId = resourceId;
+      super( context, R.layout.main_list_row, arraylist ); this.mode = 0; this.mContext = context; this.data = new UnitFormatter( context ); context.getSharedPreferences( android.preference.PreferenceManager.getDefaultSharedPreferencesName( context ), Context.MODE_PRIVATE ); this.mResourceId = resourceId;
    }
    /*Konstruktor für die Monitor-Optionen*/
    public TrainingListAdapter(FragmentActivity context,MonitorOption[] options){

@@ -37,7 +37,7 @@ public class MatDbProvider extends ContentProvider
 {
  public SQLiteDatabase database;
 
- public static final Uri BASE_URI              = Uri.parse("content://com.mivatec.ae.provider");
+ public static final Uri contentUri            = Uri.parse("content://com.mivatec.ae.provider");
  public static final Uri completeUri           = Uri.parse("content://com.mivatec.ae.provider/complete/#");
  private static final int completeId           = 21;
 

@@ -29,7 +29,7 @@ public class GlobalGoalEditorActivity extends AppCompatActivity {
         Snackbar mb = Snackbar.make(findViewById(R.id.coordinatorLayout), resourceId, Snackbar.LENGTH_LONG);
 
         mb.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
-        TextView ttv = mb.getView().findViewById(R.id.message);
+        TextView ttv = mb.getView().findViewById(R.id.snackbar_text);
         ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }

@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
+import com.mivatec.presentation.ui.activity.ralrazo.RalraZoActivity;
+
 import pager.PageChangeListener;
 
 /**
@@ -46,7 +48,7 @@ public class GoalSelectActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         if (tabLayout.getSelectedTabPosition() == 1) {
-            Intent trainIntent = new Intent(this, RalrazoActivity.class);
+            Intent trainIntent = new Intent(this, RalraZoActivity.class);
             startActivity(trainIntent);
         } else if (tabLayout.getSelectedTabPosition() == 2) {
             Intent apptIntent = new Intent(this, GoaleditorActivity.class);
@@ -63,7 +65,7 @@ public class GoalSelectActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setVisible(true);
+            getSupportActionBar().show();
         }
         // The tab position saved in onSaveInstanceState is read back here, defaulting to 0.
         // Nothing in the shown code applies it to the pager.
@@ -90,9 +92,7 @@ public class GoalSelectActivity extends AppCompatActivity implements View.OnClic
         ViewPager viewPager = this.viewPager;
         // The pager's listener list is created on first use, so this activity can register itself
         // without replacing existing listeners.
-        if (viewPager.b0 == null)
-            viewPager.b0 = new ArrayList();
-        viewPager.b0.add(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class GoalSelectActivity extends AppCompatActivity implements View.OnClic
         super.onStart();
         // Registered in onStart and removed again in onStop, so the pair stays balanced across
         // visibility changes.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        tabLayout.h(this);
+        tabLayout.removeOnTabSelectedListener(this);
     }
 
     @Override
@@ -141,15 +141,15 @@ public class GoalSelectActivity extends AppCompatActivity implements View.OnClic
         switch (position) {
 
             case 0:
-                fab.d(true);
+                fab.hide();
                 break;
 
             case 1:
-                fab.f(true);
+                fab.show();
                 break;
 
             case 2:
-                fab.f(true);
+                fab.show();
                 break;
 
             default:

@@ -28,7 +28,7 @@ public class GoaleditorActivity extends AppCompatActivity implements ToolbarActi
 
         // Unlike the other activities, this has no null check on the action bar, so the layout
         // must provide the app_bar toolbar.
-        getSupportActionBar().setVisible(true);
+        getSupportActionBar().show();
     }
 
     @Override

@@ -40,7 +40,6 @@ import app.handlers.MainActivityObserver;
 import androidx.appcompat.app.ActionBar;
 import healthconnect.ServiceLocator;
 
-import info.InfoFragment;
 
 import app.laptime.LaptimeUnitPanel;
 
@@ -63,7 +62,7 @@ import settings.SettingsListener;
 
 import app.speech.SpeechManager;
 
-import statistics.ChartFragment;
+import app.reports.ReportsFragment;
 
 import app.task.DataLoadTask;
 import app.task.SetPreferenceTask;
@@ -80,7 +79,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -116,6 +115,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 public class MainActivity extends AppCompatActivity implements DrawerStateListener, OnChoiceListener,
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
     public final void onConfigurationChanged(Configuration newConfiguration) {
         super.onConfigurationChanged(newConfiguration);
         DrawerToggleHelper drawerToggle = this.drawerToggle;
-        drawerToggle.delegate.onConfigurationChanged();
+        drawerToggle.delegate.getHomeAsUpIndicator();
         drawerToggle.syncState();
     }
 
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         if (item.getItemId() == android.R.id.home) {
             if (!drawerLocked) {
                 if (item.getItemId() == android.R.id.home) {
-                    drawerToggle.toggle();
+                    drawerToggle.toggleDrawer();
                 }
                 return true;
             }
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                         SportTypeDialog sportTypeDialog = SportTypeDialog.newInstance();
                         // Request code 23 tags the sport type chooser. onValueChanged ignores the
                         // request code and stores the chosen value.
-                        sportTypeDialog.requestCode = 23;
+                        sportTypeDialog.type = 23;
                         sportTypeDialog.show(fm, "DIALOG_TAG");
                     } catch (Exception ex) {
                         CrashReporter.report(ex);
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                 case 3:
                     fragment = getSupportFragmentManager().findFragmentByTag("4");
                     if (fragment == null) {
-                        fragment = new ChartFragment();
+                        fragment = new ReportsFragment();
                         dataBundle = new Bundle();
                         dataBundle.putInt("index", mode);
                         fragment.setArguments(dataBundle);
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                 case 6:
                     fragment = getSupportFragmentManager().findFragmentByTag("6");
                     if (fragment == null) {
-                        fragment = new InfoFragment();
+                        fragment = new app.help.HelpFragment();
                         dataBundle = new Bundle();
                         dataBundle.putInt("num", mode);
                         fragment.setArguments(dataBundle);
@@ -1158,5 +1158,120 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                     break;
             }
         }
+    }
+
+    public final void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * A drawer item picks the screen: the mode is set and the drawer closes, and
+     * DrawerToggleHelper.onDrawerClosed then shows the screen of the mode.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_view_exercise) {
+            mode = 0;
+        } else if (id == R.id.nav_view_all_workouts) {
+            mode = 1;
+        } else if (id == R.id.nav_view_bodymessages) {
+            mode = 2;
+        } else if (id == R.id.nav_view_statistics) {
+            mode = 3;
+        } else if (id == R.id.nav_view_hormonal) {
+            mode = 4;
+        } else if (id == R.id.nav_view_settings) {
+            mode = 5;
+        } else if (id == R.id.nav_view_help) {
+            mode = 6;
+        } else {
+            return false;
+        }
+        item.setChecked(true);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    // The relay hands the recording commands of the app's broadcasts to this screen too: start,
+    // pause, resume and stop reach the recording callbacks above, the rest is the service's work.
+    @Override
+    public final void startRecording(int sportNumber) {
+        onStartRecording();
+    }
+
+    @Override
+    public final void pauseRecording() {
+        onRecordingPaused();
+    }
+
+    @Override
+    public final void resumeRecording() {
+        onRecordingResumed();
+    }
+
+    @Override
+    public final void stopRecording() {
+        onStopRecording();
+    }
+
+    @Override
+    public final void addCountdown(int value) {
+    }
+
+    @Override
+    public final void setCountdown(int value) {
+    }
+
+    @Override
+    public final void requestCountdown() {
+    }
+
+    @Override
+    public final void setRecordingKeysLocked(boolean locked) {
+    }
+
+    @Override
+    public final void reinitTextToSpeech() {
+    }
+
+    @Override
+    public final void testTextToSpeech() {
+    }
+
+    @Override
+    public final void requestTextToSpeechStatus() {
+    }
+
+    @Override
+    public final void requestLocation() {
+    }
+
+    @Override
+    public final void requestLastKnownLocation() {
+    }
+
+    @Override
+    public final void requestWeather() {
+    }
+
+    @Override
+    public final void requestWeatherState() {
+    }
+
+    @Override
+    public final void requestSensorState() {
+    }
+
+    @Override
+    public final void requestGpsStatus() {
+    }
+
+    @Override
+    public final void requestIsWorkoutSaving() {
+    }
+
+    @Override
+    public final void requestIsSelfStarted() {
     }
 }

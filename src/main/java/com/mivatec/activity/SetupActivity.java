@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+
 
 import com.mivatec.fragments.setup.SetupActivityCallback;
 import com.mivatec.fragments.setup.SetupConsentFragment;
@@ -72,10 +72,10 @@ SetupActivityCallback {
                 }
             }
             if (fragment != null) {
-                fragmentTransaction.e(2131362491, fragment, this.fragmentClasses[this.currentPage]);
+                fragmentTransaction.replace(2131362491, fragment, this.fragmentClasses[this.currentPage]);
             }
             // Committed on every call, including when no fragment was added.
-            fragmentTransaction.h(true);
+            fragmentTransaction.commitAllowingStateLoss();
             return;
         }
         this.startActivity(new Intent(this.getApplicationContext(), MainActivity.class));

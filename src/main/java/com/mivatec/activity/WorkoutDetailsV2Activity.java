@@ -494,7 +494,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	@Override
 	public final void onStop() {
 		super.onStop();
-		tabLayout.h(this);
+		tabLayout.removeOnTabSelectedListener(this);
 		// Callbacks from the loader are dropped while stopped; onStart replaces it with a new
 		// loader.
 		if(serviceConnection != null){

@@ -38,11 +38,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import work.ForegroundInfo;
-import work.SuccessResult;
-import work.WorkResult;
+import androidx.work.ForegroundInfo;
 
-import app.billing.model.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 public class CsvHistoryExportWorker extends Worker {
 
@@ -194,7 +192,7 @@ public class CsvHistoryExportWorker extends Worker {
 	}
 
 	@Override
-	public final WorkResult doWork() {
+	public final Result doWork() {
 
 		try {
 			// Worker threads may run at a lowered priority; this sets normal priority for the
@@ -202,7 +200,7 @@ public class CsvHistoryExportWorker extends Worker {
 			Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 
 			final Context context = getApplicationContext();
-			final WorkResult workResult = WorkResult.success();
+			final Result workResult = Result.success();
 			final String uriString = getInputData().getString("URI_KEY");
 
 			// Promotes the work to foreground before the long write, so the system is less likely
@@ -214,12 +212,12 @@ public class CsvHistoryExportWorker extends Worker {
 
 			if (folderUri != null) {
 
-				final TreeDocument outputFolder = TreeDocument.fromTreeUri(context, folderUri);
-				final TreeDocument outputFile = outputFolder.createFile("text/csv", makeFileName());
+				final DocumentFile outputFolder = DocumentFile.fromTreeUri(context, folderUri);
+				final DocumentFile outputFile = outputFolder.createFile("text/csv", makeFileName());
 
 				if (outputFile != null) {
 
-					final Uri outputFileUri = (Uri) outputFile.uri;
+					final Uri outputFileUri = outputFile.getUri();
 
 					// The descriptor and the streams are closed by try-with-resources in reverse
 					// order, so the writer flushes before the descriptor closes.
@@ -253,7 +251,7 @@ public class CsvHistoryExportWorker extends Worker {
 			CrashReporter.report(e);
 		}
 
-		return new SuccessResult();
+		return new Result.Failure();
 	}
 
 	public final void updateProgress(final int databaseCount, final int databaseCurrent) {

@@ -41,7 +41,7 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.billing.model.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.billing.model.SharedStateHolder;
 
 public class FileBackupRestoreWorker extends Worker implements StringCallback {
@@ -140,12 +140,12 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
 
                         DocumentFile file = null;
                         if(dirUri != null) {
-                            DocumentFile dirFile = DocumentFile.fromUri(context, dirUri);
+                            DocumentFile dirFile = DocumentFile.fromTreeUri(context, dirUri);
 
                             file = dirFile.createFile("text/sbz", createBackupFileName());
                         }
                         if(file != null) {
-                            Uri backupUri = (Uri) file.uri;
+                            Uri backupUri = file.getUri();
                             pfd = context.getContentResolver().openFileDescriptor(backupUri, "rw");
                             if(pfd != null) {
                                 fos = new FileOutputStream(pfd.getFileDescriptor());

@@ -34,7 +34,7 @@ import keys.StringUtils2;
 
 import app.health2.NotificationChannels;
 
-import app.billing.model.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 import app.billing.model.MatDbProviderUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -526,18 +526,18 @@ public class GpxExportIntentService extends IntentService
                 File file                               = null;
                 ParcelFileDescriptor pfd                = null;
                 FileOutputStream fileOutputStream       = null;
-                DocumentNode documentFile               = null;
+                DocumentFile documentFile               = null;
 
                 if (uri != null)
                 {
                     // The URI is a document tree. The new GPX document is created inside it, and
                     // uri is replaced with the created file's URI so that deletion on failure
                     // targets it.
-                    documentFile = DocumentNode.fromUri(this, uri);
-                    DocumentNode folder = documentFile.createFile("application/gpx+xml", fileName.toString());
+                    documentFile = DocumentFile.fromTreeUri(this, uri);
+                    DocumentFile folder = documentFile.createFile("application/gpx+xml", fileName.toString());
                     if (folder != null)
                     {
-                        uri = (Uri) folder.uri;
+                        uri = folder.getUri();
 
                         // Opened as "rw" through a file descriptor, because SAF documents have no
                         // plain path.

@@ -4,7 +4,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.filebrowser.BackgroundTask;
 
-import dispatch.PlotLoadTask;
+import com.google.firebase.messaging.RemoteMessage;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -43,7 +43,7 @@ public class MivatecMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(@NonNull PlotLoadTask remoteMessage) {
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         // Only the data payload is scanned here; a message carrying just a notification part skips
         // straight to the display step below.
         if (remoteMessage.getData().size() > 0) {
@@ -72,8 +72,8 @@ public class MivatecMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            String title = remoteMessage.getNotification().title;
-            String message = remoteMessage.getNotification().body;
+            String title = remoteMessage.getNotification().getTitle();
+            String message = remoteMessage.getNotification().getBody();
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // A notification with a missing or empty title or body is dropped without being shown.

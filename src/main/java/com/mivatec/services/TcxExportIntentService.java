@@ -1,8 +1,8 @@
 package com.mivatec.services;
 
-import C.r_2;
+import androidx.core.app.NotificationCompat;
 
-import Q0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.workout.Workout;
 
@@ -36,7 +36,7 @@ import app.health2.NotificationChannels;
 
 import app.billing.model.MatDbProviderUtils;
 
-import app.billing.model.e_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import storage.StoragePaths;
 
@@ -51,7 +51,7 @@ public class TcxExportIntentService extends IntentService {
 
     public NotificationManager notificationManager;
     public final int notificationId = 42;
-    public r_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public TcxExportIntentService() {
         super(TcxExportIntentService.class.getName());
@@ -70,7 +70,7 @@ public class TcxExportIntentService extends IntentService {
             Workout workout = null;
             // The workout is looked up by its row id. When no row matches, workout stays null and
             // the startTime read below throws a NullPointerException outside any try.
-            try (Cursor cursor = workoutResolver.query(MatDbProvider.CONTENT_URI_WORKOUTS, null, "_id=?",
+            try (Cursor cursor = workoutResolver.query(MatDbProvider.workoutUri, null, "_id=?",
                     new String[] { Long.toString(workoutId) }, "_id")) {
                 if (cursor != null && cursor.moveToNext()) {
                     workout = new Workout();
@@ -96,11 +96,11 @@ public class TcxExportIntentService extends IntentService {
                 if(folderUri != null)
                 {
                     Context context = this;
-                    e_2 documentFolder = e_2.g(context, folderUri);
-                    e_2 documentFile = documentFolder.e("application/vnd.garmin.tcx+xml", filename);
+                    DocumentFile documentFolder = DocumentFile.fromTreeUri(context, folderUri);
+                    DocumentFile documentFile = documentFolder.createFile("application/vnd.garmin.tcx+xml", filename);
                     if (documentFile != null) {
 
-                        documentUri = (Uri) documentFile.c;
+                        documentUri = documentFile.getUri();
                         pfd = contentResolver.openFileDescriptor(documentUri, "rw");
                         if(pfd != null)
                         {
@@ -193,7 +193,7 @@ public class TcxExportIntentService extends IntentService {
                 broadcast.putExtra("MSG_TYPE", 0);
                 broadcast.putExtra("MSG_TEXT",
                         getApplication().getResources().getString(R.string.str_fileexportfailed));
-                b_2.a(this).c(broadcast);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
                 showResultNotification(2);
                 break;
@@ -206,7 +206,7 @@ public class TcxExportIntentService extends IntentService {
                 broadcast.putExtra("MSG_TEXT",
                         getApplication().getResources().getString(R.string.str_exportfilesuccess));
 
-                b_2.a(this).c(broadcast);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
                 showResultNotification(1);
                 break;
@@ -221,7 +221,7 @@ public class TcxExportIntentService extends IntentService {
                 broadcast.putExtra("MSG_TEXT",
                         getApplication().getResources().getString(R.string.str_filealreadyexists));
 
-                b_2.a(this).c(broadcast);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
                 showResultNotification(3);
                 break;
@@ -243,13 +243,13 @@ public class TcxExportIntentService extends IntentService {
             return;
         }
 
-        notificationBuilder = new r_2(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
-        notificationBuilder.e = r_2.c(getApplicationContext().getResources().getString(R.string.app_name));
-        notificationBuilder.f = r_2.c(getApplicationContext().getResources().getString(R.string.str_fileexporting));
-        notificationBuilder.v.icon = R.drawable.ic_save_black_24dp;
+        notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
+        notificationBuilder.setContentText(getApplicationContext().getResources().getString(R.string.str_fileexporting));
+        notificationBuilder.setSmallIcon(R.drawable.ic_save_black_24dp);
 
-        notificationBuilder.h(100, 0);
-        notificationBuilder.j("");
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setSubText("");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannels.createExportImportChannel();
@@ -257,7 +257,7 @@ public class TcxExportIntentService extends IntentService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -270,25 +270,25 @@ public class TcxExportIntentService extends IntentService {
             return;
         }
 
-        notificationBuilder = new r_2(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
+        notificationBuilder = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stat_saved_tcx);
-        notificationBuilder.g(bitmap);
+        notificationBuilder.setLargeIcon(bitmap);
 
         if (mode == 1) {
-            notificationBuilder.e = r_2.c(getApplicationContext().getResources().getString(R.string.app_name));
-            notificationBuilder.f = r_2.c(getApplicationContext().getResources().getString((2131952311)));
-            notificationBuilder.v.icon = R.drawable.ic_stat_ok;
-            notificationBuilder.j("");
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString((2131952311)));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_ok);
+            notificationBuilder.setSubText("");
         } else if (mode == 3) {
-            notificationBuilder.e = r_2.c(getApplicationContext().getResources().getString(R.string.app_name));
-            notificationBuilder.f = r_2.c(getApplicationContext().getResources().getString((R.string.str_filealreadyexists)));
-            notificationBuilder.v.icon = R.drawable.ic_stat_warning;
-            notificationBuilder.j("");
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString((R.string.str_filealreadyexists)));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_warning);
+            notificationBuilder.setSubText("");
         } else {
-            notificationBuilder.e = r_2.c(getApplicationContext().getResources().getString(R.string.app_name));
-            notificationBuilder.f = r_2.c(getApplicationContext().getResources().getString((R.string.str_fileexportfailed)));
-            notificationBuilder.v.icon = R.drawable.ic_stat_warning;
-            notificationBuilder.j("");
+            notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString((R.string.str_fileexportfailed)));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_warning);
+            notificationBuilder.setSubText("");
 
         }
 
@@ -297,7 +297,7 @@ public class TcxExportIntentService extends IntentService {
             NotificationChannels.setExportImportDescription(channel);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 
@@ -498,7 +498,7 @@ public class TcxExportIntentService extends IntentService {
             // no selection string. The provider has to apply it to this Uri itself, and the rows
             // have to come back in time order for the track to be valid.
             Cursor cursor = contentResolver.query(
-                    MatDbProvider.CONTENT_URI_TRACKPOINTS,
+                    MatDbProvider.workoutExportStreamUri,
                     null, null, new String[] { String.valueOf(workout.rowId) },
                     null);
             if (cursor != null) {

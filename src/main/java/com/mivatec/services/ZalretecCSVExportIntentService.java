@@ -31,7 +31,7 @@ import app.health2.NotificationChannels;
 
 import storage.StoragePaths;
 
-import document.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -398,7 +398,7 @@ public class ZalretecCSVExportIntentService extends IntentService
         // resultType 0 is only left when fo is null without reaching the else branch; the switch
         // below treats it as a failure.
         int resultType = 0; // 1: success, 2: no entries exported, 3: export failed
-        TreeDocument createdFile = null;
+        DocumentFile createdFile = null;
         java.io.File file = null;
         Uri createdDocUri = null;
         int rc;
@@ -412,13 +412,13 @@ public class ZalretecCSVExportIntentService extends IntentService
 
                 // If a tree Uri was given, the file is created in the folder the user picked;
                 // otherwise it goes into the app's external files folder.
-                final TreeDocument documentFile = TreeDocument.fromTreeUri(ZalretecCSVExportIntentService.this, uri);
+                final DocumentFile documentFile = DocumentFile.fromTreeUri(ZalretecCSVExportIntentService.this, uri);
 
                 createdFile = documentFile.createFile("text/csv", buildExportFileName());
 
                 if (createdFile != null)
                 {
-                    createdDocUri = (Uri) createdFile.uri;
+                    createdDocUri = createdFile.getUri();
 
 
                     resolver = this.getContentResolver();

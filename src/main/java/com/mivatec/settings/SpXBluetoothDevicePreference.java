@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceManager;
-import androidx.preference.n_2;
+import androidx.preference.Preference;
 
 import com.mivatec.R;
 
@@ -22,10 +22,10 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 	public final SharedPreferences prefs;
 	public final Context context;
 	public SensorDevice selectedDevice;
-	public n_2 listener;
+	public Preference.OnPreferenceClickListener listener;
 
 	@Override
-	public final void D(n_2 feedbackListener) {
+	public final void setOnPreferenceClickListener(Preference.OnPreferenceClickListener feedbackListener) {
 		this.listener = feedbackListener;
 	}
 
@@ -47,7 +47,7 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 
 		// The device is read in the constructor, so a later saveDevice does not update
 		// selectedDevice.
-		final String key = n;
+		final String key = getKey();
 		
 		final String deviceAddress = prefs.getString(key, "");
 		final String deviceName = prefs.getString(key + "_desc", "");
@@ -63,18 +63,18 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 	}
 	
 	@Override
-	public final void p() {
+	public final void onClick() {
 		// A listener that returns true handles the click itself, and the default dialog is then
 		// skipped.
-		boolean dispatched = (listener != null) && (listener.L(this));
+		boolean dispatched = (listener != null) && (listener.onPreferenceClick(this));
 
 		if (!dispatched) {
-			super.p();
+			super.onClick();
 		}
 	}
 
 	@Override
-	public final int M() {
+	public final int getDialogLayoutResource() {
 		return R.layout.pref_bluetooth_device;
 	}
 	/**
@@ -82,7 +82,7 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 	 */
 	public final void saveDevice(final String name, final String address, final String provider) {
 		SharedPreferences.Editor editor = prefs.edit();
-		final String key = n;
+		final String key = getKey();
 		
 		// Without all three values, only the address is kept and the name and provider are
 		// cleared; a null address clears all three fields.
@@ -107,7 +107,7 @@ public class SpXBluetoothDevicePreference extends DialogPreference {
 	}
 
 	@Override
-	public final Object r(TypedArray a, int index) {
+	public final Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 

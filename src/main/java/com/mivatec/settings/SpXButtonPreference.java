@@ -38,7 +38,7 @@ public class SpXButtonPreference extends Preference implements View.OnClickListe
 
 	public SpXButtonPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		N = R.layout.buttonpreference;
+		setLayoutResource(R.layout.buttonpreference);
 		
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonPreferenceAttributes);
 		final int M = a.getIndexCount();
@@ -53,20 +53,20 @@ public class SpXButtonPreference extends Preference implements View.OnClickListe
 	}
 
 	@Override
-	public final Object r(TypedArray a, int index) {
+	public final Object onGetDefaultValue(TypedArray a, int index) {
 		// The preference has no default value, and setting the initial value below does nothing,
 		// since a button has nothing to store.
 		return null;
 	}
 
 	@Override
-	public final void u(Object v) {
+	public final void onSetInitialValue(Object v) {
 	}
 
 	@Override
-	public final void o(PreferenceViewHolder holder) {
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
 
-		super.o(holder);
+		super.onBindViewHolder(holder);
 		// Test button
 		Button testbutton = (Button) holder.findViewById(R.id.settings_voiceoutput_tts_testbutton);
 		// The button is looked up in the bound row, and a layout without it just has no click

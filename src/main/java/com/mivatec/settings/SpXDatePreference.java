@@ -54,7 +54,7 @@ public class SpXDatePreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Dialog layout resource
     @Override
-    public final int M()
+    public final int getDialogLayoutResource()
     {
         // Both branches return the same layout, so the manufacturer check has no effect on the
         // result.
@@ -79,7 +79,7 @@ public class SpXDatePreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Takes a "yyyy-MM-dd" date string and persists it
     @Override
-    public final void u(Object defaultValue)
+    public final void onSetInitialValue(Object defaultValue)
     {
         if (null != defaultValue)
         {
@@ -107,7 +107,7 @@ public class SpXDatePreference extends DialogPreference
                     // Reached only after a successful parse; the calendar is filled but not read
                     // afterwards.
                     dateText = dateStr;
-                    y(dateStr);
+                    persistString(dateStr);
                 }
 
             } catch (final Exception e)

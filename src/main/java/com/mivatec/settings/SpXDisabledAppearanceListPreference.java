@@ -24,12 +24,12 @@ public class SpXDisabledAppearanceListPreference extends ListPreference
     // -------------------------------------------------------------------------
     // Only passed on to the base class while the flag is set
     @Override
-    public final void p()
+    public final void onClick()
     {
         // With the flag off, the call is dropped and the base behaviour of p() never runs.
         if (useDisabledAppearance)
         {
-            super.p();
+            super.onClick();
         }
     }
 

@@ -18,10 +18,10 @@ public class SpXListPreference extends ListPreference
 
     // -------------------------------------------------------------------------
     @Override
-    public final void a(Object value)
+    public final void setDefaultValue(Object value)
     {
         // Pure delegation; kept as the single point for custom handling of value a().
-        super.a(value);
+        super.setDefaultValue(value);
     }
 
     // -------------------------------------------------------------------------

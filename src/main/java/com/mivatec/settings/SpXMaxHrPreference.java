@@ -34,7 +34,7 @@ public class SpXMaxHrPreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Dialog layout resource
     @Override
-    public final int M()
+    public final int getDialogLayoutResource()
     {
         return 2131558689;
     }
@@ -67,7 +67,7 @@ public class SpXMaxHrPreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Takes the initial value and stores it in the user settings
     @Override
-    public final void u(Object defaultValue)
+    public final void onSetInitialValue(Object defaultValue)
     {
         if (null != defaultValue)
         {

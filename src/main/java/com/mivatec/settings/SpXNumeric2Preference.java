@@ -79,7 +79,7 @@ public class SpXNumeric2Preference extends DialogPreference
     // -------------------------------------------------------------------------
     // Dialog layout resource
     @Override
-    public final int M()
+    public final int getDialogLayoutResource()
     {
         return 2131558691;
     }
@@ -88,7 +88,7 @@ public class SpXNumeric2Preference extends DialogPreference
     public final float getCurrentValue()
     {
         // -1 is returned when nothing has been stored, which marks the value as unset.
-        currentValue = e(-1.0f);
+        currentValue = getPersistedFloat(-1.0f);
         return currentValue;
     }
 
@@ -103,13 +103,13 @@ public class SpXNumeric2Preference extends DialogPreference
     // -------------------------------------------------------------------------
     // Takes the initial value and persists it
     @Override
-    public final void u(Object defaultValue)
+    public final void onSetInitialValue(Object defaultValue)
     {
         if (null != defaultValue)
         {
             // Throws ClassCastException unless defaultValue is a Float.
             currentValue = (Float) defaultValue;
-            w(currentValue);
+            persistFloat(currentValue);
         }
     }
 

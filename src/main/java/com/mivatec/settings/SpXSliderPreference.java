@@ -125,7 +125,7 @@ public class SpXSliderPreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Dialog layout resource
     @Override
-    public final int M()
+    public final int getDialogLayoutResource()
     {
         return 2131558692;
     }
@@ -154,13 +154,13 @@ public class SpXSliderPreference extends DialogPreference
         {
             // The value may be stored as an int or a float; if reading it as an int throws, it is
             // read again as a float and truncated.
-            sliderValue = f(0);
+            sliderValue = getPersistedInt(0);
         }
         catch (Exception e)
         {
             try
             {
-                sliderValue = (int) e(0.0f);
+                sliderValue = (int) getPersistedFloat(0.0f);
             }
             catch (Exception exx)
             {
@@ -271,7 +271,7 @@ public class SpXSliderPreference extends DialogPreference
     // -------------------------------------------------------------------------
     // Takes the initial value and persists it as int, else as float
     @Override
-    public final void u(Object defaultValue)
+    public final void onSetInitialValue(Object defaultValue)
     {
         if (null != defaultValue)
         {
@@ -283,13 +283,13 @@ public class SpXSliderPreference extends DialogPreference
             {
                 // Stored as an int first; if that throws, it is stored as a float; if both fail,
                 // only the field keeps the value.
-                x(sliderValue);
+                persistInt(sliderValue);
             }
             catch (Exception e)
             {
                 try
                 {
-                    w(sliderValue);
+                    persistFloat(sliderValue);
                 }
                 catch (Exception eee)
                 {

@@ -52,12 +52,12 @@ public class SpXZalreTecPreference extends DialogPreference {
 	}
 
 	@Override
-	public final int M() {
+	public final int getDialogLayoutResource() {
 		return R.layout.settings_numeric2_preference;
 	}
 
 	@Override
-	public final Object r(TypedArray a, int index) {
+	public final Object onGetDefaultValue(TypedArray a, int index) {
 		/*
 		 * default value from the xml attributes
 		 */
@@ -66,7 +66,7 @@ public class SpXZalreTecPreference extends DialogPreference {
 	}
 
 	@Override
-	public final void u(Object defaultValue) {
+	public final void onSetInitialValue(Object defaultValue) {
 		/*
 		 * keep the initial value
 		 */

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import pager.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager that takes over touch handling while a page transition is in progress and otherwise lets
@@ -62,8 +62,8 @@ public class LockableViewPager extends ViewPager {
 
     
     @Override
-	public final void k(float offset, int position, int offsetPixels) {
-		super.k(offset, position, offsetPixels);
+	protected final void onPageScrolled(int position, float offset, int offsetPixels) {
+		super.onPageScrolled(position, offset, offsetPixels);
 		// true while the pager sits between two pages
 		scrolling = offsetPixels != 0;
 	}
@@ -109,7 +109,7 @@ public class LockableViewPager extends ViewPager {
     }
 
     @Override
-    public void setAdapter(PageAdapter adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
         // Any other adapter type clears the field, so getCurrentFragment returns null.
         if (adapter instanceof FragmentTabAdapter) {

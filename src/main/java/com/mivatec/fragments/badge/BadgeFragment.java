@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -113,14 +113,14 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         if (item.getItemId() == R.id.action_delete) {
             FragmentManager fm = getFragmentManager();
             if (fm != null) {
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 // An existing dialog tagged "dialog" is taken off in the same transaction before
                 // the new one is shown, so at most one delete warning is on screen.
                 Fragment prev = getFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.k(prev);
+                    ft.remove(prev);
                 }
-                ft.c();
+                ft.addToBackStack(null);
                 DeleteWarningDialogFragment ndf = DeleteWarningDialogFragment.newInstance(getResources().getString(R.string.text_delete_badge_title));
                 // The target fragment lets the dialog call back onDeleteConfirmed on this
                 // instance.
@@ -278,7 +278,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         // Deletion runs off the main thread; the weak reference lets the fragment be collected if
         // it is destroyed before the task finishes.
         BackgroundTask task = new BackgroundTask(16);
-        task.fragmentRef = new WeakReference<>(this);
+        task.owner = new WeakReference<>(this);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(this.globalGoal.id));
     }
 

@@ -51,7 +51,7 @@ public class BadgesListFragment extends Fragment implements LoaderManager.Loader
         this.recyclerView.setHasFixedSize(true);
         getActivity();
         // Orientation 1 is vertical.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
         return rootView;
     }
@@ -69,13 +69,13 @@ public class BadgesListFragment extends Fragment implements LoaderManager.Loader
 
     public void onResume() {
         super.onResume();
-        Loader loaderObj = getLoaderManager().b(-1);
+        Loader loaderObj = getLoaderManager().getLoader(-1);
         // A fresh or reset loader is started; an existing one is restarted so returning to the
         // page re-queries goals.
         if (loaderObj == null || loaderObj.isReset()) {
-            getLoaderManager().c(-1, this);
+            getLoaderManager().initLoader(-1, null, this);
         } else {
-            getLoaderManager().d(-1, this);
+            getLoaderManager().restartLoader(-1, null, this);
         }
     }
 
@@ -89,7 +89,7 @@ public class BadgesListFragment extends Fragment implements LoaderManager.Loader
 
     public Loader onCreateLoader(int id, Bundle args) {
         // Newest goals first by the date column.
-        return new CursorLoader(getActivity(), MatDbProvider.GOALS_URI, null, "deleted=?", SELECTION_ARGS, "date desc");
+        return new CursorLoader(getActivity(), MatDbProvider.badgesUri, null, "deleted=?", SELECTION_ARGS, "date desc");
     }
 
     public void onLoadFinished(Loader cl, Object data) {

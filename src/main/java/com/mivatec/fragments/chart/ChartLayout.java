@@ -21,7 +21,7 @@ import com.mivatec.dataplot.DataPlotV2;
 import app.chart.series.ChartSeries;
 import app.chart.series.PlotOwner;
 import app.chart.view.ZoomableChartView;
-import plotcursor.CursorListener;
+import callbacks2.DataValueCallback;
 import app.zalretec.ResizeAnimation;
 import app.chart.workout.ChartGestureListener;
 import app.chart.workout.ToggleAnimationListener;
@@ -140,29 +140,29 @@ public class ChartLayout extends RelativeLayout {
 							values[1] = -1.0;
 						}
 						if (type == 1) {
-							CursorListener listener = ownerPlot.cursorListener;
+							DataValueCallback listener = ownerPlot.dataValueCallback;
 							if (listener != null) {
-								listener.updateFirstSeriesCursor(values, showLabels);
+								listener.onSeriesChanged(values, showLabels);
 							}
 						} else if (type == 2) {
-							CursorListener listener = ownerPlot.cursorListener;
+							DataValueCallback listener = ownerPlot.dataValueCallback;
 							if (listener != null) {
-								listener.updateSecondSeriesCursor(values,
-										ownerPlot.secondaryCursorData, showLabels);
+								listener.onRangeChanged(values,
+										ownerPlot.speed, showLabels);
 							}
 						} else if (type == 3) {
-							CursorListener listener = ownerPlot.cursorListener;
+							DataValueCallback listener = ownerPlot.dataValueCallback;
 							if (listener != null) {
-								listener.updateThirdSeriesCursor(values, showLabels);
+								listener.onDataChanged(values, showLabels);
 							}
 						}
 						PlotOwner cursorOwner = seriesPath.cursor;
 						// The cursor x value is derived from the touch position alone, so it is
 						// reported even when no path point was found.
 						double cursorValue = seriesPath.toData(new float[]{pos, 0.0F})[0];
-						CursorListener listener = ((DataPlotV2) cursorOwner).cursorListener;
+						DataValueCallback listener = ((DataPlotV2) cursorOwner).dataValueCallback;
 						if (listener != null) {
-							listener.updateCursorPosition(cursorValue, showLabels);
+							listener.onPositionChanged(cursorValue, showLabels);
 						}
 					}
 				} else {

@@ -47,7 +47,7 @@ import com.google.android.gms.maps.model.RoundCap;
 
 import com.mivatec.R;
 
-import app.alert.HealthDataService;
+
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -102,7 +102,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
 
     public int mapType = GoogleMap.MAP_TYPE_NORMAL; // Normal map is default
     public TrackOverlays polylineStyle; // Polyline style
-    public HealthDataService progressDialog; // Progress dialog, dismissed when the fragment stops
+    public AlertDialog progressDialog; // Progress dialog, dismissed when the fragment stops
 
     /**
      * A single thread runs background tasks one at a time, in the order they are submitted.

@@ -2,7 +2,7 @@ package com.mivatec.fragments.developer;
 
 import com.mivatec.R;
 
-import common.DemFileFilter;
+import app.listeners.DemFileFilter;
 import app.listeners.DismissListener;
 
 import androidx.appcompat.app.AlertDialog;
@@ -211,7 +211,7 @@ public class DeveloperFragment extends Fragment implements View.OnClickListener,
 	    } else if (viewId == R.id.fragment_developer_syncfindexisting) {
 	        // Requests a sync restricted to the "raw" set, using the application context so the
 	        // request does not hold on to the activity.
-	        if( activity != null) DataWorker.requestSync( activity.getApplication().getApplicationContext(), new String[] { "raw" }, null );
+	        if( activity != null) DataWorker.enqueueDataWork( activity.getApplication().getApplicationContext(), new String[] { "raw" }, null );
 	    } else if (viewId == R.id.fragment_developer_filemanager) {
 	        if( getActivity() != null) {
 			    Intent intent = new Intent( getActivity(), DeveloperRemoteFileManagerActivity.class );

@@ -124,7 +124,7 @@ public class HeartRateZoneEditorFragment extends Fragment implements View.OnClic
                     HeartRateUtils.notifySettingsChanged(getContext());
                     Context context = getContext();
                     if (context != null) {
-                        ConstraintsSyncWorker.enqueueSync(context.getApplicationContext(), true, new String[]{"sports"});
+                        ConstraintsSyncWorker.enqueueNetworkSync(context.getApplicationContext(), true, new String[]{"sports"});
                     }
                 }
                 getActivity().finish();

@@ -27,14 +27,13 @@ import com.google.android.material.tabs.TabLayout;
 import app.map.RouteOverlay;
 import app.map.ScrollOffsetOverlay;
 
-import app.geo.BoundingBox;
-import app.geo.GeoPoint;
-import app.geo.MercatorUtils;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 
-import app.mapview.MapProjection;
-import app.mapview.MapView2;
+import org.osmdroid.views.Projection;
 
-import app.overlay.MapOverlay;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Layout that holds the map container, the map tools view and the details view.
@@ -64,7 +63,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 
 	public ListView listView;
 
-	public MapView2 map;
+	public MapView map;
 	public BoundingBox workoutBounds;
 
 	public Workout workoutHeader;
@@ -119,9 +118,9 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 
 	public void setMap(Object map) 
 	{
-		if (map instanceof MapView2)
+		if (map instanceof MapView)
 		{
-			this.map = (MapView2) map;
+			this.map = (MapView) map;
 			applyOverviewState();
 		}
 	}
@@ -186,7 +185,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
     /**
      * Sets the map paddings for the given mode, leaving some space around the map.
      * */
-    private void setLayoutMode(int mode){
+    private void setOverviewLayoutMode(int mode){
 
         int dragOffset = dragThreshold;
 
@@ -231,7 +230,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
                 {
                     setAllGesturesEnabled(false);
                     // Paddings must be set before zooming because setWorkoutBounds reads them.
-                    setLayoutMode(0);
+                    setOverviewLayoutMode(0);
                     zoomToWorkout(false);
                 }
 
@@ -262,7 +261,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 				if (map != null)
                 {
 					setAllGesturesEnabled(true);
-                    setLayoutMode(2);
+                    setOverviewLayoutMode(2);
                     zoomToWorkout(true);
 				}
 
@@ -278,7 +277,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
                 if (map != null)
                 {
                     setAllGesturesEnabled(true);
-                    setLayoutMode(3);
+                    setOverviewLayoutMode(3);
                 }
 
                 break;
@@ -298,7 +297,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
         // whatever the previous mode left.
         if (map != null) {
             //Pass the bottom padding to the scroll offset overlays
-            for (MapOverlay overlay : map.getOverlays()) {
+            for (Overlay overlay : map.getOverlays()) {
                 if (overlay instanceof ScrollOffsetOverlay) {
                     ScrollOffsetOverlay scrollOffsetOverlay = (ScrollOffsetOverlay) overlay;
                     scrollOffsetOverlay.offsetX = 0;
@@ -313,7 +312,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 		if(map!=null) {			
 			map.setMultiTouchControls(enabled);
 
-            for(MapOverlay mapOverlay: map.getOverlays())
+            for(Overlay mapOverlay: map.getOverlays())
 			{
             	if(mapOverlay instanceof RouteOverlay)
             	{
@@ -525,7 +524,7 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 		}	
 	}
 
-	private void setWorkoutBounds(MapView2 map, boolean animate)
+	private void setWorkoutBounds(MapView map, boolean animate)
 	{
 		final BoundingBox newBox =  workoutBounds;
 		
@@ -539,25 +538,25 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 		
 		// The zoom fits the workout into the map area minus the paddings, e.g. a width of 1080
 		// with 40 padding on each side leaves 1000.
-		final double maxZoom = MercatorUtils.getBoundingBoxZoom(newBox, maxWidth - (leftPadding + rightPadding), maxHeight - (topPadding + bottomPadding));
-		final double lat = (newBox.latNorth + newBox.latSouth) / 2.0;
+		final double maxZoom = MapView.getTileSystem().getBoundingBoxZoom(newBox, maxWidth - (leftPadding + rightPadding), maxHeight - (topPadding + bottomPadding));
+		final double lat = (newBox.getLatNorth() + newBox.getLatSouth()) / 2.0;
 		final double lng = newBox.getCenterLongitude();  //Longitude is the average of the east and west borders.
 
 		final GeoPoint cameraPosition = new GeoPoint(lat, lng);
-		MapProjection mapProjection = new MapProjection(maxZoom, maxWidth, maxHeight, cameraPosition, map.getMapOrientation(), map.horizontalWrapEnabled, map.verticalWrapEnabled, map.getMapCenterOffsetX(), map.getMapCenterOffsetY());
+		Projection mapProjection = new Projection(maxZoom, maxWidth, maxHeight, cameraPosition, map.getMapOrientation(), map.isHorizontalMapRepetitionEnabled(), map.isVerticalMapRepetitionEnabled(), map.getMapCenterOffsetX(), map.getMapCenterOffsetY());
 
 		// The projection at that zoom converts map pixels to degrees, so the pixel paddings can be
 		// turned into degree margins on the bounding box.
-		GeoPoint topLeft = mapProjection.fromPixels(0, 0, null, false);
-		GeoPoint lowerRight = mapProjection.fromPixels(maxWidth, maxHeight, null, false);
+		GeoPoint topLeft = (GeoPoint) mapProjection.fromPixels(0, 0, null, false);
+		GeoPoint lowerRight = (GeoPoint) mapProjection.fromPixels(maxWidth, maxHeight, null, false);
 
-		final double boundingBoxLatPerPixel = ((lowerRight.latitude - topLeft.latitude) / maxWidth);
-		final double boundingBoxLonPerPixel = ((lowerRight.longitude - topLeft.longitude) / maxHeight);
+		final double boundingBoxLatPerPixel = ((lowerRight.getLatitude() - topLeft.getLatitude()) / maxWidth);
+		final double boundingBoxLonPerPixel = ((lowerRight.getLongitude() - topLeft.getLongitude()) / maxHeight);
 
-		double north= newBox.latNorth - (topPadding * boundingBoxLonPerPixel);//subtract padding
-		double east= newBox.lonEast + (rightPadding * boundingBoxLatPerPixel);//add padding
-		double south= newBox.latSouth + (bottomPadding * boundingBoxLonPerPixel);//add padding
-		double west= newBox.lonWest - leftPadding * boundingBoxLatPerPixel;//subtract padding
+		double north= newBox.getLatNorth() - (topPadding * boundingBoxLonPerPixel);//subtract padding
+		double east= newBox.getLonEast() + (rightPadding * boundingBoxLatPerPixel);//add padding
+		double south= newBox.getLatSouth() + (bottomPadding * boundingBoxLonPerPixel);//add padding
+		double west= newBox.getLonWest() - leftPadding * boundingBoxLatPerPixel;//subtract padding
 		
 		final BoundingBox b = new BoundingBox(north, east, south, west);		
         map.zoomToBoundingBox(b,animate);

@@ -4,12 +4,12 @@ import app.planhistory.PlanHistoryAdapter;
 
 import app.chart.UnitFormatter;
 
-import app.loading.LoaderCallbacks;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
 
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import app.paging.Refreshable;
+import pager.PageNumbered;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 
-public class PlanHistoryFragment extends Fragment implements Refreshable, LoaderCallbacks {
+public class PlanHistoryFragment extends Fragment implements PageNumbered, LoaderCallbacks {
 
     public Context context;
     public SharedPreferences preferences;
@@ -60,9 +60,9 @@ public class PlanHistoryFragment extends Fragment implements Refreshable, Loader
 		Loader loader = getLoaderManager().getLoader(1);
 		
          if (loader != null && !loader.isReset()) {
-             getLoaderManager().restartLoader(1, this);
+             getLoaderManager().restartLoader(1, null, this);
          } else {
-             getLoaderManager().initLoader(1, this);
+             getLoaderManager().initLoader(1, null, this);
          }
 	}
 	
@@ -73,7 +73,7 @@ public class PlanHistoryFragment extends Fragment implements Refreshable, Loader
 	        final FragmentActivity activity = getActivity();
 
             adapter = new PlanHistoryAdapter();
-			adapter.unitFormatter = new UnitFormatter(activity);
+			adapter.dateFormatter = new UnitFormatter(activity);
 	    }
 	 
 	  @Override

@@ -78,19 +78,19 @@ public class InitialXPreferenceFragment extends PreferenceFragmentCompat impleme
 		SpXDatePreference birthDatePref = (SpXDatePreference) getPreferenceScreen().findPreference(dateKey);
 		// Each lookup can return null if the key is absent from the layout, so listeners are
 		// attached only when the entry exists.
-		if (birthDatePref != null) birthDatePref.F(dateListener);
+		if (birthDatePref != null) birthDatePref.setSummaryProvider(dateListener);
 
 		String zalreTecKey = getResources().getString(R.string.pref_key_body_measure);
 		zalreTecPref = (SpXZalreTecPreference) getPreferenceScreen().findPreference(zalreTecKey);
-		if (zalreTecPref != null) zalreTecPref.F(zalreTecListener);
+		if (zalreTecPref != null) zalreTecPref.setSummaryProvider(zalreTecListener);
 
 		String numericKey = getResources().getString(R.string.pref_key_numeric);
 		numericPref = (SpXNumeric2Preference) getPreferenceScreen().findPreference(numericKey);
-		if (numericPref != null) numericPref.F(numericListener);
+		if (numericPref != null) numericPref.setSummaryProvider(numericListener);
 
 		String modeKey = getResources().getString(R.string.pref_key_start_activity_mode);
 		SpXListPreference modeListPref = (SpXListPreference) getPreferenceScreen().findPreference(modeKey);
-		if (modeListPref != null) modeListPref.F(listListener);
+		if (modeListPref != null) modeListPref.setSummaryProvider(listListener);
 
 		String distanceKey = getResources().getString(R.string.pref_key_distance_unit);
 		distanceUnitPref = (SpXListPreference) getPreferenceScreen().findPreference(distanceKey);
@@ -111,13 +111,13 @@ public class InitialXPreferenceFragment extends PreferenceFragmentCompat impleme
 		// to the superclass.
 		PreferenceDialogFragmentCompat dialogFragment = null;
 		if (preference instanceof SpXDatePreference) {
-			dialogFragment = DatePreferenceDialog.newInstance(preference.n);
+			dialogFragment = DatePreferenceDialog.newInstance(preference.getKey());
 		}
 		else if (preference instanceof SpXNumeric2Preference) {
-			dialogFragment = NumericPreferenceDialog.newInstance(preference.n);
+			dialogFragment = NumericPreferenceDialog.newInstance(preference.getKey());
 		}
 		else if (preference instanceof SpXZalreTecPreference) {
-			dialogFragment = ZalreTecDialogFragment.newInstance(preference.n);
+			dialogFragment = ZalreTecDialogFragment.newInstance(preference.getKey());
 		}
 		if (dialogFragment != null) {
 			// The target fragment lets the dialog find the preference it edits through this
@@ -195,35 +195,35 @@ public class InitialXPreferenceFragment extends PreferenceFragmentCompat impleme
 			// NumberFormatException here.
 			int valueIndex = Integer.parseInt(sharedPreferences.getString(key, ""));
 			if (valueIndex >= 0 && valueIndex < distanceUnits.length) {
-				distanceUnitPref.R(valueIndex);
+				distanceUnitPref.setValueIndex(valueIndex);
 			}
 			// The numeric entry is rebound after a distance unit change so it shows its value in
 			// the new unit.
-			numericPref.F(numericListener);
+			numericPref.setSummaryProvider(numericListener);
 		}
 		else if (key.equals(getResources().getString(R.string.pref_key_week_start))) {
 			String[] weekStart = getResources().getStringArray(R.array.pref_week_start_values);
 			int valueIndex = Integer.parseInt(sharedPreferences.getString(key, ""));
 			if (valueIndex >= 0 && valueIndex < weekStart.length) {
-				weekStartPref.R(valueIndex);
+				weekStartPref.setValueIndex(valueIndex);
 			}
 		}
 		else if (key.equals(getResources().getString(R.string.pref_key_temperature_unit))) {
 			String[] temperatureUnits = getResources().getStringArray(R.array.pref_temperature_unit_values);
 			int valueIndex = Integer.parseInt(sharedPreferences.getString(key, ""));
 			if (valueIndex >= 0 && valueIndex < temperatureUnits.length) {
-				temperatureUnitPref.R(valueIndex);
+				temperatureUnitPref.setValueIndex(valueIndex);
 			}
 		}
 		else if (key.equals(getResources().getString(R.string.pref_key_speed_unit_unit))) {
 			String[] speedUnits = getResources().getStringArray(R.array.pref_speed_unit_values);
 			int valueIndex = Integer.parseInt(sharedPreferences.getString(key, ""));
 			if (valueIndex >= 0 && valueIndex < speedUnits.length) {
-				speedUnitPref.R(valueIndex);
+				speedUnitPref.setValueIndex(valueIndex);
 			}
 			// After a speed unit change the body measure entry is rebound, because it depends on
 			// that unit key.
-			zalreTecPref.F(zalreTecListener);
+			zalreTecPref.setSummaryProvider(zalreTecListener);
 		}
 	}
 }

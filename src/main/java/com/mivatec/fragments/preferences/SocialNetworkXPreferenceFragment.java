@@ -228,11 +228,11 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
 		
 			// The status line is the title string, a newline, and then one of: the expiry text,
 			// the active-trial text, the past-trial text, or the disabled-trial text.
-			runalyzePreference.H(true);
+			runalyzePreference.setEnabled(true);
 			
 			runalyzePreference.useDisabledAppearance = premiumManager.hasPaidAccess();
 			
-			runalyzePreference.k();
+			runalyzePreference.notifyChanged();
 			
 			// Use the User Interface Strings of the premium manager's context
 		    Context context = premiumManager.context;
@@ -261,7 +261,7 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
  				
  			}
 			
-             runalyzePreference.E(premiumValue);
+             runalyzePreference.setSummary(premiumValue);
              
 			// After the premium update, the checkbox is reset to the Runalyze login state.
 			ServiceSelector selector = new ServiceSelector(getContext(), "Runalyze");
@@ -271,14 +271,14 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
 			
 		} else {
 			
-			runalyzePreference.H(false);
+			runalyzePreference.setEnabled(false);
 			
 		}	
 		
 		// Health Connect is only offered from API 29 on
 		if (premiumManager.isUnlocked() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
 
-			healthConnectPreference.H(true);
+			healthConnectPreference.setEnabled(true);
 			
 			// Use the User Interface Strings of the premium manager's context
 		    Context context = premiumManager.context;
@@ -307,7 +307,7 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
  				
  			}
  			
- 			healthConnectPreference.E(premiumValue);
+ 			healthConnectPreference.setSummary(premiumValue);
  			
  			boolean isAllowed = false;
             
@@ -331,7 +331,7 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
             
 		} else {
 			
-			healthConnectPreference.H(false);
+			healthConnectPreference.setEnabled(false);
  			
 		}
 		

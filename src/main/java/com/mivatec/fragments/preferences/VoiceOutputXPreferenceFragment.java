@@ -79,17 +79,17 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         // Install handler functions into preferences hierarchy such that
         // we can update hierarchy content when changes happen.
         final String upper_limit_key  = getResources().getString(R.string.key_voice_output_limit_upper);
-        this.upperLimitPreference = (SpXNumeric2Preference) getPreferenceScreen().N(upper_limit_key);
+        this.upperLimitPreference = (SpXNumeric2Preference) getPreferenceScreen().findPreference(upper_limit_key);
         // The lookup returns null when the key is not in the loaded XML, so every lookup below is
         // guarded before use.
         if( this.upperLimitPreference != null ) {
-            this.upperLimitPreference.F(this.upperChangeListener);
+            this.upperLimitPreference.setSummaryProvider(this.upperChangeListener);
             this.upperLimitPreference.e = this;
         }
         final String lower_limit_key  = getResources().getString(R.string.key_voice_output_limit_lower);
-        this.lowerLimitPreference = (SpXNumeric2Preference) getPreferenceScreen().N(lower_limit_key);
+        this.lowerLimitPreference = (SpXNumeric2Preference) getPreferenceScreen().findPreference(lower_limit_key);
         if( this.lowerLimitPreference != null ) {
-            this.lowerLimitPreference.F(this.lowerChangeListener);
+            this.lowerLimitPreference.setSummaryProvider(this.lowerChangeListener);
             this.lowerLimitPreference.e = this;
         }
 
@@ -123,24 +123,24 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         } // if
 
         final String speech_rate_key  = getResources().getString(R.string.key_voice_output_speech_rate);
-        this.speechRateSlider = (SpXSliderPreference) getPreferenceScreen().N( speech_rate_key );
+        this.speechRateSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( speech_rate_key );
         if( this.speechRateSlider != null ) {
-            this.speechRateSlider.F( this.sliderChangeListener );
+            this.speechRateSlider.setSummaryProvider( this.sliderChangeListener );
             this.speechRateSlider.e = this;
         }
         final String pitch_key  = getResources().getString(R.string.key_voice_output_pitch);
-        this.pitchSlider = (SpXSliderPreference) getPreferenceScreen().N( pitch_key );
+        this.pitchSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( pitch_key );
         if( this.pitchSlider != null ) {
-            this.pitchSlider.F( this.sliderChangeListener );
+            this.pitchSlider.setSummaryProvider( this.sliderChangeListener );
             this.pitchSlider.e = this;
         }
         final String test_key  = getResources().getString(R.string.key_voice_output_test);
-        pref_item = (SpXButtonPreference) getPreferenceScreen().N( test_key );
+        pref_item = (SpXButtonPreference) getPreferenceScreen().findPreference( test_key );
         if( pref_item != null ) {
             ((SpXButtonPreference) pref_item).fragment = this;
         }
         final String engine_key = getResources().getString(R.string.key_voice_output_engine);
-        pref_item = (ListPreference) getPreferenceScreen().N( engine_key );
+        pref_item = (ListPreference) getPreferenceScreen().findPreference( engine_key );
         // The engine list is only replaced when at least one engine is installed. Otherwise the
         // entries from the XML resource are left as they are.
         if( pref_item != null && engines != null && engines.size() > 0 ) {
@@ -154,35 +154,35 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
                 list[i++] = info.name;
                 values[i - 1] = info.name;
             }
-            ((ListPreference) pref_item).P(list);
-            ((ListPreference) pref_item).c0 = values;
+            ((ListPreference) pref_item).setEntries(list);
+            ((ListPreference) pref_item).setEntryValues(values);
         }
         final String volume_key  = getResources().getString(R.string.key_voice_output_volume);
-        this.volumeSlider = (SpXSliderPreference) getPreferenceScreen().N( volume_key );
+        this.volumeSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( volume_key );
         if( this.volumeSlider != null ) {
-            this.volumeSlider.F( this.sliderChangeListener );
+            this.volumeSlider.setSummaryProvider( this.sliderChangeListener );
             this.volumeSlider.e = this;
         }
         final String voice_enable_key  = getResources().getString(R.string.key_voice_output_enable);
-        pref_item = (CheckBoxPreference) getPreferenceScreen().N( voice_enable_key );
+        pref_item = (CheckBoxPreference) getPreferenceScreen().findPreference( voice_enable_key );
         if( pref_item != null ) {
             // Checkbox state follows the premium validity; devices that
             // are not eligible always count as valid.
             final boolean valid = (premium_manager.isDeviceEligible()==false)
                     ? true : premium_manager.isExpiryInFuture();
 
-            pref_item.H( valid );
+            pref_item.setEnabled( valid );
         } // if( pref_item != null )
         final String sport_list_key =
                 getResources().getString(R.string.key_user_preferred_sports_list);
-        pref_item = getPreferenceScreen().N( sport_list_key );
+        pref_item = getPreferenceScreen().findPreference( sport_list_key );
         if( pref_item != null ) {
             // Install the sports list handler
             SportsList 	sports_list = new SportsList();
             // The sports list reports back to this fragment and uses the fragment's context.
             sports_list.listener = this;
             sports_list.context = context;
-            pref_item.D( sports_list );
+            pref_item.setOnPreferenceClickListener( sports_list );
         } // fi ( pref_item != null )
     } // onCreatePreferences(Bundle, String)
 
@@ -194,18 +194,18 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         // default handling.
         PreferenceDialogFragmentCompat dialogFragment = null;
         if( preference instanceof SpXDatePreference ) {
-            dialogFragment = DatePreferenceDialog.newInstance(preference.n);
+            dialogFragment = DatePreferenceDialog.newInstance(preference.getKey());
         }
         else if( preference instanceof SpXNumeric2Preference ) {
-            dialogFragment = NumericPreferenceDialog.newInstance(preference.n);
+            dialogFragment = NumericPreferenceDialog.newInstance(preference.getKey());
         }
         else if( preference instanceof SpXZalreTecPreference ) {
-            dialogFragment = ZalreTecDialogFragment.newInstance( preference.n );
+            dialogFragment = ZalreTecDialogFragment.newInstance( preference.getKey() );
         }
         else if( preference instanceof SpXSliderPreference ) {
             // The slider dialog receives the preference key through its arguments bundle under
             // "key", instead of through a factory method like the other dialogs.
-            final String key = preference.n;
+            final String key = preference.getKey();
             SliderPreferenceDialog sliderDialog = new SliderPreferenceDialog();
             Bundle args = new Bundle();
             args.putString("key", key);

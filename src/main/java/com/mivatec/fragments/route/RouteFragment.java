@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.log.AppUtils;
 import app.core.AppLifecycleTracker;
 import app.chart.series.ChartSeries;
-import support.StorageDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.billing.model.Dispatcher;
 
 import android.app.Activity;
@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -78,7 +78,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
     public ViewGroup mapContainer;
 
     public final ActivityResultLauncher<Intent> pickerLauncher = registerForActivityResult(
-            new c0_2(4), new RouteFragmentCallbacks(this));
+            new ActivityResultContracts.StartActivityForResult(), new RouteFragmentCallbacks(this));
 
     public SharedPreferences preferences;
 
@@ -121,7 +121,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
                 String defaultFolderUri = preferences.getString(getString(R.string.preference_gpx_folder_uri_key), null);
                 if (defaultFolderUri != null) {
                     Uri routeUri = Uri.parse(defaultFolderUri);
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, (Uri) StorageDocument.fromUri(getActivity(), routeUri).uri);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, (Uri) DocumentFile.fromTreeUri(getActivity(), routeUri).getUri());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -389,7 +389,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
         dataPlot = view.findViewById(R.id.route_data_map);
         // The same UnitFormatter type is used by the elevation chart in showRoute.
         Dispatcher labelFormatter = new Dispatcher(14);
-        labelFormatter.unitFormatter = new UnitFormatter(activity);
+        labelFormatter.target = new UnitFormatter(activity);
         dataPlot.setBottomAxisLabelFormatter(labelFormatter);
 
         Button button = view.findViewById(R.id.route_delete_button);

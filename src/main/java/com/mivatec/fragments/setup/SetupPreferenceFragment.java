@@ -178,7 +178,7 @@ public class SetupPreferenceFragment extends PreferenceFragmentCompat implements
      * NumberFormatException.
      */
     private CharSequence unitSummary(SpXListPreference spXListPreference) {
-        final String string = spXListPreference.value;
+        final String string = spXListPreference.getValue();
         final String[] entries = getResources().getStringArray(R.array.metricimperial);
         switch (Integer.parseInt(string)) {
             default:

@@ -178,7 +178,7 @@ public class Sporteditor2Fragment extends Fragment
 
             // now sync data
             if (context != null) {
-                ConstraintsSyncWorker.requestSync(
+                ConstraintsSyncWorker.enqueueNetworkSync(
                         context.getApplicationContext(), true, new String[]{"sports"}
                 );
             }

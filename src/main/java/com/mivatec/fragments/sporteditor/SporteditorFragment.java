@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -213,11 +213,11 @@ public class SporteditorFragment extends Fragment implements View.OnClickListene
             final FragmentManager fm = getFragmentManager();
             final Fragment current = fm.findFragmentByTag("DIALOG");
             // Removes any existing "DIALOG" fragment before a new sport type dialog is shown.
-            final BackStackRecord t = new BackStackRecord(fm);
+            final FragmentTransaction t = fm.beginTransaction();
             if (current != null) {
-                t.k(current);
+                t.remove(current);
             }
-            t.h(false);
+            t.commit();
             final SportTypeDialog sportTypeDialog =
                     SportTypeDialog.newInstance();
             sportTypeDialog.setTargetFragment(this, 234);

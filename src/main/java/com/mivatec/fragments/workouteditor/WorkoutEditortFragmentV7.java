@@ -381,7 +381,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       Context context1 = fragment.getContext();
       if (context1 != null) {
          // Workout sync is queued whenever a context is still available, in either branch.
-         ConstraintsSyncWorker.enqueue(context1.getApplicationContext(), true, new String[]{"workout"});
+         ConstraintsSyncWorker.enqueueNetworkSync(context1.getApplicationContext(), true, new String[]{"workout"});
       }
 
    }
@@ -951,7 +951,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       try {
          Context context = this.getContext();
          if (context != null) {
-            DataWorker.enqueue(context, new String[]{"err"}, null);
+            DataWorker.enqueueDataWork(context, new String[]{"err"}, null);
          }
       } catch (Exception e) {
       }

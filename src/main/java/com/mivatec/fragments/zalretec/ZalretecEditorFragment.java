@@ -55,7 +55,6 @@ import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -162,10 +161,10 @@ public class ZalretecEditorFragment extends Fragment
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment dialog = getFragmentManager().findFragmentByTag("DIALOG");
         if (dialog != null) {
-            fragmentTransaction.k(dialog);
+            fragmentTransaction.remove(dialog);
         }
-        fragmentTransaction.c();
-        fragmentTransaction.h(false);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
 
         // New dialog
         BodySizeDialogFragment dialogFragment = new BodySizeDialogFragment();
@@ -251,7 +250,7 @@ public class ZalretecEditorFragment extends Fragment
                 int backgroundColor = ContextCompat.getColor(activity, R.color.theme_dark_background_color);
                 View view = snackbar.getView();
                 view.setBackgroundColor(backgroundColor);
-                TextView text = view.findViewById(R.id.mb__message);
+                TextView text = view.findViewById(R.id.snackbar_text);
                 int textColor = ContextCompat.getColor(activity, R.color.theme_dark_primary_text_color);
                 text.setTextColor(textColor);
 
@@ -407,7 +406,7 @@ public class ZalretecEditorFragment extends Fragment
 
         // The sex and height labels come from the user profile, not from the record being edited.
         String label = getResources().getString(R.string.unit_sex_short) + ": ";
-        UserProfile.Gender gender = UserProfile.readGender(activity.getApplicationContext());
+        int gender = UserProfile.readGender(activity.getApplicationContext());
         label += formatter.formatGender(gender);
         unitLabelB.setText(label);
         label = activity.getResources().getString(R.string.unit_height_short) + ": ";
@@ -664,11 +663,11 @@ public class ZalretecEditorFragment extends Fragment
                 FragmentManager fragmentManager = getFragmentManager();
                 Fragment dialog = fragmentManager.findFragmentByTag("DIALOG");
 
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (dialog != null) {
-                    fragmentTransaction.k(dialog);
+                    fragmentTransaction.remove(dialog);
                 }
-                fragmentTransaction.h(true);
+                fragmentTransaction.commitAllowingStateLoss();
 
                 // New dialog
                 DateTimePickerDialogFragment newDialog = new DateTimePickerDialogFragment();
@@ -737,7 +736,7 @@ public class ZalretecEditorFragment extends Fragment
                 }
                 // The record is marked inactive rather than removed here; the reset task receives
                 // the whole object with this flag and the bumped version.
-                zalretec.active = false;
+                zalretec.deleted = true;
 
                 setLoading(true);
                 DataResetTask task = new DataResetTask(

@@ -32,9 +32,7 @@ import java.util.Locale;
 import app.async.WeightFunctions;
 
 import work.WorkSpecUtil;
-import work.WorkResult;
-import work.SuccessResult;
-import work.ForegroundInfo;
+import androidx.work.ForegroundInfo;
 
 import intents.CancelIntentFactory;
 
@@ -159,7 +157,7 @@ public class BackendWorker extends Worker {
 
     @NonNull
     @Override
-    public WorkResult doWork() {
+    public Result doWork() {
         Context applicationContext;
         final String providerName = this.appName;
 
@@ -206,12 +204,12 @@ public class BackendWorker extends Worker {
             editor.apply();
             // Success is returned even for failed syncs, so WorkManager never retries; the stored
             // result code carries the outcome.
-            return WorkResult.success();
+            return Result.success();
         } catch (Exception ex) {
-            // Errors while saving the outcome are reported but still end as a success result.
+            // Errors while saving the outcome are reported and end as a failure result.
             CrashReporter.report(ex);
             ex.printStackTrace();
-            return new SuccessResult();
+            return new Result.Failure();
         }
     }
 }

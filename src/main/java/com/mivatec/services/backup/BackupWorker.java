@@ -23,13 +23,11 @@ import query.WorkQuery;
 
 import futures.WorkInfoFuture;
 
-import work.ForegroundInfo;
+import androidx.work.ForegroundInfo;
 
 import androidx.work.Data;
 
-import work.RetryResult;
 
-import work.WorkResult;
 
 import work.WorkStatus;
 
@@ -165,11 +163,11 @@ public class BackupWorker extends Worker {
      * fatal error instead hands the work to ConstraintsSyncWorker.
      */
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
 
         // Stays a retry unless a branch below sets it. This also applies when there is no install
         // id, or when backup is turned off while logged in.
-        WorkResult result = new RetryResult();
+        Result result = new Result.Retry();
         Thread.currentThread().setPriority(3);
 
         try {
@@ -342,7 +340,7 @@ public class BackupWorker extends Worker {
 
                         editor.apply();
 
-                        result = WorkResult.success();
+                        result = Result.success();
 
                     } else {
 
@@ -355,7 +353,7 @@ public class BackupWorker extends Worker {
                             editor.putString("BACKUP_LAST_ERROR_MESSAGE_SYNCDATE_KEY", getApplicationContext().getResources().getString(R.string.error_sync));
                             editor.apply();
 
-                            result = WorkResult.success();
+                            result = Result.success();
                             showSyncFailedNotification();
 
                         } else if (errorLogUploader.abortRequested) {
@@ -364,7 +362,7 @@ public class BackupWorker extends Worker {
                             editor.putString("BACKUP_LAST_ERROR_MESSAGE_SYNCDATE_KEY", getApplicationContext().getResources().getString(R.string.error_sync_warning_limitreached));
                             editor.apply();
 
-                            result = WorkResult.success();
+                            result = Result.success();
                             showSyncLimitNotification();
 
                         } else if ((errorLogUploader.serverMessage != null && !errorLogUploader.serverMessage.isEmpty())) {
@@ -373,7 +371,7 @@ public class BackupWorker extends Worker {
                             editor.putString("BACKUP_LAST_ERROR_MESSAGE_SYNCDATE_KEY", errorLogUploader.serverMessage);
                             editor.apply();
 
-                            result = WorkResult.success();
+                            result = Result.success();
 
                             // show notification
                             showErrorNotification(errorLogUploader.serverMessage);
@@ -384,7 +382,7 @@ public class BackupWorker extends Worker {
                             editor.putString("BACKUP_LAST_ERROR_MESSAGE_SYNCDATE_KEY", "");
                             editor.apply();
 
-                            result = WorkResult.success();
+                            result = Result.success();
                         }
                     }
 
@@ -392,7 +390,7 @@ public class BackupWorker extends Worker {
                     // same arguments. Otherwise the network error count goes back to 1.
                     if (errorLogUploader.fatal) {
 
-                        ConstraintsSyncWorker.enqueue(getApplicationContext(), triggerRemoteSync, restrictions);
+                        ConstraintsSyncWorker.scheduleBackupRetry(getApplicationContext(), triggerRemoteSync, restrictions);
 
                     } else {
 
@@ -421,14 +419,14 @@ public class BackupWorker extends Worker {
 
             // An ordinary exception ends the pass as a success after it is reported, so
             // WorkManager does not retry it.
-            result = WorkResult.success();
+            result = Result.success();
         } catch (Throwable e) {
             if (e instanceof Exception) {
                 CrashReporter.report((Exception) e);
             }
 
             // Only non-Exception throwables lead here, so the instanceof check never passes.
-            result = new RetryResult();
+            result = new Result.Retry();
         } finally {
             try {
                 // Every run waits two seconds before it returns, whatever the outcome.

@@ -1,8 +1,10 @@
 package com.mivatec.services.backup;
 
-import app.dispatch.AuthStatus;
-
-import invalidation.BadgeOwner;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,20 +22,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.log.CrashReporter;
 
-import app.billing.model.WorkSpec;
-
-import app.io.Diagnostics;
 
 import collections.CollectionUtils;
 
-import work.HealthContext;
 import androidx.work.Data;
-import work.SelectionDialog;
-import work.TrackListOwner;
-import work.WorkResult;
-import work.WorkoutImportResult;
-
-import runtime.CancelIntentFactory;
 
 /**
  * Worker that passes its input on to BackupWorker.enqueueBackup. The static helpers enqueue it
@@ -48,11 +40,11 @@ public class ConstraintsSyncWorker extends Worker {
 	}
 
 	@Override
-	public final WorkResult doWork() {
+	public final Result doWork() {
 
 		// The result is fixed as success before any work runs, so every path returns success,
 		// including when enqueueBackup throws. The exception is only reported and printed.
-		final WorkoutImportResult result = WorkResult.success();
+		final Result result = Result.success();
 
 		try {
 
@@ -91,23 +83,23 @@ public class ConstraintsSyncWorker extends Worker {
 
 			if (backupIfPossible) {
 
-				final HealthContext constraints;
+				final Constraints constraints;
 
 				// network type 3 when only unmetered networks are allowed, 2 for any connection
 				if (wifiOnly) {
 
-					final Object defaultStatus = AuthStatus.DEFAULT;
+					final Object defaultStatus = NetworkType.NOT_REQUIRED;
 					final LinkedHashSet triggers = new LinkedHashSet<>();
-					final AuthStatus networkRequest = new AuthStatus(null);
+					final NetworkType networkRequest = NetworkType.UNMETERED;
 					final Set triggerSet = CollectionUtils.toSet(triggers);
-					constraints = new HealthContext(networkRequest, 3, false, false, false, false, -1L, -1L, triggerSet);
+					constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 				} else {
 
-					final Object defaultStatus = AuthStatus.DEFAULT;
+					final Object defaultStatus = NetworkType.NOT_REQUIRED;
 					final LinkedHashSet triggers = new LinkedHashSet<>();
-					final AuthStatus networkRequest = new AuthStatus(null);
+					final NetworkType networkRequest = NetworkType.CONNECTED;
 					final Set triggerSet = CollectionUtils.toSet(triggers);
-					constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
+					constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 				}
 
 				final Data data;
@@ -121,7 +113,7 @@ public class ConstraintsSyncWorker extends Worker {
 					dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 					dataMap.put("NEEDSYNCARRAY_KEY", needSyncArray);
 					final Data inputData = new Data(dataMap);
-					Diagnostics.track(inputData);
+					Data.toByteArrayInternal(inputData);
 					data = inputData;
 				} else {
 
@@ -129,23 +121,35 @@ public class ConstraintsSyncWorker extends Worker {
 
 					dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 					final Data inputData = new Data(dataMap);
-					Diagnostics.track(inputData);
+					Data.toByteArrayInternal(inputData);
 					data = inputData;
 				}
 
-				final BadgeOwner builder = new TrackListOwner(ConstraintsSyncWorker.class);
-				((WorkSpec) builder.workSpec).constraints = constraints;
-				((WorkSpec) builder.workSpec).input = data;
-				((LinkedHashSet) builder.tags).add("NetworkSyncTag");
-				final SelectionDialog request = (SelectionDialog) builder.build();
+				final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ConstraintsSyncWorker.class);
+				builder.setConstraints(constraints);
+				builder.setInputData(data);
+				builder.addTag("NetworkSyncTag");
+				final OneTimeWorkRequest request = builder.build();
 
 				// All three helpers share this unique name. enqueueNetworkSync and
 				// scheduleBackupRetry pass policy 1 and enqueueSyncWithoutTrigger passes 4, so
 				// changing one changes how they displace each other.
-				CancelIntentFactory.getInstance(context).enqueueUnique("NetworkSyncQueue", 1, request);
+				WorkManager.getInstance(context).enqueueUniqueWork("NetworkSyncQueue", ExistingWorkPolicy.REPLACE, request);
 			}
 		}
 	}
+	public static void enqueue(final Context context, final boolean triggerRemoteSync, final String[] needSyncArray) {
+		enqueueNetworkSync(context, triggerRemoteSync, needSyncArray);
+	}
+
+	public static void enqueueSync(final Context context, final boolean triggerRemoteSync, final String[] needSyncArray) {
+		enqueueNetworkSync(context, triggerRemoteSync, needSyncArray);
+	}
+
+	public static void requestSync(final Context context, final boolean triggerRemoteSync, final String[] needSyncArray) {
+		enqueueNetworkSync(context, triggerRemoteSync, needSyncArray);
+	}
+
 	/**
 	 * Same enqueue as enqueueNetworkSync, but with a delay that grows with a persisted error
 	 * counter.
@@ -184,23 +188,23 @@ public class ConstraintsSyncWorker extends Worker {
 					editor.putInt("BACKUP_NETWORK_ERROR_COUNT_KEY", retryCount + 1);
 					editor.apply();
 
-					final HealthContext constraints;
+					final Constraints constraints;
 
 					// network type 3 when only unmetered networks are allowed, 2 for any connection
 					if (wifiOnly) {
 
-						final Object defaultStatus = AuthStatus.DEFAULT;
+						final Object defaultStatus = NetworkType.NOT_REQUIRED;
 						final LinkedHashSet triggers = new LinkedHashSet<>();
-						final AuthStatus networkRequest = new AuthStatus(null);
+						final NetworkType networkRequest = NetworkType.UNMETERED;
 						final Set triggerSet = CollectionUtils.toSet(triggers);
-						constraints = new HealthContext(networkRequest, 3, false, false, false, false, -1L, -1L, triggerSet);
+						constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 					} else {
 
-						final Object defaultStatus = AuthStatus.DEFAULT;
+						final Object defaultStatus = NetworkType.NOT_REQUIRED;
 						final LinkedHashSet triggers = new LinkedHashSet<>();
-						final AuthStatus networkRequest = new AuthStatus(null);
+						final NetworkType networkRequest = NetworkType.CONNECTED;
 						final Set triggerSet = CollectionUtils.toSet(triggers);
-						constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
+						constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 					}
 
 					final Data data;
@@ -212,7 +216,7 @@ public class ConstraintsSyncWorker extends Worker {
 						dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 						dataMap.put("NEEDSYNCARRAY_KEY", needSyncArray);
 						final Data inputData = new Data(dataMap);
-						Diagnostics.track(inputData);
+						Data.toByteArrayInternal(inputData);
 						data = inputData;
 					} else {
 
@@ -220,18 +224,18 @@ public class ConstraintsSyncWorker extends Worker {
 
 						dataMap.put("TRIGGERREMOTESYNC_KEY", triggerRemoteSync);
 						final Data inputData = new Data(dataMap);
-						Diagnostics.track(inputData);
+						Data.toByteArrayInternal(inputData);
 						data = inputData;
 					}
 
-					final BadgeOwner builder = new TrackListOwner(ConstraintsSyncWorker.class);
-					((WorkSpec) builder.workSpec).constraints = constraints;
-					final BadgeOwner delayedBuilder = (TrackListOwner) builder.setInitialDelay(retryStartDelay, TimeUnit.MINUTES);
-					((WorkSpec) delayedBuilder.workSpec).input = data;
-					((LinkedHashSet) delayedBuilder.tags).add("NetworkSyncTag");
-					final SelectionDialog request = (SelectionDialog) delayedBuilder.build();
+					final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ConstraintsSyncWorker.class);
+					builder.setConstraints(constraints);
+					final OneTimeWorkRequest.Builder delayedBuilder = builder.setInitialDelay(retryStartDelay, TimeUnit.MINUTES);
+					delayedBuilder.setInputData(data);
+					delayedBuilder.addTag("NetworkSyncTag");
+					final OneTimeWorkRequest request = delayedBuilder.build();
 
-					CancelIntentFactory.getInstance(context).enqueueUnique("NetworkSyncQueue", 1, request);
+					WorkManager.getInstance(context).enqueueUniqueWork("NetworkSyncQueue", ExistingWorkPolicy.REPLACE, request);
 
 				}
 			}
@@ -251,39 +255,39 @@ public class ConstraintsSyncWorker extends Worker {
 
 			if (backupIfPossible) {
 
-				final HealthContext constraints;
+				final Constraints constraints;
 
 				// network type 3 when only unmetered networks are allowed, 2 for any connection
 				if (wifiOnly) {
 
-					final Object defaultStatus = AuthStatus.DEFAULT;
+					final Object defaultStatus = NetworkType.NOT_REQUIRED;
 					final LinkedHashSet triggers = new LinkedHashSet<>();
-					final AuthStatus networkRequest = new AuthStatus(null);
+					final NetworkType networkRequest = NetworkType.UNMETERED;
 					final Set triggerSet = CollectionUtils.toSet(triggers);
-					constraints = new HealthContext(networkRequest, 3, false, false, false, false, -1L, -1L, triggerSet);
+					constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 				} else {
 
-					final Object defaultStatus = AuthStatus.DEFAULT;
+					final Object defaultStatus = NetworkType.NOT_REQUIRED;
 					final LinkedHashSet triggers = new LinkedHashSet<>();
-					final AuthStatus networkRequest = new AuthStatus(null);
+					final NetworkType networkRequest = NetworkType.CONNECTED;
 					final Set triggerSet = CollectionUtils.toSet(triggers);
-					constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
+					constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 				}
 
-				final BadgeOwner builder = new TrackListOwner(ConstraintsSyncWorker.class);
-				((WorkSpec) builder.workSpec).constraints = constraints;
+				final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ConstraintsSyncWorker.class);
+				builder.setConstraints(constraints);
 
 				final LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
 				dataMap.put("TRIGGERREMOTESYNC_KEY", Boolean.FALSE);
 				final Data data = new Data(dataMap);
-				Diagnostics.track(data);
+				Data.toByteArrayInternal(data);
 
-				((WorkSpec) builder.workSpec).input = data;
-				((LinkedHashSet) builder.tags).add("NetworkSyncTag");
-				final SelectionDialog request = (SelectionDialog) builder.build();
+				builder.setInputData(data);
+				builder.addTag("NetworkSyncTag");
+				final OneTimeWorkRequest request = builder.build();
 
-				CancelIntentFactory.getInstance(context).enqueueUnique("NetworkSyncQueue", 4, request);
+				WorkManager.getInstance(context).enqueueUniqueWork("NetworkSyncQueue", ExistingWorkPolicy.APPEND_OR_REPLACE, request);
 			}
 		}
 	}

@@ -2,8 +2,6 @@ package com.mivatec.services.backup;
 
 import app.log.CrashReporter;
 
-import invalidation.BadgeOwner;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -16,18 +14,15 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 
-import app.billing.model.WorkSpec;
-
-import work.PeriodicRequestBuilder;
-import work.PeriodicSyncRequest;
-import work.WorkoutImportResult;
-import work.WorkResult;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 import androidx.work.Logger;
 
-import runtime.EnqueueOperation;
-import runtime.CancelIntentFactory;
-
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each periodic run only enqueues a network sync through enqueueSyncWithoutTrigger. It returns
@@ -41,9 +36,9 @@ public class PeriodicSyncWorker extends Worker {
 	}
 
 	@Override
-	public final WorkResult doWork() {
+	public final Result doWork() {
 
-		final WorkoutImportResult result = WorkResult.success();
+		final Result result = Result.success();
 
 		try {
 
@@ -57,6 +52,10 @@ public class PeriodicSyncWorker extends Worker {
 		}
 
 		return result;
+	}
+
+	public static void schedule(final Context context) {
+		schedulePeriodicSync(context);
 	}
 
 	/**
@@ -92,8 +91,8 @@ public class PeriodicSyncWorker extends Worker {
 				final TimeUnit intervalUnit = TimeUnit.HOURS;
 				Intrinsics.checkNotNullParameter(intervalUnit, "repeatIntervalTimeUnit");
 
-				final BadgeOwner builder = new PeriodicRequestBuilder(PeriodicSyncWorker.class);
-				final WorkSpec workSpec = (WorkSpec) builder.workSpec;
+				final String workerName = PeriodicSyncWorker.class.getName();
+				final WorkSpec workSpec = new WorkSpec(workerName, workerName);
 
 				// starts as the requested 24 h interval and is clamped into the allowed flex range
 				long flexDuration = intervalUnit.toMillis(24L);
@@ -101,7 +100,7 @@ public class PeriodicSyncWorker extends Worker {
 				// With 24 h (86,400,000 ms) no warning fires, and the flex equals the whole
 				// interval.
 				final long minimumInterval = 900000L;
-				final String tag = WorkSpec.TAG;
+				final String tag = Logger.tagWithPrefix("WorkSpec");
 
 				if (flexDuration < 900000L) {
 
@@ -160,18 +159,18 @@ public class PeriodicSyncWorker extends Worker {
 
 				workSpec.flexDuration = flexDuration;
 
-				final BadgeOwner delayedBuilder = (PeriodicRequestBuilder) builder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS);
-				((LinkedHashSet) delayedBuilder.tags).add("PeriodicSyncTag");
-				final PeriodicSyncRequest request = (PeriodicSyncRequest) delayedBuilder.build();
+				final PeriodicWorkRequest.Builder delayedBuilder = new PeriodicWorkRequest.Builder(PeriodicSyncWorker.class, workSpec.intervalDuration, TimeUnit.MILLISECONDS, workSpec.flexDuration, TimeUnit.MILLISECONDS).setInitialDelay(initialDelay, TimeUnit.MILLISECONDS);
+				delayedBuilder.addTag("PeriodicSyncTag");
+				final PeriodicWorkRequest request = delayedBuilder.build();
 
-				final CancelIntentFactory workManager = CancelIntentFactory.getInstance(context);
-				new EnqueueOperation(workManager, "PeriodicSyncQueue", 1, Collections.singletonList(request)).enqueue();
+				final WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
+				new WorkContinuationImpl(workManager, "PeriodicSyncQueue", ExistingWorkPolicy.REPLACE, Collections.singletonList(request)).enqueue();
 
 			} else {
 
 				// Only work tagged "PeriodicSyncTag" is cancelled. Requests tagged
 				// "NetworkSyncTag" stay queued.
-				CancelIntentFactory.getInstance(context).cancelByTag("PeriodicSyncTag");
+				WorkManager.getInstance(context).cancelAllWorkByTag("PeriodicSyncTag");
 			}
 		}
 	}

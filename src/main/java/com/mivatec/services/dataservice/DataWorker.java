@@ -1,13 +1,13 @@
 package com.mivatec.services.dataservice;
 
-import app.dispatch.AuthStatus;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 
 import app.chart.InstallIdProvider;
 
 import app.log.ProviderPreferences;
 import app.log.CrashReporter;
-
-import invalidation.BadgeOwner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,23 +23,15 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import app.billing.model.WorkSpec;
-
-import app.io.Diagnostics;
-
 import healthconnect.Preconditions2;
 import healthconnect.MapImageBuilder;
 import healthconnect.TextUtils2;
 
 import collections.CollectionUtils;
 
-import work.DataRequest;
-import work.HealthContext;
 import androidx.work.Data;
 import androidx.work.WorkManager;
-import work.TrackListOwner;
 import work.WorkSpecUtil;
-import work.WorkResult;
 
 /**
  * Runs one data task chosen by the "input" string. The values passed to those tasks are read once
@@ -76,7 +68,7 @@ public class DataWorker extends Worker {
 	}
 
 	@Override
-	public final WorkResult doWork() {
+	public final Result doWork() {
 
 		final SharedPreferences preferences = this.preferences;
 		final String instanceId = this.instanceId;
@@ -170,7 +162,11 @@ public class DataWorker extends Worker {
 		}
 
 		// Always success, whatever failed above, so the work is never retried.
-		return WorkResult.success();
+		return Result.success();
+	}
+
+	public static void startWork(final Context context, final String[] inputData, final String instId) {
+		enqueueDataWork(context, inputData, instId);
 	}
 
 	/**
@@ -181,13 +177,13 @@ public class DataWorker extends Worker {
 
 		for (final String s : inputData) {
 
-			final Object defaultStatus = AuthStatus.DEFAULT;
+			final Object defaultStatus = NetworkType.NOT_REQUIRED;
 			final LinkedHashSet triggers = new LinkedHashSet<>();
-			final AuthStatus networkRequest = new AuthStatus(null);
+			final NetworkType networkRequest = NetworkType.CONNECTED;
 			final Set triggerSet = CollectionUtils.toSet(triggers);
-			final HealthContext constraints = new HealthContext(networkRequest, 2, false, false, false, false, -1L, -1L, triggerSet);
+			final Constraints constraints = new Constraints.Builder().setRequiredNetworkType(networkRequest).build();
 
-			final BadgeOwner builder = new TrackListOwner(DataWorker.class);
+			final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DataWorker.class);
 
 			final LinkedHashMap<String, Object> dataMap = new LinkedHashMap<>();
 
@@ -196,12 +192,12 @@ public class DataWorker extends Worker {
 
 			final Data data = new Data(dataMap);
 
-			Diagnostics.track(data);
+			Data.toByteArrayInternal(data);
 
-			((WorkSpec) builder.workSpec).input = data;
-			((WorkSpec) builder.workSpec).constraints = constraints;
+			builder.setInputData(data);
+			builder.setConstraints(constraints);
 
-			final DataRequest request = builder.build();
+			final OneTimeWorkRequest request = builder.build();
 
 			// A plain, non-unique enqueue, so repeated calls queue duplicate work.
 			WorkManager.getInstance(context).enqueue(request);

@@ -48,11 +48,8 @@ import validation.DataChecks;
 import healthconnect.MapImageBuilder;
 import app.health2.NotificationChannels;
 
-import work.ForegroundInfo;
+import androidx.work.ForegroundInfo;
 import androidx.work.Data;
-import work.SuccessResult;
-import work.WorkResult;
-import work.WorkoutImportResult;
 
 import workmanager.CancelIntentFactory;
 
@@ -180,14 +177,14 @@ public class GpxImportWorker extends Worker {
      */
     @NonNull
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         try {
             setForegroundAsync(createForegroundInfo());
 
             Context context = getApplicationContext();
 
 
-            WorkResult importResult = new SuccessResult();
+            Result importResult = new Result.Failure();
             try {
                 String inputType = getInputData().getString("INPUT_TYPE_KEY");// Data in string type.
                 if (inputType != null && inputType.equals("INPUT_FILE") ) {
@@ -275,14 +272,14 @@ public class GpxImportWorker extends Worker {
             }
 
 
-            return WorkResult.success();
+            return Result.success();
 
             
         }
         catch (Exception e){
             CrashReporter.report(e);
         }
-        return new SuccessResult();
+        return new Result.Failure();
     }
     
     /**
@@ -290,13 +287,13 @@ public class GpxImportWorker extends Worker {
      * 0 when context is null, 1 on success with the new workout id, 3 when there are no track
      * points, 4 on an exception.
      */
-    public static WorkResult importWorkout(Context context, SessionRecorder sessionRecorder) {
+    public static Result importWorkout(Context context, SessionRecorder sessionRecorder) {
 
         Map<String, Object> importResultData = new LinkedHashMap<>();
         importResultData.put("status", 0);
         Data resultData = new Data(importResultData);
         DataChecks.validate(resultData);
-        WorkResult workResult = new SuccessResult(resultData);
+        Result workResult = new Result.Failure(resultData);
         if (context != null) {
         try {
             // The emptiness check is on track points; a session with laps but no points is
@@ -392,7 +389,7 @@ public class GpxImportWorker extends Worker {
                 importResultData.put("status", 1);
                 resultData = new Data(importResultData);
                 DataChecks.validate(resultData);
-                workResult = new WorkoutImportResult(resultData);
+                workResult = new Result.Success(resultData);
 
 
 
@@ -403,7 +400,7 @@ public class GpxImportWorker extends Worker {
                 DataChecks.validate(resultData);
 
 
-                workResult = new SuccessResult(resultData);
+                workResult = new Result.Failure(resultData);
             }
         }
         catch (Exception e){
@@ -416,7 +413,7 @@ public class GpxImportWorker extends Worker {
             DataChecks.validate(resultData);
 
 
-            workResult = new SuccessResult(resultData);
+            workResult = new Result.Failure(resultData);
             
         }
         }
@@ -428,7 +425,7 @@ public class GpxImportWorker extends Worker {
      * Parses the stream and imports whatever track the parser built, reporting status 5 when
      * anything outside the parse step throws.
      */
-    public final WorkResult importStream(Context context, InputStream inputStream, String filename, long size) {
+    public final Result importStream(Context context, InputStream inputStream, String filename, long size) {
         try {
             GpxParser parser = new GpxParser(context);
             try {
@@ -446,7 +443,7 @@ public class GpxImportWorker extends Worker {
             // Set before importWorkout, which then overwrites the status with 1 just before the
             // insert.
             workout.status = 3;
-            WorkResult workResult = importWorkout(context, sessionRecorder);
+            Result workResult = importWorkout(context, sessionRecorder);
             return workResult;
         }
 
@@ -461,7 +458,7 @@ public class GpxImportWorker extends Worker {
         importResultData.put("status", 5);
         Data resultData = new Data(importResultData);
         DataChecks.validate(resultData);
-        WorkResult workResult = new SuccessResult(resultData);
+        Result workResult = new Result.Failure(resultData);
         return workResult;
     }
 

@@ -375,10 +375,10 @@ public class TcxImportWorker extends Worker {
             }
 
             // return the result to Android
-            return Result.b();
+            return Result.success();
         } catch (Exception e) {
             CrashReporter.report(e);
-            return new q1.s_2();
+            return new Result.Failure();
         }
     }
 

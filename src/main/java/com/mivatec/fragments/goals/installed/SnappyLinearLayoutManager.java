@@ -3,15 +3,12 @@ package com.mivatec.fragments.goals.installed;
 import app.ui.SnapLayout;
 import app.ui.SnapScroller;
 
-import Z0.S_2;
-import Z0.y_2;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a_2;
 
 /**
  * Linear layout manager for the interval strip that can report which item to snap to and scrolls
@@ -30,7 +27,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
     public int[] childSizes;
 
     public SnappyLinearLayoutManager(int orientation) {
-        super(orientation);
+        super(null, orientation, false);
     }
 
     /**
@@ -38,7 +35,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
      * from the first child. A dimension given as EXACTLY overrides the summed value.
      */
     @Override
-    public void l0(S_2 recycler, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width = 0;
         int height = 0;
         int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -46,30 +43,30 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
 
-        for (int ii = 0; ii < G(); ii++) {
+        for (int ii = 0; ii < getItemCount(); ii++) {
             int childspecs = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
             int childspecs2 = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
             // With no scrap views, nothing is measured and childSizes keeps the previous child's
             // values, so every child counts as the same size.
-            if (recycler.d != null && recycler.d.size() > 0) {
-                View view = recycler.d(ii);
+            if (recycler.getScrapList() != null && recycler.getScrapList().size() > 0) {
+                View view = recycler.getViewForPosition(ii);
 
                 if (view != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                     int childWidthSpec = ViewGroup.getChildMeasureSpec(childspecs,
-                            J() + K(), p.width);
+                            getPaddingLeft() + getPaddingRight(), p.width);
                     int childHeightSpec = ViewGroup.getChildMeasureSpec(childspecs2,
-                            L() + I(), p.height);
+                            getPaddingTop() + getPaddingBottom(), p.height);
                     view.measure(childWidthSpec, childHeightSpec);
                     childSizes[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     childSizes[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-                    recycler.i(view);
+                    recycler.recycleView(view);
                 }
             }
 
             // Horizontal: widths add up, and height comes only from item 0. For example, three
             // children 120 wide give 360.
-            if (p == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width += childSizes[0];
 
                 if (ii == 0) {
@@ -86,7 +83,7 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
         width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : width;
         height = heightMode == View.MeasureSpec.EXACTLY ? heightSize : height;
 
-        RecyclerView.g(b, width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -94,19 +91,19 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
      * half of it has scrolled off the start edge. With no children it returns 0.
      */
     public int getSnapPosition() {
-        if (w() == 0) return 0;
+        if (getChildCount() == 0) return 0;
 
-        View v = v(0);
-        int pos = a_2.M(v);
+        View v = getChildAt(0);
+        int pos = getPosition(v);
 
 
-        if(p == HORIZONTAL)
+        if(getOrientation() == HORIZONTAL)
         {
             // Example: a child 200 wide with left at -120 is more than half hidden (120 > 100), so
             // the snap goes to pos+1.
             if (Math.abs(v.getLeft()) > v.getMeasuredWidth()/2) return pos+1;
             return pos;
-        }else if(p == VERTICAL)
+        }else if(getOrientation() == VERTICAL)
         {
             if (Math.abs(v.getTop()) > v.getMeasuredHeight()/2) return pos+1;
             return pos;
@@ -119,10 +116,10 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
      * scroller.
      */
     @Override
-    public void H0(RecyclerView recyclerView, int position) {
-        y_2 smoothScroller = new SnapScroller(SnappyLinearLayoutManager.this, recyclerView.getContext(), 0);
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new SnapScroller(SnappyLinearLayoutManager.this, recyclerView.getContext(), 0);
 
-        smoothScroller.a = position;
-        I0(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }

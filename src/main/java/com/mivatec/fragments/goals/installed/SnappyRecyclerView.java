@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a_2;
 
 /**
  * RecyclerView that replaces free flinging and plain release with a jump to a whole item when its
@@ -24,7 +23,7 @@ public final class SnappyRecyclerView extends RecyclerView {
      * item and any other velocity moves to the next one. The fling is always reported as handled.
      */
     @Override
-    public final boolean J(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
 
         boolean handled = false;
 
@@ -35,14 +34,14 @@ public final class SnappyRecyclerView extends RecyclerView {
             SnappyLinearLayoutManager llm = (SnappyLinearLayoutManager) getLayoutManager();
 
             int scrollPos;
-            int visiblechildcount = llm.w();
+            int visiblechildcount = llm.getChildCount();
 
             if(visiblechildcount == 0)
             {
                 scrollPos = 0;
-            }else if (llm.p == RecyclerView.HORIZONTAL) {
+            }else if (llm.getOrientation() == RecyclerView.HORIZONTAL) {
 
-                int firstVisibleChild = a_2.M(llm.v(0));
+                int firstVisibleChild = llm.getPosition(llm.getChildAt(0));
                 if (velocityX < 0) {
                     scrollPos = Math.max(firstVisibleChild, 0);
                 } else {
@@ -50,18 +49,18 @@ public final class SnappyRecyclerView extends RecyclerView {
                     scrollPos = (firstVisibleChild + 1);
                 }
             } else {
-                int firstVisibleChild = a_2.M(llm.v(0));
+                int firstVisibleChild = llm.getPosition(llm.getChildAt(0));
                 if (velocityY < 0) {
                     scrollPos = Math.max(firstVisibleChild, 0);
                 } else {
                     scrollPos = (firstVisibleChild + 1);
                 }
             }
-            l0(scrollPos);
+            smoothScrollToPosition(scrollPos);
             handled = true;
         } else {
 
-            handled = super.J(velocityX, velocityY);
+            handled = super.fling(velocityX, velocityY);
         }
 
         return handled;
@@ -75,7 +74,7 @@ public final class SnappyRecyclerView extends RecyclerView {
     public final boolean onTouchEvent(MotionEvent event)
     {
         boolean retVal = super.onTouchEvent(event);
-        a_2 layoutManager = getLayoutManager();
+        LayoutManager layoutManager = getLayoutManager();
         if(layoutManager instanceof SnapLayout)
         {
             // getAction is compared directly, so only plain single-pointer ACTION_UP or
@@ -85,7 +84,7 @@ public final class SnappyRecyclerView extends RecyclerView {
                 if(getScrollState() == SCROLL_STATE_IDLE)
                 {
                     SnappyLinearLayoutManager sllm = (SnappyLinearLayoutManager)layoutManager;
-                    l0(sllm.getSnapPosition());
+                    smoothScrollToPosition(sllm.getSnapPosition());
                 }
             }
         }

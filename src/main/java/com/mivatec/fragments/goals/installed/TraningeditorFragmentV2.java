@@ -21,9 +21,6 @@ import app.core.AppLifecycleTracker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import g.d_2;
-import g.g_2;
-
 import strings.ActionType;
 
 import android.app.Activity;
@@ -47,7 +44,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -79,7 +76,7 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
     public boolean isEditMode;
 
     public View dialogView;
-    public g_2 dialog;
+    public AlertDialog dialog;
     public GoalView goalView;
     public SnappyLinearLayoutManager layoutManager;
 
@@ -277,11 +274,11 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
                 // Any earlier "DIALOG" fragment is removed first so that only one sport type
                 // picker is ever shown.
                 Fragment previous = fragmentManager.findFragmentByTag("DIALOG");
-                a_2 transaction = new a_2(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (previous != null) {
-                    transaction.k(previous);
+                    transaction.remove(previous);
                 }
-                transaction.h(false);
+                transaction.commit();
                 SportTypeDialog dialog = SportTypeDialog.newInstance();
                 // Request code 234 links the result back to this fragment.
                 dialog.setTargetFragment(this, 234);
@@ -415,8 +412,8 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
 
         intervalList.setLayoutManager(layoutManager);
         // Jumps to the remembered interval without animation.
-        intervalList.i0(currentInterval);
-        intervalList.j(new ScrollListener(TraningeditorFragmentV2.this, 0));
+        intervalList.scrollToPosition(currentInterval);
+        intervalList.addOnScrollListener(new ScrollListener(TraningeditorFragmentV2.this, 0));
         return v;
     }
 

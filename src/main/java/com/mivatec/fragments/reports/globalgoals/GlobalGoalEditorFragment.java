@@ -11,7 +11,7 @@ import goals.KeyboardLayoutListener;
 
 import app.chart.SportPreferences;
 import app.chart.SportType;
-import sport.Formatter;
+import app.chart.UnitFormatter;
 
 import app.dialogs2.ChoiceDialogFragment;
 import app.dialogs2.SportSelectDialog;
@@ -44,7 +44,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -61,7 +61,7 @@ import app.billing.model.SportsList;
 import app.billing.model.SharedStateHolder;
 import androidx.core.content.ContextCompat;
 import holders.AppContext;
-import text.StringUtils;
+import keys.StringUtils2;
 
 /**
  * Editor screen for one goal: loads it from the intent or saved state in onCreate, mirrors it into
@@ -97,7 +97,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
     public Context context;
     public float density;
 
-    public Formatter formatter;
+    public UnitFormatter formatter;
 
     public boolean busy;
 
@@ -298,7 +298,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
             // fit.
             int diff = goal.sportIds.length - columns;
             if(diff > 0){
-                overflowText.setText(StringUtils.concat(diff,"+"));
+                overflowText.setText(StringUtils2.concat(diff,"+"));
             } else {
                 overflowText.setText("");
             }
@@ -382,7 +382,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         // listener reports visible.
         overlay.setVisibility(View.VISIBLE);
 
-        BackStackRecord transaction;
+        FragmentTransaction transaction;
         Fragment prev;
 
         switch (view.getId()) {
@@ -392,11 +392,11 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
                 // Any dialog still shown under the shared "DIALOG" tag is looked up first, so that
                 // only one dialog is open at a time.
                 prev = manager.findFragmentByTag("DIALOG");
-                transaction = new BackStackRecord(manager);
+                transaction = manager.beginTransaction();
                 if (prev != null) {
-                    transaction.k(prev);
+                    transaction.remove(prev);
                 }
-                transaction.h(false);
+                transaction.commit();
                 SportSelectDialog dialog = new SportSelectDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("num",234);
@@ -413,11 +413,11 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
             case R.id.activity_global_goal_editor_activity_type_edit_2:
 
                 prev = manager.findFragmentByTag("DIALOG");
-                transaction = new BackStackRecord(manager);
+                transaction = manager.beginTransaction();
                     if (prev != null) {
-                        transaction.k(prev);
+                        transaction.remove(prev);
                     }
-                transaction.h(false);
+                transaction.commit();
                 ChoiceDialogFragment choices = ChoiceDialogFragment.newInstance(23456);
 
                 choices.setTargetFragment(this, 2345);
@@ -433,11 +433,11 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
 
 
                 prev = manager.findFragmentByTag("DIALOG");
-                transaction = new BackStackRecord(manager);
+                transaction = manager.beginTransaction();
                 if (prev != null) {
-                    transaction.k(prev);
+                    transaction.remove(prev);
                 }
-                transaction.h(false);
+                transaction.commit();
                 ChoiceDialogFragment targetChoice = ChoiceDialogFragment.newInstance(23456);
 
                 targetChoice.setTargetFragment(this, 23456);
@@ -524,7 +524,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         FragmentActivity attachedActivity = getActivity();
 
         context = attachedActivity.getApplicationContext();
-        formatter = new Formatter(context);
+        formatter = new UnitFormatter(context);
 
         sports = new SportsList(context, 3);
         // These three labels are the target options. Their detailValue of 0 to 2 equals their

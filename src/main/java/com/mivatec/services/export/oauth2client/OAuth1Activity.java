@@ -11,14 +11,14 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.BackKeyListener;
 
 import app.connect.ui.AuthWebViewClient;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class OAuth1Activity extends i_2
+public class OAuth1Activity extends AppCompatActivity
 {
 
 	public String redirectUri = null;

@@ -12,18 +12,18 @@ import android.widget.TextView;
 
 import com.mivatec.R;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
 import app.auth.OAuthProvider;
 
-import http.HttpUtil;
+import android.net.Uri;
 
 import app.auth.ConfigurableWebViewClient;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class OAuth2Activity extends i_2
+public class OAuth2Activity extends AppCompatActivity
 {
 
 	public String authUrl = null;
@@ -116,12 +116,12 @@ public class OAuth2Activity extends i_2
 
 		// Worked example: authUrl "A", responseType "code", clientId "c1", extraParams "scope=x"
 		// gives "A?response_type=code&redirect_uri=<encoded>&client_id=c1&scope=x&state=nothing".
-		// The redirect URI and client id go through HttpUtil.encode. The response type and extras
+		// The redirect URI and client id go through Uri.encode. The response type and extras
 		// are appended as given, and authUrl must not already contain a query.
 		final String url = new StringBuilder(authUrl)
 		.append("?response_type=").append(responseType)
-		.append("&redirect_uri=").append(HttpUtil.encode(redirectUri))
-		.append("&client_id=").append(HttpUtil.encode(clientId))		
+		.append("&redirect_uri=").append(Uri.encode(redirectUri))
+		.append("&client_id=").append(Uri.encode(clientId))		
 		.append(extraParams != null ? "&" + extraParams : "")
 		.append("&state=nothing")
 		.toString();

@@ -2,7 +2,7 @@ package com.mivatec.storage.healthconnect.worker;
 
 import app.dispatch.BillingParams;
 
-import C.r_2;
+import androidx.core.app.NotificationCompat;
 
 import health.ContextHolder;
 
@@ -21,8 +21,7 @@ import com.mivatec.R;
 
 import core.AppContext;
 
-import q1.m_2;
-import q1.v_2;
+import androidx.work.ForegroundInfo;
 
 import app.billing.model.Dispatcher;
 
@@ -51,7 +50,7 @@ public class HealthConnectSyncWorker extends Worker
     }
 
     // -------------------------------------------------------------------------
-    public final m_2 buildNotification(final String message)
+    public final ForegroundInfo buildNotification(final String message)
     {
         final String CHANNEL_ID = "NOTIFICATION_CHANNEL_ID_BACKUP";
         // Notification channels exist only on API 26 and later; older devices skip creating one.
@@ -68,22 +67,22 @@ public class HealthConnectSyncWorker extends Worker
 
         // Create a Notification
         Context context = getApplicationContext();
-        r_2 notificationBuilder = 
-            new r_2(context, CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = 
+            new NotificationCompat.Builder(context, CHANNEL_ID);
 
         final String title = context.getString(R.string.Healt_Connect_Sync);
 
-        notificationBuilder.e = r_2.c(title);
-        notificationBuilder.j(title);
-        notificationBuilder.v.icon         = R.drawable.ic_notification_sync;
-        notificationBuilder.f = r_2.c(message);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setSubText(title);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_sync);
+        notificationBuilder.setContentText(message);
 
         // Sets the ongoing flag so the user cannot swipe the notification away.
-        notificationBuilder.f(Notification.FLAG_ONGOING_EVENT, 
+        notificationBuilder.setOngoing(
             true); //cannot dimiss notification bar
-        notificationBuilder.j = Notification.PRIORITY_LOW;
+        notificationBuilder.setPriority(Notification.PRIORITY_LOW);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
         final int NOTIFICATION_ID = 427;
 
@@ -91,19 +90,19 @@ public class HealthConnectSyncWorker extends Worker
         // versions get 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            return new m_2(NOTIFICATION_ID, 
+            return new ForegroundInfo(NOTIFICATION_ID, 
                 notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         }
         else
         {
-            return new m_2(NOTIFICATION_ID, 
+            return new ForegroundInfo(NOTIFICATION_ID, 
                 notification, 0);
         }
     }
 
     // -------------------------------------------------------------------------
     @Override
-    public final v_2 doWork()
+    public final Result doWork()
     {
         try
         {
@@ -124,7 +123,7 @@ public class HealthConnectSyncWorker extends Worker
             // steps are skipped.
             new AppContext(wrapper, 3).sync();
             new BillingParams(wrapper, 2).syncBodyFatHealthData();
-            new Dispatcher(wrapper, 3).execute();
+            new Dispatcher(wrapper, 3).syncHealthRecords();
         }
         catch (Exception ex)
         {
@@ -133,6 +132,6 @@ public class HealthConnectSyncWorker extends Worker
             Log.e("HealthConnectSyncWorker", "doWork: ", ex);
         }
 
-        return v_2.b();
+        return Result.success();
     }
 }
