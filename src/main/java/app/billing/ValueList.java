@@ -16,7 +16,7 @@ public final class ValueList {
      */
     public void computeValues(float max, int hint, int mode, boolean stacked) {
         AxisScale scale = new AxisScale();
-        scale.computeTicks(0.0F, max, hint, true);
+        scale.compute(0.0F, max, hint, true);
         this.values.clear();
         this.values.addAll(scale.ticks);
     }

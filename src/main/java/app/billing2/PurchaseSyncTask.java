@@ -221,7 +221,7 @@ public final class PurchaseSyncTask extends AsyncTask
 
                                             // Column 2 of the equipment-sports rows is taken as
                                             // the sport value.
-                                            entry.sports.add(equipmentcursor.getInt(2));
+                                            entry.sportIds.add(equipmentcursor.getInt(2));
                                         }
                                     } catch (Throwable error) {
                                         t = error;
@@ -426,7 +426,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                 // are deleted, and newly selected ones are inserted. Duplicates in
                                 // either list are removed together by removeAll.
                                 ArrayList<Integer> toRemove = new ArrayList<>(db);
-                                ArrayList<Integer> sports = equipment.sports;
+                                ArrayList<Integer> sports = equipment.sportIds;
                                 toRemove.removeAll(sports);
                                 ArrayList<Integer> toAdd = new ArrayList<>(sports);
                                 toAdd.removeAll(db);

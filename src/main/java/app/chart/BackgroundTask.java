@@ -718,17 +718,17 @@ public final class BackgroundTask extends AsyncTask
 							item.name = c.getString(2);
 							byte[] itemImage = c.getBlob(3);
 							item.setImage(itemImage);
-							item.brand = c.getString(4);
-							item.model = c.getString(5);
-							item.notes = c.getString(6);
-							item.purchaseDate = c.getLong(7);
-							item.initialDistance = c.getDouble(8);
-							item.maxDistance = c.getDouble(9);
-							item.sportId = c.getInt(10);
-							item.usageTime = c.getLong(11);
+							item.type = c.getString(4);
+							item.brand = c.getString(5);
+							item.model = c.getString(6);
+							item.inUse = c.getLong(7);
+							item.additional = c.getDouble(8);
+							item.notify = c.getDouble(9);
+							item.status = c.getInt(10);
+							item.version = c.getLong(11);
 							item.uuid = c.getString(12);
-							item.createdDate = c.getLong(13);
-							item.modifiedDate = c.getLong(14);
+							item.retiredDate = c.getLong(13);
+							item.notificationDate = c.getLong(14);
 							resultList.add(item);
 							//update the notification date to now
 							String[] args3 =
@@ -1441,7 +1441,7 @@ public final class BackgroundTask extends AsyncTask
 											.append(context.getString(2131952137)).append(" ")
 											.append(formatter.formatDistancePrecise(item.distance, true))
 											.toString(), "/"))
-									.append(formatter.formatDistancePrecise(item.maxDistance, true))
+									.append(formatter.formatDistancePrecise(item.notify, true))
 									.toString());
 							NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context,
 									"equipment_notification_channel_id");
@@ -1604,9 +1604,9 @@ public final class BackgroundTask extends AsyncTask
 								new Intent[]
 								{ intentHome, intentList, intent },
 								PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-						String text = "<b>" + monitor.title + "</b><br>";
+						String text = "<b>" + monitor.name + "</b><br>";
 						Bitmap ic;
-						switch (monitor.category)
+						switch (monitor.period)
 						{
 						case 0:
 						{
@@ -1636,60 +1636,60 @@ public final class BackgroundTask extends AsyncTask
 						String reached;
 						String target;
 						String measure;
-						switch (monitor.measure)
+						switch (monitor.goalType)
 						{
 						// distance
 						case 0:
 						{
-							reached = formatter.formatDistance(monitor.value, 0, true);
-							target = formatter.formatDistance(monitor.target, 0, true);
+							reached = formatter.formatDistance(monitor.progressValue, 0, true);
+							target = formatter.formatDistance(monitor.value, 0, true);
 							measure = context.getString(2131951778);
 							break;
 						}
 						// duration
 						case 1:
 						{
-							reached = UnitFormatter.formatDuration((long) monitor.value);
-							target = UnitFormatter.formatDuration((long) monitor.target);
+							reached = UnitFormatter.formatDuration((long) monitor.progressValue);
+							target = UnitFormatter.formatDuration((long) monitor.value);
 							measure = context.getString(2131951787);
 							break;
 						}
 						// energy
 						case 2:
 						{
-							reached = formatter.formatEnergy(monitor.value, true);
-							target = formatter.formatEnergy(monitor.target, true);
+							reached = formatter.formatEnergy(monitor.progressValue, true);
+							target = formatter.formatEnergy(monitor.value, true);
 							measure = context.getString(2131951798);
 							break;
 						}
 						// altitude
 						case 3:
 						{
-							reached = formatter.formatAltitude(monitor.value, true, true);
-							target = formatter.formatAltitude(monitor.target, true, true);
+							reached = formatter.formatAltitude(monitor.progressValue, true, true);
+							target = formatter.formatAltitude(monitor.value, true, true);
 							measure = context.getString(2131951729);
 							break;
 						}
 						// altitude
 						case 4:
 						{
-							reached = formatter.formatAltitude(monitor.value, true, true);
-							target = formatter.formatAltitude(monitor.target, true, true);
+							reached = formatter.formatAltitude(monitor.progressValue, true, true);
+							target = formatter.formatAltitude(monitor.value, true, true);
 							measure = context.getString(2131951759);
 							break;
 						}
 						// count
 						case 5:
 						{
-							reached = "" + (int) monitor.value;
-							target = "" + (int) monitor.target;
+							reached = "" + (int) monitor.progressValue;
+							target = "" + (int) monitor.value;
 							measure = context.getString(2131952077);
 							break;
 						}
 						default:
 						{
-							reached = "" + (int) monitor.value;
-							target = "" + (int) monitor.target;
+							reached = "" + (int) monitor.progressValue;
+							target = "" + (int) monitor.value;
 							measure = context.getString(2131952077);
 							break;
 						}
@@ -1701,7 +1701,7 @@ public final class BackgroundTask extends AsyncTask
 						NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "goal_reached_channel_id");
 						mNotifyBuilder.setSmallIcon(2131231048);
 						mNotifyBuilder.setContentTitle(context.getString(2131951736));
-						mNotifyBuilder.setContentText(monitor.title);
+						mNotifyBuilder.setContentText(monitor.name);
 						NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
 						bts.bigText(formattedText);
 						mNotifyBuilder.setStyle(bts);

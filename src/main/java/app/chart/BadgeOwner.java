@@ -36,8 +36,8 @@ public final class BadgeOwner
         // The goal key covers sports, period, type and target, so the same goal with a different
         // target is a distinct row.
         StringBuilder sb = new StringBuilder("sports");
-        if (badgeItem.sports != null) {
-            for (int i : badgeItem.sports) {
+        if (badgeItem.sportIds != null) {
+            for (int i : badgeItem.sportIds) {
                 sb.append(i);
                 sb.append('_');
             }
@@ -45,9 +45,9 @@ public final class BadgeOwner
         sb.append("period");
         sb.append(badgeItem.period);
         sb.append("type");
-        sb.append(badgeItem.type);
+        sb.append(badgeItem.goalType);
         sb.append("value");
-        sb.append(badgeItem.targetValue);
+        sb.append(badgeItem.value);
         String goalhash = BadgeItem.hash(sb.toString());
         // Reuse the builder for the period key; without the reset both keys would share the goal
         // text.
@@ -221,10 +221,10 @@ public final class BadgeOwner
             String sportwhere = "AND sport = -1";
             String statuswhere = " AND status = 1 AND deleted = 0";
 
-            if (badgeItem.sports != null && badgeItem.sports.length != 0) {
+            if (badgeItem.sportIds != null && badgeItem.sportIds.length != 0) {
                 sportwhere = "";
                 boolean firstP = true;
-                for (int sportId : badgeItem.sports) {
+                for (int sportId : badgeItem.sportIds) {
                     if (firstP) {
                         // The first id opens the parenthesised OR group, e.g. sports {1,4} give "
                         // AND (sport = 1 OR sport = 4)".
@@ -244,7 +244,7 @@ public final class BadgeOwner
             double totalValue = 0.0F;
 
             // An unknown type leaves the column null, which passes a null projection to the query.
-            switch (badgeItem.type) {
+            switch (badgeItem.goalType) {
                 case 0: {
                     columns[0] = "SUM(distsegments)";
                     break;
@@ -288,14 +288,14 @@ public final class BadgeOwner
         }
 
         double d = progress;
-        if (d >= badgeItem.targetValue) {
+        if (d >= badgeItem.value) {
             // Achievement data is recorded only on success; on failure the item is left untouched.
             badgeItem.dateOffset = DateUtils.currentOffset();
             badgeItem.startDate = startDate;
             badgeItem.endDate = endDate;
             badgeItem.checkDate = todayDate;
             badgeItem.dayCount = offset;
-            badgeItem.achievedValue = d;
+            badgeItem.progressValue = d;
             return true;
         }
         return false;

@@ -112,11 +112,11 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
                // but still refreshes the views.
                if (equipmentId == R.id.equipment_editor_distance)
                {
-                  owner.equipment.distance = newValue;
+                  owner.equipment.additional = newValue;
                }
                else if (equipmentId == R.id.equipment_editor_time)
                {
-                  owner.equipment.time = newValue;
+                  owner.equipment.notify = newValue;
                }
                owner.updateViews();
             }

@@ -43,22 +43,22 @@ public final class CheckableCursorAdapter extends CursorAdapter implements Waypo
         // Column indices depend on the provider's projection order; changing that order breaks
         // this mapping.
         final EquipmentItem item = new EquipmentItem();
-        item.rowId = cursor.getLong(0);
+        item.id = cursor.getLong(0);
         item.name = cursor.getString(1);
-        item.setImageBytes(cursor.getBlob(2));
-        item.description = cursor.getString(3);
-        item.model = cursor.getString(4);
-        item.serialNumber = cursor.getString(5);
-        item.purchaseDate = cursor.getLong(6);
-        item.totalDistance = cursor.getDouble(7);
-        item.totalTime = cursor.getDouble(8);
-        item.sortOrder = cursor.getInt(9);
-        item.addedTime = cursor.getLong(10);
-        item.key = cursor.getString(11);
-        item.updatedTime = cursor.getLong(12);
+        item.setImage(cursor.getBlob(2));
+        item.type = cursor.getString(3);
+        item.brand = cursor.getString(4);
+        item.model = cursor.getString(5);
+        item.inUse = cursor.getLong(6);
+        item.additional = cursor.getDouble(7);
+        item.notify = cursor.getDouble(8);
+        item.status = cursor.getInt(9);
+        item.version = cursor.getLong(10);
+        item.uuid = cursor.getString(11);
+        item.retiredDate = cursor.getLong(12);
 
         // The equipment key is used for the check memory
-        final String equipmentId = item.key;
+        final String equipmentId = item.uuid;
 
         // Default: Unchecked
         holder.checkBox.setChecked(false);

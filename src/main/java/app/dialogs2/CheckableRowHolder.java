@@ -40,7 +40,7 @@ public final class CheckableRowHolder extends RecyclerView.ViewHolder implements
             if (adapter != null) {
                 EquipmentItem item = this.item;
                 if (item != null) {
-                    String key = item.key;
+                    String key = item.uuid;
                     boolean checked = cb.isChecked();
                     // The cast assumes the adapter is a CheckableCursorAdapter; any other
                     // WaypointRecord throws here.

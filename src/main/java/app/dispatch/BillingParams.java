@@ -30,6 +30,8 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.R;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 import androidx.preference.Preference;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.profileinstaller.ProfileInstaller;
@@ -125,8 +127,8 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
 
     public BillingParams(TextView textView) {
         this.kind = 23;
-        M_2.e(textView, "textView cannot be null");
-        this.target = new b0.g_2(textView);
+        Preconditions.checkNotNull(textView, "textView cannot be null");
+        this.target = new EmojiTextViewHelper(textView);
     }
 
     public BillingParams(Handler handler) {

@@ -118,7 +118,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 return;
             // Every kind above 4 goes to the constraint tracker.
             default:
-                ((BroadcastReceiverConstraintTracker)target).onBroadcastReceive(context, intent);
+                ((BroadcastReceiverConstraintTracker)target).onBroadcastReceive(intent);
         }
     }
 }

@@ -56,7 +56,7 @@ import app.workout.model.GoalItem;
 import app.goalhistory.HistoryEntry;
 
 
-import sync.SyncResult;
+import syncmodel.SyncResult;
 
 import app.map.MapProjection;
 

@@ -4,8 +4,8 @@ import app.chart.SportType;
 import app.common.AppContext;
 
 import app.dialogs.MessageDialogFragment2;
-import G2.ChipDelegate;
-import G2.ChipGroupHelper;
+import com.google.android.material.internal.MaterialCheckable;
+import com.google.android.material.internal.CheckableGroup;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -96,9 +96,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
             default:
                 Chip chip = (Chip)target;
-                ChipDelegate internalListener = chip.k;
+                MaterialCheckable.OnCheckedChangeListener internalListener = chip.k;
                 if (internalListener != null) {
-                    ChipGroupHelper group = (ChipGroupHelper) ((AppContext) internalListener).helper;
+                    CheckableGroup group = (CheckableGroup) ((AppContext) internalListener).helper;
 
                     // Group bookkeeping runs before the user listener, and change listeners are
                     // notified only when the selection really changed.

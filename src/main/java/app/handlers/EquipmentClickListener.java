@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import com.mivatec.activity.EquipmentEditorActivity;
-import e.MediaRequest;
-import f.MediaType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -64,9 +64,9 @@ public final class EquipmentClickListener implements View.OnClickListener {
 
                 // Limits the system picker to images; the chosen Uri comes back through the
                 // pick-image launcher.
-                MediaRequest request = new MediaRequest();
-                request.mediaType = MediaType.INSTANCE;
-                activity.pickImageLauncher.launch(request);
+                PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
+                request.setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE);
+                activity.pickImageLauncher.launch(request.build());
                 d2.dismiss();
                 break;
         }

@@ -43,7 +43,7 @@ public final class EquipmentResultCallback implements ActivityResultCallback {
                     Log.d("Selected Media URI", uri.toString());
                     Bitmap bitmap = EquipmentEditorActivity
                             .loadThumbnail(act.getApplicationContext(), uri);
-                    act.equipment.thumbnail = bitmap;
+                    act.equipment.image = bitmap;
                     act.photoView.setImageBitmap(bitmap);
                 }
                 break;
@@ -58,7 +58,7 @@ public final class EquipmentResultCallback implements ActivityResultCallback {
                 if (cameraResult.getResultCode() == Activity.RESULT_OK) {
                     Bitmap bitmap2 = EquipmentEditorActivity
                             .loadThumbnail(ctx.getApplicationContext(), ctx.cameraImageUri);
-                    ctx.equipment.thumbnail = bitmap2;
+                    ctx.equipment.image = bitmap2;
                     ctx.photoView.setImageBitmap(bitmap2);
                 }
                 break;

@@ -20,7 +20,7 @@ public final class ServiceSelector {
     public BackupProvider service;
     public AuthCallback callback;
     public volatile PurchaseSyncTask syncTask;
-    public ServiceHelper listener;
+    public oauth.AuthResultListener listener;
 
     /**
      * Unknown names leave service null, which checkAuthAndNotify reports straight through

@@ -68,7 +68,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
     public BillingParams billingParams;
     public Context appContext;
     public SportFilter sportFilter;
-    public AppContext reportsUpdater;
+    public PeriodLabelFormatter reportsUpdater;
     public Dispatcher dataLoader;
     public SharedPreferences prefs;
 
@@ -424,7 +424,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         st.refresh();
 
         this.unitFormatter = new UnitFormatter(this.getActivity());
-        this.reportsUpdater = new AppContext(this, 12);
+        this.reportsUpdater = new PeriodLabelFormatter(this);
         this.dataLoader = new Dispatcher(this, 12);
         this.billingParams = new BillingParams(this, 10);
         return view;

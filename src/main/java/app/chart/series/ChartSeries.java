@@ -356,4 +356,18 @@ public abstract class ChartSeries
     abstract public void drawSeriesPoints(Canvas canvas, RectF dataBounds, float xmin, float xmax, float ymin, float ymax,
                     YAxisRenderer yAxis, float[] xTicks, float radius, boolean drawSegments, boolean drawMarkers, boolean drawLabels, boolean drawPreset, boolean doubleSided);
 
+    // The names DataPlot draws and titles a series by.
+    public final void drawLine(Canvas canvas, RectF dataBounds, float xmin, float xmax, float ymin, float ymax,
+                         Paint paint, Paint fillPaint, Paint paintSel, int xPos, int yPos, int align) {
+        drawSeries(canvas, dataBounds, xmin, xmax, ymin, ymax, paint, fillPaint, paintSel, xPos, yPos, align);
+    }
+
+    public final void drawBars(Canvas canvas, RectF dataRect, float screenXMin, float screenXMax, ValueFormatter format) {
+        drawLabels(canvas, dataRect, screenXMin, screenXMax, format);
+    }
+
+    public final String getSubLabel(int i) {
+        return getUnit(i);
+    }
+
 }

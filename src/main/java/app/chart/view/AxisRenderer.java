@@ -23,11 +23,12 @@ public final class AxisRenderer extends ChartRenderer {
      */
     public ChartSeries primaryData;
     /**
-     * The fixed range of the axis, used when usesRange is set.
+     * The fixed range of the axis, used when autoscaleOff is set.
      */
     public float rangeMin;
     public float rangeMax;
-    public boolean usesRange;
+    public boolean autoscaleOff;
+    public boolean showLabels;
 
     /**
      * Return the maximum value of the axis.
@@ -49,9 +50,9 @@ public final class AxisRenderer extends ChartRenderer {
 
     /**
      * Measure the size of the axis: the widest label plus offsets, at least minSize.
-     * Returns the label offset alone when wrap is disabled.
+     * Returns the label offset alone when the labels are not shown.
      */
-    public float measureSize() {
+    public float measureWidth() {
 
         float height;
         if (enabled) {
@@ -90,8 +91,8 @@ public final class AxisRenderer extends ChartRenderer {
         // minSize is the floor for every mode, including a disabled axis.
         if (height < minSize)
             height = minSize;
-        // With wrap off, labelOffset replaces all the above, even below minSize.
-        if (!wrap)
+        // With the labels off, labelOffset replaces all the above, even below minSize.
+        if (!showLabels)
             height = labelOffset;
         return height;
     }
@@ -99,12 +100,12 @@ public final class AxisRenderer extends ChartRenderer {
     /**
      * Computes the ticks of the axis from the fixed range or from the series bounds.
      */
-    public void layout() {
+    public void updateScale() {
         // The fixed range wins over series bounds; with neither, the previous ticks stay.
-        if (usesRange)
-            scale.computeTicks(rangeMin, rangeMax, padding, true);
+        if (autoscaleOff)
+            scale.compute(rangeMin, rangeMax, padding, true);
         else if (primaryData != null)
-            scale.computeTicks(primaryData.getMinBound(index), primaryData.getMaxBound(index), padding, true);
+            scale.compute(primaryData.getMinBound(index), primaryData.getMaxBound(index), padding, true);
     }
 
     public AxisRenderer(Context context) {

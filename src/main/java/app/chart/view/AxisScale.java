@@ -61,7 +61,7 @@ public final class AxisScale {
      * Fills ticks for the given range; hint is the wanted tick count, and below 2 the list stays
      * empty.
      */
-    public void computeTicks(float min, float max, float hint, boolean includeEnds) {
+    public void compute(float min, float max, float hint, boolean includeEnds) {
         if (minLimit != null)
             this.max = Math.max(minLimit.floatValue(), max);
         else

@@ -17,7 +17,7 @@ public final class LegendRenderer extends ChartRenderer {
     public ChartSeries secondaryData;
     public XAxisRenderer xAxis;
     public RectF plotBounds;
-    public RectF legendBounds;
+    public RectF intervalRect;
     public int legendPosition;
     public boolean drawBorder;
     public int startIndex;
@@ -25,8 +25,8 @@ public final class LegendRenderer extends ChartRenderer {
     /**
      * Header and footer are full axis renderers, so they take their own paints and sizes.
      */
-    public AxisRenderer headerRenderer;
-    public AxisRenderer footerRenderer;
+    public AxisRenderer leftAxisRenderer;
+    public AxisRenderer rightAxisRenderer;
 
     public Paint borderPaint;
 

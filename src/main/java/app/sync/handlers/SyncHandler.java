@@ -712,7 +712,7 @@ public final class SyncHandler extends SyncEngine {
                                         } else if ("equipment_sports".equals(name6)) {
                                             while (jp3.nextToken() != JsonToken.END_ARRAY) {
                                                 int sportId = jp3.getIntValue();
-                                                eq.sports.add(Integer.valueOf(sportId));
+                                                eq.sportIds.add(Integer.valueOf(sportId));
                                             }
                                         }
                                     }
@@ -740,7 +740,7 @@ public final class SyncHandler extends SyncEngine {
                                                     ContentValues v2 = new ContentValues();
                                                     v2.put("name", eq.name);
                                                     if (eq.image != null) {
-                                                        v2.put("image", eq.getImage());
+                                                        v2.put("image", eq.getImageBytes());
                                                     }
                                                     v2.put("type", eq.type);
                                                     v2.put("brand", eq.brand);
@@ -765,7 +765,7 @@ public final class SyncHandler extends SyncEngine {
                                                 ContentValues v3 = new ContentValues();
                                                 v3.put("name", eq.name);
                                                 if (eq.image != null) {
-                                                    v3.put("image", eq.getImage());
+                                                    v3.put("image", eq.getImageBytes());
                                                 }
                                                 v3.put("type", eq.type);
                                                 v3.put("brand", eq.brand);
@@ -1396,7 +1396,7 @@ public final class SyncHandler extends SyncEngine {
         try {
             ContentResolver resolver = context.getContentResolver();
             resolver.delete(MatDbProvider.equipmentSportUri, "uuid_equipment=?", new String[]{item.uuid});
-            for (Integer sport : (ArrayList<Integer>) item.sports) {
+            for (Integer sport : (ArrayList<Integer>) item.sportIds) {
                 ContentValues values = new ContentValues();
                 values.put("uuid_equipment", item.uuid);
                 values.put("sport", sport);

@@ -38,6 +38,7 @@ public class MatDbProvider extends ContentProvider
  public SQLiteDatabase database;
 
  public static final Uri contentUri            = Uri.parse("content://com.mivatec.ae.provider");
+ public static final Uri CONTENT_URI           = contentUri;
  public static final Uri completeUri           = Uri.parse("content://com.mivatec.ae.provider/complete/#");
  private static final int completeId           = 21;
 
@@ -80,9 +81,12 @@ public class MatDbProvider extends ContentProvider
  private static final int goalInstalled        = 13;
 
  public static final Uri goalInstalledItemUri  = Uri.parse("content://com.mivatec.ae.provider/goal/installed/item");
+ public static final Uri itemsUri              = goalInstalledItemUri;
  private static final int goalInstalledItem    = 14;
 
  public static final Uri zalretecUri        = Uri.parse("content://com.mivatec.ae.provider/zalretec");
+ // the zalretec query runs its selection as raw SQL
+ public static final Uri rawQueryUri        = zalretecUri;
  private static final int zalretec          = 15;
 
  public static final Uri zalretecItemUri    = Uri.parse("content://com.mivatec.ae.provider/zalretec/item");

@@ -372,13 +372,13 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         if (text != null) equipment.name = text.toString();
 
         text = descriptionEdit.getText();
-        if (text != null) equipment.description = text.toString();
+        if (text != null) equipment.type = text.toString();
 
         text = serialEdit.getText();
-        if (text != null) equipment.serial = text.toString();
+        if (text != null) equipment.model = text.toString();
 
         text = modelEdit.getText();
-        if (text != null) equipment.model = text.toString();
+        if (text != null) equipment.brand = text.toString();
 
 
         // The date is set directly in onDateSet()
@@ -396,7 +396,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
     }
 
     public final void updateViews() {
-        final Bitmap photo = equipment.photo;
+        final Bitmap photo = equipment.image;
         if(photo != null) {
             photoView.setImageBitmap(photo);
             photoView.setImageTintList(null);
@@ -408,21 +408,21 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         String string;
 
         //Date
-        string = UnitFormatter.formatDate(3, equipment.date);
+        string = UnitFormatter.formatDate(3, equipment.inUse);
         dateEdit.setText(string);
 
         //Distance
-        string = formatter.formatDistance(equipment.distance, 0, true);
+        string = formatter.formatDistance(equipment.additional, 0, true);
         distanceEdit.setText(string);
 
         //Time
-        string = formatter.formatDistance(equipment.time, 0, true);
+        string = formatter.formatDistance(equipment.notify, 0, true);
         timeEdit.setText(string);
 
         nameEdit.setText(equipment.name);
-        descriptionEdit.setText(equipment.description);
-        modelEdit.setText(equipment.model);
-        serialEdit.setText(equipment.serial);
+        descriptionEdit.setText(equipment.type);
+        modelEdit.setText(equipment.brand);
+        serialEdit.setText(equipment.model);
     }
 
     /**
@@ -612,7 +612,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         if (equipment == null) {
             equipment = new EquipmentItem();
             // A new item starts with today's date.
-            equipment.date = (new GregorianCalendar()).getTimeInMillis();
+            equipment.inUse = (new GregorianCalendar()).getTimeInMillis();
         }
 
         ArrayList<SportPreferences> all = SportType.getAll(appContext);
@@ -658,7 +658,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are set; the time of day stays at the current time.
         calendar.set(year, monthOfYear, dayOfMonth);
-        equipment.date = calendar.getTimeInMillis();
+        equipment.inUse = calendar.getTimeInMillis();
         updateViews();
     }
 
@@ -804,7 +804,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
 
                 // The view id is passed as the request code so the result can be matched to the
                 // distance or the time field.
-                DistancePickerDialogFragment.newInstance(id, getString(R.string.distance_picker_title), equipment.distance).show(fm, DIALOG_TAG);
+                DistancePickerDialogFragment.newInstance(id, getString(R.string.distance_picker_title), equipment.additional).show(fm, DIALOG_TAG);
                 break;
 
             case R.id.equipment_editor_time:
@@ -819,22 +819,22 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 }
                 ft.h(false);
 
-                DistancePickerDialogFragment.newInstance(id, getString(R.string.time_picker_title), equipment.time).show(fm, DIALOG_TAG);
+                DistancePickerDialogFragment.newInstance(id, getString(R.string.time_picker_title), equipment.notify).show(fm, DIALOG_TAG);
                 break;
 
             case R.id.equipment_editor_photo_rotate:
 
-                if (equipment.photo != null) {
+                if (equipment.image != null) {
 
                     Matrix matrix = new Matrix();
                     // Turns the photo 90 degrees counter clockwise on each tap. Four taps bring it
                     // back to the start.
                     matrix.postRotate(-90);
 
-                    Bitmap source = equipment.photo;
-                    Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), equipment.photo.getHeight(), matrix, true);
+                    Bitmap source = equipment.image;
+                    Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), equipment.image.getHeight(), matrix, true);
 
-                    equipment.photo = result;
+                    equipment.image = result;
 
                     updateViews();
                 }
@@ -889,8 +889,8 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         Calendar calendar = Calendar.getInstance();
 
         // Set the preselection to saved value
-        if (equipment.date > 0) {
-            calendar.setTimeInMillis(equipment.date);
+        if (equipment.inUse > 0) {
+            calendar.setTimeInMillis(equipment.inUse);
         }
 
         // The picker is recreated on every resume so it always starts from the current equipment

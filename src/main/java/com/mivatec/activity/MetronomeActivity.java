@@ -262,8 +262,8 @@ public TextView emptyText;
 		emptyText = findViewById(R.id.textView_10);
 
 		// Set up observers
-		AppRepository.getInstance(getApplicationContext()).settingsData.d(this, stateObserver);
-		AppRepository.getInstance(getApplicationContext()).extraData.d(this, new MetronomeObserver(this, 0));
+		AppRepository.getInstance(getApplicationContext()).settingsData.observe(this, stateObserver);
+		AppRepository.getInstance(getApplicationContext()).extraData.observe(this, new MetronomeObserver(this, 0));
 	}
 
 	@Override

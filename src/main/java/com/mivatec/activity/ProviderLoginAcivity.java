@@ -5,12 +5,11 @@ import app.listeners.DismissListener;
 import app.log.LocalDataStore;
 import app.billing2.PurchaseSyncTask;
 import oauth.AuthResultListener;
-import oauth.AuthStatus;
+import app.oauth.AuthStatus;
 import app.oauth.BackupProvider;
 import app.oauth.LoginListener;
 import app.oauth.ServiceSelector;
 import app.billing.model.SharedStateHolder;
-import sync.ServiceSyncTask;
 import app.diagnostics.Diagnostics;
 
 import android.content.Context;
@@ -73,7 +72,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                     if (ordinal != 1 && ordinal != 2 && ordinal != 3 && ordinal != 4) {
                         if (ordinal != 5) {
                             if (ordinal == 7) {
-                                new ServiceSyncTask(context, service, loginHelper).execute(new BackupProvider[]{service});
+                                new PurchaseSyncTask(context, service, loginHelper).execute(new BackupProvider[]{service});
                             }
                         } else {
                             loginHelper.startLogin(service);

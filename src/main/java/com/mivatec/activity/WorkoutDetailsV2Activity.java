@@ -47,7 +47,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -60,7 +59,7 @@ import com.mivatec.utils.LockableViewPager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import storage.FolderDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.billing.model.MatDbProviderUtils;
 
 import androidx.core.content.ContextCompat;
@@ -141,11 +140,11 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		// screen; the default keeps three.
 		if (hasHeartRate) {
 			pagerAdapter = new WorkoutDetailPagerAdapter(getSupportFragmentManager(), workoutId, 1,
-					WorkoutDetailPagerAdapter.HEART_RATE_TABS, paceOrSpeed, laptimeType);
+					WorkoutDetailPagerAdapter.fullTagNames, paceOrSpeed, laptimeType);
 			viewPager.setOffscreenPageLimit(4);
 		} else {
 			pagerAdapter = new WorkoutDetailPagerAdapter(getSupportFragmentManager(), workoutId, 0,
-					WorkoutDetailPagerAdapter.DEFAULT_TABS, paceOrSpeed, laptimeType);
+					WorkoutDetailPagerAdapter.reducedTagNames, paceOrSpeed, laptimeType);
 			viewPager.setOffscreenPageLimit(3);
 		}
 
@@ -244,9 +243,9 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 			// Remove any currently showing dialog
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 			if (prev != null) {
-				ft.k(prev);
+				ft.remove(prev);
 			}
-			ft.c();
+			ft.addToBackStack(null);
 			newFragment = DeleteWarningDialogFragment.newInstance(getResources().getString(R.string.delete_single_workout));
 			newFragment.show(ft, "dialog");
 		} else if (id == R.id.crop) {
@@ -269,10 +268,10 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		if (requestCode == 14 && resultCode== Activity.RESULT_OK) {
 			if (data != null) {
 				Uri treeUri = data.getData();
-					FolderDocument df = FolderDocument.fromTreeUri(context, treeUri);
-					FolderDocument[] list = df.listFiles();
+					DocumentFile df = DocumentFile.fromTreeUri(context, treeUri);
+					DocumentFile[] list = df.listFiles();
 
-					for (FolderDocument file : list) {
+					for (DocumentFile file : list) {
 						Log.d(TAG, "Found file " + file.getName() + " with size " + file.length());
 					}
 
@@ -306,10 +305,10 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 			if (data != null) {
 				Uri treeUri = data.getData();
 
-				FolderDocument df = FolderDocument.fromTreeUri(context, treeUri);
-				FolderDocument[] list = df.listFiles();
+				DocumentFile df = DocumentFile.fromTreeUri(context, treeUri);
+				DocumentFile[] list = df.listFiles();
 
-				for (FolderDocument file : list) {
+				for (DocumentFile file : list) {
 					Log.d(TAG, "Found file " + file.getName() + " with size " + file.length());
 				}
 
@@ -371,7 +370,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		Snackbar mBar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
 		int color = ContextCompat.getColor(this,R.color.ics_blue);
 		mBar.getView().setBackgroundColor(color);
-		TextView tv = (TextView) mBar.getView().findViewById(R.id.msgbar_text);
+		TextView tv = (TextView) mBar.getView().findViewById(R.id.snackbar_text);
 		tv.setTextColor(ContextCompat.getColor(this,R.color.white));
 		mBar.show();
 	}
@@ -429,7 +428,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 				progressDialog.setMax(100);
 				progressDialog.show();
 				getApplicationContext();
-				Uri contentUri = MatDbProvider.CONTENT_URI;
+				Uri contentUri = MatDbProvider.workoutUri;
 				// serviceConnection is created in onStart, so this is only valid between onStart
 				// and onDestroy.
 				serviceConnection.load(workoutId, this, 1);
@@ -440,7 +439,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	@Override
 	public final void onBackPressed() {
 		// Without a handler, or when it returns false, back goes to the default behaviour.
-		boolean handled = (backHandler == null) || !backHandler.handleBackPressed();
+		boolean handled = (backHandler == null) || !backHandler.isAvailable();
 		// Fall back to the default behaviour unless the handler consumed the back press
 		if (handled) {
 			super.onBackPressed();

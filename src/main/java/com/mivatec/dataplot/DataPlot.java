@@ -22,9 +22,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import N2.NumberLabelFormatter;
-
-import I3.DebugLog;
+import app.format.NumberLabelFormatter;
 
 import app.chart.view.AxisScale;
 import app.chart.view.XAxisRenderer;
@@ -284,7 +282,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 				previewSeries.linePath = new Path();
 
 				String[] names = new String[3];
-				previewSeries.labels3 = names;
+				previewSeries.axisLabels = names;
 				names[1] = "Y1";
 				names[2] = "Y2";
 				previewSeries.prefix = "No Data ";
@@ -1748,7 +1746,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 	public void setLeftAxisLabelFormatter(ValueFormatter formatter) {
 		this.leftLabelFormatter = formatter;
 		if (this.dataSet == null) {
-			this.leftAxis.formatter = new DebugLog(11);
+			this.leftAxis.formatter = new NumberLabelFormatter(11);
 		} else {
 			this.leftAxis.formatter = formatter;
 		}
@@ -1804,7 +1802,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 	public void setRightAxisLabelFormatter(ValueFormatter formatter) {
 		this.rightLabelFormatter = formatter;
 		if (this.rightDataSet == null) {
-			this.rightAxis.formatter = new DebugLog(11);
+			this.rightAxis.formatter = new NumberLabelFormatter(11);
 		} else {
 			this.rightAxis.formatter = formatter;
 		}

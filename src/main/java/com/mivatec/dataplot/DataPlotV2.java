@@ -6,7 +6,7 @@ import app.billing.ValueList;
 
 import app.billing2.LiveEventObserver;
 
-import N2.NumberLabelFormatter;
+import app.format.NumberLabelFormatter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -23,7 +23,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.chart.view.YAxisRenderer;
-import chart.ValueFormatter;
+import app.chart.view.ValueFormatter;
 import app.chart.view.ZoomableChartView;
 
 import app.chart.series.PlotOwner;
@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import filter.LowPassFilter;
 
-import callback.DataValueCallback;
+import callbacks2.DataValueCallback;
 
 import java.util.ArrayList;
 
@@ -446,7 +446,7 @@ public class DataPlotV2 extends View implements PlotOwner {
                 RectF bounds = subPlot.bounds;
                 canvas.clipRect(bounds);
                 canvas.translate(bounds.left, bounds.top);
-                RectF drawArea = subPlot.drawArea;
+                RectF drawArea = subPlot.bounds3;
                 drawArea.left = 0;
                 drawArea.top = 0;
                 drawArea.right = bounds.width();
@@ -470,9 +470,9 @@ public class DataPlotV2 extends View implements PlotOwner {
                         float min = subPlot.renderer.getMinValue(3);
                         float max = subPlot.renderer.getMaxValue(3);
                         YAxisRenderer currentModel = subPlot.dataModel;
-                        renderer.drawSeries(canvas, drawArea, start, end, min, max, currentModel,
-                                subPlot.lineStyle, subPlot.fillStyle, subPlot.markerStyle,
-                                subPlot.isAnimating, subPlot.isZoomed, subPlot.isDragging, currentModel.displayRange);
+                        renderer.drawSeriesPoints(canvas, drawArea, start, end, min, max, currentModel,
+                                subPlot.touchPoints, subPlot.zoomLevel, subPlot.needsRedraw,
+                                subPlot.isAnimating, subPlot.isZoomed, subPlot.isDragging, currentModel.secondary);
                     }
                 }
                 canvas.restore();

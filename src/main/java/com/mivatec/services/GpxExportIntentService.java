@@ -554,7 +554,7 @@ public class GpxExportIntentService extends IntentService
                     // Creates the app's external files directory. The export path itself comes
                     // from StoragePaths.
                     getApplicationContext().getExternalFilesDir(null).mkdirs();
-                    file = new File(StoragePaths.gpxExportDir + File.separator + fileName);
+                    file = new File(StoragePaths.gpxDir + File.separator + fileName);
                     file.createNewFile();
                     fileOutputStream = new FileOutputStream(file);
                 }

@@ -110,9 +110,9 @@ public class TcxExportIntentService extends IntentService {
                 }
                 else {
                     Context applicationContext = getApplicationContext();
-                    String basePath = StoragePaths.basePath;
+                    String basePath = StoragePaths.mivatecDir.getPath();
                     applicationContext.getExternalFilesDir(null).mkdirs();
-                    f = new File(StoragePaths.gpxExportDir + File.separator + filename);
+                    f = new File(StoragePaths.gpxDir + File.separator + filename);
                     f.createNewFile();
 
                     fos = new FileOutputStream(f);

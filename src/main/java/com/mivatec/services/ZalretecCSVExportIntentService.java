@@ -439,7 +439,7 @@ public class ZalretecCSVExportIntentService extends IntentService
             else
             {
                 final Context context = this.getApplicationContext();
-                final String workoutsDir = StoragePaths.WORKOUTS_DIR;
+                final String workoutsDir = StoragePaths.workoutDir;
 
                 final File dir = context.getExternalFilesDir(null);
                 // getExternalFilesDir can return null if storage is not available; the

@@ -257,6 +257,15 @@ public class ZalretecCSVImportIntentService extends IntentService implements Pro
     }
 
 
+    /** The share of the file read so far, shown in the import notification. */
+    @Override
+    public final void onProgress(int percent) {
+        if (notificationManager != null && notificationBuilder != null) {
+            notificationBuilder.setProgress(100, percent, false);
+            notificationManager.notify(notificationId, notificationBuilder.build());
+        }
+    }
+
     @Override
     public final void onHandleIntent(Intent intent) {
         // The notification is optional. When the manager is unavailable, the import still runs

@@ -1,8 +1,8 @@
 package com.mivatec.settings;
 
-import sensor.DeviceEntry;
-import sensor.DeviceScanListener;
-import sensor.DeviceScanner;
+import sensor.SensorDevice;
+import sensor.SensorScanListener;
+import sensor.SensorScanner;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
@@ -43,7 +43,7 @@ import app.chart.ObserverAdapter;
  * name under key + "_desc" and the provider under key + "_prov".
  */
 @TargetApi(18)
-public class BluetoothDevicePreferenceV2 extends DialogPreference implements AdapterView.OnItemClickListener, DeviceScanListener, View.OnClickListener {
+public class BluetoothDevicePreferenceV2 extends DialogPreference implements AdapterView.OnItemClickListener, SensorScanListener, View.OnClickListener {
 
 	public static final int DEFAULT_VALUE = 0;
 
@@ -65,11 +65,11 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 	public final HashSet foundDevices = new HashSet();
 
 	// scanners for finding bluetooth low energy devices
-	public DeviceScanner bluetoothScanner;
-	public DeviceScanner polarScanner;
+	public SensorScanner bluetoothScanner;
+	public SensorScanner polarScanner;
 
 	// device user selected ot ok
-	public DeviceEntry selectedDevice;
+	public SensorDevice selectedDevice;
 	
 	// handler for scanning
 	public Handler handler;
@@ -82,7 +82,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 	// if scanning is on or off
 	public boolean scanning = false;
-	public DeviceEntry savedDevice;
+	public SensorDevice savedDevice;
 	public SharedPreferences sharedPreferences;
 	public Context context;
 	public BluetoothDeviceAdapter deviceAdapter;
@@ -109,8 +109,8 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-		bluetoothScanner = TextUtils2.getScanner("AndroidBLE");
-		polarScanner = TextUtils2.getScanner("PolarWearLink");
+		bluetoothScanner = TextUtils2.createScanner("AndroidBLE");
+		polarScanner = TextUtils2.createScanner("PolarWearLink");
 	}
 
 	/**
@@ -121,15 +121,15 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 		// Both scanners report back to this object through the same handler. The adapter's device
 		// map is emptied before new results arrive.
-		bluetoothScanner.register(context, handler, this);
+		bluetoothScanner.attach(context, handler, this);
 		bluetoothScanner.startScan();
 
-		polarScanner.register(context, handler, this);
+		polarScanner.attach(context, handler, this);
 		polarScanner.startScan();
 
-		deviceAdapter.devices.clear();
+		deviceAdapter.deviceMap.clear();
 		if (deviceAdapter.showSelectedOnly) {
-			deviceAdapter.refreshSelectedDevices();
+			deviceAdapter.mergeDevices();
 		}
 		deviceAdapter.notifyDataSetChanged();
 		
@@ -159,9 +159,9 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 		// Each scanner is stopped before it is unregistered.
 		bluetoothScanner.stopScan();
-		bluetoothScanner.unregister();
+		bluetoothScanner.release();
 		polarScanner.stopScan();
-		polarScanner.unregister();
+		polarScanner.release();
 		
 		scanProgressBar.setVisibility(View.INVISIBLE);
 		refreshButton.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 	 * persist changes in the dialog to the settings
 	 * 
 	 */
-	public final void persistDevice(DeviceEntry device) {
+	public final void persistDevice(SensorDevice device) {
 
 		if (device != null) {
 			persistValues(device.getName(), device.address, device.provider);
@@ -247,11 +247,11 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 	}
 
 	@Override
-	public final void onScanStarted() {
+	public final void onScanStateChanged(boolean scanning) {
 	}
 
 	@Override
-	public final void onDeviceDiscovered(DeviceEntry device) {
+	public final void onDeviceFound(SensorDevice device) {
 
 		// Types 0 and 1 are collected into the set only while scanning is on, and duplicates are
 		// dropped by DeviceEntry equality. Types 2 to 4 go into the adapter's address-keyed map,
@@ -271,8 +271,8 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 			case 3 : 
 			case 4 : 
 			
-			if (!deviceAdapter.devices.containsKey(device.address)) {
-				deviceAdapter.devices.put(device.address, device);
+			if (!deviceAdapter.deviceMap.containsKey(device.address)) {
+				deviceAdapter.deviceMap.put(device.address, device);
 			}
 			break;
 			
@@ -294,7 +294,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 		// read the saved device
 		String addr = sharedPreferences.getString(getKey(), "");
 		String desc = sharedPreferences.getString(getKey() + "_desc", "");
-		savedDevice = new DeviceEntry("", desc, addr, -1);
+		savedDevice = new SensorDevice("", desc, addr, -1);
 
 		// The stored values are blanked while the dialog is open. onDialogClosed writes back
 		// either selectedDevice or the savedDevice read just above.
@@ -400,7 +400,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 	 * Addresses are compared case-insensitively. A null device or set gives false, and each entry
 	 * in the set needs a non-null address.
 	 */
-	private boolean isSelected(DeviceEntry device, HashSet deviceSet) {
+	private boolean isSelected(SensorDevice device, HashSet deviceSet) {
 
 		if (device == null || deviceSet == null) {
 			return false;
@@ -408,7 +408,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 		Iterator it = deviceSet.iterator();
 		while (it.hasNext()) {
-			DeviceEntry device2 = (DeviceEntry) it.next();
+			SensorDevice device2 = (SensorDevice) it.next();
 
 			if (device2.address.equalsIgnoreCase(device.address)) {
 				return true;
@@ -446,7 +446,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 		// In mode 1 no scan is running and nothing is persisted. Only the summary is updated.
 		if (bluetoothMode == 1) {
-			DeviceEntry d = selectedDevice;
+			SensorDevice d = selectedDevice;
 			
 			if (d != null) {
 				updateSummary(d.getName(), d.address);
@@ -465,7 +465,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 				persistDevice(savedDevice);
 			}
 			
-			DeviceEntry d = selectedDevice;
+			SensorDevice d = selectedDevice;
 			
 			if (d != null) {
 				updateSummary(d.getName(), d.address);
@@ -485,7 +485,7 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 		// Rows whose tag is not a DeviceViewHolder are ignored.
 		if (tag != null && tag instanceof DeviceViewHolder) {
 			
-			DeviceEntry newDevice = ((DeviceViewHolder) tag).device;
+			SensorDevice newDevice = ((DeviceViewHolder) tag).device;
 
 			// Tapping the already selected device clears the selection.
 			if (newDevice.equals(selectedDevice)) {
@@ -500,6 +500,6 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 
 
 	@Override
-	public final void onScanFinished(boolean devicesFound) {
+	public final void onScanFinished() {
 	}
 }

@@ -178,7 +178,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         }
         String textGoal = context.getString(R.string.long_distance_challenge);
         String code = AppUtils.getLanguage();
-        int weeks = bg.weeks;
+        int weeks = bg.dayCount;
         String decimalVal;
         // Exactly one week takes its own string; all other counts append the number, e.g. 3 gives
         // "3 " followed by the plural word.
@@ -211,31 +211,31 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         String progress = "";
         // Types 3 and 4 both format as altitude; type 5 and unknown types print the integer part,
         // e.g. 7.9 shows as 7.
-        switch (bg2.type) {
+        switch (bg2.goalType) {
             case 0:
-                mark = fmt.formatDistance(bg2.goalValue, 0, true);
+                mark = fmt.formatDistance(bg2.value, 0, true);
                 progress = fmt.formatDistance(bg2.progressValue, 0, true);
                 break;
             case 1:
                 // Duration values are truncated to long before formatting.
-                mark = UnitFormatter.formatDuration((long) bg2.goalValue);
+                mark = UnitFormatter.formatDuration((long) bg2.value);
                 progress = UnitFormatter.formatDuration((long) bg2.progressValue);
                 break;
             case 2:
-                mark = fmt.formatEnergy(bg2.goalValue, true);
+                mark = fmt.formatEnergy(bg2.value, true);
                 progress = fmt.formatEnergy(bg2.progressValue, true);
                 break;
             case 3:
             case 4:
-                mark = fmt.formatAltitude(bg2.goalValue, true, true);
+                mark = fmt.formatAltitude(bg2.value, true, true);
                 progress = fmt.formatAltitude(bg2.progressValue, true, true);
                 break;
             case 5:
-                mark = mark + ((int) bg2.goalValue);
+                mark = mark + ((int) bg2.value);
                 progress = progress + ((int) bg2.progressValue);
                 break;
             default:
-                mark = mark + ((int) bg2.goalValue);
+                mark = mark + ((int) bg2.value);
                 progress = progress + ((int) bg2.progressValue);
                 break;
         }
@@ -243,7 +243,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         TextView textView3 = this.typeText;
         Context context3 = this.appContext;
         // Unknown types leave the type label empty.
-        int int12 = this.globalGoal.type;
+        int int12 = this.globalGoal.goalType;
         String name = "";
         switch (int12) {
             case 0:
@@ -270,7 +270,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         BadgeItem bg3 = this.globalGoal;
         // The end is shown as endTime - 1 so an exclusive end at midnight displays the last
         // included day rather than the following one.
-        textView4.setText(formatDate((int) bg3.timeZoneOffset, bg3.startTime) + " - " + formatDate((int) bg3.timeZoneOffset, bg3.endTime - 1));
+        textView4.setText(formatDate(bg3.dateOffset, bg3.startDate) + " - " + formatDate(bg3.dateOffset, bg3.endDate - 1));
     }
 
     @Override

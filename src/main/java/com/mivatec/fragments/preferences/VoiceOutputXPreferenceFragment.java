@@ -103,22 +103,22 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
             // value after clamping. For example, with upper 10 and lower 12, lower becomes 10 and
             // upper's minimum becomes 10.
             this.lowerLimitPreference.maxValue = upper_limit;
-            if( this.lowerLimitPreference.value > upper_limit ) {
-                this.lowerLimitPreference.value = upper_limit;
+            if( this.lowerLimitPreference.currentValue > upper_limit ) {
+                this.lowerLimitPreference.currentValue = upper_limit;
             }
-            if( this.lowerLimitPreference.value < this.lowerLimitPreference.minValue ) {
-                this.lowerLimitPreference.value = this.lowerLimitPreference.minValue;
+            if( this.lowerLimitPreference.currentValue < this.lowerLimitPreference.minValue ) {
+                this.lowerLimitPreference.currentValue = this.lowerLimitPreference.minValue;
             }
             // Upper limit may not go below the current lower limit
             final float lower_limit = this.lowerLimitPreference.getCurrentValue();
             this.upperLimitPreference.minValue = lower_limit;
             // The upper value is kept inside its own maximum before the new lower bound is
             // applied.
-            if( this.upperLimitPreference.value > this.upperLimitPreference.maxValue ) {
-                this.upperLimitPreference.value = this.upperLimitPreference.maxValue;
+            if( this.upperLimitPreference.currentValue > this.upperLimitPreference.maxValue ) {
+                this.upperLimitPreference.currentValue = this.upperLimitPreference.maxValue;
             }
-            if( this.upperLimitPreference.value < lower_limit ) {
-                this.upperLimitPreference.value = lower_limit;
+            if( this.upperLimitPreference.currentValue < lower_limit ) {
+                this.upperLimitPreference.currentValue = lower_limit;
             }
         } // if
 

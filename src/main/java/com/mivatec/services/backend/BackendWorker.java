@@ -21,7 +21,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -34,7 +34,7 @@ import app.async.WeightFunctions;
 import work.WorkSpecUtil;
 import androidx.work.ForegroundInfo;
 
-import intents.CancelIntentFactory;
+import androidx.work.WorkManager;
 
 import app.oauth.ServiceSelector;
 
@@ -127,7 +127,7 @@ public class BackendWorker extends Worker {
         String cancel = context.getString(2131952619);
 
         // The cancel action is bound to this worker's id, so it stops this run only.
-        PendingIntent intent = CancelIntentFactory.getInstance(context).createCancelIntent(getId());
+        PendingIntent intent = WorkManager.getInstance(context).createCancelPendingIntent(getId());
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_id");
 

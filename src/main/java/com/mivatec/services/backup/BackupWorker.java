@@ -17,11 +17,11 @@ import app.display.NotificationHelper;
 
 import app.health2.NotificationChannels;
 
-import manager.CancelIntentFactory;
+import androidx.work.WorkManager;
 
-import query.WorkQuery;
+import androidx.work.WorkQuery;
 
-import futures.WorkInfoFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import androidx.work.ForegroundInfo;
 
@@ -29,7 +29,7 @@ import androidx.work.Data;
 
 
 
-import work.WorkStatus;
+import androidx.work.WorkInfo;
 
 import drive.BackupCompletionListener;
 
@@ -45,7 +45,7 @@ import app.oauth.ServiceSelector;
 
 import app.storage.SyncEngine;
 
-import sync.SyncResult;
+import syncmodel.SyncResult;
 
 import app.sync.handlers.HeartRateUtils;
 
@@ -657,18 +657,18 @@ public class BackupWorker extends Worker {
         boolean backupIfPossible = sharedPreferences.getBoolean("BACKUP_IF_POSSIBLE_KEY", false);
         if (backupIfPossible) {
             // look up running or enqueued BackupRestore work
-            CancelIntentFactory instance = CancelIntentFactory.getInstance(context);
-            WorkQuery workQuery = WorkQuery.fromTags(Arrays.asList("BackupRestoreWork"));
-            List<WorkStatus> states = Arrays.asList(WorkStatus.RUNNING, WorkStatus.ENQUEUED);
-            workQuery.tags.addAll(states);
-            WorkInfoFuture future = instance.enqueueQuery(workQuery.toSpec());
+            WorkManager instance = WorkManager.getInstance(context);
+            WorkQuery.Builder workQuery = WorkQuery.Builder.fromTags(Arrays.asList("BackupRestoreWork"));
+            List<WorkInfo.State> states = Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED);
+            workQuery.addStates(states);
+            ListenableFuture<List<WorkInfo>> future = instance.getWorkInfos(workQuery.build());
             BackupCompletionListener myCallBack = new BackupCompletionListener(future,
                     restrictedSync,
                     triggerRemoteSync,
                     context);
 
             Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-            future.delegate.addListener(myCallBack, executor);
+            future.addListener(myCallBack, executor);
         }
     }
 
@@ -737,13 +737,13 @@ public class BackupWorker extends Worker {
                     }
 
                 } catch (IOException io) {
-                    syncResult.body = null;
-                    syncResult.error = null;
+                    syncResult.counts = null;
+                    syncResult.payload = null;
                     syncResult.status = 32;
                     return;
                 } catch (Exception e) {
-                    syncResult.body = null;
-                    syncResult.error = null;
+                    syncResult.counts = null;
+                    syncResult.payload = null;
                     syncResult.status = 31;
                     return;
                 }
@@ -751,12 +751,12 @@ public class BackupWorker extends Worker {
 
 
         } catch (IOException io) {
-            syncResult.body = null;
-            syncResult.error = null;
+            syncResult.counts = null;
+            syncResult.payload = null;
             syncResult.status = 32;
         } catch (Exception e) {
-            syncResult.body = null;
-            syncResult.error = null;
+            syncResult.counts = null;
+            syncResult.payload = null;
             syncResult.status = 31;
         }
     }

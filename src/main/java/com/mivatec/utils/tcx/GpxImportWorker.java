@@ -44,14 +44,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import validation.DataChecks;
 import healthconnect.MapImageBuilder;
 import app.health2.NotificationChannels;
 
 import androidx.work.ForegroundInfo;
 import androidx.work.Data;
 
-import workmanager.CancelIntentFactory;
+import androidx.work.WorkManager;
 
 /**
  * Imports a workout from a file path or content URI given in the input data, under a foreground
@@ -121,7 +120,7 @@ public class GpxImportWorker extends Worker {
         String text = context.getString(R.string.notif_text_import);
 
         // This PendingIntent can be used to cancel the worker
-        PendingIntent intent = CancelIntentFactory.getInstance(context).createCancelIntent(getId());
+        PendingIntent intent = WorkManager.getInstance(context).createCancelPendingIntent(getId());
 
         // The clear message sent in doWork uses this same id 23.
         int notifId = 23;
@@ -292,7 +291,7 @@ public class GpxImportWorker extends Worker {
         Map<String, Object> importResultData = new LinkedHashMap<>();
         importResultData.put("status", 0);
         Data resultData = new Data(importResultData);
-        DataChecks.validate(resultData);
+        Data.toByteArrayInternal(resultData);
         Result workResult = new Result.Failure(resultData);
         if (context != null) {
         try {
@@ -388,7 +387,7 @@ public class GpxImportWorker extends Worker {
                 importResultData.put("workoutId", workoutid);
                 importResultData.put("status", 1);
                 resultData = new Data(importResultData);
-                DataChecks.validate(resultData);
+                Data.toByteArrayInternal(resultData);
                 workResult = new Result.Success(resultData);
 
 
@@ -397,7 +396,7 @@ public class GpxImportWorker extends Worker {
                 importResultData = new LinkedHashMap<>();
                 importResultData.put("status", 3);
                 resultData = new Data(importResultData);
-                DataChecks.validate(resultData);
+                Data.toByteArrayInternal(resultData);
 
 
                 workResult = new Result.Failure(resultData);
@@ -410,7 +409,7 @@ public class GpxImportWorker extends Worker {
             importResultData = new LinkedHashMap<>();
             importResultData.put("status", 4);
             resultData = new Data(importResultData);
-            DataChecks.validate(resultData);
+            Data.toByteArrayInternal(resultData);
 
 
             workResult = new Result.Failure(resultData);
@@ -457,7 +456,7 @@ public class GpxImportWorker extends Worker {
         Map<String, Object> importResultData = new LinkedHashMap<>();
         importResultData.put("status", 5);
         Data resultData = new Data(importResultData);
-        DataChecks.validate(resultData);
+        Data.toByteArrayInternal(resultData);
         Result workResult = new Result.Failure(resultData);
         return workResult;
     }

@@ -147,7 +147,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
             // The stored target is the chosen entry's detailValue, not the row index. refreshViews
             // later uses targetId directly as an index into the same entries, which works while
             // the entries' detailValue equals their position.
-            goal.targetId = entries != null && tag >= 0 && tag < entries.length ? entries[tag].detailValue : 0;
+            goal.period = entries != null && tag >= 0 && tag < entries.length ? entries[tag].detailValue : 0;
             refreshViews();
         }
     }
@@ -234,7 +234,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         typeEdit.setText(typeItems != null && goal.goalType >= 0 && goal.goalType < typeItems.length ? typeItems[goal.goalType].label : "");
 
         ListItem[] targets = (ListItem[]) types.entries;
-        targetEdit.setText(targets != null && goal.targetId >= 0 && goal.targetId < targets.length ? targets[goal.targetId].label : "");
+        targetEdit.setText(targets != null && goal.period >= 0 && goal.period < targets.length ? targets[goal.period].label : "");
 
         if(goal.goalType == 1){
             valueLayout.setVisibility(View.VISIBLE);
