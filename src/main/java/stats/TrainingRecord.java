@@ -33,6 +33,29 @@ public final class TrainingRecord {
     public boolean isPeak;
     public boolean isLowest;
 
+    // The same values under the names the split list's rows read them by (TrainingListAdapter),
+    // copied by fillRow once SeriesBuilder has finished the record.
+    public int number;
+    public boolean isStep;
+    public double goalValue;
+    public int status;
+    public double coveredDistance;
+    public long totalTime;
+    public double targetValue;
+    public double markerValue;
+    public boolean reached;
+    public boolean missed;
+    public double targetTime;
+    public double firstSplit;
+    public double secondSplit;
+    public int category;
+    public int targetMode;
+    public int zone;
+    public int stepType;
+    public int sportId;
+    public double rangeMin;
+    public double rangeMax;
+
     public final long getElapsed() {
         return time - baseTime;
     }
@@ -41,5 +64,37 @@ public final class TrainingRecord {
     public final double getMetric() {
         long elapsed = getElapsed();
         return elapsed > 0 ? (distance - baseDistance) / (elapsed / 1000.0) : 0.0;
+    }
+
+    public final long getElapsedTime() {
+        return getElapsed();
+    }
+
+    public final double getAverageValue() {
+        return getMetric();
+    }
+
+    /** Copies the measured and planned values into the row names. */
+    public final void fillRow() {
+        number = index;
+        isStep = stacked;
+        goalValue = size;
+        status = state;
+        coveredDistance = baseDistance;
+        totalTime = time;
+        targetValue = maxMetric;
+        markerValue = averagePace;
+        reached = isPeak;
+        missed = isLowest;
+        targetTime = maxElapsed;
+        firstSplit = ascent;
+        secondSplit = descent;
+        category = goalType;
+        targetMode = indication;
+        zone = speedType;
+        stepType = hrZone;
+        sportId = sportNumber;
+        rangeMin = minSpeed;
+        rangeMax = maxSpeed;
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import app.health.service.AppContextHelper;
+import app.work.WorkSpecId;
 
 /**
  * Runs scheduled work: the runs in progress by work spec id, and the listeners told when a run

@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -69,6 +71,18 @@ public final class AppCore {
         BackgroundTask badgeCheck = new BackgroundTask(0);
         badgeCheck.ref = new WeakReference(this.receiver);
         badgeCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[0]);
+    }
+
+    /**
+     * The step after the badge check, for InitTask: checks the equipment for wear notifications
+     * (BackgroundTask 4) on the main thread, whose result finishes the start-up.
+     */
+    public void checkEquipment() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            BackgroundTask equipmentCheck = new BackgroundTask(4);
+            equipmentCheck.ref = new WeakReference(this.settingsHolder);
+            equipmentCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        });
     }
 
     /** Reports the start-up's stage. */

@@ -43,7 +43,7 @@ import app.context.AppContext;
 import app.dispatch2.IntentHandler;
 import app.dispatch2.TokenSource;
 import app.display.FeedbackAnnouncer;
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import app.gpx.ProgressNotifier;
 import app.health.HeartRateZones;
 import app.health.WeatherInfo;
@@ -177,7 +177,7 @@ public final class ActionRunnable implements Runnable {
          }
          case 3: {
             LibraryVersionRegistry libraryVersionRegistry13 = (LibraryVersionRegistry) target;
-            ResultFuture resultFuture = (ResultFuture) argument;
+            SettableFuture resultFuture = (SettableFuture) argument;
             // Removal is synchronized on the libraries collection itself, the same monitor any
             // other access to it has to use.
             synchronized (libraryVersionRegistry13.libraries) {
@@ -360,6 +360,8 @@ public final class ActionRunnable implements Runnable {
             break;
          }
          case 20: {
+            // reading the static field makes sure the class is initialized
+            int classState = JobInfoSchedulerService.a;
             ((JobInfoSchedulerService)this.target).jobFinished((JobParameters)this.argument, false);
             break;
          }

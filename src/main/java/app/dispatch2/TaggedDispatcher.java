@@ -39,9 +39,8 @@ import app.versions.LibraryVersion;
 import executors.TaskExecutor;
 import filter.LowPassFilter;
 import kotlin.jvm.functions.Function0;
-import futures.CompleterFuture;
-import futures.FutureCompleter;
-import futures.FutureResolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 import healthclient.HealthClient;
 import jobfutures.CompletionCallback;
 import kotlin.Unit;
@@ -52,7 +51,7 @@ import persistence.StoreConfig;
 import sandbox.measurement.CancelFlagListener;
 import sandbox.measurement.GuardedTask;
 import sandbox.measurement.ThreadExecutor;
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import training.TrainingGroup;
 import strings.ActionType;
 import upload.EventUploader;
@@ -106,7 +105,7 @@ import org.apache.commons.io.function.IOTriFunction;
 /**
  * Shared callback implementation; {@code kind} selects what each entry point does.
  */
-public final class TaggedDispatcher implements OnCompleteListener, Continuation, ComponentFactory, FutureResolver, SynchronizationGuard.CriticalSection, DatabaseFunction, IOSupplier, IOBiConsumer,
+public final class TaggedDispatcher implements OnCompleteListener, Continuation, ComponentFactory, Resolver, SynchronizationGuard.CriticalSection, DatabaseFunction, IOSupplier, IOBiConsumer,
 		IOTriConsumer, IOTriFunction, ServiceBinder {
 
 	/**
@@ -170,7 +169,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 	 * sets.
 	 */
 	@Override
-	public final Object attachCompleter(final FutureCompleter object) {
+	public final Object attachCompleter(final Completer object) {
 		switch (this.kind) {
 		case 4:
 			final Job job = (Job) this.target;
@@ -183,12 +182,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
 			final CancelFlagListener cancelListener = new CancelFlagListener(atomicBoolean, 1);
 			final ThreadExecutor directExecutor = ThreadExecutor.INSTANCE;
-			final CompleterFuture future = object.future;
-			// A completer may have no future; then no cancel listener is attached and the task
-			// still runs.
-			if (future != null) {
-				future.addListener(cancelListener, directExecutor);
-			}
+			object.addCancellationListener(cancelListener, directExecutor);
 			final GuardedTask guardedTask = new GuardedTask(atomicBoolean, object, (Function0) this.payload, 1);
 			((Executor) this.target).execute(guardedTask);
 			return Unit.INSTANCE;
@@ -284,7 +278,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 	 * 25, 10 for 26, 11 for the rest.
 	 */
 	@Override
-	public final void bindService(final IInterface iInterface, final ResultFuture resultFuture) throws RemoteException {
+	public final void bindService(final IInterface iInterface, final SettableFuture resultFuture) throws RemoteException {
 		final IHealthDataService healthDataProxy = (IHealthDataService) iInterface;
 		switch (this.kind) {
 		case 24: {
@@ -515,7 +509,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 
 	@Override
 	public final void accept(final Object object, final Object object0, final Object object1) throws IOException {
-		IOTriConsumer.q(((IOTriConsumer) this.target), ((IOTriConsumer) this.payload), object, object0, object1);
+		((IOTriConsumer) this.target).andThen((IOTriConsumer) this.payload).accept(object, object0, object1);
 	}
 
 	public final Object apply(final Object object, final Object object0, final Object object1, final Object object2) throws IOException {

@@ -297,6 +297,7 @@ public final class SeriesBuilder {
             } else {
                 record.isLowest = false;
             }
+            record.fillRow();
         }
 
         return records;

@@ -57,7 +57,7 @@ public final class ResultForwarder implements OnSuccessListener, RemoteFutureOpe
     {
         final IHealthDataService service = (IHealthDataService) iInterface;
         final HealthClient healthClient = (HealthClient) (this.target);
-        final RequestContext healthDataRequest = healthClient.getRequest();
+        final RequestContext healthDataRequest = healthClient.requestContext();
         final RevokeAllPermissionsCallback resultListener = new RevokeAllPermissionsCallback(listener);
 
         // Send the request and the result listener to the health data service (transaction 9,

@@ -5,9 +5,9 @@ import com.google.firebase.components.ComponentFactory;
 
 import app.dispatch2.ChipOwner;
 
-import provider.ItemTitleProvider;
+import android.widget.SimpleCursorAdapter;
 
-import app.textinput.InputListener;
+
 
 import app.versions.LibraryVersion;
 import app.versions.LibraryVersionList;
@@ -15,7 +15,7 @@ import app.versions.LibraryVersionRegistry;
 
 import transport.TransportHandler;
 
-import bluetooth.BluetoothDeviceInfo;
+import sensor.SensorDevice;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -35,18 +35,18 @@ import com.mivatec.settings.SpXSliderPreference;
 
 import com.google.android.datatransport.runtime.TransportContext;
 
-import core.AppIdentity;
+import com.google.firebase.FirebaseApp;
 
-import encoding.Payload;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 import logging.DebugLog;
 import logging.DebugLogController;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import scheduling.PriorityMapping;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import state.StateLogger;
 
@@ -74,7 +74,7 @@ import org.apache.commons.io.function.IOSupplier;
  * One class serves many callbacks; kind picks the behaviour in each method, and a kind without its
  * own case falls to the default branch.
  */
-public final class RegistryComponent implements ComponentFactory, Preference.SummaryProvider, Continuation, StateLogger, TransportHandler, InputListener, ActivityResultCallback, ItemTitleProvider, ListenerNotification, Clearable, IOFunction, IOSupplier {
+public final class RegistryComponent implements ComponentFactory, Preference.SummaryProvider, Continuation, StateLogger, TransportHandler, ActivityResultCallback, SimpleCursorAdapter.CursorToStringConverter, ListenerNotification, Clearable, IOFunction, IOSupplier {
 
     public final int kind;
 
@@ -89,16 +89,16 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
     }
 
     @Override
-    public String getTitle(Cursor cursor) {
+    public CharSequence convertToString(Cursor cursor) {
         // Throws if the cursor lacks a title column, since the index is then -1.
         return cursor.getString(cursor.getColumnIndex("title"));
     }
 
     @Override
-    public Object apply(Object object) {
+    public Object apply(Object object) throws IOException {
         switch (this.kind) {
             case 13: {
-                Payload entity = (Payload) object;
+                MessagingClientEventExtension entity = (MessagingClientEventExtension) object;
                 entity.getClass();
                 // An IOException during encoding is swallowed, so the caller may get partial or
                 // empty bytes with no error.
@@ -122,7 +122,7 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
                     while (cursor.moveToNext()) {
                         TransportContext.Builder builder = TransportContext.builder();
                         builder.setBackendName(cursor.getString(1));
-                        builder.setPriority(PriorityMapping.fromValue(cursor.getInt(2)));
+                        builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                         String col3 = cursor.getString(3);
                         // A null extras column stays null and is never decoded to an empty array.
                         builder.setExtras(col3 == null ? null : Base64.decode(col3, 0));
@@ -151,21 +151,21 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
     public Object create(ComponentContainer c) {
         switch (this.kind) {
             case 0: {
-                return TransportRegistrar.a(c);
+                return new TransportRegistrar().getComponents().get(0).getFactory().create(c);
             }
             case 2: {
                 Context context = (Context)c.get(Context.class);
-                String groupId = ((AppIdentity)c.get(AppIdentity.class)).getKey();
+                String groupId = ((FirebaseApp)c.get(FirebaseApp.class)).getPersistenceKey();
                 // All debug log entries registered in the container are collected as one set.
                 Set legacyId = c.setOf(DebugLog.class);
                 Provider currentVersion = c.getProvider(LibraryVersionList.class);
                 return new DebugLogController(context, groupId, legacyId, currentVersion);
             }
             case 7: {
-                return FirebaseInstallationsRegistrar.a(c);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(c);
             }
             case 12: {
-                return FirebaseMessagingRegistrar.a(c);
+                return new FirebaseMessagingRegistrar().getComponents().get(0).getFactory().create(c);
             }
             default: {
                 Set legacyId = c.setOf(LibraryVersion.class);
@@ -217,7 +217,7 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
     }
 
     @Override
-    public void accept(Object object) {
+    public void onActivityResult(Object object) {
         switch (this.kind) {
             case 17: {
                 // Kind 17 reads the flag and ignores it.
@@ -249,7 +249,7 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
                 String address;
                 String deviceAlias;
                 SpXBluetoothDevicePreference pref = (SpXBluetoothDevicePreference)preference;
-                BluetoothDeviceInfo device = pref.selectedDevice;
+                SensorDevice device = pref.selectedDevice;
                 // With no selected device, or with neither a usable alias nor address, the summary
                 // is the fallback string resource.
                 if (device != null) {
@@ -286,7 +286,7 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
 
     @Override
     public Object get() {
-        return IOUtils.a();
+        return IOUtils.byteArray();
     }
 
     /**

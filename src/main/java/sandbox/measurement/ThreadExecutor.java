@@ -7,6 +7,9 @@ import java.util.concurrent.Executor;
  */
 public final class ThreadExecutor implements Executor {
 
+    /** Runs each task on the calling thread. */
+    public static final ThreadExecutor INSTANCE = new ThreadExecutor(0);
+
     /**
      * 0 runs the task on the calling thread; any other value hands it to the shared task executor.
      */

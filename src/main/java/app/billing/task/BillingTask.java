@@ -64,7 +64,7 @@ import collect.RegularImmutableList;
 import workrunner.WorkRequest;
 import workrunner.ExecutionListener;
 import workrunner.WorkScheduler;
-import workrunner.WorkSpecId;
+import app.work.WorkSpecId;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import concurrent.DeferredResult;
@@ -75,7 +75,7 @@ import app.billing.model.DocumentFile;
 import app.billing.model.Dispatcher;
 import app.billing.model.SharedStateHolder;
 
-import app.dispatch2.IntentHandler;
+import com.google.firebase.messaging.EnhancedIntentService;
 import app.health.service.AppContextHelper;
 import app.log.CrashReporter;
 import app.async.WeightFunctions;
@@ -294,7 +294,7 @@ public final class BillingTask implements Runnable {
             case 4:
                 Intent intent = (Intent) this.arg;
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.extra;
-                IntentHandler intentHandler = (IntentHandler) this.target;
+                EnhancedIntentService intentHandler = (EnhancedIntentService) this.target;
                 intentHandler.getClass();
                 try {
                     intentHandler.handleIntent(intent);

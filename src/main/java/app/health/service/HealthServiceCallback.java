@@ -18,15 +18,15 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import concurrent.DeleteWarningListener;
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 public final class HealthServiceCallback extends BaseCallback {
 
     public final HealthClient service;
     public final ServiceBinder callback;
-    public final ResultFuture future;
+    public final SettableFuture future;
 
-    public HealthServiceCallback(HealthClient service, Backend backend, ServiceBinder callback, ResultFuture future) {
+    public HealthServiceCallback(HealthClient service, Backend backend, ServiceBinder callback, SettableFuture future) {
         super(backend);
         this.service = service;
         this.callback = callback;
@@ -60,7 +60,7 @@ public final class HealthServiceCallback extends BaseCallback {
 
     @Override
     public final BinderCallback register(LibraryVersionRegistry libraryVersionRegistry) {
-        ResultFuture resultFuture = this.future;
+        SettableFuture resultFuture = this.future;
         // The lock keeps adding the future and attaching its removal listener atomically against
         // other registry users.
         synchronized (libraryVersionRegistry.libraries) {

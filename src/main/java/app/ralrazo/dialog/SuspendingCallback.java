@@ -4,9 +4,8 @@ import app.billing.task.DispatchRunnable;
 import contexts.ExecutionContext;
 import executors.CompleterTask;
 import executors.SameThreadExecutor;
-import futures.CompleterFuture;
-import futures.CompleterResolver;
-import futures.FutureCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 import jobs.BlockingRunner;
 import jobs.JobHandle;
 import jobs.JobKey;
@@ -20,7 +19,7 @@ import tokens.WorkToken;
  * Serves two roles sharing the same three fields: a deferred processing step and a future
  * resolver. Which cast applies to source and target depends on which constructor built it.
  */
-public final class SuspendingCallback implements DeferredTask, CompleterResolver {
+public final class SuspendingCallback implements DeferredTask, Resolver {
     public final int position;
     public final Object source;
     public final Object target;
@@ -41,7 +40,7 @@ public final class SuspendingCallback implements DeferredTask, CompleterResolver
 
     // Hooks the context's job to the future, then launches the block in a scope built on that context.
     @Override
-    public Object resolve(FutureCompleter completer) {
+    public Object attachCompleter(Completer completer) {
         // Assumes source is an ExecutionContext here, so an instance built by the other
         // constructor would fail this cast.
         JobKey jobKey = JobKey.INSTANCE;
@@ -49,11 +48,7 @@ public final class SuspendingCallback implements DeferredTask, CompleterResolver
         JobHandle v = (JobHandle) context.get(jobKey);
         DispatchRunnable jobRunnable = new DispatchRunnable(v, 29);
         SameThreadExecutor executor = SameThreadExecutor.INSTANCE;
-        CompleterFuture future = completer.future;
-        // Without a future there is nothing to listen on, so the job runnable is never attached.
-        if (future != null) {
-            future.addListener(jobRunnable, executor);
-        }
+        completer.addCancellationListener(jobRunnable, executor);
 
         LaunchScope scope = BlockingRunner.createScope(context);
 

@@ -57,11 +57,11 @@ public final class TrainingListAdapter extends ArrayAdapter {
                // Step rows show their goal and the details and separator. Other rows show only the
                // distance and hide both.
                if(obj.isStep){
-                  if(obj.goalType == 2){
+                  if(obj.kind == 2){
                      // goalType 2 formats goalValue as a distance with 2 decimals, under the gtime
                      // label.
                      StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gtime ) ); gtimeText.append( " " ); gtimeText.append( formatter.formatDistance( (double) obj.goalValue, 2, true ) ); holder.valueText.setText( gtimeText.toString() );
-                  }else if(obj.goalType == 1){
+                  }else if(obj.kind == 1){
                      // goalType 1 truncates goalValue to whole units, for example 90.7 becomes 90,
                      // before formatDuration. For any other goalType, valueText keeps its text
                      // from the recycled row.
@@ -113,7 +113,7 @@ public final class TrainingListAdapter extends ArrayAdapter {
                // Every unmatched branch falls back to the not_available label.
                if(obj.isStep){
                   holder.numberText.setVisibility( View.VISIBLE );
-                  if(obj.kind == 1){
+                  if(obj.specialType == 1){
                      if(obj.category == 1){
                         if(obj.targetMode == 1){
                            if(obj.zone == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.zone1 ); }else if(obj.zone == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.zone2 ); }else if(obj.zone == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.zone3 ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
@@ -136,9 +136,9 @@ public final class TrainingListAdapter extends ArrayAdapter {
                      }else if(obj.category == 2){
                         if(obj.stepType == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) ); holder.labelText.setText( R.string.training_step_type_warmup ); }else if(obj.stepType == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.general ); }else if(obj.stepType == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.training_step_type_cooldown ); }else if(obj.stepType == 4){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.training_set_editing ); }else if(obj.stepType == 5){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingViolet ) ); holder.labelText.setText( R.string.training_step_type_generic_training ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
                      }
-                  }else if(obj.kind == 2){
+                  }else if(obj.specialType == 2){
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.training_free );
-                  }else if(obj.kind == 3){
+                  }else if(obj.specialType == 3){
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.challenge_competition );
                   }else{
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );

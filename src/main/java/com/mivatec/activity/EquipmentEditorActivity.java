@@ -54,10 +54,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -75,7 +75,7 @@ import androidx.appcompat.app.ActionBar;
 import app.log.CrashReporter;
 import app.exif.ExifData;
 import app.exif.ExifValue;
-import app.popup.PopupDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import androidx.activity.result.ActivityResultLauncher;
 import keys.StringUtils2;
 
@@ -146,12 +146,12 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
      * Registering them later, in a click handler, throws. The second argument of each callback
      * tells the shared result handler which launcher delivered the result.
      */
-    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new c0_2(1), new EquipmentResultCallback(this, 0));
-    public final ActivityResultLauncher takePhotoLauncher = registerForActivityResult(new c0_2(4), new EquipmentResultCallback(this, 1));
+    public final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new EquipmentResultCallback(this, 0));
+    public final ActivityResultLauncher takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new EquipmentResultCallback(this, 1));
 
     public ListItem[] choices;
 
-    public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(new c0_2(2), new EquipmentResultCallback(this, 2));
+    public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new EquipmentResultCallback(this, 2));
 
     /**
      * Decodes the image behind the uri, cuts a centered 256x256 thumbnail and turns it upright
@@ -347,7 +347,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 );
 
-                cameraImageUri = FileProvider.d(this, photoFileUrl);
+                cameraImageUri = FileProvider.getUriForFile(this, "com.mivatec.ae.fileprovider", photoFileUrl);
 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -390,7 +390,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         // The message bar is recolored to match the editor's theme. Both the background and the
         // text view have to be styled.
         mb.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.dmg_editor_message_bg));
-        TextView ttv = mb.getView().findViewById(R.id.message);
+        TextView ttv = mb.getView().findViewById(R.id.snackbar_text);
         ttv.setTextColor(ContextCompat.getColor(this, R.color.dmg_editor_message_text));
         mb.show();
     }
@@ -728,7 +728,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 // Let the user choose between camera and photo library
                 final View layout = getLayoutInflater().inflate(R.layout.equipment_photo_dialog_layout, null);
 
-                PopupDialog dialog = new PopupDialog(EquipmentEditorActivity.this);
+                BottomSheetDialog dialog = new BottomSheetDialog(EquipmentEditorActivity.this);
                 dialog.setContentView(layout);
 
                 final Button takePictureButton;
@@ -748,13 +748,13 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 fm = getSupportFragmentManager();
 
                 Fragment prev = fm.findFragmentByTag(DIALOG_TAG);
-                BackStackRecord ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
 
                 if (prev != null) {
-                    ft.k(prev);
+                    ft.remove(prev);
                 }
 
-                ft.h(false);
+                ft.commit();
 
                 Bundle args = new Bundle();
                 args.putInt("num", 234);// 234 itemToEdit
@@ -778,11 +778,11 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
             case R.id.equipment_editor_date:
                 fm = getSupportFragmentManager();
                 prev = fm.findFragmentByTag(DIALOG_TAG);
-                ft = new BackStackRecord(fm);
+                ft = fm.beginTransaction();
                 if (prev != null) {
-                    ft.k(prev);
+                    ft.remove(prev);
                 }
-                ft.h(false);
+                ft.commit();
 
                 datePickerDialog.show();
                 break;
@@ -796,11 +796,11 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fm = fragmentManager;
                 prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
-                ft = new BackStackRecord(fm);
+                ft = fm.beginTransaction();
                 if (prev != null) {
-                    ft.k(prev);
+                    ft.remove(prev);
                 }
-                ft.h(false);
+                ft.commit();
 
                 // The view id is passed as the request code so the result can be matched to the
                 // distance or the time field.
@@ -813,11 +813,11 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 fragmentManager = getSupportFragmentManager();
                 fm = fragmentManager;
                 prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
-                ft = new BackStackRecord(fm);
+                ft = fm.beginTransaction();
                 if (prev != null) {
-                    ft.k(prev);
+                    ft.remove(prev);
                 }
-                ft.h(false);
+                ft.commit();
 
                 DistancePickerDialogFragment.newInstance(id, getString(R.string.time_picker_title), equipment.notify).show(fm, DIALOG_TAG);
                 break;

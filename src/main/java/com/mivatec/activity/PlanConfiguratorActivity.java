@@ -36,7 +36,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -213,27 +213,27 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
                         // Any dialog already shown under DIALOG_TAG is removed first, so at most
                         // one is visible.
                         Fragment fragment = fragmentManager.findFragmentByTag("DIALOG_TAG");
-                        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         if (fragment != null) {
-                            fragmentTransaction.k(fragment);
+                            fragmentTransaction.remove(fragment);
                         }
 
-                        fragmentTransaction.h(false);
+                        fragmentTransaction.commit();
                         String message = this.getString(R.string.STR_DLG_WEEKDAYUNSPECIFIED);
                         String title = this.getString(R.string.STR_HDR_WEEKDAYUNSPECIFIED);
                         String button1 = this.getString(R.string.STR_BTN_CONTINUE);
                         PlanDialogClickListener listener = new PlanDialogClickListener(this, 0);
-                        MessageDialogFragment2 dialogFragment = new MessageDialogFragment2(title, message, button1, (String) null, listener, (String) null);
+                        MessageDialogFragment2 dialogFragment = new MessageDialogFragment2(title, message, button1, (String) null, listener, null);
                         dialogFragment.show(fragmentManager, "DIALOG_TAG");
                     } else {
                         FragmentManager fragmentManager = this.getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("DIALOG_TAG");
-                        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         if (fragment != null) {
-                            fragmentTransaction.k(fragment);
+                            fragmentTransaction.remove(fragment);
                         }
 
-                        fragmentTransaction.h(false);
+                        fragmentTransaction.commit();
                         SelectTrainingDialog dialogFragment = new SelectTrainingDialog();
                         Bundle args = new Bundle();
                         args.putInt("num", 2348);

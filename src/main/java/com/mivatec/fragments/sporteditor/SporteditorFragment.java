@@ -331,17 +331,17 @@ public class SporteditorFragment extends Fragment implements View.OnClickListene
         speedPicker.formatter = new UnitFormatter(context);
         final View pickerView = LayoutInflater.from(context)
                 .inflate(R.layout.picker_layout, speedPicker);
-        speedPicker.upperLabel = (TextView) pickerView.findViewById(R.id.upperSpeedLabel);
-        speedPicker.lowerLabel = (TextView) pickerView.findViewById(R.id.lowerSpeedLabel);
-        speedPicker.wholePicker = (NumberPicker) pickerView.findViewById(R.id.wholedigitsPicker);
-        speedPicker.wholePicker.setOnValueChangedListener(speedPicker);
-        speedPicker.fractionPicker = (NumberPicker) pickerView.findViewById(R.id.fractiondigitsPicker);
-        speedPicker.fractionPicker.setOnValueChangedListener(speedPicker);
-        SpeedPickerView.colorPicker(speedPicker.wholePicker,
+        speedPicker.separatorView = (TextView) pickerView.findViewById(R.id.upperSpeedLabel);
+        speedPicker.unitView = (TextView) pickerView.findViewById(R.id.lowerSpeedLabel);
+        speedPicker.primaryPicker = (NumberPicker) pickerView.findViewById(R.id.wholedigitsPicker);
+        speedPicker.primaryPicker.setOnValueChangedListener(speedPicker);
+        speedPicker.secondaryPicker = (NumberPicker) pickerView.findViewById(R.id.fractiondigitsPicker);
+        speedPicker.secondaryPicker.setOnValueChangedListener(speedPicker);
+        SpeedPickerView.colorPicker(speedPicker.primaryPicker,
                 context.getResources().getColor(R.color.oxfordblue));
-        SpeedPickerView.colorPicker(speedPicker.fractionPicker,
+        SpeedPickerView.colorPicker(speedPicker.secondaryPicker,
                 context.getResources().getColor(R.color.oxfordblue));
-        speedPicker.init();
+        speedPicker.configureRanges();
         speedPicker.setOnValueChangedListener(this);
         speedPicker.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         final int padding = (int) (displayDensity * 5);

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appbar.AppBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.mivatec.R;
 
@@ -25,13 +25,13 @@ public class RalraZoActivity extends AppCompatActivity
         // The toolbar must be registered before getActionBarCompat is called, otherwise there is
         // no app bar to make visible.
         Toolbar toolbar = findViewById(R.id.ralrazo_toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        AppBar actionbar = getActionBarCompat();
+        ActionBar actionbar = getSupportActionBar();
         // The app bar can be absent, so it is only shown when one was returned.
         if (null != actionbar)
         {
-            actionbar.setVisible(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.dispatch2.TaggedDispatcher;
 
 import app.training.list.TrainingCardAdapter;
 
-import touch.TouchHandler;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.h;
 import com.mivatec.R;
 import com.mivatec.widget.goalview.GoalView;
 
@@ -41,7 +40,7 @@ public class RalraZoFragment extends Fragment
     /**
      * Handler for touch events in the RecyclerView.
      */
-    public TouchHandler itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public Context context;
 
@@ -118,7 +117,7 @@ public class RalraZoFragment extends Fragment
         adapter.editorRef = new EditorHolder(this, 14);
 
         SwipeCallback swipeCallback = new SwipeCallback(adapter, 1);
-        itemTouchHelper = new TouchHandler(swipeCallback);
+        itemTouchHelper = new ItemTouchHelper(swipeCallback);
         // The touch handler has to be attached to the RecyclerView, or swipe gestures are never
         // delivered to the callback.
         itemTouchHelper.attachToRecyclerView(recyclerView); // Angabe an das RecyclerView notwendig
@@ -126,11 +125,11 @@ public class RalraZoFragment extends Fragment
         adapter.swipeHandler = itemTouchHelper; // setze swipeHandler in adapter
         // The same swipe callback is also passed to this item decoration, so drawing and swiping
         // use one state.
-        recyclerView.i(new h(swipeCallback));
+        recyclerView.addItemDecoration(new ItemTouchHelper(swipeCallback));
         recyclerView.setAdapter(adapter);
         getContext();
         // Orientation 1 is vertical in LinearLayoutManager, so the cards stack top to bottom.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
 
         return view;
     }

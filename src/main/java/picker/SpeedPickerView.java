@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
-public final class PaceInputView extends LinearLayout implements NumberPicker.OnValueChangeListener {
+public final class SpeedPickerView extends LinearLayout implements NumberPicker.OnValueChangeListener {
   public TextView separatorView;
   public TextView unitView;
   public NumberPicker primaryPicker;
@@ -25,13 +25,13 @@ public final class PaceInputView extends LinearLayout implements NumberPicker.On
   public double value;
   public boolean paceMode;
   public UnitFormatter formatter;
-  public BaseAuthProvider listener;
+  public OnSpeedChangeListener listener;
 
   /**
    * Replaces NumberPicker's private divider drawable through reflection. If no field has that
    * name, nothing changes. Failures are reported and swallowed.
    */
-  public static void setDividerColor(NumberPicker picker, int color) {
+  public static void colorPicker(NumberPicker picker, int color) {
 
     java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
     for (java.lang.reflect.Field pf : pickerFields) {
@@ -74,7 +74,7 @@ public final class PaceInputView extends LinearLayout implements NumberPicker.On
     secondaryPicker.setValue(vSecondary);
   }
 
-  public PaceInputView(Context context) {
+  public SpeedPickerView(Context context) {
     super(context);
   }
 
@@ -122,35 +122,35 @@ public final class PaceInputView extends LinearLayout implements NumberPicker.On
       double displaySpeed = primaryPicker.getValue() + (secondaryPicker.getValue() / 100.0);
       speed = this.formatter.fromDisplaySpeed(displaySpeed);
     }
-    BaseAuthProvider listener = this.listener;
+    OnSpeedChangeListener listener = this.listener;
     if (listener != null) {
       // Any listener that is not a SporteditorFragment makes this cast throw ClassCastException.
       SporteditorFragment fragment = (SporteditorFragment) listener;
       int index = fragment.selectedIndex;
       // The speed is stored only for an index inside values, but refreshViews runs either way.
       if (index >= 0) {
-        double[] values = fragment.values;
+        double[] values = fragment.speeds;
         if (index < values.length) {
           values[index] = speed;
           // Factors convert mph or km/h to m/s.
           if (fragment.imperialUnits) {
-            if (fragment.secondaryMode) {
-              fragment.applyValue(speed, 0.4470388888888889, index);
+            if (fragment.paceMode) {
+              fragment.adjustSpeed(speed, 0.4470388888888889, index);
             } else {
-              fragment.applyValue(speed, 0.4470388888888889, index);
+              fragment.adjustSpeed(speed, 0.4470388888888889, index);
             }
-          } else if (fragment.secondaryMode) {
-            fragment.applyValue(speed, 0.2777777777777778, index);
+          } else if (fragment.paceMode) {
+            fragment.adjustSpeed(speed, 0.2777777777777778, index);
           } else {
-            fragment.applyValue(speed, 0.2777777777777778, index);
+            fragment.adjustSpeed(speed, 0.2777777777777778, index);
           }
         }
       }
-      fragment.refreshViews();
+      fragment.updateViews();
     }
   }
 
-  public void setOnValueChangedListener(BaseAuthProvider onSpeedChangedListener) {
+  public void setOnValueChangedListener(OnSpeedChangeListener onSpeedChangedListener) {
     this.listener = onSpeedChangedListener;
   }
 

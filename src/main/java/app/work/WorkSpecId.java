@@ -1,4 +1,4 @@
-package workrunner;
+package app.work;
 
 /**
  * The id of a work spec to run.

@@ -1,0 +1,10 @@
+package pooling;
+
+import java.util.List;
+
+/**
+ * The body of a Withings "getmeas" reply: a holds its {@link MeasureGroup}s.
+ */
+public final class MeasureGroupList {
+    public List a;
+}
