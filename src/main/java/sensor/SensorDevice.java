@@ -26,4 +26,9 @@ public final class SensorDevice {
     public String getName() {
         return name;
     }
+
+    /** The name the device shows, as a Bluetooth alias. */
+    public String getAlias() {
+        return name;
+    }
 }

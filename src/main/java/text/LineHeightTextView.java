@@ -8,13 +8,13 @@ import android.util.TypedValue;
 
 
 import app.async.WeightFunctions;
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Applies a text appearance's line height on top of the base appearance handling, when the theme
  * flag allows it.
  */
-public final class LineHeightTextView extends BaseTextView {
+public final class LineHeightTextView extends AppCompatTextView {
   public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
   }

@@ -225,7 +225,7 @@ abstract class WeightFunctions : Callback {
             }
 
             @JvmStatic
-            fun resolveBoolean(context: Context, attr: Int, defaultValue: Boolean): Boolean {
+            fun getBooleanAttribute(context: Context, attr: Int, defaultValue: Boolean): Boolean {
                   var result = defaultValue
                   val value = resolveAttribute(context, attr)
                   if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) {
@@ -405,7 +405,7 @@ abstract class WeightFunctions : Callback {
             }
 
             @JvmStatic
-            fun getColorOrDefault(context: Context, attr: Int, defaultColor: Int): Int {
+            fun getColorAttribute(context: Context, attr: Int, defaultColor: Int): Int {
                   val value = resolveAttribute(context, attr)
                   val color: Int? = if (value != null) {
                         val resourceId = value.resourceId

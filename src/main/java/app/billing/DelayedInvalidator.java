@@ -8,6 +8,7 @@ import com.mivatec.activity.GoalSelectActivity;
 import com.mivatec.widget.gpsview.GpsView;
 
 import app.chart.DeveloperMessageReceiver;
+import app.chart.StartupTimer;
 import app.pager.WorkoutFragment;
 import keys.StringUtils2;
 
@@ -19,7 +20,8 @@ import keys.StringUtils2;
  * <li>7, 14: a screen listens to its tab layout again, once the tabs are laid out;</li>
  * <li>15: the GPS view shows the next frame of its searching animation while it searches;</li>
  * <li>19: a view is drawn again;</li>
- * <li>20: a command runs at background priority.</li>
+ * <li>20: a command runs at background priority;</li>
+ * <li>21: a recording screen's startup timer tells its listener that it is done.</li>
  * </ul>
  */
 public final class DelayedInvalidator implements Runnable {
@@ -71,6 +73,9 @@ public final class DelayedInvalidator implements Runnable {
             case 20:
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) this.target).run();
+                return;
+            case 21:
+                ((StartupTimer) this.target).notifyReady();
                 return;
             default:
                 ((View) this.target).invalidate();

@@ -5,13 +5,13 @@ import com.google.android.gms.internal.play_billing.zzlk;
 
 import app.appbar.ActionMenuView;
 import app.appbar.ToolbarBarController;
-import app.dispatch.EventTransport;
+import com.google.android.datatransport.Transport;
 import app.menu.MenuCallback;
 import app.menu.MenuPopup;
 import app.menu.PanelMenu;
 import app.text.DirectionAlgorithm;
 import app.widget.OverflowPresenter;
-import transport.Event;
+import com.google.android.datatransport.Event;
 
 /**
  * The target field holds a different type per use: a toolbar controller for the menu callbacks, a
@@ -98,7 +98,7 @@ public final class MenuPresenterCallback implements MenuCallback {
             return;
         }
         try {
-            ((EventTransport) this.target).send(new Event(logEvent));
+            ((Transport) this.target).send(Event.ofData(logEvent));
         } catch (Throwable unused) {
             zze.zzl("BillingLogger", "logging failed.");
         }

@@ -231,6 +231,14 @@ public final class UnitFormatter {
         }
     }
 
+    /**
+     * A weight in kilograms in the unit that formatWeight shows: pounds for the imperial setting.
+     */
+    public double convertWeight(final double value) {
+        final int preference = Integer.parseInt(preferences.getString(context.getResources().getString(2131952902), String.valueOf(0)));
+        return preference == 1 ? value / 0.45359236 : value;
+    }
+
     public String getLengthUnit() {
         final int preference = Integer.parseInt(preferences.getString(context.getResources().getString(2131952900), String.valueOf(0)));
         switch (preference) {

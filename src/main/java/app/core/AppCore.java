@@ -18,9 +18,9 @@ import app.handlers.SplashConnectionListener;
 /**
  * The app's start-up, run once per process. State 1 checks the long-term goals for new badges
  * (BackgroundTask 0, through receiver); its result sets state 2 and starts InitTask on a thread of
- * its own, which checks the equipment for wear notifications (BackgroundTask 4, through
- * settingsHolder); that result sets state 3, starts the remaining jobs, marks the start finished
- * and tells every splash screen registered in viewRefs.
+ * its own, which checks the equipment for wear notifications through checkEquipment()
+ * (BackgroundTask 4, through settingsHolder); that result sets state 3, starts the remaining
+ * jobs, marks the start finished and tells every splash screen registered in viewRefs.
  */
 public final class AppCore {
     private static AppCore instance;
@@ -36,7 +36,7 @@ public final class AppCore {
     public final BadgeOwner receiver = new BadgeOwner();
     /** The equipment check's owner; its settings are cleared when the start-up finishes. */
     public final SettingsHolder settingsHolder = new SettingsHolder();
-    /** Objects kept for the time of the start-up. */
+    /** The app's in-memory cache; the start-up drops its entry "f" when it finishes. */
     public final CacheUtils storage = new CacheUtils();
     /**
      * The splash screens waiting for the start-up, each told through activity.onInitFinished().

@@ -1,6 +1,5 @@
 package app.permissions;
 
-import androidx.fragment.app.A_2;
 
 import com.mivatec.R;
 

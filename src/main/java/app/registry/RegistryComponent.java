@@ -5,7 +5,7 @@ import com.google.firebase.components.ComponentFactory;
 
 import app.dispatch2.ChipOwner;
 
-import android.widget.SimpleCursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 
 

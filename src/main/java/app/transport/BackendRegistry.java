@@ -3,6 +3,8 @@ package app.transport;
 import android.content.Context;
 
 import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.CreationContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import java.util.HashMap;
 
@@ -25,9 +27,9 @@ public final class BackendRegistry
      * Caches one backend per name; the method is synchronized so concurrent callers create each
      * backend only once.
      */
-    public final synchronized HealthDataService getBackend(final String s) {
+    public final synchronized TransportBackend getBackend(final String s) {
         if (this.backends.containsKey(s)) {
-            return (HealthDataService)this.backends.get(s);
+            return (TransportBackend)this.backends.get(s);
         }
         final CctBackendFactory backendFactory = this.factory.getBackendFactory(s);
         // Unknown names return null and are never cached, so the factory lookup repeats on every
@@ -36,7 +38,7 @@ public final class BackendRegistry
             return null;
         }
         final SchedulerBackend config = this.config;
-        final HealthDataService create = backendFactory.create(new DatapointRecord(config.context, config.firstValue, config.secondValue, s));
+        final TransportBackend create = backendFactory.create(CreationContext.create(config.context, config.firstValue, config.secondValue, s));
         this.backends.put(s, create);
         return create;
     }

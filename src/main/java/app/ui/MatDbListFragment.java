@@ -59,7 +59,7 @@ public class MatDbListFragment extends Fragment implements LoaderManager.LoaderC
       // The adapter is created after the loader call. This is safe only if loader results are not
       // delivered synchronously here, because onLoadFinished uses adapter.
       GoalListAdapter goalListAdapter = new GoalListAdapter(0);
-      goalListAdapter.activity = activity;
+      goalListAdapter.context = activity;
       goalListAdapter.fragment = this;
       this.adapter = goalListAdapter;
       this.recyclerView.setAdapter(goalListAdapter);
@@ -105,7 +105,7 @@ public class MatDbListFragment extends Fragment implements LoaderManager.LoaderC
    public final void onLoadFinished(Loader loader, Object data) {
       Cursor cursor = (Cursor)data;
       // A null cursor, like an empty one, shows the empty view.
-      this.adapter.swapCursor(cursor);
+      this.adapter.changeCursor(cursor);
       this.recyclerView.setVisibility(0);
       this.progressBar.setVisibility(4);
       if (cursor != null && cursor.getCount() > 0) {
@@ -119,7 +119,7 @@ public class MatDbListFragment extends Fragment implements LoaderManager.LoaderC
 
    @Override
    public final void onLoaderReset(Loader loader) {
-      this.adapter.swapCursor(null);
+      this.adapter.changeCursor(null);
    }
 
    @Override

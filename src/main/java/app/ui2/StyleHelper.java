@@ -44,7 +44,7 @@ import java.io.IOException;
 
 import keys.StringUtils2;
 
-import app.values.FallbackValue;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 
 import app.billing.model.SharedStateHolder;
 
@@ -174,7 +174,7 @@ public class StyleHelper implements HttpRequestInitializer, HttpExecuteIntercept
                 defaults = EventStoreModule_StoreConfigFactory.storeConfig();
                 break;
             default:
-                defaults = new FallbackValue(0);
+                defaults = new WallTimeClock();
                 break;
         }
         return defaults;

@@ -1,13 +1,13 @@
 package app.widget;
 
-import scrolling.ScrollParent;
+import androidx.core.view.NestedScrollingParent3;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Base layout that plays the scroll parent role for the layouts that extend it.
  */
-public abstract class BaseConstraintLayout extends ConstraintLayout implements ScrollParent {
+public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3 {
 	public static final int DEFAULT_VALUE = 0;
 
 	protected BaseConstraintLayout() {

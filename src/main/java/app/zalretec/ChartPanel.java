@@ -53,8 +53,8 @@ public final class ChartPanel {
 		plot.timeAxis = 2;
 		plot.graphChartType = 0;
 		plot.titleShowButtons = true;
-		plot.scaleDirection = 0;
-		plot.scaling = 0;
+		plot.zoomDirection = 0;
+		plot.zoomState = 0;
 		plot.zoomRect = new RectF();
 		plot.init(activity, null);
 

@@ -324,7 +324,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     TextView trendFifthText = detailView.findViewById(R.id.weightBandFifthText);
                     // Band limits in ascending order, 4 giving five bands or 3 giving four. Any
                     // other length leaves the band texts as they are in the layout.
-                    double[] bounds = panel.profile.getBounds();
+                    double[] bounds = panel.profile.getScaledRatios();
                     if (bounds != null) {
                         // Every band is reset to gray first, because applyColor on a title/text
                         // pair is how the highlight is applied, and a new view must start with
@@ -360,7 +360,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         double[] limits;
                         // A value of zero or below (no reading) skips the search and highlights
                         // nothing.
-                        if (value > 0.0 && (limits = panel.profile.getBounds()) != null) {
+                        if (value > 0.0 && (limits = panel.profile.getScaledRatios()) != null) {
                             int length = limits.length;
                             // Only used when the value is at or above every limit: it points to
                             // the top band, 3 for three limits and 4 for four. It stays 5
@@ -425,7 +425,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
 
                 AuthStatus statistics = panel.data;
                 if (statistics != null) {
-                    // Read as a fraction to compare against getScaledRatios, which the texts below
+                    // Read as a fraction to compare against getBandRatios, which the texts below
                     // show times 100.
                     double ratio = statistics.getLastValue(2)[1];
 
@@ -439,7 +439,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     TextView trendFourthText = detailView.findViewById(R.id.fatPercentBandFourthText);
                     // Must hold at least three limits, since indices 0 to 2 are read; the layout
                     // shows exactly four bands.
-                    double[] scaled = panel.profile.getScaledRatios();
+                    double[] scaled = panel.profile.getBandRatios();
                     if (scaled != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
                         trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
@@ -457,10 +457,10 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         // With no reading (zero or below), group stays 4, which has no case in the
                         // switch below, so nothing is highlighted.
                         if (ratio > 0.0) {
-                            double[] limits = panel.profile.getScaledRatios();
+                            double[] limits = panel.profile.getBandRatios();
                             int lastGroup = 4;
                             group = -1;
-                            // Unlike the weight panel, this getScaledRatios result is not
+                            // Unlike the weight panel, this getBandRatios result is not
                             // null-checked; it is assumed to match the non-null array checked
                             // above.
                             for (int i = 0; i < limits.length; i++) {
@@ -525,7 +525,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     TextView trendFifthText = detailView.findViewById(R.id.fatMassBandFifthText);
                     // Same band layout and rules as the weight panel, but the limits are shown as
                     // whole numbers without a unit and the value is not converted.
-                    double[] bounds = panel.profile.getBandRatios();
+                    double[] bounds = panel.profile.getZoneLimits();
                     if (bounds != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
                         trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
@@ -553,7 +553,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         double[] limits;
                         // The fat mass value is compared as read from getLastValue, with no unit
                         // conversion, while the weight panel converts its value first.
-                        if (ratio > 0.0 && (limits = panel.profile.getBandRatios()) != null) {
+                        if (ratio > 0.0 && (limits = panel.profile.getZoneLimits()) != null) {
                             int length = limits.length;
                             int lastGroup = 5;
                             group = -1;
@@ -628,7 +628,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                     TextView trendSixthText = detailView.findViewById(R.id.ratioBandSixthText);
                     // Needs at least five ascending fractions for the six bands; indices 0 to 4
                     // are read.
-                    double[] limitsShown = panel.profile.getRatioLimits();
+                    double[] limitsShown = panel.profile.getSmallRatios();
                     if (limitsShown != null) {
                         trendFirstText.setTextColor(StringUtils2.applyColor(ctx, R.color.gray, trendFirstTitle, ctx, R.color.gray));
                         trendSecondTitle.setTextColor(ContextCompat.getColor(ctx, R.color.gray));
@@ -652,7 +652,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                         // With no reading (zero or below), group stays 6, which matches no case,
                         // so nothing is highlighted.
                         if (ratio > 0.0) {
-                            double[] limits = panel.profile.getRatioLimits();
+                            double[] limits = panel.profile.getSmallRatios();
                             int lastGroup = 6;
                             group = -1;
                             for (int i = 0; i < limits.length; i++) {
@@ -730,7 +730,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
      * Inflates a chart row and wires the toggle button to the holder itself as its click listener.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         // Passing the parent with attachToRoot false keeps the row's XML layout params without
         // adding the view, which RecyclerView does itself.
         final View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(

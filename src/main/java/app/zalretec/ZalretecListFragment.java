@@ -45,7 +45,7 @@ import app.dialogs2.OnChoiceListener;
 import app.filebrowser.FileBrowserDialog;
 import androidx.appcompat.app.AlertDialog;
 import app.health.service.AppContextHelper;
-import storage.ContextHolder;
+import health.ContextHolder;
 import refresh.Refreshable;
 import app.listeners.DismissListener;
 
@@ -127,9 +127,9 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
         // Built after the loader is connected; onLoadFinished uses adapter, so a result arriving
         // before this line would throw.
         GoalListAdapter listAdapter = new GoalListAdapter(2);
-        listAdapter.activity = activity;
+        listAdapter.context = activity;
         listAdapter.formatter = new UnitFormatter(activity);
-        listAdapter.listener = this;
+        listAdapter.fragment = this;
         this.adapter = listAdapter;
         recyclerView.setAdapter(listAdapter);
     }

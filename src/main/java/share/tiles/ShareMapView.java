@@ -25,7 +25,6 @@ import app.tracking.NetworkReceiver;
 
 import storage.WorkSpecUtil;
 
-import tasks.DeferredResult;
 
 /**
  * Renders cached map tiles, attribution and a route overlay onto a bitmap canvas for sharing.
@@ -35,32 +34,32 @@ public final class ShareMapView implements ConnectivityListener {
    * Each value is {zoom, x, y, status}; status 0 pending, 1 loaded, 2 and 3 retry, 4 failed.
    */
   public HashMap<String, int[]> tiles;
-  public int minX;
-  public int maxX;
-  public int minY;
-  public int maxY;
+  public int tileLeft;
+  public int tileRight;
+  public int tileBottom;
+  public int tileTop;
   public int zoom;
-  public Paint bgPaint;
-  public Paint routeOuterPaint;
-  public Paint routeInnerPaint;
+  public Paint secondaryStrokePaint;
+  public Paint thickLinePaint;
+  public Paint accentStrokePaint;
   public Paint markerPaint;
   public double worldScale;
   public double mercatorScale;
-  public Paint tilePaint;
+  public Paint linePaint;
   public int viewWidth;
   public int viewHeight;
-  public Paint dotPaint;
+  public Paint lineFillPaint;
   public PixelPoint origin;
   public PixelPoint center;
   public Context context;
   public float pointRadius;
-  public boolean ready;
+  public boolean initialized;
   public boolean fullScreen;
   public float startPointRadius;
   public float endPointRadius;
   public float midRadius;
   public ShareMapListener listener;
-  public RouteLoadTask task;
+  public RouteLoadTask routeTask;
   public RouteOverlay route;
   public NetworkReceiver tileSource;
   public float bottomOffset;
@@ -92,7 +91,7 @@ public final class ShareMapView implements ConnectivityListener {
   }
 
   // Summarizes the states of all tiles into status flags.
-  public final boolean[] computeFlags() {
+  public final boolean[] getLoadState() {
     // Flags start as all-loaded; index 0 clears on any non-loaded tile, 1 and 2 mark failures, 3
     // clears on any pending tile.
     boolean[] flags = {true, false, false, true, true};
@@ -134,7 +133,7 @@ public final class ShareMapView implements ConnectivityListener {
       return;
     }
 
-    if (!ready) {
+    if (!initialized) {
       return;
     }
 
@@ -189,7 +188,7 @@ public final class ShareMapView implements ConnectivityListener {
 
           Rect srcRect = new Rect(0, 0, tile.getWidth(), tile.getHeight());
 
-          canvas.drawBitmap(tile, srcRect, destRect, tilePaint);
+          canvas.drawBitmap(tile, srcRect, destRect, linePaint);
         }
       }
     }
@@ -258,8 +257,8 @@ public final class ShareMapView implements ConnectivityListener {
 
       if (route.paths != null && route.paths.size() > 0) {
         for (Path path : route.paths) {
-          canvas.drawPath(path, routeOuterPaint);
-          canvas.drawPath(path, routeInnerPaint);
+          canvas.drawPath(path, thickLinePaint);
+          canvas.drawPath(path, accentStrokePaint);
         }
       }
 
@@ -283,24 +282,24 @@ public final class ShareMapView implements ConnectivityListener {
 
     if (listener != null) {
       Bitmap bmp = bitmap;
-      boolean[] flags = computeFlags();
+      boolean[] flags = getLoadState();
       ShareActivity activity = (ShareActivity) listener;
 
       // Completeness is reported in every mode; the bitmap is handed on only in mode 1.
-      activity.shareData.mapComplete = flags[3];
+      activity.viewModel.loading = !flags[3];
 
-      if (activity.settings.mode != 1) {
+      if (activity.shareSettings.displayMode != 1) {
         return;
       }
 
-      activity.shareData.mapBitmap = bmp;
+      activity.viewModel.previewBitmap = bmp;
 
-      if (activity.previewContainer != null) {
-        activity.previewImage.setImageBitmap(bmp);
+      if (activity.photoView != null) {
+        activity.photoView.setImageBitmap(bmp);
       }
 
-      activity.updatePreview();
-      activity.updateStatus();
+      activity.refreshUi();
+      activity.updateMapControls();
     }
   }
 
@@ -352,8 +351,7 @@ public final class ShareMapView implements ConnectivityListener {
             entry[3] = 0;
             tiles.put(key, entry);
 
-            DeferredResult result = new DeferredResult(this);
-            result.key = key;
+            Runnable result = () -> { int[] tile = getTile(key); if (!destroyed && tile != null && !downloader.requestTile(tile[0], tile[1], tile[2])) updateTileStatus(4, key); };
             handler.postDelayed(result, 7000L);
         }
       }
@@ -363,7 +361,7 @@ public final class ShareMapView implements ConnectivityListener {
   /**
    * Parameter order is startX, endX, endY, startY, so callers pass minY as endY.
    */
-  public final void fillTiles(int startX, int endX, int endY, int startY) {
+  public final void loadTiles(int startX, int endX, int endY, int startY) {
     for (int x = startX; x <= endX; x++) {
       for (int y = startY; y <= endY; y++) {
         String tileKey = WorkSpecUtil.tileKey(zoom, x, y);
@@ -376,7 +374,7 @@ public final class ShareMapView implements ConnectivityListener {
     }
   }
 
-  public final void verifyTiles() {
+  public final void notifyChanged() {
     int tileCount = tiles.size();
 
     // Keys are copied first so the map can be updated while looping.
@@ -427,9 +425,9 @@ public final class ShareMapView implements ConnectivityListener {
     if (isAvailable && isAvailable != fullScreen) {
       canvas.drawColor(Color.LTGRAY);
 
-      fillTiles(minX, maxX, minY, maxY);
+      loadTiles(tileLeft, tileRight, tileBottom, tileTop);
 
-      verifyTiles();
+      notifyChanged();
 
       redraw();
     }
@@ -440,9 +438,9 @@ public final class ShareMapView implements ConnectivityListener {
     if (mapListener != null) {
       ShareActivity activity = (ShareActivity) mapListener;
 
-      activity.shareData.online = isAvailable;
+      activity.viewModel.ready = isAvailable;
 
-      activity.updateStatus();
+      activity.updateMapControls();
     }
   }
 }

@@ -4,8 +4,8 @@ package share.tiles;
  * Bounds of a map area.
  */
 public final class Viewport {
-  public double maxX;
-  public double maxY;
-  public double minX;
-  public double minY;
+  public double east;
+  public double north;
+  public double west;
+  public double south;
 }

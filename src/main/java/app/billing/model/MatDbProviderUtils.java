@@ -21,12 +21,16 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import androidx.work.WorkManager;
 
 import app.billing.BillingFlowParams;
 import app.billing.ProductDetailsOptions;
 import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.log.LocalDataStore;
+import app.work.WorkSpecId;
 import app.workout.BodyMeasurement;
 import app.workout.DatapointColumns;
 import app.workout.TrackPoint;
@@ -77,6 +81,14 @@ public final class MatDbProviderUtils {
     /** The purchase flow parameters of the products in first, with the options in second. */
     public BillingFlowParams buildBillingFlowParams() {
         return new BillingFlowParams((List) this.first, (ProductDetailsOptions) this.second);
+    }
+
+    /**
+     * Ends the work of the token whose time limit ran out (reason 3, a timeout): the work launcher
+     * that a progress notifier's time limiter is given. The work is cancelled through WorkManager.
+     */
+    public void startWork(WorkSpecId token, int reason) {
+        WorkManager.getInstance(this.context).cancelWorkById(UUID.fromString(token.id));
     }
 
     private MatDbProviderUtils(Context context, boolean shared) {

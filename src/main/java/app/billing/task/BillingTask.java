@@ -82,7 +82,7 @@ import app.async.WeightFunctions;
 import app.billing3.BillingManager;
 import org.acra.config.CoreConfiguration;
 import context.AppContext;
-import json.JsonParser;
+import helpers.JsonParser;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

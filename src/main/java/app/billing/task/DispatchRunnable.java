@@ -54,7 +54,7 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
 
-import app.auth.AuthStatus;
+import app.oauth.AuthStatus;
 import app.settings.SettingsDialog;
 
 import java.nio.MappedByteBuffer;
@@ -88,7 +88,7 @@ import strings.ActionType;
 import app.support.FeatureFlags;
 import app.crashreport.Analytics;
 import app.crash.DebuggerToast;
-import healthconnect.Preconditions2;
+import androidx.emoji2.text.MetadataRepo;
 import app.expand.ExpandCallback;
 import app.expand.ExpandableView;
 import app.toggle.StateToggle;
@@ -101,7 +101,7 @@ import app.workout.model.SportItem;
 import app.listener.CompletionListener;
 import app.typeface.TypefaceFactory;
 import app.typeface.impl.TypefaceImpl;
-import app.io.FileMapper;
+import androidx.core.graphics.TypefaceCompatUtil;
 import app.log.ProviderPreferences;
 import app.log.CrashReporter;
 import app.log.DateUtils;
@@ -177,7 +177,7 @@ public final class DispatchRunnable implements Runnable {
                Trace.endSection();
             }
 
-            MappedByteBuffer buffer = FileMapper.map(state.context, font.uri);
+            MappedByteBuffer buffer = (MappedByteBuffer) TypefaceCompatUtil.mmap(state.context, null, font.uri);
             // A typeface and a mapped buffer are both needed. Missing either one is reported as an
             // error rather than building partial metadata.
             if (buffer == null || typeface == null) {
@@ -186,7 +186,7 @@ public final class DispatchRunnable implements Runnable {
 
             try {
                Trace.beginSection("EmojiCompat.MetadataRepo.create");
-               metadata = new FormPart(typeface, Preconditions2.parse(buffer));
+               metadata = new FormPart(typeface, MetadataRepo.create(typeface, buffer));
             } finally {
                Trace.endSection();
             }
@@ -291,11 +291,11 @@ public final class DispatchRunnable implements Runnable {
             // this run.
             tracker.runnablePosted = false;
             SideSheetBehavior behavior = (SideSheetBehavior)tracker.behavior;
-            DragHelper dragHelper = behavior.j;
+            DragHelper dragHelper = tracker.dragHelper;
             if (dragHelper != null && dragHelper.continueSettling()) {
                tracker.continueSettling(tracker.targetState);
-            } else if (behavior.i == 2) {
-               behavior.x(tracker.targetState);
+            } else if (behavior.getState() == 2) {
+               behavior.setState(tracker.targetState);
             }
 
             return;
@@ -519,7 +519,7 @@ public final class DispatchRunnable implements Runnable {
          case 24: {
             ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).payload;
             if (forwarder != null) {
-               ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.fragment;
+               ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.target;
                // The loading state is changed and the activity finished only while the fragment is
                // added, resumed, and neither removing nor detached.
                if (fragment.isAdded() && fragment.isResumed() && !fragment.isRemoving() && !fragment.isDetached()) {
@@ -669,7 +669,7 @@ public final class DispatchRunnable implements Runnable {
          case 26: {
             ResultForwarder forwarder = (ResultForwarder)((DataResetTask)this.target).payload;
             if (forwarder != null) {
-               ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.fragment;
+               ZalretecEditorFragment fragment = (ZalretecEditorFragment)forwarder.target;
                if (fragment.isAdded() && fragment.isResumed() && !fragment.isRemoving() && !fragment.isDetached()) {
                   fragment.setLoading(false);
                   Context context = fragment.getContext();

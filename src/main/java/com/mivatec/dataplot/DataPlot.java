@@ -217,7 +217,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		// The tick count is stored as `padding` and passed as the third argument of scale.compute.
 		this.leftAxis.padding = this.leftTicksNumber;
 		this.leftAxis.scale.minLimit = this.leftMinimumScale;
-		this.leftAxis.scale.max = this.leftMaximumScale;
+		this.leftAxis.scale.maxLimit = this.leftMaximumScale;
 		this.leftAxis.scale.minRange = this.leftMinimumDeltaScale;
 		this.rightAxis.mode = this.graphChartType;
 		this.rightAxis.labelPaint.setColor(this.labelColor);
@@ -234,7 +234,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		this.rightAxis.rangeMax = this.rightMaxValue;
 		this.rightAxis.padding = this.rightTicksNumber;
 		this.rightAxis.scale.minLimit = this.rightMinimumScale;
-		this.rightAxis.scale.max = this.rightMaximumScale;
+		this.rightAxis.scale.maxLimit = this.rightMaximumScale;
 		this.rightAxis.scale.minRange = this.rightMinimumDeltaScale;
 		this.bottomAxis.mode = this.graphChartType;
 		this.bottomAxis.labelPaint.setColor(this.labelColor);
@@ -1768,7 +1768,7 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 		this.leftMinValue = value;
 	}
 
-	public void setLeftAxis_MinimumDeltaScale(Float value) {
+	public void setLeftAxis_MinimumDeltaScale(float value) {
 		this.leftMinimumDeltaScale = value;
 	}
 

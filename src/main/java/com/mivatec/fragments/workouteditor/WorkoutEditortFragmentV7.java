@@ -22,7 +22,7 @@ import app.chart.WorkoutEquipmentOwner;
 
 import input.DatapointRecord;
 
-import adapter.TitleAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import app.dialogs2.ElevationThresholdDialogFragment;
 import app.dialogs2.OnValueListener;
@@ -72,9 +72,9 @@ import core.AppContext2;
 
 import diagnostics.Diagnostics;
 
-import titles.TokenRequestTask;
+import app.elevation2.TokenRequestTask;
 
-import energy.FeatureFlags;
+import app.energy.EnergyCalculator;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -235,7 +235,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public int finishMode = 1;
    public int loaderMode = 1;
    public boolean generateNewTitle = true;
-   public TitleAdapter titleAdapter;
+   public SimpleCursorAdapter titleAdapter;
    public boolean isIndoorType = false;
    public HashMap equipmentMap = new HashMap<>();
 
@@ -1429,7 +1429,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             this.workout.sport = this.sportNumber;
             // Energy is re-estimated from the user weight for recorded workouts after a sport
             // change; manual entries keep the typed value.
-            this.energyKcal = FeatureFlags.estimateEnergy(this.workout, this.userWeight);
+            this.energyKcal = (int) EnergyCalculator.calculateEnergy(this.workout, this.userWeight);
             if (this.energyKcal > 0) {
                this.energyText.setText(this.formatter.formatEnergy(this.energyKcal, true));
             } else {
@@ -1624,7 +1624,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             elevationDialog.setTargetFragment(this, 234);
             // The elevation dialog gets the descent and climb thresholds as its low and high
             // values.
-            elevationDialog.workoutId = this.workout.rowId;
+            elevationDialog.startTime = this.workout.rowId;
             elevationDialog.selectedValue = this.elevationThreshold;
             elevationDialog.lowValue = this.thresholdDescent;
             elevationDialog.highValue = this.thresholdClimb;
@@ -1664,7 +1664,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             arguments.putLong("workoutId", selectedWorkoutId);
             fragment.setArguments(arguments);
             fragment.setTargetFragment(this, 99234);
-            fragment.equipmentMap = this.equipmentMap;
+            fragment.checkedStates = this.equipmentMap;
             fragment.show(fm, "DIALOG");
          } else {
             String sku = this.connectionManager.getMonthlySku();
@@ -1774,12 +1774,12 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       }
       case 2131363723: {
          this.dialogView = LayoutInflater.from(this.activity).inflate(2131558514, null);
-         this.titleAdapter = new TitleAdapter(this.activity, android.R.layout.simple_list_item_1, new String[]{"title"}, new int[]{android.R.id.text1});
+         this.titleAdapter = new SimpleCursorAdapter(this.activity, android.R.layout.simple_list_item_1, null, new String[]{"title"}, new int[]{android.R.id.text1}, 0);
          AutoCompleteTextView titleInput = (AutoCompleteTextView)this.dialogView.findViewById(2131362350);
          titleInput.setText(this.title);
          titleInput.setAdapter(this.titleAdapter);
-         this.titleAdapter.queryProvider = new TitleQueryProvider(this);
-         this.titleAdapter.stringConverter = new RegistryComponent(18);
+         this.titleAdapter.setFilterQueryProvider(new TitleQueryProvider(this));
+         this.titleAdapter.setCursorToStringConverter(new RegistryComponent(18));
          this.dialogView.findViewById(2131363523).setOnClickListener(new ClickListener(titleInput, 5));
          AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          String dialogTitle = this.activity.getResources().getString(2131952483);

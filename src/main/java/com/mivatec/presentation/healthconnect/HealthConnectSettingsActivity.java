@@ -19,7 +19,7 @@ import items.PermissionItem;
 
 import tasks.PermissionRequestTask;
 
-import contract.HealthDataContract;
+import androidx.health.connect.client.permission.HealthPermissionsRequestAppContract;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LiveData;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -93,8 +93,8 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
         permissionsRequested = false;
         permissionResults = null;
         healthPermissions = Set.of(new String[]{"android.permission.health.WRITE_DISTANCE", "android.permission.health.WRITE_ELEVATION_GAINED", "android.permission.health.WRITE_EXERCISE", "android.permission.health.WRITE_EXERCISE_ROUTE", "android.permission.health.WRITE_HEART_RATE", "android.permission.health.WRITE_SPEED", "android.permission.health.WRITE_TOTAL_CALORIES_BURNED", "android.permission.health.READ_WEIGHT", "android.permission.health.WRITE_WEIGHT", "android.permission.health.READ_BODY_FAT", "android.permission.health.WRITE_BODY_FAT"});
-        this.permissionRequestLauncher = this.registerForActivityResult(new c0_2(4), new HealthConnectSettingsCallback(this, 0));
-        this.appSettingsLauncher = this.registerForActivityResult(new c0_2(4), new HealthConnectSettingsCallback(this, 3));
+        this.permissionRequestLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HealthConnectSettingsCallback(this, 0));
+        this.appSettingsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new HealthConnectSettingsCallback(this, 3));
         this.statusObserver = new HealthConnectSettingsCallback(this, 4);
         this.dataObserver = new HealthConnectSettingsCallback(this, 5);
     }
@@ -268,7 +268,7 @@ public class HealthConnectSettingsActivity extends AppCompatActivity {
         // This launcher is registered in onCreate, not in field setup, so it is reassigned on
         // every create.
         settingsLauncher = this.registerForActivityResult(
-                new HealthDataContract("com.google.android.apps.healthdata", 0),
+                new HealthPermissionsRequestAppContract("com.google.android.apps.healthdata"),
                 new HealthConnectSettingsCallback(this, 2));
     }
 

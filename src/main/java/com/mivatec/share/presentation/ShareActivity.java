@@ -10,7 +10,7 @@ import settings.ShareSettings;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
 
-import P2.j_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import share.tiles.RouteLoadTask;
 import share.tiles.ShareMapView;
@@ -57,14 +57,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.c0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.InitializerViewModelFactory;
+import androidx.lifecycle.viewmodel.ViewModelInitializer;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.mivatec.R;
 
-import e.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +85,7 @@ import java.util.Locale;
 
 import app.tracking.NetworkReceiver;
 
-import content.ResolverWrapper;
+import app.support.ShareRepository;
 
 import storage.WorkSpecUtil;
 
@@ -90,9 +97,9 @@ import app.log.AppUtils;
 import app.log.CrashReporter;
 import core.AppContext2;
 import core.AppContext;
-import compat.Enums;
+import strings.ActionType;
 
-public class ShareActivity extends i_2 implements View.OnClickListener, ShareMapListener, StatsOwner {
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener, ShareMapListener, StatsOwner {
 
     public static final int DEFAULT_STATE;
     public ThumbnailRenderer controller;
@@ -112,7 +119,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
     public final int[] mapPadding = {50, 50, 50, 266};
     public Viewport mapBounds;
 
-    public final c_2 permissionLauncher, cameraLauncher, pickImageLauncher;
+    public final ActivityResultLauncher permissionLauncher, cameraLauncher, pickImageLauncher;
 
 
     static {
@@ -127,9 +134,9 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
     public ShareActivity() {
         super();
         this.shareSettings = new ShareSettings();
-        this.permissionLauncher = this.registerForActivityResult(new c0_2(1), new ShareResultListener(this, 3));
-        this.cameraLauncher = this.registerForActivityResult(new c0_2(4), new ShareResultListener(this, 4));
-        this.pickImageLauncher = this.registerForActivityResult(new c0_2(2), new ShareResultListener(this, 5));
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ShareResultListener(this, 3));
+        this.cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShareResultListener(this, 4));
+        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ShareResultListener(this, 5));
     }
 
     /**
@@ -151,19 +158,19 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
       */
      public static void shareWorkoutImage( final Activity activity,  final String s,  final String s2,  final String[][] array, final Bitmap bitmap, final Bitmap bitmap2) {
         if (bitmap == null || s == null || s2 == null) {
-            final j_2 messageBar = j_2.f(activity.findViewById(R.id.message_layout), R.string.general_error);
-            messageBar.i.setBackgroundColor(D.c_2.getColor(activity, R.color.dark_red_600));
-            ((TextView) messageBar.i.findViewById(R.id.mb_snackbar_text)).setTextColor(D.c_2.getColor(activity, R.color.message_text));
-            messageBar.i();
+            final Snackbar messageBar = Snackbar.make(activity.findViewById(R.id.message_layout), R.string.general_error, Snackbar.LENGTH_LONG);
+            messageBar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_red_600));
+            ((TextView) messageBar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.message_text));
+            messageBar.show();
             return;
         }
         // An empty stats array is refused with its own message instead of producing an image
         // without stats.
         if (array == null || array.length < 1) {
-            final j_2 messageBar = j_2.f(activity.findViewById(R.id.message_layout), R.string.zero_data_set);
-            messageBar.i.setBackgroundColor(D.c_2.getColor(activity, R.color.dark_red_600));
-            ((TextView) messageBar.i.findViewById(R.id.mb_snackbar_text)).setTextColor(D.c_2.getColor(activity, R.color.message_text));
-            messageBar.i();
+            final Snackbar messageBar = Snackbar.make(activity.findViewById(R.id.message_layout), R.string.zero_data_set, Snackbar.LENGTH_LONG);
+            messageBar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_red_600));
+            ((TextView) messageBar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.message_text));
+            messageBar.show();
             return;
         }
         final Paint paint = new Paint();
@@ -207,7 +214,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             // holds.
             Log.e("ShareActivity", "Close FileOutputStream", ex);
         }
-        final Uri shareUri = FileProvider.d(activity, file2);
+        final Uri shareUri = FileProvider.getUriForFile(activity, "com.mivatec.ae.fileprovider", file2);
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/jpeg");
         intent.putExtra("android.intent.extra.STREAM", shareUri);
@@ -236,7 +243,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             }
             // Speed-pace ordinal 0 adds a pace row, 1 adds a speed row, and any other choice adds
             // none.
-            switch (Enums.ordinal(this.shareSettings.speedPace)) {
+            switch (ActionType.ordinal(this.shareSettings.speedPace)) {
                 case 0: {
                     list.add(new String[] { this.formatter.formatPace(this.viewModel.pendingResult.evrSpeed, false), this.formatter.getPaceUnit() });
                     break;
@@ -284,42 +291,42 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
     public final void refreshUi() {
         if (this.shareSettings.isDistanceOn) {
             this.btnDistance.setPressed(true);
-            this.btnDistance.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+            this.btnDistance.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
         } else {
             this.btnDistance.setPressed(false);
-            this.btnDistance.setColorFilter(D.c_2.getColor(this, R.color.white));
+            this.btnDistance.setColorFilter(ContextCompat.getColor(this, R.color.white));
         }
         if (this.shareSettings.isDurationOn) {
             this.btnTime.setPressed(true);
-            this.btnTime.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+            this.btnTime.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
         } else {
             this.btnTime.setPressed(false);
-            this.btnTime.setColorFilter(D.c_2.getColor(this, R.color.white));
+            this.btnTime.setColorFilter(ContextCompat.getColor(this, R.color.white));
         }
         if (this.shareSettings.isEnergyOn) {
             this.btnElevation.setPressed(true);
-            this.btnElevation.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+            this.btnElevation.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
         } else {
             this.btnElevation.setPressed(false);
-            this.btnElevation.setColorFilter(D.c_2.getColor(this, R.color.white));
+            this.btnElevation.setColorFilter(ContextCompat.getColor(this, R.color.white));
         }
-        switch (Enums.ordinal(this.shareSettings.speedPace)) {
+        switch (ActionType.ordinal(this.shareSettings.speedPace)) {
             case 2: {
                 this.btnMapStyle.setPressed(false);
                 this.btnMapStyle.setImageResource(R.drawable.ic_casino_white_24dp);
-                this.btnMapStyle.setColorFilter(D.c_2.getColor(this, R.color.white));
+                this.btnMapStyle.setColorFilter(ContextCompat.getColor(this, R.color.white));
                 break;
             }
             case 1: {
                 this.btnMapStyle.setPressed(true);
                 this.btnMapStyle.setImageResource(R.drawable.ic_satellite_white_24dp);
-                this.btnMapStyle.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+                this.btnMapStyle.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
                 break;
             }
             case 0: {
                 this.btnMapStyle.setPressed(true);
                 this.btnMapStyle.setImageResource(R.drawable.ic_casino_white_24dp);
-                this.btnMapStyle.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+                this.btnMapStyle.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
                 break;
             }
         }
@@ -411,7 +418,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                         this.mapBounds = mapBounds;
                         final ShareMapView mapRenderer = this.mapRenderer;
                         final long rowId = pendingResult.rowId;
-                        mapRenderer.overlayHeight = 216.0f;
+                        mapRenderer.bottomOffset = 216.0f;
                         WorkSpecUtil.initTileCache(mapRenderer.context);
                         // Largest zoom level (at most 18) at which the route fits into the padded bitmap
                         final int availableWidth = mapRenderer.viewWidth - this.mapPadding[0] - this.mapPadding[2];
@@ -431,12 +438,12 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                         // casts to Integer.MAX_VALUE. The cap of 18 therefore gives a single-point
                         // route zoom 18.
                         mapRenderer.zoom = Math.min(zoom, 18);
-                        final PixelPoint topLeft = mapRenderer.toPixel(mapBounds.north, mapBounds.west, mapRenderer.zoom);
-                        final PixelPoint bottomRight = mapRenderer.toPixel(mapBounds.south, mapBounds.east, mapRenderer.zoom);
-                        final double rightX = bottomRight.x;
-                        final double leftX = topLeft.x;
-                        final double bottomY = bottomRight.y;
-                        final double topY = topLeft.y;
+                        final PixelPoint topLeft = mapRenderer.projectToPixel(mapBounds.north, mapBounds.west, mapRenderer.zoom);
+                        final PixelPoint bottomRight = mapRenderer.projectToPixel(mapBounds.south, mapBounds.east, mapRenderer.zoom);
+                        final double rightX = bottomRight.pixelX;
+                        final double leftX = topLeft.pixelX;
+                        final double bottomY = bottomRight.pixelY;
+                        final double topY = topLeft.pixelY;
                         // Center the route horizontally and in the area above the bottom padding
                         final double marginX = (mapRenderer.viewWidth - (rightX - leftX)) / 2.0;
                         // The route is centred horizontally in the full width, and vertically in
@@ -448,7 +455,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                         // chosen so the route's left and top edges land on the margins.
                         final double offsetX = leftX - marginX;
                         final double offsetY = topY - marginY;
-                        mapRenderer.offset = new PixelPoint(offsetX, offsetY);
+                        mapRenderer.center = new PixelPoint(offsetX, offsetY);
                         // Geographic coordinates of the bitmap's corners
                         final double scale = 1 << mapRenderer.zoom;
                         // This inverts the zoom-0 projection set in onCreate. World pixels are
@@ -456,20 +463,20 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                         // worldScale, and latitude goes through 2·atan(e^y) − π/2 in radians,
                         // converted to degrees.
                         final PixelPoint origin = mapRenderer.origin;
-                        final double westLon = ((offsetX + 0.0) / scale - origin.x) / mapRenderer.worldScale;
-                        final double northLat = (Math.atan(Math.exp(((offsetY + 0.0) / scale - origin.y) / (-mapRenderer.mercatorScale))) * 2.0 - 1.5707963267948966) / 0.017453292519943295;
+                        final double westLon = ((offsetX + 0.0) / scale - origin.pixelX) / mapRenderer.worldScale;
+                        final double northLat = (Math.atan(Math.exp(((offsetY + 0.0) / scale - origin.pixelY) / (-mapRenderer.mercatorScale))) * 2.0 - 1.5707963267948966) / 0.017453292519943295;
                         final double width = mapRenderer.viewWidth;
                         final double height = mapRenderer.viewHeight;
-                        final PixelPoint offset = mapRenderer.offset;
+                        final PixelPoint offset = mapRenderer.center;
                         // The bottom-right corner is the offset plus the full view size, so the
                         // corner coordinates cover the whole bitmap, padding included, not only
                         // the route.
-                        final double rightPx = width + offset.x;
-                        final double bottomPx = height + offset.y;
+                        final double rightPx = width + offset.pixelX;
+                        final double bottomPx = height + offset.pixelY;
                         final double scale2 = 1 << mapRenderer.zoom;
                         final PixelPoint origin2 = mapRenderer.origin;
-                        final double eastLon = ((rightPx / scale2 - origin2.x) / mapRenderer.worldScale);
-                        final double southLat = (Math.atan(Math.exp((bottomPx / scale2 - origin2.y) / -mapRenderer.mercatorScale)) * 2.0 - 1.5707963267948966) / 0.017453292519943295;
+                        final double eastLon = ((rightPx / scale2 - origin2.pixelX) / mapRenderer.worldScale);
+                        final double southLat = (Math.atan(Math.exp((bottomPx / scale2 - origin2.pixelY) / -mapRenderer.mercatorScale)) * 2.0 - 1.5707963267948966) / 0.017453292519943295;
                         // Range of map tiles covering the bitmap
                         final double pow = Math.pow(2.0, mapRenderer.zoom);
                         // These are slippy-map tile indices at the current zoom, truncated toward
@@ -496,14 +503,14 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                             final RouteLoadTask task = new RouteLoadTask();
                             // The task reaches the renderer only through a weak reference and gets
                             // its own copies of zoom, origin, scales and offset as they are now.
-                            task.mapRef = new WeakReference<>(mapRenderer);
+                            task.viewRef = new WeakReference<>(mapRenderer);
                             task.zoom = mapRenderer.zoom;
-                            task.originX = mapRenderer.origin.x;
-                            task.originY = mapRenderer.origin.y;
-                            task.worldScale = mapRenderer.worldScale;
-                            task.mercatorScale = mapRenderer.mercatorScale;
-                            task.offsetX = mapRenderer.offset.x;
-                            task.offsetY = mapRenderer.offset.y;
+                            task.originX = mapRenderer.origin.pixelX;
+                            task.originY = mapRenderer.origin.pixelY;
+                            task.scaleX = mapRenderer.worldScale;
+                            task.scaleY = mapRenderer.mercatorScale;
+                            task.offsetX = mapRenderer.center.pixelX;
+                            task.offsetY = mapRenderer.center.pixelY;
                             mapRenderer.routeTask = task;
                             // The thread-pool executor runs this load alongside other AsyncTasks
                             // instead of queueing it on the default serial executor.
@@ -517,11 +524,11 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                 this.emptyMapText.setVisibility(View.INVISIBLE);
             }
             this.btnPhotoView.setPressed(true);
-            this.btnPhotoView.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+            this.btnPhotoView.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
             this.photoView.setVisibility(View.VISIBLE);
             this.mapView.setVisibility(View.GONE);
             this.mapControlsPanel.setVisibility(View.GONE);
-            this.btnMapView.setColorFilter(D.c_2.getColor(this, R.color.white));
+            this.btnMapView.setColorFilter(ContextCompat.getColor(this, R.color.white));
             this.btnMapView.setPressed(false);
             this.btnMapView.setSelected(false);
             // The map-not-available text shows only when the first load state is false and
@@ -542,8 +549,8 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             this.btnPhotoView.setPressed(false);
             this.btnMapView.setPressed(true);
             this.btnMapView.setSelected(true);
-            this.btnPhotoView.setColorFilter(D.c_2.getColor(this, R.color.white));
-            this.btnMapView.setColorFilter(D.c_2.getColor(this, R.color.teal_200));
+            this.btnPhotoView.setColorFilter(ContextCompat.getColor(this, R.color.white));
+            this.btnMapView.setColorFilter(ContextCompat.getColor(this, R.color.teal_200));
             this.photoView.setVisibility(View.GONE);
             this.mapView.setVisibility(View.VISIBLE);
             this.mapControlsPanel.setVisibility(View.VISIBLE);
@@ -551,7 +558,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             this.mapContainer.setVisibility(View.VISIBLE);
             // Once a photo is present it replaces the container. While loading, the container is
             // INVISIBLE rather than GONE, so it keeps its space under the spinner.
-            if (this.viewModel.photoData.getValue() != null) {
+            if (this.viewModel.bitmapData.getValue() != null) {
                 this.mapContainer.setVisibility(View.GONE);
                 this.loadingBar.setVisibility(View.GONE);
             }
@@ -589,15 +596,15 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                 this.cameraImageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra("output", this.cameraImageUri);
-                this.cameraLauncher.a(intent);
+                this.cameraLauncher.launch(intent);
                 return;
             }
             // createTempFile adds its own unique part and ".jpg" after the "JPEG_<timestamp>_"
             // prefix.
-            this.cameraImageUri = FileProvider.d(this, File.createTempFile(string, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
+            this.cameraImageUri = FileProvider.getUriForFile(this, "com.mivatec.ae.fileprovider", File.createTempFile(string, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
             final Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
             intent2.putExtra("output", this.cameraImageUri);
-            this.cameraLauncher.a(intent2);
+            this.cameraLauncher.launch(intent2);
         }
         catch (Exception ex) {
             Log.e("ShareActivity", "Error CapturePhoto: ", ex);
@@ -636,10 +643,10 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                             shareWorkoutImage(this, title, UnitFormatter.formatDate(3, startTime2), this.buildStatsRows(), this.viewModel.thumbnailBitmap, null);
                         }
                     } else {
-                        final j_2 messageBar = j_2.f(this.findViewById(R.id.message_layout), R.string.general_error);
-                        messageBar.i.setBackgroundColor(D.c_2.getColor(this, R.color.error_background));
-                        ((TextView) messageBar.i.findViewById(R.id.mb_snackbar_text)).setTextColor(D.c_2.getColor(this, R.color.error_text));
-                        messageBar.i();
+                        final Snackbar messageBar = Snackbar.make(this.findViewById(R.id.message_layout), R.string.general_error, Snackbar.LENGTH_LONG);
+                        messageBar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.error_background));
+                        ((TextView) messageBar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(this, R.color.error_text));
+                        messageBar.show();
                     }
                 } else {
                     final UnitFormatter formatter3 = this.formatter;
@@ -717,7 +724,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                     // read are skipped.
                     mapRenderer.tiles.keySet().toArray(array);
                     for (int i = 0; i < size; ++i) {
-                        final int[] tileKey = mapRenderer.parseTileKey(array[i]);
+                        final int[] tileKey = mapRenderer.getTile(array[i]);
                         if (tileKey != null) {
                             final File tileFile = WorkSpecUtil.getTileFile(mapRenderer.context, tileKey[0], tileKey[1], tileKey[2]);
                             if (tileFile != null && tileFile.exists()) {
@@ -732,7 +739,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             }
         } else if (id == R.id.share_layout) {
             final View inflate = this.getLayoutInflater().inflate(R.layout.sheet_share_target, null);
-            final u2.e_2 bottomSheetDialog = new u2.e_2(this);
+            final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             bottomSheetDialog.setContentView(inflate);
             final Button button = (Button)inflate.findViewById(R.id.btn_cancel_choose_share_target);
             final Button button2 = (Button)inflate.findViewById(R.id.btn_select_share_target);
@@ -748,13 +755,13 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_share);
         final Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.X(toolbar);
-        final o7.c_2 actionBar = this.U();
+        this.setSupportActionBar(toolbar);
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Z(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final ContentResolver contentResolver = this.getContentResolver();
-        new ResolverWrapper(this, contentResolver);
+        new ShareRepository(this, contentResolver);
         this.formatter = new UnitFormatter(this.getApplicationContext());
         (this.controller = new ThumbnailRenderer(this)).settings = this;
         this.btnMapView = (ImageButton)this.findViewById(R.id.btn_toogle_map_view);
@@ -799,10 +806,10 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
         final Context applicationContext = this.getApplicationContext();
         final ShareMapView mapRenderer = new ShareMapView();
         mapRenderer.tiles = new HashMap<>();
-        mapRenderer.largeSize = 22.0f;
-        mapRenderer.mediumSize = 18.0f;
-        mapRenderer.smallSize = 14.0f;
-        mapRenderer.tinySize = 10.0f;
+        mapRenderer.startPointRadius = 22.0f;
+        mapRenderer.endPointRadius = 18.0f;
+        mapRenderer.pointRadius = 14.0f;
+        mapRenderer.midRadius = 10.0f;
         boolean networkAvailable = false;
         mapRenderer.destroyed = false;
         mapRenderer.initialized = false;
@@ -814,27 +821,27 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             TileDownloader.instance = new TileDownloader(applicationContext.getApplicationContext());
         }
         (mapRenderer.downloader = TileDownloader.instance).view = mapRenderer;
-        (mapRenderer.linePaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_line));
+        (mapRenderer.linePaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_line));
         mapRenderer.linePaint.setStyle(Paint.Style.STROKE);
         mapRenderer.linePaint.setAntiAlias(true);
-        (mapRenderer.lineFillPaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_line));
+        (mapRenderer.lineFillPaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_line));
         mapRenderer.lineFillPaint.setStyle(Paint.Style.FILL);
         mapRenderer.lineFillPaint.setAntiAlias(true);
-        (mapRenderer.thickLinePaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_line));
+        (mapRenderer.thickLinePaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_line));
         mapRenderer.thickLinePaint.setStyle(Paint.Style.STROKE);
         mapRenderer.thickLinePaint.setAntiAlias(true);
         mapRenderer.thickLinePaint.setStrokeWidth(16.0f);
-        (mapRenderer.accentStrokePaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_end));
+        (mapRenderer.accentStrokePaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_end));
         mapRenderer.accentStrokePaint.setStyle(Paint.Style.STROKE);
         mapRenderer.accentStrokePaint.setAntiAlias(true);
         mapRenderer.accentStrokePaint.setStrokeWidth(10.0f);
-        (mapRenderer.secondaryStrokePaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_start));
+        (mapRenderer.secondaryStrokePaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_start));
         mapRenderer.secondaryStrokePaint.setStyle(Paint.Style.STROKE);
         mapRenderer.secondaryStrokePaint.setAntiAlias(true);
         mapRenderer.secondaryStrokePaint.setStrokeWidth(10.0f);
-        (mapRenderer.accentFillPaint = new Paint()).setColor(D.c_2.getColor(applicationContext, R.color.route_end));
-        mapRenderer.accentFillPaint.setStyle(Paint.Style.FILL);
-        mapRenderer.accentFillPaint.setAntiAlias(true);
+        (mapRenderer.markerPaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_end));
+        mapRenderer.markerPaint.setStyle(Paint.Style.FILL);
+        mapRenderer.markerPaint.setAntiAlias(true);
         final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService("connectivity");
         if (connectivityManager != null) {
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -842,13 +849,13 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
                 networkAvailable = true;
             }
         }
-        mapRenderer.networkAvailable = networkAvailable;
+        mapRenderer.fullScreen = networkAvailable;
         final NetworkReceiver tileSource = mapRenderer.tileSource = new NetworkReceiver(applicationContext);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The receiver is registered on the application context, so onDestroy must unregister it
         // through the same context.
-        D.c_2.registerReceiver(applicationContext, tileSource, filter, 4);
+        ContextCompat.registerReceiver(applicationContext, tileSource, filter, 4);
         this.mapRenderer = mapRenderer;
         // The map bitmap matches the 1080 square of the exported image, so mapRenderer.bitmap is
         // shared without scaling mismatches.
@@ -862,32 +869,32 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
         mapRenderer.worldScale = 0.7111111111111111;
         mapRenderer.mercatorScale = 40.74366543152521;
 
-        final M0.f_2[] initializers = { ShareViewModel.FACTORY };
-        final M0.f_2[] copy = Arrays.copyOf(initializers, initializers.length);
-        final M0.d_2 defaultViewModelProviderFactory = new M0.d_2(copy);
+        final ViewModelInitializer[] initializers = { ShareViewModel.FACTORY };
+        final ViewModelInitializer[] copy = Arrays.copyOf(initializers, initializers.length);
+        final InitializerViewModelFactory defaultViewModelProviderFactory = new InitializerViewModelFactory(copy);
         final ViewModelStore viewModelStore = this.getViewModelStore();
-        final M0.c_2 defaultViewModelCreationExtras = this.getDefaultViewModelCreationExtras();
-        final B0.f_2 viewModelProvider = new B0.f_2(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
-        final x6.d_2 kClass = x6.m_2.a(ShareViewModel.class);
-        final String canonicalName = kClass.b();
+        final CreationExtras defaultViewModelCreationExtras = this.getDefaultViewModelCreationExtras();
+        final ViewModelProvider viewModelProvider = new ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        final Class<ShareViewModel> kClass = ShareViewModel.class;
+        final String canonicalName = kClass.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
         }
 
         // The key matches ViewModelProvider's default key, so the ViewModelStore returns the same
         // instance after a configuration change.
-        this.viewModel = (ShareViewModel)viewModelProvider.l(kClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+        this.viewModel = (ShareViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), kClass);
 
-        // Observer ids 0, 1 and 2 select the workout, photo and settings handlers.
-        this.viewModel.workoutData.observe(this, new ShareResultListener(this, 0));
-        this.viewModel.photoData.observe(this, new ShareResultListener(this, 1));
-        this.viewModel.settingsData.observe(this, new ShareResultListener(this, 2));
+        // Observer ids 0, 1 and 2 select the settings, photo and workout handlers.
+        this.viewModel.workoutData.observe(this, new ShareResultListener(this, 2));
+        this.viewModel.bitmapData.observe(this, new ShareResultListener(this, 1));
+        this.viewModel.settingsData.observe(this, new ShareResultListener(this, 0));
 
         final ShareViewModel viewModel = this.viewModel;
         final AppContext2 taskRunner = AppContext2.getInstance();
         final AppContext appContext = AppContext.getInstance();
-        final ResolverWrapper resolver = viewModel.resolver;
+        final ShareRepository resolver = viewModel.resolver;
         new ShareStateLoader(taskRunner, appContext, resolver, workoutId).start();
 
         this.photoView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 0));
@@ -923,7 +930,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             }
             mapRenderer.bitmap = null;
             mapRenderer.canvas = null;
-            mapRenderer.offset = null;
+            mapRenderer.center = null;
             if (mapRenderer.routeTask != null) {
                 mapRenderer.routeTask.cancel(true);
             }
@@ -932,7 +939,7 @@ public class ShareActivity extends i_2 implements View.OnClickListener, ShareMap
             mapRenderer.lineFillPaint = null;
             mapRenderer.thickLinePaint = null;
             mapRenderer.accentStrokePaint = null;
-            mapRenderer.accentFillPaint = null;
+            mapRenderer.markerPaint = null;
             mapRenderer.secondaryStrokePaint = null;
             if (mapRenderer.tiles != null) {
                 mapRenderer.tiles.clear();

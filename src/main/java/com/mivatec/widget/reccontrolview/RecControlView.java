@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import reccontrol.AnimationUpdateListener;
 import reccontrol.SizeOutlineProvider;
-import app.recording.RecordingStateCallback;
+import reccontrol.RecordingStateCallback;
 
 @SuppressLint("ClickableViewAccessibility")
 public class RecControlView extends View {

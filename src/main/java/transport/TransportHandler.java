@@ -1,0 +1,7 @@
+package transport;
+
+/**
+ * A handler of transport callbacks; RegistryComponent serves it.
+ */
+public interface TransportHandler {
+}
