@@ -1,16 +1,20 @@
 package editor;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.view.View;
 
-import com.jalsarix.db.MatDbProvider;
+import com.google.android.material.snackbar.Snackbar;
+import com.mivatec.R;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
+
+import app.ui.ClickListener;
+import app.workouteditor.DeleteWorkoutAction;
 
 /**
  * Click handler of the workout editor's buttons; kind picks the button. Kind 0 is the button beside
- * the save row: in delete mode (finishMode 0, labelled Delete) it deletes the workout just recorded
- * through the provider's workout header, otherwise it closes the editor without saving. Kind 1 is
+ * the save row: in delete mode (finishMode 0, labelled Delete) it asks first, and the message's
+ * action deletes the workout just recorded (ClickListener kind 7); otherwise it closes the editor
+ * without saving. Kind 1 is
  * one of the five fitness icons and kind 2 one of the five weather icons: the icon tapped becomes
  * the selection.
  */
@@ -28,9 +32,10 @@ public final class OptionClickListener implements View.OnClickListener {
         WorkoutEditortFragmentV7 f = this.fragment;
         switch (this.kind) {
             case 0: {
-                // The header delete flags the row deleted and drops its points, segments and markers.
-                if (f.finishMode == 0 && f.workoutId >= 0L) {
-                    f.activity.getContentResolver().delete(ContentUris.withAppendedId(MatDbProvider.workoutHeaderUri, f.workoutId), null, null);
+                if (f.finishMode == 0) {
+                    Snackbar.make(f.activity.findViewById(R.id.workout_editor_root), R.string.Really_delete_workout, Snackbar.LENGTH_LONG)
+                            .setAction(R.string.Delete, new ClickListener(new DeleteWorkoutAction(f), 7)).show();
+                    break;
                 }
                 Activity activity = f.getActivity();
                 if (activity != null) {

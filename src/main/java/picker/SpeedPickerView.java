@@ -133,7 +133,7 @@ public final class SpeedPickerView extends LinearLayout implements NumberPicker.
         if (index < values.length) {
           values[index] = speed;
           // Factors convert mph or km/h to m/s.
-          if (fragment.imperialUnits) {
+          if (fragment.extraSettingEnabled) {
             if (fragment.paceMode) {
               fragment.adjustSpeed(speed, 0.4470388888888889, index);
             } else {

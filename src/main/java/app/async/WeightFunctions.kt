@@ -27,14 +27,13 @@ import app.workout.BodyMeasurement
 import blocking.BlockingRunner
 import callback.Callback
 import colors.ColorMath
-import database.BodyMeasureDao
+import app.billing.model.MatDbProviderUtils as BodyMeasureDao
 import database.DatabaseRow
-import dates.InstantMath
-import filters.TimeRange
+import androidx.health.connect.client.time.TimeRangeFilter as TimeRange
 import futures.Node
 import futures.Sync
 import futures.Waiter
-import health.HealthClient
+import androidx.health.connect.client.HealthConnectClient as HealthClient
 import healthconnect.HealthConnectMappers
 import healthconnect.Preconditions2
 import helpers.MathHelpers
@@ -50,20 +49,20 @@ import java.time.temporal.ChronoUnit
 import java.util.LinkedList
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
-import metadata.DeviceInfo
-import metadata.Recorder
-import metadata.WeightMetadata
+import androidx.health.connect.client.records.metadata.Device as DeviceInfo
+import androidx.health.connect.client.records.metadata.DataOrigin as Recorder
+import androidx.health.connect.client.records.metadata.Metadata as WeightMetadata
 import org.json.JSONArray
 import org.json.JSONObject
 import platform.AndroidVersion
-import records.HealthRecord
+import androidx.health.connect.client.records.WeightRecord as HealthRecord
 import reflection.ReflectionCache
-import requests.ReadRequest
-import responses.InsertResponse
-import responses.ReadResponse
-import sync.WeightEntry
+import androidx.health.connect.client.request.ReadRecordsRequest as ReadRequest
+import androidx.health.connect.client.response.InsertRecordsResponse as InsertResponse
+import androidx.health.connect.client.response.ReadRecordsResponse as ReadResponse
+import app.model.WeightEntry
 import text.TextHelpers
-import units.MassValue
+import androidx.health.connect.client.units.Mass as MassValue
 
 abstract class WeightFunctions : Callback {
 
@@ -147,7 +146,7 @@ abstract class WeightFunctions : Callback {
                   val result = ArrayList<WeightEntry>()
                   try {
                         val recordType = HealthRecord::class
-                        val range = TimeRange.between(InstantMath.minus(Instant.now(), ChronoUnit.DAYS), Instant.now())
+                        val range = TimeRange.between(Instant.now().minus(30, ChronoUnit.DAYS), Instant.now())
                         val origins = HashSet<Recorder>()
                         val records = ArrayList<HealthRecord>()
                         var pageToken: String? = null
@@ -155,12 +154,12 @@ abstract class WeightFunctions : Callback {
                         // page is collected before filtering, so all records are held in memory at
                         // once.
                         do {
-                              val request = ReadRequest(recordType, range, origins, 5, pageToken)
+                              val request = ReadRequest(recordType, range, origins, true, 5, pageToken)
                               // Runs the read action on the calling thread and blocks until it
                               // completes, so this must not be called on the main thread. Any
                               // failure ends the whole read and returns an empty or partial list
                               // after reporting.
-                              val response = BlockingRunner.run(ReadAction(client, request, 1)) as ReadResponse
+                              val response = BlockingRunner.run(ReadAction(client, request, 1)) as ReadResponse<HealthRecord>
                               pageToken = response.pageToken
                               records.addAll(response.records)
                         } while (pageToken != null)
@@ -168,7 +167,7 @@ abstract class WeightFunctions : Callback {
                         for (record in records) {
                               // Records written by this app itself are skipped, so its own inserts
                               // are not read back as foreign measurements.
-                              if (packageName != record.metadata.recorder.packageName) {
+                              if (packageName != record.metadata.dataOrigin.packageName) {
                                     // -1 marks a foreign record that no stored entry links to a
                                     // local measurement.
                                     var localId = -1L
@@ -252,7 +251,7 @@ abstract class WeightFunctions : Callback {
                         val modified = measurement.modifiedDate
                         // The offset is taken from the current UTC offset rather than the offset
                         // at the measurement's own date.
-                        val offset = ZoneOffset.ofTotalSeconds((DateUtils.utcOffsetMillis() / 1000L).toInt())
+                        val offset = ZoneOffset.ofTotalSeconds((DateUtils.getTimeZoneOffset() / 1000L).toInt())
                         val time = Instant.ofEpochMilli(date)
                         date.toString()
                         val mass = MassValue.kilograms(measurement.weight)
@@ -265,13 +264,13 @@ abstract class WeightFunctions : Callback {
                         val model = Build.MODEL
                         val manufacturer = Build.MANUFACTURER
                         val device = DeviceInfo(deviceType, manufacturer, model)
-                        val metadata = WeightMetadata("", origin, lastModified, clientRecordId, modified, device, 3)
+                        val metadata = WeightMetadata.manualEntry(clientRecordId, modified, device)
                         val record = HealthRecord(time, offset, mass, metadata)
                         val records = LinkedList<HealthRecord>()
                         records.add(record)
                         try {
                               // Exactly one record is sent, so only the first returned id is used.
-                              val recordId = (BlockingRunner.run(InsertAction(client, records, 1)) as InsertResponse).recordIds[0]
+                              val recordId = (BlockingRunner.run(InsertAction(client, records, 1)) as InsertResponse).recordIdsList[0]
                               return WeightEntry(null, recordId, measurement.id, null, measurement.date, measurement.date, measurement.modifiedDate, "WeightRecord")
                         } catch (e: Exception) {
                               CrashReporter.report(e)

@@ -21,6 +21,8 @@ public final class BadgeItem {
     public long version;
     /** The globalgoal row's "reached" column. */
     public long reachedDate;
+    /** Whether the goal's row in the goal history list shows its details; not stored. */
+    public boolean expanded;
 
     public String name;
     public int[] sportIds;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.mivatec.settings.BluetoothDevicePreferenceV2;
 
-import app.prefs.dialog.PrefsDialog;
+import app.prefs.dialog.BluetoothDevicePickerDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -70,12 +70,12 @@ public final class ObserverAdapter extends DataSetObserver {
     } 
     // Every kind above 5 falls through to this PrefsDialog handling.
     super.onChanged();
-    PrefsDialog prefsDialog = (PrefsDialog)this.target;
-    if (prefsDialog.deviceAdapter.devices.count > 0) {
-      prefsDialog.emptyView.setVisibility(4);
+    BluetoothDevicePickerDialog prefsDialog = (BluetoothDevicePickerDialog)this.target;
+    if (prefsDialog.adapter.devices.size() > 0) {
+      prefsDialog.footerRow.setVisibility(4);
       return;
     } 
-    prefsDialog.emptyView.setVisibility(0);
+    prefsDialog.footerRow.setVisibility(0);
   }
 
   @Override

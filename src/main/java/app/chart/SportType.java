@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.jalsarix.db.MatDbProvider;
+import com.mivatec.widget.goalview.GoalView;
 import com.mivatec.R;
 
 import java.io.ByteArrayOutputStream;
@@ -200,6 +201,46 @@ public final class SportType {
             speed = (sport.readSpeedSlowSteady(preferences) + sport.readSpeedSteadyFast(preferences)) / 2.0;
         }
         return (long) (interval.size / 1000.0 * speed);
+    }
+
+    /**
+     * Draws the workout's intervals side by side in the goal view, the active one counted from 1
+     * (0 marks none).
+     */
+    public static void drawGoal(Context context, GoalView view, Workout workout, int active) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        view.intervals.clear();
+        for (Object item : workout.intervals) {
+            WorkoutInterval interval = (WorkoutInterval) item;
+            view.addInterval(goalSegment(interval), intervalValue(context, preferences, interval, workout.sportNumber));
+        }
+        view.setType(0);
+        view.setGray(false);
+        view.setActiveIntervalNumber(active);
+        view.invalidate();
+    }
+
+    public static void applyToGoalView(Context context, GoalView view, Workout workout, int active) {
+        drawGoal(context, view, workout, active);
+    }
+
+    /**
+     * The goal view's colour of an interval: 4 for a warm-up or cool-down, 0 for a range of its
+     * own (indication 2), 1 to 3 for the slow, steady and fast speed zones, 5 to 9 for the heart
+     * rate zones.
+     */
+    static int goalSegment(WorkoutInterval interval) {
+        int special = interval.getSpecialTypeCode();
+        if (special == 1 || special == 2) {
+            return 4;
+        }
+        if (interval.indication != 1) {
+            return 0;
+        }
+        if (interval.goalType == 2) {
+            return interval.hrZone >= 1 && interval.hrZone <= 5 ? 4 + interval.hrZone : 0;
+        }
+        return interval.speedType >= 1 && interval.speedType <= 3 ? interval.speedType : 0;
     }
 
     /** The workout's total distance and total time, as "5.00 km + 20:00". */

@@ -7,6 +7,8 @@ public final class ListItem
 {
     public final int imageResId;
     public final int detailValue;
+    /** The same as detailValue, under the name the workout screen's live fields read it by. */
+    public final int value;
     public final String label;
     public boolean checked;
 
@@ -16,6 +18,7 @@ public final class ListItem
         this.imageResId = imageResId;
         this.label = label;
         this.detailValue = detailValue;
+        this.value = detailValue;
         this.checked = checked;
     }
 }

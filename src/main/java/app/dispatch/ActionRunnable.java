@@ -36,11 +36,10 @@ import app.billing.task.ContextHolder;
 import app.billing2.AppRepository;
 import app.billing2.UserProfile;
 import app.billing3.BillingManager;
-import app.back.BackCallback;
-import app.back.BackDispatcher;
+// import app.back.BackCallback, app.back.BackDispatcher (activity's ComponentActivity, OnBackPressedDispatcher): moved to ActionRunnableParts.java.
 import app.cache.CacheUtils;
 import app.context.AppContext;
-import app.dispatch2.IntentHandler;
+// import app.dispatch2.IntentHandler (firebase's FcmLifecycleCallbacks): moved to ActionRunnableParts.java.
 import app.dispatch2.TokenSource;
 import app.display.FeedbackAnnouncer;
 import com.google.common.util.concurrent.SettableFuture;
@@ -277,10 +276,7 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 13:
-            ((IntentHandler) this.target).getClass();
-            IntentHandler.handle((Intent) this.argument);
-            break;
+         // Kind 13 (FcmLifecycleCallbacks' private logging of an opened notification): moved to ActionRunnableParts.java.
          case 14: {
             TaskCompletionSource taskCompletionSource1 = (TaskCompletionSource) this.argument;
             // reading the static state makes sure the class is initialized
@@ -297,20 +293,7 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 15: {
-            TaskCompletionSource taskCompletionSource4 = (TaskCompletionSource) this.argument;
-            TokenSource tokenSource7 = (TokenSource)this.target;
-            tokenSource7.getClass();
-
-            // As in the previous case, failures complete the task exceptionally so the future
-            // never hangs.
-            try {
-               taskCompletionSource4.setResult(tokenSource7.fetch());
-            } catch (Exception e) {
-               taskCompletionSource4.setException(e);
-            }
-            break;
-         }
+         // Kind 15 (firebase's package-private ImageDownload): moved to ActionRunnableParts.java.
          case 16: {
             Runnable runnable2 = (Runnable)this.target;
                Semaphore chipOwner3 = (Semaphore)this.argument;
@@ -324,12 +307,7 @@ public final class ActionRunnable implements Runnable {
                   chipOwner3.release();
                }
          }
-         case 17: {
-            BackDispatcher backDispatcher2 = (BackDispatcher)this.target;
-            BackCallback backCallback = (BackCallback)this.argument;
-            BackDispatcher._access$addObserverForBackInvoker(backDispatcher2, backCallback);
-            break;
-         }
+         // Kind 17 (ComponentActivity's private addObserverForBackInvoker): moved to ActionRunnableParts.java.
          case 18: {
             AppContextHelper appContextHelper = (AppContextHelper)this.target;
             String text = (String)this.argument;
@@ -359,12 +337,7 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 20: {
-            // reading the static field makes sure the class is initialized
-            int classState = JobInfoSchedulerService.a;
-            ((JobInfoSchedulerService)this.target).jobFinished((JobParameters)this.argument, false);
-            break;
-         }
+         // Kind 20 (JobInfoSchedulerService's private lambda): moved to ActionRunnableParts.java.
          // Applies one interval-tracking update to the controller: resets state when the training
          // item changes, refreshes alert flags, then voices goal or workout-interval feedback and
          // finally sets the announcer's alert mode.
@@ -1096,9 +1069,7 @@ public final class ActionRunnable implements Runnable {
             }
             break;
          }
-         case 25:
-            ReadAheadInputStream.a((ReadAheadInputStream) this.target, (byte[]) this.argument);
-            break;
+         // Kind 25 (ReadAheadInputStream's private lambda): moved to ActionRunnableParts.java.
          case 26:
             showDialog();
             break;

@@ -63,7 +63,7 @@ import app.billing.task.BillingTask;
 import app.billing3.BillingManager;
 import app.reports.ReportsFragment;
 import app.billing.model.MatDbProviderUtils;
-import app.transport.SpeedComparator;
+import app.sort.SpeedComparator;
 import health.ContextHolder;
 import app.storage.FolderSettingsFragment;
 import app.billing2.UserProfile;
@@ -131,10 +131,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         this.target = new EmojiTextViewHelper(textView);
     }
 
-    public BillingParams(Handler handler) {
-        this.kind = 3;
-        this.target = new E1.f_2(handler, 0);
-    }
+    // The Handler constructor (Volley's ExecutorDelivery, its private poster): moved to BillingParamsParts.java.
 
     /**
      * Sizes below 1 are rejected. The new array starts as all zeros.
@@ -283,15 +280,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         }
     }
 
-    public void enqueueRequest(Q5.a_2 request, E1.j_2 response, u3.n_2 runnable) {
-        // The flag is set while holding the request's own lock, so code synchronized on that lock
-        // sees it before the response runs on the executor.
-        synchronized (request.e) {
-            request.k = true;
-        }
-        request.a("post-response");
-        ((E1.f_2) this.target).execute(new E1.g_2(request, response, runnable, 0));
-    }
+    // enqueueRequest (Volley's ExecutorDelivery.postResponse, private Request fields): moved to BillingParamsParts.java.
 
     /**
      * Strips only the six-character short prefix: "gcm.n.title" becomes "title", while
@@ -304,18 +293,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         return rawKey;
     }
 
-    /**
-     * A child that is not found still leads to removeViewAt on the same index.
-     */
-    public void removeRecyclerChildAt(int index) {
-        RecyclerView recyclerView = (RecyclerView) this.target;
-        View childAt = recyclerView.getChildAt(index);
-        if (childAt != null) {
-            recyclerView.r(childAt);
-            childAt.clearAnimation();
-        }
-        recyclerView.removeViewAt(index);
-    }
+    // removeRecyclerChildAt (RecyclerView's package-private dispatchChildDetached): moved to BillingParamsParts.java.
 
     /**
      * Add Migrations
@@ -366,30 +344,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         }
     }
 
-    @Override
-    public q0_2 l(View view, q0_2 insets) {
-        G2.x_2 x_2Var = (G2.x_2) this.target;
-        if (x_2Var.b == null) {
-            x_2Var.b = new Rect();
-        }
-        x_2Var.b.set(insets.b(), insets.d(), insets.c(), insets.a());
-        G2.u_2 u_2Var = ((NavigationView) x_2Var).j;
-        u_2Var.getClass();
-        int topInset = insets.d();
-        if (u_2Var.H != topInset) {
-            u_2Var.H = topInset;
-            int topPadding = u_2Var.b.getChildCount() > 0 || !u_2Var.F ? 0 : u_2Var.H;
-            View headerView = u_2Var.a;
-            headerView.setPadding(0, topPadding, 0, headerView.getPaddingBottom());
-        }
-        View headerView2 = u_2Var.a;
-        headerView2.setPadding(0, headerView2.getPaddingTop(), 0, insets.a());
-        P_2.b(u_2Var.b, insets);
-        n0 n0Var = insets.a;
-        x_2Var.setWillNotDraw(n0Var.j().equals(G.c_2.e) || x_2Var.a_3 == null);
-        x_2Var.postInvalidateOnAnimation();
-        return n0Var.c();
-    }
+    // l (NavigationView's private presenter, ScrimInsetsFrameLayout's package-private insets): moved to BillingParamsParts.java.
 
     @Override
     public void onDiagnosticReceived(int code, Object data) {
@@ -676,13 +631,13 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
                     ArrayList<WeightEntry> hcEntries30Days = new ArrayList<>();
                     HashSet<Long> hash = new HashSet<>();
                     for (WeightEntry hcEntry : hcEntries) {
-                        long hcTimestamp = hcEntry.time;
+                        long hcTimestamp = hcEntry.startTime;
                         if (hcTimestamp > oneMonthAgo) {
                             // Only the first entry for each timestamp is kept; later entries with
                             // the same time are dropped.
                             if (!hash.contains(hcTimestamp)) {
                                 hcEntries30Days.add(hcEntry);
-                                hash.add(hcEntry.time);
+                                hash.add(hcEntry.startTime);
                             }
                         }
                     }
@@ -700,7 +655,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
                             // Entries are matched by exact time. A strictly newer local entry
                             // overwrites the remote one, and an unmatched local entry is written
                             // as new and takes the returned record id.
-                            if (localEntry.time != hcEntry.time) continue; // same time?
+                            if (localEntry.startTime != hcEntry.startTime) continue; // same time?
                             found = true;
                             if (localEntry.lastModified > hcEntry.lastModified) { // more recent?
                                 bodyMea = (BodyMeasurement) localEntry.measurement;
@@ -877,15 +832,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         }
     }
 
-    /**
-     * The view is set to GONE only while attached, but a(0) is called in every case.
-     */
-    public void hideViewAndReset(View view) {
-        if (view.getParent() != null) {
-            view.setVisibility(8);
-        }
-        ((P2.h) target).a(0);
-    }
+    // hideViewAndReset (Snackbar's protected dispatchDismiss): moved to BillingParamsParts.java.
 
     /**
      * getDir creates the directory if it is missing. listFiles returns null when the directory
@@ -1020,7 +967,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
         }
         zalreTecPreference.value = f;
 
-        return f < 0.0f ? ((InitialXPreferenceFragment) this.target).getString(2131953030) : ((InitialXPreferenceFragment) this.target).formatter.formatWeight(f, true);
+        return f < 0.0f ? ((InitialXPreferenceFragment) this.target).getString(2131953030) : ((InitialXPreferenceFragment) this.target).unitFormatter.formatWeight(f, true);
     }
 
     public int getParentEnd() {

@@ -11,8 +11,8 @@ import app.log.LocalDataStore;
 import app.notification.NotificationApi;
 import app.tracking.BroadcastRelay;
 import app.tracking.ServiceLiveDataObserver;
-import app.work.CompletionListener;
-import app.work.WorkScheduler;
+import workrunner.ExecutionListener;
+import workrunner.WorkScheduler;
 import app.workout.TripRecorder;
 import app.workout.Workout;
 
@@ -288,9 +288,9 @@ public final class DispatchRunnable implements Runnable {
      */
     private static void notifyListeners(final WorkScheduler scheduler, final TaskKey taskKey, final boolean flag) {
         synchronized (scheduler.lock) {
-            final Iterator<CompletionListener> iterator = ((ArrayList<CompletionListener>) scheduler.listeners).iterator();
+            final Iterator<ExecutionListener> iterator = ((ArrayList<ExecutionListener>) scheduler.executionListeners).iterator();
             while (iterator.hasNext()) {
-                iterator.next().onCompleted(taskKey, flag);
+                iterator.next().onExecuted(taskKey, flag);
             }
         }
     }

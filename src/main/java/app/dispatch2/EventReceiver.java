@@ -13,7 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 import com.mivatec.services.DataCollectorService;
 
-import E1.TokenRequest;
+// import E1.TokenRequest (FirebaseMessaging's package-private SyncTask): moved to EventReceiverParts.java.
 import app.ui.ActionHandler;
 import healthconnect.MediaStateHandler;
 
@@ -34,37 +34,12 @@ public final class EventReceiver extends BroadcastReceiver {
         this.target = target;
     }
 
-    /**
-     * Valid only when target is a TokenRequest.
-     */
-    public void register() {
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
-            Log.d("FirebaseMessaging", "Connectivity change received registered");
-        }
-        final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.registerReceiver(this, intentFilter);
-    }
+    // register() reads FirebaseMessaging's private context field: moved to EventReceiverParts.java.
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
-            case 0:
-                // After one successful sync the target is null, so later broadcasts are ignored.
-                if (this.target == null) {
-                    return;
-                }
-                // While still offline the receiver stays registered and waits for the next change.
-                if (((TokenRequest) this.target).isConnected()) {
-                    if (Log.isLoggable("FirebaseMessaging", 3)) {
-                        Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
-                    }
-                    // Starts the sync with no delay, then unregisters and drops the target so it
-                    // runs only once.
-                    FirebaseMessaging.b((TokenRequest) this.target, 0L);
-                    ((FirebaseMessaging) ((TokenRequest) this.target).messaging).b.unregisterReceiver(this);
-                    this.target = null;
-                }
-                return;
+            // Kind 0 (FirebaseMessaging's connectivity sync) reads its private members: moved to EventReceiverParts.java.
             case 1:
                 final int intExtra = intent.getIntExtra("MSG_TYPE", 0);
                 android.content.Context context2 = (WorkoutDetailsV2Activity) this.target;

@@ -783,7 +783,7 @@ extends AsyncTask {
                             }
                             HistoryEntry row = new HistoryEntry();
                             row.goal = goal;
-                            row.current = current;
+                            row.progress = current;
                             // totals of the last 12 periods, oldest first
                             Double[] history = new Double[12];
                             new UnitFormatter(context);

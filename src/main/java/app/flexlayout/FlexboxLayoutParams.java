@@ -1,6 +1,6 @@
 package app.flexlayout;
 
-import recycler.RecyclerLayoutParams;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.google.android.material.datepicker.IndexedCreator;
 
-public final class FlexboxLayoutParams extends RecyclerLayoutParams implements DatapointRecord {
+public final class FlexboxLayoutParams extends RecyclerView.LayoutParams implements DatapointRecord {
     public static final Parcelable.Creator<FlexboxLayoutParams> CREATOR = new IndexedCreator(7);
     public float flexGrow;
     public float flexShrink;

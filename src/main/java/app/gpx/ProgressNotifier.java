@@ -99,6 +99,19 @@ public final class ProgressNotifier {
         ((NotificationHandler) this.handler).sendMessage(msg);
     }
 
+    /** Takes the progress notification (id 23) away. */
+    public void clear() {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putInt("id_clear", 23);
+        msg.setData(bundle);
+        ((NotificationHandler) this.handler).sendMessage(msg);
+    }
+
+    public void showResult(String title, String text) {
+        notifyResult(title, text);
+    }
+
     public ProgressNotifier(Context context, UUID workId) {
         this.scheduler = context.getApplicationContext();
         this.workInfoLiveData = WorkManager.getInstance(context).createCancelPendingIntent(workId);

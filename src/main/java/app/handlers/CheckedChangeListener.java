@@ -94,26 +94,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 ed.apply();
                 break;
 
-            default:
-                Chip chip = (Chip)target;
-                MaterialCheckable.OnCheckedChangeListener internalListener = chip.k;
-                if (internalListener != null) {
-                    CheckableGroup group = (CheckableGroup) ((AppContext) internalListener).helper;
-
-                    // Group bookkeeping runs before the user listener, and change listeners are
-                    // notified only when the selection really changed.
-                    boolean changed = isChecked ?
-                            group.select(chip) :
-                            group.deselect(chip, group.group);
-
-                    if (changed) group.notifyChanged();
-                }
-
-                CompoundButton.OnCheckedChangeListener listener = chip.j;
-                if (listener != null) {
-                    listener.onCheckedChanged(buttonView, isChecked);
-                }
-                break;
+            // The chip-group kind (default branch) reads Chip's private listeners: moved to CheckedChangeListenerParts.java.
         }
     }
 }

@@ -8,7 +8,7 @@ package app.model;
  */
 public final class WeightEntry {
     public final Object measurement;
-    public final String recordId;
+    public String recordId;
     public long localId;
     public final Object holder;
     public final long startTime;

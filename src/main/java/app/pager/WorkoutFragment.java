@@ -19,8 +19,8 @@ import app.dialogs2.ChoiceDialogFragment;
 import app.dialogs2.OnChoiceListener;
 import app.dialogs2.SelectTrainingDialogListener;
 
-import app.handlers.WorkoutEventListener;
-import app.handlers.WorkoutHost;
+import handlers.FragmentListener;
+import handlers.DrawerStateListener;
 
 import app.health.TrackingState;
 import app.health.service.LoggingStreamingContent;
@@ -41,7 +41,7 @@ import app.textinput.SnackbarActionListener;
 
 import app.cache.CacheUtils;
 
-import app.recording.RecordingStateCallback;
+import reccontrol.RecordingStateCallback;
 
 import app.panel.ContextHolder;
 
@@ -63,6 +63,7 @@ import app.layout.LayoutListener;
 import app.deferred.DeferredResult;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -113,7 +114,7 @@ import com.mivatec.widget.reccontrolview.RecControlView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class WorkoutFragment extends Fragment implements View.OnClickListener, OnChoiceListener, PagerClickListener, WorkoutLayoutHost, IconTarget, WorkoutEventListener, EquipmentOwner, ModeListener, ReadyListener, ChartListener, StateListener, SelectTrainingDialogListener, ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener, RecordingStateCallback, SetupLocationPermissionListener {
+public class WorkoutFragment extends Fragment implements View.OnClickListener, OnChoiceListener, PagerClickListener, WorkoutLayoutHost, IconTarget, FragmentListener, TabLayout.OnTabSelectedListener, EquipmentOwner, ModeListener, ReadyListener, ChartListener, StateListener, SelectTrainingDialogListener, ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener, RecordingStateCallback, SetupLocationPermissionListener {
 
     public static final int DEFAULT_INT = 0;
 
@@ -166,7 +167,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
     public ViewGroup adContainer;
     public ViewGroup infoPanel;
     public boolean stopping;
-    public WorkoutHost host;
+    public DrawerStateListener host;
 
     public final TrainingPlan gpsListener = new TrainingPlan(this, 6);
     public final TrainingPlan presenterCallback = new TrainingPlan(this, 6);
@@ -232,20 +233,20 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
 
         // Each repository stream is observed with this fragment as the lifecycle owner, so updates
         // stop when the fragment is destroyed.
-        AppRepository.getInstance(appContext.getApplicationContext()).workoutData.d(this, gpsStatusListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).heartRateData.d(this, sensorStateListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).intervalData.d(this, goalListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).rateData.d(this, sportNumberListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).lapData.d(this, stateListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).distanceData.d(this, sensorListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).unusedData.d(this, workoutIdListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).queue.d(this, locationListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).workoutData.observe(this, gpsStatusListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).heartRateData.observe(this, sensorStateListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).intervalData.observe(this, goalListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).rateData.observe(this, sportNumberListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).lapData.observe(this, stateListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).distanceData.observe(this, sensorListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).unusedData.observe(this, workoutIdListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).queue.observe(this, locationListener);
 
         presenter = new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), presenterCallback, AppRepository.getInstance(appContext), 0);
 
         // The lifecycle observer is added last, after the preferences, relay and presenter it may
         // use have been set.
-        this.getLifecycle().a(new WorkoutLifecycleObserver(this));
+        this.getLifecycle().addObserver(new WorkoutLifecycleObserver(this));
     }
 
     @Override
@@ -781,9 +782,9 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
             if (getParentFragment() != null) {
                 // The host is a parent fragment when nested, otherwise the activity. Either must
                 // implement WorkoutHost, or attach fails.
-                host = (WorkoutHost) getParentFragment();
+                host = (DrawerStateListener) getParentFragment();
             } else {
-                host = (WorkoutHost) getActivity();
+                host = (DrawerStateListener) getActivity();
             }
         } catch (ClassCastException e) {
             CrashReporter.report(e);
@@ -880,7 +881,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         // so this normally holds.
         if (recordingBroadcaster.registered) {
             Intent intent = new Intent("BC_REQUEST_ISWORKOUTSAVING");
-            Q0.b_2.a(recordingBroadcaster.appContext).c(intent);
+            LocalBroadcastManager.getInstance(recordingBroadcaster.appContext).sendBroadcast(intent);
         }
 
         // The listeners added here are removed in onPause, which keeps each added once per resume.
@@ -914,7 +915,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         }
 
         GpsView view = gpsView;
-        view.active = false;
+        view.animating = false;
         view.handler = null;
 
         recordingBroadcaster.sendKeysLocked(true);
@@ -941,7 +942,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        tabLayout.h(this);
+        tabLayout.removeOnTabSelectedListener(this);
         if (adView != null) {
             // The ad view is detached from its parent before being destroyed, and then nulled so
             // the null checks in onResume and onPause skip it.
@@ -1008,11 +1009,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         recordingBroadcaster.applyStoredIntSetting();
         if (recordingBroadcaster.registered) {
             Intent intent = new Intent("BC_REQUEST_GPSSTATUS");
-            Q0.b_2.a(recordingBroadcaster.appContext).c(intent);
+            LocalBroadcastManager.getInstance(recordingBroadcaster.appContext).sendBroadcast(intent);
         }
         if (recordingBroadcaster.registered) {
             Intent intent = new Intent("BC_REQUEST_SENSORSTATE");
-            Q0.b_2.a(recordingBroadcaster.appContext).c(intent);
+            LocalBroadcastManager.getInstance(recordingBroadcaster.appContext).sendBroadcast(intent);
         }
         recordingBroadcaster.requestWorkoutId();
         // The presenter runs on every start.
@@ -1140,7 +1141,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                         if (!stopping) {
                             if (recordingBroadcaster.registered) {
                                 Intent intent = new Intent("BC_SEND_STOPRECORDING");
-                                Q0.b_2.a(recordingBroadcaster.appContext).c(intent);
+                                LocalBroadcastManager.getInstance(recordingBroadcaster.appContext).sendBroadcast(intent);
                             }
                             // The stopping flag blocks every further command until onResume clears
                             // it, so repeated stop presses send only one broadcast.
@@ -1156,7 +1157,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                             recControl.setRecordingState(3);
                             if (recordingBroadcaster.registered) {
                                 Intent intent = new Intent("BC_SEND_PAUSERECODRING");
-                                Q0.b_2.a(recordingBroadcaster.appContext).c(intent);
+                                LocalBroadcastManager.getInstance(recordingBroadcaster.appContext).sendBroadcast(intent);
                             }
                         }
                         break;
@@ -1260,7 +1261,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         // is only re-posted on an actual change back.
         if (this.isEnlarged != enlarged) {
             if (enlarged) {
-                tabLayout.h(this);
+                tabLayout.removeOnTabSelectedListener(this);
             } else {
                 tabLayout.post(new DelayedInvalidator(this, 7));
             }
@@ -1272,7 +1273,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         WorkoutFragmentViewPager workoutPager = pager;
         // This call refreshes the pager's current fragment field, which is read on the next line.
         workoutPager.getCurrentFragment();
-        HeaderFragment currentFragment = workoutPager.currentFragment;
+        HeaderFragment currentFragment = workoutPager.mWorkoutFragment;
         if (currentFragment != null) {
             currentFragment.setEnlarged(enlarged);
         }
@@ -1538,6 +1539,34 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         ChartListener listener = (ChartListener) state.logger;
         if (listener != null && showHint) {
             ((WorkoutFragment) listener).warningLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        // The tabs name the pager's pages, so choosing one shows its page.
+        if (pager != null && pager.getCurrentItem() != tab.getPosition()) {
+            pager.setCurrentItem(tab.getPosition());
+        }
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onSetupLocationPermissionClicked(boolean showRationale) {
+        // Asks again while the system still lets it, otherwise opens the app's system settings.
+        if (showRationale) {
+            activityResultLauncher.launch(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    android.net.Uri.fromParts("package", appContext.getPackageName(), null));
+            startActivity(intent);
         }
     }
 }

@@ -7,6 +7,7 @@ import app.storage.ManifestIndex;
 
 import android.location.Location;
 
+import java.io.File;
 import java.util.Comparator;
 
 /**
@@ -30,6 +31,10 @@ public final class SpeedComparator implements Comparator {
         // Kind 1 orders the sport filter's rows by their names.
         if (this.kind == 1) {
             return ((ListItem) first).label.compareToIgnoreCase(((ListItem) second).label);
+        }
+        // Kind 3 orders ACRA's approved report files by their modified time, oldest first.
+        if (this.kind == 3) {
+            return Long.compare(((File) first).lastModified(), ((File) second).lastModified());
         }
         if (this.kind == 19) {
             return Long.compare(((ManifestIndex) second).maxTimestamp, ((ManifestIndex) first).maxTimestamp);

@@ -153,7 +153,7 @@ public final class ClickListener implements View.OnClickListener {
          // A negative id means the workout was never stored, so nothing is deleted, but the screen
          // is still closed below.
          if (workoutId >= 0L) {
-            ContentResolver resolver = fragment.appContext.getContentResolver();
+            ContentResolver resolver = fragment.activity.getContentResolver();
             long headerId = editor.workoutId;
             if (headerId >= 0L) {
                Uri.Builder headerBuilder = MatDbProvider.workoutHeaderIdUri.buildUpon();
@@ -208,7 +208,7 @@ public final class ClickListener implements View.OnClickListener {
          return;
       }
       case 10:
-         ((k.b_2)this.owner).a();
+         ((androidx.appcompat.view.ActionMode)this.owner).finish();
          return;
       case 11: {
          h1_2 presenter = ((Toolbar)this.owner).U;

@@ -25,10 +25,10 @@ import java.util.List;
 import app.chart.SelectableArrayAdapter;
 import app.chart.SportType;
 import app.chart.UnitFormatter;
-import app.goalhistory.GoalDefinition;
+import app.badges.BadgeItem;
 import app.goalhistory.HistoryEntry;
 import app.goalhistory.HistoryEntryHolder;
-import app.listeners.TouchListener;
+import app.training.list.GroupTouchListener;
 import app.workout.model.WorkoutInterval;
 
 /**
@@ -197,9 +197,9 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
                animator.start();
             }
 
-            GoalDefinition goal = entry.goal;
+            BadgeItem goal = entry.goal;
             GlobalGoalHistoryView historyView = entryHolder.historyView;
-            historyView.setGoal(goal.target);
+            historyView.setGoal(goal.value);
             Context viewContext = historyView.getContext();
             switch(goal.period) {
             case 0:
@@ -237,7 +237,7 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
             TextView valueText = entryHolder.valueText;
             TextView remainingText = entryHolder.remainingText;
             // Picks a number format by goal type. Type 1 truncates to a long and type 5 to an int.
-            switch(goal.type) {
+            switch(goal.goalType) {
             case 0:
                valueText.setText(valueFormatter.formatDistance(entry.progress[0].doubleValue(), 0, true));
                remainingText.setText(valueFormatter.formatDistance(remaining.doubleValue(), 0, true));
@@ -272,7 +272,7 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
             // Icons are rebuilt from scratch, so recycled rows do not keep the icons of their
             // previous entry.
             iconContainer.removeAllViews();
-            int[] sportTypes = goal.sportTypes;
+            int[] sportTypes = goal.sportIds;
             int sportCount = sportTypes.length;
             int shown = 0;
             Context appContext = this.context;
@@ -294,7 +294,7 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
                prefix = "+" + (sportCount - shown) + ": ";
             }
 
-            entryHolder.titleText.setText(goal.title);
+            entryHolder.titleText.setText(goal.name);
             TextView periodText = entryHolder.periodText;
             switch(goal.period) {
             case 0:
@@ -312,40 +312,40 @@ public final class GoalHistoryAdapter extends RecyclerView.Adapter {
             }
 
             UnitFormatter appFormatter = this.formatter;
-            switch(goal.type) {
+            switch(goal.goalType) {
             case 0:
-               goalText.setText(appFormatter.formatDistance(goal.target, 0, true));
+               goalText.setText(appFormatter.formatDistance(goal.value, 0, true));
                unitLabel = appContext.getString(2131951778);
                break;
             case 1:
-               goalText.setText(UnitFormatter.formatDuration((long)goal.target));
+               goalText.setText(UnitFormatter.formatDuration((long)goal.value));
                unitLabel = appContext.getString(2131951787);
                break;
             case 2:
-               goalText.setText(appFormatter.formatEnergy(goal.target, true));
+               goalText.setText(appFormatter.formatEnergy(goal.value, true));
                unitLabel = appContext.getString(2131951798);
                break;
             case 3:
-               goalText.setText(appFormatter.formatAltitude(goal.target, true, true));
+               goalText.setText(appFormatter.formatAltitude(goal.value, true, true));
                unitLabel = appContext.getString(2131951729);
                break;
             case 4:
-               goalText.setText(appFormatter.formatAltitude(goal.target, true, true));
+               goalText.setText(appFormatter.formatAltitude(goal.value, true, true));
                unitLabel = appContext.getString(2131951759);
                break;
             case 5:
-               goalText.setText("" + (int)goal.target);
+               goalText.setText("" + (int)goal.value);
                unitLabel = appContext.getString(2131952077);
                break;
             // Unknown goal types keep unitLabel empty.
             default:
-               goalText.setText("" + goal.target);
+               goalText.setText("" + goal.value);
                break;
             }
 
             entryHolder.sportsText.setText(prefix + unitLabel);
             // The touch listener gets this adapter and the holder; kind 2 selects its behaviour.
-            entryHolder.headerView.setOnTouchListener(new TouchListener(this, entryHolder, 2));
+            entryHolder.headerView.setOnTouchListener(new GroupTouchListener(this, entryHolder, 2));
          }
 
          return;

@@ -88,7 +88,7 @@ public final class OverviewAnimatorListener implements Animator.AnimatorListener
                 ((OverviewOSMLayout)this.target).applyOverviewState();
                 return;
             case 4:
-                ((HeartRateZoneDialogFragment)this.target).animationRunning = false;
+                ((HeartRateZoneDialogFragment)this.target).animationDisabled = false;
                 return;
             default:
                 ((SpeedPaceDialog)this.target).animationSuppressed = false;
@@ -124,7 +124,7 @@ public final class OverviewAnimatorListener implements Animator.AnimatorListener
                 ((OverviewOSMLayout)this.target).applyOverviewState();
                 return;
             case 4:
-                ((HeartRateZoneDialogFragment)this.target).animationRunning = true;
+                ((HeartRateZoneDialogFragment)this.target).animationDisabled = true;
                 return;
             default:
                 ((SpeedPaceDialog)this.target).animationSuppressed = true;

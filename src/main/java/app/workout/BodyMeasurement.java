@@ -51,6 +51,16 @@ public final class BodyMeasurement implements Parcelable {
      */
     public boolean inSync;
 
+    /** The local row id, as Health Connect sync reads it. */
+    public long getId() {
+        return this.localId;
+    }
+
+    /** When the entry last changed: its version stamp, as Health Connect sync reads it. */
+    public long getModifiedDate() {
+        return this.workoutVersion;
+    }
+
     /**
      * Every numeric field starts at -1, meaning unset. The exception is gender, which starts at 2,
      * the value that neither adipose formula accepts.

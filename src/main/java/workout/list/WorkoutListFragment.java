@@ -699,7 +699,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         if (act != null) {
             if (act instanceof MainActivity) {
                 float pl = act.getResources().getDisplayMetrics().density;
-                ((MainActivity) act).resetAppBar();
+                ((MainActivity) act).clearAppBarStateAnimator();
             }
 
 

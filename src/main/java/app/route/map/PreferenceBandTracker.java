@@ -2,7 +2,7 @@ package app.route.map;
 
 import com.mivatec.R;
 import app.billing.model.MatDbProviderUtils;
-import app.settings.SettingsListener;
+import app.map.SettingsListener;
 import app.workout.TripRecorder;
 
 import android.content.Context;

@@ -218,7 +218,7 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         // parent, which is why onDestroyView removes it again.
         this.mapContainer.addView(mapView, 0);
 
-        TabLayout tabLayout = getActivity().findViewById(R.id.wdl_tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
         this.overviewLayout.setTabLayout(tabLayout);
         this.overviewLayout.setMap(mapView);
@@ -607,8 +607,14 @@ public class OverviewFragment2 extends Fragment implements View.OnTouchListener,
         return false;
     }
 
+    /** The pager keeps its swipe away from the map while it shows full screen. */
     @Override
-    public boolean collapseOverviewIfExpanded() {
+    public boolean consumesTouchEvents() {
+        return isFullscreen();
+    }
+
+    @Override
+    public boolean isAvailable() {
         boolean consumed = false;
         int stateMode = this.overviewLayout.getOverviewStateMode();
         // Only mode 2 is collapsed; the result tells the caller whether the press was used.

@@ -11,28 +11,48 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-
 import java.util.ArrayList;
 
-import app.billing.ProductDetailsOptions;
+import app.billing.task.DispatchRunnable;
+import app.core.AppCore;
 import app.core.AppSettings;
-import consent.ConsentInformation;
-import consent.ConsentRequestParams;
+import app.core.LaunchContext;
+import app.core.StartupThread;
+import app.handlers.SplashConnectionListener;
+import editor.EditorHolder;
 
 /**
- * The launcher. It collects the setup pages that the start needs (disclaimer and permissions after
- * an install or update, the user settings while one is missing), runs the consent check, and then
+ * The launcher. Once the app's start-up (AppCore) has finished, it collects the setup pages that
+ * the start needs (disclaimer and permissions after an install or update, the user settings while
+ * one is missing), runs the consent check, and then
  * opens the setup wizard with those pages, or the main screen when none is needed. A dialog that
  * holds the start clears canProceed; its buttons finish the activity or let it proceed.
  */
 public class SplashscreenActivity extends AppCompatActivity {
     public boolean canProceed = true;
+    /** Registered with the app's start-up while this screen waits for it (its keys are weak). */
+    public SplashConnectionListener startupListener;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.proceedToNextScreen();
+        AppCore core = AppCore.getInstance(getApplicationContext());
+        if (core.initialized) {
+            this.proceedToNextScreen();
+        } else {
+            this.startupListener = new SplashConnectionListener(this);
+            core.viewRefs.put(this.startupListener, Boolean.TRUE);
+        }
+    }
+
+    /**
+     * The app's start-up has finished (badge and equipment checks): the start goes on.
+     */
+    public final void onInitFinished() {
+        this.startupListener = null;
+        if (!isFinishing()) {
+            this.proceedToNextScreen();
+        }
     }
 
     /**
@@ -59,27 +79,11 @@ public class SplashscreenActivity extends AppCompatActivity {
             reasons.add(1);
             reasons.add(2);
         }
+        // The start-up step (DispatchRunnable 18) adds the user settings page while one is
+        // missing, then runs the consent check, whose answer opens the next screen.
         AppSettings settings = new AppSettings(this);
-        if (!settings.ready || !settings.running || !settings.visible || !settings.loaded) {
-            reasons.add(3);
-        }
-        int[] codes = new int[reasons.size()];
-        for (int i = 0; i < codes.length; ++i) {
-            codes[i] = reasons.get(i);
-        }
-        ProductDetailsOptions options = new ProductDetailsOptions();
-        options.requestFlag = false;
-        ConsentInformation consentInformation = zza.zza(this).zzb();
-        consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParams(options), () -> {
-            // Consent status 2 is "required": the consent page then ends the setup.
-            if (consentInformation.getConsentStatus() == 2 && consentInformation.isConsentFormAvailable()) {
-                int[] withConsent = java.util.Arrays.copyOf(codes, codes.length + 1);
-                withConsent[codes.length] = 4;
-                openNextScreen(this, withConsent);
-            } else {
-                openNextScreen(this, codes);
-            }
-        }, error -> openNextScreen(this, codes));
+        settings.launchContext = new LaunchContext(this, settings, reasons, new EditorHolder(this, 18));
+        new DispatchRunnable(new StartupThread(settings), 18).run();
     }
 
     /**

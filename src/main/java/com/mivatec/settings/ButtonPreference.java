@@ -102,7 +102,7 @@ public class ButtonPreference extends Preference implements View.OnClickListener
 			// clickListener must be a PreferenceVoiceOutputFragment, or this cast throws. The
 			// local broadcast is sent only while speech is enabled, and its action string must
 			// match the receiver's filter.
-			BroadcastRelay relay = ((PreferenceVoiceOutputFragment) listener).broadcastRelay;
+			BroadcastRelay relay = ((PreferenceVoiceOutputFragment) listener).broadcastManager;
 			if (relay.registered) {
 				Intent intent = new Intent("BC_SEND_TESTTEXTTOSPEECH");
 				LocalBroadcastManager.getInstance(relay.appContext).sendBroadcast(intent);

@@ -83,7 +83,7 @@ public class SpXButtonPreference extends Preference implements View.OnClickListe
 		// Nothing happens until fragment is set and the relay reports text-to-speech as ready; the
 		// fragment must have a relay, as it is used without a null check.
 		if (fragment != null) {
-			BroadcastRelay relay = fragment.broadcastRelay;
+			BroadcastRelay relay = fragment.broadcastRegistrar;
 			// request a text-to-speech test output
 			if (relay.registered) {
 				Intent intent = new Intent("BC_SEND_TESTTEXTTOSPEECH");

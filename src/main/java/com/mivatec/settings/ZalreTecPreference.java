@@ -44,7 +44,7 @@ public class ZalreTecPreference extends DialogPreference {
 	/**
 	 * Returns -1 when unitType is 0, that is, when the type attribute is missing or unrecognised.
 	 */
-	public final float getUnitValue() {
+	public final float loadValue() {
 		
 		switch (unitType) {
 		

@@ -190,7 +190,7 @@ public class DeveloperFragment extends Fragment implements View.OnClickListener,
 				editor.putString(getResources().getString(2131952850), "");
 				editor.putString(getResources().getString(2131952851), "");
 				editor.apply();
-				ProviderEditor preference = (ProviderEditor) settingsStore.preferences.edit();
+				ProviderEditor preference = (ProviderEditor) settingsStore.prefs.edit();
 				preference.putInt("developer_status", 0);
 				preference.putLong("developer_expiretime", 0L);
 				// This commit goes through the provider editor, so the reset is visible to other

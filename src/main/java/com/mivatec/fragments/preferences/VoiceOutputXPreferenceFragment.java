@@ -29,7 +29,7 @@ import com.mivatec.settings.SpXSliderPreference;
 
 import java.util.List;
 
-public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat implements TextToSpeech.OnInitListener {
+public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat implements TextToSpeech.OnInitListener, Preference.OnPreferenceChangeListener {
     public TextToSpeech textToSpeech;
     public SpXSliderPreference volumeSlider;
     public SpXSliderPreference pitchSlider;
@@ -84,13 +84,13 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         // guarded before use.
         if( this.upperLimitPreference != null ) {
             this.upperLimitPreference.setSummaryProvider(this.upperChangeListener);
-            this.upperLimitPreference.e = this;
+            this.upperLimitPreference.setOnPreferenceChangeListener(this);
         }
         final String lower_limit_key  = getResources().getString(R.string.key_voice_output_limit_lower);
         this.lowerLimitPreference = (SpXNumeric2Preference) getPreferenceScreen().findPreference(lower_limit_key);
         if( this.lowerLimitPreference != null ) {
             this.lowerLimitPreference.setSummaryProvider(this.lowerChangeListener);
-            this.lowerLimitPreference.e = this;
+            this.lowerLimitPreference.setOnPreferenceChangeListener(this);
         }
 
         // The cross-limits only apply when both widgets exist; if either key is absent from the
@@ -126,13 +126,13 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         this.speechRateSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( speech_rate_key );
         if( this.speechRateSlider != null ) {
             this.speechRateSlider.setSummaryProvider( this.sliderChangeListener );
-            this.speechRateSlider.e = this;
+            this.speechRateSlider.setOnPreferenceChangeListener(this);
         }
         final String pitch_key  = getResources().getString(R.string.key_voice_output_pitch);
         this.pitchSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( pitch_key );
         if( this.pitchSlider != null ) {
             this.pitchSlider.setSummaryProvider( this.sliderChangeListener );
-            this.pitchSlider.e = this;
+            this.pitchSlider.setOnPreferenceChangeListener(this);
         }
         final String test_key  = getResources().getString(R.string.key_voice_output_test);
         pref_item = (SpXButtonPreference) getPreferenceScreen().findPreference( test_key );
@@ -161,7 +161,7 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
         this.volumeSlider = (SpXSliderPreference) getPreferenceScreen().findPreference( volume_key );
         if( this.volumeSlider != null ) {
             this.volumeSlider.setSummaryProvider( this.sliderChangeListener );
-            this.volumeSlider.e = this;
+            this.volumeSlider.setOnPreferenceChangeListener(this);
         }
         final String voice_enable_key  = getResources().getString(R.string.key_voice_output_enable);
         pref_item = (CheckBoxPreference) getPreferenceScreen().findPreference( voice_enable_key );
@@ -270,5 +270,19 @@ public class VoiceOutputXPreferenceFragment extends PreferenceFragmentCompat imp
     @Override
     public void onInit(int status) {
 
+    }
+
+    /**
+     * A limit's dialog hands its new value here: the other limit's range follows it, so the lower
+     * limit stays at most the upper one. Every change is kept.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference == this.upperLimitPreference && this.lowerLimitPreference != null) {
+            this.lowerLimitPreference.maxValue = (Float) newValue;
+        } else if (preference == this.lowerLimitPreference && this.upperLimitPreference != null) {
+            this.upperLimitPreference.minValue = (Float) newValue;
+        }
+        return true;
     }
 } // class VoiceOutputXPreferenceFragment

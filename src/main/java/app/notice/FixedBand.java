@@ -1,0 +1,7 @@
+package app.notice;
+
+/**
+ * The band of a route that a notice refers to.
+ */
+public interface FixedBand {
+}

@@ -1,0 +1,7 @@
+package database;
+
+/**
+ * One row of a query result.
+ */
+public final class DatabaseRow {
+}

@@ -1,0 +1,7 @@
+package futures;
+
+/**
+ * One listener of a {@link Sync}.
+ */
+public final class Node {
+}

@@ -1,0 +1,7 @@
+package futures;
+
+/**
+ * One thread waiting for a {@link Sync}.
+ */
+public final class Waiter {
+}
