@@ -14,9 +14,8 @@ import app.workouteditor.DeleteWorkoutAction;
  * Click handler of the workout editor's buttons; kind picks the button. Kind 0 is the button beside
  * the save row: in delete mode (finishMode 0, labelled Delete) it asks first, and the message's
  * action deletes the workout just recorded (ClickListener kind 7); otherwise it closes the editor
- * without saving. Kind 1 is
- * one of the five fitness icons and kind 2 one of the five weather icons: the icon tapped becomes
- * the selection.
+ * without saving. Kind 1 is one of the five fitness icons and kind 2 one of the five weather
+ * icons: the icon tapped becomes the selection.
  */
 public final class OptionClickListener implements View.OnClickListener {
     public final WorkoutEditortFragmentV7 fragment;

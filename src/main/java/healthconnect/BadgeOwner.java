@@ -1,5 +1,9 @@
 package healthconnect;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Cap;
 import com.google.android.gms.maps.model.LatLng;
@@ -9,13 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import settings.ShareSettings;
 import strings.ActionType;
 
 /**
  * Helpers of the route map and of the share screen: drawing one run of a route, and the stored
- * form of the share settings.
+ * form of the share settings; and the device facts sent with the profile to the backend.
  */
 public final class BadgeOwner {
 
@@ -48,5 +53,21 @@ public final class BadgeOwner {
             throw new IllegalStateException(e);
         }
         return json.toString();
+    }
+
+    /** The device that the profile comes from: install id, app version, maker, model, Android version, language. */
+    public static JSONObject buildDeviceInfo(Context context, SharedPreferences preferences, int versionCode, String installId) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("instid", installId);
+            json.put("appversioncode", versionCode);
+            json.put("manufacturer", Build.MANUFACTURER);
+            json.put("model", Build.MODEL);
+            json.put("sdk", Build.VERSION.SDK_INT);
+            json.put("language", Locale.getDefault().getLanguage());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
     }
 }

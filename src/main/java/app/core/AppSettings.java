@@ -18,6 +18,8 @@ public final class AppSettings {
     public final boolean running;
     public final boolean visible;
     public final boolean loaded;
+    /** What the start screen hands on to its start-up step (DispatchRunnable 18). */
+    public LaunchContext launchContext;
 
     public AppSettings(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -65,7 +65,7 @@ import app.tracking.PlotSample;
 import app.tracking.TrackingController;
 import strings.ActionType;
 import app.versions.LibraryVersionRegistry;
-import app.work.CancelIntentFactory;
+// import app.work.CancelIntentFactory (work-runtime's WorkManagerImpl): moved to ActionRunnableParts.java.
 import app.work.WorkSpecId;
 import app.workout.BodyMeasurement;
 import app.workout.TrackPoint;
@@ -127,12 +127,7 @@ public final class ActionRunnable implements Runnable {
    @Override
    public void run() {
       switch (this.kind) {
-         case 0: {
-            String id = ((UUID) argument).toString();
-
-            CacheUtils.store((CancelIntentFactory) target, id);
-            break;
-         }
+         // Kind 0 (CancelWorkRunnable's package-private cancel): moved to ActionRunnableParts.java.
          case 1: {
             ProviderHolder provider = (ProviderHolder) target;
             Provider provision = (Provider) argument;

@@ -230,7 +230,7 @@ public final class DispatchRunnable implements Runnable {
                         recorder2.lastSpeed = recorder2.trip.lastElapsedTime;
                     }
                 }
-                dataCollectorService.broadcastRelay.setWorkoutId(dataCollectorService.tripRecorder.getTrip().rowId);
+                dataCollectorService.broadcastRelay.sendWorkoutId(dataCollectorService.tripRecorder.getTrip().rowId);
                 final int gpsMode = SportType.forId(dataCollectorService.tripRecorder.getTrip().sport).sportOrder;
                 dataCollectorService.gpsMonitor.resetCounters();
                 final GpsMonitor gpsMonitor = dataCollectorService.gpsMonitor;

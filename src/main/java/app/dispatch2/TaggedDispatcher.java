@@ -190,6 +190,14 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 	}
 
 	/**
+	 * Kinds 22 and 23 as the reset task calls them when it is done (billing's DispatchRunnable kind
+	 * 23): the confirm dialog is dismissed.
+	 */
+	public final void dispatch() {
+		dismissDialogIfShown();
+	}
+
+	/**
 	 * Both kinds do the same thing: the dialog is dismissed only while the fragment is added,
 	 * resumed, not removing and not detached, so a dismiss never reaches a fragment that is going
 	 * away.

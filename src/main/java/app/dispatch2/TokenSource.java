@@ -7,19 +7,17 @@ import java.util.concurrent.Executor;
 
 /**
  * The queue of pending topic operations, read from the preferences it is kept in, one entry each
- * between commas.
+ * between commas. TokenStore reads its entries as queue, the preferences queue's items.
  */
-public final class TokenSource {
+public final class TokenSource extends PreferencesQueue {
 
-    public final ArrayDeque queue = new ArrayDeque();
+    public final ArrayDeque queue = this.items;
+
+    public TokenSource(SharedPreferences preferences) {
+        super(preferences, "topic_operation_queue", ",");
+    }
 
     public static TokenSource create(SharedPreferences preferences, Executor executor) {
-        TokenSource source = new TokenSource();
-        for (String entry : preferences.getString("topic_operation_queue", "").split(",")) {
-            if (!entry.isEmpty()) {
-                source.queue.add(entry);
-            }
-        }
-        return source;
+        return new TokenSource(preferences);
     }
 }

@@ -53,6 +53,7 @@ import app.ui.GoalHistoryAdapter;
 
 import app.goals.DataHolder;
 import app.workout.model.GoalItem;
+import app.badges.BadgeItem;
 import app.goalhistory.HistoryEntry;
 
 
@@ -588,10 +589,10 @@ extends AsyncTask {
                 return null;
             }
             case 2: {
-                GoalItem[] goals = (GoalItem[]) os;
+                BadgeItem[] goals = (BadgeItem[]) os;
                 GlobalGoalEditorFragment fragment = (GlobalGoalEditorFragment) ((WeakReference) this.owner).get();
                 Integer zero = 0;
-                GoalItem goal = goals[0];
+                BadgeItem goal = goals[0];
                 if (fragment != null && goal != null) {
                     Context context = fragment.context;
                     if (context != null) {
@@ -621,7 +622,7 @@ extends AsyncTask {
                 HistoryEntry row = rows[0];
                 if (context != null && row != null) {
                     ContentResolver contentResolver = context.getContentResolver();
-                    GoalItem goal = row.goal;
+                    BadgeItem goal = row.goal;
                     // A negative goal id means the goal is not saved yet, so it is inserted.
                     // Otherwise the existing row is updated with the same values.
                     if (goal.id < 0L) {
@@ -657,10 +658,10 @@ extends AsyncTask {
                         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
                         int position = 0;
                         for (Iterator iterator = lists[0].iterator(); iterator.hasNext();) {
-                            GoalItem goal = (GoalItem) iterator.next();
-                            double target = goal.target;
+                            BadgeItem goal = (BadgeItem) iterator.next();
+                            double target = goal.value;
                             int[] sportIds = goal.sportIds;
-                            int dataType = goal.dataType;
+                            int dataType = goal.goalType;
                             int period = goal.period;
                             // [0] achieved, [1] expected by today, [2] target
                             Double[] current = new Double[3];
@@ -848,9 +849,9 @@ extends AsyncTask {
                                     }
                                     long rangeStart = range[0];
                                     long rangeEnd = range[1];
-                                    double historyTarget = goal.target;
+                                    double historyTarget = goal.value;
                                     int[] historySportIds = goal.sportIds;
-                                    int historyDataType = goal.dataType;
+                                    int historyDataType = goal.goalType;
                                     Double[] sums = new Double[3];
                                     sums[1] = sums[0] = 0.0;
                                     sums[2] = historyTarget;
@@ -1310,7 +1311,7 @@ extends AsyncTask {
                     fragment.busy = false;
                     // Visibility 8 is GONE. The fragment is marked not busy before its activity is
                     // finished.
-                    fragment.progressView.setVisibility(8);
+                    fragment.progressBar.setVisibility(8);
                     Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
@@ -1375,8 +1376,8 @@ extends AsyncTask {
                         // ShareActivity; any other StatsOwner implementation would throw
                         // ClassCastException here.
                         ShareActivity activity = (ShareActivity) callback;
-                        activity.shareData.thumbnail = bitmap;
-                        activity.updatePreview();
+                        activity.viewModel.thumbnailBitmap = bitmap;
+                        activity.refreshUi();
                     }
                 }
                 return;

@@ -1,34 +1,139 @@
 package app.layout;
 
+import androidx.core.content.ContextCompat;
+
+import app.chart.ViewCallback;
+
+import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Button;
+
+import com.mivatec.share.presentation.ShareActivity;
 
 import app.pager.WorkoutFragment;
+import workout.list.WorkoutListFragment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.billing.model.SharedStateHolder;
+
+import app.dialogs2.SelectTrainingDialog;
 
 /**
- * Hears the layout of the workout screen's banner (kind 4): once the banner has its height, the
- * container keeps that room and the height is stored, so the next start reserves it before the
- * banner loads.
+ * The app's kinds of the merged layout listener app.share2.LayoutListener, which stays out of the
+ * build: its other kinds (1, 6, 7, 8 and the default) are copies of material's NavigationView and
+ * appcompat's menu popup and spinner listeners, and read members those libraries keep private.
+ * The kind decides which view reacts to a global layout pass and whether the listener unregisters
+ * itself: 0 the share screen's map controls, 2 a SharedStateHolder's view, 3 the training choice's
+ * scroll arrow, 4 and 5 the banners of the workout screen and the workout list.
  */
 public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final Object target;
-    public final int kind;
 
-    public LayoutListener(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
-    }
+	public final int kind;
+	public final Object target;
 
-    @Override
-    public void onGlobalLayout() {
-        WorkoutFragment fragment = (WorkoutFragment) this.target;
-        if (fragment.adView == null) {
-            return;
-        }
-        int height = fragment.adView.getHeight();
-        if (height > 0 && height != fragment.adHeight) {
-            fragment.adHeight = height;
-            fragment.adContainer.setMinimumHeight(height);
-            fragment.preferences.edit().putInt("AdHeight", height).apply();
-        }
-    }
+	public LayoutListener(final Object target, final int id) {
+		this.kind = id;
+		this.target = target;
+	}
+
+	@Override
+	public final void onGlobalLayout() {
+		switch (this.kind) {
+			case 0: {
+				ShareActivity shareActivity = (ShareActivity) this.target;
+
+				ViewTreeObserver viewTreeObserver = shareActivity.mapControlsPanel.getViewTreeObserver();
+				// Unregistered first, so the refresh runs only after the first layout.
+				viewTreeObserver.removeOnGlobalLayoutListener(this);
+				shareActivity.refreshUi();
+				return;
+			}
+			case 2: {
+				SharedStateHolder sharedStateHolder = (SharedStateHolder) this.target;
+				ViewCallback viewCallback = (ViewCallback) sharedStateHolder.secondary;
+				// The callback is optional. The listener unregisters after the first pass either
+				// way.
+				if (viewCallback != null) {
+					viewCallback.onViewChanged((View) sharedStateHolder.primary);
+				}
+
+				View primaryView = (View) sharedStateHolder.primary;
+
+				ViewTreeObserver vto = primaryView.getViewTreeObserver();
+				vto.removeOnGlobalLayoutListener(this);
+				return;
+			}
+			case 3: {
+				SelectTrainingDialog selectTrainingDialog = (SelectTrainingDialog) this.target;
+				// Direction 1 checks downward scrolling. Content that is fully scrolled or that
+				// fits hides the arrow (4 is INVISIBLE) and enables the positive button (-1).
+				// Otherwise the arrow shows (0 is VISIBLE) and the positive button is disabled.
+				// The negative button (-2) stays enabled in both branches. The listener stays
+				// registered so this is rechecked on each layout.
+				if (!selectTrainingDialog.scrollView.canScrollVertically(1)) {
+					selectTrainingDialog.scrollButton.setVisibility(4);
+					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
+					positiveButton.setEnabled(true);
+					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
+					Button negativeButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-2);
+					negativeButton.setEnabled(true);
+					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
+				} else {
+					selectTrainingDialog.scrollButton.setVisibility(0);
+					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
+					positiveButton.setEnabled(false);
+					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100622));
+					Button negativeButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-2);
+					negativeButton.setEnabled(true);
+					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
+				}
+				return;
+			}
+			case 4: {
+				WorkoutFragment workoutFragment = (WorkoutFragment) this.target;
+				View adView = workoutFragment.adView;
+				if (adView != null) {
+					int height = adView.getHeight();
+					// The listener stays registered until a positive height different from the
+					// stored one appears. That height is then saved under "AdHeight".
+					if (height > 0 && workoutFragment.adHeight != height) {
+						workoutFragment.adHeight = height;
+						View view3 = workoutFragment.adView;
+
+						ViewTreeObserver viewTreeObserver3 = view3.getViewTreeObserver();
+						viewTreeObserver3.removeOnGlobalLayoutListener(this);
+
+						SharedPreferences.Editor edit = workoutFragment.preferences.edit();
+						edit.putInt("AdHeight", workoutFragment.adHeight);
+						edit.apply();
+					}
+				}
+				return;
+			}
+			case 5: {
+				WorkoutListFragment workoutListFragment = (WorkoutListFragment) this.target;
+				View adView2 = workoutListFragment.adView;
+				if (adView2 != null) {
+					int height2 = adView2.getHeight();
+					// Same rule as the workout fragment, saving to this fragment's preferences.
+					if (height2 > 0 && workoutListFragment.adHeight != height2) {
+						workoutListFragment.adHeight = height2;
+						View view4 = workoutListFragment.adView;
+
+						ViewTreeObserver viewTreeObserver4 = view4.getViewTreeObserver();
+						viewTreeObserver4.removeOnGlobalLayoutListener(this);
+
+						SharedPreferences.Editor edit2 = workoutListFragment.prefs.edit();
+						edit2.putInt("AdHeight", workoutListFragment.adHeight);
+						edit2.apply();
+					}
+				}
+				return;
+			}
+			default:
+				return;
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package app.planhistory;
 
-import app.dialogs.AlarmOwner;
+import app.dialogs.IntervalListDialog;
 
 import app.log.LocalDataStore;
 import app.log.CrashReporter;
@@ -73,7 +73,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                     // Only premium rows check the license; non-premium rows skip straight to
                     // starting the plan.
                     if (this.hasPremium) {
-                        if (this.fragment.license.isValid()) {
+                        if (this.fragment.dataObserver.hasPaidAccess()) {
                             Activity activity = this.fragment.getActivity();
                             // Without an activity there is nothing to finish or launch from, so
                             // the whole start sequence is skipped.
@@ -82,7 +82,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                                 // MainActivity is launched, so the load is already running when
                                 // the new screen appears.
                                 new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
-                                this.fragment.settings.setPosition(this.position);
+                                this.fragment.syncHelper.storeIntSetting(this.position);
                                 Context context = this.fragment.getContext();
                                 if (context != null) {
                                     CacheUtils.invalidate(context);
@@ -97,7 +97,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                             }
                         } else if (this.fragment.getActivity() != null) {
                             PlanOverviewFragment fragment = this.fragment;
-                            String message = fragment.license.getMessage();
+                            String message = fragment.dataObserver.getExpiryText();
                             // An invalid license with no message gives the user no feedback at
                             // all.
                             if (message != null) {
@@ -106,7 +106,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                         }
                     } else {
                         new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(3), AppRepository.getInstance(this.fragment.getContext()), this.payloadId, 2).start();
-                        this.fragment.settings.setPosition(this.position);
+                        this.fragment.syncHelper.storeIntSetting(this.position);
                         Context context = this.fragment.getContext();
                         if (context != null) {
                             CacheUtils.invalidate(context);
@@ -143,7 +143,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public boolean onLongClick(View view) {
-        AlarmOwner newFragment;
+        IntervalListDialog newFragment;
         if (this.fragment != null) {
             final String intervalJson = this.intervalJson;
             Fragment fragment = this.fragment;
@@ -160,12 +160,12 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                         fragmentTransaction.remove(dialogFragment);
                     }
                     fragmentTransaction.commit();
-                    newFragment = new AlarmOwner();
+                    newFragment = new IntervalListDialog();
                     newFragment.setTargetFragment(fragment, 234);
                     try {
                         // If the JSON does not parse, the error is reported and the dialog is
                         // still shown with json left unset.
-                        newFragment.json = new JSONObject(intervalJson);
+                        newFragment.intervalData = new JSONObject(intervalJson);
                     } catch (JSONException e) {
                         CrashReporter.report(e);
                         e.printStackTrace();

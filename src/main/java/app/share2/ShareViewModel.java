@@ -10,7 +10,7 @@ import core.AppContext2;
 import settings.ShareSettings;
 import app.support.ShareRepository;
 import app.task.AsyncActionTask;
-import app.viewmodel.InitializerFactory;
+import androidx.lifecycle.viewmodel.ViewModelInitializer;
 import app.workout.Workout;
 
 /**
@@ -19,7 +19,7 @@ import app.workout.Workout;
  */
 public final class ShareViewModel extends ViewModel {
 
-	public static final InitializerFactory FACTORY = new InitializerFactory(new ShareViewModelFactory());
+	public static final ViewModelInitializer FACTORY = new ViewModelInitializer(ShareViewModel.class, new ShareViewModelFactory());
 
 	public Bitmap cachedBitmap;
 	public Bitmap previewBitmap;

@@ -1,19 +1,22 @@
 package app.ralrazo.dialog;
 
 import app.billing.task.DispatchRunnable;
-import contexts.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 import executors.CompleterTask;
-import executors.SameThreadExecutor;
+import androidx.work.DirectExecutor;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
-import jobs.BlockingRunner;
-import jobs.JobHandle;
-import jobs.JobKey;
-import lambdas.EquipmentOwner;
-import scheduling.ProcessorHolder;
-import scopes.LaunchScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.jvm.functions.Function2;
+import androidx.work.impl.WorkLauncherImpl;
+import kotlinx.coroutines.CoroutineScope;
 import tasks.DeferredTask;
-import tokens.WorkToken;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.utils.StopWorkRunnable;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Serves two roles sharing the same three fields: a deferred processing step and a future
@@ -34,7 +37,7 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
     public final Object run() {
         // The processor receives the stored position advanced by one.
         int i6 = this.position + 1;
-        ((ProcessorHolder) this.source).processor.process((WorkToken) this.target, i6, false);
+        new StopWorkRunnable(((WorkLauncherImpl) this.source).getProcessor(), (StartStopToken) this.target, false, i6).run();
         return null;
     }
 
@@ -43,23 +46,23 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
     public Object attachCompleter(Completer completer) {
         // Assumes source is an ExecutionContext here, so an instance built by the other
         // constructor would fail this cast.
-        JobKey jobKey = JobKey.INSTANCE;
-        ExecutionContext context = (ExecutionContext) this.source;
-        JobHandle v = (JobHandle) context.get(jobKey);
+        Job.Key jobKey = Job.Key;
+        CoroutineContext context = (CoroutineContext) this.source;
+        Job v = (Job) context.get(jobKey);
         DispatchRunnable jobRunnable = new DispatchRunnable(v, 29);
-        SameThreadExecutor executor = SameThreadExecutor.INSTANCE;
+        DirectExecutor executor = DirectExecutor.INSTANCE;
         completer.addCancellationListener(jobRunnable, executor);
 
-        LaunchScope scope = BlockingRunner.createScope(context);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(context);
 
         // The task gets the completer so the launched block can settle the same future the
         // listener watches.
-        CompleterTask task = new CompleterTask((EquipmentOwner) this.target, completer, null);
+        CompleterTask task = new CompleterTask((Function2) this.target, completer, null);
 
-        return BlockingRunner.launch(scope, null, this.position, task, 1);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.values()[this.position], task);
     }
 
-    public SuspendingCallback(ExecutionContext context, int position, EquipmentOwner equipmentOwner) {
+    public SuspendingCallback(CoroutineContext context, int position, Function2 equipmentOwner) {
         this.source = context;
         this.position = position;
         this.target = equipmentOwner;
