@@ -217,6 +217,11 @@ public final class UserProfile implements SharedPreferences.OnSharedPreferenceCh
         }
     }
 
+    /** The body height in metres, as getSize() gives it. */
+    public float getHeight() {
+        return getSize();
+    }
+
     public String getHrZones() {
         return this.prefs.getString(this.context.getString(R.string.global_settings_user_hrzones_key), null);
     }

@@ -206,4 +206,24 @@ public final class ServiceSelector {
     public final boolean isLoggedIn() {
         return service != null ? service.isConnected() : false;
     }
+
+    /**
+     * Whether the named provider can be used: known, and for an OAuth login configured, that is
+     * given a client id by the provider settings of this install.
+     */
+    public final boolean isAvailable() {
+        if (service instanceof app.auth.OAuthProvider) {
+            String clientId = ((app.auth.OAuthProvider) service).getClientId();
+            return clientId != null && !clientId.isEmpty();
+        }
+        return service != null;
+    }
+
+    /**
+     * BackendWorker's name for checkAuthAndNotify: hands the callback a valid access token,
+     * refreshing it first when needed.
+     */
+    public final void requestAccessToken(AuthCallback authCallback) {
+        checkAuthAndNotify(authCallback);
+    }
 }

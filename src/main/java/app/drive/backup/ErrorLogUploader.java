@@ -5,8 +5,14 @@ import android.util.Log;
 
 import app.log.CrashReporter;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpResponseException;
+
 import filter.LowPassFilter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -20,6 +26,14 @@ public final class ErrorLogUploader {
     public final String userId;
     public final String email;
     public final ArrayList<String> errors = new ArrayList<>();
+    /** An error was logged in this run. */
+    public volatile boolean hasErrors;
+    /** The server refused a request because a limit of the account (storage, request rate) is reached. */
+    public volatile boolean abortRequested;
+    /** The server's own text of the last refused request, or null. */
+    public volatile String serverMessage;
+    /** A request got no answer (no network): the backup is tried again later. */
+    public volatile boolean fatal;
 
     public ErrorLogUploader(Context context, String installId, String userId, String email) {
         this.context = context.getApplicationContext();
@@ -42,6 +56,7 @@ public final class ErrorLogUploader {
 
     public void error(String tag, String message) {
         Log.e(tag, message);
+        this.hasErrors = true;
         synchronized (this.errors) {
             this.errors.add(tag + ": " + message);
         }
@@ -58,8 +73,27 @@ public final class ErrorLogUploader {
         }
     }
 
+    /**
+     * Logs a failed step. A refusal of the server keeps its text, and marks a reached limit (a reason
+     * such as storageQuotaExceeded or userRateLimitExceeded); a request that got no answer at all is
+     * fatal.
+     */
     public void reportException(String tag, LowPassFilter result, Exception exception) {
         error(tag, result.status + " " + result.message + ": " + Log.getStackTraceString(exception));
+        if (exception instanceof GoogleJsonResponseException && ((GoogleJsonResponseException) exception).getDetails() != null) {
+            GoogleJsonError details = ((GoogleJsonResponseException) exception).getDetails();
+            this.serverMessage = details.getMessage();
+            if (details.getErrors() != null) {
+                for (GoogleJsonError.ErrorInfo info : details.getErrors()) {
+                    if (info.getReason() != null && info.getReason().endsWith("Exceeded")) {
+                        this.abortRequested = true;
+                    }
+                }
+            }
+        } else if (exception instanceof IOException && !(exception instanceof HttpResponseException)
+                && !(exception.getCause() instanceof GoogleAuthException)) {
+            this.fatal = true;
+        }
     }
 
     /**
