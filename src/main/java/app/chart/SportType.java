@@ -492,6 +492,17 @@ public final class SportType {
         addFailure(results, 12, 1);
     }
 
+    /**
+     * The settings' backup account changed: the last backup's dates and error belong to the old
+     * account, so they are dropped, and the backup row shows the new account's state.
+     */
+    public static void applyAccountSelection(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .remove("BACKUP_LAST_COMPLETE_SUCCESSFULL_SYNCDATE_KEY")
+                .remove("BACKUP_LAST_ERROR_SYNCDATE_KEY")
+                .remove("BACKUP_LAST_ERROR_MESSAGE_SYNCDATE_KEY").apply();
+    }
+
     /** The notification of a backup task's outcome: what was done, and whether it worked. */
     public static String[] summarize(Context context, ArrayList<Integer[]> results) {
         Integer[] last = results.isEmpty() ? new Integer[] { 10, 52 } : results.get(results.size() - 1);

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import app.layout.LayoutListener;
+import app.share2.LayoutListener;
 import app.textinput.SnackbarActionListener;
 
 /**

@@ -123,6 +123,35 @@ public final class RouteOverlay extends Overlay {
             this.labels = null;
         }
 
+        /** The Google map overview's name for setUnits: it hands over the length unit setting. */
+        public void setSampleRate(int units) {
+            setUnits(units);
+        }
+
+        public void reset() {
+            this.points.clear();
+            this.labels = null;
+        }
+
+        /** Adds a point of the track; a pause point gets no label. */
+        public void addPoint(double lat, double lon, double altitude, double speed, double distance, long time,
+                int segment, long duration, boolean pause) {
+            if (pause) {
+                return;
+            }
+            TrackPoint point = new TrackPoint();
+            point.lat = lat;
+            point.lon = lon;
+            point.altitude = altitude;
+            point.speed = speed;
+            point.distance = distance;
+            point.timeRelative = time;
+            point.segment = segment;
+            point.duration = duration;
+            this.points.add(point);
+            this.labels = null;
+        }
+
         /** The first point at or past each full unit of distance. */
         public ArrayList<TrackPoint> getLabels() {
             if (this.labels == null) {

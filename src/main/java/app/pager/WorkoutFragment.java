@@ -58,7 +58,7 @@ import core.AppContext2;
 import app.tracking.BroadcastRelay;
 import app.tracking.ModeListener;
 
-import app.layout.LayoutListener;
+import app.share2.LayoutListener;
 
 import app.deferred.DeferredResult;
 

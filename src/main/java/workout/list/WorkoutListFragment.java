@@ -8,7 +8,7 @@ import app.tracking.BackupRestoreTask;
 
 import androidx.appcompat.app.AlertDialog;
 import app.billing.model.Dispatcher;
-import app.billing.model.FolderUriResolver;
+import androidx.documentfile.provider.DocumentFile;
 
 import editor.ToolbarActivity;
 
@@ -998,7 +998,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                         String backupfolder = prefs.getString(getString(R.string.prefkey_gpxfolder), null);
                         if (backupfolder != null) {
                             uri2 = Uri.parse(backupfolder);
-                            uri2 = (Uri) FolderUriResolver.resolve(activity, uri2).value;
+                            uri2 = (Uri) DocumentFile.fromTreeUri(activity, uri2).getUri();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1025,7 +1025,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     String backupfolder = prefs.getString(getString(R.string.prefkey_gpxfolder), null);
                     if (backupfolder != null) {
                         uri = Uri.parse(backupfolder);
-                        uri = (Uri) FolderUriResolver.resolve(activity, uri).value;
+                        uri = (Uri) DocumentFile.fromTreeUri(activity, uri).getUri();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     String backupfolder = prefs.getString(getString(R.string.prefkey_backup_folder), null);
                     if (backupfolder != null) {
                         backupuri = Uri.parse(backupfolder);
-                        backupuri = (Uri) FolderUriResolver.resolve(activity, backupuri).value;
+                        backupuri = (Uri) DocumentFile.fromTreeUri(activity, backupuri).getUri();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1328,7 +1328,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
 
             FileBrowserDialog dialog = FileBrowserDialog.newInstance(multiple);
             dialog.setTargetFragment(this, requestcode);
-            dialog.fileType = filetype;
+            dialog.filter = filetype;
             dialog.show(fm, DIALOG_TAG);
         }
     }

@@ -96,7 +96,7 @@ import java.util.WeakHashMap;
  * object each behaviour casts and acts on, so a Dispatcher must only be used through the interface
  * matching the kind it was built with.
  */
-public final class Dispatcher implements InsetsListener, ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ContentInfoSource, ValueFormatter, ResultCallback, MenuCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener, ValueSupplier {
+public final class Dispatcher implements InsetsListener, ActivityResultCallback, Preference.SummaryProvider, ProductDetailsResponseListener, ContentInfoSource, ValueFormatter, ResultCallback, MenuCallback, ViewCallback, DelegateProvider, PopupMenu.OnMenuItemClickListener, ValueSupplier, androidx.appcompat.widget.SearchView.OnSuggestionListener {
     /**
      * Lazily created shared instance; creation is unsynchronized, so two threads racing here can
      * each build one and the last write wins.
@@ -628,6 +628,23 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         }
         edit.apply();
         lapListState.refreshSplits();
+        return true;
+    }
+
+    @Override // androidx.appcompat.widget.SearchView.OnSuggestionListener
+    public final boolean onSuggestionSelect(int position) {
+        return false;
+    }
+
+    /**
+     * Kind 18, the workout list's search: a chosen suggestion's title becomes the query and is
+     * submitted.
+     */
+    @Override // androidx.appcompat.widget.SearchView.OnSuggestionListener
+    public final boolean onSuggestionClick(int position) {
+        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) this.target;
+        androidx.cursoradapter.widget.CursorAdapter adapter = searchView.getSuggestionsAdapter();
+        searchView.setQuery(adapter.convertToString((android.database.Cursor) adapter.getItem(position)), true);
         return true;
     }
 

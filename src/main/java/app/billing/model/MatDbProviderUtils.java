@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import androidx.work.WorkManager;
@@ -116,6 +117,16 @@ public final class MatDbProviderUtils {
 
     private ContentResolver cr() {
         return (ContentResolver) this.contentResolver;
+    }
+
+    /**
+     * The invalidation observer's call (Room's onInvalidated) with the tables that changed: the
+     * content observers of each table's provider path are told.
+     */
+    public void applyFilter(Set<String> tables) {
+        for (String table : tables) {
+            cr().notifyChange(Uri.withAppendedPath(MatDbProvider.contentUri, table), null);
+        }
     }
 
     // ---------------------------------------------------------------- workouts
@@ -599,6 +610,25 @@ public final class MatDbProviderUtils {
     /** Runs a query on the body measurements. */
     public Cursor queryBodymeasures(String sql, String[] args) {
         return cr().query(MatDbProvider.zalretecUri, null, sql, args, null);
+    }
+
+    /**
+     * The body measurements that a whole SQL statement on zalretec selects: the provider runs the
+     * zalretec query's selection as raw SQL (MatDbProvider.rawQueryUri).
+     */
+    public List<BodyMeasurement> query(String sql) {
+        List<BodyMeasurement> list = new ArrayList<>();
+        Cursor c = cr().query(MatDbProvider.rawQueryUri, null, sql, null, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    list.add(readZalretec(c));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return list;
     }
 
     public static BodyMeasurement readZalretec(Cursor c) {

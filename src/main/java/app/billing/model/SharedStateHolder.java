@@ -13,7 +13,7 @@ import editor.EditorHolder;
 import concurrent.DeferredResult;
 import provider.FailureTask;
 import provider.FetchResult;
-import app.layout.LayoutListener;
+import app.share2.LayoutListener;
 import app.transport.BackendRegistry;
 import app.transport.SchedulerBackend;
 import tracking.TrackedSource;

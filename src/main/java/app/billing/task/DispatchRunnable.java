@@ -60,6 +60,9 @@ import app.settings.SettingsDialog;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.Job;
 
 import app.map.WorkoutMapFragment;
 import app.async.WeightFunctions;
@@ -698,6 +701,10 @@ public final class DispatchRunnable implements Runnable {
          }
          case 28:
             // nothing to run for this target
+            return;
+         case 29:
+            // a future's cancellation listener: cancels the coroutine job that settles it
+            ((Job)this.target).cancel((CancellationException)null);
             return;
          default: {
             ResultSink sink = (ResultSink)this.target;

@@ -26,6 +26,16 @@ public final class FixedBandTracker implements BandTracker {
         this.upper = bound;
     }
 
+    /** The overview map's slow/steady speed limit: the lower bound. */
+    public void setSlow(double bound) {
+        setLower(bound);
+    }
+
+    /** The overview map's steady/fast speed limit: the upper bound. */
+    public void setFast(double bound) {
+        setUpper(bound);
+    }
+
     @Override public double getLower() { return lower; }
 
     @Override public double getUpper() { return upper; }

@@ -262,8 +262,8 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         if(isAdded()) {
             OverlayManager manager = this.overlayManager;
             manager.pointQueue.offer(new LocationSample(point));
-            manager.trackBuilder.addPoint(point.latitude, point.longitude, point.altitude, point.speed, point.distance,
-                    point.time, point.index, point.elapsedTime, false);
+            manager.trackBuilder.addPoint(point.lat, point.lon, point.altitude, point.speed, point.distance,
+                    point.timeRelative, point.segment, point.duration, false);
         }
     }
 
@@ -271,24 +271,24 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         if(isAdded()) {
             OverlayManager manager = this.overlayManager;
             ArrayBlockingQueue markerQueue = manager.markerQueue;
-            if (to.type == 6) {
+            if (to.typeNumber == 6) {
                 WorkoutPoint point = new WorkoutPoint();
-                point.latitude = from.latitude;
-                point.longitude = from.longitude;
-                point.type = 1;
+                point.latitude = from.lat;
+                point.longitude = from.lon;
+                point.markerType = 1;
                 markerQueue.offer(point);
             } else {
                 // an empty sample breaks the drawn track between the two points
                 manager.pointQueue.offer(new LocationSample());
                 WorkoutPoint end = new WorkoutPoint();
-                end.latitude = from.latitude;
-                end.longitude = from.longitude;
-                end.type = 2;
+                end.latitude = from.lat;
+                end.longitude = from.lon;
+                end.markerType = 2;
                 markerQueue.offer(end);
                 WorkoutPoint start = new WorkoutPoint();
-                start.latitude = to.latitude;
-                start.longitude = to.longitude;
-                start.type = 1;
+                start.latitude = to.lat;
+                start.longitude = to.lon;
+                start.markerType = 1;
                 markerQueue.offer(start);
             }
         }
@@ -399,7 +399,7 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
         mapContainer = inflateView.findViewById(R.id.map_track_view_container);
         mapContainer.addView(mapView, 0);
         this.getMapAsync(this);
-        TabLayout tabLayout = getActivity().findViewById(R.id.details_tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         overviewLayout.setTabLayout(tabLayout);
         mapTypeSpinner = inflateView.findViewById(R.id.map_type_spinner);
         mapTypeSpinner.setOnItemSelectedListener(this);
@@ -734,5 +734,11 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
             }
         }
         return isExpanded;
+    }
+
+    /** The pager keeps its swipe away from the map while it shows full screen. */
+    @Override
+    public final boolean consumesTouchEvents() {
+        return isFullscreen();
     }
 }

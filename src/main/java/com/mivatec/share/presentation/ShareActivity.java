@@ -3,7 +3,7 @@ package com.mivatec.share.presentation;
 import app.share2.ShareViewModel;
 import app.share2.ShareResultListener;
 import app.share2.ShareClickListener;
-import app.layout.LayoutListener;
+import app.share2.LayoutListener;
 
 import settings.ShareSettings;
 
