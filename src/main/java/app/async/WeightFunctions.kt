@@ -28,6 +28,7 @@ import blocking.BlockingRunner
 import callback.Callback
 import colors.ColorMath
 import app.billing.model.MatDbProviderUtils as BodyMeasureDao
+import app.billing.model.FormPart
 import database.DatabaseRow
 import androidx.health.connect.client.time.TimeRangeFilter as TimeRange
 import futures.Node
@@ -762,6 +763,9 @@ abstract class WeightFunctions : Callback {
       }
 
       abstract fun matches(c: Char): Boolean
+
+      // The emoji font loader's result: the typeface with its emoji metadata.
+      abstract fun onEvent(metadata: FormPart)
 
       abstract fun handleError(error: Throwable)
 

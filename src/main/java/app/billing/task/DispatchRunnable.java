@@ -54,7 +54,7 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.backup.ConstraintsSyncWorker;
 
 
-import app.oauth.AuthStatus;
+import app.auth.AuthStatus;
 import app.settings.SettingsDialog;
 
 import java.nio.MappedByteBuffer;
@@ -384,7 +384,7 @@ public final class DispatchRunnable implements Runnable {
                   // Only the selected tab's drawable has its color filter cleared; the other tabs
                   // get their drawable unchanged.
                   if (activity.tabLayout.getSelectedTabPosition() == i) {
-                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIds[i]);
                      if (drawable != null) {
                         drawable.clearColorFilter();
                         TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
@@ -393,7 +393,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                      }
                   } else {
-                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIds[i]);
                      if (drawable != null) {
                         TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {
@@ -415,7 +415,7 @@ public final class DispatchRunnable implements Runnable {
                tabLayout.setupWithViewPager(activity.viewPager);
                for (int i = 0; i < activity.tabLayout.getTabCount(); ++i) {
                   if (activity.tabLayout.getSelectedTabPosition() == i) {
-                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIds[i]);
                      if (drawable != null) {
                         drawable.clearColorFilter();
                         TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
@@ -424,7 +424,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                      }
                   } else {
-                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIcons[i]);
+                     Drawable drawable = ContextCompat.getDrawable(activity, activity.pagerAdapter.tabIds[i]);
                      if (drawable != null) {
                         TabLayout.Tab tab = activity.tabLayout.getTabAt(i);
                         if (tab != null) {

@@ -331,7 +331,7 @@ public class GpxImportWorker extends Worker {
                 // The offset is stored in seconds, so a millisecond offset of 3600000 becomes
                 // 3600.
                 sessionRecorder.getStats().timeZoneOffset = (int) (DateUtils.getTimeZoneOffset() / 1000); // set timezone offset
-                sessionRecorder.getStats().imported = true;
+                sessionRecorder.getStats().hasTimeZoneOffset = true;
                 sessionRecorder.getStats().status = 1;
 
                 // The workout row must be inserted first, because its generated id is written into
