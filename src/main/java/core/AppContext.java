@@ -21,17 +21,7 @@ public final class AppContext implements Executor {
     public final DebugLog debugLog = new DebugLog();
     public final DebugLogger logger = new DebugLogger();
 
-    /** The merged task's target and kind (3: the Health Connect weight sync, of a ContextHolder). */
-    public final Object target;
-    public final int kind;
-
     private AppContext() {
-        this(null, 0);
-    }
-
-    public AppContext(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
     }
 
     public static AppContext getInstance() {
@@ -46,13 +36,5 @@ public final class AppContext implements Executor {
     @Override
     public void execute(Runnable runnable) {
         post(runnable);
-    }
-
-    /**
-     * Kind 3, the Health Connect weight sync of HealthConnectSyncWorker. It runs through
-     * WeightFunctions and MatDbProviderUtils, which enter the build with the recording service's
-     * files; until then it does nothing.
-     */
-    public void sync() {
     }
 }

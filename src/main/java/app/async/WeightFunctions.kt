@@ -559,6 +559,12 @@ abstract class WeightFunctions : Callback {
                   return ServiceSelector(context, "Mivatec").isAvailable()
             }
 
+            // LaptimeUnitPanel's name for isProviderEnabled: whether the app's own backend account is there.
+            @JvmStatic
+            fun hasCredentials(context: Context): Boolean {
+                  return isProviderEnabled(context)
+            }
+
             @JvmStatic
             fun layerColor(fraction: Float, background: Int, overlay: Int): Int {
                   // The overlay's own alpha is scaled by fraction before compositing, so 0 leaves

@@ -1,6 +1,6 @@
 package app.executor;
 
-import app.dispatch.DispatchExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import app.billing.model.TaskDispatcher;
 
@@ -12,6 +12,6 @@ public interface RunnableExecutor {
      * Runs the runnable on the dispatcher's executor.
      */
     default void execute2(Runnable r) {
-        ((DispatchExecutor) ((TaskDispatcher) this).executor).execute(r);
+        ((SerialExecutorImpl) ((TaskDispatcher) this).executor).execute(r);
     }
 }

@@ -3,7 +3,7 @@ package app.registry;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import app.dispatch2.ChipOwner;
+
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
@@ -97,20 +97,7 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
     @Override
     public Object apply(Object object) throws IOException {
         switch (this.kind) {
-            case 13: {
-                MessagingClientEventExtension entity = (MessagingClientEventExtension) object;
-                entity.getClass();
-                // An IOException during encoding is swallowed, so the caller may get partial or
-                // empty bytes with no error.
-                AppContextHelper persistenceHelper = ChipOwner.encoder;
-                persistenceHelper.getClass();
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                try {
-                    persistenceHelper.encode(entity, output);
-                } catch (IOException e) {
-                }
-                return output.toByteArray();
-            }
+            // Kind 13 (firebase-messaging's private ProtoEncoderDoNotUse encoder): moved to RegistryComponentParts.java.
             case 26: {
                 // Only contexts with at least one event are returned; distinct keeps each context
                 // once even with many events.

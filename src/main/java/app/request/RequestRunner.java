@@ -3,18 +3,18 @@ package app.request;
 import app.topics.TopicsRequest;
 import app.topics.TopicsRequestSource;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import dispatch.WorkDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import future.AsyncResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import healthconnect.Preconditions2;
 
-import mainthread.MainDispatcherHolder;
+import kotlinx.coroutines.CoroutineStart;
 
-import scope.BlockingRunner;
-import scope.DispatcherPool;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class RequestRunner {
 
@@ -28,9 +28,9 @@ public final class RequestRunner {
      * Rejects a null request, then runs the work asynchronously in a scope built on the main
      * dispatcher and returns the outcome as a future.
      */
-    public AsyncResult execute(TopicsRequest request) {
-        ParameterChecks.checkNotNull(request, "request");
-        WorkDispatcher dispatcher = DispatcherPool.defaultDispatcher;
-        return Preconditions2.toFuture(BlockingRunner.startAsync(BlockingRunner.createScope(MainDispatcherHolder.dispatcher), new BaseAuthProvider(this, request, null)));
+    public ListenableFuture execute(TopicsRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        return Preconditions2.toFuture(BuildersKt.async(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BaseAuthProvider(this, request, null)));
     }
 }

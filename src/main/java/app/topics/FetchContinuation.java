@@ -1,7 +1,7 @@
 package app.topics;
 
 /** Continuation state of {@link TopicsRequestSource#getTopics}. */
-public final class FetchContinuation extends q6.c_2 {
+public final class FetchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TopicsRequestSource delegate;
 
     public Object result;
@@ -12,13 +12,13 @@ public final class FetchContinuation extends q6.c_2 {
     /**
      * Holds the suspended state of one getTopics call so it can resume with this owner.
      */
-    public FetchContinuation(TopicsRequestSource owner, o6.d_2 continuation) {
+    public FetchContinuation(TopicsRequestSource owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         result = obj;
         // Sets the top bit of state before resuming getTopics with this continuation; on resume
         // the request argument is null.

@@ -4,7 +4,7 @@ import android.adservices.topics.GetTopicsRequest;
 import android.adservices.topics.TopicsManager;
 
 import sandbox.measurement.SandboxRequests;
-import x6.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /** {@link TopicsRequestSource} whose request conversion depends on {@code variant}. */
 public final class TopicsRequestHandler extends TopicsRequestSource {
@@ -28,7 +28,7 @@ public final class TopicsRequestHandler extends TopicsRequestSource {
             case 1:
                 // Only variant 1 reaches this check; other variants pass the request straight to
                 // the superclass.
-                h.e(request, "request");
+                Intrinsics.checkNotNullParameter(request, "request");
                 return SandboxRequests.newTopicsRequestBuilder()
                         .setAdsSdkName(request.adsSdkName)
                         .setShouldRecordObservation(request.shouldRecordObservation)

@@ -26,8 +26,8 @@ public final class ThreadExecutor implements Executor {
         } else {
             // Any non-zero mode takes this branch; the task runs later on another thread, not
             // before execute returns.
-            n.a_2 taskExecutor = n.a_2.K();
-            taskExecutor.a.b.execute(command);
+            androidx.arch.core.executor.ArchTaskExecutor taskExecutor = androidx.arch.core.executor.ArchTaskExecutor.getInstance();
+            taskExecutor.executeOnDiskIO(command);
         }
     }
 }

@@ -19,7 +19,6 @@ import androidx.work.WorkerParameters;
 
 import com.mivatec.R;
 
-import core.AppContext;
 
 import androidx.work.ForegroundInfo;
 
@@ -121,7 +120,7 @@ public class HealthConnectSyncWorker extends Worker
 
             // The three steps run in this order; an exception stops the rest, and the remaining
             // steps are skipped.
-            new AppContext(wrapper, 3).sync();
+            new HealthConnectWeightSync(wrapper).sync();
             new BillingParams(wrapper, 2).syncBodyFatHealthData();
             new Dispatcher(wrapper, 3).syncHealthRecords();
         }
