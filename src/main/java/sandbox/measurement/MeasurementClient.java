@@ -1,15 +1,15 @@
 package sandbox.measurement;
 
-import H6.g_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 import android.adservices.measurement.MeasurementManager;
 import android.content.Context;
 import android.net.Uri;
 import android.view.InputEvent;
 
-import k6.i_2;
+import kotlin.Unit;
 
-import healthconnect.r_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Suspending wrappers around {@link MeasurementManager}.
@@ -31,62 +31,62 @@ public final class MeasurementClient {
         this.manager = msMgr;
     }
 
-    public Object registerSourceEvent(Uri uri, InputEvent inputEvent, o6.d_2 cont) {
-        g_2 supportJob = new g_2(1, r_2.C(cont));
+    public Object registerSourceEvent(Uri uri, InputEvent inputEvent, kotlin.coroutines.Continuation cont) {
+        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
         // Must run before the platform call so the completion callback has a prepared continuation
         // to resume.
-        supportJob.q();
+        supportJob.initCancellability();
         manager.registerSource(
             uri,
             inputEvent,
             new ThreadExecutor(0),
-            new K.d_2(supportJob)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(supportJob)
         );
 
         // Either the suspension marker, returned as is so the caller suspends, or an immediate
         // result, which is replaced by the unit value.
-        Object result = supportJob.p();
-        if (result == p6.a_2.COROUTINE_SUSPENDED) {
+        Object result = supportJob.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
 
-        return i_2.a;
+        return Unit.INSTANCE;
     }
 
-    public Object getMeasurementStatus(o6.d_2 continuation) {
-        g_2 primaryKey = new g_2(1, r_2.C(continuation));
-        primaryKey.q();
+    public Object getMeasurementStatus(kotlin.coroutines.Continuation continuation) {
+        CancellableContinuationImpl primaryKey = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        primaryKey.initCancellability();
         manager.getMeasurementApiStatus(
             new ThreadExecutor(0),
-            new K.d_2(primaryKey)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(primaryKey)
         );
 
         // Returns the suspension marker or the status value directly, without mapping to the unit
         // value.
-        return primaryKey.p();
+        return primaryKey.getResult();
     }
 
-    public Object registerTriggerUri(Uri uri, o6.d_2 cont) {
-        g_2 supportJob = new g_2(1, r_2.C(cont));
-        supportJob.q();
+    public Object registerTriggerUri(Uri uri, kotlin.coroutines.Continuation cont) {
+        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+        supportJob.initCancellability();
         manager.registerTrigger(
             uri,
             new ThreadExecutor(0),
-            new K.d_2(supportJob)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(supportJob)
         );
 
-        Object result = supportJob.p();
-        if (result == p6.a_2.COROUTINE_SUSPENDED) {
+        Object result = supportJob.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
 
-        return i_2.a;
+        return Unit.INSTANCE;
     }
 
-    public Object registerWebSource(WebSourceRequest request,
-        o6.d_2 continuation) {
-        g_2 supportJob = new g_2(1, r_2.C(continuation));
-        supportJob.q();
+    public Object registerWebSource(androidx.privacysandbox.ads.adservices.measurement.WebSourceRegistrationRequest request,
+        kotlin.coroutines.Continuation continuation) {
+        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        supportJob.initCancellability();
 
         // This helper does nothing, and the throw below always ends the call with a
         // NullPointerException.
@@ -94,11 +94,11 @@ public final class MeasurementClient {
         throw null;
     }
 
-    public Object registerWebTrigger(WebTriggerRequest webTriggerRequest,
-        o6.d_2 continuation) {
+    public Object registerWebTrigger(androidx.privacysandbox.ads.adservices.measurement.WebTriggerRegistrationRequest webTriggerRequest,
+        kotlin.coroutines.Continuation continuation) {
 
-        g_2 supportJob = new g_2(1, r_2.C(continuation));
-        supportJob.q();
+        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        supportJob.initCancellability();
 
         // This helper does nothing, and the throw below always ends the call with a
         // NullPointerException.
@@ -106,9 +106,9 @@ public final class MeasurementClient {
         throw null;
     }
 
-    public Object deleteRecords(BaseAuthProvider request, o6.d_2 cont) {
-        g_2 widget = new g_2(1, r_2.C(cont));
-        widget.q();
+    public Object deleteRecords(androidx.privacysandbox.ads.adservices.measurement.DeletionRequest request, kotlin.coroutines.Continuation cont) {
+        CancellableContinuationImpl widget = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+        widget.initCancellability();
 
         // The builder is created and discarded, and the throw below always ends the call with a
         // NullPointerException.

@@ -1,0 +1,22 @@
+package scratchstart;
+
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import static org.robolectric.Shadows.shadowOf;
+import com.mivatec.activity.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScratch {
+    @Test
+    public void start() throws Exception {
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) { Thread.sleep(200); ShadowLooper.idleMainLooper(); }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("SCRATCH next " + next + " " + (next == null ? null : next.getExtras()));
+    }
+}
