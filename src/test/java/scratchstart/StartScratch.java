@@ -14,6 +14,8 @@ import com.mivatec.activity.*;
 public class StartScratch {
     @Test
     public void start() throws Exception {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        System.out.println("SCRATCH apps " + com.google.firebase.FirebaseApp.getApps(c) + " opts " + com.google.firebase.FirebaseOptions.fromResource(c));
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         for (int i = 0; i < 10; i++) { Thread.sleep(200); ShadowLooper.idleMainLooper(); }
         Intent next = shadowOf(splash).getNextStartedActivity();
