@@ -3,6 +3,8 @@ package app.log;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 
+import app.filebrowser.BackgroundTask;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -12,7 +14,8 @@ import java.util.Set;
 /**
  * Edits the ProviderPreferences. Each commit puts the values into memory at once and makes one
  * PendingChanges of them: a row for each value written (type codes 0 string, 1 boolean, 2 float,
- * 3 integer, 4 long) and the keys removed, both encoded by AppUtils.
+ * 3 integer, 4 long) and the keys removed, both encoded by AppUtils, which BackgroundTask kind 11
+ * stores in the provider, one batch after another.
  */
 public class ProviderEditor implements SharedPreferences.Editor {
 
@@ -91,7 +94,7 @@ public class ProviderEditor implements SharedPreferences.Editor {
         commitToProvider();
     }
 
-    /** Puts the edits into memory and returns the batch that stores them. */
+    /** Puts the edits into memory, hands their batch to BackgroundTask kind 11 and returns it. */
     public PendingChanges commitToProvider() {
         ArrayList<ContentValues> inserts = new ArrayList<>();
         ArrayList<String> removedKeys = new ArrayList<>();
@@ -125,8 +128,10 @@ public class ProviderEditor implements SharedPreferences.Editor {
             this.removed.clear();
             this.written.clear();
         }
-        return new PendingChanges(inserts.toArray(new ContentValues[0]),
+        PendingChanges batch = new PendingChanges(inserts.toArray(new ContentValues[0]),
                 removedKeys.toArray(new String[0]), changedKeys.toArray(new String[0]));
+        new BackgroundTask(this.preferences, 11).execute(new PendingChanges[]{batch});
+        return batch;
     }
 
     private static int typeOf(Object value) {

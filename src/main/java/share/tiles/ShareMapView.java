@@ -25,6 +25,7 @@ import app.tracking.NetworkReceiver;
 
 import storage.WorkSpecUtil;
 
+import tasks.DeferredResult;
 
 /**
  * Renders cached map tiles, attribution and a route overlay onto a bitmap canvas for sharing.
@@ -351,7 +352,8 @@ public final class ShareMapView implements ConnectivityListener {
             entry[3] = 0;
             tiles.put(key, entry);
 
-            Runnable result = () -> { int[] tile = getTile(key); if (!destroyed && tile != null && !downloader.requestTile(tile[0], tile[1], tile[2])) updateTileStatus(4, key); };
+            DeferredResult result = new DeferredResult(this);
+            result.key = key;
             handler.postDelayed(result, 7000L);
         }
       }
