@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.core.view.GravityCompat;
@@ -43,14 +41,6 @@ public class SplashscreenActivityTest {
     @Test
     public void firstRunGoesThroughSetupToMainActivityWhoseDrawerSwitchesScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A device starts the app's content providers (Firebase, WorkManager, ads) with its process;
-        // Robolectric leaves them to their first use.
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS).providers) {
-            if (app.getPackageName().equals(provider.processName)) {
-                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
-            }
-        }
         // The user has allowed what the permissions page asks for.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
