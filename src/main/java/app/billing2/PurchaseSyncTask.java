@@ -459,10 +459,10 @@ public final class PurchaseSyncTask extends AsyncTask
             }
             case 3:
             {
-                // varArgs must be a Long[] with the workout id. graphLoader.count selects the
+                // varArgs holds the workout id. graphLoader.count selects the
                 // charts: 0 gives speed and altitude, 1 gives heart rate only, 2 gives all three,
                 // and any other value returns null.
-                long id = ((Long[])varArgs)[0];
+                long id = (Long) varArgs[0];
 
                 Context context = (Context) this.ownerRef.get();
                 AsyncLoader graphLoader = (AsyncLoader)this.contextRef.get();
