@@ -1,14 +1,21 @@
 package com.mivatec;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -24,7 +31,9 @@ import org.robolectric.shadows.ShadowApplication;
  * WorkManager checks before it runs any work; Robolectric leaves the name unset. The app's
  * singletons are dropped, as a new process has none of the last one's. A device starts the
  * content providers of the app's process (Firebase's, WorkManager's, ads') with it; Robolectric
- * leaves them to their first use, so each test starts them first.
+ * leaves them to their first use, so each test starts them first. The device has Google Play
+ * services and the Play Store, as a phone with Google's apps has them: the Maps client finds its
+ * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in).
  */
 public class TestSport2Track_Application extends Sport2Track_Application implements TestLifecycleApplication {
 
@@ -64,14 +73,37 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     @Override
     public void beforeTest(Method method) {
         try {
+            installGooglePackages();
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
                 if (getPackageName().equals(provider.processName)) {
                     getContentResolver().acquireContentProviderClient(provider.authority).close();
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Google Play services and the Play Store, signed as Google signs them: with the certificate that
+     * the Play services client itself checks them against (its first known Google certificate).
+     */
+    private void installGooglePackages() throws ReflectiveOperationException {
+        Field known = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzc");
+        known.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzd");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(known.get(null))));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 234000000;
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.dataDir = new File(getDataDir().getParentFile(), name).getPath();
+            shadowOf(getPackageManager()).installPackage(info);
         }
     }
 
