@@ -2,16 +2,24 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.billing.model.MatDbProviderUtils;
+import app.workout.TrackPoint;
+import app.workout.Workout;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -47,5 +55,47 @@ public final class AppHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Keeps a run with a GPS track, as the app keeps a recorded one: a point every 10 seconds, going
+     * north-east at the given speeds (m/s). Returns the workout's id.
+     */
+    public static long saveGpsWorkout(double... speeds) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Workout workout = new Workout();
+        workout.title = "Morning run";
+        workout.status = 1;
+        workout.gps = 2;
+        workout.startTime = 1700000000000L;
+        workout.overallDuration = (speeds.length - 1) * 10000L;
+        workout.endTime = workout.startTime + workout.overallDuration;
+        workout.minLat = workout.startLat = 48.0;
+        workout.minLon = workout.startLon = 11.0;
+        workout.maxLat = workout.endLat = point(speeds.length - 1).lat;
+        workout.maxLon = workout.endLon = point(speeds.length - 1).lon;
+        long id = Long.parseLong(resolver.insert(MatDbProvider.workoutUri,
+                MatDbProviderUtils.toContentValues(workout, false)).getLastPathSegment());
+        for (int i = 0; i < speeds.length; i++) {
+            TrackPoint point = point(i);
+            point.speed = speeds[i];
+            point.distance = i * 40.0;
+            point.duration = point.timeRelative = i * 10000L;
+            point.gpsTime = workout.startTime + point.duration;
+            point.typeNumber = 1;
+            ContentValues values = MatDbProviderUtils.trackPointValues(point);
+            values.put("workoutid", id);
+            resolver.insert(MatDbProvider.waypointsUri, values);
+        }
+        return id;
+    }
+
+    /** The i-th point of saveGpsWorkout's track. */
+    public static TrackPoint point(int i) {
+        TrackPoint point = new TrackPoint();
+        point.lat = 48.0 + i * 0.0003;
+        point.lon = 11.0 + i * 0.0003;
+        point.altitude = 500;
+        return point;
     }
 }
