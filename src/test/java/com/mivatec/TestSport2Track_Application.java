@@ -105,6 +105,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             info.applicationInfo.dataDir = new File(getDataDir().getParentFile(), name).getPath();
             shadowOf(getPackageManager()).installPackage(info);
         }
+        // They serve no services here: binding one fails, as on a device where it is missing (the
+        // host would otherwise connect it with no binder).
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @Override
