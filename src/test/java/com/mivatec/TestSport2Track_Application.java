@@ -7,10 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.health.connect.aidl.IHealthConnectService;
 
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.android.server.healthconnect.HealthConnectServiceImpl;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
@@ -24,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The host's start of the app for each test (robolectric.properties names it): the app as a fresh
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowApplication;
  * content providers of the app's process (Firebase's, WorkManager's, ads') with it; Robolectric
  * leaves them to their first use, so each test starts them first. The device has Google Play
  * services and the Play Store, as a phone with Google's apps has them: the Maps client finds its
- * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in).
+ * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in). The
+ * system has Health Connect, as Android 14 and later have it: its system service is a stand-in
+ * (stubs/java/com/android/server/healthconnect/HealthConnectServiceImpl), empty in each new process.
  */
 public class TestSport2Track_Application extends Sport2Track_Application implements TestLifecycleApplication {
 
@@ -53,6 +58,7 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             ApplicationInfo applicationInfo = (ApplicationInfo) info.invoke(null);
             applicationInfo.processName = applicationInfo.packageName;
             ShadowApplication.setProcessName(applicationInfo.packageName);
+            ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class, new HealthConnectServiceImpl());
 
             FirebaseApp.clearInstancesForTest();
             WorkManagerImpl.setDelegate(null);
