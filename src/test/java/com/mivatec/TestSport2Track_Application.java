@@ -58,7 +58,8 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             ApplicationInfo applicationInfo = (ApplicationInfo) info.invoke(null);
             applicationInfo.processName = applicationInfo.packageName;
             ShadowApplication.setProcessName(applicationInfo.packageName);
-            ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class, new HealthConnectServiceImpl());
+            ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class,
+                    new HealthConnectServiceImpl());
 
             FirebaseApp.clearInstancesForTest();
             WorkManagerImpl.setDelegate(null);
@@ -100,7 +101,8 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
         known.setAccessible(true);
         Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzd");
         bytes.setAccessible(true);
-        Signature google = new Signature((byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(known.get(null))));
+        Signature google = new Signature(
+                (byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(known.get(null))));
         for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;

@@ -78,31 +78,38 @@ public final class HealthConnectServiceImpl extends IHealthConnectService.Defaul
     }
 
     @Override
-    public void insertRecords(AttributionSource source, RecordsParcel parcel, IInsertRecordsResponseCallback callback)
-            throws RemoteException {
+    public void insertRecords(AttributionSource source, RecordsParcel parcel,
+                              IInsertRecordsResponseCallback callback) throws RemoteException {
         callback.onResult(new InsertRecordsResponseParcel(keep(source.getPackageName(), parcel.getRecords())));
     }
 
     @Override
-    public void readRecords(AttributionSource source, ReadRecordsRequestParcel request, IReadRecordsResponseCallback callback)
-            throws RemoteException {
+    public void readRecords(AttributionSource source, ReadRecordsRequestParcel request,
+                            IReadRecordsResponseCallback callback) throws RemoteException {
         List<RecordInternal<?>> found = new ArrayList<>();
         synchronized (this) {
             for (RecordInternal<?> record : records) {
-                if (record.getRecordType() == request.getRecordType() && (request.getRecordIdFiltersParcel() != null
-                        ? matches(record, request.getRecordIdFiltersParcel().getRecordIdFilters())
-                        : within(record, request.getStartTime(), request.getEndTime())
-                        && (request.getPackageFilters().isEmpty() || request.getPackageFilters().contains(record.getPackageName())))) {
+                if (record.getRecordType() != request.getRecordType()) {
+                    continue;
+                }
+                if (request.getRecordIdFiltersParcel() != null) {
+                    if (matches(record, request.getRecordIdFiltersParcel().getRecordIdFilters())) {
+                        found.add(record);
+                    }
+                } else if (within(record, request.getStartTime(), request.getEndTime())
+                        && (request.getPackageFilters().isEmpty()
+                        || request.getPackageFilters().contains(record.getPackageName()))) {
                     found.add(record);
                 }
             }
         }
         Comparator<RecordInternal<?>> byTime = Comparator.comparingLong(HealthConnectServiceImpl::time);
         found.sort(request.isAscending() ? byTime : byTime.reversed());
-        int from = (int) Math.max(request.getPageToken(), 0);
+        // The page token is where the next page starts.
+        int from = (int) Math.min(Math.max(request.getPageToken(), 0), found.size());
         int to = Math.min(found.size(), from + request.getPageSize());
-        callback.onResult(new ReadRecordsResponseParcel(new RecordsParcel(new ArrayList<>(found.subList(Math.min(from, to), to))),
-                to < found.size() ? to : Constants.DEFAULT_LONG));
+        RecordsParcel page = new RecordsParcel(new ArrayList<>(found.subList(from, to)));
+        callback.onResult(new ReadRecordsResponseParcel(page, to < found.size() ? to : Constants.DEFAULT_LONG));
     }
 
     @Override
@@ -110,8 +117,10 @@ public final class HealthConnectServiceImpl extends IHealthConnectService.Defaul
                                           IEmptyResponseCallback callback) throws RemoteException {
         synchronized (this) {
             records.removeIf(record -> record.getPackageName().equals(source.getPackageName())
-                    && (request.usesIdFilters() ? matches(record, request.getRecordIdFiltersParcel().getRecordIdFilters())
-                    : (request.getRecordTypeFilters().isEmpty() || request.getRecordTypeFilters().contains(record.getRecordType()))
+                    && (request.usesIdFilters()
+                    ? matches(record, request.getRecordIdFiltersParcel().getRecordIdFilters())
+                    : (request.getRecordTypeFilters().isEmpty()
+                    || request.getRecordTypeFilters().contains(record.getRecordType()))
                     && within(record, request.getStartTime(), request.getEndTime())));
         }
         callback.onResult();
@@ -119,9 +128,9 @@ public final class HealthConnectServiceImpl extends IHealthConnectService.Defaul
 
     private static boolean matches(RecordInternal<?> record, List<RecordIdFilter> filters) {
         for (RecordIdFilter filter : filters) {
-            if (filter.getRecordType().isInstance(record.toExternalRecord())
-                    && (record.getUuid().toString().equals(filter.getId())
-                    || filter.getClientRecordId() != null && filter.getClientRecordId().equals(record.getClientRecordId()))) {
+            boolean sameId = record.getUuid().toString().equals(filter.getId())
+                    || filter.getClientRecordId() != null && filter.getClientRecordId().equals(record.getClientRecordId());
+            if (sameId && filter.getRecordType().isInstance(record.toExternalRecord())) {
                 return true;
             }
         }

@@ -44,7 +44,8 @@ public class CropFragmentTest {
         // The user drags the seek bar to the middle.
         SeekBar seekBar = crop.seekBar;
         float y = seekBar.getHeight() / 2f;
-        float middle = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
+        float middle = seekBar.getPaddingLeft()
+                + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
         long now = SystemClock.uptimeMillis();
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() - 1, y, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, middle, y, 0));

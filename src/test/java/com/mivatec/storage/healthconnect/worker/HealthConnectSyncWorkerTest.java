@@ -48,7 +48,8 @@ public class HealthConnectSyncWorkerTest {
                 "android.permission.health.WRITE_EXERCISE"}) {
             app.getPackageManager().grantRuntimePermission(app.getPackageName(), permission, Process.myUserHandle());
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("HEALTH_CONNECT_SYNC_ENABLED_KEY", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("HEALTH_CONNECT_SYNC_ENABLED_KEY", true).commit();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         MatDbProviderUtils measures = new MatDbProviderUtils(app);
