@@ -364,7 +364,7 @@ public final class MatDbProviderUtils {
         if (col.latIndex >= 0) p.lat = c.getInt(col.latIndex) / 1E6;
         if (col.lonIndex >= 0) p.lon = c.getInt(col.lonIndex) / 1E6;
         if (col.altitudeIndex >= 0) p.altitude = c.getDouble(col.altitudeIndex);
-        if (col.durationIndex >= 0) p.duration = c.getLong(col.durationIndex);
+        if (col.durationIndex >= 0) p.timeRelative = p.duration = c.getLong(col.durationIndex);
         if (col.distanceIndex >= 0) p.distance = c.getDouble(col.distanceIndex);
         if (col.speedIndex >= 0) p.speed = c.getDouble(col.speedIndex);
         if (col.segmentIndex >= 0) p.segment = c.getInt(col.segmentIndex);
