@@ -52,9 +52,12 @@ public final class WorkoutListAdapter extends CursorAdapter {
         if (activityType == 10) {
 
             WorkoutViewHolder holder = (WorkoutViewHolder) view.getTag();
+            holder.itemType = activityType;
+            holder.detailsGroup.setVisibility(View.GONE);
+            holder.dateGroup.setVisibility(View.GONE);
 
-            // A positive value in column 19 hides the whole content block and leaves the holder's
-            // other fields from its previous row.
+            // A positive value in column 19 (canceled) hides the card's content too, so the row
+            // shows nothing; the holder's other fields stay from its previous row.
             if (cursor.getInt(19) > 0) {
                 ConstraintLayout constraintLayout = holder.contentLayout;
                 constraintLayout.setVisibility(View.GONE);
@@ -62,8 +65,6 @@ public final class WorkoutListAdapter extends CursorAdapter {
 
                 holder.workoutId = cursor.getLong(17);
 
-                holder.detailsGroup.setVisibility(View.GONE);
-                holder.dateGroup.setVisibility(View.GONE);
                 holder.contentLayout.setVisibility(View.VISIBLE);
 
                 byte[] imgByte = cursor.getBlob(16);

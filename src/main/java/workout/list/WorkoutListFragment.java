@@ -794,6 +794,10 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     startActivity(i);
                     break;
 
+                case 10:
+                    // The announcement card: its own button opens the link.
+                    break;
+
                 default:
                     i = new Intent(activity.getApplicationContext(), WorkoutDetailsV2Activity.class);
                     i.putExtra("workoutid", id);
