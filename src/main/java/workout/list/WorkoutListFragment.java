@@ -142,6 +142,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     private static final int SELECTION_NONE = 0;
     private static final int SELECTION_SEARCH = 1;
     private static final int SELECTION_SPORT = 2;
+    /** The title search's filter; the typed text is its parameter, bound where the filter stands. */
+    private static final String TITLE_FILTER = " AND title LIKE ?1";
 
     private static final int LOADER_SPORTS = 1;
     private static final int LOADER_WORKOUTS = 2;
@@ -486,7 +488,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 // The provider receives the period format and the filter as selection arguments.
                 // No selection string is passed, so changing either field only takes effect after
                 // the loader restarts.
-                String[] args2 = {dateFormat, selectFilter};
+                String[] args2 = TITLE_FILTER.equals(selectFilter)
+                        ? new String[]{dateFormat, selectFilter, "%" + searchQuery + "%"} : new String[]{dateFormat, selectFilter};
                 cl = new CursorLoader(activity.getApplicationContext(), uri, null, null, args2, null);
 
                 break;
@@ -927,8 +930,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     @Override
     public boolean onQueryTextChange(String newText) {
         searchQuery = newText;
-        // The raw search text becomes the filter passed to the workout loader.
-        selectFilter = searchQuery;
+        // The search text goes to the workout loader as the title filter's parameter.
+        selectFilter = searchQuery.isEmpty() ? "" : TITLE_FILTER;
         selectionType = SELECTION_SEARCH;
         refreshWorkoutsLoader();
         return true;

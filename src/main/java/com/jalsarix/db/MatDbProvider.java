@@ -1863,7 +1863,8 @@ public class MatDbProvider extends ContentProvider
       "FROM workout  WHERE status = 1  AND deleted = 0 " + where +
       " ORDER BY starttime desc ) AS w2 LEFT JOIN stat USING(period) ORDER BY w2.period desc, w2.starttime desc";
 
-    cursor = database.rawQuery(qrStr, null);
+    // A third argument is the filter's parameter (the title search's text).
+    cursor = database.rawQuery(qrStr, (whereArgs != null && whereArgs.length > 2) ? new String[]{whereArgs[2]} : null);
     break;
    }
 
