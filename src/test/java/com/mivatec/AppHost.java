@@ -8,10 +8,16 @@ import androidx.fragment.app.Fragment;
 
 import com.mivatec.activity.MainActivity;
 
+import app.billing.model.MatDbProviderUtils;
+import app.workout.TrackPoint;
+import app.workout.Workout;
+import app.workout.WorkoutSegment;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -47,5 +53,55 @@ public final class AppHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Saves a finished workout of this type (0 GPS, 1 indoor, 4 manual) at 1 m/s. Given points, it
+     * gets a track of that many points evenly over its distance, 1 m higher each, and with heart
+     * rate a sample at each (100 bpm, 1 more each). Returns its row id.
+     */
+    public static long saveWorkout(String title, int sport, int type, long start, double meters, int points, boolean heartRate) {
+        Workout w = new Workout();
+        w.title = title;
+        w.sport = sport;
+        w.type = type;
+        w.status = 1;
+        w.startTime = start;
+        w.totalDistance = w.distanceSegments = meters;
+        w.overallDuration = w.segmentsDuration = (long) (meters * 1000);
+        w.endTime = start + w.overallDuration;
+        w.evrSpeed = w.maxSpeed = 1.0;
+        w.gps = points;
+        if (heartRate) {
+            w.heartRate = 1;
+            w.minHeartRate = 100;
+            w.maxHeartRate = 100 + points - 1;
+            w.evrHeartRate = 100 + (points - 1) / 2.0;
+        }
+        MatDbProviderUtils store = new MatDbProviderUtils(RuntimeEnvironment.getApplication());
+        store.createWorkout(w, "inst", 1);
+        TrackPoint[] track = new TrackPoint[points];
+        WorkoutSegment[] samples = new WorkoutSegment[heartRate ? points : 0];
+        for (int i = 0; i < points; i++) {
+            TrackPoint p = track[i] = new TrackPoint();
+            p.sessionId = w.rowId;
+            p.distance = meters * i / (points - 1);
+            p.duration = (long) (p.distance * 1000);
+            p.gpsTime = start + p.duration;
+            p.lat = 48.0 + p.distance / 111_195;
+            p.lon = 11.0;
+            p.altitude = 500 + i;
+            p.speed = 1.0;
+            if (heartRate) {
+                WorkoutSegment s = samples[i] = new WorkoutSegment();
+                s.workoutId = w.rowId;
+                s.heartRate = 100 + i;
+                s.duration = p.duration;
+                s.distance = p.distance;
+            }
+        }
+        store.bulkInsertTrackpoints(track, points);
+        store.bulkInsertSegments(samples, samples.length);
+        return w.rowId;
     }
 }

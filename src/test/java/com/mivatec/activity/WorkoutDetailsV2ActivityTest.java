@@ -1,0 +1,184 @@
+package com.mivatec.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.fragments.crop.CropFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.laptime.LaptimeListFragment;
+import workout.list.WorkoutListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutDetailsV2ActivityTest {
+
+    private static final long MAY_3_2024 = 1_714_730_400_000L;
+
+    @Test
+    public void gpsRunWithHeartRateShowsItsValuesAndHalfKilometreLaps() throws Exception {
+        AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+
+        assertEquals(4, details.pagerAdapter.getCount());
+        assertNotNull(details.getSupportFragmentManager().findFragmentByTag("tag_details_hr"));
+        assertEquals("Morning run", text(details, R.id.details_title_text));
+        assertEquals("2.000", text(details, R.id.details_distance_text));
+        assertEquals("00:33:20", text(details, R.id.details_time_text));
+        assertEquals("200", text(details, R.id.chart_altitude_value));
+
+        LaptimeListFragment laps = (LaptimeListFragment) details.getSupportFragmentManager().findFragmentByTag("tag_details_laptime");
+        AppHost.waitFor(() -> laps.laps != null);
+        ListView lapList = laps.getView().findViewById(R.id.laplist_lv);
+        assertEquals(4, lapList.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            View row = lapList.getAdapter().getView(i, null, lapList);
+            assertEquals(String.format("%.1f", 0.5 * (i + 1)), ((TextView) row.findViewById(R.id.lap_row_label)).getText().toString());
+            assertEquals("3.6 km/h", ((TextView) row.findViewById(R.id.lap_row_amount)).getText().toString());
+            assertEquals("50 m", ((TextView) row.findViewById(R.id.lap_row_climb)).getText().toString());
+        }
+    }
+
+    @Test
+    public void indoorWorkoutShowsItsValuesWithoutHeartRateOrLaps() throws Exception {
+        AppHost.saveWorkout("Gym bike", 2, 1, MAY_3_2024, 5000, 0, false);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsIndoorActivity.class);
+
+        assertEquals(3, details.pagerAdapter.getCount());
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("tag_details_hr"));
+        assertEquals("Gym bike", text(details, R.id.details_title_text));
+        assertEquals("5.000", text(details, R.id.details_distance_text));
+        assertEquals("01:23:20", text(details, R.id.details_time_text));
+        LaptimeListFragment laps = (LaptimeListFragment) details.getSupportFragmentManager().findFragmentByTag("tag_details_laptime");
+        AppHost.waitFor(() -> laps.laps != null);
+        assertEquals(0, ((ListView) laps.getView().findViewById(R.id.laplist_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void manualEntryShowsItsValues() throws Exception {
+        AppHost.saveWorkout("Swim", 5, 4, MAY_3_2024, 1500, 0, false);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsManualActivity.class);
+
+        assertEquals(3, details.pagerAdapter.getCount());
+        assertEquals("Swim", text(details, R.id.details_title_text));
+        assertEquals("1.500", text(details, R.id.details_distance_text));
+        assertEquals("00:25:00", text(details, R.id.details_time_text));
+        assertEquals("1.500", text(details, R.id.chart_time_value));
+    }
+
+    @Test
+    public void editFromTheMenuRenamesTheWorkout() throws Exception {
+        long id = AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        WorkoutEditorActivity editor = Robolectric.buildActivity(WorkoutEditorActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertEquals("Morning run", text(editor, R.id.workout_editor_text_title));
+
+        editor.findViewById(R.id.workout_editor_row_title).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_workout_text_input)).setText("Lunch run");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> !dialog.isShowing());
+        editor.findViewById(R.id.workout_editor_button_save).performClick();
+
+        AppHost.waitFor(editor::isFinishing);
+        try (Cursor c = query(MatDbProvider.workoutUri, "title", "_id=" + id)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Lunch run", c.getString(0));
+        }
+    }
+
+    @Test
+    public void deleteFromTheMenuRemovesTheWorkoutWithItsTrack() throws Exception {
+        AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+        shadowOf(details).clickMenuItem(R.id.delete_workout);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppHost.waitFor(details::isFinishing);
+        assertEquals(0, count(MatDbProvider.workoutUri));
+        assertEquals(0, count(MatDbProvider.waypointsUri));
+        assertEquals(0, count(MatDbProvider.datapointsUri));
+    }
+
+    @Test
+    public void cropFromTheMenuKeepsTheTrackUpToThePickedPoint() throws Exception {
+        long id = AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+        shadowOf(details).clickMenuItem(R.id.crop);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        CropFragment cropFragment = (CropFragment) crop.getSupportFragmentManager().findFragmentById(R.id.crop_fragment);
+        AppHost.waitFor(() -> cropFragment.workout != null);
+
+        // The user drags the bar to the 101st point, 1 km in.
+        cropFragment.onProgressChanged(cropFragment.seekBar, 100, true);
+        assertEquals("1.000", text(crop, R.id.text_current_distance));
+        assertEquals("00:16:40", text(crop, R.id.text_current_time));
+        crop.findViewById(R.id.button_crop).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppHost.waitFor(crop::isFinishing);
+        try (Cursor c = query(MatDbProvider.workoutUri, "distsegments, segmentsduration, endtime, evrhr, maxhr", "_id=" + id)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1000, c.getDouble(0), 0.01);
+            assertEquals(1_000_000, c.getLong(1));
+            assertEquals(MAY_3_2024 + 1_000_000, c.getLong(2));
+            assertEquals(150, c.getDouble(3), 0.01);
+            assertEquals(200, c.getInt(4));
+        }
+        assertEquals(101, count(MatDbProvider.waypointsUri));
+        assertEquals(101, count(MatDbProvider.datapointsUri));
+    }
+
+    /** Opens the history, taps its only workout and opens the details screen that the tap starts. */
+    private static WorkoutDetailsV2Activity openFromHistory(Class<? extends WorkoutDetailsV2Activity> expected) throws Exception {
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 1);
+        list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, list.adapter.getItemId(0));
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        WorkoutDetailsV2Activity details = Robolectric.buildActivity(expected, intent).setup().get();
+        AppHost.waitFor(() -> !text(details, R.id.details_title_text).isEmpty()
+                && !text(details, R.id.chart_time_value).equals("---"));
+        return details;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Cursor query(android.net.Uri uri, String columns, String selection) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, columns.split(", "), selection, null, null);
+    }
+
+    private static int count(android.net.Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
