@@ -208,13 +208,16 @@ public final class RouteRepository {
                             // Point-level name and desc tags are ignored.
                             if ("trk".equals(currentTag) || "rte".equals(currentTag)) {
                                 route.description = parser.nextText();
+                                // nextText read the end tag too: the track stays the parent.
+                                break;
                             }
                         } else if (elementName.equalsIgnoreCase("name")) {
                             if ("trk".equals(currentTag) || "rte".equals(currentTag)) {
                                 // nextText moves the parser to the end tag. That end tag is then
                                 // skipped by next() below, so END_TAG handling does not run for
-                                // it.
+                                // it, and the track stays the parent.
                                 route.name = parser.nextText();
+                                break;
                             }
                         } else if (elementName.equalsIgnoreCase("ele")) {
                             if ("trkpt".equals(currentTag) || "rtept".equals(currentTag)) {

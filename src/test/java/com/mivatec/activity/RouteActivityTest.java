@@ -35,7 +35,7 @@ public class RouteActivityTest {
         File gpx = temp.newFile("hill.gpx");
         StringBuilder track = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
-                + "<trk><name>Hill loop</name><trkseg>\n");
+                + "<trk><name>Hill loop</name><desc>Up and down</desc><trkseg>\n");
         for (int i = 0; i < 20; i++) {
             track.append(String.format("<trkpt lat=\"48.%05d\" lon=\"11.00000\"><ele>%d</ele></trkpt>\n", i * 9, 500 + i));
         }
@@ -53,6 +53,7 @@ public class RouteActivityTest {
 
         AppHost.waitFor(() -> route.findViewById(R.id.card).getVisibility() == View.VISIBLE);
         assertEquals("Hill loop", ((TextView) route.findViewById(R.id.route_title)).getText().toString());
+        assertEquals("Up and down", ((TextView) route.findViewById(R.id.route_subtitle)).getText().toString());
         assertEquals(View.GONE, route.findViewById(R.id.pick_from_phone_button).getVisibility());
     }
 }
