@@ -335,7 +335,8 @@ public final class MatDbProviderUtils {
         cv.put("lon", (int) Math.round(p.lon * 1E6));
         cv.put("altitude", p.altitude);
         cv.put("gpsaltitude", p.gpsAltitude);
-        cv.put("duration", p.duration);
+        // The point's time from the workout start: the recorders keep it in timeRelative.
+        cv.put("duration", p.timeRelative);
         cv.put("distance", p.distance);
         cv.put("segment", p.segment);
         cv.put("speed", p.speed);
@@ -507,6 +508,7 @@ public final class MatDbProviderUtils {
         ops.add(ContentProviderOperation.newInsert(MatDbProvider.workoutBatchUri).withValues(toContentValues(w, true)).build());
         addChildren(ops, points, segments, markers, -1L);
         ops.add(ContentProviderOperation.newUpdate(MatDbProvider.workoutBatchUuidUri)
+                .withValue("uuid", installId) // an update needs values; the provider makes the uuid from the selection
                 .withSelection(null, new String[]{"", installId})
                 .withSelectionBackReference(0, 0)
                 .build());

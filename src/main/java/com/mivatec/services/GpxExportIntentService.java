@@ -507,8 +507,8 @@ public class GpxExportIntentService extends IntentService
             Workout workout = null;
             String[] selectionArgs = {Long.toString(workoutId)};
 
-            // try-with-resources closes the cursor. If no row matches, workout stays null and the
-            // next line throws a NullPointerException outside any catch.
+            // try-with-resources closes the cursor. If no row matches, workout stays null, and the
+            // file name below throws the NullPointerException that ends the export as an error.
             try (Cursor cursor = contentResolver.query(MatDbProvider.workoutUri, null, "_id=?", selectionArgs, "_id"))
             {
                 if ((cursor != null) && cursor.moveToNext())
@@ -518,11 +518,11 @@ public class GpxExportIntentService extends IntentService
                 }
             }
 
-            String start = DateUtils.compactFormat.format(workout.startTime);
-            StringBuilder fileName = new StringBuilder().append("Workout-").append(start).append(".gpx");
-
             try
             {
+                String start = DateUtils.compactFormat.format(workout.startTime);
+                StringBuilder fileName = new StringBuilder().append("Workout-").append(start).append(".gpx");
+
                 File file                               = null;
                 ParcelFileDescriptor pfd                = null;
                 FileOutputStream fileOutputStream       = null;

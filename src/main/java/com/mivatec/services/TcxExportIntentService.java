@@ -69,7 +69,7 @@ public class TcxExportIntentService extends IntentService {
             ContentResolver workoutResolver = getApplicationContext().getContentResolver();
             Workout workout = null;
             // The workout is looked up by its row id. When no row matches, workout stays null and
-            // the startTime read below throws a NullPointerException outside any try.
+            // the startTime read below throws the NullPointerException that ends with status 3.
             try (Cursor cursor = workoutResolver.query(MatDbProvider.workoutUri, null, "_id=?",
                     new String[] { Long.toString(workoutId) }, "_id")) {
                 if (cursor != null && cursor.moveToNext()) {
@@ -78,13 +78,13 @@ public class TcxExportIntentService extends IntentService {
                 }
             }
 
-            // File name is built from the workout start time in the compact
-            // date format
-            long startTime = workout.startTime;
-            String datetime = DateUtils.compactFormat.format(startTime);
-            String filename = "Workout-" + datetime + ".tcx";
-
             try {
+                // File name is built from the workout start time in the compact
+                // date format
+                long startTime = workout.startTime;
+                String datetime = DateUtils.compactFormat.format(startTime);
+                String filename = "Workout-" + datetime + ".tcx";
+
                 ContentResolver contentResolver = getContentResolver();
                 Uri documentUri = null;
                 ParcelFileDescriptor pfd = null;

@@ -101,7 +101,8 @@ public class GpxImportWorker extends Worker {
 
         cvPoint.put("altitude", gpsPoint.altitude);
 
-        cvPoint.put("duration", gpsPoint.duration);
+        // A point's time from the workout start, which SessionRecorder keeps in timeRelative.
+        cvPoint.put("duration", gpsPoint.timeRelative);
         cvPoint.put("distance", gpsPoint.distance);
         cvPoint.put("segment", gpsPoint.segment);
         cvPoint.put("speed", gpsPoint.speed);
@@ -283,8 +284,8 @@ public class GpxImportWorker extends Worker {
     
     /**
      * Stores the recorded session as a new workout with its track points and laps. Result status:
-     * 0 when context is null, 1 on success with the new workout id, 3 when there are no track
-     * points, 4 on an exception.
+     * 0 when context is null, 1 on success with the new workout id, 2 when a workout with the same
+     * start time is stored already, 3 when there are no track points, 4 on an exception.
      */
     public static Result importWorkout(Context context, SessionRecorder sessionRecorder) {
 
@@ -303,7 +304,8 @@ public class GpxImportWorker extends Worker {
                 long workoutid = -1l;
                 ContentResolver cr = context.getContentResolver();
 
-                // looks up a workout with the same start time; the result does not stop the import
+                // looks up a workout with the same start time; one that is stored already is
+                // not imported again (status 2)
                 String[] projection = {
                         "_id"
                 };
@@ -312,12 +314,11 @@ public class GpxImportWorker extends Worker {
                         Long.toString(sessionRecorder.getStats().startTime),
                         "0"
                 };
-                // Queries for an existing workout with the same start time, but only the count is
-                // read and it does not affect what follows.
+                int existing = 0;
                 Cursor cursor = cr.query(MatDbProvider.workoutUri, projection, where, args, null);
                 try {
                     if (cursor != null) {
-                        cursor.getCount();
+                        existing = cursor.getCount();
                     }
                 }
                 finally {
@@ -325,6 +326,12 @@ public class GpxImportWorker extends Worker {
                     if (cursor != null)
                         cursor.close();
                     
+                }
+                if (existing > 0) {
+                    importResultData.put("status", 2);
+                    resultData = new Data(importResultData);
+                    Data.toByteArrayInternal(resultData);
+                    return new Result.Failure(resultData);
                 }
 
 

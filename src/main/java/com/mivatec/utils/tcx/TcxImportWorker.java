@@ -418,9 +418,7 @@ public class TcxImportWorker extends Worker {
         if (sm == 2)
             return sm;
 
-        // From here the result is 1; the batch below reports errors only to the crash reporter and
-        // leaves this value as it is.
-        sm = 1;
+        // The result is 1 once the batch below is applied; a failed batch leaves 0.
         try {
             final Workout workout = all.getStats();
             // The offset from DateUtils is divided by 1000 and stored as whole seconds, so an
@@ -438,6 +436,7 @@ public class TcxImportWorker extends Worker {
             if (contentProviderResults[0] != null) {
                 final Uri uri = contentProviderResults[0].uri;
             }
+            sm = 1;
 
         } catch (Exception e) {
             CrashReporter.report(e);

@@ -1,0 +1,65 @@
+package com.mivatec.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mivatec.AppHost;
+import com.mivatec.FolderDocumentsProvider;
+import com.mivatec.R;
+import com.mivatec.activity.WorkoutDetailsV2Activity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import workout.list.WorkoutListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TcxExportIntentServiceTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aWorkoutSurvivesTcxExportFromItsDetailsThenImportWithItsTimesAndHeartRate() throws Exception {
+        long id = WorkoutFixture.save(app);
+        List<String> saved = WorkoutFixture.rows(app, id);
+        Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
+
+        WorkoutDetailsV2Activity details = Robolectric.buildActivity(WorkoutDetailsV2Activity.class,
+                new Intent(app, WorkoutDetailsV2Activity.class).putExtra("workoutid", id).putExtra("hasheartrate", true))
+                .create().get();
+        shadowOf(details).clickMenuItem(R.id.tcx_export_folder);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Intent export = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(TcxExportIntentService.class, export).create().get().onHandleIntent(export);
+        File[] files = temp.getRoot().listFiles();
+        assertEquals(1, files.length);
+
+        WorkoutFixture.delete(app, id);
+        WorkoutFixture.buyPremium(app);
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
+        Activity main = list.getActivity();
+        shadowOf(main).clickMenuItem(R.id.menuitem_tcx_import);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FolderDocumentsProvider.documentUri(files[0])));
+        AppHost.waitFor(() -> WorkoutFixture.otherWorkout(app, id) >= 0);
+
+        assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
+    }
+}

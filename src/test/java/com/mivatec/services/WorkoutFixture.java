@@ -1,0 +1,140 @@
+package com.mivatec.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.AppHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.billing.model.MatDbProviderUtils;
+import app.billing3.BillingManager;
+import app.log.ProviderPreferences;
+import app.storage.Storage;
+import app.workout.TrackPoint;
+import app.workout.Workout;
+import app.workout.WorkoutSegment;
+import work.WorkSpecUtil;
+
+/**
+ * For the file tests: a recorded run as the app saves one, the rows a stored workout has, the
+ * vendor's remote parameters as the app's DataWorker stores them, and Play's answer of a purchase.
+ */
+public final class WorkoutFixture {
+
+    static final long START = 1714737600000L; // 2024-05-03T12:00:00Z
+    static final int POINTS = 13;
+
+    private WorkoutFixture() {
+    }
+
+    /** Saves a two-minute run: a point every 10 s, 50 m apart, each with a heart rate; returns its row id. */
+    public static long save(Context context) throws Exception {
+        Workout w = new Workout();
+        w.title = "Morning run";
+        w.note = "easy";
+        w.sport = 0;
+        w.status = 1;
+        w.segments = 1;
+        w.startTime = START;
+        w.endTime = START + (POINTS - 1) * 10000L;
+        w.overallDuration = w.endTime - START;
+        w.segmentsDuration = w.overallDuration;
+        w.totalDistance = (POINTS - 1) * 50;
+        w.gps = POINTS;
+        w.heartRate = POINTS;
+        w.minLat = 48.0;
+        w.maxLat = 48.0 + (POINTS - 1) * 0.00045;
+        w.minLon = 11.0;
+        w.maxLon = 11.0;
+        w.minHeartRate = 120;
+        w.maxHeartRate = 120 + (POINTS - 1) * 2;
+        w.evrHeartRate = 132;
+        ArrayList<TrackPoint> points = new ArrayList<>();
+        ArrayList<WorkoutSegment> rates = new ArrayList<>();
+        for (int i = 0; i < POINTS; i++) {
+            TrackPoint p = new TrackPoint();
+            p.lat = 48.0 + i * 0.00045;
+            p.lon = 11.0;
+            p.altitude = 500 + i;
+            p.gpsAltitude = 500 + i;
+            p.timeRelative = i * 10000L;
+            p.gpsTime = START + p.timeRelative;
+            p.distance = i * 50;
+            p.speed = 5;
+            p.segment = 1;
+            points.add(p);
+            WorkoutSegment hr = new WorkoutSegment();
+            hr.heartRate = 120 + 2 * i;
+            hr.duration = p.timeRelative;
+            hr.distance = p.distance;
+            hr.segment = 1;
+            rates.add(hr);
+        }
+        ContentProviderResult[] saved = context.getContentResolver().applyBatch("com.mivatec.ae.provider",
+                MatDbProviderUtils.buildWorkoutSaveOperations(context, w, points, rates, null, "test"));
+        return Long.parseLong(saved[0].uri.getLastPathSegment());
+    }
+
+    /** The workout's stored track as "duration lat lon" per point and its heart rates as "duration hr", in order. */
+    public static List<String> rows(Context context, long workoutId) {
+        List<String> rows = new ArrayList<>();
+        String[] id = {Long.toString(workoutId)};
+        try (Cursor c = context.getContentResolver().query(MatDbProvider.waypointsUri,
+                new String[]{"duration", "lat", "lon"}, "workoutid=?", id, "duration")) {
+            while (c.moveToNext()) {
+                rows.add("point " + c.getLong(0) + " " + c.getInt(1) + " " + c.getInt(2));
+            }
+        }
+        try (Cursor c = context.getContentResolver().query(MatDbProvider.datapointsUri,
+                new String[]{"duration", "heartrate"}, "workoutid=?", id, "duration")) {
+            while (c.moveToNext()) {
+                rows.add("hr " + c.getLong(0) + " " + c.getInt(1));
+            }
+        }
+        return rows;
+    }
+
+    /** The one workout other than the given one that is not deleted; -1 while there is none. */
+    public static long otherWorkout(Context context, long workoutId) {
+        try (Cursor c = context.getContentResolver().query(MatDbProvider.workoutUri, new String[]{"_id"},
+                "_id<>? AND deleted=0", new String[]{Long.toString(workoutId)}, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    /** Marks the workout deleted, as deleting it from the details screen does. */
+    public static void delete(Context context, long workoutId) {
+        ContentValues deleted = new ContentValues();
+        deleted.put("deleted", 1);
+        context.getContentResolver().update(MatDbProvider.workoutUri, deleted, "_id=?", new String[]{Long.toString(workoutId)});
+    }
+
+    /** Stores the parameters as DataWorker stores the vendor server's answer, once the stored ones are loaded. */
+    public static void storeRemoteParameters(Context context, String json) throws Exception {
+        AppHost.waitFor(() -> Storage.getInstance(context).mode == 1);
+        WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), json);
+    }
+
+    /** Play connects and reports the premium subscription as bought. */
+    public static void buyPremium(Context context) throws Exception {
+        storeRemoteParameters(context, "{\"bilpdi1\":\"premium_ae_monthly\",\"bilpdt1\":\"subs\"}");
+        BillingManager billing = BillingManager.getInstance(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        billing.onBillingSetupFinished(ok);
+        billing.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
+                "{\"productId\":\"premium_ae_monthly\",\"purchaseState\":0,\"purchaseToken\":\"token\"}", "signature")));
+    }
+}
