@@ -394,8 +394,8 @@ public final class SportType {
         }
         zip.write(settings.toString().getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
-        zip.finish();
-        zip.flush();
+        // Closing ends the cipher too, which writes its last block.
+        zip.close();
         addFailure(results, 11, 1);
     }
 

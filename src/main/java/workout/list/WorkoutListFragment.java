@@ -304,7 +304,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 ShowDialogListenerAlt callback = new ShowDialogListenerAlt(this);
                 WorkManager workManager = WorkManager.getInstance(ctx);
                 // Query sync and backup work that is still running or queued
-                WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "BackupRestoreWork"))
+                WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "ChainedQueue"))
                         .addStates(Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED))
                         .build();
 
@@ -1144,7 +1144,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         ShowDialogListener callback = new ShowDialogListener(this);
         WorkManager workManager = WorkManager.getInstance(ctx);
         // Query sync and backup work that is still running or queued
-        WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "BackupRestoreWork"))
+        WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "ChainedQueue"))
                 .addStates(Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED))
                 .build();
 
