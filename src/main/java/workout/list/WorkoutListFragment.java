@@ -190,7 +190,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             // app restarts. It is saved before the export starts.
             getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(getString(R.string.prefkey_storage_folder), uri.toString());
+            editor.putString(getString(R.string.prefkey_history_export_folder), uri.toString());
             editor.apply();
             exportHistoryCsv(uri);
         }

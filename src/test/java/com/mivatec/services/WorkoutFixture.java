@@ -52,6 +52,8 @@ public final class WorkoutFixture {
         w.overallDuration = w.endTime - START;
         w.segmentsDuration = w.overallDuration;
         w.totalDistance = (POINTS - 1) * 50;
+        w.distanceSegments = w.totalDistance;
+        w.evrSpeed = 5;
         w.gps = POINTS;
         w.heartRate = POINTS;
         w.minLat = 48.0;
