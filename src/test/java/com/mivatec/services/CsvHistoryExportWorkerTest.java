@@ -51,7 +51,7 @@ public class CsvHistoryExportWorkerTest {
 
         assertTrue(lines().get(0).startsWith("START_TIME;END_TIME;TIME_ZONE_OFFSET;SPORT;DURATION;DISTANCE;"));
         String row = lines().get(1);
-        assertEquals("Running;00:02:00;600;5.00;0;0;0;0;120;144;132.0;\"Morning run\";0;" + id + ";0",
+        assertEquals("Running;00:01:50;600;5.00;0;0;0;0;120;144;132.0;\"Morning run\";0;" + id + ";0",
                 row.substring(row.indexOf(";Running") + 1));
         // The picked folder is kept for the next export.
         shadowOf(main).clickMenuItem(R.id.menuitem_backup_settings);

@@ -66,6 +66,6 @@ public class GpxExportIntentServiceTest {
         AppHost.waitFor(() -> WorkoutFixture.otherWorkout(app, id) >= 0);
 
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
-        assertTrue(saved.contains("hr 120000 144"));
+        assertTrue(saved.contains("hr 2 180000 144"));
     }
 }

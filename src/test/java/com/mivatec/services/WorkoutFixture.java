@@ -35,22 +35,27 @@ public final class WorkoutFixture {
 
     static final long START = 1714737600000L; // 2024-05-03T12:00:00Z
     static final int POINTS = 13;
+    /** The points from this one on follow a one-minute pause, in a second segment. */
+    static final int RESUMED = 7;
 
     private WorkoutFixture() {
     }
 
-    /** Saves a two-minute run: a point every 10 s, 50 m apart, each with a heart rate; returns its row id. */
+    /**
+     * Saves a run of 13 points 50 m apart, each with a heart rate, one every 10 s but for a pause of
+     * a minute after the first minute; returns its row id.
+     */
     public static long save(Context context) throws Exception {
         Workout w = new Workout();
         w.title = "Morning run";
         w.note = "easy";
         w.sport = 0;
         w.status = 1;
-        w.segments = 1;
+        w.segments = 2;
         w.startTime = START;
-        w.endTime = START + (POINTS - 1) * 10000L;
+        w.endTime = START + (POINTS - 1) * 10000L + 60000L;
         w.overallDuration = w.endTime - START;
-        w.segmentsDuration = w.overallDuration;
+        w.segmentsDuration = (POINTS - 2) * 10000L;
         w.totalDistance = (POINTS - 1) * 50;
         w.distanceSegments = w.totalDistance;
         w.evrSpeed = 5;
@@ -71,17 +76,17 @@ public final class WorkoutFixture {
             p.lon = 11.0;
             p.altitude = 500 + i;
             p.gpsAltitude = 500 + i;
-            p.timeRelative = i * 10000L;
+            p.timeRelative = i * 10000L + (i < RESUMED ? 0 : 60000L);
             p.gpsTime = START + p.timeRelative;
             p.distance = i * 50;
             p.speed = 5;
-            p.segment = 1;
+            p.segment = i < RESUMED ? 1 : 2;
             points.add(p);
             WorkoutSegment hr = new WorkoutSegment();
             hr.heartRate = 120 + 2 * i;
             hr.duration = p.timeRelative;
             hr.distance = p.distance;
-            hr.segment = 1;
+            hr.segment = p.segment;
             rates.add(hr);
         }
         ContentProviderResult[] saved = context.getContentResolver().applyBatch("com.mivatec.ae.provider",
@@ -89,20 +94,29 @@ public final class WorkoutFixture {
         return Long.parseLong(saved[0].uri.getLastPathSegment());
     }
 
-    /** The workout's stored track as "duration lat lon" per point and its heart rates as "duration hr", in order. */
+    /**
+     * The workout's segments and moving time, its stored track as "segment duration lat lon" per
+     * point and its heart rates as "segment duration hr", in order.
+     */
     public static List<String> rows(Context context, long workoutId) {
         List<String> rows = new ArrayList<>();
         String[] id = {Long.toString(workoutId)};
-        try (Cursor c = context.getContentResolver().query(MatDbProvider.waypointsUri,
-                new String[]{"duration", "lat", "lon"}, "workoutid=?", id, "duration")) {
+        try (Cursor c = context.getContentResolver().query(MatDbProvider.workoutUri,
+                new String[]{"segments", "segmentsduration"}, "_id=?", id, null)) {
             while (c.moveToNext()) {
-                rows.add("point " + c.getLong(0) + " " + c.getInt(1) + " " + c.getInt(2));
+                rows.add("segments " + c.getInt(0) + " moving " + c.getLong(1));
+            }
+        }
+        try (Cursor c = context.getContentResolver().query(MatDbProvider.waypointsUri,
+                new String[]{"segment", "duration", "lat", "lon"}, "workoutid=?", id, "duration")) {
+            while (c.moveToNext()) {
+                rows.add("point " + c.getInt(0) + " " + c.getLong(1) + " " + c.getInt(2) + " " + c.getInt(3));
             }
         }
         try (Cursor c = context.getContentResolver().query(MatDbProvider.datapointsUri,
-                new String[]{"duration", "heartrate"}, "workoutid=?", id, "duration")) {
+                new String[]{"segment", "duration", "heartrate"}, "workoutid=?", id, "duration")) {
             while (c.moveToNext()) {
-                rows.add("hr " + c.getLong(0) + " " + c.getInt(1));
+                rows.add("hr " + c.getInt(0) + " " + c.getLong(1) + " " + c.getInt(2));
             }
         }
         return rows;
