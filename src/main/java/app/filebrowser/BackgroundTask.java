@@ -560,15 +560,16 @@ extends AsyncTask {
     public final Object doInBackground(Object[] os) {
         switch (this.taskType) {
             case 0: {
-                String[] args = (String[]) os;
+                // execute(path, filter) hands its arguments on as an Object[].
+                Object[] args = os;
                 try {
                     // With no arguments nothing is listed. A second argument filters the names
                     // through NameFilter, and listFiles returns null for a path that is not a
                     // readable directory.
                     if (args.length > 0) {
-                        String path = args[0];
+                        String path = (String) args[0];
                         if (args.length > 1) {
-                            String pattern = args[1];
+                            String pattern = (String) args[1];
                             NameFilter filter = new NameFilter(pattern);
                             return new File(path).listFiles(filter);
                         }

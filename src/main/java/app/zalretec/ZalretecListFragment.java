@@ -1,5 +1,6 @@
 package app.zalretec;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -261,6 +262,13 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
                 break;
             }
             case R.id.menu_import_csv: {
+                // Below Android 10 the file browser shows the app's folder once reading storage is
+                // allowed (request 2, onRequestPermissionsResult); from Android 10 on the system
+                // picker opens the file.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                    break;
+                }
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("text/*");
