@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -67,5 +68,22 @@ public class GpxExportIntentServiceTest {
 
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
         assertTrue(saved.contains("hr 2 180000 144"));
+    }
+
+    @Test
+    public void bothExportsEndAWorkoutThatIsNoLongerStoredAsAnError() {
+        Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
+        Intent gpx = new Intent(app, GpxExportIntentService.class).setData(folder).putExtra("workoutId", 99L);
+        Robolectric.buildService(GpxExportIntentService.class, gpx).create().get().onHandleIntent(gpx);
+        assertEquals(app.getString(R.string.msg_gpx_export_aborted), exportNotification());
+        Intent tcx = new Intent(app, TcxExportIntentService.class).setData(folder).putExtra("workoutId", 99L);
+        Robolectric.buildService(TcxExportIntentService.class, tcx).create().get().onHandleIntent(tcx);
+        assertEquals(app.getString(R.string.str_fileexportfailed), exportNotification());
+        assertEquals(0, temp.getRoot().listFiles().length);
+    }
+
+    private String exportNotification() {
+        return String.valueOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(42)
+                .extras.getCharSequence("android.text"));
     }
 }
