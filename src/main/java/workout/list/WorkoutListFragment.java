@@ -192,7 +192,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             // app restarts. It is saved before the export starts.
             getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(getString(R.string.prefkey_storage_folder), uri.toString());
+            editor.putString(getString(R.string.prefkey_history_export_folder), uri.toString());
             editor.apply();
             exportHistoryCsv(uri);
         }
@@ -306,7 +306,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 ShowDialogListenerAlt callback = new ShowDialogListenerAlt(this);
                 WorkManager workManager = WorkManager.getInstance(ctx);
                 // Query sync and backup work that is still running or queued
-                WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "BackupRestoreWork"))
+                WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "ChainedQueue"))
                         .addStates(Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED))
                         .build();
 
@@ -1151,7 +1151,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         ShowDialogListener callback = new ShowDialogListener(this);
         WorkManager workManager = WorkManager.getInstance(ctx);
         // Query sync and backup work that is still running or queued
-        WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "BackupRestoreWork"))
+        WorkQuery query = WorkQuery.Builder.fromUniqueWorkNames(Arrays.asList("SyncWork", "ChainedQueue"))
                 .addStates(Arrays.asList(WorkInfo.State.RUNNING, WorkInfo.State.ENQUEUED))
                 .build();
 
