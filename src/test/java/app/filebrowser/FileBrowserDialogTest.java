@@ -78,7 +78,7 @@ public class FileBrowserDialogTest {
         browser.listView.performItemClick(null, csv, csv);
         browser.requireView().findViewById(R.id.filebrowse_button_import).performClick();
 
-        Intent load = shadowOf(app).getNextStartedService();
+        Intent load = AppHost.startedService(ZalretecCSVImportIntentService.class);
         assertEquals(new File(StoragePaths.mivatecDir, "measures.csv").getAbsolutePath(), load.getStringExtra("MSG_FILENAME"));
         Robolectric.buildService(ZalretecCSVImportIntentService.class, load).create().get().onHandleIntent(load);
         try (Cursor c = app.getContentResolver().query(MatDbProvider.rawQueryUri, null,

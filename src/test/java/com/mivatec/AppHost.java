@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -44,6 +46,17 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.drawerLayout.computeScroll();
         }
+    }
+
+    /** The app's next start of this service, past those of other apps' services (Play services'). */
+    public static Intent startedService(Class<?> service) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(service.getName() + " was not started");
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */
@@ -131,7 +144,7 @@ public final class AppHost {
             TrackPoint p = track[i] = new TrackPoint();
             p.sessionId = w.rowId;
             p.distance = meters * i / (points - 1);
-            p.duration = (long) (p.distance * 1000);
+            p.duration = p.timeRelative = (long) (p.distance * 1000);
             p.gpsTime = start + p.duration;
             p.lat = 48.0 + p.distance / 111_195;
             p.lon = 11.0;

@@ -51,7 +51,7 @@ public class GpxExportIntentServiceTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
         shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(folder)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        Intent export = shadowOf(app).getNextStartedService();
+        Intent export = AppHost.startedService(GpxExportIntentService.class);
         Robolectric.buildService(GpxExportIntentService.class, export).create().get().onHandleIntent(export);
 
         File[] files = temp.getRoot().listFiles();

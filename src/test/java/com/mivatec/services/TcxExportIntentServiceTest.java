@@ -46,7 +46,7 @@ public class TcxExportIntentServiceTest {
         shadowOf(details).clickMenuItem(R.id.tcx_export_folder);
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        Intent export = shadowOf(app).getNextStartedService();
+        Intent export = AppHost.startedService(TcxExportIntentService.class);
         Robolectric.buildService(TcxExportIntentService.class, export).create().get().onHandleIntent(export);
         File[] files = temp.getRoot().listFiles();
         assertEquals(1, files.length);

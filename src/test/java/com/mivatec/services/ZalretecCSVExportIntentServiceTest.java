@@ -65,7 +65,7 @@ public class ZalretecCSVExportIntentServiceTest {
         shadowOf(main).clickMenuItem(R.id.menu_export_csv);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        Intent export = shadowOf(app).getNextStartedService();
+        Intent export = AppHost.startedService(ZalretecCSVExportIntentService.class);
         Robolectric.buildService(ZalretecCSVExportIntentService.class, export).create().get().onHandleIntent(export);
         File[] files = temp.getRoot().listFiles();
         assertEquals(1, files.length);
@@ -75,7 +75,7 @@ public class ZalretecCSVExportIntentServiceTest {
         shadowOf(main).clickMenuItem(R.id.menu_import_csv);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.documentUri(files[0])));
-        Intent load = shadowOf(app).getNextStartedService();
+        Intent load = AppHost.startedService(ZalretecCSVImportIntentService.class);
         Robolectric.buildService(ZalretecCSVImportIntentService.class, load).create().get().onHandleIntent(load);
 
         // The import adds the file's measures as new rows.
