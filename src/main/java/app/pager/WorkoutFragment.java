@@ -211,7 +211,6 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         recordingBroadcaster = new BroadcastRelay(appContext.getApplicationContext(), broadcasts);
         recordingBroadcaster.preferenceListener = this;
         setHasOptionsMenu(true);
-        serviceChecker = new StartupTimer(0);
 
         FragmentActivity activity = getActivity();
         LoggingStreamingContent planner = new LoggingStreamingContent();
@@ -228,7 +227,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
             editor.apply();
         }
         warningState = planner;
-        new StartupTimer(1);
+        serviceChecker = new StartupTimer(1);
         adHeight = preferences.getInt("AdHeight", 0);
 
         // Each repository stream is observed with this fragment as the lifecycle owner, so updates
