@@ -15,7 +15,7 @@ import app.workout.model.IntPair;
  * The live-workout screen's listeners, told apart by kind. Kinds 0 and 5 hear the layout of the
  * top and the bottom panel and hand their heights on as the large and the small header height.
  * Kind 6 carries the screen to the plan check, which shows the training choice on it. The other
- * kinds watch the repository's live data: 9 the recording state, 3 the workout being recorded and
+ * kinds watch the repository's live data: 9 the recording state, 3 the workout being recorded, 8
  * the GPS status, 1 the heart rate and the sensor battery, 4 the location; every other update
  * redraws the live fields.
  */
@@ -50,26 +50,23 @@ public final class TrainingPlan implements Observer, ViewCallback {
         }
         switch (kind) {
             case 9: {
-                int state = (Integer) value;
-                screen.recordingStateHolder.state = state;
-                screen.applyRecordingState(state);
+                screen.recordingStateHolder.state = (Integer) value;
+                screen.applyRecordingState(screen.recordingStateHolder.getState());
                 screen.updateKeepScreenIcons();
                 return;
             }
+            case 8: {
+                GpsStatusEvent event = (GpsStatusEvent) value;
+                screen.hasActiveSession = event.isInternetOn;
+                screen.warningInputA = event.gpsError;
+                screen.warningInputB = event.providerLocationMode;
+                screen.warningInputC = event.gpsViewStatus;
+                screen.gpsView.setGpsStatus(event.gpsViewStatus);
+                return;
+            }
             case 3: {
-                if (value instanceof GpsStatusEvent) {
-                    GpsStatusEvent event = (GpsStatusEvent) value;
-                    screen.hasActiveSession = event.isInternetOn;
-                    screen.warningInputA = event.gpsError;
-                    screen.warningInputB = event.providerLocationMode;
-                    screen.warningInputC = event.gpsViewStatus;
-                    screen.gpsView.setGpsStatus(event.gpsViewStatus);
-                    return;
-                }
-                if (value instanceof Workout) {
-                    for (DatapointRecord field : fields(screen)) {
-                        field.workout = (Workout) value;
-                    }
+                for (DatapointRecord field : fields(screen)) {
+                    field.workout = (Workout) value;
                 }
                 break;
             }
