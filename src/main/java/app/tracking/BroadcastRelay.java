@@ -147,8 +147,8 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 	}
 
 	/**
-	 * Reads the stored countdown and passes it on. If nothing has been stored yet, the listener
-	 * gets 0.
+	 * Reads the stored sport (kept under setting_countdown) and passes it on. If nothing has been
+	 * stored yet, the listener gets 0.
 	 */
 	public void applyStoredIntSetting() {
 		if ( !this.registered ) return;
@@ -681,7 +681,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 	}
 
 	/**
-	 * Stores the countdown value in the shared preferences.
+	 * Stores the sport picked for the next recording in the shared preferences.
 	 */
 	public void storeIntSetting(int count) {
 		if ( !this.registered ) return;

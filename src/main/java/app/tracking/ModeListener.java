@@ -1,7 +1,7 @@
 package app.tracking;
 
 /**
- * Told by a BroadcastRelay when the recording settings change: the recording mode, the countdown,
+ * Told by a BroadcastRelay when the recording settings change: the recording mode, the sport picked,
  * the energy manager warning and the heart rate sensor ids.
  */
 public interface ModeListener
