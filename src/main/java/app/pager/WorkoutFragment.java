@@ -57,6 +57,7 @@ import core.AppContext2;
 
 import app.tracking.BroadcastRelay;
 import app.tracking.ModeListener;
+import app.tracking.WorkoutSavingListener;
 
 import app.share2.LayoutListener;
 
@@ -105,6 +106,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.PremiumFeaturesActivity;
+import com.mivatec.activity.WorkoutEditorActivity;
 import com.mivatec.fragments.workout.WorkoutFragmentViewPager;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.gpsview.GpsView;
@@ -114,7 +116,7 @@ import com.mivatec.widget.reccontrolview.RecControlView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class WorkoutFragment extends Fragment implements View.OnClickListener, OnChoiceListener, PagerClickListener, WorkoutLayoutHost, IconTarget, FragmentListener, TabLayout.OnTabSelectedListener, EquipmentOwner, ModeListener, ReadyListener, ChartListener, StateListener, SelectTrainingDialogListener, ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener, RecordingStateCallback, SetupLocationPermissionListener {
+public class WorkoutFragment extends Fragment implements View.OnClickListener, OnChoiceListener, PagerClickListener, WorkoutLayoutHost, IconTarget, FragmentListener, TabLayout.OnTabSelectedListener, EquipmentOwner, ModeListener, ReadyListener, ChartListener, StateListener, SelectTrainingDialogListener, ViewTreeObserver.OnGlobalLayoutListener, ViewTreeObserver.OnScrollChangedListener, RecordingStateCallback, SetupLocationPermissionListener, WorkoutSavingListener {
 
     public static final int DEFAULT_INT = 0;
 
@@ -210,6 +212,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         String[] broadcasts = new String[]{"BC_SEND_LOCATION", "BC_SEND_WORKOUTID", "BC_SEND_GPSSTATUS", "BC_SEND_ISWORKOUTSAVING", "BC_SEND_SENSORDATASET", "BC_SEND_SENSORSTATE", "BC_SEND_GOALID", "BC_SEND_SPORTNUMBER"};
         recordingBroadcaster = new BroadcastRelay(appContext.getApplicationContext(), broadcasts);
         recordingBroadcaster.preferenceListener = this;
+        recordingBroadcaster.savingListener = this;
         setHasOptionsMenu(true);
 
         FragmentActivity activity = getActivity();
@@ -1058,6 +1061,23 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                 recControl.setRecordingState(4);
                 recordingBroadcaster.sendKeysLocked(false);
                 break;
+        }
+    }
+
+    /**
+     * Once the workout that this screen stopped is saved, the editor finishes it: its title, its
+     * thumbnail, and keep or discard.
+     */
+    @Override
+    public final void onWorkoutSaving(int status, int goalType, String goalUuid, long workoutId) {
+        if (status == 0 && stopping && workoutId >= 0 && isAdded()) {
+            Intent intent = new Intent(getActivity(), WorkoutEditorActivity.class);
+            intent.putExtra("workoutid", workoutId);
+            intent.putExtra("deletemode", true);
+            intent.putExtra("share", true);
+            intent.putExtra("smashrun", true);
+            intent.putExtra("runalyze", true);
+            startActivity(intent);
         }
     }
 

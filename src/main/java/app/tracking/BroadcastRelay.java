@@ -63,6 +63,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 	public TrackingCallbacks billingListener;
 	public ModeListener preferenceListener;
 	public HealthContext serviceCallback;
+	public WorkoutSavingListener savingListener;
 	public final IntentFilter filter;
 	public SharedPreferences preferences;
 	public final Context appContext;
@@ -574,6 +575,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 				String _GoalUuid = bundle.getString("EX_GOALUUID");
 				int _GoalType = bundle.getInt("EX_GOALTYPE");
 				long workoutId = bundle.getLong("EX_WORKOUTID");
+				if ( this.savingListener != null ) this.savingListener.onWorkoutSaving(status, _GoalType, _GoalUuid, workoutId);
 			}
 			break;
 		// The array can be null when EX_PURCHASES is missing or was sent as null, so onPurchases
