@@ -6,6 +6,7 @@ import android.util.Log;
 import app.chart.SportPreferences;
 import app.chart.SportType;
 import app.health.TrackingState;
+import app.log.AppUtils;
 import app.log.CrashReporter;
 import app.workout.TripRecorder;
 import app.workout.model.GpsStatusEvent;
@@ -62,10 +63,11 @@ public final class GpsModeUpdateTask implements Runnable
                 // The location mode is written into lastZone and also passed as the second
                 // argument to the listener and the event.
                 current.lastZone = oldGpsStatus;
+                boolean internetOn = AppUtils.hasInternetTransport(service);
                 service.gpsStatusListener.onGpsStatusChanged(
                     current.phase,
                     oldGpsStatus,
-                    current.paused,
+                    internetOn,
                     current.state,
                     current.zoneCount,
                     current.peakZone
@@ -73,7 +75,7 @@ public final class GpsModeUpdateTask implements Runnable
                 service.gpsStatusEvents.post(new GpsStatusEvent(
                     current.phase,
                     oldGpsStatus,
-                    current.paused,
+                    internetOn,
                     current.state,
                     current.zoneCount,
                     current.peakZone

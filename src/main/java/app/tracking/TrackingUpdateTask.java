@@ -56,13 +56,13 @@ public final class TrackingUpdateTask implements Runnable
             newCount = speedState.locationAge;
         }
 
-        // Signal state is 1 when only status is stale, 2 when only location is stale, 3 when both
-        // are, and 0 otherwise.
-        if (speedState.statusAge >= 6 && speedState.locationAge < 6)
+        // Signal state is 1 when only the location is stale, 2 when only the status is stale (the
+        // fixes come: state 2 has a fix), 3 when both are, and 0 otherwise.
+        if (speedState.statusAge < 6 && speedState.locationAge >= 6)
         {
             newCount = 1;
         }
-        else if (speedState.statusAge < 6 && speedState.locationAge >= 6)
+        else if (speedState.statusAge >= 6 && speedState.locationAge < 6)
         {
             newCount = 2;
         }

@@ -3,6 +3,9 @@ package gps.speed;
 import android.location.Location;
 
 import app.health.TrackingState;
+import app.tracking.GpsModeUpdateTask;
+
+import com.mivatec.services.DataCollectorService;
 
 /**
  * Tells how fresh the GPS signal is. Each timer tick ages the last GNSS status and the last location
@@ -29,7 +32,9 @@ public final class GpsSignalMonitor {
     }
 
     /**
-     * A GNSS status arrived. The state is the caller's and reused, so its values are copied.
+     * A GNSS status arrived. The state is the caller's and reused, so its values are copied, and
+     * published with signal state 0 while fixes come, 1 while they don't (see TrackingUpdateTask,
+     * which publishes the states without a fresh GNSS status).
      */
     public final void onStatus(long now, TrackingState state) {
         this.statusAge = 0;
@@ -41,8 +46,14 @@ public final class GpsSignalMonitor {
         copy.paused = state.paused;
         copy.active = state.active;
         copy.ratio = this.signalCounter.ratio;
+        copy.phase = this.locationAge < STALE ? 0 : 1;
+        copy.distance = this.locationAge < STALE ? this.accuracy : 1000.0;
         applyDefaults(copy);
         this.lastStatus = copy;
+        if (this.callback != null) {
+            DataCollectorService service = (DataCollectorService) this.callback;
+            service.postTask(new GpsModeUpdateTask(service, copy, now));
+        }
     }
 
     /**
@@ -56,11 +67,26 @@ public final class GpsSignalMonitor {
     }
 
     /**
-     * Fills in what every published state carries besides its own values: step 1, and no location
-     * mode read yet.
+     * Fills in what every published state carries besides its own values: step 1, no location mode
+     * read yet, and the status the GPS view shows (state): 0 off, 1 searching, and with a fix
+     * (count 3) by the share of recent fixes within 25 m: 4 good, 3 moderate, 2 poor, 5 inaccurate
+     * when none was.
      */
     public static void applyDefaults(TrackingState state) {
         state.step = 1;
         state.lastZone = -1;
+        if (state.count == 0) {
+            state.state = 0;
+        } else if (state.count != 3) {
+            state.state = 1;
+        } else if (state.ratio >= 0.8) {
+            state.state = 4;
+        } else if (state.ratio >= 0.4) {
+            state.state = 3;
+        } else if (state.ratio > 0.0) {
+            state.state = 2;
+        } else {
+            state.state = 5;
+        }
     }
 }
