@@ -17,7 +17,8 @@ import keys.StringUtils2;
  * <ul>
  * <li>1, 2: an overview layout lays itself out again after a size change;</li>
  * <li>3: the developer message receivers are told of a change, on the main thread;</li>
- * <li>7, 14: a screen listens to its tab layout again, once the tabs are laid out;</li>
+ * <li>7, 14: a screen listens to its tab layout again, once the tabs are laid out (7 first joins the
+ * record screen's tabs to its pager);</li>
  * <li>15: the GPS view shows the next frame of its searching animation while it searches;</li>
  * <li>19: a view is drawn again;</li>
  * <li>20: a command runs at background priority;</li>
@@ -51,6 +52,11 @@ public final class DelayedInvalidator implements Runnable {
             case 7: {
                 WorkoutFragment fragment = (WorkoutFragment) this.target;
                 if (fragment.tabLayout != null) {
+                    // One tab for each page of the pager, with the page's icon.
+                    fragment.tabLayout.setupWithViewPager(fragment.pager);
+                    for (int i = 0; i < fragment.tabLayout.getTabCount(); i++) {
+                        fragment.tabLayout.getTabAt(i).setIcon(fragment.pagerAdapter.tabIds[i]);
+                    }
                     fragment.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) fragment);
                 }
                 return;

@@ -24,14 +24,15 @@ import java.util.ArrayList;
  * map and shows chart and goal.
  */
 public final class TabPagerAdapter extends FragmentTabAdapter {
+	/** The icons of the tabs, one for each page. */
 	public final static int[] fullTabIds = new int[]{
-			R.id.tab_map,
-			R.id.tab_chart,
-			R.id.tab_goal
+			R.drawable.tab_icon_map,
+			R.drawable.tab_icon_chart,
+			R.drawable.tab_icon_goal
 	};
 	public final static int[] reducedTabIds = new int[]{
-			R.id.tab_chart,
-			R.id.tab_goal
+			R.drawable.tab_icon_chart,
+			R.drawable.tab_icon_goal
 	};
 	/**
 	 * Tags are matched by index with the tab ids, so both arrays must stay the same length and
