@@ -2,13 +2,19 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 
 import com.mivatec.activity.MainActivity;
+import com.mivatec.services.DataCollectorService;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +41,28 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.drawerLayout.computeScroll();
         }
+    }
+
+    /**
+     * A fix of the device's GPS at the given place, 5 m accurate, now by the clock; returns once the
+     * recording service's worker thread has taken it. The GPS gives at most one fix a second.
+     */
+    public static void gpsFix(DataCollectorService service, double lat, double lon) throws InterruptedException {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(500);
+        location.setAccuracy(5);
+        location.setSpeed(4);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(service.locationManager).simulateLocation(location);
+        CountDownLatch taken = new CountDownLatch(1);
+        service.workerHandler.post(taken::countDown);
+        if (!taken.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the service took no fix");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

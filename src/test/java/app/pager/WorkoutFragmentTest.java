@@ -1,0 +1,257 @@
+package app.pager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.WorkoutEditorActivity;
+import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
+import com.mivatec.services.DataCollectorService;
+import com.mivatec.widget.reccontrolview.RecControlView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.billing2.AppRepository;
+import app.dialogs2.SportTypeDialog;
+import workout.list.WorkoutListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutFragmentTest {
+
+    private static final double LAT = 48.1, LON = 11.5;
+    /** Four metres of latitude. */
+    private static final double STEP = 4 / 111223.0;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DataCollectorService> host;
+    private DataCollectorService service;
+
+    @Test
+    public void recordsPausesResumesStopsAndFinishesAGpsWorkout() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        MainActivity main = (MainActivity) screen.getActivity();
+        RecControlView control = screen.recControl;
+
+        // A second after the screen shows, it starts the recording service.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DataCollectorService.class.getName(), started.getComponent().getClassName());
+        host = Robolectric.buildService(DataCollectorService.class, started);
+        service = host.create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> control.getRecordingState() == 0);
+
+        // The user picks a sport in the menu and waits for the GPS.
+        shadowOf(main).clickMenuItem(R.id.menu_option_unit);
+        shadowOf(Looper.getMainLooper()).idle();
+        SportTypeDialog sports = (SportTypeDialog) main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+        View firstSport = sports.allLayout.getChildAt(0);
+        int sport = (Integer) firstSport.getTag();
+        firstSport.performClick();
+        // The tabs name the pages: map, chart, goal.
+        assertEquals(3, screen.tabLayout.getTabCount());
+        screen.tabLayout.getTabAt(1).select();
+        assertEquals(1, screen.pager.getCurrentItem());
+        AppHost.waitFor(() -> {
+            fix(0, 1);
+            return screen.gpsView.statusText.equals(app.getString(R.string.gps_good));
+        });
+
+        // Start, 40 fixes 4 m apart, pause.
+        long start = clock();
+        tap(control, 0.5f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && control.getRecordingState() == 1);
+        for (int i = 0; i < 40; i++) {
+            fix(i, 1);
+        }
+        long pause = clock();
+        unlockAndTap(control, 0.9f);
+        AppHost.waitFor(() -> service.getRecordingState() == 2 && control.getRecordingState() == 3);
+
+        // While paused the user walks 30 m on; none of it is recorded. Resume, 30 fixes, stop.
+        for (int i = 1; i < 30; i++) {
+            fix(39 + i / 4.0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long resume = clock();
+        unlockAndTap(control, 0.9f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && control.getRecordingState() == 1);
+        for (int i = 0; i < 30; i++) {
+            fix(46.5 + i, i == 0 ? 0 : 1);
+        }
+        long end = clock();
+        unlockAndTap(control, 0.1f);
+
+        // Once the workout is saved, the editor finishes it; the user keeps it.
+        Intent[] editor = new Intent[1];
+        AppHost.waitFor(() -> (editor[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(WorkoutEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        assertTrue(editor[0].getBooleanExtra("deletemode", false));
+        long id = editor[0].getLongExtra("workoutid", -1);
+        WorkoutEditorActivity finish = Robolectric.buildActivity(WorkoutEditorActivity.class, editor[0]).setup().get();
+        WorkoutEditortFragmentV7 finishing = (WorkoutEditortFragmentV7) finish.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        AppHost.waitFor(() -> finishing.hasTitle);
+        finish.findViewById(R.id.workout_editor_button_save).performClick();
+        AppHost.waitFor(finish::isFinishing);
+
+        int points;
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, new String[]{"_id", "sport", "status", "gps",
+                "segments", "distsegments", "totdist", "segmentsduration", "overallduration"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id, c.getLong(0));
+            assertEquals(sport, c.getInt(1));
+            assertEquals(1, c.getInt(2));
+            points = c.getInt(3);
+            assertEquals(2, c.getInt(4));
+            // 39 and 29 steps of 4 m in the two segments; the 30 m walked while paused only in the total.
+            assertEquals(68 * 4, c.getDouble(5), 1);
+            assertEquals(68 * 4 + 30, c.getDouble(6), 1);
+            assertEquals(pause - start + end - resume, c.getLong(7), 200);
+            assertEquals(end - start, c.getLong(8), 200);
+        }
+        // Each fix recorded is a waypoint of its segment (the first after the resume may also be
+        // laid down at the segment's start).
+        Set<Integer> first = new HashSet<>(), second = new HashSet<>();
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.waypointsUri, new String[]{"lat", "segment"},
+                "workoutid=?", new String[]{Long.toString(id)}, null)) {
+            assertEquals(points, c.getCount());
+            while (c.moveToNext()) {
+                (c.getInt(1) == 1 ? first : second).add(c.getInt(0));
+            }
+        }
+        assertEquals(40, first.size());
+        assertEquals(30, second.size());
+        assertTrue(points - 70 <= 1);
+
+        // The history list shows it.
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        AppHost.runDrawerFrames(main);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_view_all_workouts, 0);
+        AppHost.runDrawerFrames(main);
+        WorkoutListFragment list = (WorkoutListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHost.waitFor(() -> {
+            for (int i = 0; i < list.listView.getCount(); i++) {
+                if (list.listView.getItemIdAtPosition(i) == id) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @After
+    public void stopService() {
+        if (host != null) {
+            host.destroy();
+        }
+    }
+
+    @Test
+    public void theRecordControlShowsTheServiceStateAndIsUnlockedBeforePauseOrStop() throws Exception {
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        RecControlView control = screen.recControl;
+        List<String> sent = new ArrayList<>();
+        IntentFilter commands = new IntentFilter("BC_SEND_PAUSERECODRING");
+        commands.addAction("BC_SEND_RESUMERECORDING");
+        commands.addAction("BC_SEND_STOPRECORDING");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, commands);
+        // The service tells its states (0 recording, 1 idle, 2 paused, 3 counting down) as it does.
+        AppRepository service = AppRepository.getInstance(app);
+        assertEquals(-1, control.getRecordingState());
+        int[][] shown = {{1, 0}, {3, 1}, {0, 1}};
+        for (int[] state : shown) {
+            service.setMode(state[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(state[1], control.getRecordingState());
+        }
+
+        tap(control, 0.9f);
+        assertEquals(1, control.getRecordingState());
+        assertEquals(0, sent.size());
+        unlockAndTap(control, 0.9f);
+        assertEquals(3, control.getRecordingState());
+        assertEquals(List.of("BC_SEND_PAUSERECODRING"), sent);
+
+        service.setMode(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, control.getRecordingState());
+        tap(control, 0.1f);
+        assertEquals(1, sent.size());
+        unlockAndTap(control, 0.1f);
+        assertEquals(List.of("BC_SEND_PAUSERECODRING", "BC_SEND_STOPRECORDING"), sent);
+        service.setMode(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, control.getRecordingState());
+    }
+
+    /** The user's position, in steps of 4 m north of the start, the given seconds after the last. */
+    private void fix(double north, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        try {
+            AppHost.gpsFix(service, LAT + north * STEP, LON);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long clock() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    /** Lifts the control's lock knob, then taps the control at the given share of its width. */
+    private static void unlockAndTap(RecControlView control, float x) {
+        tap(control, 0.5f);
+        tap(control, x);
+    }
+
+    private static void tap(RecControlView control, float x) {
+        // Robolectric draws no frames: the control lays out its parts as it draws.
+        control.draw(new Canvas(Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888)));
+        float at = control.getWidth() * x, y = control.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, y, 0));
+        control.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,123 @@
+package com.mivatec.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.AppHost;
+import com.mivatec.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.workout.Workout;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectorServiceTest {
+
+    private static final double LAT = 48.1, LON = 11.5;
+    /** Four metres of latitude. */
+    private static final double STEP = 4 / 111223.0;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DataCollectorService> host;
+    private DataCollectorService service;
+
+    @Before
+    public void startService() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
+        host = Robolectric.buildService(DataCollectorService.class, new Intent(app, DataCollectorService.class));
+        service = host.create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> service.initialized);
+    }
+
+    @After
+    public void stopService() {
+        host.destroy();
+    }
+
+    @Test
+    public void theFirstFixAfterATimeWithoutGpsStartsTheTrack() throws Exception {
+        command(new Intent("BC_SEND_STARTRECORDING").putExtra("EX_SPORTNUMBER", 0));
+        AppHost.waitFor(() -> service.getRecordingState() == 0);
+        AppHost.waitFor(() -> service.gpsStatusRecorder.lost > 0);
+
+        for (int i = 0; i < 3; i++) {
+            fix(i, 1);
+        }
+        Workout trip = service.tripRecorder.getTrip();
+        assertEquals(3, trip.gps);
+        assertEquals(LAT, trip.startLat, 1e-9);
+        assertEquals(8, trip.distanceSegments, 0.01);
+        assertEquals(0, service.tripRecorder.previous.getDistance() - trip.distanceSegments, 0.01);
+    }
+
+    @Test
+    public void movingTimeLeavesOutEachPauseUpToAStopWhilePaused() throws Exception {
+        command(new Intent("BC_SEND_STARTRECORDING").putExtra("EX_SPORTNUMBER", 0));
+        AppHost.waitFor(() -> service.getRecordingState() == 0);
+        for (int i = 1; i <= 10; i++) {
+            fix(i, 1);
+        }
+        command(new Intent("BC_SEND_PAUSERECODRING"));
+        AppHost.waitFor(() -> service.getRecordingState() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        command(new Intent("BC_SEND_RESUMERECORDING"));
+        AppHost.waitFor(() -> service.getRecordingState() == 0);
+        for (int i = 11; i <= 15; i++) {
+            fix(i, i == 11 ? 0 : 1);
+        }
+        command(new Intent("BC_SEND_PAUSERECODRING"));
+        AppHost.waitFor(() -> service.getRecordingState() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        command(new Intent("BC_SEND_STOPRECORDING"));
+        AppHost.waitFor(() -> service.getRecordingState() == 1);
+
+        String[] columns = {"status", "segments", "gps", "distsegments", "totdist", "segmentsduration", "overallduration"};
+        AppHost.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, columns, null, null, null)) {
+                return c.moveToFirst() && c.getInt(0) == 1;
+            }
+        });
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, columns, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(1));
+            assertEquals(15, c.getInt(2));
+            // 9 and 4 steps within the segments, the step between them only in the total.
+            assertEquals(13 * 4, c.getDouble(3), 0.1);
+            assertEquals(14 * 4, c.getDouble(4), 0.1);
+            assertEquals(10000 + 4000, c.getLong(5));
+            assertEquals(34000, c.getLong(6));
+        }
+    }
+
+    private void command(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fix i steps of 4 m north of the start, the given seconds from now. */
+    private void fix(int i, int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        AppHost.gpsFix(service, LAT + i * STEP, LON);
+    }
+}
