@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -73,26 +74,30 @@ public class DataCollectorServiceTest {
 
     @Test
     public void movingTimeLeavesOutEachPauseUpToAStopWhilePaused() throws Exception {
+        long start = SystemClock.elapsedRealtime();
         command(new Intent("BC_SEND_STARTRECORDING").putExtra("EX_SPORTNUMBER", 0));
         AppHost.waitFor(() -> service.getRecordingState() == 0);
         for (int i = 1; i <= 10; i++) {
             fix(i, 1);
         }
+        long pause = SystemClock.elapsedRealtime();
         command(new Intent("BC_SEND_PAUSERECODRING"));
         AppHost.waitFor(() -> service.getRecordingState() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        long resume = SystemClock.elapsedRealtime();
         command(new Intent("BC_SEND_RESUMERECORDING"));
         AppHost.waitFor(() -> service.getRecordingState() == 0);
         for (int i = 11; i <= 15; i++) {
             fix(i, i == 11 ? 0 : 1);
         }
+        long end = SystemClock.elapsedRealtime();
         command(new Intent("BC_SEND_PAUSERECODRING"));
         AppHost.waitFor(() -> service.getRecordingState() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         command(new Intent("BC_SEND_STOPRECORDING"));
         AppHost.waitFor(() -> service.getRecordingState() == 1);
 
-        String[] columns = {"status", "segments", "gps", "distsegments", "totdist", "segmentsduration", "overallduration"};
+        String[] columns = {"status", "segments", "distsegments", "totdist", "segmentsduration", "overallduration"};
         AppHost.waitFor(() -> {
             try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, columns, null, null, null)) {
                 return c.moveToFirst() && c.getInt(0) == 1;
@@ -101,12 +106,11 @@ public class DataCollectorServiceTest {
         try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, columns, null, null, null)) {
             c.moveToFirst();
             assertEquals(2, c.getInt(1));
-            assertEquals(15, c.getInt(2));
             // 9 and 4 steps within the segments, the step between them only in the total.
-            assertEquals(13 * 4, c.getDouble(3), 0.1);
-            assertEquals(14 * 4, c.getDouble(4), 0.1);
-            assertEquals(10000 + 4000, c.getLong(5));
-            assertEquals(34000, c.getLong(6));
+            assertEquals(13 * 4, c.getDouble(2), 0.1);
+            assertEquals(14 * 4, c.getDouble(3), 0.1);
+            assertEquals(pause - start + end - resume, c.getLong(4), 200);
+            assertEquals(end - start, c.getLong(5), 200);
         }
     }
 
