@@ -46,8 +46,8 @@ public final class InstallIdProvider {
     }
 
     public final String getInstallId() {
-        String prefId = prefs.getString(appContext.getResources().getString(R.string.pref_inst), "");
-        String idFromStore = idStore.getString(appContext.getResources().getString(R.string.pref_inst), "");
+        String prefId = prefs.getString(appContext.getResources().getString(R.string.instid_key), "");
+        String idFromStore = idStore.getString(appContext.getResources().getString(R.string.instid_key), "");
 
         int storeRowId = Storage.getInstance(appContext).mode;
 

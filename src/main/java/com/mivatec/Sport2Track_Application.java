@@ -117,7 +117,7 @@ public class Sport2Track_Application extends Application {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         if(null != sp) {
-            String newAdid = sp.getString(getResources().getString(R.string.pref_inst), "");
+            String newAdid = sp.getString(getResources().getString(R.string.instid_key), "");
             // An empty stored ID is not attached, so reports carry INSTID only when one exists.
             if(!newAdid.isEmpty()){
                 ACRA.getErrorReporter().putCustomData("INSTID", newAdid);

@@ -22,7 +22,7 @@ public class Sport2Track_ApplicationTest {
         assertEquals(BuildConfig.FLAVOR, ACRA.getErrorReporter().getCustomData("FLAVOR"));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.pref_inst), "install-42").commit();
+                .putString(context.getString(R.string.instid_key), "install-42").commit();
         ((Sport2Track_Application) context).onCreate();
         assertEquals("install-42", ACRA.getErrorReporter().getCustomData("INSTID"));
     }
