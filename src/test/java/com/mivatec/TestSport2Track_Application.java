@@ -3,7 +3,11 @@ package com.mivatec;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
+import androidx.preference.PreferenceManager;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -14,9 +18,15 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.StubServers;
+import work.WorkSpecUtil;
 
 /**
  * The host's start of the app for each test (robolectric.properties names it): the app as a fresh
@@ -24,7 +34,9 @@ import org.robolectric.shadows.ShadowApplication;
  * WorkManager checks before it runs any work; Robolectric leaves the name unset. The app's
  * singletons are dropped, as a new process has none of the last one's. A device starts the
  * content providers of the app's process (Firebase's, WorkManager's, ads') with it; Robolectric
- * leaves them to their first use, so each test starts them first.
+ * leaves them to their first use, so each test starts them first. The replacements of the outside servers
+ * (stubs/servers) run once for the JVM, their hosts routed to them; the app's setting of the vendor's server
+ * names theirs.
  */
 public class TestSport2Track_Application extends Sport2Track_Application implements TestLifecycleApplication {
 
@@ -45,6 +57,7 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             applicationInfo.processName = applicationInfo.packageName;
             ShadowApplication.setProcessName(applicationInfo.packageName);
 
+            StubServers.start();
             FirebaseApp.clearInstancesForTest();
             WorkManagerImpl.setDelegate(null);
             clearStatics(WorkManagerImpl.class, WorkManagerImpl.class);
@@ -63,6 +76,17 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
 
     @Override
     public void beforeTest(Method method) {
+        // the device is on a Wi-Fi network
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(WorkSpecUtil.SERVER_URL_KEY, "https://ssl.workoutapp.example/400").commit();
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
