@@ -9,11 +9,9 @@ import androidx.preference.PreferenceManager;
 
 import com.mivatec.AppHost;
 import com.mivatec.R;
-import com.mivatec.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,19 +21,17 @@ import app.log.ProviderPreferences;
 public class InstallIdProviderTest {
 
     @Test
-    public void startGetsInstallIdAndThenTheRemoteParameters() throws Exception {
+    public void appGetsItsInstallIdAndThenTheRemoteParameters() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String key = context.getString(R.string.instid_key);
         ProviderPreferences store = ProviderPreferences.getInstance(context);
-        Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.startWithRemoteParameters();
 
-        AppHost.waitFor(() -> !store.getString(key, "").isEmpty());
         String id = store.getString(key, "");
+        assertFalse(id.isEmpty());
         assertEquals(id, PreferenceManager.getDefaultSharedPreferences(context).getString(key, ""));
         assertEquals(id, InstallIdProvider.getInstance(context).getInstallId());
-
         // the vendor's answer points the app at its servers and gives it the services' client ids
-        AppHost.waitFor(() -> !store.getString("beu", "").isEmpty());
         assertEquals("https://ssl.workoutapp.example/backend", store.getString("beu", ""));
         assertFalse(store.getString("srci", "").isEmpty());
         assertEquals("AES/ECB/PKCS5Padding", store.getString("etf", ""));

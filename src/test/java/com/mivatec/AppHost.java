@@ -2,6 +2,7 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +13,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.log.ProviderPreferences;
+import app.storage.Storage;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -21,7 +27,11 @@ public final class AppHost {
 
     /** Starts MainActivity and opens one screen of its drawer. */
     public static Fragment openDrawerScreen(int itemId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openDrawerScreen(Robolectric.buildActivity(MainActivity.class).setup().get(), itemId);
+    }
+
+    /** Opens one screen of the drawer of main. */
+    public static Fragment openDrawerScreen(MainActivity main, int itemId) {
         shadowOf(main).clickMenuItem(android.R.id.home);
         runDrawerFrames(main);
         main.navigationView.getMenu().performIdentifierAction(itemId, 0);
@@ -35,6 +45,21 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.drawerLayout.computeScroll();
         }
+    }
+
+    /**
+     * Starts MainActivity; once the app's provider preferences are loaded, the user leaves the app and comes
+     * back, and the app gets its install id and then the remote parameters from the vendor's server
+     * (stubs/servers).
+     */
+    public static MainActivity startWithRemoteParameters() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        waitFor(() -> Storage.getInstance(context).mode == 1);
+        main.pause().resume();
+        ProviderPreferences parameters = ProviderPreferences.getInstance(context);
+        waitFor(() -> !parameters.getString("beu", "").isEmpty());
+        return main.get();
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */
