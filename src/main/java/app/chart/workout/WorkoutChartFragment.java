@@ -443,6 +443,18 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 		chart.plot = plot;
 		chart.scrollView = layout;
 		
+		timeValueText = ((TextView) view.findViewById(2131363080));
+		timeLabelText = ((TextView) view.findViewById(2131363079));
+		
+		distanceValueText = ((TextView) view.findViewById(2131363078));
+		distanceLabelText = ((TextView) view.findViewById(2131363076));
+		
+		speedValueText = ((TextView) view.findViewById(2131363088));
+		speedLabelText = ((TextView) view.findViewById(2131363086));
+		
+		altitudeValueText = ((TextView) view.findViewById(2131363083));
+		altitudeLabelText = ((TextView) view.findViewById(2131363081));
+		
 		//set spinners
 		axisFormat = prefs.getInt("AXISFORMAT_KEY", 0);
 		
@@ -471,18 +483,6 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 		labSpinner.setAdapter(speedAdapter);
 		labSpinner.setOnItemSelectedListener(this);
 		labSpinner.setSelection(axisSpeedPace);
-		
-		timeValueText = ((TextView) view.findViewById(2131363080));
-		timeLabelText = ((TextView) view.findViewById(2131363079));
-		
-		distanceValueText = ((TextView) view.findViewById(2131363078));
-		distanceLabelText = ((TextView) view.findViewById(2131363076));
-		
-		speedValueText = ((TextView) view.findViewById(2131363088));
-		speedLabelText = ((TextView) view.findViewById(2131363086));
-		
-		altitudeValueText = ((TextView) view.findViewById(2131363083));
-		altitudeLabelText = ((TextView) view.findViewById(2131363081));
 		
 		nettoIcon = (ImageView)view.findViewById(2131363097);
 		nettoIcon.setOnClickListener(this);
