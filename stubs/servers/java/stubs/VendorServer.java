@@ -39,15 +39,17 @@ public final class VendorServer implements StubServers.Handler {
         this.accounts = accounts;
         parameters.put("sci", accounts.clientId).put("scs", accounts.clientSecret).put("srt", "code")
                 .put("sau", BASE + "/oauth/authorize").put("stu", BASE + "/oauth/token").put("sru", BASE + "/oauth/done")
-                .put("sli", BASE + "/oauth/login").put("srgu", BASE + "/oauth/signup").put("suu", BASE + "/v1/activities")
+                .put("sli", BASE + "/oauth/login").put("kiwu", BASE + "/oauth/").put("srgu", BASE + "/oauth/signup").put("suu", BASE + "/v1/activities")
                 .put("beu", BASE + "/backend").put("sfbm", BASE + "/fcm").put("gweu", BASE + "/400/getWeather")
                 .put("srci", smashrun.clientId).put("srcs", smashrun.clientSecret)
                 .put("rlci", runalyze.clientId).put("rlcs", runalyze.clientSecret)
                 .put("nci", withings.clientId).put("ncs", withings.clientSecret).put("nrt", "code")
                 .put("nau", "https://account.withings.com/oauth2_user/authorize2").put("ntu", "https://wbsapi.withings.net/v2/oauth2")
                 .put("ndu", "https://wbsapi.withings.net/measure").put("nru", BASE + "/withings/done")
+                .put("nlu", "https://account.withings.com/oauth2_user/")
                 .put("eba", BACKUP_KEY[0]).put("ebb", BACKUP_KEY[1]).put("ebc", BACKUP_KEY[2])
-                .put("eal", "AES").put("etf", "AES/ECB/PKCS5Padding");
+                .put("eal", "AES").put("etf", "AES/ECB/PKCS5Padding")
+                .put("bilpdi1", "premium_ae_monthly").put("bilpdt1", "subs");
     }
 
     @Override

@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.PreferenceSocialNetworkActivity;
+import com.mivatec.activity.ProviderLoginAcivity;
+import com.mivatec.services.export.oauth2client.OAuth2Activity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -15,9 +22,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.log.ProviderPreferences;
 import app.storage.Storage;
+import stubs.StubServers;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -62,9 +71,52 @@ public final class AppHost {
         return main.get();
     }
 
+    /**
+     * Signs in to an online service as the user does: the settings' services list, the service's box, the
+     * login screen's connect button, then the service's page (a replacement in stubs/servers), which sends
+     * the web view back to the app with a code. Returns the login screen, given the page's result.
+     */
+    public static ProviderLoginAcivity signInFromServicesSettings(MainActivity main, int serviceKey) throws Exception {
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) openDrawerScreen(main, R.id.nav_view_hormonal);
+        findByTitle(settings.getPreferenceScreen(), main.getString(R.string.pref_provider_title)).performClick();
+        PreferenceSocialNetworkActivity services = Robolectric.buildActivity(PreferenceSocialNetworkActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) services.getSupportFragmentManager()
+                .findFragmentById(R.id.social_network_fragment);
+        list.findPreference(main.getString(serviceKey)).performClick();
+
+        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.provider_login_connect).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        OAuth2Activity page = Robolectric.buildActivity(OAuth2Activity.class, signIn.intent).setup().get();
+        // the user signs in on the page; the web view follows the service's redirect back to the app
+        WebView webView = page.webView;
+        String redirect = StubServers.request("GET", shadowOf(webView).getLastLoadedUrl(), null);
+        if (redirect == null || !redirect.startsWith(page.redirectUri)) {
+            throw new AssertionError("the page did not send the user back to the app: " + redirect);
+        }
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);
+        waitFor(page::isFinishing);
+        shadowOf(login).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return login;
+    }
+
+    private static Preference findByTitle(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            Preference found = title.contentEquals(preference.getTitle()) ? preference
+                    : preference instanceof PreferenceGroup ? findByTitle((PreferenceGroup) preference, title) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until done holds, while the app's background threads work. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;

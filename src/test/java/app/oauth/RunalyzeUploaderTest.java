@@ -1,0 +1,76 @@
+package app.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.billingclient.api.Purchase;
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.WorkoutDetailsV2Activity;
+import com.mivatec.activity.WorkoutEditorActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.billing.model.MatDbProviderUtils;
+import app.billing3.BillingManager;
+import app.diagnostics.Diagnostics;
+import app.workout.Workout;
+import stubs.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunalyzeUploaderTest {
+
+    @Test
+    public void editedWorkoutIsUploadedToRunalyze() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity main = AppHost.startWithRemoteParameters();
+        // the user has bought premium, which the Runalyze service needs
+        BillingManager billing = BillingManager.getInstance(context);
+        billing.purchases.add(new Purchase(new JSONObject().put("productIds", new JSONArray().put("premium_ae_monthly"))
+                .put("purchaseState", 1).put("purchaseToken", "token-1").toString(), "signature"));
+        billing.connected = true;
+        AppHost.signInFromServicesSettings(main, R.string.key_x_update_runalyze);
+        AppHost.waitFor(() -> Diagnostics.loadToken(context, "Runalyze") != null);
+
+        Workout workout = new Workout();
+        workout.title = "Evening run";
+        workout.startTime = 1700000000000L;
+        workout.endTime = workout.startTime + 1800000L;
+        workout.overallDuration = 1800000L;
+        workout.totalDistance = 5000;
+        workout.status = 1;
+        workout.appVersionCode = 245;
+        long id = new MatDbProviderUtils(context).insertWorkout(workout);
+
+        WorkoutDetailsV2Activity details = Robolectric.buildActivity(WorkoutDetailsV2Activity.class,
+                new Intent(context, WorkoutDetailsV2Activity.class).putExtra("workoutid", id)).setup().get();
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        WorkoutEditorActivity editor = Robolectric.buildActivity(WorkoutEditorActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        editor.onBackPressed();
+
+        String token = new JSONObject(Diagnostics.loadToken(context, "Runalyze")).getString("access_token");
+        String[] uploads = new String[1];
+        AppHost.waitFor(() -> {
+            try {
+                uploads[0] = StubServers.request("GET", "https://runalyze.com/api/v1/activities/uploads?access_token=" + token, null);
+                return new JSONArray(uploads[0]).length() > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject upload = new JSONArray(uploads[0]).getJSONObject(0);
+        assertEquals("Evening run", upload.getString("note"));
+        assertEquals(String.format("Trackwise_%04d.tcx", id), upload.getString("filename"));
+    }
+}
