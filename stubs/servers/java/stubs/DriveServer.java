@@ -24,7 +24,8 @@ public final class DriveServer implements StubServers.Handler {
     private final Map<String, byte[]> contents = new LinkedHashMap<>();
     /** Open resumable uploads: the upload id and the metadata of the file they create or update. */
     private final Map<String, JSONObject> uploads = new LinkedHashMap<>();
-    private int next;
+    private int filesMade;
+    private int uploadsStarted;
 
     @Override
     public synchronized void handle(HttpExchange exchange, String path) throws Exception {
@@ -43,7 +44,7 @@ public final class DriveServer implements StubServers.Handler {
                 return;
             }
             if (!file.has("id")) {
-                file.put("id", "f" + (++next));
+                file.put("id", "f" + (++filesMade));
             }
             file.put("modifiedTime", Instant.ofEpochMilli(System.currentTimeMillis()).toString());
             byte[] content = StubServers.body(exchange);
@@ -67,7 +68,7 @@ public final class DriveServer implements StubServers.Handler {
                 StubServers.json(exchange, 404, error(404, "File not found: " + id));
                 return;
             }
-            String upload = "u" + (++next);
+            String upload = "u" + (++uploadsStarted);
             uploads.put(upload, file);
             exchange.getResponseHeaders().set("Location", "https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&upload_id=" + upload);
             StubServers.send(exchange, 200, "application/json", new byte[0]);
