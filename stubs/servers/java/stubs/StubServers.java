@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +76,15 @@ public final class StubServers {
             clientContext.init(null, trust.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
             SSLContext.setDefault(clientContext);
+            // clients that build their own trust from the default store (ACRA's sender) trust it too
+            File store = File.createTempFile("stubs", ".p12");
+            store.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(store)) {
+                keys.store(out, password);
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
 
             OAuthServer vendorAccounts = new OAuthServer("sport2track");
             SmashrunServer smashrun = new SmashrunServer();
