@@ -8,7 +8,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.health.connect.aidl.IHealthConnectService;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
+import androidx.preference.PreferenceManager;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -23,10 +27,16 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import stubs.StubServers;
+import work.WorkSpecUtil;
 
 /**
  * The host's start of the app for each test (robolectric.properties names it): the app as a fresh
@@ -39,6 +49,8 @@ import org.robolectric.shadows.ShadowServiceManager;
  * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in). The
  * system has Health Connect, as Android 14 and later have it: its system service is a stand-in
  * (stubs/java/com/android/server/healthconnect/HealthConnectServiceImpl), empty in each new process.
+ * The replacements of the outside servers (stubs/servers) run once for the JVM, their hosts routed
+ * to them; the device is on Wi-Fi, and the app's setting of the vendor's server names theirs.
  */
 public class TestSport2Track_Application extends Sport2Track_Application implements TestLifecycleApplication {
 
@@ -61,6 +73,7 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             ShadowServiceManager.addBinderService("healthconnect", IHealthConnectService.class,
                     new HealthConnectServiceImpl());
 
+            StubServers.start();
             FirebaseApp.clearInstancesForTest();
             WorkManagerImpl.setDelegate(null);
             clearStatics(WorkManagerImpl.class, WorkManagerImpl.class);
@@ -79,6 +92,17 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
 
     @Override
     public void beforeTest(Method method) {
+        // the device is on a Wi-Fi network
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(WorkSpecUtil.SERVER_URL_KEY, "https://ssl.workoutapp.example/400").commit();
         try {
             installGooglePackages();
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
