@@ -70,8 +70,7 @@ public class WorkoutFragmentTest {
 
         // A second after the screen shows, it starts the recording service.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DataCollectorService.class.getName(), started.getComponent().getClassName());
+        Intent started = AppHost.startedService(DataCollectorService.class);
         host = Robolectric.buildService(DataCollectorService.class, started);
         service = host.create().startCommand(0, 1).get();
         AppHost.waitFor(() -> control.getRecordingState() == 0);
