@@ -1160,7 +1160,7 @@ public final class ActionRunnable implements Runnable {
             // ones (-1) mark a record not yet stored.
             zalretecEditorFragment2.zalretec.weight = -1.0;
             zalretecEditorFragment2.zalretec.adipose = -1.0;
-            zalretecEditorFragment2.zalretec.provider = "Stridelog";
+            zalretecEditorFragment2.zalretec.provider = "Mivatec";
             zalretecEditorFragment2.zalretec.providerId = 0xFFFFFFFFFFFFFFFFL;
             zalretecEditorFragment2.zalretec.providerDate = now;
             zalretecEditorFragment2.zalretec.gender = app.workout.UserProfile.readGender(zalretecEditorFragment2.activity.getApplicationContext());
@@ -1208,7 +1208,7 @@ public final class ActionRunnable implements Runnable {
          zalretecEditorFragment2.zalretec.systolic = measurementInput.systolic;
          zalretecEditorFragment2.zalretec.heartRate = measurementInput.heartRate;
          zalretecEditorFragment2.zalretec.so2 = measurementInput.so2;
-         zalretecEditorFragment2.zalretec.provider = "Stridelog";
+         zalretecEditorFragment2.zalretec.provider = "Mivatec";
 
          zalretecEditorFragment2.zalretec.providerDate = now;
          zalretecEditorFragment2.zalretec.gender = app.workout.UserProfile.readGender(zalretecEditorFragment2.activity.getApplicationContext());

@@ -46,12 +46,19 @@ public final class ProgressUpdater implements Runnable {
                 ((AppRepository) this.owner).flagData.setValue(this.available);
                 return;
             case 7: {
-                // Body measures: the chart menu is offered once the profile has api, weight and email.
+                // Body measures: once the profile check is back, the chart and list pages are shown
+                // under their tabs, with the add button and the pages' menus.
                 ZalretecTabsFragment fragment = (ZalretecTabsFragment) ((ResultForwarder) ((AsyncActionTask) this.owner).extra).target;
-                fragment.menuReady = this.available;
-                if (fragment.getActivity() != null) {
-                    fragment.getActivity().invalidateOptionsMenu();
+                if (fragment.getView() == null) {
+                    return;
                 }
+                fragment.progressLayout.setVisibility(View.GONE);
+                fragment.viewPager.setAdapter(fragment.pagerAdapter);
+                fragment.tabLayout.setupWithViewPager(fragment.viewPager);
+                fragment.viewPager.setCurrentItem(fragment.historyIndex);
+                fragment.fab.setVisibility(View.VISIBLE);
+                fragment.menuReady = true;
+                fragment.getActivity().invalidateOptionsMenu();
                 return;
             }
             default:

@@ -683,19 +683,17 @@ public class ZalretecEditorFragment extends Fragment
 
         } else if (id == R.id.save_button) {
 
-            // finishMode 0 stays in the flow and offers a "next" action; any other mode closes the
-            // editor. Edits are not saved by this button itself.
+            // finishMode 0 stays in the flow and offers a "next" action; any other mode saves the
+            // record, and the save's completion closes the editor.
             if (finishMode == 0) {
 
                 showSnackbar(R.string.bodysize_info, R.string.btn_next, new SnackbarActionListener(this,8));
 
             } else {
 
-                // Close editor
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.finish();
-                }
+                setLoading(true);
+                new DataResetTask(AppContext2.getInstance(), AppContext.getInstance(), new ResultForwarder(this),
+                        helper, zalretec, 1).start();
 
             }
 

@@ -1,0 +1,69 @@
+package app.zalretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.dialogs.BodySizeDialogFragment;
+
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.activity.ZalretecEditorActivity;
+import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZalretecTabsFragmentTest {
+
+    @Test
+    public void aMeasureEnteredIsListedChartedAndReset() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("global_settings_user_birthday_key", "1980-05-01")
+                .putFloat("global_settings_user_size_float_key", 180f).commit();
+        ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        assertEquals(2, tabs.tabLayout.getTabCount());
+        ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
+
+        tabs.fab.performClick();
+        Intent next = shadowOf(tabs.getActivity()).getNextStartedActivity();
+        assertEquals(ZalretecEditorActivity.class.getName(), next.getComponent().getClassName());
+        ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class, next).setup().get();
+        ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.zalretec_editor_fragment);
+        AppHost.waitFor(() -> form.zalretec != null);
+        form.valueRowA.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BodySizeDialogFragment weight = (BodySizeDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DIALOG");
+        weight.valuePicker.setValue(72);
+        weight.decimalPicker.setValue(5);
+        ((AlertDialog) weight.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("72.5", form.valueTextA.getText().toString());
+        form.saveButton.performClick();
+        AppHost.waitFor(editor::isFinishing);
+
+        tabs.viewPager.setCurrentItem(1);
+        ZalretecListFragment list = (ZalretecListFragment) tabs.pagerAdapter.findPageFragment(1);
+        AppHost.waitFor(() -> list.adapter != null && list.adapter.getItemCount() == 1);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null
+                && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 72.5) < 0.01);
+
+        shadowOf(tabs.getActivity()).clickMenuItem(R.id.menu_delete_body_measures);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> list.adapter.getItemCount() == 0);
+    }
+}
