@@ -1,0 +1,121 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+
+import app.billing2.UserProfile;
+import app.prefs.dialog.DatePreferenceDialog;
+import app.prefs.dialog.SliderPreferenceDialog;
+
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.activity.ZalretecEditorActivity;
+import com.mivatec.fragments.preferences.InitialXPreferenceFragment;
+import com.mivatec.fragments.preferences.VoiceOutputXPreferenceFragment;
+import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
+
+import java.util.ArrayDeque;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Test
+    public void dateOfBirthAndUnitsAreUsedElsewhere() throws Exception {
+        SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        Preference birth = settings.findPreference(settings.getString(R.string.pref_start_time_date));
+        birth.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePreferenceDialog picker = (DatePreferenceDialog) settings.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        picker.datePicker.updateDate(1984, 2, 10);
+        click(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        int age = UserProfile.calculateAge(new GregorianCalendar(1984, 2, 10).getTime(),
+                System.currentTimeMillis());
+        Preference maxHr = settings.findPreference(settings.getString(R.string.pref_max_hr));
+        assertEquals((226 - age) + " " + settings.getString(R.string.label_bpm), maxHr.getSummary().toString());
+
+        byTitle(settings, R.string.settings_profile_units).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InitialXPreferenceFragment profile = (InitialXPreferenceFragment) settings.getParentFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        profile.findPreference(settings.getString(R.string.pref_key_distance_unit)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog units = (AlertDialog) ((DialogFragment) profile.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        ListView choices = units.getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceManager.getDefaultSharedPreferences(settings.requireContext()).edit()
+                .putFloat(settings.getString(R.string.global_settings_user_size_float_key), 180f).commit();
+        ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class).setup().get();
+        ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.zalretec_editor_fragment);
+        assertEquals(settings.getString(R.string.unit_height_short) + ": 71 in", form.unitLabelA.getText().toString());
+    }
+
+    @Test
+    public void voiceOutputSettingsShowAndKeepTheSliders() throws Exception {
+        SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        byTitle(settings, R.string.key_voice_output_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoiceOutputXPreferenceFragment voice = (VoiceOutputXPreferenceFragment) settings.getParentFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        assertEquals("25%", voice.volumeSlider.getSummary().toString());
+        assertEquals("50%", voice.pitchSlider.getSummary().toString());
+
+        voice.volumeSlider.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SliderPreferenceDialog slider = (SliderPreferenceDialog) voice.getParentFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        ((SeekBar) slider.getDialog().findViewById(R.id.seek_training)).setProgress(2);
+        click(slider.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("75%", voice.volumeSlider.getSummary().toString());
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(voice.requireContext())
+                .getInt(voice.getString(R.string.key_voice_output_volume), 0));
+    }
+
+    static Preference byTitle(PreferenceFragmentCompat screen, int title) {
+        PreferenceGroup group = screen.getPreferenceScreen();
+        ArrayDeque<PreferenceGroup> open = new ArrayDeque<>();
+        open.add(group);
+        while (!open.isEmpty()) {
+            PreferenceGroup next = open.poll();
+            for (int i = 0; i < next.getPreferenceCount(); i++) {
+                Preference p = next.getPreference(i);
+                if (screen.getString(title).contentEquals(p.getTitle())) {
+                    return p;
+                }
+                if (p instanceof PreferenceGroup) {
+                    open.add((PreferenceGroup) p);
+                }
+            }
+        }
+        throw new AssertionError("no row " + screen.getString(title));
+    }
+
+    static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
