@@ -56,8 +56,9 @@ public final class DelayedInvalidator implements Runnable {
                 return;
             }
             case 14: {
+                // The goal selection's tabs are made from its pager's pages once the tab row is laid out.
                 GoalSelectActivity activity = (GoalSelectActivity) this.target;
-                activity.tabLayout.addOnTabSelectedListener((TabLayout.OnTabSelectedListener) activity);
+                activity.tabLayout.setupWithViewPager(activity.viewPager);
                 return;
             }
             case 15: {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mivatec.activity.GoalSelectActivity;
@@ -23,7 +24,8 @@ import com.mivatec.activity.GoaleditorActivity;
 import com.mivatec.activity.MainActivity;
 
 public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-   public ActivityListFragment fragment;
+   /** The goals list or the trainings list (MatDbListFragment) that shows the card. */
+   public Fragment fragment;
    public long goalId;
    public int goalStatus;
    public int goalType;
@@ -33,13 +35,14 @@ public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements
 
    @Override
    public final void onClick(View view) {
-      ActivityListFragment fragment = this.fragment;
+      Fragment fragment = this.fragment;
       if (fragment != null) {
          long goalId = this.goalId;
          int goalStatus = this.goalStatus;
-         // When the list mode's state is 1, goals with status 3, 4 or 5 are refused with a message
-         // bar instead of being selected.
-         if (SportType.getInstance(fragment.mode).sportOrder == 1 && (goalStatus == 3 || goalStatus == 5 || goalStatus == 4)) {
+         // When the goals list's sport is an indoor one, goals with status 3, 4 or 5 are refused
+         // with a message bar instead of being selected; the trainings list has no sport.
+         int sport = fragment instanceof ActivityListFragment ? ((ActivityListFragment) fragment).mode : 0;
+         if (SportType.getInstance(sport).sportOrder == 1 && (goalStatus == 3 || goalStatus == 5 || goalStatus == 4)) {
             FragmentActivity activity = fragment.getActivity();
             // The message bar is shown only when the host is a GoalSelectActivity, so any other
             // host ignores the click silently.
@@ -70,7 +73,7 @@ public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements
 
    @Override
    public final boolean onLongClick(View view) {
-      ActivityListFragment fragment = this.fragment;
+      Fragment fragment = this.fragment;
       if (fragment != null) {
          int goalType = this.goalType;
          // Only goal types 4, 5, 6, 7 and 9 open the editor on long press.

@@ -11,7 +11,6 @@ import app.log.DateUtils;
 import app.log.LocalDataStore;
 import app.planhistory.PlanOverviewFragment;
 import app.planhistory.WorkoutViewHolder;
-import app.ui.ActivityListFragment;
 import app.workout.model.GoalItem;
 import app.workout.model.Workout;
 
@@ -348,7 +347,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
       case 0: {
          View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558543, parent, false);
          GoalCardViewHolder holder = new GoalCardViewHolder(itemView);
-         holder.fragment = (ActivityListFragment)this.fragment;
+         holder.fragment = this.fragment;
          // Click and long click listeners are set on the card, not on the root view.
          View card = (CardView)itemView.findViewById(2131362563);
          card.setOnClickListener(holder);

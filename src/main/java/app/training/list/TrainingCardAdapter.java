@@ -41,9 +41,9 @@ public final class TrainingCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // When displayState is 0, visibility is left as the recycled holder had it.
-        final TrainingCardHolder holderCast = (TrainingCardHolder) holder; List group = this.items; TrainingGroup entry = (TrainingGroup) group.get( position ); ActionType.ordinal( (holderCast.item = (TrainingGroup) group.get( position )).monitorType ); if(holderCast.item.displayState != 0){
-            switch (ActionType.ordinal( holderCast.item.displayState )) {
+        // When groupType is 0, visibility is left as the recycled holder had it.
+        final TrainingCardHolder holderCast = (TrainingCardHolder) holder; List group = this.items; TrainingGroup entry = (TrainingGroup) group.get( position ); ActionType.ordinal( (holderCast.item = (TrainingGroup) group.get( position )).monitorType ); if(holderCast.item.groupType != 0){
+            switch (ActionType.ordinal( holderCast.item.groupType )) {
                 // The ordinal shifts the state by one, so case 0 is the first non-zero state,
                 // assuming ordinal maps 1 to 0. closeView is set INVISIBLE and then GONE, so it
                 // ends GONE.
