@@ -1172,7 +1172,7 @@ extends AsyncTask {
                         ContentValues values = new ContentValues();
                         values.put("deleted", Integer.valueOf(1));
                         String[] selectionArgs = {Long.toString(id)};
-                        count = contentResolver.update(MatDbProvider.badgesUri, values, "_id=?", selectionArgs);
+                        count = contentResolver.update(MatDbProvider.badgesItemUri, values, "_id=?", selectionArgs);
                     }
                 }
                 return count;

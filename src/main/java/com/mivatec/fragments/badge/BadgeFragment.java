@@ -279,7 +279,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         // it is destroyed before the task finishes.
         BackgroundTask task = new BackgroundTask(16);
         task.owner = new WeakReference<>(this);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(this.globalGoal.id));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Long[]{this.globalGoal.id});
     }
 
     public static String formatDate(int tzoffset, long millis) {
