@@ -6,12 +6,16 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import app.chart.InstallIdProvider;
+import app.log.ProviderEditor;
+
 import com.mivatec.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -35,6 +39,19 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.drawerLayout.computeScroll();
         }
+    }
+
+    /**
+     * Stores an install id as InstallIdProvider keeps the one the vendor's server hands out: in the
+     * settings and in the provider-backed store, under the same key.
+     */
+    public static void storeInstallId(String installId) {
+        InstallIdProvider ids = InstallIdProvider.getInstance(RuntimeEnvironment.getApplication());
+        String key = ids.appContext.getString(R.string.pref_inst);
+        ids.prefs.edit().putString(key, installId).commit();
+        ProviderEditor store = (ProviderEditor) ids.idStore.edit();
+        store.putString(key, installId);
+        store.commitToProvider();
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

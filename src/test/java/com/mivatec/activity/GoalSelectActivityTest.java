@@ -3,44 +3,52 @@ package com.mivatec.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.billing2.AppRepository;
+import app.dialogs2.SelectTrainingDialog;
 import app.goal.GoalFragment;
+import app.log.AppUtils;
+import app.planhistory.PlanOverviewFragment;
 import app.ui.ActivityListFragment;
 import app.ui.MatDbListFragment;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.fragments.goals.installed.GoaleditorFragment;
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
 import com.mivatec.presentation.ui.activity.ralrazo.RalraZoActivity;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalSelectActivityTest {
 
     @Test
     public void aGoalAndAnIntervalTrainingAreCreatedAndListed() throws Exception {
-        Fragment record = AppHost.openDrawerScreen(R.id.nav_view_exercise);
-        GoalFragment goalTab = goalTab(record);
-        // The recording service reports its idle mode, in which the goal can be chosen.
-        AppRepository.getInstance(record.getContext()).setMode(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        goalTab.onClick(goalTab.contentLayout);
-        GoalSelectActivity select = Robolectric.buildActivity(GoalSelectActivity.class,
-                shadowOf(record.getActivity()).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GoalSelectActivity select = openGoalSelection();
         assertEquals(3, select.tabLayout.getTabCount());
 
         select.tabLayout.getTabAt(2).select();
@@ -75,6 +83,76 @@ public class GoalSelectActivityTest {
         trainings.recyclerView.layout(0, 0, 480, 800);
         trainings.adapter.cursor.moveToFirst();
         assertEquals("Hills 5x3", trainings.adapter.cursor.getString(2));
+    }
+
+    @Test
+    public void aPlanOfferedIsStartedAndRemindsOfItsFirstTraining() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.storeInstallId("inst-24");
+        ContentValues offer = new ContentValues();
+        offer.put("uuid", "offer-5k");
+        offer.put("type", 1);
+        offer.put("active", 1);
+        offer.put("language", AppUtils.getSupportedLanguage());
+        offer.put("position", 0);
+        offer.put("button_text", "Start the 5 km plan");
+        offer.put("data", "{\"days\":1,\"premium\":false,\"items\":["
+                + "{\"type\":10,\"title\":\"Easy run\",\"sportnumber\":0,\"intervalarray\":[]},"
+                + "{\"type\":10,\"title\":\"Long run\",\"sportnumber\":0,\"intervalarray\":[]}]}");
+        app.getContentResolver().insert(MatDbProvider.addsUri, offer);
+        // The user lets the app set exact alarms.
+        shadowOf(app.getSystemService(AlarmManager.class)).setCanScheduleExactAlarms(true);
+
+        GoalSelectActivity select = openGoalSelection();
+        PlanOverviewFragment plans = (PlanOverviewFragment) select.pagerAdapter.fragments[0];
+        AppHost.waitFor(() -> plans.offerAdapter.getItemCount() == 1);
+        plans.recyclerView.measure(0, 0);
+        plans.recyclerView.layout(0, 0, 480, 800);
+        plans.recyclerView.getChildAt(0).findViewById(R.id.configure_plan_button).performClick();
+        Intent next = shadowOf(select).getNextStartedActivity();
+        PlanConfiguratorActivity configurator = Robolectric.buildActivity(PlanConfiguratorActivity.class, next).setup().get();
+        configurator.eventdate.performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        configurator.findViewById(R.id.buttonRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ((DialogFragment) configurator.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        configurator.findViewById(R.id.buttonRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectTrainingDialog notice = (SelectTrainingDialog) configurator.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+        notice.scrollButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) notice.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(configurator::isFinishing);
+
+        AppHost.waitFor(() -> "2".contentEquals(plans.totalView.getText()));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Intent reminder = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        app.sendBroadcast(reminder);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
+        assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
+                shadowOf(shown).getContentText().toString());
+    }
+
+    private static GoalSelectActivity openGoalSelection() {
+        Fragment record = AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        GoalFragment goalTab = goalTab(record);
+        // The recording service reports its idle mode, in which the goal can be chosen.
+        AppRepository.getInstance(record.getContext()).setMode(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        goalTab.onClick(goalTab.contentLayout);
+        GoalSelectActivity select = Robolectric.buildActivity(GoalSelectActivity.class,
+                shadowOf(record.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return select;
     }
 
     private static GoalFragment goalTab(Fragment fragment) {
