@@ -278,7 +278,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                         // The name must be unique among other rows whose status is
                                         // not "2". Rows with that status do not block reuse of the
                                         // name.
-                                        Cursor Cursore = uiContext.getContentResolver().query(MatDbProvider.equipmentUri, null, "name=? AND _id <> ? AND status<>?", where, null);
+                                        Cursor Cursore = uiContext.getContentResolver().query(MatDbProvider.equipmentItemUri, null, "name=? AND _id <> ? AND status<>?", where, null);
                                         if (Cursore != null) {
                                             if (Cursore.getCount() > 0) {
                                                 viewId = 4;
@@ -301,7 +301,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                                 cv.put("retireddate", equipment.retiredDate);
                                                 cv.put("notificationdate", equipment.notificationDate);
                                                 where = new String[]{Long.toString(equipment.id)};
-                                                uiContext.getContentResolver().update(MatDbProvider.equipmentUri, cv, "_id=?", where);
+                                                uiContext.getContentResolver().update(MatDbProvider.equipmentStatisticsUri, cv, "_id=?", where);
 
                                                 viewId = 0;
                                             }
@@ -321,7 +321,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                 if (equipmentName != null) {
                                     if (!equipmentName.isEmpty()) {
                                         where = new String[]{equipment.name, "2"};
-                                        Cursor nameCursor = uiContext.getContentResolver().query(MatDbProvider.equipmentUri, null, "name=? AND status<>?", where, null);
+                                        Cursor nameCursor = uiContext.getContentResolver().query(MatDbProvider.equipmentItemUri, null, "name=? AND status<>?", where, null);
                                         if (nameCursor != null) {
                                             if (nameCursor.getCount() > 0) {
                                                 viewId = 4;
@@ -342,7 +342,7 @@ public final class PurchaseSyncTask extends AsyncTask
                                                 cv.put("version", equipment.version);
                                                 cv.put("retireddate", equipment.retiredDate);
                                                 ContentResolver resolver = uiContext.getContentResolver();
-                                                Uri uri = MatDbProvider.equipmentUri;
+                                                Uri uri = MatDbProvider.equipmentStatisticsUri;
                                                 Uri result = resolver.insert(uri, cv);
                                                 if (result != null) {
 

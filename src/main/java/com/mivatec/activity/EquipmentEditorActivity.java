@@ -265,7 +265,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                     showMessage(R.string.error_toast_unexpected);
                 break;
             case 4:
-                showMessage(R.string.cant_get_photo_info);
+                showMessage(R.string.Equipment_name_already_existing);
                 break;
 
             case 5:
@@ -273,7 +273,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 break;
 
             case 6:
-                showMessage(R.string.please_grant_read_sdcard);
+                showMessage(R.string.please_reinstall);
                 break;
         }
     }
@@ -715,9 +715,6 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                     nameLayout.setErrorEnabled(true);
                     break;
                 }
-
-                // Reset the ID before saving
-                equipment.id = 0;
 
                 String installUuid = InstallIdProvider.getInstance(this).getInstallId();
                 saver.save(this, equipment, installUuid);
