@@ -329,24 +329,29 @@ public class ZalreTecChartFragment extends Fragment
 					case 0:
 						float[] calculateZones = profile.getScaledZoneBounds();
 						// The zone bounds are converted to pounds unconditionally, so they match
-						// the series only if the formatter follows the same weight preference.
-						calculateZones[0] = (float) panel.formatter.toPounds(calculateZones[0]);
-						calculateZones[1] = (float) panel.formatter.toPounds(calculateZones[1]);
-						ArrayList<IntervalBand> bandIntervals = new ArrayList<IntervalBand>(1);
-						bandIntervals.add(new IntervalBand(calculateZones[0], calculateZones[1], ContextCompat.getColor(panel.activity, R.color.DarkGrayTransp)));
-						panel.plot.setIntervalList(bandIntervals);
+						// the series only if the formatter follows the same weight preference. A
+						// profile without age, gender or height has no zone band.
+						if (calculateZones != null) {
+							calculateZones[0] = (float) panel.formatter.toPounds(calculateZones[0]);
+							calculateZones[1] = (float) panel.formatter.toPounds(calculateZones[1]);
+							ArrayList<IntervalBand> bandIntervals = new ArrayList<IntervalBand>(1);
+							bandIntervals.add(new IntervalBand(calculateZones[0], calculateZones[1], ContextCompat.getColor(panel.activity, R.color.DarkGrayTransp)));
+							panel.plot.setIntervalList(bandIntervals);
+						}
 
 						// at the end, needed to compute min/max
 						float[] bodyWeightRange = ChartPanel.unionRange(calculateZones,
 								(panel.data == null) ? null : new float[]{(float) panel.data.minValues[1], (float) panel.data.maxValues[1]});
 
-						// unionRange returns null when no input range is valid, and this would
-						// then throw.
-						panel.plot.setLeftAxis_MinValue(bodyWeightRange[0]);
-						panel.plot.setLeftAxis_MaxValue(bodyWeightRange[1]);
-						panel.plot.setLeftAxis_AutoscaleOff(true);
-						panel.plot.setLeftAxis_Ticksnumber(6);
-						panel.plot.setLeftAxis_MinimumDeltaScale((float) panel.formatter.toPounds(2));
+						// unionRange returns null when no input range is valid (no zones and no
+						// measurements); the axis then keeps its own scale.
+						if (bodyWeightRange != null) {
+							panel.plot.setLeftAxis_MinValue(bodyWeightRange[0]);
+							panel.plot.setLeftAxis_MaxValue(bodyWeightRange[1]);
+							panel.plot.setLeftAxis_AutoscaleOff(true);
+							panel.plot.setLeftAxis_Ticksnumber(6);
+							panel.plot.setLeftAxis_MinimumDeltaScale((float) panel.formatter.toPounds(2));
+						}
 						break;
 					case 1: //body fat
 						double[] zones = profile.getBandRatios();
@@ -359,10 +364,12 @@ public class ZalreTecChartFragment extends Fragment
 						fatRange = ChartPanel.unionRange(fatRange,
 								(panel.data == null) ? null : new float[]{(float) panel.data.minValues[2], (float) panel.data.maxValues[2]});
 
-						panel.plot.setLeftAxis_MinValue(fatRange[0]);
-						panel.plot.setLeftAxis_MaxValue(fatRange[1]);
-						panel.plot.setLeftAxis_AutoscaleOff(true);
-						panel.plot.setLeftAxis_Ticksnumber(6);
+						if (fatRange != null) {
+							panel.plot.setLeftAxis_MinValue(fatRange[0]);
+							panel.plot.setLeftAxis_MaxValue(fatRange[1]);
+							panel.plot.setLeftAxis_AutoscaleOff(true);
+							panel.plot.setLeftAxis_Ticksnumber(6);
+						}
 						break;
 					case 2:
 						float[] zoneValues = profile.getZoneBounds();
@@ -371,10 +378,12 @@ public class ZalreTecChartFragment extends Fragment
 						zoneValues = ChartPanel.unionRange(zoneValues,
 								(panel.data == null) ? null : new float[]{(float) panel.data.minValues[3], (float) panel.data.maxValues[3]});
 
-						panel.plot.setLeftAxis_MinValue(zoneValues[0]);
-						panel.plot.setLeftAxis_MaxValue(zoneValues[1]);
-						panel.plot.setLeftAxis_AutoscaleOff(true);
-						panel.plot.setLeftAxis_Ticksnumber(6);
+						if (zoneValues != null) {
+							panel.plot.setLeftAxis_MinValue(zoneValues[0]);
+							panel.plot.setLeftAxis_MaxValue(zoneValues[1]);
+							panel.plot.setLeftAxis_AutoscaleOff(true);
+							panel.plot.setLeftAxis_Ticksnumber(6);
+						}
 						break;
 					case 3:  // small ratios
 						float[] range1 = null;
@@ -387,10 +396,12 @@ public class ZalreTecChartFragment extends Fragment
 						range1 = ChartPanel.unionRange(range1,
 								(panel.data == null) ? null : new float[]{(float) panel.data.minValues[4], (float) panel.data.maxValues[4]});
 
-						panel.plot.setLeftAxis_MinValue(range1[0]);
-						panel.plot.setLeftAxis_MaxValue(range1[1]);
-						panel.plot.setLeftAxis_AutoscaleOff(true);
-						panel.plot.setLeftAxis_Ticksnumber(6);
+						if (range1 != null) {
+							panel.plot.setLeftAxis_MinValue(range1[0]);
+							panel.plot.setLeftAxis_MaxValue(range1[1]);
+							panel.plot.setLeftAxis_AutoscaleOff(true);
+							panel.plot.setLeftAxis_Ticksnumber(6);
+						}
 						break;
 				}
 				panel.plot.applyStyles();  // we changed the settings
