@@ -25,6 +25,8 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.export.oauth2client.OAuth2Activity;
 
 import app.billing.model.MatDbProviderUtils;
+import app.chart.InstallIdProvider;
+import app.log.ProviderEditor;
 import app.log.ProviderPreferences;
 import app.storage.Storage;
 import app.workout.TrackPoint;
@@ -161,6 +163,19 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Stores an install id as InstallIdProvider keeps the one the vendor's server hands out: in the
+     * settings and in the provider-backed store, under the same key.
+     */
+    public static void storeInstallId(String installId) {
+        InstallIdProvider ids = InstallIdProvider.getInstance(RuntimeEnvironment.getApplication());
+        String key = ids.appContext.getString(R.string.instid_key);
+        ids.prefs.edit().putString(key, installId).commit();
+        ProviderEditor store = (ProviderEditor) ids.idStore.edit();
+        store.putString(key, installId);
+        store.commitToProvider();
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */
