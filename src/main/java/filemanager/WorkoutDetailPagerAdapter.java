@@ -7,7 +7,7 @@ import app.ui.workout.OverviewFragment;
 import app.ui.workout.OverviewFragment2;
 
 import heartrate.HeartRateFragment;
-import lapchart.LapChartFragment;
+import ui.splits.SplitListFragment;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -140,10 +140,10 @@ public final class WorkoutDetailPagerAdapter extends FragmentTabAdapter
      fragment.setArguments(args4);
      break;
     case 3:
-     // Lap times are shown as a chart when enabled, or as a list when not.
+     // With the lap-time setting on the page is the splits list, otherwise the lap list.
      if (this.useLapTimes)
      {
-      fragment = new LapChartFragment();
+      fragment = new SplitListFragment();
       Bundle args5 = new Bundle();
       args5.putInt("num", position);
       fragment.setArguments(args5);
@@ -207,7 +207,7 @@ public final class WorkoutDetailPagerAdapter extends FragmentTabAdapter
     case 2:
      if (this.useLapTimes)
      {
-      fragment = new LapChartFragment();
+      fragment = new SplitListFragment();
       Bundle args5 = new Bundle();
       args5.putInt("num", position);
       fragment.setArguments(args5);

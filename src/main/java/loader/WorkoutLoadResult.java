@@ -41,6 +41,9 @@ public final class WorkoutLoadResult implements Runnable {
         fragment.lapslist = this.points;
         // Splits by planned intervals need the interval plan the workout was recorded with.
         fragment.isLongRange = this.workout.goalData != null && !this.workout.goalData.isEmpty();
+        // The split distance and the value chosen last, as the menus and onPause keep them.
+        fragment.distanceOption = fragment.preferences.getInt(fragment.isLongRange ? "laptimelist_training_key" : "laptimelist_lap_key", SplitListFragment.DEFAULT_INDEX);
+        fragment.sortOrder = fragment.preferences.getInt("LaptlistCoulmn2", SplitListFragment.DEFAULT_INDEX);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.refreshSplits();
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,15 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.laptime.LaptimeListFragment;
+import ui.splits.SplitListFragment;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutDetailsV2ActivityTest {
 
     private static final long MAY_3_2024 = 1_714_730_400_000L;
+
+    /** The details screen that openFromHistory opened. */
+    private ActivityController<? extends WorkoutDetailsV2Activity> opened;
 
     @Test
     public void gpsRunWithHeartRateShowsItsValuesAndHalfKilometreLaps() throws Exception {
@@ -155,14 +161,62 @@ public class WorkoutDetailsV2ActivityTest {
         assertEquals(101, count(MatDbProvider.datapointsUri));
     }
 
+    @Test
+    public void withLapTimesOnTheLapPageListsTheSplitsByTheDistanceAndValueChosenLast() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_laptime_key), true).commit();
+        AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+        SplitListFragment splits = splits(details);
+        // 0.5 km splits by speed; the fifth is not reached.
+        assertRows(splits, 5, "3.6 km/h", "50 m");
+
+        splits.sortButton.performClick();
+        pick(1);
+        assertRows(splits, 5, "16:40 min/km", "50 m");
+        splits.distanceButton.performClick();
+        pick(1);
+        assertRows(splits, 3, "16:40 min/km", "100 m");
+
+        // Opened again, the list keeps both choices.
+        opened.pause().stop().destroy();
+        assertRows(splits(Robolectric.buildActivity(WorkoutDetailsV2Activity.class, details.getIntent()).setup().get()),
+                3, "16:40 min/km", "100 m");
+    }
+
+    private static SplitListFragment splits(WorkoutDetailsV2Activity details) throws InterruptedException {
+        SplitListFragment splits = (SplitListFragment) details.getSupportFragmentManager().findFragmentByTag("tag_details_laptime");
+        AppHost.waitFor(() -> splits.listView.getAdapter() != null);
+        return splits;
+    }
+
+    /** The list has this many splits, each full one 0.5 km or 1 km long, with this value and climb. */
+    private static void assertRows(SplitListFragment splits, int count, String value, String climb) {
+        ListView list = splits.listView;
+        assertEquals(count, list.getAdapter().getCount());
+        for (int i = 0; i < count - 1; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(String.format("%.2f km", 2.0 * (i + 1) / (count - 1)), ((TextView) row.findViewById(R.id.valueText)).getText().toString());
+            assertEquals(value, ((TextView) row.findViewById(R.id.durationText)).getText().toString());
+            assertEquals(climb, ((TextView) row.findViewById(R.id.firstSplitText)).getText().toString());
+        }
+    }
+
+    /** Picks the item at this position of the popup menu shown. */
+    private static void pick(int position) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getAdapter().getItemId(position));
+    }
+
     /** Opens the history, taps its only workout and opens the details screen that the tap starts. */
-    private static WorkoutDetailsV2Activity openFromHistory(Class<? extends WorkoutDetailsV2Activity> expected) throws Exception {
+    private WorkoutDetailsV2Activity openFromHistory(Class<? extends WorkoutDetailsV2Activity> expected) throws Exception {
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 1);
         list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, list.adapter.getItemId(0));
         Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        WorkoutDetailsV2Activity details = Robolectric.buildActivity(expected, intent).setup().get();
+        opened = Robolectric.buildActivity(expected, intent).setup();
+        WorkoutDetailsV2Activity details = opened.get();
         AppHost.waitFor(() -> !text(details, R.id.details_title_text).isEmpty()
                 && !text(details, R.id.chart_time_value).equals("---"));
         return details;
