@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,8 @@ import org.json.JSONObject;
  * reports.example). It gives out install ids, and the remote parameters: its own configuration, whose URLs
  * point at itself and at the other replacements and whose client ids are theirs. It keeps what the app sends:
  * account sign-in and tokens, workout uploads, the two-way sync store, push tokens, purchases, weather
- * requests (answered from the weather reports put into it), the data/raw reports and crash reports.
+ * requests (answered from the weather reports put into it), the data/raw reports and crash reports. It serves
+ * the terrain tiles put into it.
  */
 public final class VendorServer implements StubServers.Handler {
 
@@ -34,6 +36,8 @@ public final class VendorServer implements StubServers.Handler {
     private final JSONObject adds = new JSONObject();
     private final JSONArray weather = new JSONArray();
     private final Map<String, Long> purchases = new LinkedHashMap<>();
+    /** The terrain tiles, zipped, by file name. */
+    private final Map<String, byte[]> tiles = new LinkedHashMap<>();
 
     public VendorServer(OAuthServer accounts, OAuthServer smashrun, OAuthServer runalyze, OAuthServer withings) throws Exception {
         this.accounts = accounts;
@@ -50,6 +54,7 @@ public final class VendorServer implements StubServers.Handler {
                 .put("eba", BACKUP_KEY[0]).put("ebb", BACKUP_KEY[1]).put("ebc", BACKUP_KEY[2])
                 .put("eal", "AES").put("etf", "AES/ECB/PKCS5Padding")
                 .put("bilpdi1", "premium_ae_monthly").put("bilpdt1", "subs");
+        parameters.put("demu", BASE + "/400/dem/");
     }
 
     @Override
@@ -84,6 +89,8 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, 200, answer);
         } else if (path.equals("/400/getWeather")) {
             weather(exchange, query, method);
+        } else if (path.startsWith("/400/dem/")) {
+            terrainTile(exchange, path.substring("/400/dem/".length()), method);
         } else if (path.equals("/oauth/authorize")) {
             accounts.authorize(exchange);
         } else if (path.equals("/oauth/token")) {
@@ -147,6 +154,22 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, 404, new JSONObject().put("error", "no weather reports"));
         } else {
             StubServers.json(exchange, 200, new JSONObject(nearest.toString()).put("validid", installIds.contains(query.get("instid"))));
+        }
+    }
+
+    /**
+     * The terrain tiles put into this server (PUT {"zip": the zipped HGT file, Base64}), each answered by its
+     * name (N48E011.hgt.zip).
+     */
+    private void terrainTile(HttpExchange exchange, String name, String method) throws Exception {
+        if (method.equals("PUT")) {
+            JSONObject tile = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
+            tiles.put(name, Base64.getDecoder().decode(tile.getString("zip")));
+            StubServers.json(exchange, 200, new JSONObject().put("result", "ok"));
+        } else if (tiles.containsKey(name)) {
+            StubServers.send(exchange, 200, "application/zip", tiles.get(name));
+        } else {
+            StubServers.json(exchange, 404, new JSONObject().put("error", "no such tile"));
         }
     }
 

@@ -86,7 +86,7 @@ public final class ElevationTile
             // Inexactitudes...
             if (latStart >= size)
             { latStart = size - 1; }
-            // Clamping to size - 1 keeps latStart + 1 inside a row and the row index at least 0.
+            // Clamping to size - 1 keeps the row index at least 0 and lonStart + 1 inside a row.
             if (lonStart >= size)
             { lonStart = size - 1; }
 
@@ -100,9 +100,10 @@ public final class ElevationTile
             // Grid distance
             final double delta  = 1.0 / (double)size;
 
-            // Rows hold size + 1 samples and are counted down from the end as lonStart grows; size
-            // 1200 with both starts 0 gives pos 1199 * 1201 = 1439999.
-            int pos = ((size - lonStart - 1) * (size + 1)) + latStart;
+            // Rows hold size + 1 samples, from west to east, and run from north to south, so they
+            // are counted down from the end as latStart grows; size 1200 with both starts 0 gives
+            // pos 1199 * 1201 = 1439999.
+            int pos = ((size - latStart - 1) * (size + 1)) + lonStart;
 
             double northWest, southWest, northEast, southEast;
 
@@ -142,11 +143,11 @@ public final class ElevationTile
                 return null;
             }
 
-            // (lon0 - lon1) / delta is the position inside the cell, from 0 to just below 1.
-            double interpolX0 = southWest - ((southWest - northWest) * (lon0 - lon1) / delta);
-            double interpolX1 = southEast - ((southEast - northEast) * (lon0 - lon1) / delta);
+            // (lat0 - lat1) / delta is the position inside the cell, from 0 to just below 1.
+            double interpolX0 = southWest - ((southWest - northWest) * (lat0 - lat1) / delta);
+            double interpolX1 = southEast - ((southEast - northEast) * (lat0 - lat1) / delta);
 
-            double interpolated = interpolX0 - ((interpolX0 - interpolX1) * (lat0 - lat1) / delta);
+            double interpolated = interpolX0 - ((interpolX0 - interpolX1) * (lon0 - lon1) / delta);
 
             return interpolated;
         }

@@ -28,12 +28,19 @@ import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.reccontrolview.RecControlView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing2.AppRepository;
 import app.dialogs2.SportTypeDialog;
+import app.log.ProviderPreferences;
+import stubs.StubServers;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,7 @@ public class WorkoutFragmentTest {
     private static final double LAT = 48.1, LON = 11.5;
     /** Four metres of latitude. */
     private static final double STEP = 4 / 111223.0;
+    private static final double ALPS = 46.5;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DataCollectorService> host;
@@ -172,6 +182,79 @@ public class WorkoutFragmentTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aRecordingOverATerrainTileTakesTheTilesElevationsAndClimb() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = AppHost.startWithRemoteParameters();
+        // The vendor's server has the tile of 46-47°N 7-8°E; it rises 10 m each 1/1200° north.
+        StubServers.request("PUT", ProviderPreferences.getInstance(app).getString("demu", "") + "N46E007.hgt.zip",
+                new JSONObject().put("zip", zippedTile("N46E007.hgt")).toString());
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(main, R.id.nav_view_exercise);
+        RecControlView control = screen.recControl;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
+        service = host.create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> control.getRecordingState() == 0);
+        // While the GPS settles, the app fetches the tile of the fixes.
+        AppHost.waitFor(() -> {
+            alpineFix(0);
+            return screen.gpsView.statusText.equals(app.getString(R.string.gps_good))
+                    && service.lastLocation.getExtras() != null && service.lastLocation.getExtras().containsKey("dem");
+        });
+
+        tap(control, 0.5f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0);
+        for (int i = 0; i < 20; i++) {
+            alpineFix(i);
+        }
+        assertEquals(terrain(ALPS + 19 * STEP) - terrain(ALPS), service.tripRecorder.getTrip().totalElevationClimbing, 0.01);
+        String[] columns = {"lat", "altitude", "gpsaltitude"};
+        String[] trip = {Long.toString(service.tripRecorder.getTrip().rowId)};
+        AppHost.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(MatDbProvider.waypointsUri, columns, "workoutid=?", trip, null)) {
+                return c.getCount() == 20;
+            }
+        });
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.waypointsUri, columns, "workoutid=?", trip, null)) {
+            while (c.moveToNext()) {
+                assertEquals(terrain(c.getInt(0) / 1e6), c.getDouble(1), 0.1);
+                assertEquals(500, c.getDouble(2), 0.01);
+            }
+        }
+    }
+
+    /** The elevation of the test's tile at this latitude. */
+    private static double terrain(double lat) {
+        return (lat - 46) * 1200 * 10;
+    }
+
+    /** The user's position in the Alps, in steps of 4 m north, a second after the last. */
+    private void alpineFix(int north) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            AppHost.gpsFix(service, ALPS + north * STEP, 7.5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A zipped HGT tile of 1201 rows of 1201 samples, north to south, each row 10 m lower than the one before. */
+    private static String zippedTile(String name) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            ByteBuffer row = ByteBuffer.allocate(1201 * 2);
+            for (int r = 0; r < 1201; r++) {
+                row.clear();
+                while (row.hasRemaining()) {
+                    row.putShort((short) ((1200 - r) * 10));
+                }
+                out.write(row.array());
+            }
+        }
+        return Base64.getEncoder().encodeToString(zip.toByteArray());
     }
 
     @After
