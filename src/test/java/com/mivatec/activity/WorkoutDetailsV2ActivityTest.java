@@ -11,13 +11,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
@@ -163,8 +164,9 @@ public class WorkoutDetailsV2ActivityTest {
 
     @Test
     public void withLapTimesOnTheLapPageListsTheSplitsByTheDistanceAndValueChosenLast() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_laptime_key), true).commit();
+        // The user turns the splits on in the settings.
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        settings.findPreference(settings.getString(R.string.settings_laptime_key)).performClick();
         AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
         WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
         SplitListFragment splits = splits(details);
