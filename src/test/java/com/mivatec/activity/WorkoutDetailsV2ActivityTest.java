@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.jalsarix.db.MatDbProvider;
