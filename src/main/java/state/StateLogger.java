@@ -1,7 +1,8 @@
 package state;
 
 /**
- * A callback that logs a state; RegistryComponent serves it.
+ * Told when a load has finished (DataLoadTask's goal load, dispatch case 27); RegistryComponent
+ * serves it.
  */
 public interface StateLogger {
     void logState();

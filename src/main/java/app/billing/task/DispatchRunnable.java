@@ -101,7 +101,7 @@ import app.drag.DragHelper;
 import app.activity.PendingRunner;
 import app.activity.ReportTask;
 import app.workout.model.SportItem;
-import app.listener.CompletionListener;
+import state.StateLogger;
 import app.typeface.TypefaceFactory;
 import app.typeface.impl.TypefaceImpl;
 import androidx.core.graphics.TypefaceCompatUtil;
@@ -692,9 +692,9 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 27: {
-            CompletionListener listener = (CompletionListener)((DataLoadTask)this.target).extra;
+            StateLogger listener = (StateLogger)((DataLoadTask)this.target).extra;
             if (listener != null) {
-               listener.onComplete();
+               listener.logState();
             }
 
             return;

@@ -1,8 +1,0 @@
-package app.listener;
-
-/**
- * Told when a load has finished.
- */
-public interface CompletionListener {
-    void onComplete();
-}
