@@ -22,7 +22,7 @@ import connection.ConnectionListener;
 import app.core.AppCore;
 
 import app.dialogs.DeleteWarningDialogFragment2;
-import dialogs.DeleteWarningListener;
+import app.dialogs.DeleteWarningListener;
 import app.dialogs.FeedbackDialogFragment;
 import app.dialogs.MessageDialogFragment;
 
@@ -1070,6 +1070,11 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
     @Override
     public final void onTick(boolean isPowersave) {
+    }
+
+    /** The energy manager warning's OK is handled by the dialog's own click listener (ActionClickListener 0). */
+    @Override
+    public final void onDeleteConfirmed() {
     }
 
     //DELETE WARNING LISTENER CALLBACK
