@@ -705,6 +705,8 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
         } else if (item.getItemId() == R.id.menu_option_route) {
             startActivity(new Intent(this, RouteActivity.class));
+        } else if (item.getItemId() == R.id.menu_option_metronome) {
+            startActivity(new Intent(this, MetronomeActivity.class));
         }
         return false;
     }
