@@ -6,7 +6,11 @@ package app.billing2;
 public final class IntDispatchTask implements Runnable {
     public final AppRepository repo;
     public final int value;
-    /** 0 = distanceData, 1 = rateData, 2 = sessionData, 3 = intervalData, anything else = paceData */
+    /**
+     * 0 = distanceData, 1 = paceData (the voice state, which MainActivity shows), 2 = sessionData,
+     * 3 = intervalData, anything else = rateData (the heart rate sensor state, which the record
+     * screen shows)
+     */
     public final int mode;
 
     public IntDispatchTask(final AppRepository repository, final int intValue, final int dispatchMode) {
@@ -17,11 +21,11 @@ public final class IntDispatchTask implements Runnable {
 
     @Override
     public void run() {
-        // Any mode outside 0 to 3 falls to the default and posts to paceData. A wrong mode
-        // therefore lands in pace silently rather than failing.
+        // Any mode outside 0 to 3 falls to the default and posts to rateData. A wrong mode
+        // therefore lands there silently rather than failing.
         switch (mode) {
             default:
-                repo.paceData.setValue(value);
+                repo.rateData.setValue(value);
                 break;
             case 2:
                 repo.sessionData.setValue(value);
@@ -30,7 +34,7 @@ public final class IntDispatchTask implements Runnable {
                 repo.intervalData.setValue(value);
                 break;
             case 1:
-                repo.rateData.setValue(value);
+                repo.paceData.setValue(value);
                 break;
             case 0:
                 repo.distanceData.setValue(value);

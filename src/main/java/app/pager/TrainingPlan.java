@@ -16,8 +16,8 @@ import app.workout.model.IntPair;
  * top and the bottom panel and hand their heights on as the large and the small header height.
  * Kind 6 carries the screen to the plan check, which shows the training choice on it. The other
  * kinds watch the repository's live data: 9 the recording state, 3 the workout being recorded, 8
- * the GPS status, 1 the heart rate and the sensor battery, 4 the location; every other update
- * redraws the live fields.
+ * the GPS status, 10 the heart rate sensor's state, 1 the heart rate and the sensor battery, 4 the
+ * location; every other update redraws the live fields.
  */
 public final class TrainingPlan implements Observer, ViewCallback {
     public final WorkoutFragment owner;
@@ -77,6 +77,10 @@ public final class TrainingPlan implements Observer, ViewCallback {
                     field.heartRate = sensor.first;
                 }
                 break;
+            }
+            case 10: {
+                screen.hrSensorView.setHrState((Integer) value);
+                return;
             }
             case 4: {
                 if (value instanceof Location) {
