@@ -45,7 +45,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
         switch (warningLevel) {
 
             case 2: {
-                text = getString(R.string.warning_nogsmservice);
+                text = getString(R.string.GpsDialogue_location_internet);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
             }
 
             case 3: {
-                text = getString(R.string.warning_nogpsservice);
+                text = getString(R.string.GpsDialogue_location);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
             }
 
             case 4: {
-                text = getString(R.string.warning_nohr);
+                text = getString(R.string.GpsDialogue_mode_internet);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
             }
 
             case 5: {
-                text = getString(R.string.warning_nogps);
+                text = getString(R.string.GpsDialogue_mode);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
             }
 
             case 7: {
-                text = getString(R.string.warning_backgroundAndPause);
+                text = getString(R.string.GPSDialogue_receive);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.INVISIBLE);
                 divider.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class GpsWarningDialogFragment extends DialogFragment implements android.
 
             // Level 8 leaves the continue button's visibility unchanged.
             case 8: {
-                text = getString(R.string.warning_background);
+                text = getString(R.string.GPSDialogue_internet_warning);
                 messageView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
                 prefsActivityButton.setVisibility(View.INVISIBLE);
                 divider.setVisibility(View.VISIBLE);
