@@ -92,9 +92,9 @@ public final class ServiceDelayedTask implements Runnable
                SensorFusion filter = service.sensorFusion;
                GpsMotionFilter f = filter.gpsFilter;
 
-               // The stationary callback fires only while the filter is in its moving mode 1; the
-               // location is then released and must not be used afterwards.
-               if (f.mode == 1)
+               // The stationary callback fires only while the filter still stands at its stop
+               // (mode 2); the location is then released and must not be used afterwards.
+               if (f.mode == 2)
                {
                    final Location currentLocation = f.lastInput;
                    final long previousLocationTime = filter.lastLocationTime;
