@@ -234,7 +234,9 @@ public TextView emptyText;
 		radioThree = findViewById(R.id.radioButton2);
 
 		// Assign click listeners
-		accentCheckBox.setOnClickListener(new MetronomeClickListener(this, 0));
+		// The check box shows and toggles running while recording (isFullscreen); the toggle
+		// button below shows and toggles playing now, to try the settings (isMetric).
+		accentCheckBox.setOnClickListener(new MetronomeClickListener(this, 6));
 		wholeNoteButton.setOnClickListener(new MetronomeClickListener(this, 1));
 		threeQuarterButton.setOnClickListener(new MetronomeClickListener(this, 2));
 		fourQuarterButton.setOnClickListener(new MetronomeClickListener(this, 3));
@@ -256,7 +258,7 @@ public TextView emptyText;
 
 
 		toggleButton = findViewById(R.id.metTypeButton);
-		toggleButton.setOnClickListener(new MetronomeClickListener(this, 6));
+		toggleButton.setOnClickListener(new MetronomeClickListener(this, 0));
 
 		emptyImage = findViewById(R.id.imageView4);
 		emptyText = findViewById(R.id.textView_10);
