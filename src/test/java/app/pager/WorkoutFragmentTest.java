@@ -1,6 +1,7 @@
 package app.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,6 +26,7 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.MetronomeActivity;
 import com.mivatec.activity.WorkoutEditorActivity;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.DataCollectorService;
@@ -32,7 +36,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing2.AppRepository;
+import app.dialogs.DeleteWarningDialogFragment2;
 import app.dialogs2.SportTypeDialog;
+import app.speech.SpeechManager;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,20 +73,9 @@ public class WorkoutFragmentTest {
 
     @Test
     public void recordsPausesResumesStopsAndFinishesAGpsWorkout() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
-        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        WorkoutFragment screen = openRecordScreen();
         MainActivity main = (MainActivity) screen.getActivity();
         RecControlView control = screen.recControl;
-
-        // A second after the screen shows, it starts the recording service.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DataCollectorService.class.getName(), started.getComponent().getClassName());
-        host = Robolectric.buildService(DataCollectorService.class, started);
-        service = host.create().startCommand(0, 1).get();
-        AppHost.waitFor(() -> control.getRecordingState() == 0);
 
         // The user picks a sport in the menu and waits for the GPS.
         shadowOf(main).clickMenuItem(R.id.menu_option_unit);
@@ -223,6 +224,136 @@ public class WorkoutFragmentTest {
         service.setMode(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, control.getRecordingState());
+    }
+
+    @Test
+    public void announcesTheStartAndEachSetDistance() throws Exception {
+        // Voice output: announce every 0.5 km, the distance only.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.settings_tts_event_distance_enum_key), "1")
+                .putBoolean(app.getString(R.string.settings_tts_duration_key), false).commit();
+        WorkoutFragment screen = openRecordScreen();
+        // The device's speech engine is ready, and speaks the device's language.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextToSpeech engine = SpeechManager.engine;
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppHost.waitFor(() -> SpeechManager.available);
+
+        startRecording(screen);
+        for (int i = 1; i <= 260; i++) {
+            fix(i, 1);
+            if (i == 120) {
+                assertEquals(app.getString(R.string.tts_activity_start), shadowOf(engine).getLastSpokenText());
+            }
+        }
+        assertEquals(List.of(app.getString(R.string.tts_activity_start), " distance: 0.5 kilometers,", " distance: 1 kilometer,"),
+                shadowOf(engine).getSpokenTextList());
+    }
+
+    @Test
+    public void theMetronomeSetToPlayWhileRecordingPlaysOnceTheRecordingStarts() throws Exception {
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        AtomicInteger beats = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener played = (track, audio, format) -> beats.incrementAndGet();
+        ShadowAudioTrack.addAudioDataListener(played);
+        try {
+            // From the record screen's menu the user sets the metronome to play while recording.
+            shadowOf(main).clickMenuItem(R.id.menu_option_metronome);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            ActivityController<MetronomeActivity> settings = Robolectric.buildActivity(MetronomeActivity.class, opened).setup();
+            MetronomeActivity metronome = settings.get();
+            AppHost.waitFor(() -> metronome.controlsLayout.getVisibility() == View.VISIBLE);
+            metronome.accentCheckBox.performClick();
+            AppHost.waitFor(() -> metronome.settings.isFullscreen && metronome.accentCheckBox.isChecked());
+            settings.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(0, beats.get());
+
+            startRecording(screen);
+            AppHost.waitFor(() -> beats.get() > 2);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(played);
+        }
+    }
+
+    @Test
+    public void autoPausePausesAtAStopAndResumesWhenTheUserMovesOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_automatic_pause_key), true).commit();
+        WorkoutFragment screen = openRecordScreen();
+        startRecording(screen);
+        for (int i = 1; i <= 20; i++) {
+            fix(i, 1);
+        }
+        // The user stands still: within seconds the recording pauses, as a tap on pause would.
+        for (int i = 0; i < 12 && service.getRecordingState() == 0; i++) {
+            fix(20, 1);
+        }
+        AppHost.waitFor(() -> service.getRecordingState() == 2 && screen.recControl.getRecordingState() == 3);
+        // Walking on resumes it, in a new segment.
+        for (int i = 21; i <= 40 && service.getRecordingState() == 2; i++) {
+            fix(i, 1);
+        }
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
+        assertTrue(service.tripRecorder.getTrip().hasAutoPause);
+        assertEquals(2, service.tripRecorder.getTrip().segments);
+    }
+
+    @Test
+    public void aRecordingEndedByTheSystemIsSavedAndTheRestartWarningShown() throws Exception {
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        startRecording(screen);
+        for (int i = 1; i <= 10; i++) {
+            fix(i, 1);
+        }
+        long id = service.tripRecorder.getTrip().rowId;
+        // The system ends the service; a minute later it starts it again, without an intent.
+        host.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        host = Robolectric.buildService(DataCollectorService.class);
+        service = host.create().startCommand(0, 2).get();
+        AppHost.waitFor(() -> service.initialized);
+
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DeleteWarningDialogFragment2 warning = (DeleteWarningDialogFragment2) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHOWENERGYMANAGERWARNING_KEY", true));
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, new String[]{"_id", "status"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id, c.getLong(0));
+            assertEquals(1, c.getInt(1));
+        }
+        assertEquals(1, service.getRecordingState());
+    }
+
+    /**
+     * Opens the record screen (no countdown) and starts the recording service as the screen asks,
+     * a second after it shows; returns once the record control is ready.
+     */
+    private WorkoutFragment openRecordScreen() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
+        service = host.create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> screen.recControl.getRecordingState() == 0);
+        return screen;
+    }
+
+    /** Waits for a good GPS signal, then taps start; returns once the service records. */
+    private void startRecording(WorkoutFragment screen) throws InterruptedException {
+        AppHost.waitFor(() -> {
+            fix(0, 1);
+            return screen.gpsView.statusText.equals(app.getString(R.string.gps_good));
+        });
+        tap(screen.recControl, 0.5f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
     }
 
     /** The user's position, in steps of 4 m north of the start, the given seconds after the last. */

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystem;
 
 /** What the tests do as a user does it: open a drawer screen, wait for the app's background work. */
 public final class AppHost {
@@ -66,8 +67,9 @@ public final class AppHost {
     }
 
     /**
-     * A fix of the device's GPS at the given place, 5 m accurate, now by the clock; returns once the
-     * recording service's worker thread has taken it. The GPS gives at most one fix a second.
+     * A fix of the device's GPS at the given place, 5 m accurate, now by the device's clock (which
+     * the tests move on); returns once the recording service's worker thread has taken it. The GPS
+     * gives at most one fix a second.
      */
     public static void gpsFix(DataCollectorService service, double lat, double lon) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -76,7 +78,7 @@ public final class AppHost {
         location.setAltitude(500);
         location.setAccuracy(5);
         location.setSpeed(4);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(ShadowSystem.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(service.locationManager).simulateLocation(location);
         CountDownLatch taken = new CountDownLatch(1);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.health.connect.aidl.IHealthConnectService;
+import android.os.SystemClock;
 
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
@@ -16,6 +17,8 @@ import com.android.server.healthconnect.HealthConnectServiceImpl;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
+
+import app.log.LocalDataStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystem;
 
 /**
  * The host's start of the app for each test (robolectric.properties names it): the app as a fresh
@@ -72,6 +76,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
                 Class<?> type = Class.forName(name, false, getClass().getClassLoader());
                 clearStatics(type, type);
             }
+            // The app's recording clock starts with its process, on this test's clock.
+            LocalDataStore.baseTime = ShadowSystem.currentTimeMillis();
+            LocalDataStore.timeOffset = SystemClock.elapsedRealtime();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
