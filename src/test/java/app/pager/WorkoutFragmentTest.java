@@ -32,6 +32,7 @@ import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.reccontrolview.RecControlView;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,15 +41,18 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,8 +60,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing2.AppRepository;
 import app.dialogs.DeleteWarningDialogFragment2;
+import app.dialogs2.SelectTrainingDialogFragment;
 import app.dialogs2.SportTypeDialog;
+import app.goal.GoalFragment;
+import app.handlers.PlanSaveTask;
 import app.speech.SpeechManager;
+import app.workout.model.Workout;
+import app.workout.model.WorkoutInterval;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -227,17 +236,61 @@ public class WorkoutFragmentTest {
     }
 
     @Test
+    public void guidesTodaysPlannedIntervalTrainingToItsEnd() throws Exception {
+        // Today's plan, as the plan configurator keeps it: one interval training, two runs of 40 m.
+        AppHost.installId("inst-7");
+        Workout training = new Workout();
+        training.title = "Two short runs";
+        for (int i = 0; i < 2; i++) {
+            WorkoutInterval run = new WorkoutInterval();
+            run.intervalType = 1;
+            run.size = 40;
+            training.addInterval(run);
+        }
+        PlanSaveTask plan = new PlanSaveTask();
+        plan.contextRef = new WeakReference<>(app);
+        plan.activityRef = new WeakReference<>(null);
+        plan.plan = new JSONObject().put("premium", false).put("items", new JSONArray().put(training.toJson().put("type", 10)));
+        // From today, by the host's calendar, which the plan check reads.
+        plan.startDate = System.currentTimeMillis();
+        plan.activeDays = new boolean[]{true, true, true, true, true, true, true};
+        plan.doInBackground(new Object[0]);
+
+        // The record screen offers it; the user takes it, and the goal tab shows it.
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        TextToSpeech engine = speechReady();
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG1") != null);
+        SelectTrainingDialogFragment offer = (SelectTrainingDialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG1");
+        assertEquals(app.getString(R.string.Workout) + " 1", offer.message);
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        GoalFragment goal = (GoalFragment) screen.pager.getCurrentFragment();
+        AppHost.waitFor(() -> goal.goalView.intervals.size() == 2);
+
+        // Recording, the service announces the first run, and the end of the training after 80 m.
+        startRecording(screen);
+        AppHost.waitFor(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
+        assertEquals(" 0.04 kilometers", shadowOf(engine).getLastSpokenText());
+        for (int i = 1; i <= 25; i++) {
+            fix(i, 1);
+        }
+        AppHost.waitFor(() -> shadowOf(engine).getSpokenTextList().contains(app.getString(R.string.tts_training_finished)));
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.goalInstalledItemUri, new String[]{"uuid"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(c.getString(0), service.tripRecorder.getTrip().goalUuid);
+        }
+    }
+
+    @Test
     public void announcesTheStartAndEachSetDistance() throws Exception {
         // Voice output: announce every 0.5 km, the distance only.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.settings_tts_event_distance_enum_key), "1")
                 .putBoolean(app.getString(R.string.settings_tts_duration_key), false).commit();
         WorkoutFragment screen = openRecordScreen();
-        // The device's speech engine is ready, and speaks the device's language.
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        TextToSpeech engine = SpeechManager.engine;
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppHost.waitFor(() -> SpeechManager.available);
+        TextToSpeech engine = speechReady();
 
         startRecording(screen);
         for (int i = 1; i <= 260; i++) {
@@ -328,6 +381,15 @@ public class WorkoutFragmentTest {
             assertEquals(1, c.getInt(1));
         }
         assertEquals(1, service.getRecordingState());
+    }
+
+    /** The device's speech engine is ready, and speaks the device's language. */
+    private static TextToSpeech speechReady() throws InterruptedException {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextToSpeech engine = SpeechManager.engine;
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppHost.waitFor(() -> SpeechManager.available);
+        return engine;
     }
 
     /**

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +19,7 @@ import com.mivatec.activity.MainActivity;
 import com.mivatec.services.DataCollectorService;
 
 import app.billing.model.MatDbProviderUtils;
+import app.log.ProviderPreferences;
 import app.workout.TrackPoint;
 import app.workout.Workout;
 import app.workout.WorkoutSegment;
@@ -87,6 +90,14 @@ public final class AppHost {
             throw new AssertionError("the service took no fix");
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the app the install id the vendor's server handed out, kept in both its stores. */
+    public static void installId(String id) {
+        Context app = RuntimeEnvironment.getApplication();
+        String key = app.getString(R.string.pref_inst);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, id).commit();
+        ProviderPreferences.getInstance(app).edit().putString(key, id).commit();
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

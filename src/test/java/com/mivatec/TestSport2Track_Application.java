@@ -55,6 +55,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             "app.chart.RouteRepository", "app.chart.DeveloperMessageReceiver", "share.tiles.TileDownloader",
             "elevation.ElevationCache", "app.fcm.FcmEventLogger"};
 
+    /** The app's classes with static state of other kinds: the speech engine and its flags. */
+    private static final String[] STATIC_STATE = {"app.speech.SpeechManager"};
+
     public TestSport2Track_Application() {
         try {
             Method info = ShadowActivityThread.class.getDeclaredMethod("getApplicationInfo");
@@ -75,6 +78,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             for (String name : SINGLETONS) {
                 Class<?> type = Class.forName(name, false, getClass().getClassLoader());
                 clearStatics(type, type);
+            }
+            for (String name : STATIC_STATE) {
+                clearStatics(Class.forName(name, false, getClass().getClassLoader()), Object.class);
             }
             // The app's recording clock starts with its process, on this test's clock.
             LocalDataStore.baseTime = ShadowSystem.currentTimeMillis();
@@ -133,12 +139,17 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     public void afterTest(Method method) {
     }
 
+    /** Nulls owner's static fields of the given type; for Object, all of them, and its flags too. */
     private static void clearStatics(Class<?> owner, Class<?> type) throws IllegalAccessException {
         for (Field field : owner.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && type.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 field.set(null, null);
+            } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && type == Object.class
+                    && field.getType() == boolean.class) {
+                field.setAccessible(true);
+                field.setBoolean(null, false);
             }
         }
     }
