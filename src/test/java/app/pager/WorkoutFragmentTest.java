@@ -32,14 +32,31 @@ import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.reccontrolview.RecControlView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +81,7 @@ import app.dialogs2.SelectTrainingDialogFragment;
 import app.dialogs2.SportTypeDialog;
 import app.goal.GoalFragment;
 import app.handlers.PlanSaveTask;
+import app.log.ProviderPreferences;
 import app.speech.SpeechManager;
 import app.workout.model.Workout;
 import app.workout.model.WorkoutInterval;
@@ -79,6 +97,8 @@ public class WorkoutFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DataCollectorService> host;
     private DataCollectorService service;
+    private HttpsServer weatherServer;
+    private final SSLSocketFactory hostSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Test
     public void recordsPausesResumesStopsAndFinishesAGpsWorkout() throws Exception {
@@ -190,6 +210,19 @@ public class WorkoutFragmentTest {
         if (host != null) {
             host.destroy();
         }
+        if (weatherServer != null) {
+            weatherServer.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(hostSockets);
+        }
+    }
+
+    @Test
+    public void theHeartRateViewShowsTheSensorStateAndTheMenuTheVoiceState() throws Exception {
+        // Bluetooth sensors are on in the settings, but no sensor is chosen yet; no speech engine.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_radio), true).commit();
+        WorkoutFragment screen = openRecordScreen();
+        AppHost.waitFor(() -> screen.hrSensorView.hrState == 5);
+        assertEquals(2, ((MainActivity) screen.getActivity()).sportType);
     }
 
     @Test
@@ -281,6 +314,39 @@ public class WorkoutFragmentTest {
             c.moveToFirst();
             assertEquals(c.getString(0), service.tripRecorder.getTrip().goalUuid);
         }
+    }
+
+    @Test
+    public void keepsTheWeatherOfTheFirstFixAndShowsItWhenFinishing() throws Exception {
+        // The weather server that the remote parameters name (gweu): here the test's own.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        weatherServer = httpsServer(exchange -> {
+            asked.add(exchange.getRequestURI().getQuery());
+            byte[] reply = "{\"provider\":\"test\",\"temperature\":17.5,\"weatherid\":800,\"validid\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        ProviderPreferences.getInstance(app).edit()
+                .putString("gweu", "https://localhost:" + weatherServer.getAddress().getPort() + "/weather").commit();
+        AppHost.installId("inst-9");
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        startRecording(screen);
+        fix(1, 1);
+        AppHost.waitFor(() -> service.tripRecorder.getTrip().hasTemperature);
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0).startsWith("lat=" + (LAT + STEP) + "&lon=" + LON + "&instid=inst-9&"));
+        assertEquals(17.5, service.tripRecorder.getTrip().temperature, 0);
+
+        // Finishing the workout, the editor shows it.
+        unlockAndTap(screen.recControl, 0.1f);
+        Intent[] editor = new Intent[1];
+        AppHost.waitFor(() -> (editor[0] = shadowOf(main).getNextStartedActivity()) != null);
+        WorkoutEditorActivity finish = Robolectric.buildActivity(WorkoutEditorActivity.class, editor[0]).setup().get();
+        WorkoutEditortFragmentV7 finishing = (WorkoutEditortFragmentV7) finish.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        AppHost.waitFor(() -> finishing.hasTitle);
+        assertEquals(finishing.formatter.formatTemperature(17.5), finishing.temperatureText.getText().toString());
     }
 
     @Test
@@ -381,6 +447,37 @@ public class WorkoutFragmentTest {
             assertEquals(1, c.getInt(1));
         }
         assertEquals(1, service.getRecordingState());
+    }
+
+    /**
+     * An HTTPS server on this machine with a certificate made for it (keytool), which this JVM's
+     * HTTPS connections trust until the test ends.
+     */
+    private static HttpsServer httpsServer(HttpHandler handler) throws Exception {
+        File keys = File.createTempFile("server", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret")
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        keys.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 
     /** The device's speech engine is ready, and speaks the device's language. */

@@ -17,7 +17,14 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +119,44 @@ public class DataCollectorServiceTest {
             assertEquals(pause - start + end - resume, c.getLong(4), 200);
             assertEquals(end - start, c.getLong(5), 200);
         }
+    }
+
+    @Test
+    public void theAnnouncementIntervalsFollowTheVoiceSettingsAsTheyChange() {
+        // By default every kilometre, and no time announcements.
+        assertEquals(1000, service.announcer.distanceIntervalM, 0);
+        assertEquals(0, service.announcer.timeIntervalMs);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("settings_app_unit_length_key", "1")
+                .putString(app.getString(R.string.settings_tts_event_distance_enum_key), "1")
+                .putString(app.getString(R.string.settings_tts_event_time_enum_key), "2").commit();
+        assertEquals(804.672, service.announcer.distanceIntervalM, 1e-9);
+        assertEquals(5 * 60000, service.announcer.timeIntervalMs);
+    }
+
+    @Test
+    public void theRawDataRecorderKeepsARecordingsRawLog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bdros", true).commit();
+        command(new Intent("BC_SEND_STARTRECORDING").putExtra("EX_SPORTNUMBER", 0));
+        AppHost.waitFor(() -> service.getRecordingState() == 0);
+        long id = service.tripRecorder.getTrip().rowId;
+        fix(1, 1);
+        command(new Intent("BC_SEND_STOPRECORDING"));
+        AppHost.waitFor(() -> service.getRecordingState() == 1);
+
+        File archive = new File(app.getExternalFilesDir(null), id + "_raw.zip");
+        List<String> lines = new ArrayList<>();
+        AppHost.waitFor(() -> {
+            lines.clear();
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
+                if (zip.getNextEntry() != null) {
+                    lines.addAll(new String(zip.readAllBytes(), StandardCharsets.UTF_8).lines().toList());
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            return !lines.isEmpty() && lines.get(lines.size() - 1).startsWith("40,");
+        });
     }
 
     private void command(Intent intent) {
