@@ -1,6 +1,7 @@
 package app.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,23 +26,45 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.MetronomeActivity;
 import com.mivatec.activity.WorkoutEditorActivity;
 import com.mivatec.fragments.workouteditor.WorkoutEditortFragmentV7;
 import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.reccontrolview.RecControlView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -47,13 +72,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing2.AppRepository;
+import app.dialogs.DeleteWarningDialogFragment2;
+import app.dialogs2.SelectTrainingDialogFragment;
 import app.dialogs2.SportTypeDialog;
+import app.goal.GoalFragment;
+import app.handlers.PlanSaveTask;
 import app.log.ProviderPreferences;
+import app.speech.SpeechManager;
+import app.workout.model.Workout;
+import app.workout.model.WorkoutInterval;
 import stubs.StubServers;
 import workout.list.WorkoutListFragment;
 
@@ -68,22 +105,14 @@ public class WorkoutFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DataCollectorService> host;
     private DataCollectorService service;
+    private HttpsServer weatherServer;
+    private final SSLSocketFactory hostSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Test
     public void recordsPausesResumesStopsAndFinishesAGpsWorkout() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
-        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        WorkoutFragment screen = openRecordScreen();
         MainActivity main = (MainActivity) screen.getActivity();
         RecControlView control = screen.recControl;
-
-        // A second after the screen shows, it starts the recording service.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = AppHost.startedService(DataCollectorService.class);
-        host = Robolectric.buildService(DataCollectorService.class, started);
-        service = host.create().startCommand(0, 1).get();
-        AppHost.waitFor(() -> control.getRecordingState() == 0);
 
         // The user picks a sport in the menu and waits for the GPS.
         shadowOf(main).clickMenuItem(R.id.menu_option_unit);
@@ -262,6 +291,19 @@ public class WorkoutFragmentTest {
         if (host != null) {
             host.destroy();
         }
+        if (weatherServer != null) {
+            weatherServer.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(hostSockets);
+        }
+    }
+
+    @Test
+    public void theHeartRateViewShowsTheSensorStateAndTheMenuTheVoiceState() throws Exception {
+        // Bluetooth sensors are on in the settings, but no sensor is chosen yet; no speech engine.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_radio), true).commit();
+        WorkoutFragment screen = openRecordScreen();
+        AppHost.waitFor(() -> screen.hrSensorView.hrState == 5);
+        assertEquals(2, ((MainActivity) screen.getActivity()).sportType);
     }
 
     @Test
@@ -305,6 +347,253 @@ public class WorkoutFragmentTest {
         service.setMode(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, control.getRecordingState());
+    }
+
+    @Test
+    public void guidesTodaysPlannedIntervalTrainingToItsEnd() throws Exception {
+        // Today's plan, as the plan configurator keeps it: one interval training, two runs of 40 m.
+        AppHost.storeInstallId("inst-7");
+        Workout training = new Workout();
+        training.title = "Two short runs";
+        for (int i = 0; i < 2; i++) {
+            WorkoutInterval run = new WorkoutInterval();
+            run.intervalType = 1;
+            run.size = 40;
+            training.addInterval(run);
+        }
+        PlanSaveTask plan = new PlanSaveTask();
+        plan.contextRef = new WeakReference<>(app);
+        plan.activityRef = new WeakReference<>(null);
+        plan.plan = new JSONObject().put("premium", false).put("items", new JSONArray().put(training.toJson().put("type", 10)));
+        // From today, by the host's calendar, which the plan check reads.
+        plan.startDate = System.currentTimeMillis();
+        plan.activeDays = new boolean[]{true, true, true, true, true, true, true};
+        plan.doInBackground(new Object[0]);
+
+        // The record screen offers it; the user takes it, and the goal tab shows it.
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        TextToSpeech engine = speechReady();
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG1") != null);
+        SelectTrainingDialogFragment offer = (SelectTrainingDialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG1");
+        assertEquals(app.getString(R.string.Workout) + " 1", offer.message);
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        GoalFragment goal = (GoalFragment) screen.pager.getCurrentFragment();
+        AppHost.waitFor(() -> goal.goalView.intervals.size() == 2);
+
+        // Recording, the service announces the first run, and the end of the training after 80 m.
+        startRecording(screen);
+        AppHost.waitFor(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
+        assertEquals(" 0.04 kilometers", shadowOf(engine).getLastSpokenText());
+        for (int i = 1; i <= 25; i++) {
+            fix(i, 1);
+        }
+        AppHost.waitFor(() -> shadowOf(engine).getSpokenTextList().contains(app.getString(R.string.tts_training_finished)));
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.goalInstalledItemUri, new String[]{"uuid"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(c.getString(0), service.tripRecorder.getTrip().goalUuid);
+        }
+    }
+
+    @Test
+    public void keepsTheWeatherOfTheFirstFixAndShowsItWhenFinishing() throws Exception {
+        // The weather server that the remote parameters name (gweu): here the test's own.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        weatherServer = httpsServer(exchange -> {
+            asked.add(exchange.getRequestURI().getQuery());
+            byte[] reply = "{\"provider\":\"test\",\"temperature\":17.5,\"weatherid\":800,\"validid\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        ProviderPreferences.getInstance(app).edit()
+                .putString("gweu", "https://localhost:" + weatherServer.getAddress().getPort() + "/weather").commit();
+        AppHost.storeInstallId("inst-9");
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        startRecording(screen);
+        fix(1, 1);
+        AppHost.waitFor(() -> service.tripRecorder.getTrip().hasTemperature);
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0).startsWith("lat=" + (LAT + STEP) + "&lon=" + LON + "&instid=inst-9&"));
+        assertEquals(17.5, service.tripRecorder.getTrip().temperature, 0);
+
+        // Finishing the workout, the editor shows it.
+        unlockAndTap(screen.recControl, 0.1f);
+        Intent[] editor = new Intent[1];
+        AppHost.waitFor(() -> (editor[0] = shadowOf(main).getNextStartedActivity()) != null);
+        WorkoutEditorActivity finish = Robolectric.buildActivity(WorkoutEditorActivity.class, editor[0]).setup().get();
+        WorkoutEditortFragmentV7 finishing = (WorkoutEditortFragmentV7) finish.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        AppHost.waitFor(() -> finishing.hasTitle);
+        assertEquals(finishing.formatter.formatTemperature(17.5), finishing.temperatureText.getText().toString());
+    }
+
+    @Test
+    public void announcesTheStartAndEachSetDistance() throws Exception {
+        // Voice output: announce every 0.5 km, the distance only.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.settings_tts_event_distance_enum_key), "1")
+                .putBoolean(app.getString(R.string.settings_tts_duration_key), false).commit();
+        WorkoutFragment screen = openRecordScreen();
+        TextToSpeech engine = speechReady();
+
+        startRecording(screen);
+        for (int i = 1; i <= 260; i++) {
+            fix(i, 1);
+            if (i == 120) {
+                assertEquals(app.getString(R.string.tts_activity_start), shadowOf(engine).getLastSpokenText());
+            }
+        }
+        assertEquals(List.of(app.getString(R.string.tts_activity_start), " distance: 0.5 kilometers,", " distance: 1 kilometer,"),
+                shadowOf(engine).getSpokenTextList());
+    }
+
+    @Test
+    public void theMetronomeSetToPlayWhileRecordingPlaysOnceTheRecordingStarts() throws Exception {
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        AtomicInteger beats = new AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener played = (track, audio, format) -> beats.incrementAndGet();
+        ShadowAudioTrack.addAudioDataListener(played);
+        try {
+            // From the record screen's menu the user sets the metronome to play while recording.
+            shadowOf(main).clickMenuItem(R.id.menu_option_metronome);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            ActivityController<MetronomeActivity> settings = Robolectric.buildActivity(MetronomeActivity.class, opened).setup();
+            MetronomeActivity metronome = settings.get();
+            AppHost.waitFor(() -> metronome.controlsLayout.getVisibility() == View.VISIBLE);
+            metronome.accentCheckBox.performClick();
+            AppHost.waitFor(() -> metronome.settings.isFullscreen && metronome.accentCheckBox.isChecked());
+            settings.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(0, beats.get());
+
+            startRecording(screen);
+            AppHost.waitFor(() -> beats.get() > 2);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(played);
+        }
+    }
+
+    @Test
+    public void autoPausePausesAtAStopAndResumesWhenTheUserMovesOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_automatic_pause_key), true).commit();
+        WorkoutFragment screen = openRecordScreen();
+        startRecording(screen);
+        for (int i = 1; i <= 20; i++) {
+            fix(i, 1);
+        }
+        // The user stands still: within seconds the recording pauses, as a tap on pause would.
+        for (int i = 0; i < 12 && service.getRecordingState() == 0; i++) {
+            fix(20, 1);
+        }
+        AppHost.waitFor(() -> service.getRecordingState() == 2 && screen.recControl.getRecordingState() == 3);
+        // Walking on resumes it, in a new segment.
+        for (int i = 21; i <= 40 && service.getRecordingState() == 2; i++) {
+            fix(i, 1);
+        }
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
+        assertTrue(service.tripRecorder.getTrip().hasAutoPause);
+        assertEquals(2, service.tripRecorder.getTrip().segments);
+    }
+
+    @Test
+    public void aRecordingEndedByTheSystemIsSavedAndTheRestartWarningShown() throws Exception {
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        startRecording(screen);
+        for (int i = 1; i <= 10; i++) {
+            fix(i, 1);
+        }
+        long id = service.tripRecorder.getTrip().rowId;
+        // The system ends the service; a minute later it starts it again, without an intent.
+        host.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        host = Robolectric.buildService(DataCollectorService.class);
+        service = host.create().startCommand(0, 2).get();
+        AppHost.waitFor(() -> service.initialized);
+
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DeleteWarningDialogFragment2 warning = (DeleteWarningDialogFragment2) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHOWENERGYMANAGERWARNING_KEY", true));
+        try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, new String[]{"_id", "status"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id, c.getLong(0));
+            assertEquals(1, c.getInt(1));
+        }
+        assertEquals(1, service.getRecordingState());
+    }
+
+    /**
+     * An HTTPS server on this machine with a certificate made for it (keytool), which this JVM's
+     * HTTPS connections trust until the test ends.
+     */
+    private static HttpsServer httpsServer(HttpHandler handler) throws Exception {
+        File keys = File.createTempFile("server", ".p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret")
+                .inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        keys.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    /** The device's speech engine is ready, and speaks the device's language. */
+    private static TextToSpeech speechReady() throws InterruptedException {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        TextToSpeech engine = SpeechManager.engine;
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppHost.waitFor(() -> SpeechManager.available);
+        return engine;
+    }
+
+    /**
+     * Opens the record screen (no countdown) and starts the recording service as the screen asks,
+     * a second after it shows; returns once the record control is ready.
+     */
+    private WorkoutFragment openRecordScreen() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
+        service = host.create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> screen.recControl.getRecordingState() == 0);
+        return screen;
+    }
+
+    /** Waits for a good GPS signal, then taps start; returns once the service records. */
+    private void startRecording(WorkoutFragment screen) throws InterruptedException {
+        AppHost.waitFor(() -> {
+            fix(0, 1);
+            return screen.gpsView.statusText.equals(app.getString(R.string.gps_good));
+        });
+        tap(screen.recControl, 0.5f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
     }
 
     /** The user's position, in steps of 4 m north of the start, the given seconds after the last. */

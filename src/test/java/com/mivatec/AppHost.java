@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystem;
 
 import stubs.StubServers;
 
@@ -86,8 +87,9 @@ public final class AppHost {
     }
 
     /**
-     * A fix of the device's GPS at the given place, 5 m accurate, now by the clock; returns once the
-     * recording service's worker thread has taken it. The GPS gives at most one fix a second.
+     * A fix of the device's GPS at the given place, 5 m accurate, now by the device's clock (which
+     * the tests move on); returns once the recording service's worker thread has taken it. The GPS
+     * gives at most one fix a second.
      */
     public static void gpsFix(DataCollectorService service, double lat, double lon) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -96,7 +98,7 @@ public final class AppHost {
         location.setAltitude(500);
         location.setAccuracy(5);
         location.setSpeed(4);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(ShadowSystem.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(service.locationManager).simulateLocation(location);
         CountDownLatch taken = new CountDownLatch(1);

@@ -11,6 +11,7 @@ import android.health.connect.aidl.IHealthConnectService;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 import androidx.startup.AppInitializer;
@@ -20,6 +21,8 @@ import com.android.server.healthconnect.HealthConnectServiceImpl;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
+
+import app.log.LocalDataStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import stubs.StubServers;
 import work.WorkSpecUtil;
@@ -63,6 +67,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             "app.chart.RouteRepository", "app.chart.DeveloperMessageReceiver", "share.tiles.TileDownloader",
             "elevation.ElevationCache", "app.fcm.FcmEventLogger"};
 
+    /** The app's classes with static state of other kinds: the speech engine and its flags. */
+    private static final String[] STATIC_STATE = {"app.speech.SpeechManager"};
+
     public TestSport2Track_Application() {
         try {
             Method info = ShadowActivityThread.class.getDeclaredMethod("getApplicationInfo");
@@ -85,6 +92,12 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
                 Class<?> type = Class.forName(name, false, getClass().getClassLoader());
                 clearStatics(type, type);
             }
+            for (String name : STATIC_STATE) {
+                clearStatics(Class.forName(name, false, getClass().getClassLoader()), Object.class);
+            }
+            // The app's recording clock starts with its process, on this test's clock.
+            LocalDataStore.baseTime = ShadowSystem.currentTimeMillis();
+            LocalDataStore.timeOffset = SystemClock.elapsedRealtime();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -150,12 +163,17 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     public void afterTest(Method method) {
     }
 
+    /** Nulls owner's static fields of the given type; for Object, all of them, and its flags too. */
     private static void clearStatics(Class<?> owner, Class<?> type) throws IllegalAccessException {
         for (Field field : owner.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && type.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 field.set(null, null);
+            } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && type == Object.class
+                    && field.getType() == boolean.class) {
+                field.setAccessible(true);
+                field.setBoolean(null, false);
             }
         }
     }

@@ -22,7 +22,7 @@ import connection.ConnectionListener;
 import app.core.AppCore;
 
 import app.dialogs.DeleteWarningDialogFragment2;
-import dialogs.DeleteWarningListener;
+import app.dialogs.DeleteWarningListener;
 import app.dialogs.FeedbackDialogFragment;
 import app.dialogs.MessageDialogFragment;
 
@@ -705,6 +705,8 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
         } else if (item.getItemId() == R.id.menu_option_route) {
             startActivity(new Intent(this, RouteActivity.class));
+        } else if (item.getItemId() == R.id.menu_option_metronome) {
+            startActivity(new Intent(this, MetronomeActivity.class));
         }
         return false;
     }
@@ -1070,6 +1072,11 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
     @Override
     public final void onTick(boolean isPowersave) {
+    }
+
+    /** The energy manager warning's OK is handled by the dialog's own click listener (ActionClickListener 0). */
+    @Override
+    public final void onDeleteConfirmed() {
     }
 
     //DELETE WARNING LISTENER CALLBACK
