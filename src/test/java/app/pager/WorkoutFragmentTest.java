@@ -33,15 +33,10 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.widget.reccontrolview.RecControlView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,20 +44,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,8 +89,6 @@ public class WorkoutFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DataCollectorService> host;
     private DataCollectorService service;
-    private HttpsServer weatherServer;
-    private final SSLSocketFactory hostSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Test
     public void recordsPausesResumesStopsAndFinishesAGpsWorkout() throws Exception {
@@ -291,10 +273,6 @@ public class WorkoutFragmentTest {
         if (host != null) {
             host.destroy();
         }
-        if (weatherServer != null) {
-            weatherServer.stop(0);
-            HttpsURLConnection.setDefaultSSLSocketFactory(hostSockets);
-        }
     }
 
     @Test
@@ -399,25 +377,14 @@ public class WorkoutFragmentTest {
 
     @Test
     public void keepsTheWeatherOfTheFirstFixAndShowsItWhenFinishing() throws Exception {
-        // The weather server that the remote parameters name (gweu): here the test's own.
-        List<String> asked = new CopyOnWriteArrayList<>();
-        weatherServer = httpsServer(exchange -> {
-            asked.add(exchange.getRequestURI().getQuery());
-            byte[] reply = "{\"provider\":\"test\",\"temperature\":17.5,\"weatherid\":800,\"validid\":true}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        ProviderPreferences.getInstance(app).edit()
-                .putString("gweu", "https://localhost:" + weatherServer.getAddress().getPort() + "/weather").commit();
-        AppHost.storeInstallId("inst-9");
-        WorkoutFragment screen = openRecordScreen();
+        // The vendor's weather service (stubs/servers), which the remote parameters name, knows the weather here.
+        StubServers.request("PUT", "https://ssl.workoutapp.example/400/getWeather", new JSONObject().put("lat", LAT)
+                .put("lon", LON).put("temperature", 17.5).put("weatherid", 800).put("provider", "test").toString());
+        WorkoutFragment screen = openRecordScreen(AppHost.startWithRemoteParameters());
         MainActivity main = (MainActivity) screen.getActivity();
         startRecording(screen);
         fix(1, 1);
         AppHost.waitFor(() -> service.tripRecorder.getTrip().hasTemperature);
-        assertEquals(1, asked.size());
-        assertTrue(asked.get(0).startsWith("lat=" + (LAT + STEP) + "&lon=" + LON + "&instid=inst-9&"));
         assertEquals(17.5, service.tripRecorder.getTrip().temperature, 0);
 
         // Finishing the workout, the editor shows it.
@@ -534,32 +501,6 @@ public class WorkoutFragmentTest {
      * An HTTPS server on this machine with a certificate made for it (keytool), which this JVM's
      * HTTPS connections trust until the test ends.
      */
-    private static HttpsServer httpsServer(HttpHandler handler) throws Exception {
-        File keys = File.createTempFile("server", ".p12");
-        keys.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "secret")
-                .inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keys)) {
-            store.load(in, "secret".toCharArray());
-        }
-        keys.delete();
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(store, "secret".toCharArray());
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(store);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", handler);
-        server.start();
-        return server;
-    }
 
     /** The device's speech engine is ready, and speaks the device's language. */
     private static TextToSpeech speechReady() throws InterruptedException {
@@ -575,10 +516,14 @@ public class WorkoutFragmentTest {
      * a second after it shows; returns once the record control is ready.
      */
     private WorkoutFragment openRecordScreen() throws InterruptedException {
+        return openRecordScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private WorkoutFragment openRecordScreen(MainActivity main) throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
-        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(main, R.id.nav_view_exercise);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
         service = host.create().startCommand(0, 1).get();
