@@ -132,7 +132,7 @@ public class MivatecMessagingService extends FirebaseMessagingService {
             // A weak reference to the application context keeps the background task from holding
             // the context alive.
             tracker.owner = new WeakReference<>(context.getApplicationContext());
-            tracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+            tracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{s});
         } catch (Exception ex) {
         }
     }
