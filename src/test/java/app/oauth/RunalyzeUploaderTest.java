@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.billingclient.api.Purchase;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.billing.model.MatDbProviderUtils;
-import app.billing3.BillingManager;
 import app.diagnostics.Diagnostics;
 import app.workout.Workout;
 import stubs.StubServers;
@@ -35,10 +33,7 @@ public class RunalyzeUploaderTest {
         Context context = RuntimeEnvironment.getApplication();
         MainActivity main = AppHost.startWithRemoteParameters();
         // the user has bought premium, which the Runalyze service needs
-        BillingManager billing = BillingManager.getInstance(context);
-        billing.purchases.add(new Purchase(new JSONObject().put("productIds", new JSONArray().put("premium_ae_monthly"))
-                .put("purchaseState", 1).put("purchaseToken", "token-1").toString(), "signature"));
-        billing.connected = true;
+        AppHost.buyPremium();
         AppHost.signInFromServicesSettings(main, R.string.key_x_update_runalyze);
         AppHost.waitFor(() -> Diagnostics.loadToken(context, "Runalyze") != null);
 

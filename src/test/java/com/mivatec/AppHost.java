@@ -2,6 +2,7 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,6 +18,9 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.SignInActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.PreferenceSocialNetworkActivity;
@@ -25,6 +29,7 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.export.oauth2client.OAuth2Activity;
 
 import app.billing.model.MatDbProviderUtils;
+import app.billing3.BillingManager;
 import app.log.ProviderPreferences;
 import app.storage.Storage;
 import app.workout.TrackPoint;
@@ -36,6 +41,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,6 +157,30 @@ public final class AppHost {
         waitFor(page::isFinishing);
         shadowOf(login).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         return login;
+    }
+
+    /**
+     * Signs in to Google from a login screen as the user does: its connect button, the sign-in client's own
+     * screen (SignInHubActivity), then Play services' sign-in screen (a stand-in, stubs/java), which signs
+     * in its one account. Returns once the login screen has the client's result.
+     */
+    public static void signInToGoogle(ProviderLoginAcivity login) throws InterruptedException {
+        login.findViewById(R.id.provider_login_connect).performClick();
+        ShadowActivity.IntentForResult hubStart = shadowOf(login).getNextStartedActivityForResult();
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, hubStart.intent).setup().get();
+        ShadowActivity.IntentForResult playStart = shadowOf(hub).getNextStartedActivityForResult();
+        Activity playScreen = Robolectric.buildActivity(SignInActivity.class, new Intent(playStart.intent)).setup().get();
+        shadowOf(hub).receiveResult(playStart.intent, shadowOf(playScreen).getResultCode(), shadowOf(playScreen).getResultIntent());
+        waitFor(hub::isFinishing);
+        shadowOf(login).receiveResult(hubStart.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
+    /** The user has bought premium: the billing client holds the vendor's premium product as purchased. */
+    public static void buyPremium() throws JSONException {
+        BillingManager billing = BillingManager.getInstance(RuntimeEnvironment.getApplication());
+        billing.purchases.add(new Purchase(new JSONObject().put("productIds", new JSONArray().put("premium_ae_monthly"))
+                .put("purchaseState", 1).put("purchaseToken", "token-1").toString(), "signature"));
+        billing.connected = true;
     }
 
     private static Preference findByTitle(PreferenceGroup group, String title) {

@@ -2,6 +2,9 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +20,8 @@ import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.server.healthconnect.HealthConnectServiceImpl;
+import com.google.android.gms.auth.SignInActivity;
+import com.google.android.gms.auth.TokenBinder;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
@@ -137,9 +142,20 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             info.applicationInfo.dataDir = new File(getDataDir().getParentFile(), name).getPath();
             shadowOf(getPackageManager()).installPackage(info);
         }
-        // They serve no services here: binding one fails, as on a device where it is missing (the
-        // host would otherwise connect it with no binder).
+        // Google sign-in and its tokens are stand-ins (stubs/java/com/google/android/gms/auth): the
+        // sign-in screen, and the token service that GoogleAuthUtil binds.
+        ComponentName signIn = new ComponentName("com.google.android.gms", SignInActivity.class.getName());
+        shadowOf(getPackageManager()).addActivityIfNotPresent(signIn);
+        IntentFilter signInFilter = new IntentFilter(SignInActivity.ACTION);
+        signInFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(getPackageManager()).addIntentFilterForActivity(signIn, signInFilter);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(TokenBinder.COMPONENT),
+                TokenBinder.COMPONENT, new TokenBinder());
+        // They serve no other services here: binding one fails, as on a device where it is missing
+        // (the host would otherwise connect it with no binder). GoogleAuthUtil then takes its token
+        // from the token service.
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.auth.account.authapi.START");
     }
 
     @Override
