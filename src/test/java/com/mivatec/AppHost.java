@@ -134,16 +134,30 @@ public final class AppHost {
      * the web view back to the app with a code. Returns the login screen, given the page's result.
      */
     public static ProviderLoginAcivity signInFromServicesSettings(MainActivity main, int serviceKey) throws Exception {
+        PreferenceFragmentCompat list = openServicesSettings(main);
+        list.findPreference(main.getString(serviceKey)).performClick();
+
+        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+        signInOnPage(login);
+        return login;
+    }
+
+    /** Opens the settings' list of online services, each with its box. */
+    public static PreferenceFragmentCompat openServicesSettings(MainActivity main) {
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) openDrawerScreen(main, R.id.nav_view_hormonal);
         findByTitle(settings.getPreferenceScreen(), main.getString(R.string.pref_provider_title)).performClick();
         PreferenceSocialNetworkActivity services = Robolectric.buildActivity(PreferenceSocialNetworkActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) services.getSupportFragmentManager()
-                .findFragmentById(R.id.social_network_fragment);
-        list.findPreference(main.getString(serviceKey)).performClick();
+        return (PreferenceFragmentCompat) services.getSupportFragmentManager().findFragmentById(R.id.social_network_fragment);
+    }
 
-        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
-                shadowOf(services).getNextStartedActivity()).setup().get();
+    /**
+     * Signs in on a service's login screen as the user does: its connect button, then the service's page
+     * (a replacement in stubs/servers), which sends the web view back to the app with a code. Returns once
+     * the login screen has the page's result.
+     */
+    public static void signInOnPage(ProviderLoginAcivity login) throws Exception {
         login.findViewById(R.id.provider_login_connect).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         OAuth2Activity page = Robolectric.buildActivity(OAuth2Activity.class, signIn.intent).setup().get();
@@ -156,7 +170,6 @@ public final class AppHost {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);
         waitFor(page::isFinishing);
         shadowOf(login).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        return login;
     }
 
     /**

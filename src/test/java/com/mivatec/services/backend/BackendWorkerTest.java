@@ -1,0 +1,110 @@
+package com.mivatec.services.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import com.jalsarix.db.MatDbProvider;
+import com.mivatec.AppHost;
+import com.mivatec.R;
+import com.mivatec.activity.MainActivity;
+import com.mivatec.activity.ProviderLoginAcivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.log.ProviderPreferences;
+import app.workout.TrackPoint;
+import app.workout.Workout;
+import stubs.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackendWorkerTest {
+
+    private static final String BACKEND = "https://ssl.workoutapp.example/backend/v1/workouts";
+
+    @Test
+    public void loginToTheAccountSyncsWorkoutsBothWays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity main = AppHost.startWithRemoteParameters();
+        // the user's other phone has already stored a workout in the account
+        String token = accountToken();
+        Workout other = new Workout();
+        other.uuid = "S2T00000099_7";
+        other.title = "Lake loop";
+        other.status = 1;
+        other.sport = 1;
+        other.startTime = 1714730400000L;
+        other.endTime = other.startTime + 1800000L;
+        other.totalDistance = 6000;
+        other.workoutVersion = 1714732300000L;
+        TrackPoint point = AppHost.point(0);
+        JSONObject otherJson = other.toJson().put("data", new JSONObject().put("waypoints", new JSONArray().put(point.toJson())));
+        StubServers.request("PUT", BACKEND + "?access_token=" + token, otherJson.toString());
+        long localId = AppHost.saveWorkout("Morning run", 1, 0, 1714816800000L, 2000, 21, true);
+
+        // the account's sync is switched on (no screen of the app writes these two settings)
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.settings_social_mivatec_key), true)
+                .putBoolean(context.getString(R.string.pref_showsportractivecloud_key), true).commit();
+        // developer mode: ten taps on the drawer's version title show the account's sync, which opens its login
+        View header = main.navigationView.getHeaderView(0);
+        for (int i = 0; i < 10; i++) {
+            header.findViewById(R.id.text_view_item2).performClick();
+        }
+        header.findViewById(R.id.application_workout_sync).performClick();
+        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        AppHost.signInOnPage(login);
+
+        // the local workout goes up, the other phone's comes down
+        String localUuid = uuid(context, "_id=?", Long.toString(localId));
+        AppHost.waitFor(() -> get(BACKEND + "/" + localUuid + "?access_token=" + token) != null
+                && uuid(context, "uuid=?", other.uuid) != null);
+        JSONObject uploaded = new JSONObject(get(BACKEND + "/" + localUuid + "?access_token=" + token)).getJSONObject("data");
+        assertEquals(2000, uploaded.getDouble("totdist"), 0);
+        assertEquals(21, uploaded.getJSONObject("data").getJSONArray("waypoints").length());
+        try (Cursor row = context.getContentResolver().query(MatDbProvider.workoutHeaderUri, null, "uuid=?",
+                new String[]{other.uuid}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Lake loop", row.getString(row.getColumnIndexOrThrow("title")));
+            assertEquals(6000, row.getDouble(row.getColumnIndexOrThrow("totdist")), 0);
+        }
+    }
+
+    /** A token of the account's one user from the vendor's sign-in, as the user's other phone has one. */
+    private static String accountToken() throws Exception {
+        ProviderPreferences parameters = ProviderPreferences.getInstance(RuntimeEnvironment.getApplication());
+        String redirect = StubServers.request("GET", parameters.getString("sau", "") + "?response_type=code&client_id="
+                + parameters.getString("sci", "") + "&redirect_uri=" + parameters.getString("sru", ""), null);
+        String code = redirect.substring(redirect.indexOf("code=") + 5);
+        return new JSONObject(StubServers.request("POST", parameters.getString("stu", ""), "grant_type=authorization_code&code="
+                + code + "&client_id=" + parameters.getString("sci", "") + "&client_secret=" + parameters.getString("scs", "")))
+                .getString("access_token");
+    }
+
+    private static String get(String url) {
+        try {
+            return StubServers.request("GET", url, null);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String uuid(Context context, String where, String arg) {
+        try (Cursor row = context.getContentResolver().query(MatDbProvider.workoutHeaderUri, null, where, new String[]{arg}, null)) {
+            return row != null && row.moveToFirst() ? row.getString(row.getColumnIndexOrThrow("uuid")) : null;
+        }
+    }
+}
