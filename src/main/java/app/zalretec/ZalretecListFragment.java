@@ -49,6 +49,7 @@ import app.health.service.AppContextHelper;
 import health.ContextHolder;
 import refresh.Refreshable;
 import app.listeners.DismissListener;
+import app.oauth.ServiceSelector;
 
 /**
  * Lists stored body measurements from a loader and handles CSV import and export, the reset
@@ -307,10 +308,15 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * Pull-to-refresh is kept off in onResume; a refresh that still arrives reloads the list.
+     * A pull, offered while Withings is connected, downloads its measurements; the spinner runs until
+     * the download's message. Otherwise the list is reloaded.
      */
     @Override
     public final void onRefresh() {
+        if (new ServiceSelector(getContext(), "NokiaV2").isLoggedIn()) {
+            getActivity().startService(new Intent(getActivity(), NokiaDownloadIntentService.class));
+            return;
+        }
         getLoaderManager().restartLoader(-1, null, this);
         this.swipeRefresh.setRefreshing(false);
     }
@@ -369,9 +375,9 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
     @Override
     public final void onResume() {
         super.onResume();
-        // Pull-to-refresh is turned off; the spinner is only driven by the running-service check
-        // and the download broadcast.
-        this.swipeRefresh.setEnabled(false);
+        // Pull-to-refresh downloads from Withings, so it is on only while Withings is connected;
+        // the spinner is also driven by the running-service check and the download broadcast.
+        this.swipeRefresh.setEnabled(new ServiceSelector(getContext(), "NokiaV2").isLoggedIn());
         this.emptyText.setText(R.string.no_stats_in_db_refresh);
         // Mode 0 handles the download result, and mode 1 handles general service messages.
         this.downloadReceiver = new ServiceMessageReceiver(this, 0);
