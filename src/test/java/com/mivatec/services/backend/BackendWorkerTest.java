@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Base64;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -16,6 +17,8 @@ import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.ProviderLoginAcivity;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.billing.model.MatDbProviderUtils;
 import app.log.ProviderPreferences;
+import app.sync.remote.SyncEngine;
 import app.workout.TrackPoint;
 import app.workout.Workout;
 import stubs.StubServers;
@@ -81,6 +86,59 @@ public class BackendWorkerTest {
             assertEquals("Lake loop", row.getString(row.getColumnIndexOrThrow("title")));
             assertEquals(6000, row.getDouble(row.getColumnIndexOrThrow("totdist")), 0);
         }
+    }
+
+    @Test
+    public void theSyncKeepsTheNewerSideOfEachWorkout() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.startWithRemoteParameters();
+        String token = accountToken();
+        // in the account: one workout this phone lacks, and three it has, older, newer and the same
+        put(token, workout("S2T00000098_2", "Only in the account", 5));
+        put(token, workout("S2T00000098_3", "Older in the account", 1));
+        put(token, workout("S2T00000098_4", "Newer in the account", 9));
+        put(token, workout("S2T00000098_5", "Same in the account", 4));
+        MatDbProviderUtils store = new MatDbProviderUtils(context);
+        store.insertWorkout(workout("S2T00000001_1", "Only on the phone", 5));
+        store.insertWorkout(workout("S2T00000098_3", "Newer on the phone", 3));
+        store.insertWorkout(workout("S2T00000098_4", "Older on the phone", 2));
+        store.insertWorkout(workout("S2T00000098_5", "Same on the phone", 4));
+
+        assertEquals(1, new SyncEngine(0, 1, "/v1/workouts/content", "/v1/workouts", "/v1/workouts")
+                .sync(context, token, "Mivatec"));
+
+        String[][] expected = {
+                {"S2T00000001_1", "Only on the phone", "Only on the phone"},
+                {"S2T00000098_2", "Only in the account", "Only in the account"},
+                {"S2T00000098_3", "Newer on the phone", "Newer on the phone"},
+                {"S2T00000098_4", "Newer in the account", "Newer in the account"},
+                {"S2T00000098_5", "Same in the account", "Same on the phone"}};
+        for (String[] workout : expected) {
+            JSONObject stored = new JSONObject(get(BACKEND + "/" + workout[0] + "?access_token=" + token)).getJSONObject("data");
+            assertEquals(workout[0], workout[1], new String(Base64.decode(stored.getString("title"), Base64.DEFAULT), StandardCharsets.UTF_8));
+            try (Cursor row = context.getContentResolver().query(MatDbProvider.workoutHeaderUri, null, "uuid=?",
+                    new String[]{workout[0]}, null)) {
+                assertTrue(row.moveToFirst());
+                assertEquals(workout[0], workout[2], row.getString(row.getColumnIndexOrThrow("title")));
+            }
+        }
+    }
+
+    /** A finished run of 5 km with this sync key (uuid), title and version. */
+    private static Workout workout(String uuid, String title, long version) {
+        Workout workout = new Workout();
+        workout.uuid = uuid;
+        workout.title = title;
+        workout.workoutVersion = version;
+        workout.status = 1;
+        workout.startTime = 1714730400000L;
+        workout.endTime = workout.startTime + 1800000L;
+        workout.totalDistance = 5000;
+        return workout;
+    }
+
+    private static void put(String token, Workout workout) throws Exception {
+        StubServers.request("PUT", BACKEND + "?access_token=" + token, workout.toJson().toString());
     }
 
     /** A token of the account's one user from the vendor's sign-in, as the user's other phone has one. */
