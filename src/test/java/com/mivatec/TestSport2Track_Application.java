@@ -51,7 +51,8 @@ import work.WorkSpecUtil;
  * content providers of the app's process (Firebase's, WorkManager's, ads') with it; Robolectric
  * leaves them to their first use, so each test starts them first. The device has Google Play
  * services and the Play Store, as a phone with Google's apps has them: the Maps client finds its
- * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in). The
+ * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in), and Google
+ * sign-in its screen and tokens (stubs/java/com/google/android/gms/auth, stand-ins). The
  * system has Health Connect, as Android 14 and later have it: its system service is a stand-in
  * (stubs/java/com/android/server/healthconnect/HealthConnectServiceImpl), empty in each new process.
  * The replacements of the outside servers (stubs/servers) run once for the JVM, their hosts routed
