@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.SignInActivity;
@@ -37,7 +40,9 @@ import app.workout.Workout;
 import app.workout.WorkoutSegment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -206,6 +211,25 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits until the unique work of this name has run and no other work of the app is running or waiting to
+     * run (periodic work aside), so that none of it outlives the test.
+     */
+    public static void waitForWork(String uniqueName) throws InterruptedException {
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            try {
+                List<WorkInfo> named = work.getWorkInfosForUniqueWork(uniqueName).get();
+                List<WorkInfo> pending = work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED,
+                        WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get();
+                return !named.isEmpty() && named.stream().allMatch(info -> info.getState().isFinished())
+                        && pending.stream().allMatch(info -> info.getPeriodicityInfo() != null);
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

@@ -67,7 +67,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             "app.billing2.AppRepository", "app.billing2.UserProfile", "app.billing2.LiveEventObserver",
             "app.storage.Storage", "app.tracking.WeatherFetcher", "app.core.AppCore", "app.core.AppLifecycleTracker",
             "app.chart.RouteRepository", "app.chart.DeveloperMessageReceiver", "share.tiles.TileDownloader",
-            "elevation.ElevationCache", "app.fcm.FcmEventLogger"};
+            "elevation.ElevationCache", "app.fcm.FcmEventLogger",
+            // the Google sign-in client's store of the signed-in account
+            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     public TestSport2Track_Application() {
         try {

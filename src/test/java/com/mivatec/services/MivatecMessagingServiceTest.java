@@ -52,6 +52,8 @@ public class MivatecMessagingServiceTest {
                 throw new IllegalStateException(e);
             }
         });
+        // the backup that the sign-in started ends too
+        AppHost.waitForWork("SyncWork");
         JSONObject sent = registered[0].getJSONObject(registered[0].length() - 1).getJSONObject("body");
         assertEquals("fcm-token-1", sent.getString("fcmToken"));
         assertEquals(SignInActivity.EMAIL, sent.getString("email"));

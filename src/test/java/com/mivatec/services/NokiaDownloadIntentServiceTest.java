@@ -3,6 +3,7 @@ package com.mivatec.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +48,9 @@ public class NokiaDownloadIntentServiceTest {
         list.onRefresh();
 
         Intent download = AppHost.startedService(NokiaDownloadIntentService.class);
-        Robolectric.buildService(NokiaDownloadIntentService.class, download).create().startCommand(0, 1);
-        AppHost.waitFor(() -> !list.swipeRefresh.isRefreshing());
+        NokiaDownloadIntentService service = Robolectric.buildService(NokiaDownloadIntentService.class, download)
+                .create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> !list.swipeRefresh.isRefreshing() && shadowOf(service).isStoppedBySelf());
         try (Cursor c = context.getContentResolver().query(MatDbProvider.rawQueryUri, null,
                 "SELECT date, weight, adipose FROM zalretec WHERE deleted=0 AND provider='withings'", null, null)) {
             assertEquals(1, c.getCount());

@@ -77,6 +77,7 @@ public class BackendWorkerTest {
         String localUuid = uuid(context, "_id=?", Long.toString(localId));
         AppHost.waitFor(() -> get(BACKEND + "/" + localUuid + "?access_token=" + token) != null
                 && uuid(context, "uuid=?", other.uuid) != null);
+        AppHost.waitForWork("BackendSync");
         JSONObject uploaded = new JSONObject(get(BACKEND + "/" + localUuid + "?access_token=" + token)).getJSONObject("data");
         assertEquals(2000, uploaded.getDouble("totdist"), 0);
         assertEquals(21, uploaded.getJSONObject("data").getJSONArray("waypoints").length());

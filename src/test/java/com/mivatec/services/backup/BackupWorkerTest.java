@@ -61,6 +61,7 @@ public class BackupWorkerTest {
             return names.stream().anyMatch(name -> name.contains(".workout.") && name.endsWith(".vol"));
         });
 
+        AppHost.waitForWork("SyncWork");
         DeveloperRemoteFileManagerActivity fileManager = Robolectric.buildActivity(DeveloperRemoteFileManagerActivity.class).setup().get();
         AppHost.waitFor(() -> fileManager.fileIndex != null);
         List<String> listed = new ArrayList<>();
