@@ -2,6 +2,7 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,7 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.SignInActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.PreferenceSocialNetworkActivity;
@@ -25,6 +32,7 @@ import com.mivatec.services.DataCollectorService;
 import com.mivatec.services.export.oauth2client.OAuth2Activity;
 
 import app.billing.model.MatDbProviderUtils;
+import app.billing3.BillingManager;
 import app.chart.InstallIdProvider;
 import app.log.ProviderEditor;
 import app.log.ProviderPreferences;
@@ -34,10 +42,15 @@ import app.workout.Workout;
 import app.workout.WorkoutSegment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,16 +143,30 @@ public final class AppHost {
      * the web view back to the app with a code. Returns the login screen, given the page's result.
      */
     public static ProviderLoginAcivity signInFromServicesSettings(MainActivity main, int serviceKey) throws Exception {
+        PreferenceFragmentCompat list = openServicesSettings(main);
+        list.findPreference(main.getString(serviceKey)).performClick();
+
+        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
+                shadowOf(list.getActivity()).getNextStartedActivity()).setup().get();
+        signInOnPage(login);
+        return login;
+    }
+
+    /** Opens the settings' list of online services, each with its box. */
+    public static PreferenceFragmentCompat openServicesSettings(MainActivity main) {
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) openDrawerScreen(main, R.id.nav_view_hormonal);
         findByTitle(settings.getPreferenceScreen(), main.getString(R.string.pref_provider_title)).performClick();
         PreferenceSocialNetworkActivity services = Robolectric.buildActivity(PreferenceSocialNetworkActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) services.getSupportFragmentManager()
-                .findFragmentById(R.id.social_network_fragment);
-        list.findPreference(main.getString(serviceKey)).performClick();
+        return (PreferenceFragmentCompat) services.getSupportFragmentManager().findFragmentById(R.id.social_network_fragment);
+    }
 
-        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
-                shadowOf(services).getNextStartedActivity()).setup().get();
+    /**
+     * Signs in on a service's login screen as the user does: its connect button, then the service's page
+     * (a replacement in stubs/servers), which sends the web view back to the app with a code. Returns once
+     * the login screen has the page's result.
+     */
+    public static void signInOnPage(ProviderLoginAcivity login) throws Exception {
         login.findViewById(R.id.provider_login_connect).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         OAuth2Activity page = Robolectric.buildActivity(OAuth2Activity.class, signIn.intent).setup().get();
@@ -152,7 +179,30 @@ public final class AppHost {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);
         waitFor(page::isFinishing);
         shadowOf(login).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        return login;
+    }
+
+    /**
+     * Signs in to Google from a login screen as the user does: its connect button, the sign-in client's own
+     * screen (SignInHubActivity), then Play services' sign-in screen (a stand-in, stubs/java), which signs
+     * in its one account. Returns once the login screen has the client's result.
+     */
+    public static void signInToGoogle(ProviderLoginAcivity login) throws InterruptedException {
+        login.findViewById(R.id.provider_login_connect).performClick();
+        ShadowActivity.IntentForResult hubStart = shadowOf(login).getNextStartedActivityForResult();
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, hubStart.intent).setup().get();
+        ShadowActivity.IntentForResult playStart = shadowOf(hub).getNextStartedActivityForResult();
+        Activity playScreen = Robolectric.buildActivity(SignInActivity.class, new Intent(playStart.intent)).setup().get();
+        shadowOf(hub).receiveResult(playStart.intent, shadowOf(playScreen).getResultCode(), shadowOf(playScreen).getResultIntent());
+        waitFor(hub::isFinishing);
+        shadowOf(login).receiveResult(hubStart.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
+    /** The user has bought premium: the billing client holds the vendor's premium product as purchased. */
+    public static void buyPremium() throws JSONException {
+        BillingManager billing = BillingManager.getInstance(RuntimeEnvironment.getApplication());
+        billing.purchases.add(new Purchase(new JSONObject().put("productIds", new JSONArray().put("premium_ae_monthly"))
+                .put("purchaseState", 1).put("purchaseToken", "token-1").toString(), "signature"));
+        billing.connected = true;
     }
 
     private static Preference findByTitle(PreferenceGroup group, String title) {
@@ -178,6 +228,25 @@ public final class AppHost {
         ProviderEditor store = (ProviderEditor) ids.idStore.edit();
         store.putString(key, installId);
         store.commitToProvider();
+    }
+
+    /**
+     * Waits until the unique work of this name has run and no other work of the app is running or waiting to
+     * run (periodic work aside), so that none of it outlives the test.
+     */
+    public static void waitForWork(String uniqueName) throws InterruptedException {
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            try {
+                List<WorkInfo> named = work.getWorkInfosForUniqueWork(uniqueName).get();
+                List<WorkInfo> pending = work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED,
+                        WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).get();
+                return !named.isEmpty() && named.stream().allMatch(info -> info.getState().isFinished())
+                        && pending.stream().allMatch(info -> info.getPeriodicityInfo() != null);
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

@@ -2,6 +2,9 @@ package com.mivatec;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +21,8 @@ import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.server.healthconnect.HealthConnectServiceImpl;
+import com.google.android.gms.auth.SignInActivity;
+import com.google.android.gms.auth.TokenBinder;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.FirebaseApp;
@@ -50,7 +55,8 @@ import work.WorkSpecUtil;
  * content providers of the app's process (Firebase's, WorkManager's, ads') with it; Robolectric
  * leaves them to their first use, so each test starts them first. The device has Google Play
  * services and the Play Store, as a phone with Google's apps has them: the Maps client finds its
- * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in). The
+ * renderer there (stubs/java/com/google/android/gms/maps/internal/CreatorImpl, a stand-in), and Google
+ * sign-in its screen and tokens (stubs/java/com/google/android/gms/auth, stand-ins). The
  * system has Health Connect, as Android 14 and later have it: its system service is a stand-in
  * (stubs/java/com/android/server/healthconnect/HealthConnectServiceImpl), empty in each new process.
  * The replacements of the outside servers (stubs/servers) run once for the JVM, their hosts routed
@@ -65,7 +71,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             "app.billing2.AppRepository", "app.billing2.UserProfile", "app.billing2.LiveEventObserver",
             "app.storage.Storage", "app.tracking.WeatherFetcher", "app.core.AppCore", "app.core.AppLifecycleTracker",
             "app.chart.RouteRepository", "app.chart.DeveloperMessageReceiver", "share.tiles.TileDownloader",
-            "elevation.ElevationCache", "app.fcm.FcmEventLogger"};
+            "elevation.ElevationCache", "app.fcm.FcmEventLogger",
+            // the Google sign-in client's store of the signed-in account
+            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
 
     /** The app's classes with static state of other kinds: the speech engine and its flags. */
     private static final String[] STATIC_STATE = {"app.speech.SpeechManager"};
@@ -150,9 +158,20 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             info.applicationInfo.dataDir = new File(getDataDir().getParentFile(), name).getPath();
             shadowOf(getPackageManager()).installPackage(info);
         }
-        // They serve no services here: binding one fails, as on a device where it is missing (the
-        // host would otherwise connect it with no binder).
+        // Google sign-in and its tokens are stand-ins (stubs/java/com/google/android/gms/auth): the
+        // sign-in screen, and the token service that GoogleAuthUtil binds.
+        ComponentName signIn = new ComponentName("com.google.android.gms", SignInActivity.class.getName());
+        shadowOf(getPackageManager()).addActivityIfNotPresent(signIn);
+        IntentFilter signInFilter = new IntentFilter(SignInActivity.ACTION);
+        signInFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(getPackageManager()).addIntentFilterForActivity(signIn, signInFilter);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(TokenBinder.COMPONENT),
+                TokenBinder.COMPONENT, new TokenBinder());
+        // They serve no other services here: binding one fails, as on a device where it is missing
+        // (the host would otherwise connect it with no binder). GoogleAuthUtil then takes its token
+        // from the token service.
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.auth.account.authapi.START");
     }
 
     @Override
