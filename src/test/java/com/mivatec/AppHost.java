@@ -21,6 +21,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.SignInActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -40,17 +42,16 @@ import app.storage.Storage;
 import app.workout.TrackPoint;
 import app.workout.Workout;
 import app.workout.WorkoutSegment;
+import work.WorkSpecUtil;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -197,12 +198,20 @@ public final class AppHost {
         shadowOf(login).receiveResult(hubStart.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
 
-    /** The user has bought premium: the billing client holds the vendor's premium product as purchased. */
-    public static void buyPremium() throws JSONException {
-        BillingManager billing = BillingManager.getInstance(RuntimeEnvironment.getApplication());
-        billing.purchases.add(new Purchase(new JSONObject().put("productIds", new JSONArray().put("premium_ae_monthly"))
-                .put("purchaseState", 1).put("purchaseToken", "token-1").toString(), "signature"));
-        billing.connected = true;
+    /**
+     * The user has bought premium: Play connects and reports the vendor's premium subscription (the product
+     * that the remote parameters name) as bought.
+     */
+    public static void buyPremium() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        waitFor(() -> Storage.getInstance(context).mode == 1);
+        WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), "{\"bilpdi1\":\"premium_ae_monthly\",\"bilpdt1\":\"subs\"}");
+        BillingManager billing = BillingManager.getInstance(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        billing.onBillingSetupFinished(ok);
+        billing.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
+                "{\"productId\":\"premium_ae_monthly\",\"purchaseState\":0,\"purchaseToken\":\"token\"}", "signature")));
     }
 
     private static Preference findByTitle(PreferenceGroup group, String title) {

@@ -39,7 +39,7 @@ public class CsvHistoryExportWorkerTest {
     @Test
     public void aPremiumUserExportsTheHistoryAsCsvFromTheHistoryMenu() throws Exception {
         long id = WorkoutFixture.save(app);
-        WorkoutFixture.buyPremium(app);
+        AppHost.buyPremium();
         Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         Activity main = list.getActivity();

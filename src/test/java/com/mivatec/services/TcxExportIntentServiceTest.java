@@ -52,7 +52,7 @@ public class TcxExportIntentServiceTest {
         assertEquals(1, files.length);
 
         WorkoutFixture.delete(app, id);
-        WorkoutFixture.buyPremium(app);
+        AppHost.buyPremium();
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         Activity main = list.getActivity();
         shadowOf(main).clickMenuItem(R.id.menuitem_tcx_import);

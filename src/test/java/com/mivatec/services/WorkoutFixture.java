@@ -1,25 +1,17 @@
 package com.mivatec.services;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.billing.model.MatDbProviderUtils;
-import app.billing3.BillingManager;
 import app.log.ProviderPreferences;
 import app.storage.Storage;
 import app.workout.TrackPoint;
@@ -141,16 +133,5 @@ public final class WorkoutFixture {
     public static void storeRemoteParameters(Context context, String json) throws Exception {
         AppHost.waitFor(() -> Storage.getInstance(context).mode == 1);
         WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), json);
-    }
-
-    /** Play connects and reports the premium subscription as bought. */
-    public static void buyPremium(Context context) throws Exception {
-        storeRemoteParameters(context, "{\"bilpdi1\":\"premium_ae_monthly\",\"bilpdt1\":\"subs\"}");
-        BillingManager billing = BillingManager.getInstance(context);
-        shadowOf(Looper.getMainLooper()).idle();
-        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
-        billing.onBillingSetupFinished(ok);
-        billing.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
-                "{\"productId\":\"premium_ae_monthly\",\"purchaseState\":0,\"purchaseToken\":\"token\"}", "signature")));
     }
 }
