@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
@@ -59,10 +59,10 @@ public class BackendWorkerTest {
         StubServers.request("PUT", BACKEND + "?access_token=" + token, otherJson.toString());
         long localId = AppHost.saveWorkout("Morning run", 1, 0, 1714816800000L, 2000, 21, true);
 
-        // the account's sync is switched on (no screen of the app writes these two settings)
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.settings_social_mivatec_key), true)
-                .putBoolean(context.getString(R.string.pref_showsportractivecloud_key), true).commit();
+        // the account's sync and cloud are switched on in the settings
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(main, R.id.nav_view_hormonal);
+        settings.findPreference(context.getString(R.string.settings_social_mivatec_key)).performClick();
+        settings.findPreference(context.getString(R.string.pref_showsportractivecloud_key)).performClick();
         // developer mode: ten taps on the drawer's version title show the account's sync, which opens its login
         View header = main.navigationView.getHeaderView(0);
         for (int i = 0; i < 10; i++) {
