@@ -14,10 +14,14 @@ import android.health.connect.aidl.IHealthConnectService;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 import androidx.startup.AppInitializer;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.server.healthconnect.HealthConnectServiceImpl;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Shadows;
@@ -180,6 +185,23 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
 
     @Override
     public void afterTest(Method method) {
+        // The work the test queued ends with it, as it would end with its process, and writes nothing into the
+        // next test's app.
+        WorkManager work = WorkManager.getInstance(this);
+        for (int i = 0; i < 1500; i++) {
+            try {
+                if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty()) {
+                    break;
+                }
+                if (i == 0) {
+                    work.cancelAllWork();
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Nulls owner's static fields of the given type; for Object, all of them, and its flags too. */
