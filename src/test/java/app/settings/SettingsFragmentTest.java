@@ -1,10 +1,12 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,14 +19,19 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import app.billing2.UserProfile;
+import app.dialogs2.HeartRateZoneDialogFragment;
+import app.dialogs2.SpeedPaceDialog;
 import app.prefs.dialog.DatePreferenceDialog;
 import app.prefs.dialog.SliderPreferenceDialog;
 
 import com.mivatec.AppHost;
 import com.mivatec.R;
+import com.mivatec.activity.HeartRateZoneEditorActivity;
 import com.mivatec.activity.ZalretecEditorActivity;
+import com.mivatec.fragments.heartrate.HeartRateZoneEditorFragment;
 import com.mivatec.fragments.preferences.InitialXPreferenceFragment;
 import com.mivatec.fragments.preferences.VoiceOutputXPreferenceFragment;
+import com.mivatec.fragments.sporteditor.Sporteditor2Fragment;
 import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
 
 import java.util.ArrayDeque;
@@ -93,6 +100,60 @@ public class SettingsFragmentTest {
         assertEquals("75%", voice.volumeSlider.getSummary().toString());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(voice.requireContext())
                 .getInt(voice.getString(R.string.key_voice_output_volume), 0));
+    }
+
+    @Test
+    public void heartRateZoneEditedIsSavedAndShownAgain() throws Exception {
+        SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        byTitle(settings, R.string.settings_hr_zones).performClick();
+        Intent start = shadowOf(settings.getActivity()).getNextStartedActivity();
+        HeartRateZoneEditorFragment editor = openHeartRateZones(start);
+        int hard = editor.zones.hardZone + 3;
+        editor.requireView().findViewById(R.id.Zone1Change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HeartRateZoneDialogFragment dialog = (HeartRateZoneDialogFragment) editor.getParentFragmentManager()
+                .findFragmentByTag("DIALOG");
+        dialog.picker.setValue(hard);
+        shadowOf(dialog.picker).getOnValueChangeListener().onValueChange(dialog.picker, hard - 3, hard);
+        click(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        String shown = hard + " " + settings.getString(R.string.bpm);
+        assertEquals(shown, editor.zoneText3.getText().toString());
+        editor.requireView().findViewById(R.id.OkButton).performClick();
+        assertTrue(editor.requireActivity().isFinishing());
+
+        assertEquals(shown, openHeartRateZones(start).zoneText3.getText().toString());
+    }
+
+    @Test
+    public void sportSpeedZoneEditedIsKept() throws Exception {
+        SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        byTitle(settings, R.string.settings_speed_zones).performClick();
+        Intent start = shadowOf(settings.getActivity()).getNextStartedActivity();
+        Sporteditor2Fragment editor = openSpeedZones(start);
+        // running, shown as pace: its steady/fast threshold (5:00 min/km) becomes 4:00 min/km
+        editor.requireView().findViewById(R.id.gloss2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpeedPaceDialog dialog = (SpeedPaceDialog) editor.getParentFragmentManager().findFragmentByTag("DIALOG");
+        dialog.wholePicker.setValue(4);
+        dialog.fractionPicker.setValue(0);
+        shadowOf(dialog.wholePicker).getOnValueChangeListener().onValueChange(dialog.wholePicker, 5, 4);
+        click(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("04:00 min/km", editor.speedText2.getText().toString());
+        editor.requireView().findViewById(R.id.close).performClick();
+        assertTrue(editor.requireActivity().isFinishing());
+
+        assertEquals("04:00 min/km", openSpeedZones(start).speedText2.getText().toString());
+    }
+
+    private static HeartRateZoneEditorFragment openHeartRateZones(Intent start) {
+        HeartRateZoneEditorActivity activity = Robolectric.buildActivity(HeartRateZoneEditorActivity.class, start).setup().get();
+        return (HeartRateZoneEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.heartratezone_editor_fragment);
+    }
+
+    private static Sporteditor2Fragment openSpeedZones(Intent start) {
+        SportEditorActivity activity = Robolectric.buildActivity(SportEditorActivity.class, start).setup().get();
+        return (Sporteditor2Fragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     static Preference byTitle(PreferenceFragmentCompat screen, int title) {
