@@ -8,11 +8,14 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +26,7 @@ import app.dialogs2.SelectTrainingDialog;
 import app.goal.GoalFragment;
 import app.log.AppUtils;
 import app.planhistory.PlanOverviewFragment;
+import app.planhistory.PlanProgress;
 import app.ui.ActivityListFragment;
 import app.ui.MatDbListFragment;
 
@@ -31,6 +35,7 @@ import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.fragments.goals.installed.GoaleditorFragment;
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
+import com.mivatec.fragments.plans.PlanHistoryFragment;
 import com.mivatec.presentation.ui.activity.ralrazo.RalraZoActivity;
 
 import java.util.Calendar;
@@ -140,6 +145,54 @@ public class GoalSelectActivityTest {
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
         assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
                 shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void finishedPlansAreInTheHistoryAndStoppedOnesOnRequest() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MatDbProvider.plansUri, endedPlan("plan-done", 2, 12, 10));
+        resolver.insert(MatDbProvider.plansUri, endedPlan("plan-stopped", 3, 8, 3));
+
+        GoalSelectActivity select = openGoalSelection();
+        shadowOf(select).clickMenuItem(R.id.action_history);
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(PlanHistoryActivity.class.getName(), next.getComponent().getClassName());
+        PlanHistoryActivity history = Robolectric.buildActivity(PlanHistoryActivity.class, next).setup().get();
+        PlanHistoryFragment plans = (PlanHistoryFragment) history.getSupportFragmentManager()
+                .findFragmentById(R.id.plan_history_fragment);
+        AppHost.waitFor(() -> plans.adapter.getItemCount() == 1);
+        View done = firstRow(plans);
+        assertEquals("12", ((TextView) done.findViewById(R.id.total_trainings)).getText().toString());
+        assertEquals("10", ((TextView) done.findViewById(R.id.done_trainings)).getText().toString());
+        assertEquals("2", ((TextView) done.findViewById(R.id.lost_trainings)).getText().toString());
+
+        shadowOf(history).clickMenuItem(R.id.menu_toggle_showstopped);
+        AppHost.waitFor(() -> plans.adapter.getItemCount() == 2);
+        View stopped = firstRow(plans);
+        assertEquals("8", ((TextView) stopped.findViewById(R.id.total_trainings)).getText().toString());
+        assertEquals(View.VISIBLE, stopped.findViewById(R.id.crown_image).getVisibility());
+    }
+
+    /** A plan ended with this status (2 done, 3 stopped), its result as the plan overview stores it. */
+    private static ContentValues endedPlan(String uuid, int status, int total, int done) {
+        PlanProgress result = new PlanProgress();
+        result.startTime = 1700000000000L;
+        result.endTime = result.startTime + 28L * 24 * 3600 * 1000;
+        result.totalTrainings = total;
+        result.doneTrainings = done;
+        result.lostTrainings = total - done;
+        ContentValues plan = new ContentValues();
+        plan.put("uuid", uuid);
+        plan.put("status", status);
+        plan.put("start_date", result.startTime);
+        plan.put("result", result.toJson());
+        return plan;
+    }
+
+    private static View firstRow(PlanHistoryFragment plans) {
+        plans.recyclerView.measure(0, 0);
+        plans.recyclerView.layout(0, 0, 480, 800);
+        return plans.recyclerView.getChildAt(0);
     }
 
     private static GoalSelectActivity openGoalSelection() {
