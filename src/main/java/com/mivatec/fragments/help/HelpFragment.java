@@ -105,7 +105,7 @@ public class HelpFragment extends Fragment {
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        helpUrl = "https://ssl.service.example/400/getHelp50.php";
+        helpUrl = "https://ssl.trailmeter.example/400/getHelp50.php";
     }
 
     @Override
