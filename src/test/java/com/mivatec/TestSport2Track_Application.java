@@ -188,13 +188,11 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
         // The work the test queued ends with it, as it would end with its process, and writes nothing into the
         // next test's app.
         WorkManager work = WorkManager.getInstance(this);
+        work.cancelAllWork();
         for (int i = 0; i < 1500; i++) {
             try {
                 if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty()) {
                     break;
-                }
-                if (i == 0) {
-                    work.cancelAllWork();
                 }
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
