@@ -198,14 +198,20 @@ public final class AppHost {
         shadowOf(login).receiveResult(hubStart.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
 
+    /** Stores the parameters as DataWorker stores the vendor server's answer, once the stored ones are loaded. */
+    public static void storeRemoteParameters(String json) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        waitFor(() -> Storage.getInstance(context).mode == 1);
+        WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), json);
+    }
+
     /**
      * The user has bought premium: Play connects and reports the vendor's premium subscription (the product
      * that the remote parameters name) as bought.
      */
     public static void buyPremium() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        waitFor(() -> Storage.getInstance(context).mode == 1);
-        WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), "{\"bilpdi1\":\"premium_ae_monthly\",\"bilpdt1\":\"subs\"}");
+        storeRemoteParameters("{\"bilpdi1\":\"premium_ae_monthly\",\"bilpdt1\":\"subs\"}");
         BillingManager billing = BillingManager.getInstance(context);
         shadowOf(Looper.getMainLooper()).idle();
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();

@@ -43,7 +43,7 @@ public class FileBackupRestoreWorkerTest {
         long id = WorkoutFixture.save(app);
         List<String> saved = workouts();
         // The cipher's settings, as the vendor's remote parameters give them.
-        WorkoutFixture.storeRemoteParameters(app, "{\"eba\":17,\"ebb\":42,\"ebc\":99,\"eal\":\"AES\",\"etf\":\"AES/ECB/PKCS5Padding\"}");
+        AppHost.storeRemoteParameters("{\"eba\":17,\"ebb\":42,\"ebc\":99,\"eal\":\"AES\",\"etf\":\"AES/ECB/PKCS5Padding\"}");
         Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         Activity main = list.getActivity();

@@ -6,18 +6,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.jalsarix.db.MatDbProvider;
-import com.mivatec.AppHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.model.MatDbProviderUtils;
-import app.log.ProviderPreferences;
-import app.storage.Storage;
 import app.workout.TrackPoint;
 import app.workout.Workout;
 import app.workout.WorkoutSegment;
-import work.WorkSpecUtil;
 
 /**
  * For the file tests: a recorded run as the app saves one, the rows a stored workout has, the
@@ -127,11 +123,5 @@ public final class WorkoutFixture {
         ContentValues deleted = new ContentValues();
         deleted.put("deleted", 1);
         context.getContentResolver().update(MatDbProvider.workoutUri, deleted, "_id=?", new String[]{Long.toString(workoutId)});
-    }
-
-    /** Stores the parameters as DataWorker stores the vendor server's answer, once the stored ones are loaded. */
-    public static void storeRemoteParameters(Context context, String json) throws Exception {
-        AppHost.waitFor(() -> Storage.getInstance(context).mode == 1);
-        WorkSpecUtil.storeParameters(ProviderPreferences.getInstance(context), json);
     }
 }
