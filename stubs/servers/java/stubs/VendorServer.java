@@ -35,7 +35,8 @@ public final class VendorServer implements StubServers.Handler {
     private final Map<String, JSONObject> sync = new LinkedHashMap<>();
     private final JSONObject adds = new JSONObject();
     private final JSONArray weather = new JSONArray();
-    private final Map<String, Long> purchases = new LinkedHashMap<>();
+    /** The purchases posted, by token: as sent, with the install id and the time of sync (a GET lists them). */
+    private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     /** The terrain tiles, zipped, by file name. */
     private final Map<String, byte[]> tiles = new LinkedHashMap<>();
 
@@ -98,13 +99,16 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, token == null ? 404 : 200, token == null ? new JSONObject().put("error", "invalid_grant") : token);
         } else if (path.startsWith("/backend/v1/")) {
             backend(exchange, path.substring("/backend/v1/".length()).split("/"), method, user);
+        } else if (path.equals("/400/setPurchase400.php") && method.equals("GET")) {
+            StubServers.json(exchange, 200, new JSONObject(purchases));
         } else if (path.equals("/400/setPurchase400.php")) {
             JSONObject sent = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
             JSONArray answer = new JSONArray();
             for (int i = 0; i < sent.getJSONArray("purchases").length(); i++) {
-                String token = sent.getJSONArray("purchases").getJSONObject(i).getString("token");
-                purchases.put(token, System.currentTimeMillis());
-                answer.put(new JSONObject().put("token", token).put("sync_time", purchases.get(token)));
+                JSONObject purchase = sent.getJSONArray("purchases").getJSONObject(i);
+                String token = purchase.getString("token");
+                purchases.put(token, purchase.put("instid", sent.getString("instid")).put("sync_time", System.currentTimeMillis()));
+                answer.put(new JSONObject().put("token", token).put("sync_time", purchases.get(token).getLong("sync_time")));
             }
             StubServers.json(exchange, 200, new JSONObject().put("result", answer));
         } else if (path.equals("/v1/activities") && method.equals("POST") && user == null) {

@@ -13,8 +13,14 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.billing.BillingClient;
+import app.billing2.PurchaseSyncTask;
 import app.billing.task.DispatchRunnable;
+import app.chart.InstallIdProvider;
+import app.log.CrashReporter;
 import app.log.ProviderPreferences;
 import app.tracking.BroadcastRelay;
 
@@ -109,11 +115,22 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         this.ready = false;
     }
 
-    /** Adds the reported purchases and broadcasts the purchased product ids. */
+    /** Adds the reported purchases, uploads them (PurchaseSyncTask) and broadcasts the purchased product ids. */
     @Override
     public void onPurchasesUpdated(BillingResult result, List purchases) {
         if (result.getResponseCode() == 0 && purchases != null) {
             this.purchases.addAll((List<Purchase>) purchases);
+            // the purchases are stored and posted to the vendor with the install id; the app checks no signature
+            ArrayList<JSONObject> reported = new ArrayList<>();
+            try {
+                for (Purchase purchase : this.purchases) {
+                    reported.add(new JSONObject().put("purchase", purchase.getOriginalJson()).put("verified", false));
+                }
+            } catch (JSONException e) {
+                CrashReporter.report(e);
+            }
+            Context context = this.callbackHandler.appContext;
+            new PurchaseSyncTask(context, InstallIdProvider.getInstance(context).getInstallId()).execute(reported.toArray());
         }
         ArrayList<String> products = new ArrayList<>();
         for (Purchase purchase : this.purchases) {

@@ -2,25 +2,32 @@ package app.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.PremiumFeaturesActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumManagerTest {
@@ -45,5 +52,24 @@ public class PremiumManagerTest {
         PreferenceFragmentCompat services = AppHost.openServicesSettings(main);
         services.findPreference(context.getString(R.string.key_x_update_runalyze)).performClick();
         assertNull(shadowOf(services.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPurchaseThatPlayReportsIsPostedToTheVendor() throws Exception {
+        AppHost.startWithRemoteParameters();
+        String installId = InstallIdProvider.getInstance(RuntimeEnvironment.getApplication()).getInstallId();
+        assertNotNull(installId);
+        AppHost.buyPremium();
+
+        // the purchase is stored, and marked synced once the vendor's server has it from this install
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        AppHost.waitFor(() -> {
+            try (Cursor stored = resolver.query(MatDbProvider.purchasesUri, null, "token=? AND sync_time>0", new String[]{"token"}, null)) {
+                return stored.moveToFirst();
+            }
+        });
+        JSONObject posted = new JSONObject(StubServers.request("GET", "https://sync.example/400/setPurchase400.php", null)).getJSONObject("token");
+        assertEquals(installId, posted.getString("instid"));
+        assertEquals("premium_ae_monthly", posted.getString("sku"));
     }
 }

@@ -217,7 +217,7 @@ public final class AppHost {
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         billing.onBillingSetupFinished(ok);
         billing.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(
-                "{\"productId\":\"premium_ae_monthly\",\"purchaseState\":0,\"purchaseToken\":\"token\"}", "signature")));
+                "{\"productId\":\"premium_ae_monthly\",\"purchaseState\":0,\"purchaseTime\":1700000000000,\"purchaseToken\":\"token\"}", "signature")));
     }
 
     private static Preference findByTitle(PreferenceGroup group, String title) {
