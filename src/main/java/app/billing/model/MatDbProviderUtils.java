@@ -500,13 +500,17 @@ public final class MatDbProviderUtils {
 
     /**
      * The operations that add a workout with its track points and segments in one batch: the
-     * points and segments take the new row id, and the workout gets the uuid "installId_rowId".
+     * points and segments take the new row id, and given an install id the workout gets the uuid
+     * "installId_rowId" (without one it keeps its own).
      * Markers, when given, are added the same way.
      */
     public static ArrayList<ContentProviderOperation> buildWorkoutSaveOperations(Context context, Workout w, ArrayList<TrackPoint> points, ArrayList<WorkoutSegment> segments, ArrayList markers, String installId) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(MatDbProvider.workoutBatchUri).withValues(toContentValues(w, true)).build());
         addChildren(ops, points, segments, markers, -1L);
+        if (installId == null) {
+            return ops;
+        }
         ops.add(ContentProviderOperation.newUpdate(MatDbProvider.workoutBatchUuidUri)
                 .withValue("uuid", installId) // an update needs values; the provider makes the uuid from the selection
                 .withSelection(null, new String[]{"", installId})

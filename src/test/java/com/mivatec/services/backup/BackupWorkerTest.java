@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.work.WorkManager;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.DeveloperRemoteFileManagerActivity;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.chart.InstallIdProvider;
 import app.drive.model.DriveFileEntry;
 import stubs.StubServers;
 
@@ -70,5 +77,58 @@ public class BackupWorkerTest {
         }
         assertTrue(listed.containsAll(names));
         assertEquals(listed.size(), fileManager.fileListView.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewInstallRestoresEachBackedUpWorkoutOnceWithItsUuid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        MainActivity main = AppHost.startWithRemoteParameters();
+        AppHost.buyPremium();
+        long id = AppHost.saveWorkout("Restored ride", 2, 0, 1714816800000L, 3000, 11, false);
+        // its uuid is this install's, as the app gives its workouts (the Drive replacement keeps other tests' backups)
+        ContentValues values = new ContentValues();
+        values.put("uuid", "");
+        String[] uuidParts = {Long.toString(id), InstallIdProvider.getInstance(context).getInstallId()};
+        resolver.update(MatDbProvider.workoutBatchUuidUri, values, null, uuidParts);
+        String uuid = uuids(resolver).get(0);
+
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(main, R.id.nav_view_hormonal);
+        String backup = context.getString(R.string.pref_backupwo_subscription_cb_key);
+        settings.findPreference(backup).performClick();
+        AppHost.signInToGoogle(Robolectric.buildActivity(ProviderLoginAcivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+        AppHost.waitFor(() -> syncPasses(context) == 1);
+        AppHost.waitForWork("SyncWork");
+
+        // a new install of the account: a new install id from the vendor, and none of the workouts; its backup
+        // passes restore them from Drive
+        AppHost.storeInstallId(new JSONObject(StubServers.request("GET",
+                "https://ssl.workoutapp.example/400/getInstid40.php", null)).getString("instid"));
+        resolver.delete(Uri.withAppendedPath(MatDbProvider.contentUri, "complete/" + id), null, null);
+        for (int pass = 2; pass <= 3; pass++) {
+            settings.findPreference(backup).performClick();
+            int passes = pass;
+            AppHost.waitFor(() -> syncPasses(context) == passes);
+            AppHost.waitForWork("SyncWork");
+        }
+        assertEquals(List.of(uuid), uuids(resolver));
+    }
+
+    private static List<String> uuids(ContentResolver resolver) {
+        List<String> uuids = new ArrayList<>();
+        try (Cursor rows = resolver.query(MatDbProvider.workoutHeaderUri, null, "title=?", new String[]{"Restored ride"}, null)) {
+            while (rows.moveToNext()) {
+                uuids.add(rows.getString(rows.getColumnIndexOrThrow("uuid")));
+            }
+        }
+        return uuids;
+    }
+
+    private static int syncPasses(Context context) {
+        try {
+            return WorkManager.getInstance(context).getWorkInfosForUniqueWork("SyncWork").get().size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
