@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mivatec.activity.GoalSelectActivity;
 import com.mivatec.activity.GoaleditorActivity;
 import com.mivatec.activity.MainActivity;
+import com.mivatec.presentation.ui.activity.ralrazo.RalraZoActivity;
 
 public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
    /** The goals list or the trainings list (MatDbListFragment) that shows the card. */
@@ -76,9 +77,10 @@ public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements
       Fragment fragment = this.fragment;
       if (fragment != null) {
          int goalType = this.goalType;
-         // Only goal types 4, 5, 6, 7 and 9 open the editor on long press.
-         if (goalType == 9 || goalType == 5 || goalType == 4 || goalType == 7 || goalType == 6) {
-            Intent intent = new Intent(fragment.getActivity(), GoaleditorActivity.class);
+         // Only goal types 4, 5, 6, 7 and 9 open the goal editor on long press, and trainings (type 8)
+         // the training editor, which edits or deletes the one of the GoalId extra.
+         if (goalType == 9 || goalType == 5 || goalType == 4 || goalType == 7 || goalType == 6 || goalType == 8) {
+            Intent intent = new Intent(fragment.getActivity(), goalType == 8 ? RalraZoActivity.class : GoaleditorActivity.class);
             intent.putExtra("GoalId", this.goalId);
             fragment.startActivity(intent);
          }

@@ -102,6 +102,14 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             iconView.setColorFilter(ContextCompat.getColor(context, 2131100473), PorterDuff.Mode.SRC_IN);
             titleView.setText(2131952065);
             detailView.setVisibility(8);
+         } else if (goalType == 8) {
+            // A training (the trainings list) shows its title column and what its intervals add up to.
+            titleView.setText(cursor.getString(2));
+            try {
+               detailView.setText(SportType.describe(context, new Workout(new JSONObject(cursor.getString(4)))));
+            } catch (Exception e) {
+               CrashReporter.report(e);
+            }
          } else {
             String json = cursor.getString(4);
             int goalStatus;

@@ -69,25 +69,61 @@ public class GoalSelectActivityTest {
         ActivityListFragment goals = (ActivityListFragment) select.pagerAdapter.fragments[2];
         AppHost.waitFor(() -> goals.adapter.getItemCount() == 1);
 
+        MatDbListFragment trainings = newTraining(select, "Hills 5x3");
+        // Its card shows its title and its one interval of 5 minutes.
+        View card = firstCard(trainings);
+        assertEquals("Hills 5x3", ((TextView) card.findViewById(R.id.goal_card_title)).getText().toString());
+        assertEquals("05:00", ((TextView) card.findViewById(R.id.goal_card_detail)).getText().toString());
+    }
+
+    @Test
+    public void aTrainingIsEditedAndDeletedFromItsCard() throws Exception {
+        GoalSelectActivity select = openGoalSelection();
+        MatDbListFragment trainings = newTraining(select, "Hills 5x3");
+
+        // A long press on its card opens it in the training editor; the user renames it.
+        firstCard(trainings).performLongClick();
+        saveTraining(shadowOf(select).getNextStartedActivity(), "Hills 6x3");
+        AppHost.waitFor(() -> "Hills 6x3".contentEquals(
+                ((TextView) firstCard(trainings).findViewById(R.id.goal_card_title)).getText()));
+        assertEquals(1, trainings.adapter.getItemCount());
+
+        // Another long press, and the editor's delete button removes it.
+        firstCard(trainings).performLongClick();
+        Robolectric.buildActivity(RalraZoActivity.class, shadowOf(select).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.deleteButton).performClick();
+        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 0);
+    }
+
+    /** The trainings tab's add button, then the training editor: a training of this title is saved and listed. */
+    private static MatDbListFragment newTraining(GoalSelectActivity select, String title) throws InterruptedException {
         select.tabLayout.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         select.fab.performClick();
-        next = shadowOf(select).getNextStartedActivity();
+        Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(RalraZoActivity.class.getName(), next.getComponent().getClassName());
-        RalraZoActivity trainingEditor = Robolectric.buildActivity(RalraZoActivity.class, next).setup().get();
+        saveTraining(next, title);
+        MatDbListFragment trainings = (MatDbListFragment) select.pagerAdapter.fragments[1];
+        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 1);
+        return trainings;
+    }
+
+    /** Opens the training editor of this intent, types the title in its dialog, and saves. */
+    private static void saveTraining(Intent editor, String title) {
+        RalraZoActivity trainingEditor = Robolectric.buildActivity(RalraZoActivity.class, editor).setup().get();
         TraningeditorFragmentV2 trainingForm = (TraningeditorFragmentV2) trainingEditor.getSupportFragmentManager()
                 .findFragmentById(R.id.ralrazo_fragment);
         trainingForm.titleEdit.performClick();
-        ((EditText) trainingForm.dialogView.findViewById(R.id.dialogInput)).setText("Hills 5x3");
+        ((EditText) trainingForm.dialogView.findViewById(R.id.dialogInput)).setText(title);
         trainingForm.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         trainingEditor.findViewById(R.id.saveButton).performClick();
-        MatDbListFragment trainings = (MatDbListFragment) select.pagerAdapter.fragments[1];
-        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 1);
+    }
+
+    private static View firstCard(MatDbListFragment trainings) {
         trainings.recyclerView.measure(0, 0);
         trainings.recyclerView.layout(0, 0, 480, 800);
-        trainings.adapter.cursor.moveToFirst();
-        assertEquals("Hills 5x3", trainings.adapter.cursor.getString(2));
+        return trainings.recyclerView.getChildAt(0).findViewById(R.id.goal_card);
     }
 
     @Test
