@@ -142,7 +142,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     // 7200.
                     planStats.timeZoneOffset = (int) (DateUtils.getTimeZoneOffset() / 1000L);
                     new PlanDbTask(fragment, 3)
-                            .execute(fragment.planUuid, planStats.toJson());
+                            .execute(new String[]{fragment.planUuid, planStats.toJson()});
                 }
 
                 break;

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -129,6 +130,35 @@ public class GoalSelectActivityTest {
     @Test
     public void aPlanOfferedIsStartedAndRemindsOfItsFirstTraining() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        startOfferedPlan();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Intent reminder = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        app.sendBroadcast(reminder);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
+        assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
+                shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void aStartedPlanIsCancelledFromThePlanMenu() throws Exception {
+        GoalSelectActivity select = startOfferedPlan();
+        ShadowAlarmManager alarms = shadowOf(select.getSystemService(AlarmManager.class));
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+
+        shadowOf(select).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() == null);
+        try (Cursor plan = select.getContentResolver().query(MatDbProvider.plansUri, new String[]{"status"}, null, null, null)) {
+            plan.moveToFirst();
+            assertEquals(3, plan.getInt(0));
+        }
+    }
+
+    /** The plans tab's offer of a two-training plan, started from tomorrow in the plan configurator. */
+    private static GoalSelectActivity startOfferedPlan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         AppHost.storeInstallId("inst-24");
         ContentValues offer = new ContentValues();
         offer.put("uuid", "offer-5k");
@@ -173,14 +203,7 @@ public class GoalSelectActivityTest {
         AppHost.waitFor(configurator::isFinishing);
 
         AppHost.waitFor(() -> "2".contentEquals(plans.totalView.getText()));
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        Intent reminder = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        app.sendBroadcast(reminder);
-        shadowOf(Looper.getMainLooper()).idle();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
-        assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
-                shadowOf(shown).getContentText().toString());
+        return select;
     }
 
     @Test
