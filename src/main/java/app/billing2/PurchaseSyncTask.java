@@ -167,9 +167,9 @@ public final class PurchaseSyncTask extends AsyncTask
                     String[] swhere = new String[]{String.valueOf(itemId)};
                     resolver = context.getContentResolver();
 
-                    // The id is passed only as a selection argument with a null selection.
-                    // Matching on it relies on the provider for EQUIPMENT_URI.
-                    Cursor sportcursor = resolver.query(MatDbProvider.equipmentUri, null, null, swhere, null);
+                    // The id is passed only as a selection argument with a null selection: the
+                    // provider's item statistics query matches on it (the list's EQUIPMENT_URI ignores it).
+                    Cursor sportcursor = resolver.query(MatDbProvider.equipmentStatisticsUri, null, null, swhere, null);
 
                     if (sportcursor != null) {
                         if (sportcursor.getCount() != 0) {

@@ -603,7 +603,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 } else if (bundle.containsKey("id")) {
                     // Loads the item asynchronously by id. Until onEquipmentLoaded runs, the
                     // editor shows the new default item created below.
-                    new PurchaseSyncTask(getApplicationContext(), this).execute(bundle.getLong("id"));
+                    new PurchaseSyncTask(getApplicationContext(), this).execute(new Long[]{bundle.getLong("id")});
                 }
             }
         }

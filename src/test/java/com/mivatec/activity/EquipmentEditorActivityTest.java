@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -35,6 +36,32 @@ public class EquipmentEditorActivityTest {
 
     @Test
     public void twoItemsAreStoredAndTheWornOneIsNotified() throws Exception {
+        Notification worn = notifyWornShoes();
+        assertTrue(shadowOf(worn).getBigText().toString().contains("Trail shoes"));
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124412));
+    }
+
+    @Test
+    public void theWornItemOpensFromItsNoticeAndIsEdited() throws Exception {
+        Notification worn = notifyWornShoes();
+        // The notice opens the editor above the main screen, with the item's id.
+        Intent[] opened = shadowOf(worn.contentIntent).getSavedIntents();
+        EquipmentEditorActivity editor = Robolectric.buildActivity(EquipmentEditorActivity.class, opened[1]).setup().get();
+        AppHost.waitFor(() -> "Trail shoes".equals(editor.nameEdit.getText().toString()));
+        editor.nameEdit.setText("Old trail shoes");
+        editor.findViewById(R.id.equipment_editor_save_btn).performClick();
+        AppHost.waitFor(editor::isFinishing);
+        try (Cursor items = app.getContentResolver().query(MatDbProvider.equipmentItemUri, new String[]{"name"}, null, null, "name")) {
+            assertEquals(2, items.getCount());
+            items.moveToFirst();
+            assertEquals("Old trail shoes", items.getString(0));
+            items.moveToNext();
+            assertEquals("Road bike", items.getString(0));
+        }
+    }
+
+    /** Shoes and a bike are entered, a 60 km workout wears both, and the app's start notifies of the shoes. */
+    private Notification notifyWornShoes() throws Exception {
         AppHost.storeInstallId("inst-24");
         // The workout editor's equipment dialog opens the editor for a new item ("More").
         EquipmentEditorActivity shoes = enter("Trail shoes", 450, 500);
@@ -67,9 +94,7 @@ public class EquipmentEditorActivityTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         AppHost.waitFor(() -> !shadowOf(notifications).getAllNotifications().stream()
                 .filter(n -> n.getChannelId() != null && n.getChannelId().contains("equipment")).findAny().isEmpty());
-        Notification worn = shadowOf(notifications).getNotification(124411);
-        assertTrue(shadowOf(worn).getBigText().toString().contains("Trail shoes"));
-        assertEquals(null, shadowOf(notifications).getNotification(124412));
+        return shadowOf(notifications).getNotification(124411);
     }
 
     @Test
