@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -59,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -67,6 +70,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing2.AppRepository;
 import app.dialogs.DeleteWarningDialogFragment2;
+import app.dialogs2.FeedbackDialog;
 import app.dialogs2.SelectTrainingDialogFragment;
 import app.dialogs2.SportTypeDialog;
 import app.goal.GoalFragment;
@@ -465,6 +469,21 @@ public class WorkoutFragmentTest {
         AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
         assertTrue(service.tripRecorder.getTrip().hasAutoPause);
         assertEquals(2, service.tripRecorder.getTrip().segments);
+    }
+
+    @Test
+    public void aRecordingThatMakesThreeHoursOfUseOnWifiBringsTheRatePrompt() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Recordings of this version have taken just under three hours so far (the app's clock is the wall clock).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("FM_OPERATIONVERSION", 245)
+                .putLong("FM_OPERATIONTIME", 3 * 3600_000L - 1).commit();
+        WorkoutFragment screen = openRecordScreen();
+        MainActivity main = (MainActivity) screen.getActivity();
+        startRecording(screen);
+        fix(1, 1);
+        unlockAndTap(screen.recControl, 0.1f);
+        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG") instanceof FeedbackDialog);
     }
 
     @Test

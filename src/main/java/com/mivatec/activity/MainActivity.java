@@ -1201,25 +1201,31 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
     }
 
     // The relay hands the recording commands of the app's broadcasts to this screen too: start,
-    // pause, resume and stop reach the recording callbacks above, the rest is the service's work.
+    // pause, resume and stop reach the recording callbacks above and the usage time that the rate
+    // prompt asks for (start and resume mark FM_STARTTIME, pause and stop add up the time since),
+    // the rest is the service's work.
     @Override
     public final void startRecording(int sportNumber) {
         onStartRecording();
+        onProgress(sportNumber);
     }
 
     @Override
     public final void pauseRecording() {
         onRecordingPaused();
+        onSyncFinished();
     }
 
     @Override
     public final void resumeRecording() {
         onRecordingResumed();
+        onDisconnected();
     }
 
     @Override
     public final void stopRecording() {
         onStopRecording();
+        onReset();
     }
 
     @Override
