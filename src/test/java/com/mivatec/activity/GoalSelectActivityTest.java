@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,29 +70,94 @@ public class GoalSelectActivityTest {
         ActivityListFragment goals = (ActivityListFragment) select.pagerAdapter.fragments[2];
         AppHost.waitFor(() -> goals.adapter.getItemCount() == 1);
 
+        MatDbListFragment trainings = newTraining(select, "Hills 5x3");
+        // Its card shows its title and its one interval of 5 minutes.
+        View card = firstCard(trainings);
+        assertEquals("Hills 5x3", ((TextView) card.findViewById(R.id.goal_card_title)).getText().toString());
+        assertEquals("05:00", ((TextView) card.findViewById(R.id.goal_card_detail)).getText().toString());
+    }
+
+    @Test
+    public void aTrainingIsEditedAndDeletedFromItsCard() throws Exception {
+        GoalSelectActivity select = openGoalSelection();
+        MatDbListFragment trainings = newTraining(select, "Hills 5x3");
+
+        // A long press on its card opens it in the training editor; the user renames it.
+        firstCard(trainings).performLongClick();
+        saveTraining(shadowOf(select).getNextStartedActivity(), "Hills 6x3");
+        AppHost.waitFor(() -> "Hills 6x3".contentEquals(
+                ((TextView) firstCard(trainings).findViewById(R.id.goal_card_title)).getText()));
+        assertEquals(1, trainings.adapter.getItemCount());
+
+        // Another long press, and the editor's delete button removes it.
+        firstCard(trainings).performLongClick();
+        Robolectric.buildActivity(RalraZoActivity.class, shadowOf(select).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.deleteButton).performClick();
+        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 0);
+    }
+
+    /** The trainings tab's add button, then the training editor: a training of this title is saved and listed. */
+    private static MatDbListFragment newTraining(GoalSelectActivity select, String title) throws InterruptedException {
         select.tabLayout.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         select.fab.performClick();
-        next = shadowOf(select).getNextStartedActivity();
+        Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(RalraZoActivity.class.getName(), next.getComponent().getClassName());
-        RalraZoActivity trainingEditor = Robolectric.buildActivity(RalraZoActivity.class, next).setup().get();
+        saveTraining(next, title);
+        MatDbListFragment trainings = (MatDbListFragment) select.pagerAdapter.fragments[1];
+        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 1);
+        return trainings;
+    }
+
+    /** Opens the training editor of this intent, types the title in its dialog, and saves. */
+    private static void saveTraining(Intent editor, String title) {
+        RalraZoActivity trainingEditor = Robolectric.buildActivity(RalraZoActivity.class, editor).setup().get();
         TraningeditorFragmentV2 trainingForm = (TraningeditorFragmentV2) trainingEditor.getSupportFragmentManager()
                 .findFragmentById(R.id.ralrazo_fragment);
         trainingForm.titleEdit.performClick();
-        ((EditText) trainingForm.dialogView.findViewById(R.id.dialogInput)).setText("Hills 5x3");
+        ((EditText) trainingForm.dialogView.findViewById(R.id.dialogInput)).setText(title);
         trainingForm.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         trainingEditor.findViewById(R.id.saveButton).performClick();
-        MatDbListFragment trainings = (MatDbListFragment) select.pagerAdapter.fragments[1];
-        AppHost.waitFor(() -> trainings.adapter.getItemCount() == 1);
+    }
+
+    private static View firstCard(MatDbListFragment trainings) {
         trainings.recyclerView.measure(0, 0);
         trainings.recyclerView.layout(0, 0, 480, 800);
-        trainings.adapter.cursor.moveToFirst();
-        assertEquals("Hills 5x3", trainings.adapter.cursor.getString(2));
+        return trainings.recyclerView.getChildAt(0).findViewById(R.id.goal_card);
     }
 
     @Test
     public void aPlanOfferedIsStartedAndRemindsOfItsFirstTraining() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startOfferedPlan();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        Intent reminder = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        app.sendBroadcast(reminder);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
+        assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
+                shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void aStartedPlanIsCancelledFromThePlanMenu() throws Exception {
+        GoalSelectActivity select = startOfferedPlan();
+        ShadowAlarmManager alarms = shadowOf(select.getSystemService(AlarmManager.class));
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+
+        shadowOf(select).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() == null);
+        try (Cursor plan = select.getContentResolver().query(MatDbProvider.plansUri, new String[]{"status"}, null, null, null)) {
+            plan.moveToFirst();
+            assertEquals(3, plan.getInt(0));
+        }
+    }
+
+    /** The plans tab's offer of a two-training plan, started from tomorrow in the plan configurator. */
+    private static GoalSelectActivity startOfferedPlan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.storeInstallId("inst-24");
         ContentValues offer = new ContentValues();
@@ -137,14 +203,7 @@ public class GoalSelectActivityTest {
         AppHost.waitFor(configurator::isFinishing);
 
         AppHost.waitFor(() -> "2".contentEquals(plans.totalView.getText()));
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        AppHost.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        Intent reminder = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        app.sendBroadcast(reminder);
-        shadowOf(Looper.getMainLooper()).idle();
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(191205);
-        assertEquals(app.getString(R.string.msg_plannedtrainings) + ": " + app.getString(R.string.Workout) + " 1",
-                shadowOf(shown).getContentText().toString());
+        return select;
     }
 
     @Test
