@@ -22,6 +22,7 @@ import app.billing2.UserProfile;
 import app.dialogs2.HeartRateZoneDialogFragment;
 import app.dialogs2.SpeedPaceDialog;
 import app.prefs.dialog.DatePreferenceDialog;
+import app.prefs.dialog.NumericPreferenceDialog;
 import app.prefs.dialog.SliderPreferenceDialog;
 
 import com.mivatec.AppHost;
@@ -100,6 +101,14 @@ public class SettingsFragmentTest {
         assertEquals("75%", voice.volumeSlider.getSummary().toString());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(voice.requireContext())
                 .getInt(voice.getString(R.string.key_voice_output_volume), 0));
+
+        // the heart-rate limits: the upper one goes from the lower one (100 bpm) up
+        voice.upperLimitPreference.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumericPreferenceDialog limit = (NumericPreferenceDialog) voice.getParentFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        assertEquals(100, limit.mainPicker.getMinValue());
+        assertEquals(255, limit.mainPicker.getMaxValue());
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.pager.WorkoutFragment;
+import app.prefs.dialog.NumericPreferenceDialog;
 import app.reports.ReportsFragment;
 import app.settings.SettingsFragment;
 import app.zalretec.ZalretecTabsFragment;
@@ -85,6 +89,29 @@ public class SplashscreenActivityTest {
             assertEquals(screens[i], shown.getClass());
             assertTrue(shown.isResumed());
         }
+    }
+
+    @Test
+    public void heightIsEnteredInFeetAndInchesOnTheSetupsProfilePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the launcher opens the setup at its profile page while the user's settings are missing
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent(app, SetupActivity.class)
+                .putExtra("INPUTPARAMETER", new int[]{3})).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetupPreferenceFragment profile = (SetupPreferenceFragment) setup.getSupportFragmentManager()
+                .findFragmentById(R.id.setup_fragment_container);
+        profile.findPreference(profile.getString(R.string.prefs_userheight)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumericPreferenceDialog height = (NumericPreferenceDialog) profile.getParentFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        assertEquals(7, height.mainPicker.getMaxValue());
+        assertEquals(11, height.fractionPicker.getMaxValue());
+        height.mainPicker.setValue(5);
+        height.fractionPicker.setValue(9);
+        ((AlertDialog) height.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(175.26f, PreferenceManager.getDefaultSharedPreferences(app)
+                .getFloat(app.getString(R.string.global_settings_user_size_float_key), 0), 0.01f);
     }
 
     /** Robolectric draws no frames: the drawer's slide advances as each frame's computeScroll would. */
