@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -65,5 +66,26 @@ public class ZalretecTabsFragmentTest {
         shadowOf(tabs.getActivity()).clickMenuItem(R.id.menu_delete_body_measures);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> list.adapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void anEmptyMeasureAsksForAValue() throws Exception {
+        ZalretecEditorFragment form = openNewMeasure((ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages));
+        form.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = form.requireActivity().findViewById(R.id.snackbar_text);
+        assertEquals(form.getString(R.string.empty_zalretec), message.getText().toString());
+    }
+
+    /** The Body screen's add button: the editor of a new measure, once it is made. */
+    private static ZalretecEditorFragment openNewMeasure(ZalretecTabsFragment tabs) throws InterruptedException {
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        tabs.fab.performClick();
+        ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class,
+                shadowOf(tabs.getActivity()).getNextStartedActivity()).setup().get();
+        ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.zalretec_editor_fragment);
+        AppHost.waitFor(() -> form.zalretec != null);
+        return form;
     }
 }
