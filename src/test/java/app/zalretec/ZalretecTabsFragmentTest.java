@@ -77,6 +77,20 @@ public class ZalretecTabsFragmentTest {
         assertEquals(form.getString(R.string.empty_zalretec), message.getText().toString());
     }
 
+    @Test
+    public void theEditorShowsTheUnitsOfTheSettings() throws Exception {
+        imperialUnits();
+        ZalretecEditorFragment form = openNewMeasure((ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages));
+        assertEquals("lbs", form.weightUnitText.getText().toString());
+        assertEquals("in", form.lengthUnitTextA.getText().toString());
+    }
+
+    /** Pounds and inches, as the first-run setup stores them for the US. */
+    private static void imperialUnits() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("settings_app_unit_length_key", "1").putString("settings_app_unit_weight_key", "1").commit();
+    }
+
     /** The Body screen's add button: the editor of a new measure, once it is made. */
     private static ZalretecEditorFragment openNewMeasure(ZalretecTabsFragment tabs) throws InterruptedException {
         AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
