@@ -160,8 +160,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
 
                     title = ctx.getResources().getString(R.string.body_measures_weight) + ": ";
                     if (value != -1f) {
-                        title += String.format("%.1f",
-                                        value)
+                        title += fmt.formatWeight(value, false)
                                 + " " + fmt.getWeightUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }

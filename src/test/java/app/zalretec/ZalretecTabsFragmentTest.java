@@ -1,6 +1,7 @@
 package app.zalretec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -83,6 +84,29 @@ public class ZalretecTabsFragmentTest {
         ZalretecEditorFragment form = openNewMeasure((ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages));
         assertEquals("lbs", form.weightUnitText.getText().toString());
         assertEquals("in", form.lengthUnitTextA.getText().toString());
+    }
+
+    @Test
+    public void theChartHeaderShowsTheWeightInItsUnit() throws Exception {
+        imperialUnits();
+        ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
+        ZalretecEditorFragment form = openNewMeasure(tabs);
+        form.valueRowA.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BodySizeDialogFragment weight = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
+        weight.valuePicker.setValue(176);
+        weight.decimalPicker.setValue(0);
+        ((AlertDialog) weight.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.saveButton.performClick();
+        AppHost.waitFor(form.requireActivity()::isFinishing);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null
+                && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 79.83) < 0.01);
+        String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
+        assertTrue(header, header.startsWith(chart.getString(R.string.body_measures_weight) + ": 176.0 lb ("));
     }
 
     /** Pounds and inches, as the first-run setup stores them for the US. */
