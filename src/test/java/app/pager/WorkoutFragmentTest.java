@@ -485,6 +485,7 @@ public class WorkoutFragmentTest {
 
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DeleteWarningDialogFragment2 warning = (DeleteWarningDialogFragment2) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(warning.messageView.getText().toString().contains("turn off the battery optimisation"));
         ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHOWENERGYMANAGERWARNING_KEY", true));
