@@ -1,12 +1,14 @@
 package app.zalretec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -65,5 +67,63 @@ public class ZalretecTabsFragmentTest {
         shadowOf(tabs.getActivity()).clickMenuItem(R.id.menu_delete_body_measures);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> list.adapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void anEmptyMeasureAsksForAValue() throws Exception {
+        ZalretecEditorFragment form = openNewMeasure((ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages));
+        form.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = form.requireActivity().findViewById(R.id.snackbar_text);
+        assertEquals(form.getString(R.string.empty_zalretec), message.getText().toString());
+    }
+
+    @Test
+    public void theEditorShowsTheUnitsOfTheSettings() throws Exception {
+        imperialUnits();
+        ZalretecEditorFragment form = openNewMeasure((ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages));
+        assertEquals("lbs", form.weightUnitText.getText().toString());
+        assertEquals("in", form.lengthUnitTextA.getText().toString());
+    }
+
+    @Test
+    public void theChartHeaderShowsTheWeightInItsUnit() throws Exception {
+        imperialUnits();
+        ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
+        ZalretecEditorFragment form = openNewMeasure(tabs);
+        form.valueRowA.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BodySizeDialogFragment weight = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
+        weight.valuePicker.setValue(176);
+        weight.decimalPicker.setValue(0);
+        ((AlertDialog) weight.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.saveButton.performClick();
+        AppHost.waitFor(form.requireActivity()::isFinishing);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null
+                && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 79.83) < 0.01);
+        String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
+        assertTrue(header, header.startsWith(chart.getString(R.string.body_measures_weight) + ": 176.0 lb ("));
+    }
+
+    /** Pounds and inches, as the first-run setup stores them for the US. */
+    private static void imperialUnits() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("settings_app_unit_length_key", "1").putString("settings_app_unit_weight_key", "1").commit();
+    }
+
+    /** The Body screen's add button: the editor of a new measure, once it is made. */
+    private static ZalretecEditorFragment openNewMeasure(ZalretecTabsFragment tabs) throws InterruptedException {
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        tabs.fab.performClick();
+        ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class,
+                shadowOf(tabs.getActivity()).getNextStartedActivity()).setup().get();
+        ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.zalretec_editor_fragment);
+        AppHost.waitFor(() -> form.zalretec != null);
+        return form;
     }
 }
