@@ -521,7 +521,6 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                             int id = cursor.getInt(0);
                             items.add(id);
                         }
-                        cursor.close();
                     }
                     // With a null cursor or no rows, the filter is loaded with an empty array.
                     Integer[] sports = new Integer[items.size()];
@@ -597,7 +596,6 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                         summaryCursor.addRow(new Object[]{0, 0, 0, 0, 0, 0, 10, null, 0, 0, 0, 0, null, 0, buttontext, buttonlink, adbitmap, addId, canceled, cancelable});
 
                     }
-                    cursor.close();
                 }
                 // Whether or not an announcement was found, finishing the summary load always
                 // triggers the workout load. This keeps the summary ready before the two cursors

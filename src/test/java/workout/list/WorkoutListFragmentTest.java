@@ -29,6 +29,7 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.FolderDocumentsProvider;
 import com.mivatec.R;
+import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 import com.mivatec.activity.WorkoutEditorActivity;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +124,22 @@ public class WorkoutListFragmentTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
         }
+    }
+
+    @Test
+    public void theListWithAnAnnouncementShowsAgainWhenTheUserComesBackFromAWorkout() throws Exception {
+        AppHost.saveWorkout("Morning run", 1, 0, noon(2024, Calendar.MAY, 3), 5000, 0, false);
+        saveAnnouncement();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(main.get(), R.id.nav_view_all_workouts);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 2);
+        tap(list, 1);
+        assertEquals(WorkoutDetailsV2Activity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+        main.pause().stop().restart().resume();
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 2);
+        assertEquals("Read more", row(list, 0).actionButton.getText().toString());
+        assertEquals("Morning run", row(list, 1).nameText.getText().toString());
     }
 
     @Test
