@@ -23,6 +23,7 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.fragments.crop.CropFragment;
+import com.mivatec.fragments.overview.OverviewOSMLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.laptime.LaptimeListFragment;
+import app.ui.workout.OverviewFragment2;
 import ui.splits.SplitListFragment;
 import workout.list.WorkoutListFragment;
 
@@ -93,6 +95,21 @@ public class WorkoutDetailsV2ActivityTest {
         assertEquals("1.500", text(details, R.id.details_distance_text));
         assertEquals("00:25:00", text(details, R.id.details_time_text));
         assertEquals("1.500", text(details, R.id.chart_time_value));
+    }
+
+    @Test
+    public void withTheOpenStreetMapSwitchOnTheOverviewShowsTheRunOnThatMap() throws Exception {
+        AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        settings.findPreference(settings.getString(R.string.settings_pace_speed_key)).performClick();
+        WorkoutDetailsV2Activity details = startFromHistory(WorkoutDetailsV2Activity.class);
+
+        OverviewFragment2 overview = (OverviewFragment2) details.getSupportFragmentManager().findFragmentByTag("tag_details_map");
+        AppHost.waitFor(() -> overview.routeOverlay.routeBuilder.points.size() == 201);
+        assertEquals("Morning run", text(details, R.id.wdv_workout_title));
+        OverviewOSMLayout layout = overview.overviewLayout;
+        assertTrue(layout.bottomScroll > 0);
+        assertEquals(layout.bottomScroll, layout.detailsView.getTranslationY(), 0);
     }
 
     @Test
@@ -211,16 +228,20 @@ public class WorkoutDetailsV2ActivityTest {
 
     /** Opens the history, taps its only workout and opens the details screen that the tap starts. */
     private WorkoutDetailsV2Activity openFromHistory(Class<? extends WorkoutDetailsV2Activity> expected) throws Exception {
+        WorkoutDetailsV2Activity details = startFromHistory(expected);
+        AppHost.waitFor(() -> !text(details, R.id.details_title_text).isEmpty()
+                && !text(details, R.id.chart_time_value).equals("---"));
+        return details;
+    }
+
+    private WorkoutDetailsV2Activity startFromHistory(Class<? extends WorkoutDetailsV2Activity> expected) throws Exception {
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 1);
         list.listView.performItemClick(list.adapter.getView(0, null, list.listView), 0, list.adapter.getItemId(0));
         Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         opened = Robolectric.buildActivity(expected, intent).setup();
-        WorkoutDetailsV2Activity details = opened.get();
-        AppHost.waitFor(() -> !text(details, R.id.details_title_text).isEmpty()
-                && !text(details, R.id.chart_time_value).equals("---"));
-        return details;
+        return opened.get();
     }
 
     private static String text(Activity activity, int id) {
