@@ -1,6 +1,7 @@
 package app.ui.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.internal.StandInMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
@@ -61,6 +63,19 @@ public class OverviewFragmentTest {
         assertEquals(end, casing.get(speeds.length - 1));
         assertEquals(start, map[0].markers.get(0).position);
         assertEquals(end, map[0].markers.get(1).position);
+    }
+
+    @Test
+    public void detailsMapFramesTheRoute() throws Exception {
+        long id = AppHost.saveGpsWorkout(3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
+
+        WorkoutDetailsV2Activity details = Robolectric.buildActivity(WorkoutDetailsV2Activity.class,
+                new Intent(app, WorkoutDetailsV2Activity.class).putExtra("workoutid", id)).setup().get();
+        StandInMap[] map = new StandInMap[1];
+        AppHost.waitFor(() -> (map[0] = StandInMap.of(details.getWindow().getDecorView())) != null
+                && map[0].camera.zoom > 2);
+        assertEquals(new LatLngBounds(position(0), position(9)).getCenter(), map[0].camera.target);
+        assertTrue(map[0].camera.zoom > 14);
     }
 
     private static LatLng position(int i) {

@@ -361,6 +361,7 @@ public class OverviewLayout extends FrameLayout implements OverviewHost {
 
             if (overviewStateMode == 0) {
                 scroller.startScroll(0, 0, 0, bottomScroll, 0);
+                scroller.abortAnimation();
 
                 mapToolsView.setTranslationY(bottomPadding);
 
