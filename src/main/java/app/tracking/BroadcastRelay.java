@@ -417,6 +417,7 @@ public final class BroadcastRelay extends BroadcastReceiver implements SharedPre
 			bundle = intent.getExtras();
 			if ( bundle != null ) {
 				Location sendLocation = bundle.getParcelable("EX_LOCATION");
+				if ( this.dataListener != null ) this.dataListener.onLocation(sendLocation);
 			}
 			break;
 		case "BC_REQUEST_COUNTDOWN":

@@ -22,6 +22,8 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.maps.internal.StandInMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
@@ -273,6 +275,19 @@ public class WorkoutFragmentTest {
         if (host != null) {
             host.destroy();
         }
+    }
+
+    @Test
+    public void theMapTabDrawsTheRouteWhileRecording() throws Exception {
+        WorkoutFragment screen = openRecordScreen();
+        screen.tabLayout.getTabAt(0).select();
+        startRecording(screen);
+        for (int i = 1; i <= 8; i++) {
+            fix(i, 1);
+        }
+        StandInMap map = StandInMap.of(screen.pager);
+        LatLng last = new LatLng(LAT + 8 * STEP, LON);
+        AppHost.waitFor(() -> map.lines.stream().anyMatch(line -> line.points.contains(last)));
     }
 
     @Test
