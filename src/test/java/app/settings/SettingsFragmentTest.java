@@ -62,6 +62,13 @@ public class SettingsFragmentTest {
         Preference maxHr = settings.findPreference(settings.getString(R.string.pref_max_hr));
         assertEquals((226 - age) + " " + settings.getString(R.string.label_bpm), maxHr.getSummary().toString());
 
+        settings.findPreference(settings.getString(R.string.pref_maximum_hr)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumericPreferenceDialog height = (NumericPreferenceDialog) settings.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        height.mainPicker.setValue(180);
+        click(height.getDialog(), DialogInterface.BUTTON_POSITIVE);
+
         byTitle(settings, R.string.settings_profile_units).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         InitialXPreferenceFragment profile = (InitialXPreferenceFragment) settings.getParentFragmentManager()
@@ -74,8 +81,6 @@ public class SettingsFragmentTest {
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        PreferenceManager.getDefaultSharedPreferences(settings.requireContext()).edit()
-                .putFloat(settings.getString(R.string.global_settings_user_size_float_key), 180f).commit();
         ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class).setup().get();
         ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
                 .findFragmentById(R.id.zalretec_editor_fragment);

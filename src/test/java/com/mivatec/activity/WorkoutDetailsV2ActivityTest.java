@@ -99,17 +99,20 @@ public class WorkoutDetailsV2ActivityTest {
 
     @Test
     public void withTheOpenStreetMapSwitchOnTheOverviewShowsTheRunOnThatMap() throws Exception {
-        AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        AppHost.saveGpsWorkout(3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
         settings.findPreference(settings.getString(R.string.settings_pace_speed_key)).performClick();
         WorkoutDetailsV2Activity details = startFromHistory(WorkoutDetailsV2Activity.class);
 
         OverviewFragment2 overview = (OverviewFragment2) details.getSupportFragmentManager().findFragmentByTag("tag_details_map");
-        AppHost.waitFor(() -> overview.routeOverlay.routeBuilder.points.size() == 201);
+        AppHost.waitFor(() -> overview.routeOverlay.routeBuilder.points.size() == 10);
         assertEquals("Morning run", text(details, R.id.wdv_workout_title));
         OverviewOSMLayout layout = overview.overviewLayout;
         assertTrue(layout.bottomScroll > 0);
         assertEquals(layout.bottomScroll, layout.detailsView.getTranslationY(), 0);
+        // the map zooms to the route
+        AppHost.waitFor(() -> layout.map.getZoomLevelDouble() > 14);
+        assertEquals((11.0 + AppHost.point(9).lon) / 2, layout.map.getMapCenter().getLongitude(), 1e-4);
     }
 
     @Test

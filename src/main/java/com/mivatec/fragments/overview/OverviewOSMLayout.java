@@ -173,9 +173,10 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
             // when the size changes.
             if (overviewStateMode == 0) 
             {
-                // Duration 0 makes the scroller jump straight to the bottom position, which also
-                // lets zoomToWorkout proceed because the scroller reports finished.
+                // The scroller jumps straight to the bottom position and is finished at once, which
+                // lets zoomToWorkout proceed.
                 scroller.startScroll(0, 0, 0, (int) (newBottomScroll), 0);
+                scroller.abortAnimation();
                 mapToolsView.setTranslationY(headerHeight);
                 detailsView.setTranslationY(bottomScroll);
             }
