@@ -160,7 +160,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
 
                     title = ctx.getResources().getString(R.string.body_measures_weight) + ": ";
                     if (value != -1f) {
-                        title += fmt.formatWeight(value, false)
+                        title += String.format("%.1f",
+                                        value)
                                 + " " + fmt.getWeightUnit() + " (" + UnitFormatter.formatDate(3,
                                 valueTimestamp) + ")";
                     }

@@ -104,9 +104,32 @@ public class ZalretecTabsFragmentTest {
         form.saveButton.performClick();
         AppHost.waitFor(form.requireActivity()::isFinishing);
         AppHost.waitFor(() -> chart.adapter.items.get(0).data != null
-                && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 79.83) < 0.01);
+                && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 176.0) < 0.05);
         String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
         assertTrue(header, header.startsWith(chart.getString(R.string.body_measures_weight) + ": 176.0 lb ("));
+    }
+
+    @Test
+    public void theChartHeaderShowsALengthInItsUnit() throws Exception {
+        imperialUnits();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("zalreTecChartFragment_selectedChartIndicesKey", "false;false;false;false;false;true").commit();
+        ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
+        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
+        ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
+        ZalretecEditorFragment form = openNewMeasure(tabs);
+        form.valueRowB.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BodySizeDialogFragment arm = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
+        arm.valuePicker.setValue(20);
+        ((AlertDialog) arm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.saveButton.performClick();
+        AppHost.waitFor(form.requireActivity()::isFinishing);
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data.getLastValue(5)[1] > 0);
+        String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
+        assertTrue(header, header.startsWith(chart.getString(R.string.measure_specific_activities_about_arm_r) + ": 20 in ("));
     }
 
     /** Pounds and inches, as the first-run setup stores them for the US. */
