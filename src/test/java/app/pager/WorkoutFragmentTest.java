@@ -458,6 +458,9 @@ public class WorkoutFragmentTest {
 
             startRecording(screen);
             AppHost.waitFor(() -> beats.get() > 2);
+            // and stops when the recording pauses
+            unlockAndTap(screen.recControl, 0.9f);
+            AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.equipmentOwner.tickScheduled);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(played);
         }
