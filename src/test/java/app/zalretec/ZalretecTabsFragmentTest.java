@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.ZalretecEditorActivity;
 import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,23 +93,13 @@ public class ZalretecTabsFragmentTest {
     @Test
     public void theChartHeaderShowsTheWeightInItsUnit() throws Exception {
         imperialUnits();
-        ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
-        AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
-        ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
-        AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
-        ZalretecEditorFragment form = openNewMeasure(tabs);
-        form.valueRowA.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BodySizeDialogFragment weight = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
-        weight.valuePicker.setValue(176);
-        weight.decimalPicker.setValue(0);
-        ((AlertDialog) weight.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        form.saveButton.performClick();
-        AppHost.waitFor(form.requireActivity()::isFinishing);
+        ZalreTecChartFragment chart = enterMeasure(form -> form.valueRowA, weight -> {
+            weight.valuePicker.setValue(176);
+            weight.decimalPicker.setValue(0);
+        });
         AppHost.waitFor(() -> chart.adapter.items.get(0).data != null
                 && Math.abs(chart.adapter.items.get(0).data.getLastValue(1)[1] - 176.0) < 0.05);
-        String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
+        String header = header(chart);
         assertTrue(header, header.startsWith(chart.getString(R.string.body_measures_weight) + ": 176.0 lb ("));
     }
 
@@ -114,22 +108,37 @@ public class ZalretecTabsFragmentTest {
         imperialUnits();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("zalreTecChartFragment_selectedChartIndicesKey", "false;false;false;false;false;true").commit();
+        ZalreTecChartFragment chart = enterMeasure(form -> form.valueRowB, arm -> arm.valuePicker.setValue(20));
+        AppHost.waitFor(() -> chart.adapter.items.get(0).data.getLastValue(5)[1] > 0);
+        String header = header(chart);
+        assertTrue(header, header.startsWith(chart.getString(R.string.measure_specific_activities_about_arm_r) + ": 20 in ("));
+    }
+
+    /**
+     * From the Body screen's chart, the add button's editor: the row opens its dialog, set picks the value, and the
+     * measure is saved. Returns the chart.
+     */
+    private static ZalreTecChartFragment enterMeasure(Function<ZalretecEditorFragment, View> row,
+            Consumer<BodySizeDialogFragment> set) throws InterruptedException {
         ZalretecTabsFragment tabs = (ZalretecTabsFragment) AppHost.openDrawerScreen(R.id.nav_view_bodymessages);
         AppHost.waitFor(() -> tabs.viewPager.getAdapter() != null);
         ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
         AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
         ZalretecEditorFragment form = openNewMeasure(tabs);
-        form.valueRowB.performClick();
+        row.apply(form).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BodySizeDialogFragment arm = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
-        arm.valuePicker.setValue(20);
-        ((AlertDialog) arm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BodySizeDialogFragment dialog = (BodySizeDialogFragment) form.getParentFragmentManager().findFragmentByTag("DIALOG");
+        set.accept(dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form.saveButton.performClick();
         AppHost.waitFor(form.requireActivity()::isFinishing);
-        AppHost.waitFor(() -> chart.adapter.items.get(0).data.getLastValue(5)[1] > 0);
-        String header = ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
-        assertTrue(header, header.startsWith(chart.getString(R.string.measure_specific_activities_about_arm_r) + ": 20 in ("));
+        return chart;
+    }
+
+    /** The header of the chart's first panel. */
+    private static String header(ZalreTecChartFragment chart) {
+        return ((DetailViewHolder) chart.recyclerView.findViewHolderForAdapterPosition(0)).titleView.getText().toString();
     }
 
     /** Pounds and inches, as the first-run setup stores them for the US. */
