@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -50,17 +51,38 @@ public final class StubServers {
         void handle(HttpExchange exchange, String path) throws Exception;
     }
 
-    private static final Map<String, Handler> HOSTS = new LinkedHashMap<>();
+    private static final Map<String, Handler> HOSTS = new ConcurrentHashMap<>();
 
     private StubServers() {
     }
 
-    /** Starts the servers and the routing once for this JVM; later calls do nothing. */
+    /**
+     * Starts the servers and the routing once for this JVM; each call gives the replacements a new, empty
+     * state, as each test's app starts in an outside world of its own.
+     */
     public static synchronized void start() {
-        if (System.getProperty("stubs.proxy.port") != null) {
-            return;
-        }
         try {
+            OAuthServer vendorAccounts = new OAuthServer("sport2track");
+            SmashrunServer smashrun = new SmashrunServer();
+            RunalyzeServer runalyze = new RunalyzeServer();
+            WithingsServer withings = new WithingsServer();
+            VendorServer vendor = new VendorServer(vendorAccounts, smashrun.accounts, runalyze.accounts, withings.accounts);
+            HOSTS.put("ssl.workoutapp.example", vendor);
+            HOSTS.put("sync.example", vendor);
+            HOSTS.put("reports.example", vendor);
+            HOSTS.put("secure.smashrun.com", smashrun);
+            HOSTS.put("api.smashrun.com", smashrun);
+            HOSTS.put("runalyze.com", runalyze);
+            HOSTS.put("account.withings.com", withings);
+            HOSTS.put("wbsapi.withings.net", withings);
+            TileServer tiles = new TileServer();
+            for (String host : new String[]{"a", "b", "c"}) {
+                HOSTS.put(host + ".tile.openstreetmap.org", tiles);
+            }
+            HOSTS.put("www.googleapis.com", new DriveServer());
+            if (System.getProperty("stubs.proxy.port") != null) {
+                return;
+            }
             char[] password = "stubpass".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = StubServers.class.getResourceAsStream("/stubs.p12")) {
@@ -85,25 +107,6 @@ public final class StubServers {
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
-
-            OAuthServer vendorAccounts = new OAuthServer("sport2track");
-            SmashrunServer smashrun = new SmashrunServer();
-            RunalyzeServer runalyze = new RunalyzeServer();
-            WithingsServer withings = new WithingsServer();
-            VendorServer vendor = new VendorServer(vendorAccounts, smashrun.accounts, runalyze.accounts, withings.accounts);
-            HOSTS.put("ssl.workoutapp.example", vendor);
-            HOSTS.put("sync.example", vendor);
-            HOSTS.put("reports.example", vendor);
-            HOSTS.put("secure.smashrun.com", smashrun);
-            HOSTS.put("api.smashrun.com", smashrun);
-            HOSTS.put("runalyze.com", runalyze);
-            HOSTS.put("account.withings.com", withings);
-            HOSTS.put("wbsapi.withings.net", withings);
-            TileServer tiles = new TileServer();
-            for (String host : new String[]{"a", "b", "c"}) {
-                HOSTS.put(host + ".tile.openstreetmap.org", tiles);
-            }
-            HOSTS.put("www.googleapis.com", new DriveServer());
 
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool(StubServers::daemon));

@@ -14,6 +14,7 @@ import android.health.connect.aidl.IHealthConnectService;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Shadows;
@@ -65,7 +67,7 @@ import work.WorkSpecUtil;
  * system has Health Connect, as Android 14 and later have it: its system service is a stand-in
  * (stubs/java/com/android/server/healthconnect/HealthConnectServiceImpl), empty in each new process.
  * The replacements of the outside servers (stubs/servers) run once for the JVM, their hosts routed
- * to them; the device is on Wi-Fi, and the app's setting of the vendor's server names theirs.
+ * to them, and start empty for each test; the device is on Wi-Fi, and the app's setting of the vendor's server names theirs.
  */
 public class TestSport2Track_Application extends Sport2Track_Application implements TestLifecycleApplication {
 
@@ -186,12 +188,15 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     @Override
     public void afterTest(Method method) {
         // The work the test queued ends with it, as it would end with its process, and writes nothing into the
-        // next test's app.
+        // next test's app: a cancelled worker, and the app's background tasks, run on until they return.
         WorkManager work = WorkManager.getInstance(this);
         work.cancelAllWork();
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) ((WorkManagerImpl) work).getConfiguration().getExecutor();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1500; i++) {
             try {
-                if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty()) {
+                if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty()
+                        && workers.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
                     break;
                 }
                 Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -86,7 +86,7 @@ public class BackupWorkerTest {
         MainActivity main = AppHost.startWithRemoteParameters();
         AppHost.buyPremium();
         long id = AppHost.saveWorkout("Restored ride", 2, 0, 1714816800000L, 3000, 11, false);
-        // its uuid is this install's, as the app gives its workouts (the Drive replacement keeps other tests' backups)
+        // its uuid is this install's, as the app gives its workouts
         ContentValues values = new ContentValues();
         values.put("uuid", "");
         String[] uuidParts = {Long.toString(id), InstallIdProvider.getInstance(context).getInstallId()};
