@@ -80,7 +80,9 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             "app.chart.RouteRepository", "app.chart.DeveloperMessageReceiver", "share.tiles.TileDownloader",
             "elevation.ElevationCache", "app.fcm.FcmEventLogger",
             // the Google sign-in client's store of the signed-in account
-            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn"};
+            "com.google.android.gms.auth.api.signin.internal.Storage", "com.google.android.gms.auth.api.signin.internal.zbn",
+            // the snackbar queue: the last test's snackbar, never dismissed, would hold back this test's
+            "com.google.android.material.snackbar.SnackbarManager"};
 
     /** The app's classes with static state of other kinds: the speech engine and its flags. */
     private static final String[] STATIC_STATE = {"app.speech.SpeechManager"};
