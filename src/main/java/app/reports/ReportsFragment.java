@@ -71,6 +71,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
     public PeriodLabelFormatter reportsUpdater;
     public Dispatcher dataLoader;
     public SharedPreferences prefs;
+    // The sports task holds its owner weakly, so the fragment keeps it until the task ends.
+    public MonthOwner sportsOwner;
 
     @Override
     public final void onItemsSelected(ListItem[] listItemArr, boolean z) {
@@ -526,6 +528,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         }
 
         MonthOwner resolverHolder = new MonthOwner();
+        this.sportsOwner = resolverHolder;
         resolverHolder.dataSource = this;
         resolverHolder.resolver = this.getActivity().getContentResolver();
 

@@ -130,7 +130,9 @@ public class WorkoutDetailsV2ActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> !dialog.isShowing());
         editor.findViewById(R.id.workout_editor_button_save).performClick();
-
+        // the save's result reaches the editor also when memory is collected while the save runs
+        Thread.sleep(500);
+        System.gc();
         AppHost.waitFor(editor::isFinishing);
         try (Cursor c = query(MatDbProvider.workoutUri, "title", "_id=" + id)) {
             assertTrue(c.moveToFirst());

@@ -238,6 +238,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
    public SimpleCursorAdapter titleAdapter;
    public boolean isIndoorType = false;
    public HashMap equipmentMap = new HashMap<>();
+   // The save task holds its callback holder weakly, so the fragment keeps it until the save ends.
+   public CallbackHolder saveHolder;
 
    /**
     * The loader fills the shared equipmentMap in place, so the saved state and the save path see
@@ -1323,6 +1325,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             (new WorkoutEquipmentTask(AppContext2.getInstance(), AppContext.getInstance(), Crud.crud(this.activity.getApplicationContext()), this.workout, null, new BillingParams(this, 15))).start();
          } else {
             CallbackHolder holder = new CallbackHolder(new WorkoutListener(this));
+            this.saveHolder = holder;
             Workout[] workouts = {this.workout};
             holder.context = this.activity;
             holder.callbacks = null;
@@ -1587,6 +1590,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                   (new WorkoutEquipmentTask(AppContext2.getInstance(), AppContext.getInstance(), Crud.crud(this.activity.getApplicationContext()), this.workout, this.equipmentMap, new WorkoutListener(this))).start();
                } else {
                   CallbackHolder holder = new CallbackHolder(new Dispatcher(this, 17));
+                  this.saveHolder = holder;
                   Workout[] workouts = {this.workout};
                   holder.context = this.activity;
                   holder.callbacks = this.equipmentMap;
