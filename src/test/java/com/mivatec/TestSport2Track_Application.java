@@ -191,13 +191,13 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     public void afterTest(Method method) {
         // The work the test queued ends with it, as it would end with its process, and writes nothing into the
         // next test's app: a cancelled worker, and the app's background tasks, run on until they return.
-        WorkManager work = WorkManager.getInstance(this);
-        work.cancelAllWork();
-        ThreadPoolExecutor workers = (ThreadPoolExecutor) ((WorkManagerImpl) work).getConfiguration().getExecutor();
+        WorkManagerImpl work = (WorkManagerImpl) WorkManager.getInstance(this);
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) work.getConfiguration().getExecutor();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1500; i++) {
             try {
-                if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty()
+                work.cancelAllWork().getResult().get();
+                if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty() && !work.getProcessor().hasWork()
                         && workers.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
                     break;
                 }
