@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -198,7 +199,8 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             try {
                 work.cancelAllWork().getResult().get();
                 if (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty() && !work.getProcessor().hasWork()
-                        && workers.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+                        && workers.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                        && !appCodeRunning()) {
                     break;
                 }
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +209,27 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Whether a thread other than this one runs the app's own code (its services' and executors' threads,
+     * which end with a process); the host's daemon threads (the servers' replacements) aside.
+     */
+    private static boolean appCodeRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().isDaemon()
+                    || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                URL code = TestSport2Track_Application.class.getClassLoader()
+                        .getResource(frame.getClassName().replaceFirst("\\$.*", "").replace('.', '/') + ".class");
+                if (code != null && code.getPath().contains("/target/classes/")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Nulls owner's static fields of the given type; for Object, all of them, and its flags too. */
