@@ -195,8 +195,8 @@ public final class ProgressFormatter {
 
             progressLabel.text = executing.title;
 
-            // stateCode 2 shows "0/total", 3 shows the running interval, 4 shows only the extra
-            // text, and 5 marks the workout finished. Any other code leaves percent, detail and
+            // stateCode 2 shows "0/total", 3 shows the running interval, 4 shows "total/total"
+            // and the extra text, and 5 marks the workout finished. Any other code leaves percent, detail and
             // extra unset.
             switch (state.stateCode) {
                 case 2:
@@ -345,9 +345,8 @@ public final class ProgressFormatter {
                     }
                     break;
                 case 4:
-                    // With percent unset this turns it into the text "null"; otherwise it leaves
-                    // percent unchanged.
-                    progressLabel.percent += "";
+                    // Finished: all intervals of the total are done.
+                    progressLabel.percent = intervalsTotal + "/" + intervalsTotal;
                     progressLabel.detail = "";
                     progressLabel.extra = context.getString(2131952383);
                     break;

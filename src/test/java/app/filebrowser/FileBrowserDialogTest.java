@@ -80,7 +80,7 @@ public class FileBrowserDialogTest {
 
         Intent load = AppHost.startedService(ZalretecCSVImportIntentService.class);
         assertEquals(new File(StoragePaths.mivatecDir, "measures.csv").getAbsolutePath(), load.getStringExtra("MSG_FILENAME"));
-        Robolectric.buildService(ZalretecCSVImportIntentService.class, load).create().get().onHandleIntent(load);
+        AppHost.runService(ZalretecCSVImportIntentService.class, load).get().onHandleIntent(load);
         try (Cursor c = app.getContentResolver().query(MatDbProvider.rawQueryUri, null,
                 "SELECT date, weight FROM zalretec WHERE deleted=0", null, null)) {
             assertEquals(1, c.getCount());

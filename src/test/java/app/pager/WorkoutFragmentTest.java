@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,7 +55,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -157,7 +157,7 @@ public class WorkoutFragmentTest {
 
         int points;
         try (Cursor c = app.getContentResolver().query(MatDbProvider.workoutUri, new String[]{"_id", "sport", "status", "gps",
-                "segments", "distsegments", "totdist", "segmentsduration", "overallduration"}, null, null, null)) {
+                "segments", "distsegments", "totdist", "segmentsduration", "overallduration", "starttime"}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals(id, c.getLong(0));
@@ -170,6 +170,8 @@ public class WorkoutFragmentTest {
             assertEquals(68 * 4 + 30, c.getDouble(6), 1);
             assertEquals(pause - start + end - resume, c.getLong(7), 200);
             assertEquals(end - start, c.getLong(8), 200);
+            // dated now, by the device's clock
+            assertEquals(System.currentTimeMillis(), c.getLong(9), Duration.ofHours(1).toMillis());
         }
         // Each fix recorded is a waypoint of its segment (the first after the resume may also be
         // laid down at the segment's start).
@@ -211,8 +213,8 @@ public class WorkoutFragmentTest {
         WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(main, R.id.nav_view_exercise);
         RecControlView control = screen.recControl;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
-        service = host.create().startCommand(0, 1).get();
+        host = AppHost.runService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
+        service = host.startCommand(0, 1).get();
         AppHost.waitFor(() -> control.getRecordingState() == 0);
         // While the GPS settles, the app fetches the tile of the fixes.
         AppHost.waitFor(() -> {
@@ -272,13 +274,6 @@ public class WorkoutFragmentTest {
             }
         }
         return Base64.getEncoder().encodeToString(zip.toByteArray());
-    }
-
-    @After
-    public void stopService() {
-        if (host != null) {
-            host.destroy();
-        }
     }
 
     @Test
@@ -388,6 +383,8 @@ public class WorkoutFragmentTest {
             fix(i, 1);
         }
         AppHost.waitFor(() -> shadowOf(engine).getSpokenTextList().contains(app.getString(R.string.tts_training_finished)));
+        // The goal tab counts both runs done.
+        AppHost.waitFor(() -> goal.valueView.getText().toString().equals("2/2"));
         try (Cursor c = app.getContentResolver().query(MatDbProvider.goalInstalledItemUri, new String[]{"uuid"}, null, null, null)) {
             c.moveToFirst();
             assertEquals(c.getString(0), service.tripRecorder.getTrip().goalUuid);
@@ -513,11 +510,16 @@ public class WorkoutFragmentTest {
             fix(i, 1);
         }
         long id = service.tripRecorder.getTrip().rowId;
-        // The system ends the service; a minute later it starts it again, without an intent.
-        host.destroy();
+        // The system ends the service; a minute later it starts it again, without an intent. The test's clock moves
+        // the service's timers on, but not the machine's wall clock that the app reads: there the recording's last
+        // update is set a minute back.
+        AppHost.stopService(host);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        host = Robolectric.buildService(DataCollectorService.class);
-        service = host.create().startCommand(0, 2).get();
+        ContentValues ended = new ContentValues();
+        ended.put("endtime", System.currentTimeMillis() - Duration.ofMinutes(1).toMillis());
+        app.getContentResolver().update(MatDbProvider.workoutUri, ended, "_id=?", new String[]{Long.toString(id)});
+        host = AppHost.runService(DataCollectorService.class, null);
+        service = host.startCommand(0, 2).get();
         AppHost.waitFor(() -> service.initialized);
 
         AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -563,8 +565,8 @@ public class WorkoutFragmentTest {
                 .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
         WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(main, R.id.nav_view_exercise);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host = Robolectric.buildService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
-        service = host.create().startCommand(0, 1).get();
+        host = AppHost.runService(DataCollectorService.class, AppHost.startedService(DataCollectorService.class));
+        service = host.startCommand(0, 1).get();
         AppHost.waitFor(() -> screen.recControl.getRecordingState() == 0);
         return screen;
     }

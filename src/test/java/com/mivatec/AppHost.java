@@ -3,6 +3,7 @@ package com.mivatec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,9 +56,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowSystem;
 
 import stubs.StubServers;
 
@@ -101,6 +102,22 @@ public final class AppHost {
     }
 
     /**
+     * Runs the service as the system does when the app starts it: created, with the intent it was started with
+     * (none when the system restarts it); it runs until stopService or the test's end, as until its process ends.
+     */
+    public static <T extends Service> ServiceController<T> runService(Class<T> type, Intent intent) {
+        ServiceController<T> service = Robolectric.buildService(type, intent).create();
+        TestSport2Track_Application.SERVICES.add(service);
+        return service;
+    }
+
+    /** The system ends the service. */
+    public static void stopService(ServiceController<?> service) {
+        TestSport2Track_Application.SERVICES.remove(service);
+        service.destroy();
+    }
+
+    /**
      * A fix of the device's GPS at the given place, 5 m accurate, now by the device's clock (which
      * the tests move on); returns once the recording service's worker thread has taken it. The GPS
      * gives at most one fix a second.
@@ -112,7 +129,7 @@ public final class AppHost {
         location.setAltitude(500);
         location.setAccuracy(5);
         location.setSpeed(4);
-        location.setTime(ShadowSystem.currentTimeMillis());
+        location.setTime(TestSport2Track_Application.now());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(service.locationManager).simulateLocation(location);
         CountDownLatch taken = new CountDownLatch(1);

@@ -71,7 +71,7 @@ public class Sport2Track_ApplicationTest {
         // the system runs ACRA's sending job, which posts the report to BuildConfig's report URL
         AppHost.waitFor(() -> acraJob(jobs) != null);
         JobInfo job = acraJob(jobs);
-        JobSenderService sender = Robolectric.buildService(JobSenderService.class).create().get();
+        JobSenderService sender = AppHost.runService(JobSenderService.class, null).get();
         sender.onStartJob(JobParameters.class.getConstructor(IBinder.class, String.class, int.class,
                 PersistableBundle.class, Bundle.class, ClipData.class, int.class, boolean.class, boolean.class,
                 boolean.class, Uri[].class, String[].class, Network.class)

@@ -39,18 +39,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowSystem;
 
 import stubs.StubServers;
 import work.WorkSpecUtil;
@@ -88,6 +90,12 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
     /** The app's classes with static state of other kinds: the speech engine and its flags. */
     private static final String[] STATIC_STATE = {"app.speech.SpeechManager"};
 
+    /** The wall time and the test's clock when this test's app started. */
+    private static long startTime, startElapsed;
+
+    /** The services of the app that run in this test's process (AppHost.runService), which its end stops. */
+    static final List<ServiceController<?>> SERVICES = new ArrayList<>();
+
     public TestSport2Track_Application() {
         try {
             Method info = ShadowActivityThread.class.getDeclaredMethod("getApplicationInfo");
@@ -113,9 +121,12 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
             for (String name : STATIC_STATE) {
                 clearStatics(Class.forName(name, false, getClass().getClassLoader()), Object.class);
             }
-            // The app's recording clock starts with its process, on this test's clock.
-            LocalDataStore.baseTime = ShadowSystem.currentTimeMillis();
-            LocalDataStore.timeOffset = SystemClock.elapsedRealtime();
+            // The app's recording clock starts with its process, as the device's clock does: from the wall time,
+            // running on with this test's clock.
+            startTime = System.currentTimeMillis();
+            startElapsed = SystemClock.elapsedRealtime();
+            LocalDataStore.baseTime = startTime;
+            LocalDataStore.timeOffset = startElapsed;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -190,6 +201,11 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
 
     @Override
     public void afterTest(Method method) {
+        // The services still running stop with the process.
+        for (ServiceController<?> service : SERVICES) {
+            service.destroy();
+        }
+        SERVICES.clear();
         // The work the test queued ends with it, as it would end with its process, and writes nothing into the
         // next test's app: a cancelled worker, and the app's background tasks, run on until they return.
         WorkManagerImpl work = (WorkManagerImpl) WorkManager.getInstance(this);
@@ -209,6 +225,11 @@ public class TestSport2Track_Application extends Sport2Track_Application impleme
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Now by the device's clock: the wall time when this test's app started, moved on with the test's clock. */
+    public static long now() {
+        return startTime + SystemClock.elapsedRealtime() - startElapsed;
     }
 
     /**

@@ -26,11 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,14 +51,9 @@ public class DataCollectorServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt(app.getString(R.string.settings_recording_countdown_key), 0).commit();
-        host = Robolectric.buildService(DataCollectorService.class, new Intent(app, DataCollectorService.class));
-        service = host.create().startCommand(0, 1).get();
+        host = AppHost.runService(DataCollectorService.class, new Intent(app, DataCollectorService.class));
+        service = host.startCommand(0, 1).get();
         AppHost.waitFor(() -> service.initialized);
-    }
-
-    @After
-    public void stopService() {
-        host.destroy();
     }
 
     @Test

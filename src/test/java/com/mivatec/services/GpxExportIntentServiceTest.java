@@ -52,7 +52,7 @@ public class GpxExportIntentServiceTest {
         shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(folder)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         Intent export = AppHost.startedService(GpxExportIntentService.class);
-        Robolectric.buildService(GpxExportIntentService.class, export).create().get().onHandleIntent(export);
+        AppHost.runService(GpxExportIntentService.class, export).get().onHandleIntent(export);
 
         File[] files = temp.getRoot().listFiles();
         assertEquals(1, files.length);
@@ -74,10 +74,10 @@ public class GpxExportIntentServiceTest {
     public void bothExportsEndAWorkoutThatIsNoLongerStoredAsAnError() {
         Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
         Intent gpx = new Intent(app, GpxExportIntentService.class).setData(folder).putExtra("workoutId", 99L);
-        Robolectric.buildService(GpxExportIntentService.class, gpx).create().get().onHandleIntent(gpx);
+        AppHost.runService(GpxExportIntentService.class, gpx).get().onHandleIntent(gpx);
         assertEquals(app.getString(R.string.msg_gpx_export_aborted), exportNotification());
         Intent tcx = new Intent(app, TcxExportIntentService.class).setData(folder).putExtra("workoutId", 99L);
-        Robolectric.buildService(TcxExportIntentService.class, tcx).create().get().onHandleIntent(tcx);
+        AppHost.runService(TcxExportIntentService.class, tcx).get().onHandleIntent(tcx);
         assertEquals(app.getString(R.string.str_fileexportfailed), exportNotification());
         assertEquals(0, temp.getRoot().listFiles().length);
     }

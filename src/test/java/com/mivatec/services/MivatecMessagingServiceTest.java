@@ -39,7 +39,7 @@ public class MivatecMessagingServiceTest {
         AppHost.signInToGoogle(Robolectric.buildActivity(ProviderLoginAcivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
 
         // Firebase hands the app's messaging service a new token
-        MivatecMessagingService service = Robolectric.buildService(MivatecMessagingService.class).create().get();
+        MivatecMessagingService service = AppHost.runService(MivatecMessagingService.class, null).get();
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"));
 
         assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(context).getString("spmtkne", ""));

@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,8 +47,7 @@ public class NokiaDownloadIntentServiceTest {
         list.onRefresh();
 
         Intent download = AppHost.startedService(NokiaDownloadIntentService.class);
-        NokiaDownloadIntentService service = Robolectric.buildService(NokiaDownloadIntentService.class, download)
-                .create().startCommand(0, 1).get();
+        NokiaDownloadIntentService service = AppHost.runService(NokiaDownloadIntentService.class, download).startCommand(0, 1).get();
         AppHost.waitFor(() -> !list.swipeRefresh.isRefreshing() && shadowOf(service).isStoppedBySelf());
         try (Cursor c = context.getContentResolver().query(MatDbProvider.rawQueryUri, null,
                 "SELECT date, weight, adipose FROM zalretec WHERE deleted=0 AND provider='withings'", null, null)) {

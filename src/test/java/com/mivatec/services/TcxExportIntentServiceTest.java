@@ -47,7 +47,7 @@ public class TcxExportIntentServiceTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         Intent export = AppHost.startedService(TcxExportIntentService.class);
-        Robolectric.buildService(TcxExportIntentService.class, export).create().get().onHandleIntent(export);
+        AppHost.runService(TcxExportIntentService.class, export).get().onHandleIntent(export);
         File[] files = temp.getRoot().listFiles();
         assertEquals(1, files.length);
 

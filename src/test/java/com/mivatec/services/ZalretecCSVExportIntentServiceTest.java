@@ -27,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,7 +65,7 @@ public class ZalretecCSVExportIntentServiceTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         Intent export = AppHost.startedService(ZalretecCSVExportIntentService.class);
-        Robolectric.buildService(ZalretecCSVExportIntentService.class, export).create().get().onHandleIntent(export);
+        AppHost.runService(ZalretecCSVExportIntentService.class, export).get().onHandleIntent(export);
         File[] files = temp.getRoot().listFiles();
         assertEquals(1, files.length);
         assertEquals(Arrays.asList("1;1714737600000;1;81.0;;;;72.5;;;18.5;;;2;;;;;Mivatec;-1;-1;#;",
@@ -76,7 +75,7 @@ public class ZalretecCSVExportIntentServiceTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.documentUri(files[0])));
         Intent load = AppHost.startedService(ZalretecCSVImportIntentService.class);
-        Robolectric.buildService(ZalretecCSVImportIntentService.class, load).create().get().onHandleIntent(load);
+        AppHost.runService(ZalretecCSVImportIntentService.class, load).get().onHandleIntent(load);
 
         // The import adds the file's measures as new rows.
         List<String> twice = new ArrayList<>(saved);
