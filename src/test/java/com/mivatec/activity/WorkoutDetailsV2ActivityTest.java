@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +27,11 @@ import com.mivatec.R;
 import com.mivatec.fragments.crop.CropFragment;
 import com.mivatec.fragments.overview.OverviewOSMLayout;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.laptime.LaptimeListFragment;
 import app.ui.workout.OverviewFragment2;
+import app.workout.TrackPoint;
 import ui.splits.SplitListFragment;
 import workout.list.WorkoutListFragment;
 
@@ -110,9 +116,25 @@ public class WorkoutDetailsV2ActivityTest {
         OverviewOSMLayout layout = overview.overviewLayout;
         assertTrue(layout.bottomScroll > 0);
         assertEquals(layout.bottomScroll, layout.detailsView.getTranslationY(), 0);
-        // the map zooms to the route
+        // the map zooms to the route, which lies inside the map above the details panel; so again after the zoom button
         AppHost.waitFor(() -> layout.map.getZoomLevelDouble() > 14);
-        assertEquals((11.0 + AppHost.point(9).lon) / 2, layout.map.getMapCenter().getLongitude(), 1e-4);
+        assertRouteAbovePanel(layout);
+        layout.map.getController().setCenter(new GeoPoint(0.0, 0.0));
+        details.findViewById(R.id.wdv_zoom_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertRouteAbovePanel(layout);
+    }
+
+    /** The route's first and last points (its corners) show on the map, above the details panel's top. */
+    private static void assertRouteAbovePanel(OverviewOSMLayout layout) {
+        int[] map = new int[2], panel = new int[2];
+        layout.map.getLocationInWindow(map);
+        layout.detailsView.getLocationInWindow(panel);
+        for (TrackPoint corner : new TrackPoint[]{AppHost.point(0), AppHost.point(9)}) {
+            Point pixel = layout.map.getProjection().toPixels(new GeoPoint(corner.lat, corner.lon), null);
+            assertTrue(pixel + " outside the map", pixel.x >= 0 && pixel.x <= layout.map.getWidth() && pixel.y >= 0);
+            assertTrue(pixel + " below the panel", map[1] + pixel.y <= panel[1]);
+        }
     }
 
     @Test

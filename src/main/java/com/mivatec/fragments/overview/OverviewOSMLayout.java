@@ -551,13 +551,13 @@ public class OverviewOSMLayout extends FrameLayout implements OverviewHost
 		GeoPoint topLeft = (GeoPoint) mapProjection.fromPixels(0, 0, null, false);
 		GeoPoint lowerRight = (GeoPoint) mapProjection.fromPixels(maxWidth, maxHeight, null, false);
 
-		final double boundingBoxLatPerPixel = ((lowerRight.getLatitude() - topLeft.getLatitude()) / maxWidth);
-		final double boundingBoxLonPerPixel = ((lowerRight.getLongitude() - topLeft.getLongitude()) / maxHeight);
+		final double boundingBoxLatPerPixel = ((lowerRight.getLatitude() - topLeft.getLatitude()) / maxHeight);
+		final double boundingBoxLonPerPixel = ((lowerRight.getLongitude() - topLeft.getLongitude()) / maxWidth);
 
-		double north= newBox.getLatNorth() - (topPadding * boundingBoxLonPerPixel);//subtract padding
-		double east= newBox.getLonEast() + (rightPadding * boundingBoxLatPerPixel);//add padding
-		double south= newBox.getLatSouth() + (bottomPadding * boundingBoxLonPerPixel);//add padding
-		double west= newBox.getLonWest() - leftPadding * boundingBoxLatPerPixel;//subtract padding
+		double north= newBox.getLatNorth() - (topPadding * boundingBoxLatPerPixel);//subtract padding
+		double east= newBox.getLonEast() + (rightPadding * boundingBoxLonPerPixel);//add padding
+		double south= newBox.getLatSouth() + (bottomPadding * boundingBoxLatPerPixel);//add padding
+		double west= newBox.getLonWest() - leftPadding * boundingBoxLonPerPixel;//subtract padding
 		
 		final BoundingBox b = new BoundingBox(north, east, south, west);		
         map.zoomToBoundingBox(b,animate);
