@@ -316,6 +316,10 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
                 }
             }
         } else {
+            // A deleted route's line goes with it.
+            if (googleMap != null) {
+                googleMap.clear();
+            }
             cardView.setVisibility(View.GONE);
             pickFileLabel.setVisibility(View.VISIBLE);
             pickFileButton.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,7 +43,7 @@ public class RouteFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void routeViewerDrawsThePickedRoute() throws Exception {
+    public void routeViewerDrawsThePickedRouteAndDeletesIt() throws Exception {
         List<LatLng> points = new ArrayList<>();
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
@@ -75,5 +76,12 @@ public class RouteFragmentTest {
         assertEquals(47.5055, map.camera.target.latitude, 1e-4);
         assertEquals(9.203, map.camera.target.longitude, 1e-4);
         assertTrue(map.camera.zoom > 12);
+
+        // Deleted, the route leaves the map, its file and the card; the pick prompt is back.
+        File stored = new File(app.getFilesDir(), "routes/route.json");
+        AppHost.waitFor(stored::exists);
+        activity.findViewById(R.id.route_delete_button).performClick();
+        AppHost.waitFor(() -> !stored.exists() && route.pickFileButton.getVisibility() == View.VISIBLE);
+        assertTrue(map.lines.isEmpty());
     }
 }
