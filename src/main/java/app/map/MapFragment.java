@@ -18,7 +18,9 @@ public final class MapFragment extends WorkoutMapFragment {
         }
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         for (LocationSample sample : this.points) {
-            bounds.include(sample.position);
+            if (sample.hasLocation) {
+                bounds.include(sample.position);
+            }
         }
         int padding = (int) (32 * this.density);
         if (animate) {

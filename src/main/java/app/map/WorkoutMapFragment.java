@@ -18,6 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import java.util.ArrayList;
 
 import app.billing.task.DispatchRunnable;
+import app.billing2.AppRepository;
 import app.health.WeatherInfo;
 import app.route.map.LocationSample;
 import app.route.map.PreferenceBandTracker;
@@ -41,6 +42,8 @@ public class WorkoutMapFragment extends Fragment implements OnMapReadyCallback, 
     public RouteRenderer renderer;
     public BroadcastRelay relay;
     public float density;
+    /** A fix came in while the recording was not recording: the next one it keeps starts a new line. */
+    public boolean newLine;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,6 +89,16 @@ public class WorkoutMapFragment extends Fragment implements OnMapReadyCallback, 
     public void onLocation(Location location) {
         if (location == null) {
             return;
+        }
+        // Only the fixes the recording keeps (state 0, recording) are drawn; after a pause the
+        // route goes on in a new line.
+        if (!Integer.valueOf(0).equals(AppRepository.getInstance(requireContext()).intervalData.getValue())) {
+            this.newLine = !this.points.isEmpty();
+            return;
+        }
+        if (this.newLine) {
+            this.newLine = false;
+            this.points.add(new LocationSample());
         }
         TrackPoint point = new TrackPoint();
         point.lat = location.getLatitude();

@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -282,16 +283,50 @@ public class WorkoutFragmentTest {
     }
 
     @Test
-    public void theMapTabDrawsTheRouteWhileRecording() throws Exception {
+    public void theMapTabDrawsTheRecordedFixesWithANewLineAfterAResume() throws Exception {
         WorkoutFragment screen = openRecordScreen();
         screen.tabLayout.getTabAt(0).select();
         startRecording(screen);
         for (int i = 1; i <= 8; i++) {
             fix(i, 1);
         }
+        unlockAndTap(screen.recControl, 0.9f);
+        AppHost.waitFor(() -> service.getRecordingState() == 2 && screen.recControl.getRecordingState() == 3);
+        for (int i = 9; i <= 12; i++) {
+            fix(i, 1);
+        }
+        unlockAndTap(screen.recControl, 0.9f);
+        AppHost.waitFor(() -> service.getRecordingState() == 0 && screen.recControl.getRecordingState() == 1);
+        for (int i = 13; i <= 20; i++) {
+            fix(i, 1);
+        }
+        // The lines join the recorded fixes in turn, and start anew after the resume: none reaches the
+        // position before the start, the fixes walked while paused, or across the pause.
         StandInMap map = StandInMap.of(screen.pager);
-        LatLng last = new LatLng(LAT + 8 * STEP, LON);
-        AppHost.waitFor(() -> map.lines.stream().anyMatch(line -> line.points.contains(last)));
+        AppHost.waitFor(() -> map.lines.stream().anyMatch(line -> line.points.contains(new LatLng(LAT + 20 * STEP, LON))));
+        Set<String> drawn = new TreeSet<>(), recorded = new TreeSet<>();
+        for (StandInMap.Line line : map.lines) {
+            for (int i = 0; i < line.points.size(); i++) {
+                drawn.add(north(line.points.get(i)));
+                if (i > 0) {
+                    drawn.add(north(line.points.get(i - 1)) + " to " + north(line.points.get(i)));
+                }
+            }
+        }
+        for (int i = 1; i <= 20; i++) {
+            if (i <= 8 || i >= 13) {
+                recorded.add(Integer.toString(i));
+                if (i != 1 && i != 13) {
+                    recorded.add((i - 1) + " to " + i);
+                }
+            }
+        }
+        assertEquals(recorded, drawn);
+    }
+
+    /** The position's steps north of the start. */
+    private static String north(LatLng position) {
+        return Long.toString(Math.round((position.latitude - LAT) / STEP));
     }
 
     @Test

@@ -119,6 +119,10 @@ public final class RouteRenderer implements PathRenderer {
         // changes at a segment break.
         final boolean[] isFirst = new boolean[] {true, true};
         final ArrayList<LatLng> casingPath = new ArrayList<>();
+        if (lastPoint != null) {
+            subpath.add(lastPoint);
+            casingPath.add(lastPoint);
+        }
         while (lastPos < points.size()) {
             final LocationSample pos = (LocationSample) points.get(lastPos);
             if (!pos.hasLocation) {
