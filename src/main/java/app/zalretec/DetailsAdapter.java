@@ -301,10 +301,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                 panel.secondStatView = detailView.findViewById(R.id.trendSecondText);
                 panel.firstStatView.setText(ctx.getResources().getString(R.string.user_profile_body_height) + ": " + fmt.formatGrade(
                         panel.profile.getHeight(), true));
-                // The gender label is paired with the age and the age label with the gender text;
-                // this only holds as long as the layouts and strings are meant to match that way.
-                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
-                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
+                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + panel.profile.getAge());
+                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
                 AuthStatus statistics = panel.data;
                 if (statistics != null) {
@@ -420,8 +418,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                 panel.secondStatView = detailView.findViewById(R.id.trendSecondText);
                 panel.firstStatView.setText(ctx.getResources().getString(R.string.user_profile_body_height) + ": " + fmt.formatGrade(
                         panel.profile.getHeight(), true));
-                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
-                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
+                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + panel.profile.getAge());
+                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
                 AuthStatus statistics = panel.data;
                 if (statistics != null) {
@@ -506,8 +504,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                 panel.secondStatView = detailView.findViewById(R.id.trendSecondText);
                 panel.firstStatView.setText(ctx.getResources().getString(R.string.user_profile_body_height) + ": " + fmt.formatGrade(
                         panel.profile.getHeight(), true));
-                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
-                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
+                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + panel.profile.getAge());
+                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
                 AuthStatus statistics = panel.data;
                 if (statistics != null) {
@@ -607,8 +605,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
                 panel.secondStatView = detailView.findViewById(R.id.trendSecondText);
                 panel.firstStatView.setText(ctx.getResources().getString(R.string.user_profile_body_height) + ": " + fmt.formatGrade(
                         panel.profile.getHeight(), true));
-                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + panel.profile.getAge());
-                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
+                panel.thirdStatView.setText(ctx.getResources().getString(R.string.user_profile_age_min) + ": " + panel.profile.getAge());
+                panel.secondStatView.setText(ctx.getResources().getString(R.string.user_profile_gender) + ": " + fmt.getTypeLabel(panel.profile.getGender()));
 
                 AuthStatus statistics = panel.data;
                 if (statistics != null) {

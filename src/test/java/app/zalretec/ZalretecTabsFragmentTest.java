@@ -20,6 +20,8 @@ import com.mivatec.R;
 import com.mivatec.activity.ZalretecEditorActivity;
 import com.mivatec.fragments.zalretec.ZalretecEditorFragment;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -43,6 +45,11 @@ public class ZalretecTabsFragmentTest {
         assertEquals(2, tabs.tabLayout.getTabCount());
         ZalreTecChartFragment chart = (ZalreTecChartFragment) tabs.pagerAdapter.findPageFragment(0);
         AppHost.waitFor(() -> chart.adapter.items.get(0).data != null);
+        ChartPanel weightPanel = chart.adapter.items.get(0);
+        assertEquals(chart.getString(R.string.user_profile_age_min) + ": " + Period.between(LocalDate.of(1980, 5, 1),
+                LocalDate.now()).getYears(), weightPanel.thirdStatView.getText().toString());
+        assertEquals(chart.getString(R.string.user_profile_gender) + ": " + chart.getString(R.string.Male),
+                weightPanel.secondStatView.getText().toString());
 
         tabs.fab.performClick();
         Intent next = shadowOf(tabs.getActivity()).getNextStartedActivity();
