@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -28,6 +29,7 @@ import app.prefs.dialog.SliderPreferenceDialog;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.HeartRateZoneEditorActivity;
+import com.mivatec.activity.SetupActivity;
 import com.mivatec.activity.ZalretecEditorActivity;
 import com.mivatec.fragments.heartrate.HeartRateZoneEditorFragment;
 import com.mivatec.fragments.preferences.InitialXPreferenceFragment;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -73,18 +76,29 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         InitialXPreferenceFragment profile = (InitialXPreferenceFragment) settings.getParentFragmentManager()
                 .findFragmentById(R.id.content_frame);
-        profile.findPreference(settings.getString(R.string.pref_key_distance_unit)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog units = (AlertDialog) ((DialogFragment) profile.getParentFragmentManager()
-                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
-        ListView choices = units.getListView();
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(profile, R.string.pref_key_distance_unit, 1);
 
         ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class).setup().get();
         ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
                 .findFragmentById(R.id.zalretec_editor_fragment);
         assertEquals(settings.getString(R.string.unit_height_short) + ": 71 in", form.unitLabelA.getText().toString());
+    }
+
+    @Test
+    public void unitsPickedInTheSetupAreKeptInTheProfile() throws Exception {
+        // on an en-US device the setup's profile page offers miles; the user picks km
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetupActivity.class).putExtra("INPUTPARAMETER", new int[]{3})).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((PreferenceFragmentCompat) setup.getSupportFragmentManager().findFragmentById(R.id.setup_fragment_container),
+                R.string.prefs_unitslength, 0);
+
+        SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
+        byTitle(settings, R.string.settings_profile_units).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InitialXPreferenceFragment profile = (InitialXPreferenceFragment) settings.getParentFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        assertEquals("0", ((ListPreference) profile.findPreference(settings.getString(R.string.pref_key_distance_unit))).getValue());
     }
 
     @Test
@@ -187,6 +201,17 @@ public class SettingsFragmentTest {
             }
         }
         throw new AssertionError("no row " + screen.getString(title));
+    }
+
+    /** Picks the entry at index in the list row of this key. */
+    static void pick(PreferenceFragmentCompat screen, int key, int index) {
+        screen.findPreference(screen.getString(key)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog units = (AlertDialog) ((DialogFragment) screen.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        ListView choices = units.getListView();
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(Dialog dialog, int button) {
