@@ -48,12 +48,12 @@ public final class SettingsListener implements Preference.SummaryProvider, Prefe
             case 4: {
                 SpXNumeric2Preference pref = (SpXNumeric2Preference) preference;
                 float value = pref.getCurrentValue();
-                return value < 0 ? "" : String.valueOf(Math.round(value));
+                return value < 0 ? "" : fragment.timeFormatter.formatHeight(value);
             }
             case 5: {
                 SpXZalreTecPreference pref = (SpXZalreTecPreference) preference;
                 float weight = pref.measureHelper.weight;
-                return weight < 0 ? "" : String.valueOf(weight);
+                return weight < 0 ? "" : fragment.timeFormatter.formatWeight(weight, true);
             }
             case 7: {
                 SpXDatePreference pref = (SpXDatePreference) preference;

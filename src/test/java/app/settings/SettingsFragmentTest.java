@@ -19,12 +19,14 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
+import app.billing.model.MatDbProviderUtils;
 import app.billing2.UserProfile;
 import app.dialogs2.HeartRateZoneDialogFragment;
 import app.dialogs2.SpeedPaceDialog;
 import app.prefs.dialog.DatePreferenceDialog;
 import app.prefs.dialog.NumericPreferenceDialog;
 import app.prefs.dialog.SliderPreferenceDialog;
+import app.workout.BodyMeasurement;
 
 import com.mivatec.AppHost;
 import com.mivatec.R;
@@ -51,6 +53,13 @@ public class SettingsFragmentTest {
 
     @Test
     public void dateOfBirthAndUnitsAreUsedElsewhere() throws Exception {
+        // the user weighs 80 kg (a body measure) and, as the setup stores it for the US, in pounds
+        BodyMeasurement weighed = new BodyMeasurement();
+        weighed.date = System.currentTimeMillis();
+        weighed.weight = 80;
+        new MatDbProviderUtils(RuntimeEnvironment.getApplication()).saveZalretec(weighed, 2);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("settings_app_unit_weight_key", "1").commit();
         SettingsFragment settings = (SettingsFragment) AppHost.openDrawerScreen(R.id.nav_view_hormonal);
         Preference birth = settings.findPreference(settings.getString(R.string.pref_start_time_date));
         birth.performClick();
@@ -77,6 +86,10 @@ public class SettingsFragmentTest {
         InitialXPreferenceFragment profile = (InitialXPreferenceFragment) settings.getParentFragmentManager()
                 .findFragmentById(R.id.content_frame);
         pick(profile, R.string.pref_key_distance_unit, 1);
+        // the profile's rows show the height and the weight in the user's units
+        assertEquals("5 '  11 \"", settings.findPreference(settings.getString(R.string.pref_maximum_hr)).getSummary().toString());
+        AppHost.waitFor(() -> UserProfile.getInstance(settings.requireContext()).weight > 0);
+        assertEquals("176.4 lb", settings.findPreference(settings.getString(R.string.pref_body_measurements)).getSummary().toString());
 
         ZalretecEditorActivity editor = Robolectric.buildActivity(ZalretecEditorActivity.class).setup().get();
         ZalretecEditorFragment form = (ZalretecEditorFragment) editor.getSupportFragmentManager()
