@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.fragments.help.HelpFragment;
 import com.mivatec.fragments.setup.SetupDisclaimerFragment;
@@ -32,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.billing.model.MatDbProviderUtils;
 import app.pager.WorkoutFragment;
 import app.prefs.dialog.NumericPreferenceDialog;
+import app.prefs.dialog.ZalreTecDialogFragment;
 import app.reports.ReportsFragment;
 import app.settings.SettingsFragment;
 import app.zalretec.ZalretecTabsFragment;
@@ -92,7 +95,7 @@ public class SplashscreenActivityTest {
     }
 
     @Test
-    public void heightIsEnteredInFeetAndInchesOnTheSetupsProfilePage() {
+    public void heightAndWeightAreEnteredInImperialUnitsOnTheSetupsProfilePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the launcher opens the setup at its profile page while the user's settings are missing
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent(app, SetupActivity.class)
@@ -112,6 +115,18 @@ public class SplashscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(175.26f, PreferenceManager.getDefaultSharedPreferences(app)
                 .getFloat(app.getString(R.string.global_settings_user_size_float_key), 0), 0.01f);
+
+        // the weight in pounds is kept as a body measure in kg
+        profile.findPreference(profile.getString(R.string.prefs_userweight)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZalreTecDialogFragment weight = (ZalreTecDialogFragment) profile.getParentFragmentManager()
+                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+        weight.primaryPicker.setValue(165);
+        weight.secondaryPicker.setValue(5);
+        ((AlertDialog) weight.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MatDbProviderUtils measures = new MatDbProviderUtils(app);
+        AppHost.waitFor(() -> !measures.query("SELECT * FROM zalretec").isEmpty());
+        assertEquals(75.07, measures.query("SELECT * FROM zalretec").get(0).weight, 0.01);
     }
 
     /** Robolectric draws no frames: the drawer's slide advances as each frame's computeScroll would. */
