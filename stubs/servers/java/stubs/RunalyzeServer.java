@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Host program, not app code: stands in for Runalyze (runalyze.com). Sign-in at /oauth/v2/auth, tokens at
  * /oauth/v2/token, and /api/v1/activities/uploads, where a multipart POST of the signed-in user stores its
- * parts (the activity file, its name, the note) under the next queue id, and a GET lists that user's uploads.
+ * parts (the activity file, its name, the note) under the next queue id.
  */
 public final class RunalyzeServer implements StubServers.Handler {
 
@@ -48,18 +48,17 @@ public final class RunalyzeServer implements StubServers.Handler {
                 }
                 StubServers.json(exchange, 201, new JSONObject().put("status", "success").put("queue_id", upload.getLong("queue_id")));
             } else {
-                JSONArray list = new JSONArray();
-                synchronized (uploads) {
-                    for (JSONObject upload : uploads) {
-                        if (upload.getString("user").equals(user)) {
-                            list.put(upload);
-                        }
-                    }
-                }
-                StubServers.json(exchange, 200, list);
+                StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
+        }
+    }
+
+    /** The uploads stored, of all users. */
+    public JSONArray uploads() {
+        synchronized (uploads) {
+            return new JSONArray(uploads);
         }
     }
 

@@ -12,8 +12,7 @@ import org.json.JSONObject;
 /**
  * Host program, not app code: stands in for Smashrun (secure.smashrun.com, api.smashrun.com). Sign-in at
  * /oauth2/authenticate, tokens at /oauth2/token, and /v1/my/activities, where a POST of the signed-in user
- * stores the activity under the next id (one with the same start time is answered as a duplicate) and a GET
- * lists that user's activities.
+ * stores the activity under the next id (one with the same start time is answered as a duplicate).
  */
 public final class SmashrunServer implements StubServers.Handler {
 
@@ -48,17 +47,18 @@ public final class SmashrunServer implements StubServers.Handler {
                     activities.add(activity);
                     StubServers.json(exchange, 200, new JSONObject().put("activityIds", new JSONArray().put(activity.getLong("activityId"))));
                 } else {
-                    JSONArray list = new JSONArray();
-                    for (JSONObject stored : activities) {
-                        if (stored.getString("user").equals(user)) {
-                            list.put(stored);
-                        }
-                    }
-                    StubServers.json(exchange, 200, list);
+                    StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
                 }
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
+        }
+    }
+
+    /** The activities stored, of all users. */
+    public JSONArray activities() {
+        synchronized (activities) {
+            return new JSONArray(activities);
         }
     }
 }

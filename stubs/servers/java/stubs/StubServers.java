@@ -134,6 +134,11 @@ public final class StubServers {
         }
     }
 
+    /** The current replacement of a host, for a test to read what it received. */
+    public static Handler host(String host) {
+        return HOSTS.get(host);
+    }
+
     private static void dispatch(HttpExchange exchange) throws IOException {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");

@@ -29,13 +29,13 @@ public final class VendorServer implements StubServers.Handler {
     private final OAuthServer accounts;
     private final JSONObject parameters = new JSONObject();
     private final List<String> installIds = new ArrayList<>();
-    /** What the app posted, by path: reports, push tokens, activities, crash reports. */
+    /** What the app posted, by path: reports, push tokens, activities, crash reports (a test reads them: received). */
     private final Map<String, JSONArray> received = new LinkedHashMap<>();
     /** The two-way sync store: user, then kind (workouts, bodymeasures), then key, the last object stored. */
     private final Map<String, JSONObject> sync = new LinkedHashMap<>();
     private final JSONObject adds = new JSONObject();
     private final JSONArray weather = new JSONArray();
-    /** The purchases posted, by token: as sent, with the install id and the time of sync (a GET lists them). */
+    /** The purchases posted, by token: as sent, with the install id and the time of sync (a test reads them: purchases). */
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     /** The terrain tiles, zipped, by file name. */
     private final Map<String, byte[]> tiles = new LinkedHashMap<>();
@@ -99,9 +99,7 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, token == null ? 404 : 200, token == null ? new JSONObject().put("error", "invalid_grant") : token);
         } else if (path.startsWith("/backend/v1/")) {
             backend(exchange, path.substring("/backend/v1/".length()).split("/"), method, user);
-        } else if (path.equals("/400/setPurchase400.php") && method.equals("GET")) {
-            StubServers.json(exchange, 200, new JSONObject(purchases));
-        } else if (path.equals("/400/setPurchase400.php")) {
+        } else if (path.equals("/400/setPurchase400.php") && method.equals("POST")) {
             JSONObject sent = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
             JSONArray answer = new JSONArray();
             for (int i = 0; i < sent.getJSONArray("purchases").length(); i++) {
@@ -114,7 +112,7 @@ public final class VendorServer implements StubServers.Handler {
         } else if (path.equals("/v1/activities") && method.equals("POST") && user == null) {
             StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
         } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/v1/activities|/bugreport/bugreport422\\.php")) {
-            // kept as sent, numbered; a GET lists them
+            // kept as sent, numbered
             JSONArray list = received.computeIfAbsent(path, p -> new JSONArray());
             if (method.equals("POST")) {
                 String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
@@ -125,11 +123,21 @@ public final class VendorServer implements StubServers.Handler {
                         ? new JSONObject().put("activityIds", new JSONArray().put(entry.getInt("id")))
                         : new JSONObject().put("result", "ok").put("id", entry.getInt("id")));
             } else {
-                StubServers.json(exchange, 200, list);
+                StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
         }
+    }
+
+    /** What the app posted to a path (/fcm/set, /bugreport/bugreport422.php, ...), as kept: a copy. */
+    public synchronized JSONArray received(String path) throws Exception {
+        return new JSONArray(received.getOrDefault(path, new JSONArray()).toString());
+    }
+
+    /** The purchases posted, by token. */
+    public synchronized JSONObject purchases() {
+        return new JSONObject(purchases);
     }
 
     /**

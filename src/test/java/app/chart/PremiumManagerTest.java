@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
+import stubs.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumManagerTest {
@@ -68,7 +69,7 @@ public class PremiumManagerTest {
                 return stored.moveToFirst();
             }
         });
-        JSONObject posted = new JSONObject(StubServers.request("GET", "https://sync.example/400/setPurchase400.php", null)).getJSONObject("token");
+        JSONObject posted = ((VendorServer) StubServers.host("sync.example")).purchases().getJSONObject("token");
         assertEquals(installId, posted.getString("instid"));
         assertEquals("premium_ae_monthly", posted.getString("sku"));
     }

@@ -12,7 +12,6 @@ import com.mivatec.activity.MainActivity;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 import com.mivatec.activity.WorkoutEditorActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.billing.model.MatDbProviderUtils;
 import app.diagnostics.Diagnostics;
 import app.workout.Workout;
+import stubs.RunalyzeServer;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +54,9 @@ public class RunalyzeUploaderTest {
                 shadowOf(details).getNextStartedActivity()).setup().get();
         editor.onBackPressed();
 
-        String token = new JSONObject(Diagnostics.loadToken(context, "Runalyze")).getString("access_token");
-        String[] uploads = new String[1];
-        AppHost.waitFor(() -> {
-            try {
-                uploads[0] = StubServers.request("GET", "https://runalyze.com/api/v1/activities/uploads?access_token=" + token, null);
-                return new JSONArray(uploads[0]).length() > 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        JSONObject upload = new JSONArray(uploads[0]).getJSONObject(0);
+        RunalyzeServer runalyze = (RunalyzeServer) StubServers.host("runalyze.com");
+        AppHost.waitFor(() -> runalyze.uploads().length() > 0);
+        JSONObject upload = runalyze.uploads().getJSONObject(0);
         assertEquals("Evening run", upload.getString("note"));
         assertEquals(String.format("Trackwise_%04d.tcx", id), upload.getString("filename"));
     }

@@ -32,6 +32,7 @@ import app.log.ProviderPreferences;
 import app.workout.TrackPoint;
 import app.workout.WorkoutSegment;
 import app.workout.Workout;
+import stubs.SmashrunServer;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +63,10 @@ public class SportsOAuthServiceTest {
         shadowOf(details).clickMenuItem(R.id.action_edit);
         Robolectric.buildActivity(WorkoutEditorActivity.class, shadowOf(details).getNextStartedActivity()).setup().get().onBackPressed();
 
-        String activities = "https://api.smashrun.com/v1/my/activities?access_token=" + token.getString("access_token");
-        JSONArray[] uploaded = new JSONArray[1];
-        AppHost.waitFor(() -> {
-            try {
-                uploaded[0] = new JSONArray(StubServers.request("GET", activities, null));
-                return uploaded[0].length() > 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertEquals(5.0, uploaded[0].getJSONObject(0).getDouble("distance"), 0);
-        assertEquals(1800.0, uploaded[0].getJSONObject(0).getDouble("duration"), 0);
+        SmashrunServer server = (SmashrunServer) StubServers.host("api.smashrun.com");
+        AppHost.waitFor(() -> server.activities().length() > 0);
+        assertEquals(5.0, server.activities().getJSONObject(0).getDouble("distance"), 0);
+        assertEquals(1800.0, server.activities().getJSONObject(0).getDouble("duration"), 0);
 
         // unticking the service's box logs out: the token is gone, the service is no longer connected
         CheckBoxPreference box = AppHost.openServicesSettings(main).findPreference(context.getString(R.string.key_x_update_smashrun));
@@ -121,8 +114,7 @@ public class SportsOAuthServiceTest {
 
         assertEquals(AuthStatus.OK, smashrun.createSyncResult(run.rowId, context).config);
 
-        JSONArray activities = new JSONArray(StubServers.request("GET",
-                "https://api.smashrun.com/v1/my/activities?access_token=" + smashrun.accessToken, null));
+        JSONArray activities = ((SmashrunServer) StubServers.host("api.smashrun.com")).activities();
         JSONObject sent = activities.getJSONObject(activities.length() - 1);
         assertEquals("[\"distance\",\"latitude\",\"longitude\",\"clock\",\"elevation\",\"heartRate\"]",
                 sent.getJSONArray("recordingKeys").toString());

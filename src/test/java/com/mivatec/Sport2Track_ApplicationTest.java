@@ -34,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+
 import stubs.StubServers;
+import stubs.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Sport2Track_ApplicationTest {
@@ -77,7 +80,8 @@ public class Sport2Track_ApplicationTest {
                 boolean.class, Uri[].class, String[].class, Network.class)
                 .newInstance(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         AppHost.waitFor(() -> shadowOf(sender).getIsJobFinished());
-        String received = StubServers.request("GET", BuildConfig.ACRA_REPORT_URL, null);
+        URI reports = URI.create(BuildConfig.ACRA_REPORT_URL);
+        String received = ((VendorServer) StubServers.host(reports.getHost())).received(reports.getPath()).toString();
         assertTrue(received.contains("java.lang.IllegalStateException: " + message));
         assertFalse(received.contains(refused));
     }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.chart.InstallIdProvider;
 import stubs.StubServers;
+import stubs.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MivatecMessagingServiceTest {
@@ -43,10 +44,11 @@ public class MivatecMessagingServiceTest {
         service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"));
 
         assertEquals("fcm-token-1", PreferenceManager.getDefaultSharedPreferences(context).getString("spmtkne", ""));
+        VendorServer vendor = (VendorServer) StubServers.host("ssl.workoutapp.example");
         JSONArray[] registered = new JSONArray[1];
         AppHost.waitFor(() -> {
             try {
-                registered[0] = new JSONArray(StubServers.request("GET", "https://ssl.workoutapp.example/fcm/set", null));
+                registered[0] = vendor.received("/fcm/set");
                 return registered[0].length() > 0;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
