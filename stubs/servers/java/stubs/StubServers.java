@@ -134,7 +134,7 @@ public final class StubServers {
         }
     }
 
-    /** The current replacement of a host, for a test to read what it received. */
+    /** The current replacement of a host, for a test to read what it received or to put data into it. */
     public static Handler host(String host) {
         return HOSTS.get(host);
     }

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,8 @@ import org.json.JSONObject;
  * point at itself and at the other replacements and whose client ids are theirs. It keeps what the app sends:
  * account sign-in and tokens, workout uploads, the two-way sync store, push tokens, purchases, weather
  * requests (answered from the weather reports put into it), the data/raw reports and crash reports. It serves
- * the terrain tiles put into it.
+ * the terrain tiles put into it. A test puts the weather reports, terrain tiles and announcement cards into it
+ * in the same JVM (putWeather, putTerrainTile, putAdd).
  */
 public final class VendorServer implements StubServers.Handler {
 
@@ -75,10 +75,6 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, 200, parameters);
         } else if (path.equals("/400/getBackendParameters")) {
             StubServers.json(exchange, user == null ? 401 : 200, new JSONObject().put("beu", parameters.get("beu")));
-        } else if (path.equals("/400/getAdds") && method.equals("PUT")) {
-            JSONObject add = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            adds.put(add.getString("uuid"), add);
-            StubServers.json(exchange, 200, add);
         } else if (path.equals("/400/getAdds")) {
             JSONArray answer = new JSONArray();
             for (String uuid : adds.keySet()) {
@@ -89,9 +85,9 @@ public final class VendorServer implements StubServers.Handler {
             }
             StubServers.json(exchange, 200, answer);
         } else if (path.equals("/400/getWeather")) {
-            weather(exchange, query, method);
+            weather(exchange, query);
         } else if (path.startsWith("/400/dem/")) {
-            terrainTile(exchange, path.substring("/400/dem/".length()), method);
+            terrainTile(exchange, path.substring("/400/dem/".length()));
         } else if (path.equals("/oauth/authorize")) {
             accounts.authorize(exchange);
         } else if (path.equals("/oauth/token")) {
@@ -140,17 +136,26 @@ public final class VendorServer implements StubServers.Handler {
         return new JSONObject(purchases);
     }
 
+    /** Puts an announcement card ({"uuid", ..., "language" optional}) into this server, under its uuid. */
+    public synchronized void putAdd(JSONObject add) throws Exception {
+        adds.put(add.getString("uuid"), add);
+    }
+
+    /** Puts a weather report ({"lat", "lon", "temperature", "weatherid", "provider"}) into this server. */
+    public synchronized void putWeather(JSONObject report) {
+        weather.put(report);
+    }
+
+    /** Puts a terrain tile, the zipped HGT file, into this server under its name (N48E011.hgt.zip). */
+    public synchronized void putTerrainTile(String name, byte[] zip) {
+        tiles.put(name, zip);
+    }
+
     /**
-     * The weather at the asked place: the weather report put into this server (PUT {"lat", "lon", "temperature",
-     * "weatherid", "provider"}) nearest to it; validid tells whether this server gave out the install id.
+     * The weather at the asked place: the weather report put into this server nearest to it; validid tells
+     * whether this server gave out the install id.
      */
-    private void weather(HttpExchange exchange, Map<String, String> query, String method) throws Exception {
-        if (method.equals("PUT")) {
-            JSONObject report = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            weather.put(report);
-            StubServers.json(exchange, 200, report);
-            return;
-        }
+    private void weather(HttpExchange exchange, Map<String, String> query) throws Exception {
         StubServers.body(exchange);
         JSONObject nearest = null;
         double lat = Double.parseDouble(query.getOrDefault("lat", "0"));
@@ -169,16 +174,9 @@ public final class VendorServer implements StubServers.Handler {
         }
     }
 
-    /**
-     * The terrain tiles put into this server (PUT {"zip": the zipped HGT file, Base64}), each answered by its
-     * name (N48E011.hgt.zip).
-     */
-    private void terrainTile(HttpExchange exchange, String name, String method) throws Exception {
-        if (method.equals("PUT")) {
-            JSONObject tile = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            tiles.put(name, Base64.getDecoder().decode(tile.getString("zip")));
-            StubServers.json(exchange, 200, new JSONObject().put("result", "ok"));
-        } else if (tiles.containsKey(name)) {
+    /** The terrain tiles put into this server, each answered by its name (N48E011.hgt.zip). */
+    private void terrainTile(HttpExchange exchange, String name) throws Exception {
+        if (tiles.containsKey(name)) {
             StubServers.send(exchange, 200, "application/zip", tiles.get(name));
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "no such tile"));

@@ -2,7 +2,6 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -12,8 +11,7 @@ import org.json.JSONObject;
  * Host program, not app code: stands in for Withings (account.withings.com, wbsapi.withings.net), whose URLs
  * the vendor's remote parameters give the app. Sign-in at /oauth2_user/authorize2, tokens at /v2/oauth2
  * (action requesttoken), and /measure: action getmeas answers the user's measure groups from the start date
- * on; a PUT of a measure group ({"date": seconds, "measures": [{"value", "type", "unit"}]}), as a scale would
- * send it, stores it under the next group id.
+ * on. A test puts the measure groups into it in the same JVM (putMeasureGroup), as a scale would send them.
  */
 public final class WithingsServer implements StubServers.Handler {
 
@@ -29,13 +27,6 @@ public final class WithingsServer implements StubServers.Handler {
             JSONObject token = "requesttoken".equals(form.get("action")) ? accounts.token(form) : null;
             StubServers.json(exchange, 200, token == null ? new JSONObject().put("status", 503)
                     : new JSONObject().put("status", 0).put("body", token.put("scope", "user.info,user.metrics")));
-        } else if (path.equals("/measure") && exchange.getRequestMethod().equals("PUT")) {
-            JSONObject group = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            synchronized (groups) {
-                group.put("grpid", groups.length() + 1).put("category", 1);
-                groups.put(group);
-            }
-            StubServers.json(exchange, 200, new JSONObject().put("status", 0).put("body", group));
         } else if (path.equals("/measure")) {
             Map<String, String> form = StubServers.form(exchange);
             if (accounts.user(StubServers.bearer(exchange)) == null) {
@@ -57,6 +48,14 @@ public final class WithingsServer implements StubServers.Handler {
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("status", 2555));
+        }
+    }
+
+    /** Puts a measure group ({"date": seconds, "measures": [{"value", "type", "unit"}]}) under the next group id. */
+    public void putMeasureGroup(JSONObject group) throws Exception {
+        synchronized (groups) {
+            group.put("grpid", groups.length() + 1).put("category", 1);
+            groups.put(group);
         }
     }
 }

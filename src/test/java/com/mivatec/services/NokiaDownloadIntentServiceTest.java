@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.zalretec.ZalretecListFragment;
 import app.zalretec.ZalretecPagerAdapter;
 import stubs.StubServers;
+import stubs.WithingsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NokiaDownloadIntentServiceTest {
@@ -33,9 +34,9 @@ public class NokiaDownloadIntentServiceTest {
     public void pullingTheBodyMeasureListImportsTheWithingsMeasures() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the user's scale sent a weighing to Withings: 72.5 kg, 21.5 % body fat, on 3 May 2024
-        StubServers.request("PUT", "https://wbsapi.withings.net/measure", new JSONObject().put("date", 1714737600L)
+        ((WithingsServer) StubServers.host("wbsapi.withings.net")).putMeasureGroup(new JSONObject().put("date", 1714737600L)
                 .put("measures", new JSONArray().put(new JSONObject().put("value", 7250).put("type", 1).put("unit", -2))
-                        .put(new JSONObject().put("value", 215).put("type", 6).put("unit", -1))).toString());
+                        .put(new JSONObject().put("value", 215).put("type", 6).put("unit", -1))));
         MainActivity main = AppHost.startWithRemoteParameters();
         AppHost.signInFromServicesSettings(main, R.string.key_x_update_nokia);
 
