@@ -43,7 +43,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -77,11 +76,11 @@ import app.dialogs2.SelectTrainingDialogFragment;
 import app.dialogs2.SportTypeDialog;
 import app.goal.GoalFragment;
 import app.handlers.PlanSaveTask;
-import app.log.ProviderPreferences;
 import app.speech.SpeechManager;
 import app.workout.model.Workout;
 import app.workout.model.WorkoutInterval;
 import stubs.StubServers;
+import stubs.VendorServer;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,8 +205,7 @@ public class WorkoutFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = AppHost.startWithRemoteParameters();
         // The vendor's server has the tile of 46-47°N 7-8°E; it rises 10 m each 1/1200° north.
-        StubServers.request("PUT", ProviderPreferences.getInstance(app).getString("demu", "") + "N46E007.hgt.zip",
-                new JSONObject().put("zip", zippedTile("N46E007.hgt")).toString());
+        ((VendorServer) StubServers.host("ssl.workoutapp.example")).putTerrainTile("N46E007.hgt.zip", zippedTile("N46E007.hgt"));
         WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(main, R.id.nav_view_exercise);
         RecControlView control = screen.recControl;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -258,7 +256,7 @@ public class WorkoutFragmentTest {
     }
 
     /** A zipped HGT tile of 1201 rows of 1201 samples, north to south, each row 10 m lower than the one before. */
-    private static String zippedTile(String name) throws IOException {
+    private static byte[] zippedTile(String name) throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(name));
@@ -271,7 +269,7 @@ public class WorkoutFragmentTest {
                 out.write(row.array());
             }
         }
-        return Base64.getEncoder().encodeToString(zip.toByteArray());
+        return zip.toByteArray();
     }
 
     @After
@@ -397,8 +395,8 @@ public class WorkoutFragmentTest {
     @Test
     public void keepsTheWeatherOfTheFirstFixAndShowsItWhenFinishing() throws Exception {
         // The vendor's weather service (stubs/servers), which the remote parameters name, knows the weather here.
-        StubServers.request("PUT", "https://ssl.workoutapp.example/400/getWeather", new JSONObject().put("lat", LAT)
-                .put("lon", LON).put("temperature", 17.5).put("weatherid", 800).put("provider", "test").toString());
+        ((VendorServer) StubServers.host("ssl.workoutapp.example")).putWeather(new JSONObject().put("lat", LAT)
+                .put("lon", LON).put("temperature", 17.5).put("weatherid", 800).put("provider", "test"));
         WorkoutFragment screen = openRecordScreen(AppHost.startWithRemoteParameters());
         MainActivity main = (MainActivity) screen.getActivity();
         startRecording(screen);
