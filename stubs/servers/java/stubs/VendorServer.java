@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,8 @@ import org.json.JSONObject;
  * point at itself and at the other replacements and whose client ids are theirs. It keeps what the app sends:
  * account sign-in and tokens, workout uploads, the two-way sync store, push tokens, purchases, weather
  * requests (answered from the weather reports put into it), the data/raw reports and crash reports. It serves
- * the terrain tiles put into it.
+ * the terrain tiles put into it. A test puts the weather reports, terrain tiles and announcement cards into it
+ * in the same JVM (putWeather, putTerrainTile, putAdd).
  */
 public final class VendorServer implements StubServers.Handler {
 
@@ -29,13 +29,13 @@ public final class VendorServer implements StubServers.Handler {
     private final OAuthServer accounts;
     private final JSONObject parameters = new JSONObject();
     private final List<String> installIds = new ArrayList<>();
-    /** What the app posted, by path: reports, push tokens, activities, crash reports. */
+    /** What the app posted, by path: reports, push tokens, activities, crash reports (a test reads them: received). */
     private final Map<String, JSONArray> received = new LinkedHashMap<>();
     /** The two-way sync store: user, then kind (workouts, bodymeasures), then key, the last object stored. */
     private final Map<String, JSONObject> sync = new LinkedHashMap<>();
     private final JSONObject adds = new JSONObject();
     private final JSONArray weather = new JSONArray();
-    /** The purchases posted, by token: as sent, with the install id and the time of sync (a GET lists them). */
+    /** The purchases posted, by token: as sent, with the install id and the time of sync (a test reads them: purchases). */
     private final Map<String, JSONObject> purchases = new LinkedHashMap<>();
     /** The terrain tiles, zipped, by file name. */
     private final Map<String, byte[]> tiles = new LinkedHashMap<>();
@@ -75,10 +75,6 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, 200, parameters);
         } else if (path.equals("/400/getBackendParameters")) {
             StubServers.json(exchange, user == null ? 401 : 200, new JSONObject().put("beu", parameters.get("beu")));
-        } else if (path.equals("/400/getAdds") && method.equals("PUT")) {
-            JSONObject add = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            adds.put(add.getString("uuid"), add);
-            StubServers.json(exchange, 200, add);
         } else if (path.equals("/400/getAdds")) {
             JSONArray answer = new JSONArray();
             for (String uuid : adds.keySet()) {
@@ -89,9 +85,9 @@ public final class VendorServer implements StubServers.Handler {
             }
             StubServers.json(exchange, 200, answer);
         } else if (path.equals("/400/getWeather")) {
-            weather(exchange, query, method);
+            weather(exchange, query);
         } else if (path.startsWith("/400/dem/")) {
-            terrainTile(exchange, path.substring("/400/dem/".length()), method);
+            terrainTile(exchange, path.substring("/400/dem/".length()));
         } else if (path.equals("/oauth/authorize")) {
             accounts.authorize(exchange);
         } else if (path.equals("/oauth/token")) {
@@ -99,9 +95,7 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, token == null ? 404 : 200, token == null ? new JSONObject().put("error", "invalid_grant") : token);
         } else if (path.startsWith("/backend/v1/")) {
             backend(exchange, path.substring("/backend/v1/".length()).split("/"), method, user);
-        } else if (path.equals("/400/setPurchase400.php") && method.equals("GET")) {
-            StubServers.json(exchange, 200, new JSONObject(purchases));
-        } else if (path.equals("/400/setPurchase400.php")) {
+        } else if (path.equals("/400/setPurchase400.php") && method.equals("POST")) {
             JSONObject sent = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
             JSONArray answer = new JSONArray();
             for (int i = 0; i < sent.getJSONArray("purchases").length(); i++) {
@@ -114,7 +108,7 @@ public final class VendorServer implements StubServers.Handler {
         } else if (path.equals("/v1/activities") && method.equals("POST") && user == null) {
             StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
         } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/v1/activities|/bugreport/bugreport422\\.php")) {
-            // kept as sent, numbered; a GET lists them
+            // kept as sent, numbered
             JSONArray list = received.computeIfAbsent(path, p -> new JSONArray());
             if (method.equals("POST")) {
                 String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
@@ -125,24 +119,43 @@ public final class VendorServer implements StubServers.Handler {
                         ? new JSONObject().put("activityIds", new JSONArray().put(entry.getInt("id")))
                         : new JSONObject().put("result", "ok").put("id", entry.getInt("id")));
             } else {
-                StubServers.json(exchange, 200, list);
+                StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
         }
     }
 
+    /** What the app posted to a path (/fcm/set, /bugreport/bugreport422.php, ...), as kept: a copy. */
+    public synchronized JSONArray received(String path) throws Exception {
+        return new JSONArray(received.getOrDefault(path, new JSONArray()).toString());
+    }
+
+    /** The purchases posted, by token. */
+    public synchronized JSONObject purchases() {
+        return new JSONObject(purchases);
+    }
+
+    /** Puts an announcement card ({"uuid", ..., "language" optional}) into this server, under its uuid. */
+    public synchronized void putAdd(JSONObject add) throws Exception {
+        adds.put(add.getString("uuid"), add);
+    }
+
+    /** Puts a weather report ({"lat", "lon", "temperature", "weatherid", "provider"}) into this server. */
+    public synchronized void putWeather(JSONObject report) {
+        weather.put(report);
+    }
+
+    /** Puts a terrain tile, the zipped HGT file, into this server under its name (N48E011.hgt.zip). */
+    public synchronized void putTerrainTile(String name, byte[] zip) {
+        tiles.put(name, zip);
+    }
+
     /**
-     * The weather at the asked place: the weather report put into this server (PUT {"lat", "lon", "temperature",
-     * "weatherid", "provider"}) nearest to it; validid tells whether this server gave out the install id.
+     * The weather at the asked place: the weather report put into this server nearest to it; validid tells
+     * whether this server gave out the install id.
      */
-    private void weather(HttpExchange exchange, Map<String, String> query, String method) throws Exception {
-        if (method.equals("PUT")) {
-            JSONObject report = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            weather.put(report);
-            StubServers.json(exchange, 200, report);
-            return;
-        }
+    private void weather(HttpExchange exchange, Map<String, String> query) throws Exception {
         StubServers.body(exchange);
         JSONObject nearest = null;
         double lat = Double.parseDouble(query.getOrDefault("lat", "0"));
@@ -161,16 +174,9 @@ public final class VendorServer implements StubServers.Handler {
         }
     }
 
-    /**
-     * The terrain tiles put into this server (PUT {"zip": the zipped HGT file, Base64}), each answered by its
-     * name (N48E011.hgt.zip).
-     */
-    private void terrainTile(HttpExchange exchange, String name, String method) throws Exception {
-        if (method.equals("PUT")) {
-            JSONObject tile = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-            tiles.put(name, Base64.getDecoder().decode(tile.getString("zip")));
-            StubServers.json(exchange, 200, new JSONObject().put("result", "ok"));
-        } else if (tiles.containsKey(name)) {
+    /** The terrain tiles put into this server, each answered by its name (N48E011.hgt.zip). */
+    private void terrainTile(HttpExchange exchange, String name) throws Exception {
+        if (tiles.containsKey(name)) {
             StubServers.send(exchange, 200, "application/zip", tiles.get(name));
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "no such tile"));
