@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.work.WorkManager;
 
 import app.billing2.AppRepository;
 import app.dialogs2.SelectTrainingDialog;
@@ -31,6 +32,7 @@ import app.planhistory.PlanProgress;
 import app.ui.ActivityListFragment;
 import app.ui.MatDbListFragment;
 
+import com.google.common.util.concurrent.Futures;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
@@ -38,9 +40,11 @@ import com.mivatec.fragments.goals.installed.GoaleditorFragment;
 import com.mivatec.fragments.goals.installed.TraningeditorFragmentV2;
 import com.mivatec.fragments.plans.PlanHistoryFragment;
 import com.mivatec.presentation.ui.activity.ralrazo.RalraZoActivity;
+import com.mivatec.services.dataservice.DataWorker;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServers;
+import stubs.VendorServer;
+import workout.list.WorkoutListFragment;
+import workout.list.WorkoutViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalSelectActivityTest {
@@ -154,6 +163,23 @@ public class GoalSelectActivityTest {
             plan.moveToFirst();
             assertEquals(3, plan.getInt(0));
         }
+    }
+
+    @Test
+    public void openingThePlansFetchesTheVendorsAnnouncementCardIntoTheHistory() throws Exception {
+        ((VendorServer) StubServers.host("ssl.workoutapp.example")).putAdd(new JSONObject().put("uuid", "card-1")
+                .put("type", 0).put("active", 1).put("language", "en").put("button_text", "Read more")
+                .put("button_link", "news").put("cancelable", 1));
+        AppHost.saveWorkout("Morning run", 1, 0, 1714737600000L, 5000, 0, false);
+        // The plans tab starts the data worker's fetch of the vendor's cards.
+        WorkManager work = WorkManager.getInstance(openGoalSelection());
+        AppHost.waitFor(() -> Futures.getUnchecked(work.getWorkInfosByTag(DataWorker.class.getName())).stream()
+                .allMatch(info -> info.getState().isFinished()));
+
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 2);
+        assertEquals("Read more", ((WorkoutViewHolder) list.adapter.getView(0, null, list.listView).getTag())
+                .actionButton.getText().toString());
     }
 
     /** The plans tab's offer of a two-training plan, started from tomorrow in the plan configurator. */
