@@ -107,20 +107,17 @@ public final class VendorServer implements StubServers.Handler {
             StubServers.json(exchange, 200, new JSONObject().put("result", answer));
         } else if (path.equals("/v1/activities") && method.equals("POST") && user == null) {
             StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
-        } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/v1/activities|/bugreport/bugreport422\\.php")) {
+        } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/v1/activities|/bugreport/bugreport422\\.php")
+                && method.equals("POST")) {
             // kept as sent, numbered
             JSONArray list = received.computeIfAbsent(path, p -> new JSONArray());
-            if (method.equals("POST")) {
-                String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
-                JSONObject entry = new JSONObject().put("id", list.length() + 1).put("query", new JSONObject(query))
-                        .put("body", body.startsWith("{") ? new JSONObject(body) : body);
-                list.put(entry);
-                StubServers.json(exchange, 200, path.equals("/v1/activities")
-                        ? new JSONObject().put("activityIds", new JSONArray().put(entry.getInt("id")))
-                        : new JSONObject().put("result", "ok").put("id", entry.getInt("id")));
-            } else {
-                StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
-            }
+            String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
+            JSONObject entry = new JSONObject().put("id", list.length() + 1).put("query", new JSONObject(query))
+                    .put("body", body.startsWith("{") ? new JSONObject(body) : body);
+            list.put(entry);
+            StubServers.json(exchange, 200, path.equals("/v1/activities")
+                    ? new JSONObject().put("activityIds", new JSONArray().put(entry.getInt("id")))
+                    : new JSONObject().put("result", "ok").put("id", entry.getInt("id")));
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
         }
