@@ -262,6 +262,19 @@ public final class AppHost {
         store.commitToProvider();
     }
 
+    /** Waits until the app's work of this worker class, queued without a unique name, has run. */
+    public static void waitForWorker(Class<?> worker) throws InterruptedException {
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            try {
+                List<WorkInfo> queued = work.getWorkInfosByTag(worker.getName()).get();
+                return !queued.isEmpty() && queued.stream().allMatch(info -> info.getState().isFinished());
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /**
      * Waits until the unique work of this name has run and no other work of the app is running or waiting to
      * run (periodic work aside), so that none of it outlives the test.

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.work.WorkManager;
 
 import app.billing2.AppRepository;
 import app.dialogs2.SelectTrainingDialog;
@@ -32,7 +31,6 @@ import app.planhistory.PlanProgress;
 import app.ui.ActivityListFragment;
 import app.ui.MatDbListFragment;
 
-import com.google.common.util.concurrent.Futures;
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
@@ -172,9 +170,8 @@ public class GoalSelectActivityTest {
                 .put("button_link", "news").put("cancelable", 1));
         AppHost.saveWorkout("Morning run", 1, 0, 1714737600000L, 5000, 0, false);
         // The plans tab starts the data worker's fetch of the vendor's cards.
-        WorkManager work = WorkManager.getInstance(openGoalSelection());
-        AppHost.waitFor(() -> Futures.getUnchecked(work.getWorkInfosByTag(DataWorker.class.getName())).stream()
-                .allMatch(info -> info.getState().isFinished()));
+        openGoalSelection();
+        AppHost.waitForWorker(DataWorker.class);
 
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
         AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 2);

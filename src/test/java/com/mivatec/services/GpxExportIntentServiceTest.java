@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.mivatec.AppHost;
 import com.mivatec.FolderDocumentsProvider;
 import com.mivatec.R;
+import com.mivatec.utils.tcx.GpxImportWorker;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class GpxExportIntentServiceTest {
         shadowOf(main).clickMenuItem(R.id.menuitem_gpx_import);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.documentUri(files[0])));
-        AppHost.waitFor(() -> WorkoutFixture.otherWorkout(app, id) >= 0);
+        AppHost.waitForWorker(GpxImportWorker.class);
 
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
         assertTrue(saved.contains("hr 2 180000 144"));

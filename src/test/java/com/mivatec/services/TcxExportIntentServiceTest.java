@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.mivatec.AppHost;
 import com.mivatec.FolderDocumentsProvider;
 import com.mivatec.R;
+import com.mivatec.utils.tcx.TcxImportWorker;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public class TcxExportIntentServiceTest {
         shadowOf(main).clickMenuItem(R.id.menuitem_tcx_import);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(FolderDocumentsProvider.documentUri(files[0])));
-        AppHost.waitFor(() -> WorkoutFixture.otherWorkout(app, id) >= 0);
+        AppHost.waitForWorker(TcxImportWorker.class);
 
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
     }
