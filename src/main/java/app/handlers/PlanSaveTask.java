@@ -66,17 +66,19 @@ public final class PlanSaveTask extends AsyncTask {
                             contentValues.put("premium", Integer.valueOf(this.plan.getBoolean("premium") ? 1 : 0));
                             contentValues.put("start_date", Long.valueOf(this.startDate));
                             contentValues.put("last_change_date", Long.valueOf(LocalDataStore.getInstance().now()));
-                            contentValues.put("status", Integer.valueOf(1));
                             contentValues.put("bitmap", this.bitmap);
                             Uri planUri = MatDbProvider.plansUri;
                             // The new row id is known only after the insert, so the uuid is
                             // written by a second update. For example, install id "abc" and row 12
-                            // give "abc_12".
+                            // give "abc_12". The plan becomes the current one (status 1) only with
+                            // its uuid, so that the plan overview never reads a current plan without one.
                             String lastPathSegment = contentResolver.insert(planUri, contentValues).getLastPathSegment();
                             String planUuid = installId + "_" + lastPathSegment;
                             contentValues = new ContentValues();
                             contentValues.put("uuid", planUuid);
-                            contentResolver.update(planUri, contentValues, "_id=?", new String[]{lastPathSegment});
+                            ContentValues current = new ContentValues(contentValues);
+                            current.put("status", Integer.valueOf(1));
+                            contentResolver.update(planUri, current, "_id=?", new String[]{lastPathSegment});
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(this.startDate);
                             long time = this.startDate;
