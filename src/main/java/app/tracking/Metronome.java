@@ -291,16 +291,16 @@ public final class Metronome {
                     // running.
                     if (!this.tickScheduled) {
                         final AtomicInteger counter = new AtomicInteger(0);
+                        this.tickScheduled = true;
                         this.scheduler = Executors.newSingleThreadScheduledExecutor();
                         this.scheduler.schedule(new ActionRunnable(24, this, counter), 0L, TimeUnit.MILLISECONDS);
-                        this.tickScheduled = true;
                     }
                 } else if (this.state != null && this.state.isMetric) {
                     if (!this.tickScheduled) {
                         final AtomicInteger counter = new AtomicInteger(0);
+                        this.tickScheduled = true;
                         this.scheduler = Executors.newSingleThreadScheduledExecutor();
                         this.scheduler.schedule(new ActionRunnable(24, this, counter), 0L, TimeUnit.MILLISECONDS);
-                        this.tickScheduled = true;
                     }
                 } else if (this.tickScheduled) {
                     this.tickScheduled = false;

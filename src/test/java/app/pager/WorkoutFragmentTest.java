@@ -467,7 +467,7 @@ public class WorkoutFragmentTest {
     }
 
     @Test
-    public void theMetronomeSetToPlayWhileRecordingPlaysOnceTheRecordingStarts() throws Exception {
+    public void theMetronomeSetToPlayWhileRecordingPlaysWhileItRecords() throws Exception {
         WorkoutFragment screen = openRecordScreen();
         MainActivity main = (MainActivity) screen.getActivity();
         AtomicInteger beats = new AtomicInteger();
@@ -488,9 +488,16 @@ public class WorkoutFragmentTest {
 
             startRecording(screen);
             AppHost.waitFor(() -> beats.get() > 2);
-            // and stops when the recording pauses
-            unlockAndTap(screen.recControl, 0.9f);
-            AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.equipmentOwner.tickScheduled);
+            // It stops when the recording pauses, and plays on after each resume.
+            for (int i = 0; i < 5; i++) {
+                unlockAndTap(screen.recControl, 0.9f);
+                AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.equipmentOwner.tickScheduled);
+                if (i < 4) {
+                    unlockAndTap(screen.recControl, 0.9f);
+                    int before = beats.get();
+                    AppHost.waitFor(() -> beats.get() > before + 2);
+                }
+            }
         } finally {
             ShadowAudioTrack.removeAudioDataListener(played);
         }
