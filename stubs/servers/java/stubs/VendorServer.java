@@ -15,8 +15,9 @@ import org.json.JSONObject;
  * Host program, not app code: stands in for the vendor's servers (ssl.workoutapp.example, sync.example,
  * reports.example). It gives out install ids, and the remote parameters: its own configuration, whose URLs
  * point at itself and at the other replacements and whose client ids are theirs. It keeps what the app sends:
- * account sign-in and tokens, workout uploads, the two-way sync store, push tokens, purchases, weather
- * requests (answered from the weather reports put into it), the data/raw reports and crash reports. It serves
+ * account sign-in and tokens, the profiles it is sent (answered with a status: 3, an invalid account, for an
+ * unknown token, else 1), the two-way sync store, push tokens, purchases, weather requests (answered from the
+ * weather reports put into it), the data/raw reports and crash reports. It serves
  * the terrain tiles put into it. A test puts the weather reports, terrain tiles and announcement cards into it
  * in the same JVM (putWeather, putTerrainTile, putAdd).
  */
@@ -29,7 +30,7 @@ public final class VendorServer implements StubServers.Handler {
     private final OAuthServer accounts;
     private final JSONObject parameters = new JSONObject();
     private final List<String> installIds = new ArrayList<>();
-    /** What the app posted, by path: reports, push tokens, activities, crash reports (a test reads them: received). */
+    /** What the app posted, by path: reports, push tokens, profiles, crash reports (a test reads them: received). */
     private final Map<String, JSONArray> received = new LinkedHashMap<>();
     /** The two-way sync store: user, then kind (workouts, bodymeasures), then key, the last object stored. */
     private final Map<String, JSONObject> sync = new LinkedHashMap<>();
@@ -56,6 +57,8 @@ public final class VendorServer implements StubServers.Handler {
                 .put("eal", "AES").put("etf", "AES/ECB/PKCS5Padding")
                 .put("bilpdi1", "premium_ae_monthly").put("bilpdt1", "subs");
         parameters.put("demu", BASE + "/400/dem/");
+        // the profile sync is on: the app sends its profile (setProfile) only while sss is given
+        parameters.put("sss", "1");
     }
 
     @Override
@@ -105,22 +108,29 @@ public final class VendorServer implements StubServers.Handler {
                 answer.put(new JSONObject().put("token", token).put("sync_time", purchases.get(token).getLong("sync_time")));
             }
             StubServers.json(exchange, 200, new JSONObject().put("result", answer));
-        } else if (path.equals("/v1/activities") && method.equals("POST") && user == null) {
-            StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
-        } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/v1/activities|/bugreport/bugreport422\\.php")
+        } else if (path.equals("/400/setProfile") && method.equals("POST")) {
+            if (user == null) {
+                StubServers.body(exchange);
+                StubServers.json(exchange, 200, new JSONObject().put("status", 3));
+            } else {
+                keep(exchange, path, query);
+                StubServers.json(exchange, 200, new JSONObject().put("status", 1));
+            }
+        } else if (path.matches("/400/set(Errors|Raw)|/fcm/(set|sync)|/bugreport/bugreport422\\.php")
                 && method.equals("POST")) {
-            // kept as sent, numbered
-            JSONArray list = received.computeIfAbsent(path, p -> new JSONArray());
-            String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
-            JSONObject entry = new JSONObject().put("id", list.length() + 1).put("query", new JSONObject(query))
-                    .put("body", body.startsWith("{") ? new JSONObject(body) : body);
-            list.put(entry);
-            StubServers.json(exchange, 200, path.equals("/v1/activities")
-                    ? new JSONObject().put("activityIds", new JSONArray().put(entry.getInt("id")))
-                    : new JSONObject().put("result", "ok").put("id", entry.getInt("id")));
+            StubServers.json(exchange, 200, new JSONObject().put("result", "ok").put("id", keep(exchange, path, query)));
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
         }
+    }
+
+    /** Keeps what the app posted to a path, as sent, numbered; answers its number. */
+    private int keep(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        JSONArray list = received.computeIfAbsent(path, p -> new JSONArray());
+        String body = new String(StubServers.body(exchange), StandardCharsets.UTF_8);
+        list.put(new JSONObject().put("id", list.length() + 1).put("query", new JSONObject(query))
+                .put("body", body.startsWith("{") ? new JSONObject(body) : body));
+        return list.length();
     }
 
     /** What the app posted to a path (/fcm/set, /bugreport/bugreport422.php, ...), as kept: a copy. */

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -197,6 +198,23 @@ public final class AppHost {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, redirect);
         waitFor(page::isFinishing);
         shadowOf(login).receiveResult(signIn.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /**
+     * Signs in to the vendor's account from the drawer's header as the user does: developer mode (ten taps on the
+     * version title), its "Sync workouts", the login screen and the service's page; the main screen gets the
+     * login screen's result.
+     */
+    public static void signInFromDeveloperHeader(MainActivity main) throws Exception {
+        View header = main.navigationView.getHeaderView(0);
+        for (int i = 0; i < 10; i++) {
+            header.findViewById(R.id.text_view_item2).performClick();
+        }
+        header.findViewById(R.id.application_workout_sync).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class, started.intent).setup().get();
+        signInOnPage(login);
+        shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     /**

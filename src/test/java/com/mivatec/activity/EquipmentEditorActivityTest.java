@@ -48,6 +48,7 @@ public class EquipmentEditorActivityTest {
         Intent[] opened = shadowOf(worn.contentIntent).getSavedIntents();
         EquipmentEditorActivity editor = Robolectric.buildActivity(EquipmentEditorActivity.class, opened[1]).setup().get();
         AppHost.waitFor(() -> "Trail shoes".equals(editor.nameEdit.getText().toString()));
+        assertEquals("Cancel", ((TextView) editor.findViewById(R.id.cancel_save_button)).getText().toString());
         editor.nameEdit.setText("Old trail shoes");
         editor.findViewById(R.id.equipment_editor_save_btn).performClick();
         AppHost.waitFor(editor::isFinishing);

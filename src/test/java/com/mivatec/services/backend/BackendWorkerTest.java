@@ -2,12 +2,10 @@ package com.mivatec.services.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Base64;
-import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -15,7 +13,6 @@ import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.MainActivity;
-import com.mivatec.activity.ProviderLoginAcivity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,15 +59,8 @@ public class BackendWorkerTest {
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(main, R.id.nav_view_hormonal);
         settings.findPreference(context.getString(R.string.settings_social_mivatec_key)).performClick();
         settings.findPreference(context.getString(R.string.pref_showsportractivecloud_key)).performClick();
-        // developer mode: ten taps on the drawer's version title show the account's sync, which opens its login
-        View header = main.navigationView.getHeaderView(0);
-        for (int i = 0; i < 10; i++) {
-            header.findViewById(R.id.text_view_item2).performClick();
-        }
-        header.findViewById(R.id.application_workout_sync).performClick();
-        ProviderLoginAcivity login = Robolectric.buildActivity(ProviderLoginAcivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        AppHost.signInOnPage(login);
+        // developer mode shows the account's sync in the drawer's header, which opens its login
+        AppHost.signInFromDeveloperHeader(main);
 
         // the local workout goes up, the other phone's comes down
         String localUuid = uuid(context, "_id=?", Long.toString(localId));
