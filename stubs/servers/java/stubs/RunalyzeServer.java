@@ -32,11 +32,11 @@ public final class RunalyzeServer implements StubServers.Handler {
         } else if (path.equals("/oauth/v2/token")) {
             JSONObject token = accounts.token(StubServers.form(exchange));
             StubServers.json(exchange, token == null ? 400 : 200, token == null ? new JSONObject().put("error", "invalid_grant") : token);
-        } else if (path.equals("/api/v1/activities/uploads")) {
+        } else if (path.equals("/api/v1/activities/uploads") && exchange.getRequestMethod().equals("POST")) {
             String user = accounts.user(StubServers.bearer(exchange));
             if (user == null) {
                 StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
-            } else if (exchange.getRequestMethod().equals("POST")) {
+            } else {
                 JSONObject upload = parts(exchange);
                 if (!upload.has("file")) {
                     StubServers.json(exchange, 400, new JSONObject().put("status", "error").put("message", "no file"));
@@ -47,8 +47,6 @@ public final class RunalyzeServer implements StubServers.Handler {
                     uploads.add(upload);
                 }
                 StubServers.json(exchange, 201, new JSONObject().put("status", "success").put("queue_id", upload.getLong("queue_id")));
-            } else {
-                StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));

@@ -26,29 +26,25 @@ public final class SmashrunServer implements StubServers.Handler {
         } else if (path.equals("/oauth2/token")) {
             JSONObject token = accounts.token(StubServers.form(exchange));
             StubServers.json(exchange, token == null ? 400 : 200, token == null ? new JSONObject().put("error", "invalid_grant") : token);
-        } else if (path.startsWith("/v1/my/activities")) {
+        } else if (path.startsWith("/v1/my/activities") && exchange.getRequestMethod().equals("POST")) {
             String user = accounts.user(StubServers.bearer(exchange));
             if (user == null) {
                 StubServers.json(exchange, 401, new JSONObject().put("error", "invalid_token"));
                 return;
             }
             synchronized (activities) {
-                if (exchange.getRequestMethod().equals("POST")) {
-                    JSONObject activity = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
-                    for (JSONObject stored : activities) {
-                        if (stored.getString("user").equals(user)
-                                && stored.optString("startDateTimeLocal").equals(activity.optString("startDateTimeLocal"))) {
-                            StubServers.json(exchange, 200, new JSONObject().put("validations",
-                                    new JSONObject().put("Duplicate", new JSONArray().put(stored.getLong("activityId")))));
-                            return;
-                        }
+                JSONObject activity = new JSONObject(new String(StubServers.body(exchange), StandardCharsets.UTF_8));
+                for (JSONObject stored : activities) {
+                    if (stored.getString("user").equals(user)
+                            && stored.optString("startDateTimeLocal").equals(activity.optString("startDateTimeLocal"))) {
+                        StubServers.json(exchange, 200, new JSONObject().put("validations",
+                                new JSONObject().put("Duplicate", new JSONArray().put(stored.getLong("activityId")))));
+                        return;
                     }
-                    activity.put("activityId", activities.size() + 1).put("user", user);
-                    activities.add(activity);
-                    StubServers.json(exchange, 200, new JSONObject().put("activityIds", new JSONArray().put(activity.getLong("activityId"))));
-                } else {
-                    StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
                 }
+                activity.put("activityId", activities.size() + 1).put("user", user);
+                activities.add(activity);
+                StubServers.json(exchange, 200, new JSONObject().put("activityIds", new JSONArray().put(activity.getLong("activityId"))));
             }
         } else {
             StubServers.json(exchange, 404, new JSONObject().put("error", "not found"));
