@@ -489,15 +489,18 @@ public class WorkoutFragmentTest {
             startRecording(screen);
             AppHost.waitFor(() -> beats.get() > 2);
             // It stops when the recording pauses, and plays on after each resume.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 4; i++) {
                 unlockAndTap(screen.recControl, 0.9f);
                 AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.equipmentOwner.tickScheduled);
-                if (i < 4) {
-                    unlockAndTap(screen.recControl, 0.9f);
-                    int before = beats.get();
-                    AppHost.waitFor(() -> beats.get() > before + 2);
-                }
+                unlockAndTap(screen.recControl, 0.9f);
+                int before = beats.get();
+                AppHost.waitFor(() -> beats.get() > before + 2);
             }
+            // The system ends the recording service while it plays: no beat follows.
+            AppHost.stopService(host);
+            int ended = beats.get();
+            Thread.sleep(500);
+            assertEquals(ended, beats.get());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(played);
         }
