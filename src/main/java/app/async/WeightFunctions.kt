@@ -559,10 +559,10 @@ abstract class WeightFunctions : Callback {
                   return ServiceSelector(context, "Mivatec").isAvailable()
             }
 
-            // LaptimeUnitPanel's name for isProviderEnabled: whether the app's own backend account is there.
+            // Whether the user is signed in to the app's own backend account.
             @JvmStatic
             fun hasCredentials(context: Context): Boolean {
-                  return isProviderEnabled(context)
+                  return ServiceSelector(context, "Mivatec").isLoggedIn()
             }
 
             @JvmStatic

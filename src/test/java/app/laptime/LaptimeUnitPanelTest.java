@@ -30,22 +30,26 @@ import stubs.VendorServer;
 public class LaptimeUnitPanelTest {
 
     @Test
-    public void eachStartSendsTheSignedInAccountsProfile() throws Exception {
+    public void signingInFromTheHeaderSendsTheProfileAndEachLaterStartSendsItAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.global_settings_user_birthday_key), "1988-04-02")
                 .putInt(app.getString(R.string.global_settings_user_maxhr_key), 187).commit();
-        // On the first start the user signs in to the account from the header's sync (developer mode).
-        AppHost.signInFromDeveloperHeader(AppHost.startWithRemoteParameters());
+        AppHost.startWithRemoteParameters();
 
-        // The app opens again and sends the profile.
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // On a later start, the user turns on developer mode and signs in to the account from the header's sync.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.signInFromDeveloperHeader(main);
         AppHost.waitFor(() -> profilesSent().length() == 1);
         JSONObject sent = profilesSent().getJSONObject(0);
         assertEquals(InstallIdProvider.getInstance(app).getInstallId(), sent.getJSONObject("query").getString("instid"));
         JSONObject profile = sent.getJSONObject("body").getJSONObject("profile");
         assertEquals("1988-04-02", profile.getString("birthday"));
         assertEquals(187, profile.getInt("maxhr"));
+
+        // The app opens again and sends the profile again.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor(() -> profilesSent().length() == 2);
 
         // The account's token is no longer known to the server: the next start is told the account is invalid,
         // the only message of the two answers.
@@ -56,7 +60,7 @@ public class LaptimeUnitPanelTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.Invalid_account), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, profilesSent().length());
+        assertEquals(2, profilesSent().length());
     }
 
     private static JSONArray profilesSent() {
