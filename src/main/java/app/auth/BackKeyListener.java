@@ -16,7 +16,9 @@ public final class BackKeyListener implements View.OnKeyListener {
         WebView webView = (WebView)view;
         // Key code 4 is the back key.
         if (keyCode == 4 && webView.canGoBack()) {
-            webView.goBack();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                webView.goBack();
+            }
             return true;
         } else {
             // Returning false when there is no history lets the back key reach the activity as
