@@ -227,10 +227,10 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             boolean result = false;
             try {
                 // Pages from the help host get the API level, SDK, colour query and flavor
-                // appended. "&" decides whether the URL already has a query, so the parameters
+                // appended. "?" decides whether the URL already has a query, so the parameters
                 // join with "&" or start with "?".
                 if (url != null && url.startsWith("https://ssl.trailmeter.example")) {
-                    view.loadUrl(url.contains("&")
+                    view.loadUrl(url.contains("?")
                             ? url + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" + fragment.targetSdkVersion
                             + fragment.buildColorQuery(activity) + "&flavor=google_ae"
                             : url + "?api=" + AppUtils.getEncodedApiLevel() + "&sdk=" + fragment.targetSdkVersion
@@ -254,7 +254,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 } else if (url != null && url.startsWith("file:///android_res/raw/getHelp50.php")) {
                     // The bundled help page links to its online counterpart.
                     String onlineUrl = "https://ssl.trailmeter.example/400/" + url.split("file:///android_res/raw/")[1];
-                    view.loadUrl(onlineUrl.contains("&")
+                    view.loadUrl(onlineUrl.contains("?")
                             ? onlineUrl + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" + fragment.targetSdkVersion
                             + fragment.buildColorQuery(activity) + "&flavor=google_ae&versioncode=" + fragment.versionCode
                             : onlineUrl + "?api=" + AppUtils.getEncodedApiLevel() + "&sdk=" + fragment.targetSdkVersion
