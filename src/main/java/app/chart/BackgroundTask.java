@@ -159,8 +159,11 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Workout workout = ((Workout[]) args)[0];
 			GpxExporter exporter = (GpxExporter) ref.get();
-			// Unlike most cases, this does not null-check the exporter. If the GpxExporter has
-			// been collected, this line throws.
+			// If the GpxExporter has been collected, the export reports failure.
+			if (exporter == null)
+			{
+				return Boolean.FALSE;
+			}
 			return GpxExporter.exportGpx(exporter.context, this, workout);
 		}
 		// load the equipment of a workout
@@ -935,8 +938,8 @@ public final class BackgroundTask extends AsyncTask
 			Route route = null;
 			Uri[] uris = (Uri[]) args;
 			RouteRepository store = (RouteRepository) ref.get();
-			// The store is dereferenced without a null check. A collected RouteRepository throws here.
-			if (uris[0] != null && store.context != null)
+			// A collected RouteRepository yields no route.
+			if (store != null && uris[0] != null && store.context != null)
 			{
 				try (InputStream inputStream = store.context.getContentResolver()
 						.openInputStream(uris[0]))
@@ -987,8 +990,8 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Route[] routes = (Route[]) args;
 			RouteRepository store = (RouteRepository) ref.get();
-			// The store is not null-checked here, unlike in case 11.
-			if (store.context != null)
+			// A collected RouteRepository saves nothing.
+			if (store != null && store.context != null)
 			{
 				Route route = routes[0];
 				if (route != null)
@@ -1208,10 +1211,10 @@ public final class BackgroundTask extends AsyncTask
 		{
 			Integer[] progress = (Integer[]) obj;
 			super.onProgressUpdate(progress);
-			// The exporter is not null-checked here, unlike the loaders in other cases.
+			// A collected exporter means there is no listener to notify.
 			GpxExporter exporter = (GpxExporter) ref.get();
 			// Export progress is forwarded through onSportChanged.
-			SportListener listener = exporter.listener;
+			SportListener listener = exporter != null ? exporter.listener : null;
 			if (listener != null)
 			{
 				listener.onSportChanged(progress[0]);
@@ -1250,7 +1253,7 @@ public final class BackgroundTask extends AsyncTask
 			Boolean res = (Boolean) result;
 			super.onPostExecute(res);
 			GpxExporter exporter = (GpxExporter) ref.get();
-			SportListener listener = exporter.listener;
+			SportListener listener = exporter != null ? exporter.listener : null;
 			if (listener != null)
 			{
 				listener.onFlagChanged(res);
