@@ -159,6 +159,7 @@ public final class GpxExporter {
             // The previous point is kept to detect segment changes and duplicate points at segment
             // boundaries.
             TrackPoint tmp = null;        // previous point
+            WorkoutSegment pending = null; // heart-rate sample read ahead of the current point
             for (int i = 0; track.hasNext(); ++i) {
                 TrackPoint trackPoint = (TrackPoint) track.next();
 
@@ -205,8 +206,9 @@ public final class GpxExporter {
                 timeDiff = 0;
 
                 // heart rate
-                while (workoutTime >= timeDiff && heartrate.hasNext()) {
-                    WorkoutSegment interval = (WorkoutSegment) heartrate.next();
+                while (workoutTime >= timeDiff && (pending != null || heartrate.hasNext())) {
+                    WorkoutSegment interval = pending != null ? pending : (WorkoutSegment) heartrate.next();
+                    pending = null;
                     timeDiff = interval.duration;
                     hr = interval.heartRate;
                     // Example: a point at 10 000 ms matches a sample at 9 600 ms but not one at 10
@@ -238,6 +240,8 @@ public final class GpxExporter {
                         serializer.text("\n");
                         break;
                     }
+                    if (timeDiff > workoutTime)
+                        pending = interval;
                 }
                 serializer.text("\t\t\t");
                 serializer.endTag("", "trkpt");
