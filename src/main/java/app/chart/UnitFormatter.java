@@ -197,11 +197,11 @@ public final class UnitFormatter {
     }
 
     /**
-     * Unlike the other preferences, a missing setting defaults to -99 here, which takes the
-     * Fahrenheit branch. Any non-zero value converts, so 20 gives "68.0".
+     * As in toDisplayTemperature, a missing setting defaults to 0, which takes the Celsius
+     * branch. Any non-zero value converts, so 20 gives "68.0".
      */
     public String formatTemperature(final double value) {
-        final int preference = Integer.parseInt(preferences.getString(context.getResources().getString(2131952901), String.valueOf(-99)));
+        final int preference = Integer.parseInt(preferences.getString(context.getResources().getString(2131952901), String.valueOf(0)));
         final DecimalFormat format = new DecimalFormat("#0.0");
         if (preference == 0) {
             return format.format(value) + " " + resources.getString(2131953245);
