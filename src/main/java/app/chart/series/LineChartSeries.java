@@ -167,6 +167,8 @@ public final class LineChartSeries extends ChartSeries
             // Locked on the cached list so it is not read while being changed by code that locks
             // on the same list.
             synchronized (cachedData) {
+                linePath.reset();
+                fillPath.reset();
                 int size = cachedData.size();
                 boolean firstPoint = true;
                 boolean leftClipped = false;
@@ -267,6 +269,9 @@ public final class LineChartSeries extends ChartSeries
                     lastX = pointX;
                     lastY = pointY;
                     lastState = segmentState;
+                }
+                if (linePath.isEmpty()) {
+                    return;
                 }
                 // Drops the fill to the baseline under the last point so the area closes along the
                 // bottom edge.
