@@ -17,15 +17,17 @@ public final class BucketAverager {
     public double lastValue;
     public int lastSlot;
     public int bucketIndex;
+    private final double start;
 
     public BucketAverager(double start, double end, int bucketCount, boolean collapseRuns) {
         buckets = new ArrayList<>(bucketCount);
         // Zero bucketCount gives an infinite or NaN width; e.g. start 0, end 100, 10 buckets gives
         // width 10.
         bucketWidth = (end - start) / bucketCount;
-        // Starts at 1 so the first bucket covers positions up to one bucketWidth.
+        // Starts at 1 so the first bucket covers positions up to one bucketWidth past start.
         bucketIndex = 1;
         this.collapseRuns = collapseRuns;
+        this.start = start;
     }
 
     public final void addSample(double position, double value, int slot) {
@@ -73,7 +75,7 @@ public final class BucketAverager {
         boolean isNewBucket = false;
 
         // Advance to next bucket(s) if needed, at most 60 per sample
-        while (position > bucketIndex * bucketWidth && steps < 60) {
+        while (position > start + bucketIndex * bucketWidth && steps < 60) {
             bucketIndex++;
             steps++;
             isNewBucket = true;
