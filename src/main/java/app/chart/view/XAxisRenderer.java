@@ -339,12 +339,11 @@ public final class XAxisRenderer extends ChartRenderer {
         // kept.
         if ((length - start) * dataPerPixel < minSpacing)
             return;
-        windowStart = start * dataPerPixel;
-        windowEnd = length * dataPerPixel;
+        windowStart = getMin() + start * dataPerPixel;
+        windowEnd = getMin() + length * dataPerPixel;
         clamped = false;
-        float windowIntervalPerPx = (windowEnd - windowStart) / bounds.width();
-        float windowStartMapped = windowStart + windowIntervalPerPx * start;
-        float windowEndMapped = windowStart + windowIntervalPerPx * length;
+        float windowStartMapped = windowStart;
+        float windowEndMapped = windowEnd;
         // A window past only one limit is shifted inside it with its span kept; past both, it is
         // clamped to the full range and clamped is set.
         if (windowStartMapped < getMinLimit() && windowEndMapped < getMaxLimit()) {
