@@ -465,8 +465,14 @@ public class WorkoutChartFragment2 extends Fragment implements AdapterView.OnIte
      */
     @Override
     public void onWorkoutLoaded(Workout workout) {
-        workoutData = workout;
         fetchPending=false;
+        if(workout.rowId!=lastWorkoutId){
+            // A newer id arrived while this load was pending, so load that id instead. With no id
+            // yet (0 after onStart), the reply to requestWorkoutId starts the load.
+            if(lastWorkoutId>0) onTimeUpdate(lastWorkoutId);
+            return;
+        }
+        workoutData = workout;
         usesSpeedProfile=SportType.of(workoutData.sport).sportOrder == 1;
         // Layout changes wait until the fragment is resumed. reloadPending stays set otherwise, so
         // a later load can apply them.
