@@ -183,7 +183,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         switch (this.mode) {
         case 1:
-            if (host.startsWith("ssl.trailmeter.example")) {
+            if (host.equals("ssl.trailmeter.example")) {
                 handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
             }
             return;

@@ -100,7 +100,7 @@ public final class AuthWebViewClient extends WebViewClient {
             case 0 -> {
                 // Credentials are supplied only for this host; other hosts' requests are neither
                 // proceeded nor cancelled here.
-                if (host.startsWith("secure.trackerapp.example")) {
+                if (host.equals("secure.trackerapp.example")) {
                     handler.proceed("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
                 }
 
@@ -117,9 +117,8 @@ public final class AuthWebViewClient extends WebViewClient {
                 HealthConnectPermissionsRationaleActivity activity = (HealthConnectPermissionsRationaleActivity) host;
                 try {
                     if (url != null && url.startsWith("https://secure.trackerapp.example")) {
-                        // Chooses "&" or "?" by whether the URL already has "&"; a URL with only
-                        // "?" and one parameter gets a second "?".
-                        if (url.contains("&")) {
+                        // Chooses "&" or "?" by whether the URL already has a query ("?").
+                        if (url.contains("?")) {
                             url = url + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
                                     activity.mTargetVersion + activity.buildColorParams(activity) +
                                     "&flavor=google_ae";
@@ -155,7 +154,7 @@ public final class AuthWebViewClient extends WebViewClient {
                             // Maps the bundled help page onto the server path, keeping the file
                             // name and its query.
                             url = "https://secure.trackerapp.example/400/" + url.split("file:///android_res/raw/")[1];
-                            if (url.contains("&")) {
+                            if (url.contains("?")) {
                                 url = url + "&api=" + AppUtils.getEncodedApiLevel() + "&sdk=" +
                                         activity.mTargetVersion + activity.buildColorParams(activity) +
                                         "&flavor=google_ae&versioncode=" + activity.mVersionCode;
