@@ -22,14 +22,15 @@ public final class SetProvider implements Provider {
         if(this.cache == null) {
           // ConcurrentHashMap rejects null keys, so an initializer returning null throws
           // NullPointerException. Duplicate results collapse into one element.
-          this.cache = Collections.newSetFromMap(new ConcurrentHashMap());
+          Set set = Collections.newSetFromMap(new ConcurrentHashMap());
           synchronized(this) {
             Iterator<Provider> iterator = ((Set<Provider>) this.initializers).iterator();
             while(iterator.hasNext()) {
-              this.cache.add(iterator.next().get());
+              set.add(iterator.next().get());
             }
 
             // Cleared once consumed, so the initializers are never called again.
+            this.cache = set;
             this.initializers = null;
           }
         }
