@@ -161,10 +161,11 @@ public class BodySizeDialogFragment extends DialogFragment implements DialogInte
             double displayWeight = converter.toPounds(this.value);
             if (displayWeight > 0)
             {
-               tempValue = (int) displayWeight;
-               // A fraction at or above .95 rounds to 10, which is outside the decimal picker's
-               // 0..9 range.
-               decimalValue = (int) Math.round((displayWeight - tempValue) * 10.0d);
+               // The weight is rounded to tenths before it is split, so the digit stays within
+               // the decimal picker's 0..9 range.
+               final long weightTenths = Math.round(displayWeight * 10.0d);
+               tempValue = (int) (weightTenths / 10);
+               decimalValue = (int) (weightTenths % 10);
             }
             else
             {
@@ -256,12 +257,13 @@ public class BodySizeDialogFragment extends DialogFragment implements DialogInte
             // Body fat in percent with one decimal
             view = inflater.inflate(2131558443, null);
             // The stored fraction is shown as a percent. For example, 0.184 gives 18 and 4, and
-            // 0.1996 rounds to decimal 10, outside 0..9.
+            // 0.1996 gives 20 and 0.
             double displayValue = this.value * 100.0d;
             if (displayValue > 0)
             {
-               tempValue = (int) displayValue;
-               decimalValue = (int) Math.round((displayValue - tempValue) * 10.0d);
+               final long percentTenths = Math.round(displayValue * 10.0d);
+               tempValue = (int) (percentTenths / 10);
+               decimalValue = (int) (percentTenths % 10);
             }
             else
             {
