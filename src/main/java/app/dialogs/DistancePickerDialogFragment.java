@@ -185,6 +185,12 @@ public class DistancePickerDialogFragment extends DialogFragment implements Dial
       unitText.setText(converter.getDistanceUnit());
 
       double displayDistance = converter.toDisplayDistance(this.value);
+      double wholeDistance = Math.rint(displayDistance);
+      // A value that came from whole display units maps back to that whole number.
+      if (converter.fromDisplayDistance(wholeDistance) == this.value)
+      {
+         displayDistance = wholeDistance;
+      }
       // Five digit pickers can show at most 99999, so larger distances are clamped.
       if (displayDistance > 99999)
       {
