@@ -30,6 +30,10 @@ public final class MessageDialogFragment2 extends DialogFragment {
 
     public AppCompatActivity host;
 
+    public MessageDialogFragment2() {
+        this(null, null, null, null, null, null);
+    }
+
     public MessageDialogFragment2(
             String title,
             String message,
