@@ -35,6 +35,9 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment imp
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            text = savedInstanceState.getString("text");
+        }
 
         Bundle bundle  = getArguments();
         if (bundle != null) {
@@ -71,6 +74,7 @@ public class InfoDialogFragment extends androidx.fragment.app.DialogFragment imp
     public void onSaveInstanceState(Bundle saveState)
     {
         super.onSaveInstanceState(saveState);
+        saveState.putString("text", text);
     }
 
 
