@@ -109,9 +109,9 @@ public class SpeedPaceDialog extends DialogFragment implements NumberPicker.OnVa
 		} else {
 			final double speedValue = calculator.toDisplaySpeed(speed);
 			final double s2 = Math.round(speedValue * 100.0) / 100.0;
-			// Rounding may still leave a small error such as 34.9999, and the int cast would then
-			// truncate it to 34.
-			return (int) (s2 * 100.0 % 100.0);
+			// The product may carry a small error such as 1234.9999, so it is rounded again before
+			// taking the hundredths.
+			return (int) (Math.round(s2 * 100.0) % 100);
 		}
 	}
 
