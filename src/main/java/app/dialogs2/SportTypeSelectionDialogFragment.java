@@ -91,9 +91,9 @@ public class SportTypeSelectionDialogFragment extends androidx.fragment.app.Dial
     {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // Entries in the editor's map are kept and only missing keys are added from this
-                // dialog's checks before equipment reloads.
-                editor.equipmentMap = MapUtils.mergeMissingEntries(editor.equipmentMap, checkedStates);
+                // This dialog's checks are kept and only missing keys are added from the editor's
+                // map before equipment reloads.
+                editor.equipmentMap = MapUtils.mergeMissingEntries(checkedStates, editor.equipmentMap);
                 editor.loadEquipment();
                 dismiss();
                 break;
