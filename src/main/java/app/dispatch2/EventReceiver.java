@@ -40,6 +40,8 @@ public final class EventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             // Kind 0 (FirebaseMessaging's connectivity sync) reads its private members: moved to EventReceiverParts.java.
+            case 0:
+                return;
             case 1:
                 final int intExtra = intent.getIntExtra("MSG_TYPE", 0);
                 android.content.Context context2 = (WorkoutDetailsV2Activity) this.target;
