@@ -555,14 +555,17 @@ public final class DriveBackupManager {
                                             }
                                         }
                                     } else {
+                                        result.status = manifestResult.status;
                                         result.message = "ERROR: Could not parse file: " + file.getName() + ". Break loop";
                                         logger.report("b", result);
                                     }
                                 } else {
+                                    result.status = downloadResult.status;
                                     result.message = "ERROR: Could not download volume file. Break loop.";
                                     logger.report("b", result);
                                 }
                             } catch (Exception e) {
+                                result.status = 213;
                                 result.message = "ERROR: " + e.toString();
                                 logger.reportException("b", result, e);
                             }
