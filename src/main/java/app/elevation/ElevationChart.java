@@ -181,7 +181,7 @@ public final class ElevationChart extends ChartSeries {
 				areaFillPaint.setAlpha(180);
 				
 				emptyTextPaint.setStyle(Paint.Style.FILL);
-				emptyTextPaint.setColor(context.getResources().getColor(2131100610));
+				emptyTextPaint.setColor(context.getResources().getColor(2131100580));
 				emptyTextPaint.setTextSize(textSize2);
 				emptyTextPaint.setAntiAlias(true);
 				
@@ -306,7 +306,7 @@ public final class ElevationChart extends ChartSeries {
 				areaPaint.setAlpha(180);
 				
 				emptyTextPaint.setStyle(Paint.Style.FILL);
-				emptyTextPaint.setColor(context.getResources().getColor(2131100610));
+				emptyTextPaint.setColor(context.getResources().getColor(2131100512));
 				emptyTextPaint.setTextSize(textSize2);
 				emptyTextPaint.setAntiAlias(true);
 				
