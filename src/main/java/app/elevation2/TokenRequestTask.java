@@ -183,9 +183,12 @@ public final class TokenRequestTask extends AsyncTask
 				}
 				catch (Exception e)
 				{
-					// Exceptions are reported, not rethrown; a result still null is taken as a
-					// failure by onPostExecute.
+					// Exceptions are reported, not rethrown; a partly written tile is removed and
+					// the null result is taken as a failure by onPostExecute.
 					CrashReporter.report(e);
+					if (result != null && result.file != null)
+						result.file.delete();
+					result = null;
 				}
 				finally
 				{
