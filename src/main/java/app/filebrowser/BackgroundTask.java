@@ -233,7 +233,6 @@ extends AsyncTask {
                     connection.setReadTimeout(6000);
                     connection.connect();
                     if (connection.getResponseCode() == 200) {
-                        tile.responseCode = 200;
                         // the tile is written to a temporary file first and then renamed
                         File tempFile = new File(dir.getAbsolutePath(), "temp_" + tile.key);
                         tempFile.createNewFile();
@@ -249,6 +248,7 @@ extends AsyncTask {
                             output.write(buffer, 0, read);
                         }
                         output.flush();
+                        tile.responseCode = 200;
                         (tile.file = new File(dir.getAbsolutePath(), "" + tile.key)).createNewFile();
                         // A failed rename is treated as a failed tile: both files are removed and
                         // the code becomes 404, so no half-written tile is kept.
@@ -263,10 +263,11 @@ extends AsyncTask {
                             }
                         }
                     } else {
-                        // A fresh CachedTile is created here, so on a non-200 answer the key is
-                        // null. onPostExecute then skips the view callbacks and removes a null key
-                        // from pending.
+                        // A fresh CachedTile is created here with the same key, so on a non-200
+                        // answer onPostExecute reports the failure and removes the key from
+                        // pending.
                         tile = new CachedTile();
+                        tile.key = args[0];
                         tile.responseCode = 404;
                     }
                 } catch (Exception exception) {
@@ -896,11 +897,10 @@ extends AsyncTask {
                                     history[i] = sums[0];
                                 }
                             }
-                            // Unboxing requires every history slot to be set, so this loop relies
-                            // on the history branch above having run.
+                            // History slots left unset by the branch above count as 0.
                             double[] historyValues = new double[12];
                             for (int i = 0; i < 12; i++) {
-                                historyValues[i] = history[i];
+                                historyValues[i] = history[i] != null ? history[i] : 0.0;
                             }
                             row.history = historyValues;
                             // Positions are renumbered from 0 in list order, whatever position is
