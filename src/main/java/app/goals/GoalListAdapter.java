@@ -95,6 +95,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          TextView detailView = holder.detailView;
          TextView titleView = holder.titleView;
          ImageView iconView = holder.iconView;
+         detailView.setVisibility(0);
          // Type 0 shows a fixed icon and title and hides the detail line; it has no JSON value to
          // read.
          if (goalType == 0) {
