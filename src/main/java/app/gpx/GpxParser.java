@@ -412,8 +412,8 @@ public final class GpxParser {
 													i++;
 												}
 												// With no speed samples yet, count is 0 and the
-												// division gives NaN.
-												track.recordLocation(latitude, longitude, elevation, time, speedSum / count, null, true);
+												// speed is recorded as 0.
+												track.recordLocation(latitude, longitude, elevation, time, count != 0 ? speedSum / count : 0.0, null, true);
 												hasPreviousPoint = true;
 											}
 											// Heart rate is stored only for timed points, stamped
