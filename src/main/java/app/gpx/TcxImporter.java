@@ -121,6 +121,7 @@ public final class TcxImporter {
    * resume, pause and stop as parseState changes. It returns once the Activity end tag is reached.
    */
   public final void parseLaps(XmlPullParser parser, SessionRecorder workout) throws IOException, XmlPullParserException {
+    totalDistance = 0;
     int event = parser.next();
     while (event != XmlPullParser.END_DOCUMENT) {
       switch (event) {
@@ -278,8 +279,8 @@ public final class TcxImporter {
                       hasTrack = true;
                       break;
                     case "DistanceMeters":
-                      // Lap distances are summed across every lap and activity on this importer,
-                      // since totalDistance is never reset.
+                      // Lap distances are summed across every lap of the current activity, since
+                      // totalDistance is reset when each activity's laps are parsed.
                       totalDistance += Double.parseDouble(parser.nextText());
                       break;
                     case "Calories":
