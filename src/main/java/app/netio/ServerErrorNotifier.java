@@ -57,9 +57,8 @@ implements ErrorHandler, AuthStatus
     }
 
     public boolean notifyTermination(WaypointRecord ll, boolean b) {
-        // The earlier handler must be a ServerErrorNotifier here, otherwise the cast throws
-        // ClassCastException; with none the result is false.
-        boolean v = prevHandler != null && ((ServerErrorNotifier) prevHandler).notifyTermination(ll, b);
+        // The earlier handler may be any AuthStatus implementation; with none the result is false.
+        boolean v = prevHandler != null && prevHandler.notifyTermination(ll, b);
         if (v) {
             try {
                 callback.invokeCallback();
