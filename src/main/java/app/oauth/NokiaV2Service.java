@@ -503,6 +503,7 @@ public final class NokiaV2Service extends BackupProvider implements OAuthProvide
             oAuthState.config = AuthStatus.ERROR;
             oAuthState.config.error = ex;
         } catch (JSONException ex) {
+            oAuthState.config = AuthStatus.ERROR;
             oAuthState.config.error = ex;
         }
 
