@@ -243,6 +243,7 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
             result.config.error = e;
         } catch (JSONException e) {
             CrashReporter.report(e);
+            result.config= AuthStatus.ERROR;
             result.config.error = e;
         }
         // Any recorded failure is also printed to the log after it has been reported.
@@ -718,6 +719,10 @@ public final class RunalyzeUploader extends BackupProvider implements OAuthProvi
                             // Rows without a position produce no trackpoint. Their heart rate is
                             // pooled and written on the next positioned point instead.
                             if ((lat != null) && (lon != null)) {
+                                if (heartrate != null) {
+                                    bcntsum++;
+                                    bsum += heartrate;
+                                }
                                 Double heartv = null;
                                 if (bcntsum > 0) {
                                     // The pooled heart rate is averaged with long division, so 140
