@@ -594,7 +594,8 @@ public final class SportsOAuthService extends BackupProvider implements OAuthPro
                     } catch (JSONException e) {
                         CrashReporter.report(e);
 
-                        result.config.error = e;
+                        result.config = status;
+                        status.error = e;
                     }
                     // Any exception stored on the final status is printed in addition to the crash
                     // report.
