@@ -412,8 +412,11 @@ public class PlanOverviewFragment extends Fragment implements LoaderManager.Load
 	public final void onLoaderReset(Loader loader) {
 		int id = loader.getId();
 		switch(id) {
+			case 2:
+				historyAdapter.changeCursor(null);
+				break;
 			case 4:
-				// Only the offer cursor is released here.
+				// The offer and goal cursors are released here.
 				offerAdapter.changeCursor(null);
 				break;
 			default:
