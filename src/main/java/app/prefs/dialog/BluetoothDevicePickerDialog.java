@@ -107,6 +107,10 @@ AdapterView.OnItemClickListener {
     @Override
     public final void onBindDialogView(View view) {
         super.onBindDialogView(view);
+        DialogPreference boundPref = this.getPreference();
+        if (boundPref instanceof SpXBluetoothDevicePreference) {
+            this.initialDevice = ((SpXBluetoothDevicePreference)boundPref).selectedDevice;
+        }
         this.titleText = (TextView)view.findViewById(2131363323);
         this.statusText = (TextView)view.findViewById(2131363317);
         this.selectAllBox = (CheckBox)view.findViewById(2131363321);
