@@ -236,10 +236,14 @@ public class NumericPreferenceDialog extends PreferenceDialogFragmentCompat {
                         if (selectedVal > 0) {
                             // 175 cm / 30.48 gives 5 ft, and the remaining 22.6 cm / 2.54 is about
                             // 8.9, which rounds to 9 inches. A remainder near 12 inches rounds to
-                            // 12 and is pinned to 11.
+                            // 12 and is carried into the next foot.
                             int mainNum = (int) (selectedVal / 30.48f);
                             int fractionNum = Math.round(
                                     (selectedVal - 30.48f * mainNum) / 2.54f);
+                            if (fractionNum >= 12) {
+                                mainNum++;
+                                fractionNum = 0;
+                            }
                             mainPicker.setValue(mainNum);
                             fractionPicker.setValue(fractionNum);
                         } else {

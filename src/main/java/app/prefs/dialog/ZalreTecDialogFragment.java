@@ -172,6 +172,7 @@ extends PreferenceDialogFragmentCompat {
                             // 10.87, rounded to 11 in.
                             first = (int)(weight / 30.48f);
                             second = Math.round((weight - (float)first * 30.48f) / 2.54f);
+                            if (second >= 12) { first += 1; second = 0; }
                             this.primaryPicker.setValue(first);
                             this.secondaryPicker.setValue(second);
                             break;
@@ -192,6 +193,7 @@ extends PreferenceDialogFragmentCompat {
                             first = (int)weight;
                             // Example: 72.46 kg gives 72 and round(4.6) = 5, shown as 72.5.
                             second = Math.round((weight - (float)first) * 10.0f);
+                            if (second >= 10) { first += 1; second = 0; }
                             this.primaryPicker.setValue(first);
                             this.secondaryPicker.setValue(second);
                             break;
@@ -206,6 +208,7 @@ extends PreferenceDialogFragmentCompat {
                             float pounds = weight / 0.45359236f;
                             first = (int)pounds;
                             second = Math.round((pounds - (float)first) * 10.0f);
+                            if (second >= 10) { first += 1; second = 0; }
                             this.primaryPicker.setValue(first);
                             this.secondaryPicker.setValue(second);
                             break;
