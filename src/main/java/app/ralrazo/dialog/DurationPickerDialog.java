@@ -96,8 +96,8 @@ public class DurationPickerDialog extends DialogFragment {
             final double n3 = Math.round(this.converter.toDisplayDistance(this.totalValue) * 100.0) / 100.0;
             final int n4 = (int)n3;
             setPickerRange(this.minutePicker, n4, 0, 99);
-            // Floating-point truncation can land one hundredth low.
-            setPickerRange(this.secondPicker, (int)((n3 - n4) * 100.0), 0, 99);
+            // Rounds the fractional part so floating-point error cannot land one hundredth low.
+            setPickerRange(this.secondPicker, (int)Math.round((n3 - n4) * 100.0), 0, 99);
         }
         this.primaryValue = this.minutePicker.getValue();
         this.secondaryValue = this.secondPicker.getValue();
@@ -196,13 +196,15 @@ public class DurationPickerDialog extends DialogFragment {
             extraMode = 1;
             monitorType = 2;
         }
-        // primaryValue and secondaryValue are still zero here, so this step always sets totalValue
-        // to zero and discards any restored size.
-        if (monitorType == 2) {
-            totalValue = primaryValue * 60.0 * 1000.0 + secondaryValue * 1000.0;
-        }
-        else {
-            totalValue = converter.fromDisplayDistance(primaryValue + secondaryValue / 100.0);
+        // With no saved state or arguments, totalValue is derived from the still-zero picker
+        // fields; a supplied or restored size is kept.
+        if (bundle == null && arguments == null) {
+            if (monitorType == 2) {
+                totalValue = primaryValue * 60.0 * 1000.0 + secondaryValue * 1000.0;
+            }
+            else {
+                totalValue = converter.fromDisplayDistance(primaryValue + secondaryValue / 100.0);
+            }
         }
     }
 
