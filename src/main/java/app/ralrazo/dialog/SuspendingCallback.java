@@ -35,8 +35,8 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
 
     @Override
     public final Object run() {
-        // The processor receives the stored position advanced by one.
-        int i6 = this.position + 1;
+        // The processor receives the stored position as the stop reason.
+        int i6 = this.position;
         new StopWorkRunnable(((WorkLauncherImpl) this.source).getProcessor(), (StartStopToken) this.target, false, i6).run();
         return null;
     }
