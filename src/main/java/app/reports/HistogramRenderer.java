@@ -82,12 +82,12 @@ public final class HistogramRenderer extends ChartSeries {
     public final void drawLabels(Canvas canvas, RectF bounds, float minValue, float maxValue, ValueFormatter formatter) {
         float height = bounds.height();
         float range = maxValue - minValue;
-        // Pixels per value unit. If maxValue equals minValue the range is zero and scale and
-        // offset become infinite or NaN.
-        float scale = (float)height / range;
+        // Pixels per value unit. If maxValue equals minValue the range is zero and every bar is
+        // drawn at full height.
+        float scale = range != 0.0F ? (float)height / range : 0.0F;
         // Shifts values so minValue lands on the bottom edge. With height 200, min 0 and max 50,
         // scale is 4 and a value of 25 gives top 100.
-        float offset = (float)height * minValue / range;
+        float offset = range != 0.0F ? (float)height * minValue / range : -height;
         if (this.cachedData != null) {
             // Each entry gets an equal slot; with 5 entries in 500 px a slot is 100 px and its
             // centre sits 50 px into it.
