@@ -48,12 +48,15 @@ import java.util.regex.Pattern;
 
 public abstract class PrimitiveTypeAdapters extends AdapterBase implements Serializable {
 
+    static final HashMap cacheAdapters;
+    static final Map simpleAdapters;
+
     static {
 
         // cacheAdapters maps a class name to an adapter class; simpleAdapters maps a class name to
         // a ready adapter instance.
-        HashMap cacheAdapters = new HashMap();
-        Map simpleAdapters = new HashMap();
+        cacheAdapters = new HashMap();
+        simpleAdapters = new HashMap();
         // Keys are class names, so lookups must use Class.getName() and not the Class object.
         String string = String.class.getName();
         simpleAdapters.put(string, new NullValue());
