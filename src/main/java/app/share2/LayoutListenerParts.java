@@ -7,6 +7,7 @@ import app.menu.NestedMenuPopup;
 import app.menu.SingleMenuPopup;
 import app.support.DropDownPopup;
 import app.support.DropDownSpinner;
+import android.view.ViewTreeObserver;
 
 /**
  * Out of the build for good: kinds 1, 6, 7, 8 and the default of LayoutListener, moved here unchanged.
@@ -16,7 +17,7 @@ import app.support.DropDownSpinner;
  * listeners, which read its private DropdownPopup and mPopup. No version of those libraries opens them,
  * and the libraries run these jobs themselves. Nothing in the app constructs these kinds.
  */
-final class LayoutListenerParts {
+final class LayoutListenerParts implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	public final void onGlobalLayout() {
 		
