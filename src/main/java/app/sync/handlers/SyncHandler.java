@@ -775,9 +775,10 @@ public final class SyncHandler extends SyncEngine {
                                                 v3.put("notify", eq.notify);
                                                 v3.put("status", eq.status);
                                                 v3.put("version", eq.version);
-                                                // The insert path does not set notificationdate,
-                                                // unlike the update path above.
+                                                // The insert path sets notificationdate, like the
+                                                // update path above.
                                                 v3.put("retireddate", eq.retiredDate);
+                                                v3.put("notificationdate", eq.notificationDate);
                                                 v3.put("uuid", eq.uuid);
                                                 this.context.getContentResolver().insert(MatDbProvider.equipmentStatisticsUri, v3);
                                                 saveEquipmentSports(this.context, eq);
@@ -1496,15 +1497,15 @@ public final class SyncHandler extends SyncEngine {
     }
 
     /**
-     * Inserts a training, or updates the row with this uuid, but only a row already marked
-     * deleted. A live local row with the same uuid is not found, so a second row gets inserted. On
+     * Inserts a training, or updates the row with this uuid, whether it is live or marked
+     * deleted. On
      * update, the oldest matching _id is used and uuid is left unchanged. A null title leaves the
      * column untouched or at its default.
      */
     public static void upsertTraining(Context context, int type, String title, String xml, int deleted, long version, String syncuuid, String uuid, String planUuid, String exeeginDate, String exeEndDate) {
         ContentResolver resolver = context.getContentResolver();
         long db_id = -1;
-        try (Cursor cursor = resolver.query(MatDbProvider.goalInstalledItemUri, null, "uuid=? AND deleted > 0", new String[]{uuid}, "_id ASC")) {
+        try (Cursor cursor = resolver.query(MatDbProvider.goalInstalledItemUri, null, "uuid=?", new String[]{uuid}, "_id ASC")) {
             if (cursor != null && cursor.moveToNext()) {
                 db_id = cursor.getLong(0);
             }
