@@ -258,8 +258,8 @@ public final class SyncEngine
         SyncResult result = new SyncResult();
         JsonReader reader = null;
         InputStream is = null;
-        String jsonString = json.toString();
         try {
+            String jsonString = json.toString();
             URL serverAddress = new URL(url);
             HttpsURLConnection connects = (HttpsURLConnection) serverAddress.openConnection();
             // A 3 s connect timeout and a 20 s read timeout. Either one surfaces as
@@ -492,10 +492,12 @@ public final class SyncEngine
 
         while (reader.hasNext()) {
             String waypointId = reader.nextName();
-            // JsonReader needs each null to be consumed. Here the null is not consumed, so the
-            // next nextName fails with an exception that parseResponse catches and turns into a
-            // null workout.
-            if (reader.peek() == JsonToken.NULL) continue;
+            // JsonReader needs each null to be consumed, so a null value is skipped before the
+            // next name is read.
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
+                continue;
+            }
             switch (waypointId) {
                 case "waypoints":
                     reader.beginArray();
@@ -504,7 +506,10 @@ public final class SyncEngine
                         TrackPoint item = new TrackPoint();
                         while (reader.hasNext()) {
                             String key = reader.nextName();
-                            if (reader.peek() == JsonToken.NULL) continue;
+                            if (reader.peek() == JsonToken.NULL) {
+                                reader.skipValue();
+                                continue;
+                            }
                             switch (key) {
                                 case "lat":
                                     item.lat = reader.nextDouble();
@@ -566,7 +571,10 @@ public final class SyncEngine
                         WorkoutSegment segment = new WorkoutSegment();
                         while (reader.hasNext()) {
                             String segmentId = reader.nextName();
-                            if (reader.peek() == JsonToken.NULL) continue;
+                            if (reader.peek() == JsonToken.NULL) {
+                                reader.skipValue();
+                                continue;
+                            }
                             switch (segmentId) {
                                 case "segment":
                                     segment.segment = reader.nextInt();
@@ -714,7 +722,10 @@ public final class SyncEngine
                 try {
                     while (reader.hasNext()) {
                         String key = reader.nextName();
-                        if (reader.peek() == JsonToken.NULL) continue;
+                        if (reader.peek() == JsonToken.NULL) {
+                            reader.skipValue();
+                            continue;
+                        }
                         switch (key) {
                             case "data":
                                 readWorkoutData(reader, waypoints, datapoints);
