@@ -45,19 +45,21 @@ public final class IsLastInPlanTask extends AlarmOwner {
       if (contentResolver != null && this.workoutUuid != null && !this.workoutUuid.isEmpty()) {
          Uri goalInstalledUri = MatDbProvider.goalInstalledUri;
          String planUuid = null;
+         long workoutRowId = -1L;
          Cursor cursor = contentResolver.query(goalInstalledUri, null, "uuid=?", new String[]{this.workoutUuid}, null);
          if (cursor != null) {
             if (cursor.getCount() > 0) {
                cursor.moveToFirst();
                // Column 13 of the installed-goal row holds the plan uuid.
                planUuid = cursor.getString(13);
+               workoutRowId = cursor.getLong(cursor.getColumnIndex("_id"));
             }
             cursor.close();
          }
          if (planUuid != null) {
             try {
                // counts the plan entries that come after this one
-               cursor = contentResolver.query(MatDbProvider.goalInstalledUri, new String[]{"( SUM(CASE WHEN (uuid> " + DatabaseUtils.sqlEscapeString(this.workoutUuid) + " ) THEN 1 ELSE 0 END)) as count"}, "plan_uuid=?", new String[]{planUuid}, "_id asc");
+               cursor = contentResolver.query(MatDbProvider.goalInstalledUri, new String[]{"( SUM(CASE WHEN (_id> " + workoutRowId + " ) THEN 1 ELSE 0 END)) as count"}, "plan_uuid=?", new String[]{planUuid}, "_id asc");
                if (cursor != null) {
                   if (cursor.getCount() > 0) {
                      cursor.moveToFirst();
