@@ -58,14 +58,14 @@ public final class TrainingListAdapter extends ArrayAdapter {
                // distance and hide both.
                if(obj.isStep){
                   if(obj.kind == 2){
-                     // goalType 2 formats goalValue as a distance with 2 decimals, under the gtime
-                     // label.
-                     StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gtime ) ); gtimeText.append( " " ); gtimeText.append( formatter.formatDistance( (double) obj.goalValue, 2, true ) ); holder.valueText.setText( gtimeText.toString() );
+                     // goalType 2 formats goalValue as a distance with 2 decimals, under the
+                     // gdistance label.
+                     StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gdistance ) ); gtimeText.append( " " ); gtimeText.append( formatter.formatDistance( (double) obj.goalValue, 2, true ) ); holder.valueText.setText( gtimeText.toString() );
                   }else if(obj.kind == 1){
                      // goalType 1 truncates goalValue to whole units, for example 90.7 becomes 90,
                      // before formatDuration. For any other goalType, valueText keeps its text
                      // from the recycled row.
-                     final StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gdistance ) ); gtimeText.append( " " ); long v = (long) obj.goalValue; gtimeText.append( UnitFormatter.formatDuration( v ) ); holder.valueText.setText( gtimeText.toString() );
+                     final StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gtime ) ); gtimeText.append( " " ); long v = (long) obj.goalValue; gtimeText.append( UnitFormatter.formatDuration( v ) ); holder.valueText.setText( gtimeText.toString() );
                   }
                   holder.detailsLayout.setVisibility( View.VISIBLE );
                   holder.separatorView.setVisibility( View.VISIBLE );
