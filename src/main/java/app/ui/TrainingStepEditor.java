@@ -328,7 +328,7 @@ NumberPicker.OnValueChangeListener {
     /**
      * Fills one bound's pair of wheels with either pace or speed. In pace mode the first wheel
      * holds hours * 60 + minutes, so hours fold into the 0..99 minutes wheel. In speed mode the
-     * wheels hold the whole part and the hundredths, for example 12.345 gives 12 and 34.
+     * wheels hold the whole part and the hundredths, rounded, for example 12.339999 gives 12 and 34.
      */
     public static void configurePickers(UnitFormatter unitFormatter, NumberPicker numberPicker, NumberPicker numberPicker2, TextView textView, boolean bl, double d) {
         if (bl) {
@@ -341,13 +341,13 @@ NumberPicker.OnValueChangeListener {
             numberPicker2.setValue(parts[2]);
             textView.setText((CharSequence)":");
         } else {
-            d = unitFormatter.toDisplaySpeed(d);
+            long hundredths = Math.round(unitFormatter.toDisplaySpeed(d) * 100.0);
             numberPicker.setMinValue(0);
             numberPicker.setMaxValue(99);
-            numberPicker.setValue((int)d);
+            numberPicker.setValue((int)(hundredths / 100));
             numberPicker2.setMinValue(0);
             numberPicker2.setMaxValue(99);
-            numberPicker2.setValue((int)(d * 100.0) % 100);
+            numberPicker2.setValue((int)(hundredths % 100));
             NumberFormat numberFormat = NumberFormat.getInstance();
             // Uses the locale's decimal separator when one is available, so the wheels read like a
             // local number.
@@ -393,7 +393,7 @@ NumberPicker.OnValueChangeListener {
             d = Math.round(distanceConverter.toDisplayDistance(d) * 100.0) / 100.0;
             int n = (int)d;
             TrainingStepEditor.setupPicker(this.minutesPicker, n, 0, 99);
-            TrainingStepEditor.setupPicker(this.secondsPicker, (int)((d - n) * 100.0), 0, 99);
+            TrainingStepEditor.setupPicker(this.secondsPicker, (int)Math.round((d - n) * 100.0), 0, 99);
         }
         this.minutes = this.minutesPicker.getValue();
         this.secondsPicker.getValue();
