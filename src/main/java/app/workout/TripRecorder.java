@@ -688,6 +688,7 @@ public final class TripRecorder {
 
         // The start and end time start equal, so the durations are zero until points arrive.
         this.trip.setEndTime(LocalDataStore.getInstance2().getElapsedTime()); // Start- mit Endzeit
+        this.trip.startTime = this.trip.getEndTime();
         // The terrain elevation is taken while every point has one (see updateSegment).
         this.trip.setWebaltitude(true);
 
