@@ -846,8 +846,7 @@ public final class UserProfile {
     }
     /**
      * Multiplying by height squared turns the limits into weights. Example: 20 * 1.8^2 = 64.8.
-     * Only the male branch checks for a positive height; the other branches square the height as
-     * it is, so the unknown value -0.01 gives a tiny positive result.
+     * Every branch checks for a positive height, so the unknown value -0.01 gives null.
      */
     public final float[] getScaledZoneBounds(){
         int age = getAge();
@@ -858,7 +857,7 @@ public final class UserProfile {
                 zones=new float[2];
                 zones[0]=(float) maleBandValues[0]*(float)pow(this.getHeight(),2);
                 zones[1]=(float) maleBandValues[1]*(float)pow(this.getHeight(),2);
-            }else if(gender==1){
+            }else if(gender==1&&this.getHeight()>0){
                 zones=new float[2];
                 zones[0]=(float) femaleBandValues[0]*(float)pow(this.getHeight(),2);
                 zones[1]=(float)femaleBandValues[1]*(float)pow(this.getHeight(),2);
@@ -869,7 +868,7 @@ public final class UserProfile {
             double[] lmsPercentiles = computeLmsPercentiles(
                     LocalDataStore.getInstance2().now(),this.getBirthdayMillis(),gender
             );
-            if(lmsPercentiles!=null)
+            if(lmsPercentiles!=null&&this.getHeight()>0)
             {
                 zones=new float[2];
                 zones[0]=(float)lmsPercentiles[0]*(float)pow(this.getHeight(),2);
