@@ -221,11 +221,10 @@ public final class Workout {
          json.put("goaltype", this.goalType);
          json.put("goaldata", this.goalData);
          json.put("et", this.elapsedTime);
-         // These three doubles are put without finiteOrZero. A NaN or infinite value here throws
-         // and leaves every later key out of the result.
-         json.put("ltet", this.lastElapsedTime);
-         json.put("tc", this.timeClimbing);
-         json.put("td", this.timeDescent);
+         // These three doubles go through finiteOrZero, like the calculated doubles below.
+         json.put("ltet", finiteOrZero(this.lastElapsedTime));
+         json.put("tc", finiteOrZero(this.timeClimbing));
+         json.put("td", finiteOrZero(this.timeDescent));
          // Title and note are stored as Base64 so that any characters survive the JSON round trip.
          // Both must be non-null, because getBytes on null throws and only
          // UnsupportedEncodingException is caught.
@@ -318,9 +317,9 @@ public final class Workout {
          writer.writeNumberField("goaltype", this.goalType);
          writer.writeStringField("goaldata", this.goalData);
          writer.writeNumberField("et", this.elapsedTime);
-         writer.writeNumberField("ltet", this.lastElapsedTime);
-         writer.writeNumberField("tc", this.timeClimbing);
-         writer.writeNumberField("td", this.timeDescent);
+         writer.writeNumberField("ltet", finiteOrZero(this.lastElapsedTime));
+         writer.writeNumberField("tc", finiteOrZero(this.timeClimbing));
+         writer.writeNumberField("td", finiteOrZero(this.timeDescent));
          writer.writeStringField("title", encodeBase64(this.title));
          writer.writeStringField("note", encodeBase64(this.note));
          writer.writeNumberField("type", this.type);
@@ -412,7 +411,7 @@ public final class Workout {
                } else if ("elevationstatus".equals(name)) {
                   this.elevationStatus = parser.getIntValue();
                } else if ("filename".equals(name)) {
-                  this.fileName = parser.getText();
+                  this.fileName = parser.currentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                } else if ("status".equals(name)) {
                   this.status = parser.getIntValue();
                } else if ("workoutversion".equals(name)) {
@@ -436,11 +435,11 @@ public final class Workout {
                } else if ("hastzo".equals(name)) {
                   this.hasTimeZoneOffset = parser.getBooleanValue();
                } else if ("goaluuid".equals(name)) {
-                  this.goalUuid = parser.getText();
+                  this.goalUuid = parser.currentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                } else if ("goaltype".equals(name)) {
                   this.goalType = parser.getIntValue();
                } else if ("goaldata".equals(name)) {
-                  this.goalData = parser.getText();
+                  this.goalData = parser.currentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                } else if ("et".equals(name)) {
                   this.elapsedTime = parser.getIntValue();
                   // Marks that the data carries its own time fields, so the fallback after the
