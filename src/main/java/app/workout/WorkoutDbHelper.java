@@ -136,16 +136,16 @@ public final class WorkoutDbHelper extends SQLiteOpenHelper
     		if(oldVersion<=8) //upgrade version 8 to version 9..
     		{
     			db.execSQL("ALTER TABLE workout ADD hashrtimeoutdetection INTEGER");
-    			db.execSQL("ALTER TABLE zalretec ADD version INTEGER");
-    			db.execSQL("ALTER TABLE zalretec ADD deleted INTEGER");
-    			db.execSQL("ALTER TABLE zalretec ADD appversioncode INTEGER");
+    			if(oldVersion>3)db.execSQL("ALTER TABLE zalretec ADD version INTEGER");
+    			if(oldVersion>3)db.execSQL("ALTER TABLE zalretec ADD deleted INTEGER");
+    			if(oldVersion>3)db.execSQL("ALTER TABLE zalretec ADD appversioncode INTEGER");
     			db.execSQL("UPDATE zalretec SET version=date");
     			db.execSQL("UPDATE zalretec SET deleted='0'");
     			db.execSQL("UPDATE zalretec SET appversioncode='130'");
-    			db.execSQL("ALTER TABLE goal ADD version INTEGER");
-    			db.execSQL("ALTER TABLE goal ADD deleted INTEGER");
-    			db.execSQL("ALTER TABLE goal ADD syncuuid TEXT");
-    			db.execSQL("ALTER TABLE goal ADD appversioncode INTEGER");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD version INTEGER");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD deleted INTEGER");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD syncuuid TEXT");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD appversioncode INTEGER");
     			// The value is concatenated into the SQL, so it has to be numeric. This also needs
     			// the LocalDataStore instance to exist while the upgrade runs.
     			db.execSQL("UPDATE goal SET version="+LocalDataStore.getInstance2().getCurrentVersion());
@@ -157,8 +157,8 @@ public final class WorkoutDbHelper extends SQLiteOpenHelper
      		if(oldVersion<=9) //upgrade version 9 to version 10..
     		{
     			db.execSQL("ALTER TABLE workout ADD insync INTEGER");
-    			db.execSQL("ALTER TABLE zalretec ADD insync INTEGER");
-    			db.execSQL("ALTER TABLE goal ADD insync INTEGER");
+    			if(oldVersion>3)db.execSQL("ALTER TABLE zalretec ADD insync INTEGER");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD insync INTEGER");
     		}    	 
     		if(oldVersion<=10) //upgrade version 10 to version 11..
     		{
@@ -195,9 +195,9 @@ public final class WorkoutDbHelper extends SQLiteOpenHelper
     		if(oldVersion<=16) //upgrade version 16 to version 17..
     		{
     			db.execSQL("CREATE TABLE adds (_id INTEGER PRIMARY KEY AUTOINCREMENT,uuid TEXT,type INTEGER,initial_date INTEGER,last_change_date INTEGER,active INTEGER,bitmap BLOB,button_text TEXT,button_link TEXT,views INTEGER,clicks INTEGER,data TEXT,language TEXT,canceled INTEGER,from_date INTEGER,to_date INTEGER,sport_category INTEGER,gps_errors INTEGER,kill_errors INTEGER,bt_sensor INTEGER,nr_outd_workouts INTEGER,nr_indo_workouts INTEGER,active_subscription INTEGER,position INTEGER,cancelable INTEGER);");			
-    			db.execSQL("ALTER TABLE goal ADD plan_uuid TEXT");
-    			db.execSQL("ALTER TABLE goal ADD exebegindatestring TEXT");
-    			db.execSQL("ALTER TABLE goal ADD exeenddatestring TEXT");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD plan_uuid TEXT");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD exebegindatestring TEXT");
+    			if(oldVersion>2)db.execSQL("ALTER TABLE goal ADD exeenddatestring TEXT");
     			db.execSQL("CREATE TABLE plans (_id INTEGER PRIMARY KEY AUTOINCREMENT,uuid TEXT,add_uuid TEXT,premium INTEGER,start_date INTEGER,last_change_date INTEGER,status INTEGER,bitmap BLOB,result TEXT);");
     			db.execSQL("ALTER TABLE workout ADD goal_uuid TEXT");
     			db.execSQL("ALTER TABLE workout ADD goal_data TEXT");
