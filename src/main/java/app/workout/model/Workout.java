@@ -41,7 +41,7 @@ public final class Workout extends SportItem {
         JSONArray jsArray = new JSONArray();
         try {
             data.put("version", 2);
-            data.put("type", 8);
+            data.put("type", this.type == 11 ? 10 : 8);
             data.put("title", this.title);
             data.put("sportnumber", this.sportNumber);
 
