@@ -49,6 +49,8 @@ public final class WorkoutInterval {
         ivi.minHr = this.minHr;
         ivi.maxHr = this.maxHr;
         ivi.goalType = this.goalType;
+        ivi.specialType = this.specialType;
+        ivi.sport = this.sport;
 
         return ivi;
     }
