@@ -154,15 +154,15 @@ public final class TrackSegment
 				altitudeDiff = Math.abs(altitude - previousPoint.altitude);
 				distance = point.distance - previousPoint.distance;
 				// Horizontal distance comes from the slope distance and the rise: 5 m with a 3 m
-				// rise gives 4 m. If the rise is larger than the distance, the root is NaN.
-				distanceFlat = Math.sqrt(Math.pow(distance, 2)-Math.pow(altitudeDiff, 2));
+				// rise gives 4 m. If the rise is larger than the distance, the result is 0.
+				distanceFlat = Math.sqrt(Math.max(0, Math.pow(distance, 2)-Math.pow(altitudeDiff, 2)));
 				if (point.altitude < previousPoint.altitude)
 					altitudeDiff = -altitudeDiff;
 			}
 			else if (sw.gps != 0) {
 				double elevationDiff = altitude - previousPoint.altitude;
 				distance = point.distance - previousPoint.distance;
-				distanceFlat = Math.sqrt(Math.pow(distance, 2)-Math.pow(elevationDiff, 2));
+				distanceFlat = Math.sqrt(Math.max(0, Math.pow(distance, 2)-Math.pow(elevationDiff, 2)));
 			}
 
 			// climb and descent beyond the elevation threshold
