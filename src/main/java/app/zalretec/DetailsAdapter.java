@@ -280,6 +280,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter {
         // A panel owns a single plot view that can still be attached to another row after
         // recycling, and a view with a parent cannot be added again. So it is detached from its
         // old parent first.
+        detailHolder.panelContainer.removeAllViews();
         View view = panel.plot;
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
