@@ -113,19 +113,18 @@ public class ZalreTecChartFragment extends Fragment
 
 	@Override
 	public final Loader onCreateLoader(int id, Bundle params) {
-		// Only a fallback for a timeRange outside 0..2. Every valid range currently resolves to
-		// one year back, so switching ranges changes the checked menu item and axis but not which
-		// rows load.
+		// Only a fallback for a timeRange outside 0..2. Each valid range resolves to one month,
+		// three months or one year back, so switching ranges also changes which rows load.
 		long maxage = LocalDataStore.getInstance2().now();
 		Calendar calendar = Calendar.getInstance();
 
 		switch (timeRange) {
 			case 0:
-				calendar.add(Calendar.YEAR, -1); //sub a year
+				calendar.add(Calendar.MONTH, -1); //sub a month
 				maxage = calendar.getTimeInMillis();
 				break;
 			case 1:
-				calendar.add(Calendar.YEAR, -1); //sub a year
+				calendar.add(Calendar.MONTH, -3); //sub three months
 				maxage = calendar.getTimeInMillis();
 				break;
 			case 2:
