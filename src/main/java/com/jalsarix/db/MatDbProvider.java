@@ -342,7 +342,8 @@ public class MatDbProvider extends ContentProvider
     try
     {
      _db.beginTransaction();
-     _db.delete("waypoints", where, whereArgs);
+     count = _db.delete("datapoints", where, whereArgs);
+     _db.setTransactionSuccessful();
     }
     catch(SQLException e)
     {
@@ -359,7 +360,8 @@ public class MatDbProvider extends ContentProvider
     try
     {
      _db.beginTransaction();
-     _db.delete("waypoints", where, whereArgs);
+     count = _db.delete("waypoints", where, whereArgs);
+     _db.setTransactionSuccessful();
     }
     catch(SQLException e)
     {
@@ -376,9 +378,9 @@ public class MatDbProvider extends ContentProvider
     String id = uri.getPathSegments().get(2);
 
     count = _db.delete("workout", "_id=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
-    _db.delete("waypoints", "_id=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
-    _db.delete("datapoints", "_id=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
-    _db.delete("marker", "_id=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
+    _db.delete("waypoints", "workoutid=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
+    _db.delete("datapoints", "workoutid=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
+    _db.delete("marker", "workoutid=" + id + (!TextUtils.isEmpty(where) ? (" AND (" + where + ')') : ""), whereArgs);
     break;
    }
 
@@ -2138,7 +2140,10 @@ public class MatDbProvider extends ContentProvider
    }
   }
 
-  cursor.setNotificationUri(getContext().getContentResolver(), uri);
+  if (cursor != null)
+  {
+   cursor.setNotificationUri(getContext().getContentResolver(), uri);
+  }
 
   return cursor;
 }
