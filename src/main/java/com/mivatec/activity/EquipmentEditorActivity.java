@@ -478,7 +478,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         } else {
             countText.setText("");
         }
-        emptyText.setVisibility(View.VISIBLE);
+        emptyText.setVisibility(View.GONE);
 
         // Populate thumbnails
 
@@ -861,7 +861,13 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         // A null result, meaning not found or a failed load, keeps the default item.
         if (equipmentItem != null) {
             this.equipment = equipmentItem;
+            if (choices != null) {
+                for (ListItem item : choices) {
+                    item.checked = equipment.containsSport(item.detailValue);
+                }
+            }
             updateViews();
+            updatePhotoThumbnails();
         }
     }
 
