@@ -169,10 +169,10 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
             case R.id.buttonRight:
                 calendar = Calendar.getInstance();
                 calendar.set(11, 0);
+                DateUtils.clearTimeOfDay(calendar);
                 int i = 0;
-                // Compares a millisecond timestamp with a DAY_OF_WEEK value from 1 to 7, so only a
-                // startTime of 7 or below gives result 1.
-                if (this.startTime < calendar.get(7)) {
+                // A start date before the start of today, or no date at all, gives result 1.
+                if (this.startTime < calendar.getTimeInMillis()) {
                     i = 1;
                 } else {
                     int selectedDays = 0;
