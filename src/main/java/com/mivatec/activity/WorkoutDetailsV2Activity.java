@@ -452,6 +452,9 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		// The receiver is created on every resume and unregistered in onPause, so at most one is
 		// registered at a time.
 		tabLayout.post(new DispatchRunnable(this, 16));
+		if(exportTask != null) {
+			exportTask.listener = this;
+		}
 		//registering our receiver
 		messageReceiver = new MessageReceiver(this, 1);
 		IntentFilter filter = new IntentFilter("com.mivatec.action.MESSAGE_PROCESSED");
