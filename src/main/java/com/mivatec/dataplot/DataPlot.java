@@ -1367,10 +1367,10 @@ public class DataPlot extends View implements GestureDetector.OnGestureListener,
 			}
 			ChartSeries rightAxisSeries = rightRenderer.primaryData;
 			if (rightAxisSeries != null) {
-				// The right axis always autoscales from its series. rightAutoscaleOff and the
-				// right min and max values are never read here.
-				float min = rightAxisSeries.getMinBound(rightRenderer.index);
-				float max = rightRenderer.primaryData.getMaxBound(rightRenderer.index);
+				// With autoscale off, the configured min and max are used. Otherwise the range
+				// comes from the series.
+				float min = rightRenderer.autoscaleOff ? rightRenderer.rangeMin : rightAxisSeries.getMinBound(rightRenderer.index);
+				float max = rightRenderer.autoscaleOff ? rightRenderer.rangeMax : rightRenderer.primaryData.getMaxBound(rightRenderer.index);
 				float tickCount = rightRenderer.padding;
 				AxisScale rightScale = rightRenderer.scale;
 				rightScale.compute(min, max, tickCount, true);
