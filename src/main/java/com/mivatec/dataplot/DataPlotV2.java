@@ -559,8 +559,8 @@ public class DataPlotV2 extends View implements PlotOwner {
             canvas.restore();
         }else {
             if(this.placeholderBitmap != null) {
-                // The placeholder is centered using rect, but rect is never set from the bitmap in
-                // this class, so its size comes from whatever rect holds.
+                // The placeholder is centered using rect, which is set from the bitmap size.
+                this.rect.set(0, 0, this.placeholderBitmap.getWidth(), this.placeholderBitmap.getHeight());
                 this.rectF.left = ((canvas.getWidth() - this.rect.width()) / 2f);
                 this.rectF.right = this.rectF.left + this.rect.width();
                 this.rectF.top = ((canvas.getHeight() - this.rect.height()) / 2f);
