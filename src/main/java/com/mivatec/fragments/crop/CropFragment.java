@@ -528,7 +528,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
             seekBar.setProgress(cropEndIndex);
 
             // Update map according to current data
-            mapLoaded = savedInstanceState.getBoolean("mIsMapLoaded", false);
+            mapLoaded = googleMap != null && savedInstanceState.getBoolean("mIsMapLoaded", false);
 
             hasSavedState = true;
         } else {
