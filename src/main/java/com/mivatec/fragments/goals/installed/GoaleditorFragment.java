@@ -220,8 +220,8 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 					// the try and leaves an empty goal that keeps the requested id.
 					cursor.moveToFirst();
 
-					this.version = cursor.getLong(  8 ); // version column
 					try {
+					this.version = cursor.getLong(  8 ); // version column
 			    String defaultValue = cursor.getString( 2 );
 
 						JSONObject obj = new JSONObject(defaultValue);
@@ -468,8 +468,7 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 		case R.id.fragment_goaleditor_type:
 			LabeledCount selected = (LabeledCount) ((Spinner)parent).getAdapter().getItem(pos);			
 			// Moving to a new kind loads that kind's presets and resets progress to 0, and
-			// setProgress runs before setMax. goalValue keeps its old value until the seek bar
-			// changes.
+			// setProgress runs before setMax. goalValue is then taken from the new progress.
 			if (selected.count == 6) {
 				goalType = 4;
 
@@ -544,7 +543,8 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 				//set progress to new min intervall
 				this.valueSeekBar.setProgress( 0 );
-				this.valueSeekBar.setMax(1);}}}
+				this.valueSeekBar.setMax(1);}
+			onProgressChanged(this.valueSeekBar, this.valueSeekBar.getProgress(), false);}}
 
 	@Override
 	public void onNothingSelected(AdapterView arg0) {
