@@ -46,9 +46,9 @@ public class SnappyLinearLayoutManager extends LinearLayoutManager
         for (int ii = 0; ii < getItemCount(); ii++) {
             int childspecs = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
             int childspecs2 = View.MeasureSpec.makeMeasureSpec(ii, View.MeasureSpec.UNSPECIFIED);
-            // With no scrap views, nothing is measured and childSizes keeps the previous child's
-            // values, so every child counts as the same size.
-            if (recycler.getScrapList() != null && recycler.getScrapList().size() > 0) {
+            // Each position is fetched from the recycler and measured, so childSizes holds the
+            // current child's values.
+            if (ii < state.getItemCount()) {
                 View view = recycler.getViewForPosition(ii);
 
                 if (view != null) {
