@@ -327,9 +327,8 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
                     .getContentResolver()
                     .query(MatDbProvider.goalInstalledItemUri, null, "_id=?", new String[]{Long.toString(id)}, null);
                 // Only the first row is read, and version comes from column 8 and JSON from column
-                // 2. An empty cursor makes moveToFirst false and the reads throw.
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                // 2. An empty cursor falls back to a new default goal.
+                if (cursor != null && cursor.moveToFirst()) {
                     version = cursor.getLong(8);
                     try {
                         String ds = cursor.getString(2);
@@ -349,6 +348,9 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
                     }
                     cursor.close();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     goal = new Workout();
                     goal.title = activity.getString(R.string.unknownActivityName);
                     goal.addInterval(createDefaultInterval());
@@ -442,11 +444,12 @@ public class TraningeditorFragmentV2 extends Fragment implements android.view.Vi
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The goal is saved as JSON, along with id, interval and version, which onCreate reads
-        // back. isEditMode is never written, so it restores as false.
+        // The goal is saved as JSON, along with id, interval, version and edit mode, which
+        // onCreate reads back.
         outState.putCharSequence("mTrainingJSON", goal.toJson()
             .toString());
         outState.putLong("GoalId", goal.id);
+        outState.putBoolean("IsEditmode", isEditMode);
         outState.putInt("CurrentIntervalNumber", currentInterval);
         outState.putLong("mVersion", version);
         super.onSaveInstanceState(outState);
