@@ -620,12 +620,12 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         View tmp = rootView.findViewById(R.id.activity_global_goal_editor_activity_type_edit);
         tmp.setOnClickListener(this);
 
-        // Despite the field name, this is the cancel button. onResume relabels it Save or Add
+        // This is the save button. onResume relabels it Save or Add
         // depending on whether the goal has an id.
-        saveButton = rootView.findViewById(R.id.activity_global_goal_editor_activity_cancel_button);
+        saveButton = rootView.findViewById(R.id.activity_global_goal_editor_activity_save_button);
         saveButton.setOnClickListener(this);
 
-        tmp = rootView.findViewById(R.id.activity_global_goal_editor_activity_save_button);
+        tmp = rootView.findViewById(R.id.activity_global_goal_editor_activity_cancel_button);
         tmp.setOnClickListener(this);
 
         iconContainer = rootView.findViewById(R.id.activity_global_goal_editor_activity_type_images);
