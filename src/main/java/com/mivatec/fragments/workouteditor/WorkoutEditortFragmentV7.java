@@ -548,6 +548,14 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             this.runalyzeMode = savedInstanceState.getBoolean("mRunalyzeMode");
          }
 
+         if (savedInstanceState.containsKey("mSmashrunConnected")) {
+            this.smashrunConnected = savedInstanceState.getBoolean("mSmashrunConnected");
+         }
+
+         if (savedInstanceState.containsKey("mRunalyzeConnected")) {
+            this.runalyzeConnected = savedInstanceState.getBoolean("mRunalyzeConnected");
+         }
+
          // finishMode is kept to 0 or 1; 0 is delete mode, which relabels the save button and
          // saves through WorkoutEquipmentTask.
          if (savedInstanceState.containsKey("mFinishMode")) {
@@ -776,7 +784,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          this.smashrunRow.setVisibility(View.GONE);
       } else {
          this.smashrunRow.setVisibility(View.VISIBLE);
-         this.smashrunConnected = (new ServiceSelector(this.getContext(), "Smashrun")).isLoggedIn();
+         if (savedInstanceState == null || !savedInstanceState.containsKey("mSmashrunConnected")) {
+            this.smashrunConnected = (new ServiceSelector(this.getContext(), "Smashrun")).isLoggedIn();
+         }
       }
 
       this.runalyzeRow = fragmentView.findViewById(2131363718);
@@ -786,7 +796,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
          this.runalyzeRow.setVisibility(View.GONE);
       } else {
          this.runalyzeRow.setVisibility(View.VISIBLE);
-         this.runalyzeConnected = (new ServiceSelector(this.getContext(), "Runalyze")).isLoggedIn();
+         if (savedInstanceState == null || !savedInstanceState.containsKey("mRunalyzeConnected")) {
+            this.runalyzeConnected = (new ServiceSelector(this.getContext(), "Runalyze")).isLoggedIn();
+         }
       }
 
       // Fields loaded from the stored workout overwrite restored state, so edits survive only when
@@ -998,6 +1010,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       outState.putBoolean("mShareMode", this.shareMode);
       outState.putBoolean("mSmashrunMode", this.smashrunMode);
       outState.putBoolean("mRunalyzeMode", this.runalyzeMode);
+      outState.putBoolean("mSmashrunConnected", this.smashrunConnected);
+      outState.putBoolean("mRunalyzeConnected", this.runalyzeConnected);
       // The thumbnail is saved as lossless PNG bytes and decoded again in onCreate.
       byte[] thumb;
       if (this.thumbnail == null) {
