@@ -87,11 +87,11 @@ public class CsvHistoryExportWorker extends Worker {
 
 	/**
 	 * Embedded double quotes are removed rather than escaped, so a quoted field can never end
-	 * early. For example, the title Run "A" becomes "Run A". A null text throws here; inside the
-	 * row loop that drops only that row.
+	 * early. For example, the title Run "A" becomes "Run A". A null text gives an empty quoted
+	 * field.
 	 */
 	public static String quoteField(final String text) {
-		final String cleaned = text.replaceAll("\"", "");
+		final String cleaned = text == null ? "" : text.replaceAll("\"", "");
 		return "\"" + cleaned + "\"";
 	}
 
