@@ -387,14 +387,22 @@ public class GpxExportIntentService extends IntentService
                 // attach the first heart rate value within half a second of this point
                 nextWorkoutTime = 0L;
 
-                // The scan stops once a row's time passes the point's time. That row is consumed
-                // even when it lies outside the window.
-                while (workoutRowIT.hasNext() && (nextWorkoutTime <= currentRouteTimeRelative))
+                // The scan stops once a row's time passes the point's time. A row lying beyond
+                // the window is kept for the next point.
+                while (((workoutSegment != null) || workoutRowIT.hasNext()) && (nextWorkoutTime <= currentRouteTimeRelative))
                 {
-                    workoutSegment  = (WorkoutSegment) workoutRowIT.next();
+                    if (workoutSegment == null)
+                    {
+                        workoutSegment = (WorkoutSegment) workoutRowIT.next();
+                    }
                     nextWorkoutTime = workoutSegment.duration;
 
                     int value = workoutSegment.heartRate;
+
+                    if (nextWorkoutTime < (currentRouteTimeRelative + 500L))
+                    {
+                        workoutSegment = null;
+                    }
 
                     // Open window of plus or minus 500 ms. For example, a point at 10000 matches
                     // rows at 9501 through 10499. Only the first match is written, because of the
