@@ -211,19 +211,19 @@ public class TcxExportIntentService extends IntentService {
                 showResultNotification(1);
                 break;
             }
-            // Status 2 comes from a failed write, yet it broadcasts MSG_TYPE 1 with the
-            // file-already-exists text and uses result notification mode 3.
+            // Status 2 comes from a failed write, so it broadcasts MSG_TYPE 0 with the
+            // export-failed text and uses result notification mode 2.
             case 2: {
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.mivatec.action.MESSAGE_PROCESSED");
                 broadcast.addCategory("android.intent.category.DEFAULT");
-                broadcast.putExtra("MSG_TYPE", 1);
+                broadcast.putExtra("MSG_TYPE", 0);
                 broadcast.putExtra("MSG_TEXT",
-                        getApplication().getResources().getString(R.string.str_filealreadyexists));
+                        getApplication().getResources().getString(R.string.str_fileexportfailed));
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
-                showResultNotification(3);
+                showResultNotification(2);
                 break;
             }
 
