@@ -348,7 +348,7 @@ public class ZalretecCSVExportIntentService extends IntentService
 
                         if(text != null && !text.isEmpty())
                         {
-                            line.append(text).append(";");
+                            line.append(text.replace(';', ' ').replace('\n', ' ').replace('\r', ' ')).append(";");
                         }
                         else
                         {
