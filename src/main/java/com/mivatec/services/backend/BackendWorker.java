@@ -129,7 +129,7 @@ public class BackendWorker extends Worker {
         // The cancel action is bound to this worker's id, so it stops this run only.
         PendingIntent intent = WorkManager.getInstance(context).createCancelPendingIntent(getId());
 
-        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_id");
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_ID_EXPORTIMPORT");
 
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setTicker(title);
