@@ -444,8 +444,9 @@ public class BluetoothDevicePreferenceV2 extends DialogPreference implements Ada
 	@Override
 	public final void onDialogClosed(boolean positiveResult) {
 
-		// In mode 1 no scan is running and nothing is persisted. Only the summary is updated.
+		// In mode 1 no scan is running. The saved device is written back and the summary is updated.
 		if (bluetoothMode == 1) {
+			persistDevice(savedDevice);
 			SensorDevice d = selectedDevice;
 			
 			if (d != null) {
