@@ -155,8 +155,15 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	 */
 	@Override
 	public final void onDialogClosed(boolean positiveResult) {
-		if (!positiveResult)
+		if (!positiveResult) {
+			// Cancelling restores the stored position.
+			try {
+				index = getPersistedInt(0);
+			} catch (ClassCastException e) {
+				index = 0;
+			}
 			return;
+		}
 
 		SharedPreferences.Editor editor = getEditor();
 		editor.putInt(getKey(), index);
