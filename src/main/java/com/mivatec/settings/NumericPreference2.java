@@ -288,6 +288,11 @@ public class NumericPreference2 extends DialogPreference {
 					float tenth = (settingsValue - kg);
 					// For 72.46 kg this gives 72 and round(4.6) = 5, so 72.5 is shown.
 					int bhm = Math.round(tenth * 10.0f);
+					// ten rounded tenths make one more kilogram
+					if (bhm == 10) {
+						kg++;
+						bhm = 0;
+					}
 					primaryPicker.setValue(kg);
 					secondaryPicker.setValue(bhm);
 				} else {
@@ -305,9 +310,14 @@ public class NumericPreference2 extends DialogPreference {
 					// 154 and round(3.2) = 3.
 					int lb = (int) (settingsValue / 0.45359236f);
 					float tenth = ((settingsValue / 0.45359236f) - lb);
-					float bhm = tenth * 10.0f;
+					int bhm = Math.round(tenth * 10.0f);
+					// ten rounded tenths make one more pound
+					if (bhm == 10) {
+						lb++;
+						bhm = 0;
+					}
 					primaryPicker.setValue(lb);
-					secondaryPicker.setValue(Math.round(bhm));
+					secondaryPicker.setValue(bhm);
 				} else {
 					// set default
 					primaryPicker.setValue(154);

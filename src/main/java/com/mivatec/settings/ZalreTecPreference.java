@@ -262,6 +262,12 @@ public class ZalreTecPreference extends DialogPreference {
 							int primaryNumber =(int) result;
 							// Example: 72.46 kg gives 72 and round(4.6) = 5, so 72.5 is shown.
 							int secondaryNumber = Math.round((result - primaryNumber) * 10);
+
+							// ten rounded tenths make one more kilogram
+							if (secondaryNumber == 10) {
+								primaryNumber++;
+								secondaryNumber = 0;
+							}
 							
 							primaryPicker.setValue(primaryNumber);
 							secondaryPicker.setValue(secondaryNumber); 
