@@ -126,9 +126,9 @@ public class HealthConnectSyncWorker extends Worker
         }
         catch (Exception ex)
         {
-            // Failures are only logged; the same result object is returned whether or not the sync
-            // succeeded.
+            // Failures are logged and reported to work manager so the sync is run again later.
             Log.e("HealthConnectSyncWorker", "doWork: ", ex);
+            return Result.retry();
         }
 
         return Result.success();
