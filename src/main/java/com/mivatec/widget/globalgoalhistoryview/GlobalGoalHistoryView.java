@@ -234,7 +234,7 @@ public class GlobalGoalHistoryView extends View {
 
         // Spreads dots so the first and last centers sit dotRadius inside the graph. For example,
         // width 230, dotRadius 10 and 12 values give 210 / 11 ≈ 19.09.
-        float dotSpacing = (graphRect.width() - 2 * dotRadius) / ((float)values.length - 1);
+        float dotSpacing = (graphRect.width() - 2 * dotRadius) / Math.max(1f, (float)values.length - 1);
 
         // The baseline sits half a line width below zero so bars meet the highlight line's bottom
         // edge.
