@@ -103,7 +103,7 @@ public abstract class AbstractJsonRequest
     public DefaultWrapper newExceptionOnError(HttpResponse response) {
         JsonFactory jsonFactory = getAbstractGoogleClient()
                 .getJsonFactory();
-        HttpResponseException.Builder exceptionParams = new HttpResponseException.Builder(response.getStatusCode(), response.getStatusMessage(), response.getRequest().getHeaders());
+        HttpResponseException.Builder exceptionParams = new HttpResponseException.Builder(response.getStatusCode(), response.getStatusMessage(), response.getHeaders());
         Objects.requireNonNull(jsonFactory);
         String detailString = null;
         Object typedDetails = null;
