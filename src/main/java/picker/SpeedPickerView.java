@@ -65,9 +65,10 @@ public final class SpeedPickerView extends LinearLayout implements NumberPicker.
       vSecondary = paceParts[2];
     } else {
       double pretty = formatter.toDisplaySpeed(speed);
-      vPrimary = (int) pretty;
-      // This truncates to hundredths, so 12.345 gives primary 12 and secondary 34.
-      vSecondary = (int) ((100 * pretty) % 100);
+      // This rounds to the nearest hundredth, so 12.34 gives primary 12 and secondary 34.
+      long hundredths = Math.round(100 * pretty);
+      vPrimary = (int) (hundredths / 100);
+      vSecondary = (int) (hundredths % 100);
     }
 
     primaryPicker.setValue(vPrimary);
@@ -159,17 +160,17 @@ public final class SpeedPickerView extends LinearLayout implements NumberPicker.
   public void setMaxValue(double maxSpeed) {}
 
   /**
-   * Re-renders the stored value for the new mode, then sets the separator, unit and picker ranges.
+   * Sets the separator, unit and picker ranges, then re-renders the stored value for the new mode.
    */
   public void setPaceMode(boolean pace) {
     this.paceMode = pace;
-    this.setValueInputView(this.value);
     this.configureRanges();
+    this.setValueInputView(this.value);
   }
 
   public void setValue(double newValue) {
     this.value = newValue;
-    this.setValueInputView(newValue);
     this.configureRanges();
+    this.setValueInputView(newValue);
   }
 }
