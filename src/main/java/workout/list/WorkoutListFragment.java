@@ -169,6 +169,7 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     public int periodType = 1;
     public int periodPosition;
     public boolean loading = false;
+    private boolean reloadPending = false;
     public MatrixCursor summaryCursor;
 
     public int selectedTab = -1;
@@ -554,6 +555,10 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 // refreshWorkoutsLoader can start the next load.
                 progressBar.setVisibility(View.INVISIBLE);
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    refreshWorkoutsLoader();
+                }
 
                 // When nothing is shown, an active filter selects the "no match" view; without
                 // one, the plain empty view is used.
@@ -586,14 +591,14 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                         String buttonlink = cursor.getString(8);
                         byte[] adbitmap = cursor.getBlob(6);
                         long addId = cursor.getLong(0);
-                        int canceled = cursor.getInt(24);
-                        int cancelable = cursor.getInt(13);
+                        int canceled = cursor.getInt(13);
+                        int cancelable = cursor.getInt(24);
 
                         // Single summary row placed in front of the workout list
                         summaryCursor = new MatrixCursor(new String[]{"period", "timestamp", "count", "statDist", "statDur", "_id", "type", "thumb", "starttime",
                                 "sport", "distsegments", "segmentsduration", "title", "hr", "buttontext", "buttonlink", "adbitmap", "addId", "cancelable", "canceled"});
 
-                        summaryCursor.addRow(new Object[]{0, 0, 0, 0, 0, 0, 10, null, 0, 0, 0, 0, null, 0, buttontext, buttonlink, adbitmap, addId, canceled, cancelable});
+                        summaryCursor.addRow(new Object[]{0, 0, 0, 0, 0, 0, 10, null, 0, 0, 0, 0, null, 0, buttontext, buttonlink, adbitmap, addId, cancelable, canceled});
 
                     }
                 }
@@ -642,10 +647,13 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
     }
 
     public void refreshWorkoutsLoader() {
-        // This guard drops repeated requests while a workout load is running. The flag is cleared
+        // This guard defers repeated requests while a workout load is running. The flag is cleared
         // only when LOADER_WORKOUTS finishes in onLoadFinished, so a request made during a load is
-        // not queued.
-        if (loading) return;
+        // remembered and run once that load finishes.
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         loading = true;
         final int loaderId = LOADER_WORKOUTS;
         LoaderManager.LoaderCallbacks<Cursor> callbacks = this;
@@ -763,6 +771,14 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             }
         }
         helper.startListening(this);
+
+        if (optionsMenu != null) {
+            MenuItem searchItem = optionsMenu.findItem(R.id.menuitem_search);
+            if (searchItem != null) {
+                SearchView sv = (SearchView) searchItem.getActionView();
+                sv.setOnQueryTextListener(this);
+            }
+        }
 
         // The banner container follows the ad-free preference. The same rule is used in
         // onPurchasesUpdated and onAccountChanged.
