@@ -56,11 +56,11 @@ public final class BadgeOwner
         sb.append(badgeItem.period);
         sb.append("date");
         Calendar calendar = Calendar.getInstance();
-        // Fields 1 and 3 are YEAR and WEEK_OF_YEAR. Around New Year the week number can belong to
-        // the adjacent year, e.g. late December may give week 1 with the old year.
-        int nYear = calendar.get(1);
+        // Around New Year the week number can belong to the adjacent year, e.g. late December may
+        // give week 1 with the old year.
+        int nYear = calendar.get(Calendar.YEAR);
         int nMonth = calendar.get(Calendar.MONTH) + 1;
-        int nWeek = calendar.get(3);
+        int nWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         // Period 0 keys on year and week, 1 on year and month, 2 on year alone; any other period
         // leaves the key as "period<n>date" with no date part.
         switch (badgeItem.period) {
@@ -160,18 +160,16 @@ public final class BadgeOwner
             switch (badgeItem.period) {
                 case 0: { //week
 
-                    // Fields 11–14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, moving the
-                    // calendar to local midnight before snapping to the period start.
-                    calendar.set(11, 0);// hour of day
-                    calendar.clear(12);// minute
-                    calendar.clear(13);// second
-                    calendar.clear(14);// millisecond
+                    // The calendar moves to local midnight before snapping to the period start.
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.clear(Calendar.MINUTE);
+                    calendar.clear(Calendar.SECOND);
+                    calendar.clear(Calendar.MILLISECOND);
                     calendar.set(Calendar.DAY_OF_WEEK,
                             calendar.getFirstDayOfWeek());
                     startDate = calendar.getTimeInMillis();
-                    // Field 3 is WEEK_OF_YEAR; the end bound is exclusive, matching "starttime <
-                    // ?".
-                    calendar.add(3, 1);
+                    // The end bound is exclusive, matching "starttime < ?".
+                    calendar.add(Calendar.WEEK_OF_YEAR, 1);
                     endDate = calendar.getTimeInMillis();
 
                     long diff = todayDate - startDate;
@@ -184,10 +182,10 @@ public final class BadgeOwner
                 }
                 case 1: { //month
 
-                    calendar.set(11, 0);// hour of day
-                    calendar.clear(12);// minute
-                    calendar.clear(13);// second
-                    calendar.clear(14);// millisecond
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.clear(Calendar.MINUTE);
+                    calendar.clear(Calendar.SECOND);
+                    calendar.clear(Calendar.MILLISECOND);
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
                     startDate = calendar.getTimeInMillis();
                     calendar.add(Calendar.MONTH, 1);
@@ -200,10 +198,10 @@ public final class BadgeOwner
                 }
                 case 2: { //year
 
-                    calendar.set(11, 0);// hour of day
-                    calendar.clear(12);// minute
-                    calendar.clear(13);// second
-                    calendar.clear(14);// millisecond
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.clear(Calendar.MINUTE);
+                    calendar.clear(Calendar.SECOND);
+                    calendar.clear(Calendar.MILLISECOND);
                     calendar.set(Calendar.DAY_OF_YEAR, 1);
                     startDate = calendar.getTimeInMillis();
                     calendar.add(Calendar.YEAR, 1);

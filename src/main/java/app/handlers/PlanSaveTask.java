@@ -86,7 +86,7 @@ public final class PlanSaveTask extends AsyncTask {
                             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so this gives 0 to 6.
                             // activeDays must therefore hold at least 7 entries, with index 0 for
                             // Sunday.
-                            int dayIndex = calendar.get(7) - 1;
+                            int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                             while (index < length) {
                                 JSONObject item = items.getJSONObject(index);
                                 StringBuilder titleBuilder = new StringBuilder();
@@ -122,7 +122,7 @@ public final class PlanSaveTask extends AsyncTask {
                                 int[] step = new int[]{dayOffset, nextDay};
                                 // DAY_OF_YEAR addition rolls over months and years. The end date
                                 // of one item becomes the begin date of the next.
-                                itemCalendar.add(6, step[0]);
+                                itemCalendar.add(Calendar.DAY_OF_YEAR, step[0]);
                                 time = itemCalendar.getTimeInMillis();
                                 String endDate = DateUtils.formatDate(itemCalendar);
                                 StringBuilder logBuilder = new StringBuilder("Starttime=");
