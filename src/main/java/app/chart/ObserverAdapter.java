@@ -1,6 +1,7 @@
 package app.chart;
 
 import android.database.DataSetObserver;
+import android.view.View;
 
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -60,22 +61,21 @@ public final class ObserverAdapter extends DataSetObserver {
         super.onChanged();
         BluetoothDevicePreferenceV2 bluetoothDevicePreferenceV2 = (BluetoothDevicePreferenceV2)this.target;
         if (bluetoothDevicePreferenceV2.deviceAdapter.devices.size() > 0) {
-          // 4 is INVISIBLE and 0 is VISIBLE, so the empty view shows only when there are no
-          // devices.
-          bluetoothDevicePreferenceV2.emptyView.setVisibility(4);
+          // The empty view shows only when there are no devices.
+          bluetoothDevicePreferenceV2.emptyView.setVisibility(View.INVISIBLE);
           return;
         } 
-        bluetoothDevicePreferenceV2.emptyView.setVisibility(0);
+        bluetoothDevicePreferenceV2.emptyView.setVisibility(View.VISIBLE);
         return;
     } 
     // Every kind above 5 falls through to this PrefsDialog handling.
     super.onChanged();
     BluetoothDevicePickerDialog prefsDialog = (BluetoothDevicePickerDialog)this.target;
     if (prefsDialog.adapter.devices.size() > 0) {
-      prefsDialog.footerRow.setVisibility(4);
+      prefsDialog.footerRow.setVisibility(View.INVISIBLE);
       return;
     } 
-    prefsDialog.footerRow.setVisibility(0);
+    prefsDialog.footerRow.setVisibility(View.VISIBLE);
   }
 
   @Override

@@ -116,20 +116,20 @@ public final class FileListAdapter extends ArrayAdapter {
         if (file.isDirectory()) {
             // Directories hide the checkbox (INVISIBLE keeps its space) since they are opened, not
             // selected.
-            viewHolder.checkView.setVisibility(4);
+            viewHolder.checkView.setVisibility(View.INVISIBLE);
             viewHolder.iconView.setImageResource(R.drawable.filebrowse_folder_icon);
         } else if (str.equalsIgnoreCase("gpx")) {
-            viewHolder.checkView.setVisibility(0);
+            viewHolder.checkView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(R.drawable.gpx_icon);
         } else if (str.equalsIgnoreCase("tcx")) {
-            viewHolder.checkView.setVisibility(0);
+            viewHolder.checkView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(R.drawable.tcx_icon);
         } else if (str.equalsIgnoreCase("csv")) {
-            viewHolder.checkView.setVisibility(0);
+            viewHolder.checkView.setVisibility(View.VISIBLE);
             viewHolder.iconView.setImageResource(R.drawable.file_icon);
         } else {
             viewHolder.iconView.setImageResource(R.drawable.filebrowse_file_icon);
-            viewHolder.checkView.setVisibility(0);
+            viewHolder.checkView.setVisibility(View.VISIBLE);
         }
         if (absListView.isItemChecked(i)) {
             view.setBackgroundResource(R.drawable.round_corner_blue_rect_l_blue_bg_inverse);

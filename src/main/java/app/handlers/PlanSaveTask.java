@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
@@ -173,7 +174,7 @@ public final class PlanSaveTask extends AsyncTask {
             num.intValue();
             new ChartLoader().loadChart(planConfiguratorActivity.getApplicationContext());
             planConfiguratorActivity.finish();
-            planConfiguratorActivity.loadingView.setVisibility(4);
+            planConfiguratorActivity.loadingView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -325,15 +325,15 @@ public final class BarListAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams durationBarParams = itemViewHolder.barView.getLayoutParams();
                 durationBarParams.width = (int) barWidth;
                 itemViewHolder.barView.setLayoutParams(durationBarParams);
-                // 4 is INVISIBLE. The row layout still takes its space in the duration modes.
-                itemViewHolder.rowLayout.setVisibility(4);
+                // The row layout still takes its space in the duration modes.
+                itemViewHolder.rowLayout.setVisibility(View.INVISIBLE);
             } else {
                 ViewGroup.LayoutParams speedBarParams = itemViewHolder.barView.getLayoutParams();
                 speedBarParams.width = (int) barWidth;
                 itemViewHolder.barView.setLayoutParams(speedBarParams);
                 // Puts the row layout at barScale, on the same scale as the bars.
                 int rowMargin = (int) ((this.barScale * (((((((this.availableWidth - this.labelWidth) - this.valueWidth) - this.percentWidth) - this.labelPadding) - this.valuePadding) - this.percentPadding) - (this.horizontalMargin * 2.0f))) / this.maxAmount);
-                itemViewHolder.rowLayout.setVisibility(0);
+                itemViewHolder.rowLayout.setVisibility(View.VISIBLE);
                 if (itemViewHolder.rowLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ((ViewGroup.MarginLayoutParams) itemViewHolder.rowLayout.getLayoutParams()).setMargins(rowMargin, 0, 0, 0);
                     itemViewHolder.rowLayout.requestLayout();
@@ -341,15 +341,15 @@ public final class BarListAdapter extends BaseAdapter {
             }
             // A group that holds both marks shows the lowest-average icon.
             if (position == this.selectedIndex) {
-                itemViewHolder.iconView.setVisibility(0);
+                itemViewHolder.iconView.setVisibility(View.VISIBLE);
                 itemViewHolder.iconView.setImageResource(2131231266);
                 itemViewHolder.iconView.setColorFilter(ContextCompat.getColor(context, 2131100623));
             } else if (position == this.maxIndex) {
-                itemViewHolder.iconView.setVisibility(0);
+                itemViewHolder.iconView.setVisibility(View.VISIBLE);
                 itemViewHolder.iconView.setImageResource(2131231214);
                 itemViewHolder.iconView.setColorFilter(ContextCompat.getColor(context, 2131100623));
             } else {
-                itemViewHolder.iconView.setVisibility(4);
+                itemViewHolder.iconView.setVisibility(View.INVISIBLE);
             }
             // Flagged groups and groups with zero speed share the second background.
             if (!splitSummary.complete && splitSummary.averageSpeed() > 0.0d) {

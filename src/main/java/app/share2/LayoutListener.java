@@ -84,7 +84,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 				// The negative button (-2) stays enabled in both branches. The listener stays
 				// registered so this is rechecked on each layout.
 				if (!selectTrainingDialog.scrollView.canScrollVertically(1)) {
-					selectTrainingDialog.scrollButton.setVisibility(4);
+					selectTrainingDialog.scrollButton.setVisibility(View.INVISIBLE);
 					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(true);
 					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
@@ -92,7 +92,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 					negativeButton.setEnabled(true);
 					negativeButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100575));
 				} else {
-					selectTrainingDialog.scrollButton.setVisibility(0);
+					selectTrainingDialog.scrollButton.setVisibility(View.VISIBLE);
 					Button positiveButton = ((AlertDialog) selectTrainingDialog.getDialog()).getButton(-1);
 					positiveButton.setEnabled(false);
 					positiveButton.setTextColor(ContextCompat.getColor(selectTrainingDialog.context, 2131100622));

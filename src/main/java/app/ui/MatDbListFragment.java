@@ -106,14 +106,14 @@ public class MatDbListFragment extends Fragment implements LoaderManager.LoaderC
       Cursor cursor = (Cursor)data;
       // A null cursor, like an empty one, shows the empty view.
       this.adapter.changeCursor(cursor);
-      this.recyclerView.setVisibility(0);
-      this.progressBar.setVisibility(4);
+      this.recyclerView.setVisibility(View.VISIBLE);
+      this.progressBar.setVisibility(View.INVISIBLE);
       if (cursor != null && cursor.getCount() > 0) {
-         this.emptyView.setVisibility(8);
-         this.contentView.setVisibility(0);
+         this.emptyView.setVisibility(View.GONE);
+         this.contentView.setVisibility(View.VISIBLE);
       } else {
-         this.emptyView.setVisibility(0);
-         this.contentView.setVisibility(8);
+         this.emptyView.setVisibility(View.VISIBLE);
+         this.contentView.setVisibility(View.GONE);
       }
    }
 
@@ -143,10 +143,10 @@ public class MatDbListFragment extends Fragment implements LoaderManager.LoaderC
       this.syncHelper.register();
       // The list, empty view and content stay hidden behind the progress bar until onLoadFinished
       // chooses between them.
-      this.recyclerView.setVisibility(4);
-      this.emptyView.setVisibility(4);
-      this.contentView.setVisibility(4);
-      this.progressBar.setVisibility(0);
+      this.recyclerView.setVisibility(View.INVISIBLE);
+      this.emptyView.setVisibility(View.INVISIBLE);
+      this.contentView.setVisibility(View.INVISIBLE);
+      this.progressBar.setVisibility(View.VISIBLE);
    }
 
    @Override

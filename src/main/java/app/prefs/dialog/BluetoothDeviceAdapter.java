@@ -210,12 +210,12 @@ extends BaseAdapter {
                 boolean selected = bluetoothDevice != null && (address = bluetoothDevice.address) != null && address.equalsIgnoreCase(selectedDevice.address);
                 if (selected) {
                     holder.nameText.setTextColor(bluetoothDevicePickerDialog.context.getResources().getColor(2131100575));
-                    holder.selectedIcon.setVisibility(0);
+                    holder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.nameText.setTextColor(bluetoothDevicePickerDialog.context.getResources().getColor(2131100590));
                     // INVISIBLE rather than GONE, so every row keeps the icon's space and stays
                     // aligned.
-                    holder.selectedIcon.setVisibility(4);
+                    holder.selectedIcon.setVisibility(View.INVISIBLE);
                 }
                 int deviceType = selectedDevice.type;
                 String deviceName = selectedDevice.getName();
@@ -250,10 +250,10 @@ extends BaseAdapter {
         boolean selected = current != null && (address = current.address) != null && address.equalsIgnoreCase(device.address);
         if (selected) {
             holder.nameText.setTextColor(preference.context.getResources().getColor(2131100575));
-            holder.selectedIcon.setVisibility(0);
+            holder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
             holder.nameText.setTextColor(preference.context.getResources().getColor(2131100590));
-            holder.selectedIcon.setVisibility(4);
+            holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
         int deviceType = device.type;
         String deviceName = device.getName();
