@@ -39,15 +39,14 @@ public final class OutsideTouchListener implements View.OnTouchListener {
         }
         // A copy is altered so the original event reaches other listeners unchanged.
         MotionEvent obtain = MotionEvent.obtain(motionEvent);
-        // Action 1 is ACTION_UP and 4 is ACTION_OUTSIDE, so a release outside counts as an outside
-        // touch.
-        if (motionEvent.getAction() == 1) {
-            obtain.setAction(4);
+        // A release outside counts as an outside touch.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            obtain.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Before API 28 the dialog only cancels on a down beyond the slop, so the copy becomes
         // ACTION_DOWN at a point just outside it.
         if (Build.VERSION.SDK_INT < 28) {
-            obtain.setAction(0);
+            obtain.setAction(MotionEvent.ACTION_DOWN);
             int touchSlop = this.touchSlop;
             // With slop 8 the point is -9, one pixel past the slop margin.
             int outsideCoordinate = -1 - touchSlop;

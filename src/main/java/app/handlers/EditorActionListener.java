@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -28,8 +29,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         switch (kind) {
             case 0:
                 MetronomeActivity a = (MetronomeActivity)target;
-                // Action id 6 is IME_ACTION_DONE; other actions are not consumed.
-                if (actionId == 6) {
+                // Actions other than done are not consumed.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     try {
                         int h = Integer.parseInt(a.beatsEditText.getText().toString());
                         // Typed values are clamped to 50..255, the same range the step buttons

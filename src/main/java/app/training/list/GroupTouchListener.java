@@ -25,22 +25,21 @@ public final class GroupTouchListener implements View.OnTouchListener {
 
     @Override public final boolean onTouch(final View view,final MotionEvent event) {
         switch (mode) {
-            // Action 0 is ACTION_DOWN and starts the drag through the editor fragment's
-            // ItemTouchHelper. Action 1 is ACTION_UP, and performClick keeps click handling
-            // working.
-            case 0: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
+            // ACTION_DOWN starts the drag through the editor fragment's ItemTouchHelper. On
+            // ACTION_UP, performClick keeps click handling working.
+            case 0: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == MotionEvent.ACTION_DOWN){
                 EditorHolder h = adapter.editorRef; if(h != null){ ((RalraZoFragment) h.owner).itemTouchHelper.startDrag( (TrainingCardHolder) holder ); }
-            }else if(event.getAction() == 1){
+            }else if(event.getAction() == MotionEvent.ACTION_UP){
                 view.performClick();
             } break; }
             // Starts the drag on press only. This case consumes the touch without a click.
-            case 1: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == 0){
+            case 1: { final TrainingCardAdapter adapter = (TrainingCardAdapter) owner; if(event.getAction() == MotionEvent.ACTION_DOWN){
                 ItemTouchHelper h = adapter.swipeHandler; if(h != null){ h.startDrag( (TrainingCardHolder) holder ); }
             } break; }
             // This case returns false, so the event is not consumed and normal view handling
             // continues. The other cases return true.
-            default: { final GoalHistoryAdapter adapter = (GoalHistoryAdapter) owner; int action = event.getAction(); if(action != 0){
-                if(action == 1){
+            default: { final GoalHistoryAdapter adapter = (GoalHistoryAdapter) owner; int action = event.getAction(); if(action != MotionEvent.ACTION_DOWN){
+                if(action == MotionEvent.ACTION_UP){
                     view.performClick();
                 }
             }else{
