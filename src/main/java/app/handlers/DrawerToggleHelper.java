@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -93,8 +94,7 @@ public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
 
     public void syncState() {
         BillingParams bp = delegate;
-        // 8388611 is Gravity.START, the drawer on the start edge.
-        boolean open = drawer.isDrawerOpen(8388611);
+        boolean open = drawer.isDrawerOpen(Gravity.START);
 
         if (open) {
             applyOffset(1.0f);
@@ -102,7 +102,7 @@ public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
             applyOffset(0.0f);
         }
 
-        int descRes = drawer.isDrawerOpen(8388611) ?
+        int descRes = drawer.isDrawerOpen(Gravity.START) ?
                 closeDescRes : openDescRes;
 
         // Warns at most once for each helper instance.
@@ -115,19 +115,18 @@ public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
 
     public void toggleDrawer() {
         DrawerLayout drawer = this.drawer;
-        // Lock mode 2 locks the drawer open and 1 locks it closed; a locked drawer is not toggled
-        // against its lock.
-        int lockMode = drawer.getDrawerLockMode(8388611);
+        // A locked drawer is not toggled against its lock.
+        int lockMode = drawer.getDrawerLockMode(Gravity.START);
 
-        if (drawer.isDrawerVisible(8388611)) {
-            if (lockMode != 2) {
-                drawer.closeDrawer(8388611);
+        if (drawer.isDrawerVisible(Gravity.START)) {
+            if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+                drawer.closeDrawer(Gravity.START);
                 return;
             }
         }
 
-        if (lockMode != 1) {
-            drawer.openDrawer(8388611);
+        if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+            drawer.openDrawer(Gravity.START);
         }
     }
 }
