@@ -309,9 +309,9 @@ public final class ActionRunnable implements Runnable {
             Context context = (Context)appContextHelper.context;
 
             try {
-               // Duration 1 is Toast.LENGTH_LONG. A failure to show the toast is logged and
-               // swallowed so error reporting cannot crash in turn.
-               Toast.makeText(context, text, 1).show();
+               // A failure to show the toast is logged and swallowed so error reporting cannot
+               // crash in turn.
+               Toast.makeText(context, text, Toast.LENGTH_LONG).show();
             } catch (RuntimeException e) {
                ErrorReporter errorReporter = ACRA.getErrorReporter();
                ACRA.log.w(ACRA.LOG_TAG, "Could not send crash Toast", e);

@@ -360,7 +360,7 @@ public final class DispatchRunnable implements Runnable {
             Looper.prepare();
             Context context = toast.context;
             try {
-               Toast.makeText(context, "Warning: Acra may behave differently with a debugger attached", 1).show();
+               Toast.makeText(context, "Warning: Acra may behave differently with a debugger attached", Toast.LENGTH_LONG).show();
             } catch (RuntimeException e) {
                ErrorReporter reporter = Analytics.errorReporter;
                FeatureFlags.logWarning("Could not send crash Toast", e);

@@ -80,7 +80,7 @@ public final class HealthConnectClickListener implements View.OnClickListener {
                     activity.settingsLauncher.launch(activity.healthPermissions);
                 } catch (ActivityNotFoundException e) {
                     // Health Connect may be absent; a short toast replaces the crash.
-                    Toast.makeText(activity, "Health Connect app not found.", 0).show();
+                    Toast.makeText(activity, "Health Connect app not found.", Toast.LENGTH_SHORT).show();
                 }
 
             }
