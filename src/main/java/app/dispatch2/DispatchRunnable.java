@@ -95,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             Context applicationContext = context.getApplicationContext();
-            SharedPreferences.Editor edit = (applicationContext != null ? applicationContext : context).getSharedPreferences("com.google.firebase.messaging", 0).edit();
+            SharedPreferences.Editor edit = (applicationContext != null ? applicationContext : context).getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit();
             edit.putBoolean("proxy_notification_initialized", true);
             edit.apply();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);

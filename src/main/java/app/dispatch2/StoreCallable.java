@@ -50,7 +50,7 @@ public final class StoreCallable implements Callable {
             }
 
             if (tokenStoreInstance == null) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
                 tokenStoreInstance = new TokenStore(sharedPreferences, scheduler);
                 // The store is set before the instance is cached, so no caller sees it without a
                 // store.

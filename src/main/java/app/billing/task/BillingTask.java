@@ -22,6 +22,7 @@ import app.emoji.EmojiState;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public final class BillingTask implements Runnable {
         switch (this.kind) {
             case 0:
                 BinderHandleG tokenCallback = (BinderHandleG) this.extra;
-                ((ContextHolder) this.target).context.getSharedPreferences("PermissionTokenManager.healthdata", 0).edit().putString("token", (String) this.arg).commit();
+                ((ContextHolder) this.target).context.getSharedPreferences("PermissionTokenManager.healthdata", Context.MODE_PRIVATE).edit().putString("token", (String) this.arg).commit();
                 try {
                     // One-way binder call to the remote token callback
                     Parcel parcel = Parcel.obtain();
