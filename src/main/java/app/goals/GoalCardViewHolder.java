@@ -62,9 +62,8 @@ public final class GoalCardViewHolder extends RecyclerView.ViewHolder implements
             DataLoadTask task = new DataLoadTask(AppContext2.getInstance(), AppContext.getInstance(), new RegistryComponent(1), AppRepository.getInstance(fragment.getContext()), goalId, 2);
             task.start();
             Intent intent = new Intent(fragment.getActivity(), MainActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing MainActivity is brought
-            // forward with the activities above it cleared.
-            intent.setFlags(67108864);
+            // An existing MainActivity is brought forward with the activities above it cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             fragment.startActivity(intent);
             fragment.getActivity().finish();
          }

@@ -1,6 +1,7 @@
 package app.zalretec;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,8 +140,8 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; 11 is the export folder picker and 12 is the import file picker.
-        if (requestCode == 11 && resultCode == -1) {
+        // 11 is the export folder picker and 12 is the import file picker.
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 SharedPreferences.Editor editor = preferences.edit();
@@ -149,16 +150,16 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
                 editor.putString(getString(R.string.on_app_context_config_28), uri.toString());
                 editor.apply();
                 // Keep read/write access to the chosen folder
-                int takeFlags = data.getFlags() & 3;
+                int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 getActivity().getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                // Flags 1 and 2 grant the service read and write access to the chosen URI.
-                Intent exportIntent = new Intent(getActivity(), ZalretecCSVExportIntentService.class).addFlags(1)
-                        .addFlags(2).setData(uri);
+                // The flags grant the service read and write access to the chosen URI.
+                Intent exportIntent = new Intent(getActivity(), ZalretecCSVExportIntentService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION).setData(uri);
                 getActivity().startService(exportIntent);
             }
-        } else if (requestCode == 12 && resultCode == -1 && data != null) {
+        } else if (requestCode == 12 && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
-            Intent importIntent = new Intent(getActivity(), ZalretecCSVImportIntentService.class).addFlags(1).addFlags(2)
+            Intent importIntent = new Intent(getActivity(), ZalretecCSVImportIntentService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     .setData(uri);
             getActivity().startService(importIntent);
         }
@@ -250,8 +251,8 @@ public class ZalretecListFragment extends Fragment implements LoaderManager.Load
                 }
 
                 if(hasUri){
-                    Intent intent = new Intent(getActivity(), ZalretecCSVExportIntentService.class).addFlags(1)
-                            .addFlags(2).setData(uri);
+                    Intent intent = new Intent(getActivity(), ZalretecCSVExportIntentService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION).setData(uri);
                     getActivity().startService(intent);
                     break;
                 }
