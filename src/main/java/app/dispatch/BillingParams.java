@@ -748,7 +748,7 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
             }
 
             parseColor = Color.parseColor(jsonArray.optString(0));
-            if (parseColor == -16777216) {
+            if (parseColor == Color.BLACK) {
                 throw new IllegalArgumentException("Transparent color is invalid");
             }
 

@@ -128,9 +128,8 @@ public final class MainActivityObserver implements Observer {
                                 if (cm != null) {
                                     NetworkInfo info = cm.getActiveNetworkInfo();
                                     if (info != null) {
-                                        // Network type 1 is Wi-Fi; the prompt is only considered
-                                        // on Wi-Fi.
-                                        if (info.getType() == 1) {
+                                        // The prompt is only considered on Wi-Fi.
+                                        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                                             if (sp.getInt("FM_RATEDVERSION", 0) < installVersionCode) {
                                                 int lastFeedbackVersion = sp.getInt("FM_FEDDBACKVERSION", 0);
                                                 if ((lastFeedbackVersion <= 0 || lastFeedbackVersion < installVersionCode)

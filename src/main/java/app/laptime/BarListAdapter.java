@@ -272,9 +272,9 @@ public final class BarListAdapter extends BaseAdapter {
                 rowView = view;
             }
             SplitSummary splitSummary = (SplitSummary) list.get(position);
-            // Unit 1 is dip, so 100 dp becomes, for example, 200 px at density 2.0. The bar modes
-            // below replace this margin.
-            int leftMargin = (int) TypedValue.applyDimension(1, 100.0f, context.getResources().getDisplayMetrics());
+            // 100 dp becomes, for example, 200 px at density 2.0. The bar modes below replace this
+            // margin.
+            int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, context.getResources().getDisplayMetrics());
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemViewHolder.rowLayout.getLayoutParams();
             layoutParams.setMargins(leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
             itemViewHolder.rowLayout.setLayoutParams(layoutParams);

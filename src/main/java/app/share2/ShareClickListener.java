@@ -3,6 +3,7 @@ package app.share2;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -43,11 +44,11 @@ public final class ShareClickListener implements View.OnClickListener {
 				ActivityResultLauncher activity2 = shareActivity.pickImageLauncher;
 
 				// below Android 10 the camera also needs the storage permission
-				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0
-						|| ContextCompat.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
+						|| ContextCompat.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
 					String[] arr = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
 					activity2.launch(arr);
-				} else if (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != 0) {
+				} else if (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 					String[] arr = {"android.permission.CAMERA"};
 					activity2.launch(arr);
 				} else {

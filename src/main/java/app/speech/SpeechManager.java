@@ -209,8 +209,8 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
     public final void onInit(int i) {
-        // -1 is the init failure code, and then no task is started.
-        if (i == -1) {
+        // A failed init starts no task.
+        if (i == TextToSpeech.ERROR) {
             return;
         }
         AsyncTask asyncTask = this.speechTask;

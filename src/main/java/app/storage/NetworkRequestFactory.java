@@ -49,7 +49,7 @@ public abstract class NetworkRequestFactory {
     // false only when on mobile data while the wifi-only preference is set
     public final boolean isNetworkAllowed() {
         NetworkInfo ni = this.connectivityManager.getActiveNetworkInfo();
-        if (ni == null || ni.getType() != 0 || !this.wifiOnly) {
+        if (ni == null || ni.getType() != ConnectivityManager.TYPE_MOBILE || !this.wifiOnly) {
             return true;
         }
         return false;
