@@ -37,9 +37,8 @@ public abstract class NotificationChannelHelper {
     }
 
     public static NotificationChannel createEquipmentChannel(String name) {
-        // Importance 3 is the default level; the id must match the one in the matching getter or
-        // lookups return nothing.
-        return new NotificationChannel("equipment_notification_channel_id", name, 3);
+        // The id must match the one in the matching getter or lookups return nothing.
+        return new NotificationChannel("equipment_notification_channel_id", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getExportImportChannel(NotificationManager notificationManager) {
@@ -51,7 +50,7 @@ public abstract class NotificationChannelHelper {
     }
 
     public static NotificationChannel createFcmFallbackChannel(String name) {
-        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
+        return new NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getGoalReachedChannel(NotificationManager notificationManager) {
@@ -59,7 +58,7 @@ public abstract class NotificationChannelHelper {
     }
 
     public static NotificationChannel createGoalReachedChannel(String name) {
-        return new NotificationChannel("goal_reached_channel_id", name, 3);
+        return new NotificationChannel("goal_reached_channel_id", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getLegacyChannel(NotificationManager notificationManager) {

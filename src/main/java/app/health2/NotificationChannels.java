@@ -1,6 +1,7 @@
 package app.health2;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 
 import java.io.IOException;
 import java.nio.file.CopyOption;
@@ -11,38 +12,38 @@ import java.time.Duration;
 public abstract class NotificationChannels {
     public static NotificationChannel createBackupChannel(String str) {
         // This and the low variant share one ID. Android keeps the importance of whichever one is
-        // registered first, so importance 4 (high) versus 2 (low) applies only on first creation.
-        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_BACKUP", str, 4);
+        // registered first, so high versus low importance applies only on first creation.
+        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_BACKUP", str, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createBackupLowChannel(String str) {
-        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_BACKUP", str, 2);
+        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_BACKUP", str, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createBackupRestoreChannel() {
-        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", 2);
+        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createChannelForId(String str) {
-        return new NotificationChannel("channel_id", str, 2);
+        return new NotificationChannel("channel_id", str, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createDefaultChannel(String str) {
-        return new NotificationChannel("10001", str, 2);
+        return new NotificationChannel("10001", str, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createExportImportChannel() {
         // This shares its ID with the backup-restore channel, so whichever is registered later
         // only renames that channel.
-        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Export Import Channel", 2);
+        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Export Import Channel", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createExportImportChannelNamed(String str) {
-        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", str, 2);
+        return new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", str, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel createMessagesChannel(String str) {
-        return new NotificationChannel("Mivatec_Messages", str, 4);
+        return new NotificationChannel("Mivatec_Messages", str, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void copyFile(Path path, Path path2, CopyOption[] copyOptionArr) throws IOException {
