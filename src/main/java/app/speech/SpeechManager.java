@@ -244,7 +244,7 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
         // Audio focus is taken only when requested, on the music stream, before the service is
         // told speech started.
         if (this.focusRequested) {
-            this.audioManager.requestAudioFocus(this, 3, 3);
+            this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         }
         SpeechServiceCallbacks speechServiceCallbacks = this.listener;
         if (speechServiceCallbacks != null) {

@@ -24,8 +24,8 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       switch(this.kind) {
       case 0:
-         // State 0 is idle. Updating only once scrolling settles avoids a redraw for every frame.
-         if (newState == 0) {
+         // Updating only once scrolling settles avoids a redraw for every frame.
+         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             TraningeditorFragmentV2 ralraZo = (TraningeditorFragmentV2) this.owner;
             int firstVisible = ralraZo.layoutManager.findFirstVisibleItemPosition();
             ralraZo.currentInterval = firstVisible;
