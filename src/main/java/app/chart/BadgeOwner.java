@@ -282,7 +282,7 @@ public final class BadgeOwner
                 totalValue = cursor.getDouble(0);
                 cursor.close();
             }
-            progress = (double) totalValue;
+            progress = totalValue;
         }
 
         double d = progress;

@@ -95,7 +95,7 @@ public final class SportPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         float value = (float) speed;
 
-        editor.putFloat(key, (float) value);
+        editor.putFloat(key, value);
         editor.apply();
     }
 
@@ -104,7 +104,7 @@ public final class SportPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         float value = (float) speed;
 
-        editor.putFloat(key, (float) value);
+        editor.putFloat(key, value);
         editor.apply();
     }
 
@@ -113,7 +113,7 @@ public final class SportPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         float value = (float) speed;
 
-        editor.putFloat(key, (float) value);
+        editor.putFloat(key, value);
         editor.apply();
     }
 

@@ -39,7 +39,7 @@ public final class ViewCollection extends AbstractCollection {
   public ViewCollection(Map map) {
     this.kind = 2;
     Objects.requireNonNull(map);
-    this.backing = (Map) map;
+    this.backing = map;
   }
 
   @Override

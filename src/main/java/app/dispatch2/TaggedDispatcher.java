@@ -429,7 +429,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			accelerometerDatasource2.getClass();
 			// Each entry maps a key to the number of events dropped for an invalid payload
 			for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.payload).entrySet()) {
-				final int i2 = (int) ((Integer) entry.getValue()).intValue();
+				final int i2 = ((Integer) entry.getValue()).intValue();
 				final LogEventDropped.Reason invalid_PAYLOD = LogEventDropped.Reason.INVALID_PAYLOD;
 				final DailyDataStorer dailyDataStorer = (DailyDataStorer) accelerometerDatasource2.metricsStore;
 				dailyDataStorer.recordDropped((long) i2, invalid_PAYLOD, (String) entry.getKey());

@@ -186,19 +186,19 @@ public final class RegistryComponent implements ComponentFactory, Preference.Sum
             // Kinds other than 21 to 24 send resume, so a new kind needs its own case to avoid
             // that.
             default:
-                ((StateListener)listener).onResume();
+                listener.onResume();
                 break;
             case 21:
-                ((StateListener)listener).onStart(source);
+                listener.onStart(source);
                 break;
             case 22:
-                ((StateListener)listener).onEnd(source);
+                listener.onEnd(source);
                 break;
             case 23:
-                ((StateListener)listener).onCancel(source);
+                listener.onCancel(source);
                 break;
             case 24:
-                ((StateListener)listener).onPause();
+                listener.onPause();
                 break;
         }
     }

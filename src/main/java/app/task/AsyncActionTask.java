@@ -602,7 +602,7 @@ public final class AsyncActionTask extends AlarmOwner {
                                 // The bitmap is still delivered when writing the cache file fails.
                                 workoutOwner.postValue(bitmap);
                             } else {
-                                workoutOwner.postValue((Object) null);
+                                workoutOwner.postValue(null);
                             }
                         } catch (Throwable th8) {
                             if (openFileDescriptor != null) {
@@ -622,13 +622,13 @@ public final class AsyncActionTask extends AlarmOwner {
                     // A null uri clears the cached photo and posts null.
                     File file2 = new File(shareCacheDir, "share_cache_photo.png");
                     file2.delete();
-                    workoutOwner.postValue((Object) null);
+                    workoutOwner.postValue(null);
                 } catch (Exception e5) {
                     Log.e("q1", "getImageFromUri: ", e5);
-                    workoutOwner.postValue((Object) null);
+                    workoutOwner.postValue(null);
                 } catch (OutOfMemoryError e6) {
                     Log.e("q1", "Out of memory", e6);
-                    workoutOwner.postValue((Object) null);
+                    workoutOwner.postValue(null);
                 }
                 return;
             }

@@ -89,7 +89,7 @@ public final class DataLoadTask extends AlarmOwner {
                }
             }
             app2 = (AppContext)this.dispatcher;
-            ActionRunnable action = new ActionRunnable(27, this, (Object)measurement);
+            ActionRunnable action = new ActionRunnable(27, this, measurement);
             app2.post(action);
             break;
          }

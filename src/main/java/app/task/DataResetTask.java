@@ -93,7 +93,7 @@ public final class DataResetTask extends AlarmOwner {
             // completion message.
             provider.saveZalretec(zalretec, 5);
             app2 = (AppContext)this.dispatcher;
-            DispatchRunnable runnable = new DispatchRunnable(this, (Object)zalretec, 26);
+            DispatchRunnable runnable = new DispatchRunnable(this, zalretec, 26);
             app2.post(runnable);
             break;
          }

@@ -32,7 +32,7 @@ public final class SetPreferenceTask extends AlarmOwner {
       editor.putBoolean(controller.appContext.getString(2131952993), this.enabled);
       // apply() writes asynchronously, so the notifications may run before the value is on disk.
       editor.apply();
-      controller.postToMain(new ProgressUpdater((Object)controller, this.enabled, 3));
+      controller.postToMain(new ProgressUpdater(controller, this.enabled, 3));
       AppContext app2 = (AppContext)this.dispatcher;
       DispatchRunnable runnable = new DispatchRunnable(this, 28);
       app2.post(runnable);

@@ -974,6 +974,6 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
     public Dispatcher(ContentInfo contentInfo) {
         this.kind = 10;
         contentInfo.getClass();
-        this.target = (ContentInfo) contentInfo;
+        this.target = contentInfo;
     }
 }

@@ -83,7 +83,7 @@ extends BaseAdapter {
                     // Null elements are skipped so mergeDevices never reads the address of a null
                     // device.
                     if (device == null) continue;
-                    this.devices.add((Object)device);
+                    this.devices.add(device);
                 }
             }
             case 0: 
@@ -98,7 +98,7 @@ extends BaseAdapter {
             }
             SensorDevice device = (SensorDevice)it.next();
             if (device == null) continue;
-            this.devices.add((Object)device);
+            this.devices.add(device);
         }
     }
 
@@ -194,7 +194,7 @@ extends BaseAdapter {
                     holder.addressText = (TextView)view.findViewById(2131362282);
                     holder.nameText = (TextView)view.findViewById(2131362283);
                     holder.selectedIcon = (ImageView)view.findViewById(2131362187);
-                    view.setTag((Object)holder);
+                    view.setTag(holder);
                 } else {
                     holder = (DeviceViewHolder)view.getTag();
                 }
@@ -237,7 +237,7 @@ extends BaseAdapter {
             holder.addressText = (TextView)view.findViewById(2131362282);
             holder.nameText = (TextView)view.findViewById(2131362283);
             holder.selectedIcon = (ImageView)view.findViewById(2131362187);
-            view.setTag((Object)holder);
+            view.setTag(holder);
         } else {
             holder = (PrefDeviceViewHolder)view.getTag();
         }
