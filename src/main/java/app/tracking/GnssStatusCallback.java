@@ -158,7 +158,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
             }
             if (!(mode == 1 || !service.rawDataEnabled))
             {
-                RawDataWriter rawSceDispatcher = service.rawDataWriter;
+                RawDataWriter writer = service.rawDataWriter;
                 StringBuilder sb = new StringBuilder();
 
                 sb.append("5");
@@ -167,7 +167,7 @@ public final class GnssStatusCallback extends GnssStatus.Callback
                 sb.append(",");
                 sb.append("0");
 
-                rawSceDispatcher.writeLine(sb.toString());
+                writer.writeLine(sb.toString());
             }
         }
         catch (Exception e5)

@@ -71,11 +71,11 @@ public final class ServiceDelayedTask implements Runnable
 
            case 1:
            {
-               DataCollectorService idService = (DataCollectorService)context;
+               DataCollectorService service = (DataCollectorService)context;
                try
                {
                    // Failing to store the id is reported and ignored, so the id may not persist.
-                   idService.settings.putLong(workoutId, "LASTWORKOUTID");
+                   service.settings.putLong(workoutId, "LASTWORKOUTID");
                }
                catch (Exception e)
                {

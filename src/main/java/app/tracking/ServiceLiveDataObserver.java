@@ -64,18 +64,18 @@ public final class ServiceLiveDataObserver implements Observer
 						mode = 0;
 					}
 
-					DataCollectorService featureFlip = (DataCollectorService) announcer.host;
+					DataCollectorService hostService = (DataCollectorService) announcer.host;
 
 					try
 					{
-						if ((featureFlip.speechEngine == null) || (!SpeechManager.available))
+						if ((hostService.speechEngine == null) || (!SpeechManager.available))
 						{
 							mode = 2;
 						}
 
-						featureFlip.stateClient.setVoiceState(mode);
+						hostService.stateClient.setVoiceState(mode);
 
-						AppRepository repo = featureFlip.repository;
+						AppRepository repo = hostService.repository;
 						repo.getClass();
 						repo.postToMain(new IntDispatchTask(repo, mode, 1));
 					}
@@ -86,14 +86,14 @@ public final class ServiceLiveDataObserver implements Observer
 				}
 
 				// The equipment owner is updated even when there is no announcer host.
-				Metronome targetService = service.equipmentOwner;
+				Metronome metronome = service.equipmentOwner;
 
 				boolean fd = (boolean)obj;
 
-				targetService.getClass();
+				metronome.getClass();
 
-				ProgressUpdater updater = new ProgressUpdater(targetService, fd, 6);
-				targetService.handler.post(updater);
+				ProgressUpdater updater = new ProgressUpdater(metronome, fd, 6);
+				metronome.handler.post(updater);
 
 				break;
 			}

@@ -29,58 +29,58 @@ public final class TrackingUpdateTask implements Runnable
     @Override
     public void run()
     {
-        GpsSignalMonitor speedState = this.service.signalMonitor;
+        GpsSignalMonitor monitor = this.service.signalMonitor;
 
-        int countA = speedState.statusAge;
+        int countA = monitor.statusAge;
         // Both ages saturate at 6, so 6 means "stale" and the counters cannot overflow.
         if (countA < 6)
         {
-            speedState.statusAge = countA + 1;
+            monitor.statusAge = countA + 1;
         }
 
-        int countB = speedState.locationAge;
+        int countB = monitor.locationAge;
         if (countB < 6)
         {
-            speedState.locationAge = countB + 1;
+            monitor.locationAge = countB + 1;
         }
 
         // This value is always overwritten by the chain below; only the four-way staleness result
         // is stored.
-        int newCount;
-        if (speedState.signalMode == 10 || speedState.statusAge == 6)
+        int signalState;
+        if (monitor.signalMode == 10 || monitor.statusAge == 6)
         {
-            newCount = speedState.statusAge;
+            signalState = monitor.statusAge;
         }
         else
         {
-            newCount = speedState.locationAge;
+            signalState = monitor.locationAge;
         }
 
         // Signal state is 1 when only the location is stale, 2 when only the status is stale (the
         // fixes come: state 2 has a fix), 3 when both are, and 0 otherwise.
-        if (speedState.statusAge < 6 && speedState.locationAge >= 6)
+        if (monitor.statusAge < 6 && monitor.locationAge >= 6)
         {
-            newCount = 1;
+            signalState = 1;
         }
-        else if (speedState.statusAge >= 6 && speedState.locationAge < 6)
+        else if (monitor.statusAge >= 6 && monitor.locationAge < 6)
         {
-            newCount = 2;
+            signalState = 2;
         }
-        else if (speedState.statusAge >= 6 && speedState.locationAge >= 6)
+        else if (monitor.statusAge >= 6 && monitor.locationAge >= 6)
         {
-            newCount = 3;
+            signalState = 3;
         }
         else
         {
-            newCount = 0;
+            signalState = 0;
         }
 
-        speedState.signalState = newCount;
+        monitor.signalState = signalState;
 
-        BoundedCounter speedComputer = speedState.signalCounter;
-        GpsSignalCallback callback = speedState.callback;
+        BoundedCounter counter = monitor.signalCounter;
+        GpsSignalCallback callback = monitor.callback;
 
-        TrackingState danger = null;
+        TrackingState state = null;
 
         // Without a callback the counter is not reset and no task is posted, but the signal state
         // is still stored.
@@ -96,80 +96,80 @@ public final class TrackingUpdateTask implements Runnable
             debugLog2.getClass();
             ((DebugLog) AppContext.getInstance().debugLog).getClass();
 
-            if (newCount == 1)
+            if (signalState == 1)
             {
                 // State 1 restores the default capacity and clears the level and the ratio.
-                speedComputer.capacity = speedState.defaultCapacity;
-                speedComputer.level = 0;
-                speedComputer.ratio = 0.0;
+                counter.capacity = monitor.defaultCapacity;
+                counter.level = 0;
+                counter.ratio = 0.0;
             }
-            else if (newCount == 2)
+            else if (signalState == 2)
             {
-                speedState.hasFix = true;
-                danger = new TrackingState();
-                danger.reset();
+                monitor.hasFix = true;
+                state = new TrackingState();
+                state.reset();
 
                 // State 2 keeps the last accuracy as the distance and marks hasFix with count 3.
-                danger.distance = speedState.accuracy;
-                danger.phase = newCount;
-                danger.count = 3;
+                state.distance = monitor.accuracy;
+                state.phase = signalState;
+                state.count = 3;
 
-                danger.ratio = speedComputer.ratio;
+                state.ratio = counter.ratio;
 
                 // The callback is cast to the service, so any callback set here must be a
                 // DataCollectorService.
                 DataCollectorService svc = (DataCollectorService) callback;
 
-                danger.paused = svc.pauseMonitor.isPaused();
-                danger.active = this.active;
+                state.paused = svc.pauseMonitor.isPaused();
+                state.active = this.active;
 
-                GpsSignalMonitor.applyDefaults(danger);
+                GpsSignalMonitor.applyDefaults(state);
 
                 svc.postTask(new GpsModeUpdateTask(
                     svc,
-                    danger,
+                    state,
                     this.timestamp
                 ));
             }
-            else if (newCount == 3)
+            else if (signalState == 3)
             {
-                speedState.hasFix = false;
-                danger = new TrackingState();
-                danger.reset();
+                monitor.hasFix = false;
+                state = new TrackingState();
+                state.reset();
 
                 // State 3 clears hasFix and uses a fixed distance of 1000.0; count is 1 when
                 // active and 0 otherwise.
-                danger.distance = 1000.0;
-                danger.phase = newCount;
+                state.distance = 1000.0;
+                state.phase = signalState;
 
                 if (this.active)
                 {
-                    danger.count = 1;
+                    state.count = 1;
                 }
                 else
                 {
-                    danger.count = 0;
+                    state.count = 0;
                 }
 
-                danger.ratio = speedComputer.ratio;
+                state.ratio = counter.ratio;
 
                 DataCollectorService svc = (DataCollectorService) callback;
 
-                danger.paused = svc.pauseMonitor.isPaused();
-                danger.active = this.active;
+                state.paused = svc.pauseMonitor.isPaused();
+                state.active = this.active;
 
-                GpsSignalMonitor.applyDefaults(danger);
+                GpsSignalMonitor.applyDefaults(state);
 
                 svc.postTask(new GpsModeUpdateTask(
                     svc,
-                    danger,
+                    state,
                     this.timestamp
                 ));
             }
         }
 
         DebugLog debugLog3 = (DebugLog) AppContext.getInstance().debugLog;
-        double ratio = speedComputer.ratio;
+        double ratio = counter.ratio;
         debugLog3.getClass();
 
         DebugLog debugLog4 = (DebugLog) AppContext.getInstance().debugLog;
@@ -180,7 +180,7 @@ public final class TrackingUpdateTask implements Runnable
         PaintFactory.update((DebugLog) AppContext.getInstance().debugLog);
 
         // PaintFactory.update runs a second time only when a state was posted this tick.
-        if (danger != null)
+        if (state != null)
         {
             ((DebugLog) AppContext.getInstance().debugLog).getClass();
             PaintFactory.update((DebugLog) AppContext.getInstance().debugLog);
