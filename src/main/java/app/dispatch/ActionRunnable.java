@@ -275,7 +275,7 @@ public final class ActionRunnable implements Runnable {
          case 14: {
             TaskCompletionSource taskCompletionSource1 = (TaskCompletionSource) this.argument;
             // reading the static state makes sure the class is initialized
-            TransportFactory classState = FirebaseMessaging.getTransportFactory();
+            TransportFactory transportFactory = FirebaseMessaging.getTransportFactory();
             FirebaseMessaging firebaseMessaging2 = (FirebaseMessaging)this.target;
             firebaseMessaging2.getClass();
 
@@ -291,7 +291,7 @@ public final class ActionRunnable implements Runnable {
          // Kind 15 (firebase's package-private ImageDownload): moved to ActionRunnableParts.java.
          case 16: {
             Runnable runnable2 = (Runnable)this.target;
-               Semaphore chipOwner3 = (Semaphore)this.argument;
+               Semaphore semaphore = (Semaphore)this.argument;
 
                // The release in finally runs even when the wrapped runnable throws, so the owner
                // is never left held.
@@ -299,7 +299,7 @@ public final class ActionRunnable implements Runnable {
                   runnable2.run();
                   break;
                } finally {
-                  chipOwner3.release();
+                  semaphore.release();
                }
          }
          // Kind 17 (ComponentActivity's private addObserverForBackInvoker): moved to ActionRunnableParts.java.
@@ -320,15 +320,15 @@ public final class ActionRunnable implements Runnable {
          }
          case 19: {
             Runnable runnable = (Runnable)this.argument;
-            Semaphore chipOwner2 = (Semaphore)this.target;
-            chipOwner2.getClass();
+            Semaphore semaphore = (Semaphore)this.target;
+            semaphore.getClass();
 
             // Same pattern as case 16 with the roles of target and argument swapped: release
             // always follows the run.
             try {
                runnable.run();
             } finally {
-               chipOwner2.release();
+               semaphore.release();
             }
             break;
          }
@@ -1099,13 +1099,13 @@ public final class ActionRunnable implements Runnable {
             return;
          try {
 
-            FragmentManager fragmentManager0 = trainingPlanFragment.getParentFragmentManager();
-            fragmentManager0.getClass();
-            FragmentTransaction activity0 = fragmentManager0.beginTransaction();
+            FragmentManager fragmentManager = trainingPlanFragment.getParentFragmentManager();
+            fragmentManager.getClass();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // The tag check keeps a second dialog from stacking when this runs more than once.
-            if (fragmentManager0.findFragmentByTag("DIALOG_TAG1") == null) {
-               activity0.commit();
+            if (fragmentManager.findFragmentByTag("DIALOG_TAG1") == null) {
+               transaction.commit();
 
                SelectTrainingDialogFragment faDialog = new SelectTrainingDialogFragment();
                Bundle args = new Bundle();
@@ -1123,11 +1123,11 @@ public final class ActionRunnable implements Runnable {
                faDialog.index = pendingUpload.count;
                faDialog.tagId = 23;
 
-               faDialog.show(fragmentManager0, "DIALOG_TAG1");
+               faDialog.show(fragmentManager, "DIALOG_TAG1");
 
                // Executing pending transactions right away makes the dialog findable by tag, so an
                // immediate repeat call sees it and returns.
-               fragmentManager0.executePendingTransactions();
+               fragmentManager.executePendingTransactions();
             }
          } catch (Exception e) {
             CrashReporter.report(e);

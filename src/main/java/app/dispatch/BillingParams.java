@@ -273,10 +273,10 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
     public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
         // The billing result is handed to the manager's handler. When that handler is null the
         // result is silently dropped.
-        BillingTask glifCurrentWeatherTask = new BillingTask(this, billingResult, purchases, 3);
+        BillingTask task = new BillingTask(this, billingResult, purchases, 3);
         Handler handler = (Handler) ((BillingManager) target).handler;
         if (handler != null) {
-            handler.post(glifCurrentWeatherTask);
+            handler.post(task);
         }
     }
 
