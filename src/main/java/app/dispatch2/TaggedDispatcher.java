@@ -357,7 +357,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 		}
 		case 26: {
 			final HealthClient healthClient3 = (HealthClient) this.target;
-			final UpsertDataRequest supportedPlatforms = (UpsertDataRequest) this.payload;
+			final UpsertDataRequest upsertRequest = (UpsertDataRequest) this.payload;
 			final RequestContext contextParameters3 = healthClient3.requestContext();
 			final InsertDataCallback resultValidator4 = new InsertDataCallback(resultFuture);
 			final IHealthDataService service = healthDataProxy;
@@ -367,7 +367,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			try {
 				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
 				data.writeTypedObject(contextParameters3, 0);
-				data.writeTypedObject(supportedPlatforms, 0);
+				data.writeTypedObject(upsertRequest, 0);
 				data.writeStrongInterface(resultValidator4);
 				service.asBinder().transact(10, data, reply, 0);
 				reply.readException();
@@ -425,13 +425,13 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 
 			return null;
 		default:
-			final EventUploader accelerometerDatasource2 = (EventUploader) this.target;
-			accelerometerDatasource2.getClass();
+			final EventUploader uploader = (EventUploader) this.target;
+			uploader.getClass();
 			// Each entry maps a key to the number of events dropped for an invalid payload
 			for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.payload).entrySet()) {
 				final int i2 = ((Integer) entry.getValue()).intValue();
 				final LogEventDropped.Reason invalid_PAYLOD = LogEventDropped.Reason.INVALID_PAYLOD;
-				final DailyDataStorer dailyDataStorer = (DailyDataStorer) accelerometerDatasource2.metricsStore;
+				final DailyDataStorer dailyDataStorer = (DailyDataStorer) uploader.metricsStore;
 				dailyDataStorer.recordDropped((long) i2, invalid_PAYLOD, (String) entry.getKey());
 			}
 
