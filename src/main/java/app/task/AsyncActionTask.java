@@ -528,7 +528,7 @@ public final class AsyncActionTask extends AlarmOwner {
                 Uri uri = (Uri) payload;
                 ShareRepository shareRepository = (ShareRepository) extra;
                 ContentResolver contentResolver = (ContentResolver) shareRepository.contentResolver;
-                MutableLiveData workoutOwner = (MutableLiveData) shareRepository.imageData;
+                MutableLiveData imageData = (MutableLiveData) shareRepository.imageData;
                 File shareCacheDir = (File) shareRepository.cacheDir;
                 try {
                     if (uri != null) {
@@ -600,9 +600,9 @@ public final class AsyncActionTask extends AlarmOwner {
                                     e4.printStackTrace();
                                 }
                                 // The bitmap is still delivered when writing the cache file fails.
-                                workoutOwner.postValue(bitmap);
+                                imageData.postValue(bitmap);
                             } else {
-                                workoutOwner.postValue(null);
+                                imageData.postValue(null);
                             }
                         } catch (Throwable th8) {
                             if (openFileDescriptor != null) {
@@ -622,13 +622,13 @@ public final class AsyncActionTask extends AlarmOwner {
                     // A null uri clears the cached photo and posts null.
                     File file2 = new File(shareCacheDir, "share_cache_photo.png");
                     file2.delete();
-                    workoutOwner.postValue(null);
+                    imageData.postValue(null);
                 } catch (Exception e5) {
                     Log.e("q1", "getImageFromUri: ", e5);
-                    workoutOwner.postValue(null);
+                    imageData.postValue(null);
                 } catch (OutOfMemoryError e6) {
                     Log.e("q1", "Out of memory", e6);
-                    workoutOwner.postValue(null);
+                    imageData.postValue(null);
                 }
                 return;
             }

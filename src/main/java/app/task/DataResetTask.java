@@ -61,25 +61,25 @@ public final class DataResetTask extends AlarmOwner {
             // export files stay on disk.
             ContextHolder holder = (ContextHolder)this.item;
             if (holder != null) {
-               File file2 = ((Context)holder.context).getFilesDir();
-               File gfi = new File(file2, "hc_weight_import.json");
-               File gfe = new File(file2, "hc_weight_export.json");
-               if (gfi.exists()) {
-                  gfi.delete();
+               File filesDir = ((Context)holder.context).getFilesDir();
+               File weightImport = new File(filesDir, "hc_weight_import.json");
+               File weightExport = new File(filesDir, "hc_weight_export.json");
+               if (weightImport.exists()) {
+                  weightImport.delete();
                }
-               if (gfe.exists()) {
-                  gfe.delete();
+               if (weightExport.exists()) {
+                  weightExport.delete();
                }
                // Both file pairs live in the same files directory; each file is deleted only if it
                // exists.
-               file2 = ((Context)holder.context).getFilesDir();
-               File gfBi = new File(file2, "hc_body_fat_import.json");
-               File gfBe = new File(file2, "hc_body_fat_export.json");
-               if (gfBi.exists()) {
-                  gfBi.delete();
+               filesDir = ((Context)holder.context).getFilesDir();
+               File bodyFatImport = new File(filesDir, "hc_body_fat_import.json");
+               File bodyFatExport = new File(filesDir, "hc_body_fat_export.json");
+               if (bodyFatImport.exists()) {
+                  bodyFatImport.delete();
                }
-               if (gfBe.exists()) {
-                  gfBe.delete();
+               if (bodyFatExport.exists()) {
+                  bodyFatExport.delete();
                }
             }
             app2 = (AppContext)this.dispatcher;
