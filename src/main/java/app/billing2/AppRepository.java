@@ -151,9 +151,9 @@ public final class AppRepository {
         Bitmap bmp = loader.renderActivity(readData);
         byte[] bitmapBytes = null;
         if (bmp != null) {
-            ByteArrayOutputStream resizedBitmap = new ByteArrayOutputStream();
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, resizedBitmap);
-            bitmapBytes = resizedBitmap.toByteArray();
+            ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+            bitmapBytes = pngStream.toByteArray();
         }
         Uri uri = ContentUris.appendId(MatDbProvider.recordingUri.buildUpon(), workoutId).build();
         String[] idArgs = new String[]{Long.toString(workoutId)};
@@ -218,12 +218,12 @@ public final class AppRepository {
 
     public SportItem startSession() {
         long goalId = this.sensorHelper.readGoalId();
-        SportItem recordingData = this.database.loadGoal(goalId);
-        this.sessionStore.updateState(recordingData, this.currentWorkout);
+        SportItem goal = this.database.loadGoal(goalId);
+        this.sessionStore.updateState(goal, this.currentWorkout);
         // Posts a snapshot taken by copyState instead of the live store, so later changes do not
         // alter what observers receive.
         postToMain(new StateDispatchTask(this, this.sessionStore.copyState(), 0));
-        return recordingData;
+        return goal;
     }
 
     /**

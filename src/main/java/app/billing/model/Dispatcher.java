@@ -610,10 +610,10 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
     @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        SplitListFragment lapListState = (SplitListFragment) this.target;
-        lapListState.distanceOption = itemId;
-        SharedPreferences.Editor edit = lapListState.preferences.edit();
-        if (lapListState.isLongRange) {
+        SplitListFragment fragment = (SplitListFragment) this.target;
+        fragment.distanceOption = itemId;
+        SharedPreferences.Editor edit = fragment.preferences.edit();
+        if (fragment.isLongRange) {
             // Out-of-range ids fall back to the last option: 5 for training lists and 4 for lap
             // lists.
             if (itemId < 0 || itemId > 5) {
@@ -627,7 +627,7 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
             edit.putInt("laptimelist_lap_key", itemId);
         }
         edit.apply();
-        lapListState.refreshSplits();
+        fragment.refreshSplits();
         return true;
     }
 
