@@ -147,11 +147,11 @@ public class HelpFragment extends Fragment
             ((MainActivity) activity).clearAppBarStateAnimator();
         }
 
-        final ActionBar healthConnectMappers = activity.getSupportActionBar();
+        final ActionBar actionBar = activity.getSupportActionBar();
 
-        if (healthConnectMappers != null)
+        if (actionBar != null)
         {
-            healthConnectMappers.setTitle(2131951617);
+            actionBar.setTitle(2131951617);
         }
     }
 

@@ -223,9 +223,9 @@ public class ZalretecTabsFragment extends Fragment implements View.OnClickListen
                 final float scale = hostActivity.getResources().getDisplayMetrics().density;
                 ((MainActivity) hostActivity).clearAppBarStateAnimator();
             }
-            ActionBar activitySportsConfig = hostActivity.getSupportActionBar();
-            if (activitySportsConfig != null) {
-                activitySportsConfig.setTitle(2131951696);
+            ActionBar actionBar = hostActivity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(2131951696);
             }
         }
     }
