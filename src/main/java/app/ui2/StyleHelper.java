@@ -107,39 +107,39 @@ public class StyleHelper implements HttpRequestInitializer, HttpExecuteIntercept
     }
 
     @Override
-    public void intercept(HttpRequest waypointRecord) throws IOException {
+    public void intercept(HttpRequest request) throws IOException {
         // Sends the request as POST when a GET URL is too long or the method is not in the supported list
-        String str = waypointRecord.getRequestMethod();
-        boolean z = false;
+        String method = request.getRequestMethod();
+        boolean tunnel = false;
         // POST requests are never rewritten.
-        if (!str.equals("POST")) {
+        if (!method.equals("POST")) {
             // A GET whose built query is longer than 2048 characters is tunnelled, for example a
             // 3000-character query string.
-            if (str.equals("GET") && waypointRecord.getUrl().build().length() > 2048) {
-                z = true;
+            if (method.equals("GET") && request.getUrl().build().length() > 2048) {
+                tunnel = true;
             } else {
                 // A method that the transport does not support must be tunnelled.
-                z = !waypointRecord.getTransport().supportsMethod(str);
+                tunnel = !request.getTransport().supportsMethod(method);
             }
         }
-        if (z) {
-            String str2 = waypointRecord.getRequestMethod();
-            waypointRecord.setRequestMethod("POST");
+        if (tunnel) {
+            String originalMethod = request.getRequestMethod();
+            request.setRequestMethod("POST");
             // The original method is kept in the override header so the request still carries its
             // intent after becoming POST.
-            waypointRecord.getHeaders().set("X-HTTP-Method-Override", str2);
-            if (str2.equals("GET")) {
+            request.getHeaders().set("X-HTTP-Method-Override", originalMethod);
+            if (originalMethod.equals("GET")) {
                 // The query parameters are moved into a form body: a copy becomes the entity and
                 // the URL payload is cleared, so they are not sent twice.
-                GenericUrl clone = waypointRecord.getUrl().clone();
-                waypointRecord.setContent(new UrlEncodedContent(clone));
-                waypointRecord.getUrl().clear();
+                GenericUrl clone = request.getUrl().clone();
+                request.setContent(new UrlEncodedContent(clone));
+                request.getUrl().clear();
                 return;
             }
             // Other tunnelled methods get an empty entity only when none is set, so an existing
             // body is kept.
-            if (waypointRecord.getContent() == null) {
-                waypointRecord.setContent(new EmptyContent());
+            if (request.getContent() == null) {
+                request.setContent(new EmptyContent());
             }
         }
     }
