@@ -29,21 +29,21 @@ public final class TaskScheduler {
 
   public volatile TickListener service;
 
-  public TaskScheduler(int paramInt) {
+  public TaskScheduler(int mode) {
     this.lock = new Object();
-    this.mode = paramInt;
+    this.mode = mode;
   }
 
-  public final void setService(TickListener paramListener) {
+  public final void setService(TickListener listener) {
     synchronized (this.lock) {
-      this.service = paramListener;
+      this.service = listener;
       return;
     } 
   }
 
-  public final void setHandler(Handler paramHandler) {
+  public final void setHandler(Handler handler) {
     synchronized (this.lock) {
-      this.handler = paramHandler;
+      this.handler = handler;
       return;
     } 
   }

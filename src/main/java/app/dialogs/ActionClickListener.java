@@ -85,9 +85,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
             case 1: {
 
-                LocationPermissionInfoDialog serviceHost = (LocationPermissionInfoDialog) owner;
+                LocationPermissionInfoDialog infoDialog = (LocationPermissionInfoDialog) owner;
 
-                Context context  = serviceHost.activity.getApplicationContext();
+                Context context  = infoDialog.activity.getApplicationContext();
                 // Called only for its side effect of creating the tracker instance from the
                 // application context.
                 AppLifecycleTracker.getInstance(context);

@@ -15,12 +15,12 @@ public final class PageChangeAdapter extends TabLayout.ViewPagerOnTabSelectedLis
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab iconRequest) {
+    public void onTabReselected(TabLayout.Tab tab) {
         return;
     }
 
     @Override
-    public void onTabSelected(TabLayout.Tab iconRequest) {
-        super.onTabSelected(iconRequest);
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
     }
 }
