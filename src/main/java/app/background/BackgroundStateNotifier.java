@@ -17,7 +17,7 @@ public final class BackgroundStateNotifier implements BackgroundDetector.Backgro
     public static final AtomicReference backgroundStateRef = new AtomicReference();
 
     @Override // com.google.android.gms.common.api.internal.BackgroundDetector.BackgroundStateChangeListener
-    public final void onBackgroundStateChanged(boolean z) {
+    public final void onBackgroundStateChanged(boolean background) {
         synchronized (AppInstance.lock) {
             // Iterates a snapshot so that listener code which changes the instance map on this
             // thread cannot break the loop.
@@ -29,9 +29,9 @@ public final class BackgroundStateNotifier implements BackgroundDetector.Backgro
                     Iterator it2 = appInstance.listeners.iterator();
                     while (it2.hasNext()) {
                         AppInstance appInstance2 = ((ListenerEntry) it2.next()).owner;
-                        // Only a move to the foreground (z false) reaches the owner's
+                        // Only a move to the foreground (background false) reaches the owner's
                         // ForegroundCallback.
-                        if (z) {
+                        if (background) {
                             appInstance2.getClass();
                         } else {
                             ((ForegroundCallback) appInstance2.disposableRef.get()).onForeground();

@@ -304,7 +304,7 @@ public final class PremiumManager implements SharedPreferences.OnSharedPreferenc
 	}
 
 	@Override
-	public void onPurchases(int permissionId, String[] permissions) {
+	public void onPurchases(int responseCode, String[] purchases) {
 		final StateListener l = listener;
 		if (l != null) {
 			l.onPurchasesUpdated();

@@ -28,23 +28,23 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (kind) {
             case 0:
-                MetronomeActivity a = (MetronomeActivity)target;
+                MetronomeActivity activity = (MetronomeActivity)target;
                 // Actions other than done are not consumed.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     try {
-                        int h = Integer.parseInt(a.beatsEditText.getText().toString());
+                        int beats = Integer.parseInt(activity.beatsEditText.getText().toString());
                         // Typed values are clamped to 50..255, the same range the step buttons
                         // keep.
-                        if (h < 50) h = 50;
-                        if (h > 255) h = 255;
-                        a.settings.height = h;
+                        if (beats < 50) beats = 50;
+                        if (beats > 255) beats = 255;
+                        activity.settings.height = beats;
                         
-                        a.rangeHint.setVisibility(View.GONE);
-                        a.resetEditorFocus();
-                        a.saveSettings();
+                        activity.rangeHint.setVisibility(View.GONE);
+                        activity.resetEditorFocus();
+                        activity.saveSettings();
                     } catch (Exception e) {
                         // Unparsable input leaves the height as it was but still saves.
-                        a.saveSettings();
+                        activity.saveSettings();
                     }
                     
                     return true;

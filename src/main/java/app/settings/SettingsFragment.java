@@ -1058,13 +1058,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public final void onStart() {
         super.onStart();
-        AppCompatActivity view = (AppCompatActivity) getActivity();
-        if (view != null) {
-            if (view instanceof MainActivity) {
-                float density = view.getResources().getDisplayMetrics().density;
-                ((MainActivity) view).updateDeveloperViews();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity != null) {
+            if (activity instanceof MainActivity) {
+                float density = activity.getResources().getDisplayMetrics().density;
+                ((MainActivity) activity).updateDeveloperViews();
             }
-            ActionBar bar = view.getSupportActionBar();
+            ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
                 bar.setTitle(R.string.connecting);
             }

@@ -96,7 +96,7 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     public static int applyLanguage(TextToSpeech textToSpeech) {
         // Stays 0 when the engine language already matches; otherwise holds the setLanguage
         // result.
-        int i = 0;
+        int result = 0;
         String systemLanguage = Locale.getDefault().getLanguage();
         Locale engineLocale = textToSpeech.getLanguage();
         // A null engine locale counts as an empty string, so it never matches and the language is
@@ -105,63 +105,63 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
         if (systemLanguage.equalsIgnoreCase("de")) {
             if (!engineLanguage.contains("deu")) {
                 if (!engineLanguage.contains("ger")) {
-                    i = textToSpeech.setLanguage(Locale.GERMANY);
+                    result = textToSpeech.setLanguage(Locale.GERMANY);
                 }
             }
         } else if (systemLanguage.equalsIgnoreCase("nl")) {
             if (!engineLanguage.contains("nld")) {
-                i = textToSpeech.setLanguage(new Locale("nl"));
+                result = textToSpeech.setLanguage(new Locale("nl"));
             }
         } else if (systemLanguage.equalsIgnoreCase("es")) {
             if (!engineLanguage.contains("spa")) {
-                i = textToSpeech.setLanguage(new Locale("es"));
+                result = textToSpeech.setLanguage(new Locale("es"));
             }
         } else if (systemLanguage.equalsIgnoreCase("it")) {
             if (!engineLanguage.contains("ita")) {
-                i = textToSpeech.setLanguage(Locale.ITALY);
+                result = textToSpeech.setLanguage(Locale.ITALY);
             }
         } else if (systemLanguage.equalsIgnoreCase("pt")) {
             if (!engineLanguage.contains("por")) {
-                i = textToSpeech.setLanguage(new Locale("pt"));
+                result = textToSpeech.setLanguage(new Locale("pt"));
             }
         } else if (systemLanguage.equalsIgnoreCase("fr")) {
             if (!engineLanguage.contains("fra")) {
-                i = textToSpeech.setLanguage(Locale.FRANCE);
+                result = textToSpeech.setLanguage(Locale.FRANCE);
             }
         } else if (systemLanguage.equalsIgnoreCase("ru")) {
             if (!engineLanguage.contains("rus")) {
-                i = textToSpeech.setLanguage(new Locale("ru"));
+                result = textToSpeech.setLanguage(new Locale("ru"));
             }
         } else if (systemLanguage.equalsIgnoreCase("cs")) {
             if (!engineLanguage.contains("ces")) {
-                i = textToSpeech.setLanguage(new Locale("cs"));
+                result = textToSpeech.setLanguage(new Locale("cs"));
             }
         } else if (systemLanguage.equalsIgnoreCase("zh")) {
             if (!engineLanguage.contains("zho")) {
-                i = textToSpeech.setLanguage(Locale.CHINESE);
+                result = textToSpeech.setLanguage(Locale.CHINESE);
             }
         } else if (systemLanguage.equalsIgnoreCase("pl")) {
             if (!engineLanguage.contains("pol")) {
-                i = textToSpeech.setLanguage(new Locale("pl"));
+                result = textToSpeech.setLanguage(new Locale("pl"));
             }
         } else if (!engineLanguage.contains("eng")) {
-            i = textToSpeech.setLanguage(Locale.US);
+            result = textToSpeech.setLanguage(Locale.US);
         }
-        return i;
+        return result;
     }
 
-    public final void setEnginePackage(String str) {
+    public final void setEnginePackage(String enginePackage) {
         // An empty or unchanged package keeps the current engine, yet the value is still stored.
         // Switching expects an existing engine.
-        if (!str.isEmpty() && !str.equals(this.enginePackage)) {
+        if (!enginePackage.isEmpty() && !enginePackage.equals(this.enginePackage)) {
             TextToSpeech textToSpeech = this.engine;
             textToSpeech.stop();
             textToSpeech.shutdown();
             this.speaking = false;
             this.initPending = true;
-            this.engine = new TextToSpeech(this.context, this, str);
+            this.engine = new TextToSpeech(this.context, this, enginePackage);
         }
-        this.enginePackage = str;
+        this.enginePackage = enginePackage;
     }
 
     public final void scheduleInit() {
@@ -175,11 +175,11 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onDone(String str) {
+    public final void onDone(String utteranceId) {
         AudioManager manager = this.audioManager;
         if (manager == null) {
             return;
@@ -194,7 +194,7 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onError(String str) {
+    public final void onError(String utteranceId) {
         AudioManager manager = this.audioManager;
         if (manager == null) {
             return;
@@ -208,9 +208,9 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit(int i) {
+    public final void onInit(int status) {
         // A failed init starts no task.
-        if (i == TextToSpeech.ERROR) {
+        if (status == TextToSpeech.ERROR) {
             return;
         }
         AsyncTask asyncTask = this.speechTask;
@@ -240,7 +240,7 @@ public final class SpeechManager extends UtteranceProgressListener implements Sp
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onStart(String str) {
+    public final void onStart(String utteranceId) {
         // Audio focus is taken only when requested, on the music stream, before the service is
         // told speech started.
         if (this.focusRequested) {

@@ -92,22 +92,22 @@ public final class SnapScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action w) {
+    public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
         switch (this.kind){
             case 1:
-                int[] sl = ((PagerSnapHelper)this.target).calculateDistanceToFinalSnap(this.getLayoutManager(), view);
-                int n = sl[0];
-                int n2 = sl[1];
+                int[] snapDistances = ((PagerSnapHelper)this.target).calculateDistanceToFinalSnap(this.getLayoutManager(), view);
+                int dx = snapDistances[0];
+                int dy = snapDistances[1];
                 // The duration is stretched by 1/0.3356, about three times, and rounded up; for
                 // example, 100 ms becomes 298.
-                final int n3 = (int)Math.ceil(this.calculateTimeForScrolling(Math.max(Math.abs(n), Math.abs(n2))) / 0.3356);
+                final int time = (int)Math.ceil(this.calculateTimeForScrolling(Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356);
                 // A zero duration leaves the action unchanged, so no move is queued.
-                if (n3 > 0) {
-                    w.update(n, n2, n3, this.mDecelerateInterpolator);
+                if (time > 0) {
+                    action.update(dx, dy, time, this.mDecelerateInterpolator);
                 }
                 return;
             default:
-                super.onTargetFound(view, state, w);
+                super.onTargetFound(view, state, action);
                 return;
         }
     }

@@ -340,9 +340,9 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
     }
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		prefReceiver = new BroadcastRelay(activity, new String[] {
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		prefReceiver = new BroadcastRelay(context, new String[] {
 				"BC_SEND_PREFUNITLENGHT"
 		});
 		prefReceiver.preferenceListener = this;

@@ -99,17 +99,17 @@ public class SliderPreferenceDialog extends PreferenceDialogFragmentCompat imple
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Out-of-range progress leaves index unchanged and shows the raw value as an error text
         // instead.
-        if (i >= 0 && i < values.length) {
-            index = i;
+        if (progress >= 0 && progress < values.length) {
+            index = progress;
 
             SpXSliderPreference pref = (SpXSliderPreference) getPreference();
             final String str = pref.formatValue(index);
             valueText.setText(str);
         } else {
-            final String msg = StringUtils2.withPrefix(i, "Index Error: ");
+            final String msg = StringUtils2.withPrefix(progress, "Index Error: ");
             valueText.setText(msg);
         }
     }

@@ -354,9 +354,9 @@ public class OverviewFragment extends SupportMapFragment implements GoogleMap.On
             }
 
     @Override
-    public final void onAvailabilityChanged(boolean iSavyAvailable) {
+    public final void onAvailabilityChanged(boolean available) {
         if (this.isResumed()) {
-            Runnable runnable =  new ProgressUpdater(this, iSavyAvailable, 1);
+            Runnable runnable =  new ProgressUpdater(this, available, 1);
             requireActivity().runOnUiThread(runnable);
         }
     }
