@@ -305,7 +305,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			}
 
 			final List value = CollectionsKt.toList(((List) list));
-			final FilterGrantedPermissionsCallback resultValidator2 = new FilterGrantedPermissionsCallback(resultFuture);
+			final FilterGrantedPermissionsCallback callback = new FilterGrantedPermissionsCallback(resultFuture);
 			final IHealthDataService service = healthDataProxy;
 			service.getClass();
 			final Parcel data = Parcel.obtain();
@@ -320,7 +320,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 				for (int index = 0; index < size; index++) {
 					data.writeTypedObject((Parcelable) value.get(index), 0);
 				}
-				data.writeStrongInterface(resultValidator2);
+				data.writeStrongInterface(callback);
 				service.asBinder().transact(23, data, reply, 0);
 				// Rethrows any exception the service wrote into the reply, so a remote failure
 				// reaches the caller as an exception here.
@@ -336,7 +336,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			final HealthClient healthClient2 = (HealthClient) this.target;
 			final AggregateDataRequest aggregateRequest = (AggregateDataRequest) this.payload;
 			final RequestContext contextParameters2 = healthClient2.requestContext();
-			final AggregateDataCallback resultValidator3 = new AggregateDataCallback(resultFuture);
+			final AggregateDataCallback callback = new AggregateDataCallback(resultFuture);
 			final IHealthDataService service = healthDataProxy;
 			service.getClass();
 			final Parcel data = Parcel.obtain();
@@ -345,7 +345,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
 				data.writeTypedObject(contextParameters2, 0);
 				data.writeTypedObject(aggregateRequest, 0);
-				data.writeStrongInterface(resultValidator3);
+				data.writeStrongInterface(callback);
 				service.asBinder().transact(16, data, reply, 0);
 				reply.readException();
 			}
@@ -359,7 +359,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			final HealthClient healthClient3 = (HealthClient) this.target;
 			final UpsertDataRequest upsertRequest = (UpsertDataRequest) this.payload;
 			final RequestContext contextParameters3 = healthClient3.requestContext();
-			final InsertDataCallback resultValidator4 = new InsertDataCallback(resultFuture);
+			final InsertDataCallback callback = new InsertDataCallback(resultFuture);
 			final IHealthDataService service = healthDataProxy;
 			service.getClass();
 			final Parcel data = Parcel.obtain();
@@ -368,7 +368,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
 				data.writeTypedObject(contextParameters3, 0);
 				data.writeTypedObject(upsertRequest, 0);
-				data.writeStrongInterface(resultValidator4);
+				data.writeStrongInterface(callback);
 				service.asBinder().transact(10, data, reply, 0);
 				reply.readException();
 			}
@@ -382,7 +382,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 			final HealthClient healthClient4 = (HealthClient) this.target;
 			final DeleteDataRequest deleteRequest = (DeleteDataRequest) this.payload;
 			final RequestContext contextParameters4 = healthClient4.requestContext();
-			final DeleteDataCallback resultValidator = new DeleteDataCallback(resultFuture);
+			final DeleteDataCallback callback = new DeleteDataCallback(resultFuture);
 			final IHealthDataService service = healthDataProxy;
 			service.getClass();
 			final Parcel data = Parcel.obtain();
@@ -391,7 +391,7 @@ public final class TaggedDispatcher implements OnCompleteListener, Continuation,
 				data.writeInterfaceToken("androidx.health.platform.client.service.IHealthDataService");
 				data.writeTypedObject(contextParameters4, 0);
 				data.writeTypedObject(deleteRequest, 0);
-				data.writeStrongInterface(resultValidator);
+				data.writeStrongInterface(callback);
 				service.asBinder().transact(11, data, reply, 0);
 				reply.readException();
 			}
