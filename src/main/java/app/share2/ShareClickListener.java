@@ -41,16 +41,16 @@ public final class ShareClickListener implements View.OnClickListener {
 			case 0: {
 				int sdkInt = Build.VERSION.SDK_INT;
 				ShareActivity shareActivity = (ShareActivity) target;
-				ActivityResultLauncher activity2 = shareActivity.pickImageLauncher;
+				ActivityResultLauncher launcher = shareActivity.pickImageLauncher;
 
 				// below Android 10 the camera also needs the storage permission
 				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
 						|| ContextCompat.checkSelfPermission(shareActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
 					String[] arr = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-					activity2.launch(arr);
+					launcher.launch(arr);
 				} else if (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 					String[] arr = {"android.permission.CAMERA"};
-					activity2.launch(arr);
+					launcher.launch(arr);
 				} else {
 					// Permissions are already held, so the photo is taken without asking.
 					shareActivity.capturePhoto();
@@ -73,10 +73,10 @@ public final class ShareClickListener implements View.OnClickListener {
 			// The attached listener runs before the bar is dismissed, so it still sees the bar
 			// shown.
 			default: {
-				BaseTransientBottomBar hBar = (Snackbar) target;
-				hBar.getClass();
+				BaseTransientBottomBar snackbar = (Snackbar) target;
+				snackbar.getClass();
 				((View.OnClickListener) attached).onClick(view);
-				hBar.dismiss();
+				snackbar.dismiss();
 			}
 		}
 	}
