@@ -312,18 +312,18 @@ public final class ParcelCreator implements Parcelable.Creator {
 
             case 7: {
 
-                final Lap mAchievement = new Lap();
-                mAchievement.name = p1.readString();
+                final Lap lap = new Lap();
+                lap.name = p1.readString();
                 int size = p1.readInt();
                 // The count comes first and sizes the buffer. readByteArray throws if the array
                 // stored in the parcel has a different length, so the writer must store the count
                 // and the array together.
-                final byte[] mImageBytes = new byte[size];
-                p1.readByteArray(mImageBytes);
+                final byte[] imageBytes = new byte[size];
+                p1.readByteArray(imageBytes);
                 // decodeByteArray returns null for bytes that are not a decodable image, so image
                 // can be null.
-                mAchievement.image = BitmapFactory.decodeByteArray(mImageBytes, 0, size);
-                return mAchievement;
+                lap.image = BitmapFactory.decodeByteArray(imageBytes, 0, size);
+                return lap;
             }
 
             case 8: {
