@@ -24,36 +24,36 @@ public final class OutsideTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        View viewById = view.findViewById(android.R.id.content);
+        View content = view.findViewById(android.R.id.content);
         // The frame offset plus the content view's position gives content bounds in the same
         // coordinates as the event.
-        int contentLeft = this.left + viewById.getLeft();
-        int width = viewById.getWidth() + contentLeft;
-        int contentTop = this.top + viewById.getTop();
+        int contentLeft = this.left + content.getLeft();
+        int width = content.getWidth() + contentLeft;
+        int contentTop = this.top + content.getTop();
         float rectLeft = contentLeft;
         float rectTop = contentTop;
-        RectF rectF = new RectF(rectLeft, rectTop, width, viewById.getHeight() + contentTop);
+        RectF rectF = new RectF(rectLeft, rectTop, width, content.getHeight() + contentTop);
         // Touches inside the content are not consumed, so the views handle them normally.
         if (rectF.contains(motionEvent.getX(), motionEvent.getY())) {
             return false;
         }
         // A copy is altered so the original event reaches other listeners unchanged.
-        MotionEvent obtain = MotionEvent.obtain(motionEvent);
+        MotionEvent outsideEvent = MotionEvent.obtain(motionEvent);
         // A release outside counts as an outside touch.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            obtain.setAction(MotionEvent.ACTION_OUTSIDE);
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Before API 28 the dialog only cancels on a down beyond the slop, so the copy becomes
         // ACTION_DOWN at a point just outside it.
         if (Build.VERSION.SDK_INT < 28) {
-            obtain.setAction(MotionEvent.ACTION_DOWN);
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             int touchSlop = this.touchSlop;
             // With slop 8 the point is -9, one pixel past the slop margin.
             int outsideCoordinate = -1 - touchSlop;
-            obtain.setLocation(outsideCoordinate, outsideCoordinate);
+            outsideEvent.setLocation(outsideCoordinate, outsideCoordinate);
         }
         view.performClick();
         // The dialog decides whether to cancel; its result is the consume result.
-        return this.dialog.onTouchEvent(obtain);
+        return this.dialog.onTouchEvent(outsideEvent);
     }
 }
