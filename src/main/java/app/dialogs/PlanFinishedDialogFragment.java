@@ -65,9 +65,9 @@ public class PlanFinishedDialogFragment extends DialogFragment implements androi
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131558640, viewGroup, false);
-        ((Button) inflate.findViewById(R.id.button_planFinishedDialogOK)).setOnClickListener(this);
-        return inflate;
+        View root = layoutInflater.inflate(2131558640, viewGroup, false);
+        ((Button) root.findViewById(R.id.button_planFinishedDialogOK)).setOnClickListener(this);
+        return root;
     }
 
     @Override

@@ -418,12 +418,12 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
             {
                 // The platform attribute is resolved through actionBarStyle, and the TypedArray is
                 // recycled once the drawable has been read.
-                TypedArray obtainStyledAttributes = getThemedContext().obtainStyledAttributes(null, new int[]{
+                TypedArray attributes = getThemedContext().obtainStyledAttributes(null, new int[]{
                                 android.R.attr.homeAsUpIndicator
                         },
                         android.R.attr.actionBarStyle, 0);
-                Drawable drawable = obtainStyledAttributes.getDrawable(0);
-                obtainStyledAttributes.recycle();
+                Drawable drawable = attributes.getDrawable(0);
+                attributes.recycle();
                 return drawable;
             }
             default:
@@ -799,17 +799,17 @@ public final class BillingParams implements Preference.SummaryProvider, ViewCall
      * "gcm.notification.body" only if "gcm.n.body" is missing. The result is null when neither
      * exists.
      */
-    public String getRawValue(String str) {
+    public String getRawValue(String key) {
         BaseBundle baseBundle = (Bundle) this.target;
-        if (!baseBundle.containsKey(str)) {
-            if (str.startsWith("gcm.n.")) {
-                String replace = !str.startsWith("gcm.n.") ? str : str.replace("gcm.n.", "gcm.notification.");
-                if (baseBundle.containsKey(replace)) {
-                    str = replace;
+        if (!baseBundle.containsKey(key)) {
+            if (key.startsWith("gcm.n.")) {
+                String longKey = !key.startsWith("gcm.n.") ? key : key.replace("gcm.n.", "gcm.notification.");
+                if (baseBundle.containsKey(longKey)) {
+                    key = longKey;
                 }
             }
         }
-        return baseBundle.getString(str);
+        return baseBundle.getString(key);
     }
 
     /**

@@ -534,25 +534,25 @@ public final class AsyncActionTask extends AlarmOwner {
                     if (uri != null) {
                         // The descriptor is used for decoding and a separate input stream for
                         // EXIF, since ExifInterface reads the stream from its start.
-                        ParcelFileDescriptor openFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
+                        ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
                         try {
-                            if (openFileDescriptor != null) {
-                                FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
+                            if (descriptor != null) {
+                                FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                                 try {
-                                    InputStream openInputStream = contentResolver.openInputStream(uri);
-                                    if (openInputStream != null) {
+                                    InputStream input = contentResolver.openInputStream(uri);
+                                    if (input != null) {
                                         try {
-                                            ExifInterface exifInterface = new ExifInterface(openInputStream);
+                                            ExifInterface exifInterface = new ExifInterface(input);
                                             i = exifInterface.getAttributeInt("Orientation", 1);
                                         } catch (Throwable th4) {
                                             try {
-                                                openInputStream.close();
+                                                input.close();
                                             } catch (Throwable th5) {
                                                 th4.addSuppressed(th5);
                                             }
                                             throw th4;
                                         }
-                                        openInputStream.close();
+                                        input.close();
                                     }
                                 } catch (Exception e3) {
                                     // An EXIF failure only logs; i stays 1 and the image is kept
@@ -605,17 +605,17 @@ public final class AsyncActionTask extends AlarmOwner {
                                 imageData.postValue(null);
                             }
                         } catch (Throwable th8) {
-                            if (openFileDescriptor != null) {
+                            if (descriptor != null) {
                                 try {
-                                    openFileDescriptor.close();
+                                    descriptor.close();
                                 } catch (Throwable th9) {
                                     th8.addSuppressed(th9);
                                 }
                             }
                             throw th8;
                         }
-                        if (openFileDescriptor != null) {
-                            openFileDescriptor.close();
+                        if (descriptor != null) {
+                            descriptor.close();
                         }
                         return;
                     }

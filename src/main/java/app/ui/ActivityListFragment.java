@@ -121,17 +121,17 @@ public class ActivityListFragment extends Fragment
     public final View onCreateView(LayoutInflater layoutInflater,
                                    ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        final View inflate = layoutInflater.inflate(
+        final View root = layoutInflater.inflate(
                 R.layout.goals_list, viewGroup, false);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.list);
+        this.recyclerView = (RecyclerView) root.findViewById(R.id.list);
         this.recyclerView.setHasFixedSize(true);
         this.getActivity();
         // 1 is the vertical orientation constant.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
-        this.emptyView = (RelativeLayout) inflate.findViewById(R.id.empty_view);
-        this.emptyContainer = (LinearLayout) inflate.findViewById(R.id.embed_view);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.progress_bar);
-        return inflate;
+        this.emptyView = (RelativeLayout) root.findViewById(R.id.empty_view);
+        this.emptyContainer = (LinearLayout) root.findViewById(R.id.embed_view);
+        this.progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
+        return root;
     }
 
     @Override

@@ -356,14 +356,14 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         StringUtil.appendPlaceholders(begin, size);
         begin.append(")");
         // One placeholder per key, bound in key-set iteration order starting at index 1.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(begin.toString(), size);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(begin.toString(), size);
         int i = 1;
         Iterator it = keySet.iterator();
         while (it.hasNext()) {
-            acquire.bindString(i, (String) it.next());
+            statement.bindString(i, (String) it.next());
             i++;
         }
-        Cursor query = DBUtil.query((WorkDatabase) this.target, acquire, false);
+        Cursor query = DBUtil.query((WorkDatabase) this.target, statement, false);
         try {
             int columnIndex = CursorUtil.getColumnIndex(query, "work_spec_id");
             // Without the id column no row can be matched to a key, so nothing is added; the
@@ -399,14 +399,14 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         int size = keySet.size();
         StringUtil.appendPlaceholders(begin, size);
         begin.append(")");
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(begin.toString(), size);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(begin.toString(), size);
         int i = 1;
         Iterator it = keySet.iterator();
         while (it.hasNext()) {
-            acquire.bindString(i, (String) it.next());
+            statement.bindString(i, (String) it.next());
             i++;
         }
-        Cursor query = DBUtil.query((WorkDatabase) this.target, acquire, false);
+        Cursor query = DBUtil.query((WorkDatabase) this.target, statement, false);
         try {
             int columnIndex = CursorUtil.getColumnIndex(query, "work_spec_id");
             if (columnIndex == -1) {

@@ -311,17 +311,17 @@ public final class BillingTask implements Runnable {
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
                 emojiInitializer.getClass();
                 try {
-                    FontProviderResult resolveProvider = JsonParser.resolveProvider(emojiInitializer.context);
-                    if (resolveProvider == null) {
+                    FontProviderResult providerResult = JsonParser.resolveProvider(emojiInitializer.context);
+                    if (providerResult == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    EmojiState emojiState = (EmojiState) resolveProvider.callback;
+                    EmojiState emojiState = (EmojiState) providerResult.callback;
                     // The executor is set under the state's lock so other threads reading it see
                     // the new value.
                     synchronized (emojiState.lock) {
                         emojiState.executor = threadPoolExecutor;
                     }
-                    ((FontRequestCallback) resolveProvider.callback).load(new EmojiLoadTask(weightFunctions, threadPoolExecutor));
+                    ((FontRequestCallback) providerResult.callback).load(new EmojiLoadTask(weightFunctions, threadPoolExecutor));
                     return;
                 } catch (Throwable loadError) {
                     // On any failure, including a missing font provider, the error goes to the
@@ -395,8 +395,8 @@ public final class BillingTask implements Runnable {
                 // The running map and listener notification share the scheduler lock, so listeners
                 // run while it is held and should not block.
                 synchronized (workScheduler.lock) {
-                    TaskKey fromRequest = WorkSpecUtil.fromRequest(workRequest.id);
-                    String workId = fromRequest.id;
+                    TaskKey taskKey = WorkSpecUtil.fromRequest(workRequest.id);
+                    String workId = taskKey.id;
                     // Removed only if the entry is still this same request, so a newer run for the
                     // same id is left registered.
                     if (workScheduler.getRunning(workId) == workRequest) {
@@ -407,7 +407,7 @@ public final class BillingTask implements Runnable {
                     workLogger.log(tag, WorkScheduler.class.getSimpleName() + " " + workId + " executed; reschedule = " + reschedule);
                     Iterator listenerIterator = workScheduler.executionListeners.iterator();
                     while (listenerIterator.hasNext()) {
-                        ((ExecutionListener) listenerIterator.next()).onExecuted(fromRequest, reschedule);
+                        ((ExecutionListener) listenerIterator.next()).onExecuted(taskKey, reschedule);
                     }
                 }
                 return;
