@@ -86,14 +86,12 @@ public final class DelegatingSslSocketFactory extends SSLSocketFactory {
 
     @Override // javax.net.ssl.SSLSocketFactory
     public String[] getDefaultCipherSuites() {
-        String[] defaultCipherSuites = this.delegate.getDefaultCipherSuites();
-        return defaultCipherSuites;
+        return this.delegate.getDefaultCipherSuites();
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
     public String[] getSupportedCipherSuites() {
-        String[] supportedCipherSuites = this.delegate.getSupportedCipherSuites();
-        return supportedCipherSuites;
+        return this.delegate.getSupportedCipherSuites();
     }
 
     @Override // javax.net.SocketFactory

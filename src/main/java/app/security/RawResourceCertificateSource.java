@@ -18,7 +18,6 @@ public final class RawResourceCertificateSource extends BaseKeyStoreFactory {
     public InputStream getInputStream(Context context) {
         // A missing resource id throws Resources.NotFoundException instead of returning null,
         // unlike the asset and file source.
-        InputStream openRawResource = context.getResources().openRawResource(this.rawResId);
-        return openRawResource;
+        return context.getResources().openRawResource(this.rawResId);
     }
 }

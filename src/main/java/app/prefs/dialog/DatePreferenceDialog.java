@@ -124,8 +124,7 @@ public class DatePreferenceDialog extends PreferenceDialogFragmentCompat {
 
     @Override
     public final View onCreateDialogView(Context context) {
-        View view = super.onCreateDialogView(context);
-        return view;
+        return super.onCreateDialogView(context);
     }
 
     @Override

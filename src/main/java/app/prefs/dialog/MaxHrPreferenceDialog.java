@@ -79,8 +79,7 @@ public class MaxHrPreferenceDialog extends PreferenceDialogFragmentCompat
 
     @Override
     public final View onCreateDialogView(Context context) {
-        View view = super.onCreateDialogView(context);
-        return view;
+        return super.onCreateDialogView(context);
     }
 
     @Override

@@ -270,8 +270,7 @@ public class NumericPreferenceDialog extends PreferenceDialogFragmentCompat {
 
     @Override
     public final View onCreateDialogView(Context parContext) {
-        View view = super.onCreateDialogView(parContext);
-        return view;
+        return super.onCreateDialogView(parContext);
     }
 
     @Override

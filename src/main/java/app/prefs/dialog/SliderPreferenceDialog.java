@@ -63,8 +63,7 @@ public class SliderPreferenceDialog extends PreferenceDialogFragmentCompat imple
 
     @Override
     public final View onCreateDialogView(Context context) {
-        View view = super.onCreateDialogView(context);
-        return view;
+        return super.onCreateDialogView(context);
     }
 
     @Override
