@@ -410,11 +410,11 @@ public final class ActionRunnable implements Runnable {
                      if (currentItem instanceof GoalItem) {
                         GoalItem goalItem = (GoalItem) currentItem;
                         int goalType = goalItem.goalType;
-                        int lapCount = intervalState1.lapCount;
+                        int energy = intervalState1.energy;
                         boolean announce = trackingController.visible;
                         MatDbProviderUtils utils = trackingController.matDbProvider;
                         // When the goal starts, the announcement depends on the goal kind: 1 uses
-                        // a duration, 2 a distance, 3 a count (or a fixed message when lapCount is
+                        // a duration, 2 a distance, 3 a count (or a fixed message when energy is
                         // negative), and 4 a climb height. Any other kind produces no text.
                         if (announce) {
                            // announce the goal when the goal session starts
@@ -430,7 +430,7 @@ public final class ActionRunnable implements Runnable {
                               String valueText = utils.formatDistance(targetValue, 2);
                               text = builder.append(valueText).append(" ").toString();
                            } else if (goalKind == 3) {
-                              if (lapCount >= 0) {
+                              if (energy >= 0) {
                                  text = context.getString(2131953111) + " " + utils.formatCount((int) targetValue) + " ";
                               } else {
                                  text = context.getString(2131953184);
@@ -562,11 +562,11 @@ public final class ActionRunnable implements Runnable {
                            }
                         } else {
                            // announce the goal progress in steps of ten percent
-                           double distance = intervalState1.lastDistance * 100.0;
-                           int count = (int)(distance / 10.0) * 10;
+                           double progressPercent = intervalState1.progress * 100.0;
+                           int count = (int)(progressPercent / 10.0) * 10;
                            if (count > trackingController.count) {
                               trackingController.count = count;
-                              int percent = (int)distance;
+                              int percent = (int)progressPercent;
                               utils.getClass();
                               String language = AppUtils.getSupportedLanguage();
                               boolean isRussian = language.contentEquals("ru");

@@ -133,44 +133,44 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
             int i2 = ((GoalItem) item2).goalType;
             long j = intervalState.waypointTime;
             double d = intervalState.waypointDistance;
-            double d2 = intervalState.lapCount;
-            double d3 = intervalState.lastTime;
+            double d2 = intervalState.energy;
+            double d3 = intervalState.ascent;
             // Progress is measured against targetValue as a fraction capped at 1.0; for example
             // 1200 m of a 1000 m goal gives 1.2, stored as 1.0. A targetValue of zero yields
             // Infinity or NaN, and a NaN fraction is never treated as finished.
             switch (ActionType.fromCode(i2)) {
                 case 1:
-                    intervalState.lastDistance = j / ((GoalItem) item2).targetValue;
-                    if (intervalState.lastDistance > 1.0d) {
-                        intervalState.lastDistance = 1.0d;
+                    intervalState.progress = j / ((GoalItem) item2).targetValue;
+                    if (intervalState.progress > 1.0d) {
+                        intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 2:
-                    intervalState.lastDistance = d / ((GoalItem) item2).targetValue;
-                    if (intervalState.lastDistance > 1.0d) {
-                        intervalState.lastDistance = 1.0d;
+                    intervalState.progress = d / ((GoalItem) item2).targetValue;
+                    if (intervalState.progress > 1.0d) {
+                        intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 3:
-                    intervalState.lastDistance = d2 / ((GoalItem) item2).targetValue;
-                    if (intervalState.lastDistance > 1.0d) {
-                        intervalState.lastDistance = 1.0d;
+                    intervalState.progress = d2 / ((GoalItem) item2).targetValue;
+                    if (intervalState.progress > 1.0d) {
+                        intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 4:
-                    intervalState.lastDistance = d3 / ((GoalItem) item2).targetValue;
-                    if (intervalState.lastDistance > 1.0d) {
-                        intervalState.lastDistance = 1.0d;
+                    intervalState.progress = d3 / ((GoalItem) item2).targetValue;
+                    if (intervalState.progress > 1.0d) {
+                        intervalState.progress = 1.0d;
                         break;
                     }
                     break;
             }
             // Finished exactly when the capped fraction reaches 1.0; state 3 moves to 4 only at
             // that point.
-            double d4 = intervalState.lastDistance;
+            double d4 = intervalState.progress;
             boolean finished = true;
             if (d4 < 1.0d) {
                 finished = false;
@@ -563,9 +563,9 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         intervalState2.isRecovered = intervalState.isRecovered;
         intervalState2.isFinished = intervalState.isFinished;
         intervalState2.stateCode = intervalState.stateCode;
-        intervalState2.lastDistance = intervalState.lastDistance;
-        intervalState2.lapCount = intervalState.lapCount;
-        intervalState2.lastTime = intervalState.lastTime;
+        intervalState2.progress = intervalState.progress;
+        intervalState2.energy = intervalState.energy;
+        intervalState2.ascent = intervalState.ascent;
         intervalState.isRecovered = false;
         return intervalState2;
     }
@@ -900,8 +900,8 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         if (workout != null) {
             intervalState.waypointDistance = workout.distanceSegments;
             intervalState.waypointTime = workout.segmentsDuration;
-            intervalState.lapCount = workout.energy;
-            intervalState.lastTime = workout.timeClimbing;
+            intervalState.energy = workout.energy;
+            intervalState.ascent = workout.timeClimbing;
         } else {
             // A missing workout sets state 2 but interpolation still runs on the previous waypoint
             // values.

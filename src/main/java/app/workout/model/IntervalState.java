@@ -17,7 +17,7 @@ public final class IntervalState {
     public int intervalCounter;
     public int recordingState;
     public int stateCode;
-    public int lapCount;
+    public int energy;
 
     public double intervalStartDistance;
 
@@ -27,9 +27,9 @@ public final class IntervalState {
 
     public double sumDistance;
 
-    public double lastDistance;
+    public double progress;
 
-    public double lastTime;
+    public double ascent;
 
     public TrackPoint recorder;
 
@@ -65,9 +65,9 @@ public final class IntervalState {
         this.sumDistance = 0.0;
         this.newInterval = true;
         this.isRecovered = false;
-        this.lastDistance = 0.0;
-        this.lapCount = 0;
-        this.lastTime = 0.0;
+        this.progress = 0.0;
+        this.energy = 0;
+        this.ascent = 0.0;
         this.isFinished = false;
     }
 
