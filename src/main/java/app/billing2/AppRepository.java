@@ -57,7 +57,7 @@ public final class AppRepository {
 
     public final MutableLiveData workoutData = new MutableLiveData();
 
-    public final SingleLiveEvent heartRateData = new SingleLiveEvent();
+    public final SingleLiveEvent locationData = new SingleLiveEvent();
 
     public final MutableLiveData intervalData = new MutableLiveData();
 

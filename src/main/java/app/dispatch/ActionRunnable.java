@@ -253,7 +253,7 @@ public final class ActionRunnable implements Runnable {
             ((AppRepository) this.target).lapData.setValue((LiveEventObserver) this.argument);
             break;
          case 11:
-            ((AppRepository) this.target).heartRateData.postValue((Location) this.argument);
+            ((AppRepository) this.target).locationData.postValue((Location) this.argument);
             break;
 
          case 12: {

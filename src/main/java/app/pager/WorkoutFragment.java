@@ -236,7 +236,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         // Each repository stream is observed with this fragment as the lifecycle owner, so updates
         // stop when the fragment is destroyed.
         AppRepository.getInstance(appContext.getApplicationContext()).workoutData.observe(this, gpsStatusListener);
-        AppRepository.getInstance(appContext.getApplicationContext()).heartRateData.observe(this, sensorStateListener);
+        AppRepository.getInstance(appContext.getApplicationContext()).locationData.observe(this, sensorStateListener);
         AppRepository.getInstance(appContext.getApplicationContext()).intervalData.observe(this, goalListener);
         AppRepository.getInstance(appContext.getApplicationContext()).rateData.observe(this, sportNumberListener);
         AppRepository.getInstance(appContext.getApplicationContext()).lapData.observe(this, stateListener);
