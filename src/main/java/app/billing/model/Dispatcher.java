@@ -130,38 +130,38 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
         SportItem item = intervalState.item;
         if (item instanceof GoalItem) {
             SportItem item2 = intervalState.item;
-            int i2 = ((GoalItem) item2).goalType;
-            long j = intervalState.waypointTime;
-            double d = intervalState.waypointDistance;
-            double d2 = intervalState.energy;
-            double d3 = intervalState.ascent;
+            int goalType = ((GoalItem) item2).goalType;
+            long time = intervalState.waypointTime;
+            double distance = intervalState.waypointDistance;
+            double energy = intervalState.energy;
+            double ascent = intervalState.ascent;
             // Progress is measured against targetValue as a fraction capped at 1.0; for example
             // 1200 m of a 1000 m goal gives 1.2, stored as 1.0. A targetValue of zero yields
             // Infinity or NaN, and a NaN fraction is never treated as finished.
-            switch (ActionType.fromCode(i2)) {
+            switch (ActionType.fromCode(goalType)) {
                 case 1:
-                    intervalState.progress = j / ((GoalItem) item2).targetValue;
+                    intervalState.progress = time / ((GoalItem) item2).targetValue;
                     if (intervalState.progress > 1.0d) {
                         intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 2:
-                    intervalState.progress = d / ((GoalItem) item2).targetValue;
+                    intervalState.progress = distance / ((GoalItem) item2).targetValue;
                     if (intervalState.progress > 1.0d) {
                         intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 3:
-                    intervalState.progress = d2 / ((GoalItem) item2).targetValue;
+                    intervalState.progress = energy / ((GoalItem) item2).targetValue;
                     if (intervalState.progress > 1.0d) {
                         intervalState.progress = 1.0d;
                         break;
                     }
                     break;
                 case 4:
-                    intervalState.progress = d3 / ((GoalItem) item2).targetValue;
+                    intervalState.progress = ascent / ((GoalItem) item2).targetValue;
                     if (intervalState.progress > 1.0d) {
                         intervalState.progress = 1.0d;
                         break;
@@ -170,13 +170,13 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
             }
             // Finished exactly when the capped fraction reaches 1.0; state 3 moves to 4 only at
             // that point.
-            double d4 = intervalState.progress;
+            double progress = intervalState.progress;
             boolean finished = true;
-            if (d4 < 1.0d) {
+            if (progress < 1.0d) {
                 finished = false;
             }
             intervalState.isFinished = finished;
-            if (intervalState.stateCode == 3 && d4 >= 1.0d) {
+            if (intervalState.stateCode == 3 && progress >= 1.0d) {
                 intervalState.stateCode = 4;
             }
         } else if (item instanceof Workout) {
@@ -190,31 +190,31 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
                 // only the end time moves by size.
                 if (intervalState.newInterval) {
                     intervalState.newInterval = false;
-                    int i4 = workoutInterval.intervalType;
-                    if (i4 == 1) {
+                    int intervalType = workoutInterval.intervalType;
+                    if (intervalType == 1) {
                         intervalState.intervalEndTime = intervalState.sumTime;
                         intervalState.intervalStartTime = intervalState.sumTime;
-                        double d5 = intervalState.sumDistance;
-                        intervalState.intervalStartDistance = d5;
-                        intervalState.intervalEndDistance = d5 + workoutInterval.size;
-                    } else if (i4 == 2) {
-                        long j2 = intervalState.sumTime;
-                        intervalState.intervalStartTime = j2;
-                        intervalState.intervalEndTime = j2 + ((long) workoutInterval.size);
+                        double startDistance = intervalState.sumDistance;
+                        intervalState.intervalStartDistance = startDistance;
+                        intervalState.intervalEndDistance = startDistance + workoutInterval.size;
+                    } else if (intervalType == 2) {
+                        long startTime = intervalState.sumTime;
+                        intervalState.intervalStartTime = startTime;
+                        intervalState.intervalEndTime = startTime + ((long) workoutInterval.size);
                         intervalState.intervalEndDistance = intervalState.sumDistance;
                         intervalState.intervalStartDistance = intervalState.sumDistance;
                     }
                 }
-                int i5 = workoutInterval.intervalType;
-                if (i5 == 1) {
-                    double d6 = intervalState.waypointDistance;
-                    double d7 = intervalState.intervalEndDistance;
-                    if (d6 >= d7) {
+                int intervalType = workoutInterval.intervalType;
+                if (intervalType == 1) {
+                    double distance = intervalState.waypointDistance;
+                    double endDistance = intervalState.intervalEndDistance;
+                    if (distance >= endDistance) {
                         // Landing exactly on the boundary only advances when this is the last
                         // interval; otherwise the loop stops and the next call, with a later
                         // waypoint, finishes the interval by overshoot.
-                        if (d6 == d7) {
-                            intervalState.sumDistance = d6;
+                        if (distance == endDistance) {
+                            intervalState.sumDistance = distance;
                             intervalState.sumTime = intervalState.waypointTime;
                             if (intervalState.intervalCounter == ((Workout) intervalState.item).intervals.size() - 1) {
                                 intervalState.intervalCounter++;
@@ -226,26 +226,26 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
                             // Overshoot: the crossing time is linearly interpolated. For example,
                             // start at 0 m and 0 s, end at 1000 m, waypoint 1200 m at 600 s gives
                             // 600 * 1000/1200 = 500 s.
-                            intervalState.sumDistance = d7;
-                            double d8 = intervalState.intervalStartDistance;
-                            long j3 = intervalState.waypointTime;
-                            long j4 = intervalState.intervalStartTime;
-                            intervalState.sumTime = ((long) ((j3 - j4) * ((d7 - d8) / (d6 - d8)))) + j4;
+                            intervalState.sumDistance = endDistance;
+                            double startDistance = intervalState.intervalStartDistance;
+                            long time = intervalState.waypointTime;
+                            long startTime = intervalState.intervalStartTime;
+                            intervalState.sumTime = ((long) ((time - startTime) * ((endDistance - startDistance) / (distance - startDistance)))) + startTime;
                             intervalState.intervalCounter++;
                             intervalState.newInterval = true;
                         }
                     } else {
-                        intervalState.sumDistance = d6;
+                        intervalState.sumDistance = distance;
                         intervalState.sumTime = intervalState.waypointTime;
                         break;
                     }
-                } else if (i5 == 2) {
+                } else if (intervalType == 2) {
                     // Waypoint time is rounded to whole seconds before comparing, so for example
                     // 59 600 ms counts as 60 000 ms and meets a one-minute interval end.
                     if ((long) (double) Math.round(intervalState.waypointTime / 1000.0d) * 1000L >= intervalState.intervalEndTime) {
-                        long round = (long) (double) Math.round(intervalState.waypointTime / 1000.0d) * 1000L;
-                        long j5 = intervalState.intervalEndTime;
-                        if (round == j5) {
+                        long roundedTime = (long) (double) Math.round(intervalState.waypointTime / 1000.0d) * 1000L;
+                        long endTime = intervalState.intervalEndTime;
+                        if (roundedTime == endTime) {
                             intervalState.sumDistance = intervalState.waypointDistance;
                             intervalState.sumTime = intervalState.waypointTime;
                             if (intervalState.intervalCounter == ((Workout) intervalState.item).intervals.size() - 1) {
@@ -258,12 +258,12 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
                             // Time overshoot: the distance at the interval end is interpolated
                             // using the fraction of elapsed time, and sumTime is pinned exactly to
                             // the interval end.
-                            long j7 = intervalState.intervalStartTime;
-                            double d11 = (double) (j5 - j7) / (intervalState.waypointTime - j7);
-                            double d12 = intervalState.waypointDistance;
-                            double d13 = intervalState.intervalStartDistance;
-                            intervalState.sumDistance = ((d12 - d13) * d11) + d13;
-                            intervalState.sumTime = j5;
+                            long startTime = intervalState.intervalStartTime;
+                            double fraction = (double) (endTime - startTime) / (intervalState.waypointTime - startTime);
+                            double distance = intervalState.waypointDistance;
+                            double startDistance = intervalState.intervalStartDistance;
+                            intervalState.sumDistance = ((distance - startDistance) * fraction) + startDistance;
+                            intervalState.sumTime = endTime;
                             intervalState.intervalCounter++;
                             intervalState.newInterval = true;
                         }
