@@ -29,7 +29,7 @@ import java.util.Objects;
 public final class ProgressFormatter {
 
     public final UnitFormatter formatter;
-    public final UserProfile manager;
+    public final UserProfile profile;
     public final Context context;
 
     public IntervalState state;
@@ -41,7 +41,7 @@ public final class ProgressFormatter {
     public ProgressFormatter(Context context) {
         this.context = context;
         this.formatter = new UnitFormatter(context);
-        this.manager = UserProfile.getInstance(context);
+        this.profile = UserProfile.getInstance(context);
     }
 
     /**
@@ -311,7 +311,7 @@ public final class ProgressFormatter {
                                 // The zone limits come from the user's max heart rate and stored
                                 // zones. Each band spans from the limit of the zone below to its
                                 // own limit; the top band ends at maxHr.
-                                HeartRateZones zones = new HeartRateZones(manager.getMaxHeartRate(), manager.getHrZones());
+                                HeartRateZones zones = new HeartRateZones(profile.getMaxHeartRate(), profile.getHrZones());
 
                                 switch (ActionType.indexOf(currentInterval.hrZone)) {
                                     case 0:
