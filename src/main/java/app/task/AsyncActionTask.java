@@ -110,7 +110,7 @@ public final class AsyncActionTask extends AlarmOwner {
     public final void execute() {
         // Starts as 1 so that branch 6 treats a photo with no readable EXIF orientation as
         // upright; it is only reassigned there.
-        int i = 1;
+        int orientation = 1;
         switch (taskType) {
             case 0: {
                 final AppRepository payload = (AppRepository) this.payload;
@@ -543,7 +543,7 @@ public final class AsyncActionTask extends AlarmOwner {
                                     if (input != null) {
                                         try {
                                             ExifInterface exifInterface = new ExifInterface(input);
-                                            i = exifInterface.getAttributeInt("Orientation", 1);
+                                            orientation = exifInterface.getAttributeInt("Orientation", 1);
                                         } catch (Throwable th4) {
                                             try {
                                                 input.close();
@@ -555,8 +555,8 @@ public final class AsyncActionTask extends AlarmOwner {
                                         input.close();
                                     }
                                 } catch (Exception e3) {
-                                    // An EXIF failure only logs; i stays 1 and the image is kept
-                                    // unrotated.
+                                    // An EXIF failure only logs; orientation stays 1 and the image
+                                    // is kept unrotated.
                                     Log.e("q1", "Error getting EXIF orientation: ", e3);
                                 }
                                 // Scales and crops to 1024x1024 before rotating, so the rotated
@@ -564,20 +564,20 @@ public final class AsyncActionTask extends AlarmOwner {
                                 // ends in the outer catch.
                                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFileDescriptor(fileDescriptor), 1024, 1024);
                                 // Turn the EXIF orientation into a rotation angle.
-                                int i2 = 0;
+                                int rotation = 0;
                                 // EXIF 3, 6 and 8 map to 180, 90 and 270 degrees; mirrored and
                                 // other values get no rotation.
-                                if (i != 3) {
-                                    if (i == 6) {
-                                        i2 = 90;
-                                    } else if (i == 8) {
-                                        i2 = 270;
+                                if (orientation != 3) {
+                                    if (orientation == 6) {
+                                        rotation = 90;
+                                    } else if (orientation == 8) {
+                                        rotation = 270;
                                     }
                                 } else {
-                                    i2 = 180;
+                                    rotation = 180;
                                 }
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate(i2);
+                                matrix.postRotate(rotation);
 
                                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                 // Always the same file name, so each shared photo overwrites the
