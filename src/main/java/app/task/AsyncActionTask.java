@@ -108,9 +108,9 @@ public final class AsyncActionTask extends AlarmOwner {
 
     @Override
     public final void execute() {
-        // Starts as 1 so that branch 6 treats a photo with no readable EXIF orientation as
+        // Starts as normal so that branch 6 treats a photo with no readable EXIF orientation as
         // upright; it is only reassigned there.
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         switch (taskType) {
             case 0: {
                 final AppRepository payload = (AppRepository) this.payload;
@@ -543,7 +543,7 @@ public final class AsyncActionTask extends AlarmOwner {
                                     if (input != null) {
                                         try {
                                             ExifInterface exifInterface = new ExifInterface(input);
-                                            orientation = exifInterface.getAttributeInt("Orientation", 1);
+                                            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                                         } catch (Throwable th4) {
                                             try {
                                                 input.close();
@@ -555,8 +555,8 @@ public final class AsyncActionTask extends AlarmOwner {
                                         input.close();
                                     }
                                 } catch (Exception e3) {
-                                    // An EXIF failure only logs; orientation stays 1 and the image
-                                    // is kept unrotated.
+                                    // An EXIF failure only logs; orientation stays normal and
+                                    // the image is kept unrotated.
                                     Log.e("q1", "Error getting EXIF orientation: ", e3);
                                 }
                                 // Scales and crops to 1024x1024 before rotating, so the rotated
@@ -565,12 +565,12 @@ public final class AsyncActionTask extends AlarmOwner {
                                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFileDescriptor(fileDescriptor), 1024, 1024);
                                 // Turn the EXIF orientation into a rotation angle.
                                 int rotation = 0;
-                                // EXIF 3, 6 and 8 map to 180, 90 and 270 degrees; mirrored and
-                                // other values get no rotation.
-                                if (orientation != 3) {
-                                    if (orientation == 6) {
+                                // The three rotated orientations map to 180, 90 and 270
+                                // degrees; mirrored and other values get no rotation.
+                                if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                         rotation = 90;
-                                    } else if (orientation == 8) {
+                                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                         rotation = 270;
                                     }
                                 } else {
