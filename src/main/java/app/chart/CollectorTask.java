@@ -28,9 +28,9 @@ public final class CollectorTask implements Runnable {
   public final int kind;
   public final TaskScheduler scheduler;
 
-  public CollectorTask(TaskScheduler paramTaskScheduler, int paramInt) {
-    this.kind = paramInt;
-    this.scheduler = paramTaskScheduler;
+  public CollectorTask(TaskScheduler scheduler, int kind) {
+    this.kind = kind;
+    this.scheduler = scheduler;
   }
 
   // Hands the tick over to the scheduler's handler thread.

@@ -33,36 +33,36 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final long getItemId(int paramInt) {
+  public final long getItemId(int position) {
     // This returns 0 when the position cannot be reached, so such rows share id 0.
-    if (this.valid && this.cursor != null && this.cursor.moveToPosition(paramInt))
+    if (this.valid && this.cursor != null && this.cursor.moveToPosition(position))
       return this.cursor.getLong(this.idColumn); 
     return 0L;
   }
 
-  public abstract void bindCursor(RecyclerView.ViewHolder paramHolder, Cursor paramCursor);
+  public abstract void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor);
 
   /**
    * Swapping moves the observer from the old cursor to the new one. The old cursor is not closed
    * here, so the caller keeps ownership of it.
    */
-  public final void changeCursor(Cursor paramCursor) {
+  public final void changeCursor(Cursor newCursor) {
     Cursor cursor = this.cursor;
-    if (paramCursor == cursor)
+    if (newCursor == cursor)
       return; 
     if (cursor != null) {
       ObserverAdapter observer = this.observer;
       if (observer != null)
         cursor.unregisterDataSetObserver(observer); 
     } 
-    this.cursor = paramCursor;
-    if (paramCursor != null) {
+    this.cursor = newCursor;
+    if (newCursor != null) {
       ObserverAdapter observer = this.observer;
       if (observer != null)
-        paramCursor.registerDataSetObserver(observer); 
+        newCursor.registerDataSetObserver(observer); 
       // The cursor must have an _id column; if it is missing this throws after the cursor field
       // has already been replaced.
-      this.idColumn = paramCursor.getColumnIndexOrThrow("_id");
+      this.idColumn = newCursor.getColumnIndexOrThrow("_id");
       this.valid = true;
       notifyDataSetChanged();
       return;
@@ -73,16 +73,16 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public final void onBindViewHolder(RecyclerView.ViewHolder paramHolder, int paramInt) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Binding requires a valid cursor and a reachable position, and either failure throws, since
     // getItemCount() reports 0 rows when invalid.
     if (this.valid) {
-      if (this.cursor.moveToPosition(paramInt)) {
+      if (this.cursor.moveToPosition(position)) {
         Cursor cursor = this.cursor;
-        bindCursor(paramHolder, cursor);
+        bindCursor(holder, cursor);
         return;
       }
-      throw new IllegalStateException(keys.StringUtils2.concat(paramInt, "couldn't move cursor to position "));
+      throw new IllegalStateException(keys.StringUtils2.concat(position, "couldn't move cursor to position "));
     }
     throw new IllegalStateException("this should only be called when the cursor is valid");
   }

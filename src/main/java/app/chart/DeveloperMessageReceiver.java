@@ -25,11 +25,11 @@ public final class DeveloperMessageReceiver extends BroadcastReceiver implements
      */
     public final WeakHashMap receivers = new WeakHashMap();
 
-    public DeveloperMessageReceiver(Context paramContext) {
-        this.context = paramContext;
-        this.prefs = ProviderPreferences.getInstance(paramContext);
+    public DeveloperMessageReceiver(Context context) {
+        this.context = context;
+        this.prefs = ProviderPreferences.getInstance(context);
         this.prefs.registerOnSharedPreferenceChangeListener(this);
-        this.handler = new Handler(paramContext.getMainLooper());
+        this.handler = new Handler(context.getMainLooper());
         IntentFilter intentFilter = new IntentFilter("com.mivatec.action.DEVELOPER_MESSAGE_PROCESSED");
         intentFilter.addCategory("android.intent.category.DEFAULT");
         // Registered as not exported, so broadcasts from other apps do not reach it.
@@ -37,7 +37,7 @@ public final class DeveloperMessageReceiver extends BroadcastReceiver implements
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         ProviderPreferences providerPreferences = this.prefs;
         boolean accepted = providerPreferences.getBoolean("developer_accepted", false);
         boolean confirmed = providerPreferences.getBoolean("developer_confirmed", false);
@@ -73,6 +73,6 @@ public final class DeveloperMessageReceiver extends BroadcastReceiver implements
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+    public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
     }
 }

@@ -24,9 +24,9 @@ public final class ObserverAdapter extends DataSetObserver {
 
   public final Object target;
 
-  public ObserverAdapter(Object paramObject, int paramInt) {
-    this.kind = paramInt;
-    this.target = paramObject;
+  public ObserverAdapter(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
