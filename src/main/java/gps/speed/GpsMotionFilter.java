@@ -3,7 +3,6 @@ package gps.speed;
 import app.workout.TrackPoint;
 import core.AppContext;
 import diagnostics.LogSupport;
-import logging.DebugLogger;
 import motion.SmoothingState;
 import app.sort.SpeedComparator;
 import speed.SpeedBuffer;
@@ -128,9 +127,9 @@ final public class GpsMotionFilter {
             } else {
                 ArrayList<Location> filtered = new ArrayList<>();
                 int idx = count - 1;
-                long anchorTime = ((Location) hist.get(idx)).getTime();
+                long anchorTime = hist.get(idx).getTime();
                 for (int i = idx; i >= 0; i--) {
-                    Location loc = (Location) hist.get(i);
+                    Location loc = hist.get(i);
                     long dt = anchorTime - loc.getTime();
                     if (dt > 3000L) {
                         break;
@@ -140,7 +139,7 @@ final public class GpsMotionFilter {
                 Collections.sort(filtered, new SpeedComparator(5));
                 int sz = filtered.size();
                 if (sz % 2 == 1) {
-                    this.samples.medianSpeed = ((Location) filtered.get((sz + 1) / 2 - 1)).getSpeed();
+                    this.samples.medianSpeed = filtered.get((sz + 1) / 2 - 1).getSpeed();
                 } else {
                     double s1 = filtered.get(sz / 2 - 1).getSpeed();
                     double s2 = filtered.get(sz / 2).getSpeed();
@@ -168,11 +167,11 @@ final public class GpsMotionFilter {
         }
         flags.moving = ready;
 
-        LogSupport.process((DebugLogger) AppContext.getInstance().logger);
+        LogSupport.process(AppContext.getInstance().logger);
         flags.speed = speed;
-        LogSupport.process((DebugLogger) AppContext.getInstance().logger);
+        LogSupport.process(AppContext.getInstance().logger);
         flags.averageSpeed = rawWindow.averageSpeed();
-        LogSupport.process((DebugLogger) AppContext.getInstance().logger);
+        LogSupport.process(AppContext.getInstance().logger);
 
         boolean stationary;
         // Hysteresis applies only in phase 1 while ready; everywhere else an average speed above
@@ -189,7 +188,7 @@ final public class GpsMotionFilter {
             stationary = !(flags.averageSpeed > 0.055400003F);
         }
 
-        LogSupport.process((DebugLogger) AppContext.getInstance().logger);
+        LogSupport.process(AppContext.getInstance().logger);
 
         // The stationary decision is stored and feeds the next call's check through
         // !flags.decided.
@@ -220,10 +219,10 @@ final public class GpsMotionFilter {
         // one derived from distance.
         if (smoth.alwaysCompute == true || smoth.speedReported == false) {
             float sp = 0.0F;
-            Location prev = (Location) smoth.lastLocation;
+            Location prev = smoth.lastLocation;
             if (prev != null) {
                 double dist = TrackPoint.distanceBetweenLocations(smLoc, prev);
-                double dt = (smLoc.getTime() - ((Location) smoth.lastLocation).getTime()) / 1000.0;
+                double dt = (smLoc.getTime() - smoth.lastLocation.getTime()) / 1000.0;
                 if (dt > 0.5D) {
                     sp = (float) (dist / dt);
                     if (sp < 0.5F) {
@@ -240,7 +239,7 @@ final public class GpsMotionFilter {
             Location copy = new Location(smLoc);
             window.add(copy);
             long cutoffTime = copy.getTime() - 5000L;
-            while (window.isEmpty() == false && ((Location) window.get(0)).getTime() < cutoffTime) {
+            while (window.isEmpty() == false && window.get(0).getTime() < cutoffTime) {
                 window.remove(0);
             }
         }
@@ -252,13 +251,13 @@ final public class GpsMotionFilter {
             if (count == 0) {
                 medianSpeed = 0.0F;
             } else if (count == 1) {
-                medianSpeed = ((Location) window.get(0)).getSpeed();
+                medianSpeed = window.get(0).getSpeed();
             } else {
                 ArrayList<Location> filtered = new ArrayList<>();
                 int idx = count - 1;
-                long anchorTime = ((Location) window.get(idx)).getTime();
+                long anchorTime = window.get(idx).getTime();
                 for (int i = idx; i >= 0; i--) {
-                    Location loc = (Location) window.get(i);
+                    Location loc = window.get(i);
                     long dt = anchorTime - loc.getTime();
                     if (dt > 5000L) {
                         break;
@@ -268,10 +267,10 @@ final public class GpsMotionFilter {
                 Collections.sort(filtered, new SpeedComparator(7));
                 int sz = filtered.size();
                 if (sz % 2 == 1) {
-                    medianSpeed = ((Location) filtered.get((sz + 1) / 2 - 1)).getSpeed();
+                    medianSpeed = filtered.get((sz + 1) / 2 - 1).getSpeed();
                 } else {
-                    double s1 = ((Location) filtered.get(sz / 2 - 1)).getSpeed();
-                    double s2 = ((Location) filtered.get(sz / 2)).getSpeed();
+                    double s1 = filtered.get(sz / 2 - 1).getSpeed();
+                    double s2 = filtered.get(sz / 2).getSpeed();
                     medianSpeed = (float) ((s1 + s2) / 2.0);
                 }
             }
@@ -422,7 +421,7 @@ final public class GpsMotionFilter {
 
         lastRawLocation = newLocation;
 
-        LogSupport.process((DebugLogger) AppContext.getInstance().logger);
+        LogSupport.process(AppContext.getInstance().logger);
 
         if (filtered != null) {
             filtered.getSpeed();

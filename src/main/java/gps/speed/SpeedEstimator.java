@@ -78,9 +78,9 @@ public final class SpeedEstimator
                 // Median speed of the samples within five seconds of the newest one
                 ArrayList<Location> window = new ArrayList<>();
                 int idx = count - 1;
-                long anchorTime = ((Location) hist.get(idx)).getTime();
+                long anchorTime = hist.get(idx).getTime();
                 for (int i = idx; i >= 0; i--) {
-                    Location loc = (Location) hist.get(i);
+                    Location loc = hist.get(i);
                     long diff = anchorTime - loc.getTime();
                     if (diff >  5000L) {
                         break;
@@ -91,7 +91,7 @@ public final class SpeedEstimator
                 int sz = window.size();
                 if (sz % 2 == 1) {
                     // With an odd count the middle element is used: for sz=5 that is index 2.
-                    medianSpeed = ((Location) window.get((sz + 1) / 2 - 1)).getSpeed();
+                    medianSpeed = window.get((sz + 1) / 2 - 1).getSpeed();
                 } else {
                     // With an even count the two middle elements are averaged: for sz=4, indices 1
                     // and 2.
