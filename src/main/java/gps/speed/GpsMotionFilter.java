@@ -207,8 +207,6 @@ final public class GpsMotionFilter {
             buffer.speedList.clear();
         }
 
-        K: {
-        }
         SmoothingState smoth = smoother;
         Location smLoc = new Location(smInput);
         // Compute the speed from the distance while no fix has reported a speed
