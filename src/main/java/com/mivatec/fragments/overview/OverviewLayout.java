@@ -175,8 +175,8 @@ public class OverviewLayout extends FrameLayout implements OverviewHost {
     }
 
     @Override
-    public final void onLayout(boolean b, int n, int n2, int width, int height) {
-        super.onLayout(b, n, n2, width, height);
+    public final void onLayout(boolean changed, int left, int top, int width, int height) {
+        super.onLayout(changed, left, top, width, height);
         if (getChildCount() != 3) {
             return;
         }
@@ -184,12 +184,12 @@ public class OverviewLayout extends FrameLayout implements OverviewHost {
         
         // Turns the bottom coordinate into a height relative to the top edge, before the offsets
         // are computed.
-        height = height - n2;
+        height = height - top;
 
         updateLayoutOffsets(height);
 
         height = Math.abs(height);
-        width = Math.abs(width - n);
+        width = Math.abs(width - left);
 
 
         // The map is placed below the tab strip and fills the rest of the height.
@@ -197,17 +197,17 @@ public class OverviewLayout extends FrameLayout implements OverviewHost {
     }
 
     @Override
-    public final void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The full measure specs are stored as the measured size.
-        this.setMeasuredDimension(n, n2);
+        this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    public final void onSizeChanged(final int n, final int n2, final int n3, final int n4) {
+    public final void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 
-        super.onSizeChanged(n, n2, n3, n4);
-        updateLayoutOffsets(n2);
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateLayoutOffsets(h);
         post(scrollRunnable);
     }
 
