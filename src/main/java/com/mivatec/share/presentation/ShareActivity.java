@@ -156,8 +156,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
       * share, opens a share chooser and finishes the activity. bitmap2 may be null; target 3 and
       * the map export pass null.
       */
-     public static void shareWorkoutImage( final Activity activity,  final String s,  final String s2,  final String[][] array, final Bitmap bitmap, final Bitmap bitmap2) {
-        if (bitmap == null || s == null || s2 == null) {
+     public static void shareWorkoutImage( final Activity activity,  final String title,  final String date,  final String[][] statsRows, final Bitmap bitmap, final Bitmap bitmap2) {
+        if (bitmap == null || title == null || date == null) {
             final Snackbar messageBar = Snackbar.make(activity.findViewById(R.id.message_layout), R.string.general_error, Snackbar.LENGTH_LONG);
             messageBar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_red_600));
             ((TextView) messageBar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.message_text));
@@ -166,7 +166,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         // An empty stats array is refused with its own message instead of producing an image
         // without stats.
-        if (array == null || array.length < 1) {
+        if (statsRows == null || statsRows.length < 1) {
             final Snackbar messageBar = Snackbar.make(activity.findViewById(R.id.message_layout), R.string.zero_data_set, Snackbar.LENGTH_LONG);
             messageBar.getView().setBackgroundColor(ContextCompat.getColor(activity, R.color.dark_red_600));
             ((TextView) messageBar.getView().findViewById(R.id.snackbar_text)).setTextColor(ContextCompat.getColor(activity, R.color.message_text));
@@ -175,8 +175,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
-        final Bitmap bitmap3 = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap3);
+        final Bitmap shareBitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(shareBitmap);
         final Rect rect = new Rect();
         rect.top = 0;
         rect.left = 0;
@@ -191,9 +191,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         canvas.drawBitmap(bitmap, rect, rectF, paint);
         final Bitmap overlay = WeightFunctions.createOverlayBitmap(activity, 1080, bitmap2);
         canvas.drawBitmap(overlay, 0.0f, 0.0f, paint);
-        // Each intermediate bitmap is recycled as soon as it is drawn; only bitmap3 is kept.
+        // Each intermediate bitmap is recycled as soon as it is drawn; only shareBitmap is kept.
         overlay.recycle();
-        final Bitmap statsBitmap = WeightFunctions.createStatsBitmap(activity, 1080, array, s, s2);
+        final Bitmap statsBitmap = WeightFunctions.createStatsBitmap(activity, 1080, statsRows, title, date);
         // The stats block is anchored to the bottom edge: a stats bitmap 300 px tall starts at y
         // 780.
         canvas.drawBitmap(statsBitmap, 0.0f, (float)(1080 - statsBitmap.getHeight()), paint);
@@ -205,7 +205,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         final File file2 = new File(file.getPath(), "workout_share.jpg");
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            bitmap3.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
         }
