@@ -45,9 +45,9 @@ public class GlobalGoalEditorActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // The support action bar may be null when the theme provides none.
-        final ActionBar mapper = getSupportActionBar();
-        if (mapper != null) {
-            mapper.setDisplayHomeAsUpEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

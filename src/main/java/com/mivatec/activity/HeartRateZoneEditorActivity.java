@@ -26,9 +26,9 @@ public class HeartRateZoneEditorActivity extends AppCompatActivity implements To
         setContentView(R.layout.heartratezone_editor_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-		ActionBar toolbar2 = getSupportActionBar();
-        if (toolbar2 != null) {
-			toolbar2.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
     }
 

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
     public boolean drawerLocked;
     public BroadcastRelay speechController;
     public FragmentListener fragmentListener;
-    public ActionBar actionBarHelper;
+    public ActionBar actionBar;
     public UsageTracker rateManager;
     public DrawerToggleHelper drawerToggle;
     public Context context;
@@ -324,19 +324,19 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         super.onResume();
         showFragment(mode);
         if (drawerLocked) {
-            if (actionBarHelper != null) {
-                actionBarHelper.setHomeButtonEnabled(true);
-                actionBarHelper.setDisplayHomeAsUpEnabled(true);
-                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_drawer);
+            if (actionBar != null) {
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 
         } else {
-            if (actionBarHelper != null) {
-                actionBarHelper.setHomeButtonEnabled(true);
-                actionBarHelper.setDisplayHomeAsUpEnabled(true);
-                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
+            if (actionBar != null) {
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -426,10 +426,10 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         drawerToggle = new DrawerToggleHelper(this, this, drawerLayout);
 
 
-        actionBarHelper = getSupportActionBar();
-        if (actionBarHelper != null) {
-            actionBarHelper.setDisplayHomeAsUpEnabled(true);
-            actionBarHelper.setHomeButtonEnabled(true);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         speechController = null;
         fragmentListener = null;
         drawerToggle = null;
-        actionBarHelper = null;
+        actionBar = null;
         rateManager = null;
 
         LaptimeUnitPanel loginHelper = this.loginHelper;
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
     @Override
     public final void setTitle(CharSequence title) {
-        if (actionBarHelper != null) {
-            actionBarHelper.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 
@@ -907,18 +907,18 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
     public final void setDrawerLocked(boolean locked) {
         drawerLocked = locked;
         if (locked) {
-            if (actionBarHelper != null) {
-                actionBarHelper.setHomeButtonEnabled(true);
-                actionBarHelper.setDisplayHomeAsUpEnabled(true);
-                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_drawer);
+            if (actionBar != null) {
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         } else {
-            if (actionBarHelper != null) {
-                actionBarHelper.setHomeButtonEnabled(true);
-                actionBarHelper.setDisplayHomeAsUpEnabled(true);
-                actionBarHelper.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
+            if (actionBar != null) {
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_create_white_24dp);
             }
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 

@@ -198,12 +198,12 @@ public TextView emptyText;
 
 		setContentView(R.layout.metronome_activity);
 
-		Toolbar toolbar1 = findViewById(R.id.app_bar);
-		setSupportActionBar(toolbar1);
-		ActionBar toolbar = getSupportActionBar();
-		if (toolbar != null)
+		Toolbar toolbar = findViewById(R.id.app_bar);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
 		{
-			toolbar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		controlsLayout = findViewById(R.id.constraintLayout);

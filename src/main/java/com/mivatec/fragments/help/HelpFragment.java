@@ -186,9 +186,9 @@ public class HelpFragment extends Fragment {
                 ((MainActivity) activity).clearAppBarStateAnimator();
             }
 
-            ActionBar toolbarUtils = activity.getSupportActionBar();
-            if (toolbarUtils != null) {
-                toolbarUtils.setTitle(2131951939);
+            ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(2131951939);
             }
         }
     }
