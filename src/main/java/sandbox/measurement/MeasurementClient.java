@@ -32,20 +32,20 @@ public final class MeasurementClient {
     }
 
     public Object registerSourceEvent(Uri uri, InputEvent inputEvent, kotlin.coroutines.Continuation cont) {
-        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
         // Must run before the platform call so the completion callback has a prepared continuation
         // to resume.
-        supportJob.initCancellability();
+        cancellableContinuation.initCancellability();
         manager.registerSource(
             uri,
             inputEvent,
             new ThreadExecutor(0),
-            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(supportJob)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation)
         );
 
         // Either the suspension marker, returned as is so the caller suspends, or an immediate
         // result, which is replaced by the unit value.
-        Object result = supportJob.getResult();
+        Object result = cancellableContinuation.getResult();
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
@@ -54,28 +54,28 @@ public final class MeasurementClient {
     }
 
     public Object getMeasurementStatus(kotlin.coroutines.Continuation continuation) {
-        CancellableContinuationImpl primaryKey = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-        primaryKey.initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
         manager.getMeasurementApiStatus(
             new ThreadExecutor(0),
-            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(primaryKey)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation)
         );
 
         // Returns the suspension marker or the status value directly, without mapping to the unit
         // value.
-        return primaryKey.getResult();
+        return cancellableContinuation.getResult();
     }
 
     public Object registerTriggerUri(Uri uri, kotlin.coroutines.Continuation cont) {
-        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
-        supportJob.initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+        cancellableContinuation.initCancellability();
         manager.registerTrigger(
             uri,
             new ThreadExecutor(0),
-            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(supportJob)
+            androidx.core.os.OutcomeReceiverKt.asOutcomeReceiver(cancellableContinuation)
         );
 
-        Object result = supportJob.getResult();
+        Object result = cancellableContinuation.getResult();
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
@@ -85,8 +85,8 @@ public final class MeasurementClient {
 
     public Object registerWebSource(androidx.privacysandbox.ads.adservices.measurement.WebSourceRegistrationRequest request,
         kotlin.coroutines.Continuation continuation) {
-        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-        supportJob.initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
 
         // This helper does nothing, and the throw below always ends the call with a
         // NullPointerException.
@@ -97,8 +97,8 @@ public final class MeasurementClient {
     public Object registerWebTrigger(androidx.privacysandbox.ads.adservices.measurement.WebTriggerRegistrationRequest webTriggerRequest,
         kotlin.coroutines.Continuation continuation) {
 
-        CancellableContinuationImpl supportJob = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
-        supportJob.initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
 
         // This helper does nothing, and the throw below always ends the call with a
         // NullPointerException.
@@ -107,8 +107,8 @@ public final class MeasurementClient {
     }
 
     public Object deleteRecords(androidx.privacysandbox.ads.adservices.measurement.DeletionRequest request, kotlin.coroutines.Continuation cont) {
-        CancellableContinuationImpl widget = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
-        widget.initCancellability();
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl(IntrinsicsKt.intercepted(cont), 1);
+        cancellableContinuation.initCancellability();
 
         // The builder is created and discarded, and the throw below always ends the call with a
         // NullPointerException.
