@@ -26,9 +26,7 @@ public final class MeasurementClient {
     public MeasurementClient(Context context) {
         super();
 
-        MeasurementManager msMgr = context.getSystemService(MeasurementManager.class);
-
-        this.manager = msMgr;
+        this.manager = context.getSystemService(MeasurementManager.class);
     }
 
     public Object registerSourceEvent(Uri uri, InputEvent inputEvent, kotlin.coroutines.Continuation cont) {
