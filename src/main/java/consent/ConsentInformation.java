@@ -12,6 +12,6 @@ public interface ConsentInformation {
 
     boolean isConsentFormAvailable();
 
-    void requestConsentInfoUpdate(Activity activity, ConsentRequestParams intent,
-        WarningAnimatorListener cineListener, ConsentInfoFailureListener listener);
+    void requestConsentInfoUpdate(Activity activity, ConsentRequestParams params,
+        WarningAnimatorListener successListener, ConsentInfoFailureListener failureListener);
 }

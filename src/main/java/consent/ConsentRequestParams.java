@@ -9,11 +9,11 @@ public final class ConsentRequestParams {
 
     public final boolean requestFlag;
 
-    public ConsentRequestParams(ProductDetailsOptions tagForChildDirected) {
+    public ConsentRequestParams(ProductDetailsOptions options) {
 
         super();
         // Copies the flag once, so later changes to the options object do not affect these
         // parameters.
-        requestFlag = tagForChildDirected.requestFlag;
+        requestFlag = options.requestFlag;
     }
 }
