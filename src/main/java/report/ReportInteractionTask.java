@@ -52,11 +52,11 @@ public final class ReportInteractionTask implements Callable {
                 return reportInteraction.performInteraction((Context) appContextHelper.context, (CoreConfiguration) appContextHelper.config, file);
             default:
                 // Other kinds look up a work spec by the id in argument.
-                WorkManagerImpl workScheduler = (WorkManagerImpl) this.source;
-                WorkDatabase workDatabase = workScheduler.getWorkDatabase();
-                WorkTagDao stateHolder = workDatabase.workTagDao();
+                WorkManagerImpl workManager = (WorkManagerImpl) this.source;
+                WorkDatabase workDatabase = workManager.getWorkDatabase();
+                WorkTagDao workTagDao = workDatabase.workTagDao();
                 String workSpecId = (String) this.argument;
-                ((ArrayList) this.target).addAll(stateHolder.getTagsForWorkSpecId(workSpecId));
+                ((ArrayList) this.target).addAll(workTagDao.getTagsForWorkSpecId(workSpecId));
                 return workDatabase.workSpecDao().getState(workSpecId);
         }
     }
