@@ -57,8 +57,8 @@ public final class WorkoutDetailPagerAdapter extends FragmentTabAdapter
  }
 
  @Override
- public Fragment instantiateItem(ViewGroup registrar, int position) {
-  Fragment fragment = super.instantiateItem(registrar, position);
+ public Fragment instantiateItem(ViewGroup container, int position) {
+  Fragment fragment = super.instantiateItem(container, position);
   return fragment;
  }
 

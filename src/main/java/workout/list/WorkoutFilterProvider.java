@@ -20,7 +20,7 @@ public final class WorkoutFilterProvider implements FilterQueryProvider {
 
     @Override
     public Cursor runQuery(CharSequence charSequence) {
-        WorkoutListFragment aux = this.fragment;
+        WorkoutListFragment fragment = this.fragment;
         // The constraint is wrapped for a contains-match. "run" becomes "%run%", and a null
         // constraint becomes "%null%".
         String sqlQuery = "%" + charSequence + "%";
@@ -28,7 +28,7 @@ public final class WorkoutFilterProvider implements FilterQueryProvider {
         // that are not deleted.
         String selection = "title LIKE ? AND deleted=0 GROUP BY title";
         Uri contentUri = MatDbProvider.workoutUri;
-        Cursor dbCursor = aux.activity.getContentResolver().
+        Cursor dbCursor = fragment.activity.getContentResolver().
             query(contentUri, null, selection, new String[]{sqlQuery}, null);
         return dbCursor;
     }
