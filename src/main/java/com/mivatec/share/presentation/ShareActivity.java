@@ -199,12 +199,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         canvas.drawBitmap(statsBitmap, 0.0f, (float)(1080 - statsBitmap.getHeight()), paint);
         statsBitmap.recycle();
         final File filesDir = activity.getApplicationContext().getFilesDir();
-        final File file = new File(filesDir, "shared_files");
+        final File sharedDir = new File(filesDir, "shared_files");
         // The result of mkdir is ignored, so an existing directory is simply reused.
-        file.mkdir();
-        final File file2 = new File(file.getPath(), "workout_share.jpg");
+        sharedDir.mkdir();
+        final File shareFile = new File(sharedDir.getPath(), "workout_share.jpg");
         try {
-            final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            final FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
             shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -214,7 +214,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // holds.
             Log.e("ShareActivity", "Close FileOutputStream", ex);
         }
-        final Uri shareUri = FileProvider.getUriForFile(activity, "com.mivatec.ae.fileprovider", file2);
+        final Uri shareUri = FileProvider.getUriForFile(activity, "com.mivatec.ae.fileprovider", shareFile);
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/jpeg");
         intent.putExtra("android.intent.extra.STREAM", shareUri);
@@ -587,10 +587,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             final StringBuilder sb = new StringBuilder("JPEG_");
             sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
             sb.append("_");
-            final String string = sb.toString();
+            final String imageName = sb.toString();
             if (Build.VERSION.SDK_INT >= 29) {
                 final ContentValues contentValues = new ContentValues();
-                contentValues.put("_display_name", string);
+                contentValues.put("_display_name", imageName);
                 contentValues.put("mime_type", "image/jpeg");
                 contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
                 this.cameraImageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -601,10 +601,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
             // createTempFile adds its own unique part and ".jpg" after the "JPEG_<timestamp>_"
             // prefix.
-            this.cameraImageUri = FileProvider.getUriForFile(this, "com.mivatec.ae.fileprovider", File.createTempFile(string, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
-            final Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent2.putExtra("output", this.cameraImageUri);
-            this.cameraLauncher.launch(intent2);
+            this.cameraImageUri = FileProvider.getUriForFile(this, "com.mivatec.ae.fileprovider", File.createTempFile(imageName, ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
+            final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent.putExtra("output", this.cameraImageUri);
+            this.cameraLauncher.launch(intent);
         }
         catch (Exception ex) {
             Log.e("ShareActivity", "Error CapturePhoto: ", ex);
@@ -738,14 +738,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         } else if (id == R.id.share_layout) {
-            final View inflate = this.getLayoutInflater().inflate(R.layout.sheet_share_target, null);
+            final View sheetView = this.getLayoutInflater().inflate(R.layout.sheet_share_target, null);
             final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
-            bottomSheetDialog.setContentView(inflate);
-            final Button button = (Button)inflate.findViewById(R.id.btn_cancel_choose_share_target);
-            final Button button2 = (Button)inflate.findViewById(R.id.btn_select_share_target);
+            bottomSheetDialog.setContentView(sheetView);
+            final Button photoButton = (Button)sheetView.findViewById(R.id.btn_cancel_choose_share_target);
+            final Button galleryButton = (Button)sheetView.findViewById(R.id.btn_select_share_target);
             // Ids 0 and 1 pick the cancel and select behaviour; both listeners hold the dialog.
-            button.setOnClickListener(new ShareClickListener(0, this, bottomSheetDialog));
-            button2.setOnClickListener(new ShareClickListener(1, this, bottomSheetDialog));
+            photoButton.setOnClickListener(new ShareClickListener(0, this, bottomSheetDialog));
+            galleryButton.setOnClickListener(new ShareClickListener(1, this, bottomSheetDialog));
             bottomSheetDialog.show();
         }
     }
