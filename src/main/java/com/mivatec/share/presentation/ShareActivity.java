@@ -637,10 +637,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             final ShareViewModel viewModel2 = this.viewModel;
                             shareWorkoutImage(this, title, date, buildStatsRows, viewModel2.thumbnailBitmap, viewModel2.scaledBitmap);
                         } else if (shareTarget == 3) {
-                            final UnitFormatter formatter2 = this.formatter;
-                            final long startTime2 = viewModel.pendingResult.startTime;
-                            formatter2.getClass();
-                            shareWorkoutImage(this, title, UnitFormatter.formatDate(3, startTime2), this.buildStatsRows(), this.viewModel.thumbnailBitmap, null);
+                            final UnitFormatter formatter = this.formatter;
+                            final long startTime = viewModel.pendingResult.startTime;
+                            formatter.getClass();
+                            shareWorkoutImage(this, title, UnitFormatter.formatDate(3, startTime), this.buildStatsRows(), this.viewModel.thumbnailBitmap, null);
                         }
                     } else {
                         final Snackbar messageBar = Snackbar.make(this.findViewById(R.id.message_layout), R.string.general_error, Snackbar.LENGTH_LONG);
@@ -649,68 +649,68 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         messageBar.show();
                     }
                 } else {
-                    final UnitFormatter formatter3 = this.formatter;
-                    final long startTime3 = this.viewModel.pendingResult.startTime;
-                    formatter3.getClass();
-                    shareWorkoutImage(this, title, UnitFormatter.formatDate(3, startTime3), this.buildStatsRows(), this.mapRenderer.bitmap, null);
+                    final UnitFormatter formatter = this.formatter;
+                    final long startTime = this.viewModel.pendingResult.startTime;
+                    formatter.getClass();
+                    shareWorkoutImage(this, title, UnitFormatter.formatDate(3, startTime), this.buildStatsRows(), this.mapRenderer.bitmap, null);
                 }
             }
         } else if (id == R.id.btn_toogle_map_view) {
             // The view toggles only change viewModel.selectedMedia and save it through
             // AsyncActionTask with code 7; nothing is redrawn here. With no selectedMedia loaded,
             // the click is ignored.
-            final ShareViewModel viewModel3 = this.viewModel;
-            final ShareSettings selectedMedia = viewModel3.selectedMedia;
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
             if (selectedMedia != null) {
                 selectedMedia.displayMode = 2;
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel3.resolver, viewModel3.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toogle_photo_view) {
-            final ShareViewModel viewModel4 = this.viewModel;
-            final ShareSettings selectedMedia2 = viewModel4.selectedMedia;
-            if (selectedMedia2 != null) {
-                selectedMedia2.displayMode = 1;
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel4.resolver, viewModel4.selectedMedia, 7).start();
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
+            if (selectedMedia != null) {
+                selectedMedia.displayMode = 1;
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_distance) {
-            final ShareViewModel viewModel5 = this.viewModel;
-            final ShareSettings selectedMedia3 = viewModel5.selectedMedia;
-            if (selectedMedia3 != null) {
-                selectedMedia3.isDistanceOn ^= true;
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel5.resolver, viewModel5.selectedMedia, 7).start();
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
+            if (selectedMedia != null) {
+                selectedMedia.isDistanceOn ^= true;
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_time) {
-            final ShareViewModel viewModel6 = this.viewModel;
-            final ShareSettings selectedMedia4 = viewModel6.selectedMedia;
-            if (selectedMedia4 != null) {
-                selectedMedia4.isDurationOn ^= true;
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel6.resolver, viewModel6.selectedMedia, 7).start();
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
+            if (selectedMedia != null) {
+                selectedMedia.isDurationOn ^= true;
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toggle_elevation) {
-            final ShareViewModel viewModel7 = this.viewModel;
-            final ShareSettings selectedMedia5 = viewModel7.selectedMedia;
-            if (selectedMedia5 != null) {
-                selectedMedia5.isEnergyOn ^= true;
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel7.resolver, viewModel7.selectedMedia, 7).start();
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
+            if (selectedMedia != null) {
+                selectedMedia.isEnergyOn ^= true;
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_toogle_map_style) {
-            final ShareViewModel viewModel8 = this.viewModel;
-            final ShareSettings selectedMedia6 = viewModel8.selectedMedia;
-            if (selectedMedia6 != null) {
-                final int mapStyle = selectedMedia6.speedPace;
+            final ShareViewModel viewModel = this.viewModel;
+            final ShareSettings selectedMedia = viewModel.selectedMedia;
+            if (selectedMedia != null) {
+                final int mapStyle = selectedMedia.speedPace;
                 // The speed-pace choice cycles 3 → 1 → 2 → 3; any other value is saved unchanged.
                 if (mapStyle == 3) {
-                    selectedMedia6.speedPace = 1;
+                    selectedMedia.speedPace = 1;
                 } else if (mapStyle == 1) {
-                    selectedMedia6.speedPace = 2;
+                    selectedMedia.speedPace = 2;
                 } else if (mapStyle == 2) {
-                    selectedMedia6.speedPace = 3;
+                    selectedMedia.speedPace = 3;
                 }
-                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel8.resolver, viewModel8.selectedMedia, 7).start();
+                new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_add_share_media_photo) {
-            final ShareViewModel viewModel9 = this.viewModel;
-            new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel9.resolver, null, 6).start();
+            final ShareViewModel viewModel = this.viewModel;
+            new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, null, 6).start();
         } else if (id == R.id.btn_lock_share_media_controls) {
             // Only in mode 1: the cached tile file of every tile held in memory is deleted, then
             // the same tile range is requested again.
