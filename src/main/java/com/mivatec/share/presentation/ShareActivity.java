@@ -634,8 +634,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             formatter.getClass();
                             final String date = UnitFormatter.formatDate(3, startTime);
                             final String[][] buildStatsRows = this.buildStatsRows();
-                            final ShareViewModel viewModel2 = this.viewModel;
-                            shareWorkoutImage(this, title, date, buildStatsRows, viewModel2.thumbnailBitmap, viewModel2.scaledBitmap);
+                            shareWorkoutImage(this, title, date, buildStatsRows, viewModel.thumbnailBitmap, viewModel.scaledBitmap);
                         } else if (shareTarget == 3) {
                             final UnitFormatter formatter = this.formatter;
                             final long startTime = viewModel.pendingResult.startTime;
@@ -709,8 +708,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, viewModel.selectedMedia, 7).start();
             }
         } else if (id == R.id.btn_add_share_media_photo) {
-            final ShareViewModel viewModel = this.viewModel;
-            new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), viewModel.resolver, null, 6).start();
+            new AsyncActionTask(AppContext2.getInstance(), AppContext.getInstance(), this.viewModel.resolver, null, 6).start();
         } else if (id == R.id.btn_lock_share_media_controls) {
             // Only in mode 1: the cached tile file of every tile held in memory is deleted, then
             // the same tile range is requested again.
