@@ -115,7 +115,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         int ordinal = status.ordinal();
         if (ordinal != 0) {
             if (ordinal == 2 || ordinal == 3) {
-                Toast.makeText(this, 2131951741, 0).show();
+                Toast.makeText(this, 2131951741, Toast.LENGTH_SHORT).show();
             }
         } else {
             ServiceSelector loginHelper = this.loginHelper;
@@ -341,19 +341,19 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         if ((service != null ? service.getAccountName() : null) != null) {
             BackupProvider service2 = this.loginHelper.service;
             if (!(service2 != null ? service2.getAccountName() : null).isEmpty()) {
-                button2.setVisibility(0);
+                button2.setVisibility(View.VISIBLE);
             } else {
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
         } else {
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         BackupProvider service3 = this.loginHelper.service;
         // Disconnect button shows only while signed in.
         if (service3 != null ? service3.isSignedIn() : false) {
-            this.reconnectButton.setVisibility(0);
+            this.reconnectButton.setVisibility(View.VISIBLE);
         } else {
-            this.reconnectButton.setVisibility(8);
+            this.reconnectButton.setVisibility(View.GONE);
         }
         ServiceSelector loginHelper = this.loginHelper;
         if (loginHelper != null) {

@@ -114,8 +114,8 @@ SetupActivityCallback {
         this.nextButton.setOnClickListener(this);
         this.contentView = (ViewGroup)this.findViewById(2131362475);
         this.statusText = (TextView)this.findViewById(2131362476);
-        this.contentView.setVisibility(8);
-        this.statusText.setVisibility(8);
+        this.contentView.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.GONE);
         ArrayList<String> fragmentNames = new ArrayList<>();
         // Saved state restores both page and list; otherwise the list is built from the intent's
         // page codes.
@@ -176,8 +176,8 @@ SetupActivityCallback {
             return;
         }
         // Completion view is shown before the version is stored and the main screen starts.
-        this.contentView.setVisibility(0);
-        this.statusText.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
+        this.statusText.setVisibility(View.VISIBLE);
         try {
             // Stored version marks setup as done for this app version; lookup failure is reported
             // but setup still completes.
@@ -232,11 +232,11 @@ SetupActivityCallback {
     public final void setButtonText(String text) {
         // A null text hides the button but keeps its space, so the layout does not shift.
         if (text != null) {
-            this.nextButton.setVisibility(0);
+            this.nextButton.setVisibility(View.VISIBLE);
             this.nextButton.setText(text);
             return;
         }
-        this.nextButton.setVisibility(4);
+        this.nextButton.setVisibility(View.INVISIBLE);
     }
 
     @Override

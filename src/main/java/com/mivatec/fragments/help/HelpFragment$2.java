@@ -1,5 +1,6 @@
 package com.mivatec.fragments.help;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -18,9 +19,9 @@ class HelpFragment$2 extends WebChromeClient {
         this.this$0.progressBar.setProgress(i);
 
         if (i == 100) {
-            this.this$0.progressBar.setVisibility(8);
+            this.this$0.progressBar.setVisibility(View.GONE);
         } else {
-            this.this$0.progressBar.setVisibility(0);
+            this.this$0.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }

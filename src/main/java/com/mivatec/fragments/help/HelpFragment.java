@@ -150,7 +150,7 @@ public class HelpFragment extends Fragment {
                 buildColorQuery(activity) +
                 "&flavor=google_ae";
         this.webView.loadUrl(url);
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         return v;
     }
 
