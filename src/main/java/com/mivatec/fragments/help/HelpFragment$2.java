@@ -5,23 +5,23 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 class HelpFragment$2 extends WebChromeClient {
-    final /* synthetic */ HelpFragment this$0;
+    final HelpFragment fragment;
 
-    public HelpFragment$2(HelpFragment helpFragment) {
+    public HelpFragment$2(HelpFragment fragment) {
         super();
-        this.this$0 = helpFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
         // Progress runs from 0 to 100. The bar hides at exactly 100 (View.GONE) and is shown
         // (View.VISIBLE) for every other value.
-        this.this$0.progressBar.setProgress(i);
+        this.fragment.progressBar.setProgress(progress);
 
-        if (i == 100) {
-            this.this$0.progressBar.setVisibility(View.GONE);
+        if (progress == 100) {
+            this.fragment.progressBar.setVisibility(View.GONE);
         } else {
-            this.this$0.progressBar.setVisibility(View.VISIBLE);
+            this.fragment.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }
