@@ -247,7 +247,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
     public static final byte[] keyBytes = { (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0 };
 
     public final ForegroundInfo buildForegroundNotification(int taskType, String info) {
-        if(notificationChannel == null && Build.VERSION.SDK_INT >= 26) {
+        if(notificationChannel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Context context = getApplicationContext();
 
             final String channelName = context.getString(R.string.notification_channel_name_export_import);
@@ -269,7 +269,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
 
         notificationBuilder.setOngoing(true);
 
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if(taskType == 2) {
             notificationBuilder.setTicker(getApplicationContext().getResources().getString(R.string.import_));
@@ -300,7 +300,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
 
         Notification notification = notificationBuilder.build();
 
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(83, notification, 1); //Foreground service type data sync
         }
         else {
@@ -340,7 +340,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
         Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager = this.notificationManager;
-        if(Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Backup Restore Channel");
             if(notificationManager != null) {
@@ -370,7 +370,7 @@ public class FileBackupRestoreWorker extends Worker implements StringCallback {
         Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager = this.notificationManager;
-        if(Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("NOTIFICATION_CHANNEL_ID_EXPORTIMPORT", "Backup Restore Channel", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Backup Restore Channel");
             if(notificationManager != null) {

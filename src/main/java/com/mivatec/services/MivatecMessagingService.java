@@ -92,7 +92,7 @@ public class MivatecMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setStyle(notificationStyle);
                 notificationBuilder.setOngoing(false);
                 // low priority
-                notificationBuilder.setPriority(-1);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
                 Notification n = notificationBuilder.build();
 

@@ -281,7 +281,7 @@ public class ZalretecCSVImportIntentService extends IntentService implements Pro
 
             // Notification channels exist only from API 26, and a notification posted there
             // without a channel is not shown.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = NotificationChannels.createExportImportChannel();
                 NotificationChannels.setExportImportDescription(channel);
                 notificationManager.createNotificationChannel(channel);

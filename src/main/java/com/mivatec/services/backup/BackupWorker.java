@@ -142,7 +142,7 @@ public class BackupWorker extends Worker {
         // ongoing notification
         builder.setOngoing(true);
         // low priority
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         Notification notification = builder.build();
 
         // From API 29 on, the foreground info states the data-sync service type. Older levels take

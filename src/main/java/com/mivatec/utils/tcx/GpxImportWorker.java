@@ -145,7 +145,7 @@ public class GpxImportWorker extends Worker {
             builder.setOngoing(true);
 
             builder.setProgress(100, 0, false);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.addAction(android.R.drawable.ic_delete, cancel, intent);
             notification = builder.build();
 
@@ -158,7 +158,7 @@ public class GpxImportWorker extends Worker {
             builder.setOngoing(true);
 
             builder.setProgress(100, 0, false);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.addAction(android.R.drawable.ic_delete, cancel, intent);
             notification = builder.build();
         }

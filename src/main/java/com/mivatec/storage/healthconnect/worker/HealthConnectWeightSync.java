@@ -49,7 +49,7 @@ public final class HealthConnectWeightSync {
         Context context = healthHelper.context;
         HealthConnectClient client = healthHelper.client;
 
-        if (client != null && healthHelper.hasPermissions(permissions) && Build.VERSION.SDK_INT >= 29) {
+        if (client != null && healthHelper.hasPermissions(permissions) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 MatDbProviderUtils dbHelper = new MatDbProviderUtils(context);
                 ArrayList<WeightEntry> allEntries = WeightFunctions.readWeightFile(context, true);
@@ -98,7 +98,7 @@ public final class HealthConnectWeightSync {
         HashSet writePermissions = new HashSet<>();
         writePermissions.add("android.permission.health.WRITE_WEIGHT");
 
-        if (client != null && healthHelper.hasPermissions(writePermissions) && Build.VERSION.SDK_INT >= 29) {
+        if (client != null && healthHelper.hasPermissions(writePermissions) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 long oneMonthAgo = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000);
 
