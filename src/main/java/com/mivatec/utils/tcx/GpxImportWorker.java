@@ -127,9 +127,9 @@ public class GpxImportWorker extends Worker {
         int notifId = 23;
         int icon = R.drawable.ic_stat_name;
 
-        int Build_VERSION_SDK_INT = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         Notification notification;
-        if (Build_VERSION_SDK_INT >= Build.VERSION_CODES.O) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.notif_channel_import);
             NotificationChannel channel = NotificationChannels.createExportImportChannelNamed(channelName);
             channel.setDescription(context.getString(R.string.notif_desc_import));
@@ -164,7 +164,7 @@ public class GpxImportWorker extends Worker {
         }
         // The data-sync foreground service type is passed only on Q and later; older versions get
         // 0.
-        if (Build_VERSION_SDK_INT >= Build.VERSION_CODES.Q) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(notifId, notification,  ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC );
         } else {
             return new ForegroundInfo(notifId, notification, 0 );
