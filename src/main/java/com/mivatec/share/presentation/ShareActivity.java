@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -144,7 +145,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * than 1080.
      */
     public static int getScreenWidth(final Context context) {
-        final WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels;
@@ -588,7 +589,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
             sb.append("_");
             final String imageName = sb.toString();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", imageName);
                 contentValues.put("mime_type", "image/jpeg");
@@ -840,7 +841,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         (mapRenderer.markerPaint = new Paint()).setColor(ContextCompat.getColor(applicationContext, R.color.route_end));
         mapRenderer.markerPaint.setStyle(Paint.Style.FILL);
         mapRenderer.markerPaint.setAntiAlias(true);
-        final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
@@ -853,14 +854,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The receiver is registered on the application context, so onDestroy must unregister it
         // through the same context.
-        ContextCompat.registerReceiver(applicationContext, tileSource, filter, 4);
+        ContextCompat.registerReceiver(applicationContext, tileSource, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         this.mapRenderer = mapRenderer;
         // The map bitmap matches the 1080 square of the exported image, so mapRenderer.bitmap is
         // shared without scaling mismatches.
         mapRenderer.viewWidth = 1080;
         mapRenderer.viewHeight = 1080;
         mapRenderer.bitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
-        (mapRenderer.canvas = new Canvas(mapRenderer.bitmap)).drawColor(-3355444);
+        (mapRenderer.canvas = new Canvas(mapRenderer.bitmap)).drawColor(Color.LTGRAY);
         // This is the zoom-0 projection: one 256 px world centred at (128, 128). 0.7111… is
         // 256/360 px per degree of longitude, and 40.7436… is 256/(2π) px per Mercator radian.
         mapRenderer.origin = new PixelPoint(128.0, 128.0);
