@@ -286,8 +286,7 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         // A fixed-offset zone using the badge's stored offset, so dates show as they were in the
         // recorded zone, not the device's current zone.
         SimpleTimeZone tz = new SimpleTimeZone(tzoffset, "Dummy");
-        // Style 3 is DateFormat.SHORT, in the default locale.
-        DateFormat dateformatter = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat dateformatter = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         Calendar cal = dateformatter.getCalendar();
         cal.setTimeInMillis(millis);
         cal.setTimeZone(tz);
