@@ -243,9 +243,8 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         TextView textView3 = this.typeText;
         Context context3 = this.appContext;
         // Unknown types leave the type label empty.
-        int int12 = this.globalGoal.goalType;
         String name = "";
-        switch (int12) {
+        switch (this.globalGoal.goalType) {
             case 0:
                 name = context3.getString(R.string.long_distance_record);
                 break;
