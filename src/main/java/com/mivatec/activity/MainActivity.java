@@ -351,15 +351,15 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         updateDeveloperViews();
         Context context = getApplicationContext();
         if (context != null) {
-            SharedPreferences bu = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
             long now = System.currentTimeMillis();
-            long lastTime = bu.getLong("BACKUP_LAST_COMPLETE_SUCCESSFULL_SYNCDATE_KEY", 0);
-            long lastTriggerTime = bu.getLong("REPLACEMENT_BACKUP_TRIGGER_START_KEY", 0);
+            long lastTime = prefs.getLong("BACKUP_LAST_COMPLETE_SUCCESSFULL_SYNCDATE_KEY", 0);
+            long lastTriggerTime = prefs.getLong("REPLACEMENT_BACKUP_TRIGGER_START_KEY", 0);
             // A backup is started only when backup is enabled, the last full sync is more than 24
             // hours old (86,400,000 ms), and the last trigger is more than 4 hours old (14,400,000
             // ms). With both keys still 0, the first resume meets both time conditions.
-            if (bu.getBoolean("BACKUP_IF_POSSIBLE_KEY", false) && lastTime < now - 24 * 60 * 60 * 1000 && lastTriggerTime < now - 4 * 60 * 60 * 1000) {
-                SharedPreferences.Editor editor = bu.edit();
+            if (prefs.getBoolean("BACKUP_IF_POSSIBLE_KEY", false) && lastTime < now - 24 * 60 * 60 * 1000 && lastTriggerTime < now - 4 * 60 * 60 * 1000) {
+                SharedPreferences.Editor editor = prefs.edit();
                 // The trigger time is written before the sync is queued, so a quick second resume
                 // inside 4 hours does not queue another sync.
                 editor.putLong("REPLACEMENT_BACKUP_TRIGGER_START_KEY", now).apply();
@@ -660,11 +660,11 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
             // no exercise is active.
             if (dataMode == 1) {
                 LiveData<?> state = AppRepository.getInstance(getApplicationContext()).stateData;
-                IntervalState test = (IntervalState) state.getValue();
+                IntervalState intervalState = (IntervalState) state.getValue();
 
                 // When the current interval item is a Workout, a message dialog is shown instead
                 // of the sport type chooser.
-                if (test != null && test.item instanceof Workout) {
+                if (intervalState != null && intervalState.item instanceof Workout) {
                     try {
                         FragmentManager fm = getSupportFragmentManager();
                         Fragment fragment = fm.findFragmentByTag("DIALOG_TAG");
