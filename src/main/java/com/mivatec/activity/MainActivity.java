@@ -1151,13 +1151,10 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
                     editor.putInt("FM_RATEDVERSION", rateManager.installVersionCode);
                     editor.putLong("FM_RATEDDATE", LocalDataStore.getInstance2().now());
                     editor.apply();
-                    final String modified = "par";
                     try {
                         Context applicationContext = getApplicationContext();
                         if (applicationContext != null) {
-                            String m2 = modified;
-                            String[] testRegex = new String[]{m2};
-                            DataWorker.startWork(applicationContext, testRegex, null);
+                            DataWorker.startWork(applicationContext, new String[]{"par"}, null);
                          }
                     } catch (Exception e) {
                         CrashReporter.report(e);
