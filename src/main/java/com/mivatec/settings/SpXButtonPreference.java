@@ -78,7 +78,7 @@ public class SpXButtonPreference extends Preference implements View.OnClickListe
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 
 		// Nothing happens until fragment is set and the relay reports text-to-speech as ready; the
 		// fragment must have a relay, as it is used without a null check.

@@ -83,9 +83,9 @@ public class ChartLayout extends RelativeLayout {
 
 
 	@Override
-	public final void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
-		setMeasuredDimension(paramInt1, paramInt2);
+	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

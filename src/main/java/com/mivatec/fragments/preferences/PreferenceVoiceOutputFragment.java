@@ -337,7 +337,7 @@ public class PreferenceVoiceOutputFragment extends PreferenceFragment implements
 
 
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 		
 	}
 	
