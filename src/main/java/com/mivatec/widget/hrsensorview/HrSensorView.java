@@ -196,11 +196,11 @@ public class HrSensorView extends View
         float width;
 
         {
-        float fontMetricHeight1 = activeDrawable != null ? activeDrawable.getIntrinsicHeight() : 0;
-        float fontMetricHeight2 = passiveDrawable != null ? passiveDrawable.getIntrinsicHeight() : 0;
-        float fontMetricHeight3 = searchingDrawable != null ? searchingDrawable.getIntrinsicHeight() : 0;
-        float fontMetricHeight4 = brokenDrawable != null ? brokenDrawable.getIntrinsicHeight() : 0;
-        float fontMetricHeight5 = batteryLowDrawable != null ? batteryLowDrawable.getIntrinsicHeight() : 0;
+        float activeHeight = activeDrawable != null ? activeDrawable.getIntrinsicHeight() : 0;
+        float passiveHeight = passiveDrawable != null ? passiveDrawable.getIntrinsicHeight() : 0;
+        float searchingHeight = searchingDrawable != null ? searchingDrawable.getIntrinsicHeight() : 0;
+        float brokenHeight = brokenDrawable != null ? brokenDrawable.getIntrinsicHeight() : 0;
+        float batteryLowHeight = batteryLowDrawable != null ? batteryLowDrawable.getIntrinsicHeight() : 0;
 
             // These maxima are computed into locals and never leave the constructor; onMeasure
             // sizes from the current text and drawable only.
@@ -208,11 +208,11 @@ public class HrSensorView extends View
                     Math.max(
                             Math.max(
                                     Math.max(
-                                            Math.max(fontMetricHeight1, fontMetricHeight2),
-                                            fontMetricHeight3),
-                                    fontMetricHeight5),
+                                            Math.max(activeHeight, passiveHeight),
+                                            searchingHeight),
+                                    batteryLowHeight),
                             fontMetricHeight),
-                    fontMetricHeight4);
+                    brokenHeight);
         }
 
         if (currentText != null)
@@ -222,23 +222,23 @@ public class HrSensorView extends View
         }
 
         {
-        final float width6 = activeDrawable != null ? activeDrawable.getIntrinsicWidth() : 0;
-        final float width7 = passiveDrawable != null ? passiveDrawable.getIntrinsicWidth() : 0;
-        final float width8 = searchingDrawable != null ? searchingDrawable.getIntrinsicWidth() : 0;
-        final float width9 = brokenDrawable != null ? brokenDrawable.getIntrinsicWidth() : 0;
-        final float width10 = batteryLowDrawable != null ? batteryLowDrawable.getIntrinsicWidth() : 0;
+        final float activeWidth = activeDrawable != null ? activeDrawable.getIntrinsicWidth() : 0;
+        final float passiveWidth = passiveDrawable != null ? passiveDrawable.getIntrinsicWidth() : 0;
+        final float searchingWidth = searchingDrawable != null ? searchingDrawable.getIntrinsicWidth() : 0;
+        final float brokenWidth = brokenDrawable != null ? brokenDrawable.getIntrinsicWidth() : 0;
+        final float batteryLowWidth = batteryLowDrawable != null ? batteryLowDrawable.getIntrinsicWidth() : 0;
             width =
                     Math.max(
                             Math.max(
                                     Math.max(
                                             Math.max(
                                                     Math.max(
-                                                            Math.max(width6, width7),
-                                                            width8),
-                                                    width10),
+                                                            Math.max(activeWidth, passiveWidth),
+                                                            searchingWidth),
+                                                    batteryLowWidth),
                                             widthText),
-                                    width8),
-                            width9);
+                                    searchingWidth),
+                            brokenWidth);
     }
 
         // hrState starts at 0, so setHrState(0) sees no change and does not call refreshDisplay;
