@@ -27,13 +27,13 @@ public abstract class PoolingContainerHelper {
         SequenceIterator it = new SequenceIterator();
         it.continuation = BadgeOwner.buildSequence(it, it, viewSequence);
         while (it.hasNext()) {
-            View view2 = (View) it.next();
+            View child = (View) it.next();
             int i = listenerTagKey;
-            PoolingContainerListenerHolder poolingContainerListenerHolder = (PoolingContainerListenerHolder) view2.getTag(i);
+            PoolingContainerListenerHolder poolingContainerListenerHolder = (PoolingContainerListenerHolder) child.getTag(i);
             // A holder is created and stored on first visit, so later passes find the same list.
             if (poolingContainerListenerHolder == null) {
                 poolingContainerListenerHolder = new PoolingContainerListenerHolder();
-                view2.setTag(i, poolingContainerListenerHolder);
+                child.setTag(i, poolingContainerListenerHolder);
             }
             ArrayList listeners = poolingContainerListenerHolder.listeners;
             int lastIndex = CollectionsUtils.lastIndex(listeners);

@@ -148,16 +148,16 @@ public final class WorkoutListAdapter extends CursorAdapter {
             ConstraintLayout cl = holder.contentLayout;
             cl.setVisibility(View.GONE);
 
-            ViewGroup gr1 = holder.dateGroup;
-            ViewGroup gr2 = holder.detailsGroup;
+            ViewGroup dateGroup = holder.dateGroup;
+            ViewGroup detailsGroup = holder.detailsGroup;
             if (workoutBelongsToPeriod) {
-                gr1.setVisibility(View.VISIBLE);
-                gr2.setVisibility(View.VISIBLE);
+                dateGroup.setVisibility(View.VISIBLE);
+                detailsGroup.setVisibility(View.VISIBLE);
                 // A new listener is attached each time a header row is bound.
-                gr2.setOnClickListener(new ListClickListener(3));
+                detailsGroup.setOnClickListener(new ListClickListener(3));
             } else {
-                gr1.setVisibility(View.VISIBLE);
-                gr2.setVisibility(View.GONE);
+                dateGroup.setVisibility(View.VISIBLE);
+                detailsGroup.setVisibility(View.GONE);
             }
 
             holder.workoutId = rawId;
