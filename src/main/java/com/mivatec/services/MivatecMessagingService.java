@@ -118,21 +118,21 @@ public class MivatecMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Any failure while storing or reporting the new token is swallowed, so token refresh
         // never crashes the service.
         try {
             // Relies on onCreate having set preferences before the token callback arrives.
             final SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("spmtkne", s);
+            editor.putString("spmtkne", token);
             editor.apply();
 
             Context context = getApplicationContext();
-            BackgroundTask tracker = new BackgroundTask(15);
+            BackgroundTask task = new BackgroundTask(15);
             // A weak reference to the application context keeps the background task from holding
             // the context alive.
-            tracker.owner = new WeakReference<>(context.getApplicationContext());
-            tracker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{s});
+            task.owner = new WeakReference<>(context.getApplicationContext());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{token});
         } catch (Exception ex) {
         }
     }
