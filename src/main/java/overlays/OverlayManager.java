@@ -138,9 +138,9 @@ public final class OverlayManager {
         }
         synchronized (markers) {
             for (WorkoutPoint marker : markers) {
-                MarkerHolder kind = marker.markerType == 1 ? startMarker : endMarker;
+                MarkerHolder holder = marker.markerType == 1 ? startMarker : endMarker;
                 map.addMarker(new MarkerOptions().position(new LatLng(marker.latitude, marker.longitude))
-                        .icon(kind.options.getIcon()).anchor(0.5F, 0.5F));
+                        .icon(holder.options.getIcon()).anchor(0.5F, 0.5F));
             }
         }
         if (labelsShown) {
