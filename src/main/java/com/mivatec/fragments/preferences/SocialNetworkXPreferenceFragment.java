@@ -311,7 +311,7 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
  			
  			boolean isAllowed = false;
             
-    		boolean harmonicSummation = false;
+    		boolean syncEnabled = false;
 
  			Context mContext = getActivity();
  	 
@@ -321,13 +321,13 @@ public class SocialNetworkXPreferenceFragment extends PreferenceFragmentCompat i
 
  		    // Whether the Health Connect sync is on is read from default shared preferences, and
  		    // is false when there is no activity or no stored value.
- 		    harmonicSummation = preferences.getBoolean("HEALTH_CONNECT_SYNC_ENABLED_KEY", isAllowed);
+ 		    syncEnabled = preferences.getBoolean("HEALTH_CONNECT_SYNC_ENABLED_KEY", isAllowed);
 
  	 
  			}
  			
  			// Use the checkbox to reflect this...
- 			healthConnectPreference.setChecked(harmonicSummation);
+ 			healthConnectPreference.setChecked(syncEnabled);
             
 		} else {
 			
