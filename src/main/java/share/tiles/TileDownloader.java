@@ -33,8 +33,6 @@ public final class TileDownloader {
 
 		contextRef = new WeakReference(context);
 
-		int i = 0;
-
 		WorkSpecUtil.init(context);
 
 		ProviderPreferences preferences = ProviderPreferences.getInstance(context);
@@ -43,21 +41,21 @@ public final class TileDownloader {
 		hosts = new String[3];
 
 		// Preferences may override the three OpenStreetMap tile hosts.
-		hosts[i] = preferences.getString("SHARE_MAPURL_1", "a.tile.openstreetmap.org");
-		hosts[(i + 1)] = preferences.getString("SHARE_MAPURL_2", "b.tile.openstreetmap.org");
-		hosts[(i + 2)] = preferences.getString("SHARE_MAPURL_3", "c.tile.openstreetmap.org");
+		hosts[0] = preferences.getString("SHARE_MAPURL_1", "a.tile.openstreetmap.org");
+		hosts[1] = preferences.getString("SHARE_MAPURL_2", "b.tile.openstreetmap.org");
+		hosts[2] = preferences.getString("SHARE_MAPURL_3", "c.tile.openstreetmap.org");
 
 		userAgents = new String[3];
 
-		userAgents[i] = preferences.getString("SHARE_USERAGENT_1", null);
-		userAgents[(i + 1)] = preferences.getString("SHARE_USERAGENT_2", null);
-		userAgents[(i + 2)] = preferences.getString("SHARE_USERAGENT_3", null);
+		userAgents[0] = preferences.getString("SHARE_USERAGENT_1", null);
+		userAgents[1] = preferences.getString("SHARE_USERAGENT_2", null);
+		userAgents[2] = preferences.getString("SHARE_USERAGENT_3", null);
 
 		referrers = new String[3];
 
-		referrers[i] = preferences.getString("SHARE_REFERRER_1", null);
-		referrers[(i + 1)] = preferences.getString("SHARE_REFERRER_2", null);
-		referrers[(i + 2)] = preferences.getString("SHARE_REFERRER_3", null);
+		referrers[0] = preferences.getString("SHARE_REFERRER_1", null);
+		referrers[1] = preferences.getString("SHARE_REFERRER_2", null);
+		referrers[2] = preferences.getString("SHARE_REFERRER_3", null);
 	}
 
 	public final boolean requestTile(int tileZoom, int tileX, int tileY) {
