@@ -59,7 +59,7 @@ public final class TileDownloader {
 	}
 
 	public final boolean requestTile(int tileZoom, int tileX, int tileY) {
-		boolean bool = false;
+		boolean queued = false;
 
 		String tileKey = WorkSpecUtil.tileKey(tileZoom, tileX, tileY);
 
@@ -97,12 +97,12 @@ public final class TileDownloader {
 				}
 
 				imgDownloader.executeOnExecutor(SerialExecutor.instance, new String[]{tileKey, downloadURL});
-				bool = true;
+				queued = true;
 			} catch (Exception e) {
 				// On failure the key stays in pending, so later requests for it return true.
 				CrashReporter.report(e);
 			}
 		}
-		return bool;
+		return queued;
 	}
 }
