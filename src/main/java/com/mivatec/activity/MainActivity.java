@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
 
         showFragment(mode);
         navigationView = findViewById(R.id.navigation_view);
-        String string;
+        String versionText;
         Menu menu = navigationView.getMenu();
         // Checks the drawer item that matches the restored mode. Mode 4 marks the hormonal item
         // and mode 5 marks settings, while showFragment shows settings for mode 4 and help for
@@ -225,10 +225,10 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
             // build version string for your UI
-            string = getResources().getString(R.string.information_version) + " " + packageInfo.versionName;
+            versionText = getResources().getString(R.string.information_version) + " " + packageInfo.versionName;
 
             // set version string
-            versionView.setText(string);
+            versionView.setText(versionText);
         } catch (PackageManager.NameNotFoundException e) {
             // handle exception
             CrashReporter.report(e);

@@ -178,9 +178,9 @@ public class SetupPreferenceFragment extends PreferenceFragmentCompat implements
      * NumberFormatException.
      */
     private CharSequence unitSummary(SpXListPreference spXListPreference) {
-        final String string = spXListPreference.getValue();
+        final String value = spXListPreference.getValue();
         final String[] entries = getResources().getStringArray(R.array.metricimperial);
-        switch (Integer.parseInt(string)) {
+        switch (Integer.parseInt(value)) {
             default:
                 return getString(R.string.custom);
             case 1:
@@ -196,10 +196,10 @@ public class SetupPreferenceFragment extends PreferenceFragmentCompat implements
      * Create a new instance of the SetupPreferenceFragment, which will be created
      * each time we create a new fragment
      */
-    public static SetupPreferenceFragment newInstance(final Integer integer) {
+    public static SetupPreferenceFragment newInstance(final Integer page) {
         SetupPreferenceFragment fragment = new SetupPreferenceFragment();
         Bundle b = new Bundle();
-        b.putInt("currentPage", integer);
+        b.putInt("currentPage", page);
         fragment.setArguments(b);
 
         return fragment;
