@@ -13,8 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.acra.ACRA;
-import org.acra.ErrorReporter;
 import org.acra.config.CoreConfiguration;
 import org.acra.interaction.ReportInteraction;
 
@@ -48,7 +46,6 @@ public final class ReportInteractionTask implements Callable {
                 Intrinsics.checkNotNullParameter(appContextHelper, "this$0");
                 File file = (File) this.argument;
                 Intrinsics.checkNotNullParameter(file, "$reportFile");
-                ErrorReporter errorReporter = ACRA.getErrorReporter();
                 return reportInteraction.performInteraction((Context) appContextHelper.context, (CoreConfiguration) appContextHelper.config, file);
             default:
                 // Other kinds look up a work spec by the id in argument.

@@ -6,7 +6,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 import org.acra.ACRA;
-import org.acra.ErrorReporter;
 import org.acra.config.CoreConfiguration;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,8 +24,6 @@ public final class UriParser {
             try {
                 uri = Uri.parse(uriStr);
             } catch (Exception e) {
-                ErrorReporter errorReporter = ACRA.getErrorReporter();
-                ErrorReporter errorReporter2 = ACRA.getErrorReporter();
                 ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + uriStr, e);
                 continue;
             }
