@@ -204,72 +204,68 @@ public class BadgeFragment extends Fragment implements DeleteWarningListener {
         }
         textView.setText(textGoal);
         TextView textView2 = this.statsText;
-        Context context2 = this.appContext;
-        BadgeItem bg2 = this.globalGoal;
-        UnitFormatter fmt = new UnitFormatter(context2);
+        UnitFormatter fmt = new UnitFormatter(context);
         String mark = "";
         String progress = "";
         // Types 3 and 4 both format as altitude; type 5 and unknown types print the integer part,
         // e.g. 7.9 shows as 7.
-        switch (bg2.goalType) {
+        switch (bg.goalType) {
             case 0:
-                mark = fmt.formatDistance(bg2.value, 0, true);
-                progress = fmt.formatDistance(bg2.progressValue, 0, true);
+                mark = fmt.formatDistance(bg.value, 0, true);
+                progress = fmt.formatDistance(bg.progressValue, 0, true);
                 break;
             case 1:
                 // Duration values are truncated to long before formatting.
-                mark = UnitFormatter.formatDuration((long) bg2.value);
-                progress = UnitFormatter.formatDuration((long) bg2.progressValue);
+                mark = UnitFormatter.formatDuration((long) bg.value);
+                progress = UnitFormatter.formatDuration((long) bg.progressValue);
                 break;
             case 2:
-                mark = fmt.formatEnergy(bg2.value, true);
-                progress = fmt.formatEnergy(bg2.progressValue, true);
+                mark = fmt.formatEnergy(bg.value, true);
+                progress = fmt.formatEnergy(bg.progressValue, true);
                 break;
             case 3:
             case 4:
-                mark = fmt.formatAltitude(bg2.value, true, true);
-                progress = fmt.formatAltitude(bg2.progressValue, true, true);
+                mark = fmt.formatAltitude(bg.value, true, true);
+                progress = fmt.formatAltitude(bg.progressValue, true, true);
                 break;
             case 5:
-                mark = mark + ((int) bg2.value);
-                progress = progress + ((int) bg2.progressValue);
+                mark = mark + ((int) bg.value);
+                progress = progress + ((int) bg.progressValue);
                 break;
             default:
-                mark = mark + ((int) bg2.value);
-                progress = progress + ((int) bg2.progressValue);
+                mark = mark + ((int) bg.value);
+                progress = progress + ((int) bg.progressValue);
                 break;
         }
-        textView2.setText(context2.getString(R.string.text_goal) + ": " + mark + " " + context2.getString(R.string.text_progress) + ": " + progress);
+        textView2.setText(context.getString(R.string.text_goal) + ": " + mark + " " + context.getString(R.string.text_progress) + ": " + progress);
         TextView textView3 = this.typeText;
-        Context context3 = this.appContext;
         // Unknown types leave the type label empty.
         String name = "";
         switch (this.globalGoal.goalType) {
             case 0:
-                name = context3.getString(R.string.long_distance_record);
+                name = context.getString(R.string.long_distance_record);
                 break;
             case 1:
-                name = context3.getString(R.string.long_time_record);
+                name = context.getString(R.string.long_time_record);
                 break;
             case 2:
-                name = context3.getString(R.string.high_energy_record);
+                name = context.getString(R.string.high_energy_record);
                 break;
             case 3:
-                name = context3.getString(R.string.high_altitude_gain_record);
+                name = context.getString(R.string.high_altitude_gain_record);
                 break;
             case 4:
-                name = context3.getString(R.string.high_altitude_record);
+                name = context.getString(R.string.high_altitude_record);
                 break;
             case 5:
-                name = context3.getString(R.string.high_number_record);
+                name = context.getString(R.string.high_number_record);
                 break;
         }
         textView3.setText(name);
         TextView textView4 = this.dateText;
-        BadgeItem bg3 = this.globalGoal;
         // The end is shown as endTime - 1 so an exclusive end at midnight displays the last
         // included day rather than the following one.
-        textView4.setText(formatDate(bg3.dateOffset, bg3.startDate) + " - " + formatDate(bg3.dateOffset, bg3.endDate - 1));
+        textView4.setText(formatDate(bg.dateOffset, bg.startDate) + " - " + formatDate(bg.dateOffset, bg.endDate - 1));
     }
 
     @Override
