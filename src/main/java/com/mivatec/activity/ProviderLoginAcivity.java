@@ -225,10 +225,10 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         TextView titleView = (TextView)this.findViewById(2131363196);
         TextView textView = (TextView)this.findViewById(2131363195);
         TextView textView2 = (TextView)this.findViewById(2131363193);
-        Button button = (Button)this.findViewById(2131363190);
-        button.setOnClickListener(this);
-        Button button2 = (Button)this.findViewById(2131363194);
-        button2.setOnClickListener(this);
+        Button connectButton = (Button)this.findViewById(2131363190);
+        connectButton.setOnClickListener(this);
+        Button accountButton = (Button)this.findViewById(2131363194);
+        accountButton.setOnClickListener(this);
         this.reconnectButton = (Button)this.findViewById(2131363192);
         this.reconnectButton.setOnClickListener(this);
         Intent intent = this.getIntent();
@@ -288,7 +288,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 // Each case sets icon, title and two texts, and builds the helper for that exact
                 // service name.
                 this.loginHelper = new ServiceSelector(this, "Runalyze");
-                ProviderLoginAcivity.setButtonLabel(button, false);
+                ProviderLoginAcivity.setButtonLabel(connectButton, false);
                 break;
             }
             case 4: {
@@ -297,7 +297,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 textView.setText(2131952398);
                 textView2.setText(2131952397);
                 this.loginHelper = new ServiceSelector(this, "Twitter");
-                ProviderLoginAcivity.setButtonLabel(button, false);
+                ProviderLoginAcivity.setButtonLabel(connectButton, false);
                 break;
             }
             case 3: {
@@ -306,7 +306,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 textView.setText(2131951749);
                 textView2.setText(2131951651);
                 this.loginHelper = new ServiceSelector(this, "GoogleDriveBackup");
-                ProviderLoginAcivity.setButtonLabel(button, true);
+                ProviderLoginAcivity.setButtonLabel(connectButton, true);
                 break;
             }
             case 2: {
@@ -315,7 +315,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 textView.setText(2131952064);
                 textView2.setText(2131952063);
                 this.loginHelper = new ServiceSelector(this, "NokiaV2");
-                ProviderLoginAcivity.setButtonLabel(button, false);
+                ProviderLoginAcivity.setButtonLabel(connectButton, false);
                 break;
             }
             case 1: {
@@ -324,7 +324,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 textView.setText(2131952283);
                 textView2.setText(2131952282);
                 this.loginHelper = new ServiceSelector(this, "Mivatec");
-                ProviderLoginAcivity.setButtonLabel(button, false);
+                ProviderLoginAcivity.setButtonLabel(connectButton, false);
                 break;
             }
             case 0: {
@@ -333,7 +333,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
                 textView.setText(2131952254);
                 textView2.setText(2131952252);
                 this.loginHelper = new ServiceSelector(this, "Smashrun");
-                ProviderLoginAcivity.setButtonLabel(button, false);
+                ProviderLoginAcivity.setButtonLabel(connectButton, false);
             }
         }
         BackupProvider service = this.loginHelper.service;
@@ -341,12 +341,12 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         if ((service != null ? service.getAccountName() : null) != null) {
             BackupProvider service2 = this.loginHelper.service;
             if (!(service2 != null ? service2.getAccountName() : null).isEmpty()) {
-                button2.setVisibility(View.VISIBLE);
+                accountButton.setVisibility(View.VISIBLE);
             } else {
-                button2.setVisibility(View.GONE);
+                accountButton.setVisibility(View.GONE);
             }
         } else {
-            button2.setVisibility(View.GONE);
+            accountButton.setVisibility(View.GONE);
         }
         BackupProvider service3 = this.loginHelper.service;
         // Disconnect button shows only while signed in.
