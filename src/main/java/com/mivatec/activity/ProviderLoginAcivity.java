@@ -339,8 +339,7 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         BackupProvider service = this.loginHelper.service;
         // Account button shows only for a non-empty account name.
         if ((service != null ? service.getAccountName() : null) != null) {
-            BackupProvider service2 = this.loginHelper.service;
-            if (!(service2 != null ? service2.getAccountName() : null).isEmpty()) {
+            if (!(service != null ? service.getAccountName() : null).isEmpty()) {
                 accountButton.setVisibility(View.VISIBLE);
             } else {
                 accountButton.setVisibility(View.GONE);
@@ -348,9 +347,8 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         } else {
             accountButton.setVisibility(View.GONE);
         }
-        BackupProvider service3 = this.loginHelper.service;
         // Disconnect button shows only while signed in.
-        if (service3 != null ? service3.isSignedIn() : false) {
+        if (service != null ? service.isSignedIn() : false) {
             this.reconnectButton.setVisibility(View.VISIBLE);
         } else {
             this.reconnectButton.setVisibility(View.GONE);
