@@ -55,14 +55,14 @@ public final class ShareMapView implements ConnectivityListener {
   public Context context;
   public float pointRadius;
   public boolean initialized;
-  public boolean fullScreen;
+  public boolean networkAvailable;
   public float startPointRadius;
   public float endPointRadius;
   public float midRadius;
   public ShareMapListener listener;
   public RouteLoadTask routeTask;
   public RouteOverlay route;
-  public NetworkReceiver tileSource;
+  public NetworkReceiver networkReceiver;
   public float bottomOffset;
   public Handler handler;
   public TileDownloader downloader;
@@ -424,7 +424,7 @@ public final class ShareMapView implements ConnectivityListener {
   public final void onAvailabilityChanged(boolean isAvailable) {
 
     // Tiles reload only when availability turns on from off.
-    if (isAvailable && isAvailable != fullScreen) {
+    if (isAvailable && isAvailable != networkAvailable) {
       canvas.drawColor(Color.LTGRAY);
 
       loadTiles(tileLeft, tileRight, tileBottom, tileTop);
@@ -434,7 +434,7 @@ public final class ShareMapView implements ConnectivityListener {
       redraw();
     }
 
-    fullScreen = isAvailable;
+    networkAvailable = isAvailable;
 
     ShareMapListener mapListener = listener;
     if (mapListener != null) {

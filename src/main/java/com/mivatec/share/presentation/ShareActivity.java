@@ -487,7 +487,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         mapRenderer.tileRight = (int)((eastLon + 180.0) / 360.0 * pow);
                         mapRenderer.tileBottom = (int)((1.0 - Math.log(1.0 / Math.cos(Math.toRadians(southLat)) + Math.tan(Math.toRadians(southLat))) / 3.141592653589793) * pow / 2.0);
                         mapRenderer.tileTop = (int)((1.0 - Math.log(1.0 / Math.cos(Math.toRadians(northLat)) + Math.tan(Math.toRadians(northLat))) / 3.141592653589793) * pow / 2.0);
-                        mapRenderer.tileSource.listener = mapRenderer;
+                        mapRenderer.networkReceiver.listener = mapRenderer;
                         mapRenderer.initialized = true;
                         mapRenderer.loadTiles(mapRenderer.tileLeft, mapRenderer.tileRight, mapRenderer.tileBottom, mapRenderer.tileTop);
                         mapRenderer.redraw();
@@ -848,13 +848,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 networkAvailable = true;
             }
         }
-        mapRenderer.fullScreen = networkAvailable;
-        final NetworkReceiver tileSource = mapRenderer.tileSource = new NetworkReceiver(applicationContext);
+        mapRenderer.networkAvailable = networkAvailable;
+        final NetworkReceiver networkReceiver = mapRenderer.networkReceiver = new NetworkReceiver(applicationContext);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The receiver is registered on the application context, so onDestroy must unregister it
         // through the same context.
-        ContextCompat.registerReceiver(applicationContext, tileSource, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(applicationContext, networkReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         this.mapRenderer = mapRenderer;
         // The map bitmap matches the 1080 square of the exported image, so mapRenderer.bitmap is
         // shared without scaling mismatches.
@@ -906,20 +906,20 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.controller.settings = null;
         final ShareMapView mapRenderer = this.mapRenderer;
         if (mapRenderer != null) {
-            final NetworkReceiver tileSource = mapRenderer.tileSource;
+            final NetworkReceiver networkReceiver = mapRenderer.networkReceiver;
             // The renderer is marked destroyed before anything is released. Its link from the
             // shared downloader is then cut, because that singleton outlives the activity.
             mapRenderer.destroyed = true;
             try {
                 // unregisterReceiver throws if the receiver is not registered; that case is
                 // reported and otherwise ignored.
-                mapRenderer.context.unregisterReceiver(tileSource);
+                mapRenderer.context.unregisterReceiver(networkReceiver);
             }
             catch (Exception e) {
                 CrashReporter.report(e);
                 e.printStackTrace();
             }
-            tileSource.listener = null;
+            networkReceiver.listener = null;
             if (mapRenderer.downloader != null) {
                 mapRenderer.downloader.view = null;
             }
