@@ -45,12 +45,12 @@ public class RalraZoFragment extends Fragment
     public Context context;
 
     @Override
-    public void onAttach(Context context2)
+    public void onAttach(Context context)
     {
-        super.onAttach(context2);
+        super.onAttach(context);
         // Kept because onCreateView hands this context to the adapter; it is set here, before the
         // view is created.
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
