@@ -110,10 +110,9 @@ public class RalraZoFragment extends Fragment
         group1.repetition = 3;
         trainingGroups.add(group1);
 
-        Context context2 = this.context;
         // The adapter and the dispatcher share the same list instance, so changes made through
         // either one are seen by both.
-        adapter = new TrainingCardAdapter(context2, trainingGroups, new TaggedDispatcher(6, this, trainingGroups));
+        adapter = new TrainingCardAdapter(this.context, trainingGroups, new TaggedDispatcher(6, this, trainingGroups));
         adapter.editorRef = new EditorHolder(this, 14);
 
         SwipeCallback swipeCallback = new SwipeCallback(adapter, 1);
