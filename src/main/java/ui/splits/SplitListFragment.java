@@ -69,8 +69,8 @@ public class SplitListFragment
 
     public SharedPreferences preferences;
     @Override
-    public final void onAttach(Context activity) {
-        super.onAttach(activity);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
