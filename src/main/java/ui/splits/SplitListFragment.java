@@ -77,8 +77,7 @@ public class SplitListFragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity appactivity = getActivity();
-        activity = appactivity;
+        activity = getActivity();
         settings = new UnitFormatter(activity);
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         Bundle bundle = getArguments();
