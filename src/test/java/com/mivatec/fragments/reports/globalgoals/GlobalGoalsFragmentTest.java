@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,7 @@ import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.GlobalGoalEditorActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,7 +58,12 @@ public class GlobalGoalsFragmentTest {
         sports.getDialog().findViewById(R.id.checkBoxes_all).performClick();
         ((AlertDialog) sports.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.activity_global_goal_editor_activity_save_button).performClick();
+        // the button the user sees labelled "Add"
+        ArrayList<View> add = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(add, "Add", View.FIND_VIEWS_WITH_TEXT);
+        add.removeIf(view -> !(view instanceof Button) || !"Add".contentEquals(((Button) view).getText()));
+        assertEquals(1, add.size());
+        add.get(0).performClick();
         AppHost.waitFor(editor::isFinishing);
 
         AppHost.waitFor(() -> goals.adapter.getItemCount() == 1);
