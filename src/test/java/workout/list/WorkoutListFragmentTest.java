@@ -147,7 +147,9 @@ public class WorkoutListFragmentTest {
         AppHost.saveWorkout("Morning run", 1, 0, noon(2024, Calendar.MAY, 3), 5000, 0, false);
         AppHost.saveWorkout("Bob's morning run", 1, 0, noon(2024, Calendar.MAY, 4), 5000, 0, false);
         AppHost.saveWorkout("Evening ride", 2, 0, noon(2024, Calendar.MAY, 20), 20000, 0, false);
-        WorkoutListFragment list = openHistory(3);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(main.get(), R.id.nav_view_all_workouts);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 3);
 
         MenuItem search = list.optionsMenu.findItem(R.id.menuitem_search);
         search.expandActionView();
@@ -165,6 +167,15 @@ public class WorkoutListFragmentTest {
         assertEquals("Evening ride", searchView.getQuery().toString());
         AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 1);
         assertEquals("Evening ride", row(list, 0).nameText.getText().toString());
+
+        // the ride's details, then back to the list: the search still filters it
+        tap(list, 0);
+        assertEquals(WorkoutDetailsV2Activity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().restart().resume();
+        AppHost.waitFor(() -> !list.loading);
+        searchView.setQuery("morning run", false);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCount() == 2);
+        assertEquals("Bob's morning run", row(list, 0).nameText.getText().toString());
     }
 
     @Test
