@@ -17,7 +17,11 @@ import com.mivatec.utils.tcx.GpxImportWorker;
 import com.mivatec.activity.WorkoutDetailsV2Activity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.billing.model.MatDbProviderUtils;
+import app.workout.WorkoutSegment;
 import workout.list.WorkoutListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,30 @@ public class GpxExportIntentServiceTest {
 
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
         assertTrue(saved.contains("hr 2 180000 144"));
+
+        // A run with points at 0, 1 and 2 s and heart rates at 0 and 1.6 s goes out to the kept folder:
+        // each point carries the rate within half a second of it.
+        long run = AppHost.saveWorkout("Intervals", 0, 0, WorkoutFixture.START + 86_400_000L, 2, 3, false);
+        WorkoutSegment first = new WorkoutSegment(), late = new WorkoutSegment();
+        first.workoutId = late.workoutId = run;
+        first.heartRate = 100;
+        late.heartRate = 150;
+        late.duration = 1600;
+        new MatDbProviderUtils(app).bulkInsertSegments(new WorkoutSegment[]{first, late}, 2);
+        details = Robolectric.buildActivity(WorkoutDetailsV2Activity.class,
+                new Intent(app, WorkoutDetailsV2Activity.class).putExtra("workoutid", run).putExtra("hasheartrate", true))
+                .create().get();
+        shadowOf(details).clickMenuItem(R.id.action_gpx_export_folder);
+        export = AppHost.startedService(GpxExportIntentService.class);
+        AppHost.runService(GpxExportIntentService.class, export).get().onHandleIntent(export);
+        File[] exported = temp.getRoot().listFiles((dir, name) -> !name.equals(files[0].getName()));
+        Matcher point = Pattern.compile("(?s)<trkpt.*?</trkpt>").matcher(new String(Files.readAllBytes(exported[0].toPath()), StandardCharsets.UTF_8));
+        StringBuilder rates = new StringBuilder();
+        while (point.find()) {
+            Matcher hr = Pattern.compile("hr>(\\d+)<").matcher(point.group());
+            rates.append(hr.find() ? hr.group(1) : "-").append(' ');
+        }
+        assertEquals("100 - 150 ", rates.toString());
     }
 
     @Test
