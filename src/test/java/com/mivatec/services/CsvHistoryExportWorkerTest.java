@@ -39,6 +39,7 @@ public class CsvHistoryExportWorkerTest {
     @Test
     public void aPremiumUserExportsTheHistoryAsCsvFromTheHistoryMenu() throws Exception {
         long id = WorkoutFixture.save(app);
+        long untitled = AppHost.saveWorkout(null, 0, 0, WorkoutFixture.START - 86_400_000L, 100, 2, false);
         AppHost.buyPremium();
         Uri folder = FolderDocumentsProvider.serve(temp.getRoot());
         WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
@@ -47,12 +48,14 @@ public class CsvHistoryExportWorkerTest {
         shadowOf(main).clickMenuItem(R.id.menuitem_backup_settings);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        AppHost.waitFor(() -> temp.getRoot().listFiles().length == 1 && lines().size() == 2);
+        AppHost.waitForWorker(CsvHistoryExportWorker.class);
+        assertEquals(3, lines().size());
 
         assertTrue(lines().get(0).startsWith("START_TIME;END_TIME;TIME_ZONE_OFFSET;SPORT;DURATION;DISTANCE;"));
         String row = lines().get(1);
         assertEquals("Running;00:01:50;600;5.00;0;0;0;0;120;144;132.0;\"Morning run\";0;" + id + ";0",
                 row.substring(row.indexOf(";Running") + 1));
+        assertTrue(lines().get(2).endsWith(";\"\";0;" + untitled + ";0"));
         // The picked folder is kept for the next export.
         shadowOf(main).clickMenuItem(R.id.menuitem_backup_settings);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
