@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.preference.PreferenceManager;
@@ -13,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.billing.model.MatDbProviderUtils;
 import app.dialogs.BodySizeDialogFragment;
+import app.workout.BodyMeasurement;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.AppHost;
 import com.mivatec.R;
 import com.mivatec.activity.ZalretecEditorActivity;
@@ -119,6 +123,24 @@ public class ZalretecTabsFragmentTest {
         AppHost.waitFor(() -> chart.adapter.items.get(0).data.getLastValue(5)[1] > 0);
         String header = header(chart);
         assertTrue(header, header.startsWith(chart.getString(R.string.measure_specific_activities_about_arm_r) + ": 20 in ("));
+    }
+
+    @Test
+    public void theLastWeightConfirmedUnchangedIsKeptRoundedToATenth() throws Exception {
+        BodyMeasurement last = new BodyMeasurement();
+        last.localId = -1;
+        last.date = 1714737600000L;
+        last.weight = 72.96;
+        new MatDbProviderUtils(RuntimeEnvironment.getApplication()).saveZalretec(last, 1);
+        enterMeasure(form -> form.valueRowA, weight -> {
+            assertEquals(73, weight.valuePicker.getValue());
+            assertEquals(0, weight.decimalPicker.getValue());
+        });
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MatDbProvider.rawQueryUri, null,
+                "SELECT weight FROM zalretec ORDER BY _id DESC LIMIT 1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(73.0, c.getDouble(0), 0.001);
+        }
     }
 
     /**
