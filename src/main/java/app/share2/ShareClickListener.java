@@ -41,7 +41,7 @@ public final class ShareClickListener implements View.OnClickListener {
 			case 0: {
 				int sdkInt = Build.VERSION.SDK_INT;
 				ShareActivity shareActivity = (ShareActivity) target;
-				ActivityResultLauncher launcher = shareActivity.pickImageLauncher;
+				ActivityResultLauncher launcher = shareActivity.permissionLauncher;
 
 				// below Android 10 the camera also needs the storage permission
 				if (sdkInt < 29 && (ContextCompat.checkSelfPermission(shareActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
@@ -66,7 +66,7 @@ public final class ShareClickListener implements View.OnClickListener {
 				ActivityResultContracts.PickVisualMedia.ImageOnly mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
 				PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
 				request.setMediaType(mediaType);
-				shareActivity.permissionLauncher.launch(request.build());
+				shareActivity.pickImageLauncher.launch(request.build());
 				((BottomSheetDialog) attached).dismiss();
 				return;
 			}

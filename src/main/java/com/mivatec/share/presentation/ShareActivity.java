@@ -120,7 +120,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public final int[] mapPadding = {50, 50, 50, 266};
     public Viewport mapBounds;
 
-    public final ActivityResultLauncher permissionLauncher, cameraLauncher, pickImageLauncher;
+    public final ActivityResultLauncher pickImageLauncher, cameraLauncher, permissionLauncher;
 
 
     static {
@@ -135,9 +135,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public ShareActivity() {
         super();
         this.shareSettings = new ShareSettings();
-        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ShareResultListener(this, 3));
+        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ShareResultListener(this, 3));
         this.cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ShareResultListener(this, 4));
-        this.pickImageLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ShareResultListener(this, 5));
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ShareResultListener(this, 5));
     }
 
     /**
