@@ -86,7 +86,7 @@ public final class ServiceLiveDataObserver implements Observer
 				}
 
 				// The equipment owner is updated even when there is no announcer host.
-				Metronome metronome = service.equipmentOwner;
+				Metronome metronome = service.metronome;
 
 				boolean fd = (boolean)obj;
 
@@ -114,7 +114,7 @@ public final class ServiceLiveDataObserver implements Observer
 			{
 				DisplaySettings s = (DisplaySettings) obj;
 
-				Metronome target = this.service.equipmentOwner;
+				Metronome target = this.service.metronome;
 
 				target.handler.post(new ActionRunnable(23, target, s));
 

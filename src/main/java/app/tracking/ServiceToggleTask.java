@@ -55,7 +55,7 @@ public final class ServiceToggleTask implements Runnable
 
 			default:
 			{
-				service.equipmentOwner.paused.set(this.enabled);
+				service.metronome.paused.set(this.enabled);
 
 				break;
 			}

@@ -491,7 +491,7 @@ public class WorkoutFragmentTest {
             // It stops when the recording pauses, and plays on after each resume.
             for (int i = 0; i < 4; i++) {
                 unlockAndTap(screen.recControl, 0.9f);
-                AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.equipmentOwner.tickScheduled);
+                AppHost.waitFor(() -> service.getRecordingState() == 2 && !service.metronome.tickScheduled);
                 unlockAndTap(screen.recControl, 0.9f);
                 int before = beats.get();
                 AppHost.waitFor(() -> beats.get() > before + 2);
