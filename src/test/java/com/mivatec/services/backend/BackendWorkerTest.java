@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Base64;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -28,6 +29,7 @@ import app.log.ProviderPreferences;
 import app.sync.remote.SyncEngine;
 import app.workout.TrackPoint;
 import app.workout.Workout;
+import app.workout.WorkoutSegment;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +88,22 @@ public class BackendWorkerTest {
         // in the account: one workout this phone lacks, and three it has, older, newer and the same
         put(token, workout("S2T00000098_2", "Only in the account", 5));
         put(token, workout("S2T00000098_3", "Older in the account", 1));
-        put(token, workout("S2T00000098_4", "Newer in the account", 9));
+        // the newer one in the account has a track of one point and one heart-rate sample
+        StubServers.request("PUT", BACKEND + "?access_token=" + token, workout("S2T00000098_4", "Newer in the account", 9)
+                .toJson().put("data", new JSONObject().put("waypoints", new JSONArray().put(AppHost.point(0).toJson()))
+                        .put("datapoints", new JSONArray().put(new WorkoutSegment().toJson()))).toString());
         put(token, workout("S2T00000098_5", "Same in the account", 4));
         MatDbProviderUtils store = new MatDbProviderUtils(context);
         store.insertWorkout(workout("S2T00000001_1", "Only on the phone", 5));
         store.insertWorkout(workout("S2T00000098_3", "Newer on the phone", 3));
-        store.insertWorkout(workout("S2T00000098_4", "Older on the phone", 2));
+        long older = store.insertWorkout(workout("S2T00000098_4", "Older on the phone", 2));
+        // the older one on the phone has two of each
+        TrackPoint point = AppHost.point(0);
+        point.sessionId = older;
+        store.bulkInsertTrackpoints(new TrackPoint[]{point, point}, 2);
+        WorkoutSegment sample = new WorkoutSegment();
+        sample.workoutId = older;
+        store.bulkInsertSegments(new WorkoutSegment[]{sample, sample}, 2);
         store.insertWorkout(workout("S2T00000098_5", "Same on the phone", 4));
 
         assertEquals(1, new SyncEngine(0, 1, "/v1/workouts/content", "/v1/workouts", "/v1/workouts")
@@ -111,6 +123,15 @@ public class BackendWorkerTest {
                 assertTrue(row.moveToFirst());
                 assertEquals(workout[0], workout[2], row.getString(row.getColumnIndexOrThrow("title")));
             }
+        }
+        // the account's track replaced the phone's older one instead of adding to it
+        assertEquals(1, rows(context, MatDbProvider.waypointsUri, older));
+        assertEquals(1, rows(context, MatDbProvider.datapointsUri, older));
+    }
+
+    private static int rows(Context context, Uri uri, long workoutId) {
+        try (Cursor rows = context.getContentResolver().query(uri, null, "workoutid=?", new String[]{Long.toString(workoutId)}, null)) {
+            return rows.getCount();
         }
     }
 
