@@ -10,7 +10,10 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ContentProviderClient;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +27,7 @@ import androidx.preference.CheckBoxPreference;
 import app.log.CrashReporter;
 import app.settings.SettingsFragment;
 
+import com.jalsarix.db.MatDbProvider;
 import com.mivatec.activity.MainActivity;
 
 import org.acra.ACRA;
@@ -38,6 +42,8 @@ import java.net.URI;
 
 import stubs.StubServers;
 import stubs.VendorServer;
+import workout.list.WorkoutListFragment;
+import workout.list.WorkoutViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class Sport2Track_ApplicationTest {
@@ -84,6 +90,63 @@ public class Sport2Track_ApplicationTest {
         String received = ((VendorServer) StubServers.host(reports.getHost())).received(reports.getPath()).toString();
         assertTrue(received.contains("java.lang.IllegalStateException: " + message));
         assertFalse(received.contains(refused));
+    }
+
+    /**
+     * The app's database as its version 3 created it, by WorkoutDbHelper's upgrade steps: without the columns
+     * and tables that later versions add.
+     */
+    private static final String[] VERSION_3_TABLES = {
+            "CREATE TABLE workout (_id INTEGER PRIMARY KEY AUTOINCREMENT,gps INTEGER,hr INTEGER,segments INTEGER,"
+                    + "haswebaltitude INTEGER,thumb BLOB,filename TEXT,status INTEGER,title TEXT,note TEXT,type INTEGER,"
+                    + "sport INTEGER,weather INTEGER,hastemperature INTEGER,temperature REAL,wind REAL,winddirection REAL,"
+                    + "humidity INTEGER,rating INTEGER,minlat REAL,maxlat REAL,minlon REAL,maxlon REAL,startlat REAL,"
+                    + "startlon REAL,endlat REAL,endlon REAL,totdist REAL,totdistflat REAL,distflat REAL,distclimbing REAL,"
+                    + "distdescent REAL,distsegments REAL,starttime INTEGER,endtime INTEGER,overallduration INTEGER,"
+                    + "durationclimbing INTEGER,durationdescent INTEGER,durationflat INTEGER,segmentsduration INTEGER,"
+                    + "minele REAL,maxele REAL,toteleclimbing REAL,toteledescent REAL,startele REAL,endele REAL,meanele REAL,"
+                    + "maxv REAL,evrv REAL,meanvclimbing REAL,meanvdescent REAL,fitness INTEGER,minhr INTEGER,maxhr INTEGER,"
+                    + "evrhr REAL,hasenergy INTEGER,energy INTEGER,steps INTEGER,goal BLOB);",
+            "CREATE TABLE views (_id INTEGER PRIMARY KEY AUTOINCREMENT,viewid INTEGER,bindingnr INTEGER);",
+            "CREATE TABLE datapoints (_id INTEGER PRIMARY KEY AUTOINCREMENT,workoutid INTEGER,heartrate INTEGER,"
+                    + "duration INTEGER,distance FLOAT,segment INTEGER);",
+            "CREATE TABLE waypoints (_id INTEGER PRIMARY KEY AUTOINCREMENT,workoutid INTEGER,lat INTEGER,lon INTEGER,"
+                    + "altitude FLOAT,webaltitude FLOAT,duration INTEGER,distance FLOAT,segment INTEGER,speed FLOAT,"
+                    + "typenumber INTEGER,accuracy FLOAT,bearing FLOAT,gpstime INTEGER);",
+            "CREATE TABLE marker (_id INTEGER PRIMARY KEY AUTOINCREMENT,workoutid INTEGER,markertype INTEGER,lat INTEGER,"
+                    + "lon INTEGER,altitude FLOAT,unit INTEGER,durationwithpause INTEGER,distancewithpause FLOAT,"
+                    + "duration INTEGER,distance FLOAT,segment INTEGER,durationtoprev INTEGER,distancetoprev FLOAT,"
+                    + "idprevious INTEGER,speed FLOAT,pace FLOAT,climbing FLOAT,descent FLOAT,steps FLOAT);",
+            "CREATE TABLE goal (_id INTEGER PRIMARY KEY AUTOINCREMENT,uuid INTEGER,xml TEXT,title TEXT,image BLOB,"
+                    + "type INTEGER,instdate INTEGER,goal BLOB);"};
+
+    @Test
+    public void anUpdateFromVersion3UpgradesTheDatabaseAtStartAndKeepsItsWorkoutInTheHistory() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the app was updated from its version 3, whose database with one run the phone keeps (in place of the new
+        // one that the host's start of this test's app opened)
+        try (ContentProviderClient provider = context.getContentResolver().acquireContentProviderClient(MatDbProvider.workoutUri)) {
+            ((MatDbProvider) provider.getLocalContentProvider()).database.close();
+        }
+        context.deleteDatabase("Mivatec");
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Mivatec"), null)) {
+            for (String table : VERSION_3_TABLES) {
+                old.execSQL(table);
+            }
+            old.execSQL("INSERT INTO workout (title,status,type,sport,starttime,endtime,totdist,distsegments,overallduration,"
+                    + "segmentsduration) VALUES (?,1,0,1,1262340000000,1262341800000,5000,5000,1800000,1800000)", new Object[]{"Old run"});
+            old.setVersion(3);
+        }
+        // the updated app's process starts with its database provider, whose goal table then has the plans' columns
+        Robolectric.setupContentProvider(MatDbProvider.class, MatDbProvider.workoutUri.getAuthority());
+        try (Cursor goals = context.getContentResolver().query(MatDbProvider.goalInstalledItemUri, new String[]{"plan_uuid"},
+                null, null, null)) {
+            assertEquals(0, goals.getCount());
+        }
+        // the user opens the history
+        WorkoutListFragment list = (WorkoutListFragment) AppHost.openDrawerScreen(R.id.nav_view_all_workouts);
+        AppHost.waitFor(() -> !list.loading && list.adapter.getCursor() != null && list.adapter.getCount() == 1);
+        assertEquals("Old run", ((WorkoutViewHolder) list.adapter.getView(0, null, list.listView).getTag()).nameText.getText().toString());
     }
 
     private static JobInfo acraJob(JobScheduler jobs) {
