@@ -1,6 +1,7 @@
 package com.mivatec.services.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.chart.InstallIdProvider;
 import app.drive.model.DriveFileEntry;
+import app.workout.model.Workout;
+import app.workout.model.WorkoutInterval;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,21 @@ public class BackupWorkerTest {
         String[] uuidParts = {Long.toString(id), InstallIdProvider.getInstance(context).getInstallId()};
         resolver.update(MatDbProvider.workoutBatchUuidUri, values, null, uuidParts);
         String uuid = uuids(resolver).get(0);
+        // and an interval training, as the training editor saves one
+        Workout hills = new Workout();
+        hills.title = "Hill repeats";
+        hills.addInterval(new WorkoutInterval());
+        ContentValues training = new ContentValues();
+        training.put("xml", hills.toJson().toString());
+        training.put("title", hills.title);
+        training.put("type", 8);
+        training.put("deleted", 0);
+        training.put("version", 1714900000000L);
+        String trainingId = resolver.insert(MatDbProvider.goalInstalledItemUri, training).getLastPathSegment();
+        String trainingUuid = InstallIdProvider.getInstance(context).getInstallId() + "_" + trainingId;
+        training.clear();
+        training.put("uuid", trainingUuid);
+        resolver.update(MatDbProvider.goalInstalledItemUri, training, "_id=?", new String[]{trainingId});
 
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) AppHost.openDrawerScreen(main, R.id.nav_view_hormonal);
         String backup = context.getString(R.string.pref_backupwo_subscription_cb_key);
@@ -105,6 +123,10 @@ public class BackupWorkerTest {
         AppHost.storeInstallId(new JSONObject(StubServers.request("GET",
                 "https://ssl.workoutapp.example/400/getInstid40.php", null)).getString("instid"));
         resolver.delete(Uri.withAppendedPath(MatDbProvider.contentUri, "complete/" + id), null, null);
+        // it holds the training as an earlier restore left it, older than the backup's
+        training.clear();
+        training.put("version", 1714800000000L);
+        resolver.update(MatDbProvider.goalInstalledItemUri, training, "uuid=?", new String[]{trainingUuid});
         for (int pass = 2; pass <= 3; pass++) {
             settings.findPreference(backup).performClick();
             int passes = pass;
@@ -112,6 +134,17 @@ public class BackupWorkerTest {
             AppHost.waitForWork("SyncWork");
         }
         assertEquals(List.of(uuid), uuids(resolver));
+        // the workout had no goal and comes back with none; the training is brought up to the backup's version
+        try (Cursor row = resolver.query(MatDbProvider.workoutHeaderUri, null, "uuid=?", new String[]{uuid}, null)) {
+            assertTrue(row.moveToFirst());
+            assertNull(row.getString(row.getColumnIndexOrThrow("goal_uuid")));
+        }
+        try (Cursor rows = resolver.query(MatDbProvider.goalInstalledItemUri, new String[]{"version"}, "uuid=?",
+                new String[]{trainingUuid}, null)) {
+            assertEquals(1, rows.getCount());
+            assertTrue(rows.moveToFirst());
+            assertEquals(1714900000000L, rows.getLong(0));
+        }
     }
 
     private static List<String> uuids(ContentResolver resolver) {
