@@ -84,13 +84,13 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         FragmentManager supportFragmentManager = this.getChildFragmentManager();
         // Removes the dialog shown under tag "DIALOG" from the child manager, then commits the
         // transaction.
-        androidx.fragment.app.FragmentTransaction printer = supportFragmentManager.beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         Fragment baseDialogFragment = this.getChildFragmentManager().findFragmentByTag("DIALOG");
         if (baseDialogFragment != null) {
-            printer.remove(baseDialogFragment);
+            transaction.remove(baseDialogFragment);
         }
 
-        printer.commit();
+        transaction.commit();
         Activity activity = this.getActivity();
         if (activity != null) {
             // Rebuilds the menu so the filter icon and field label reflect the new state.
@@ -111,12 +111,12 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
         }
 
         FragmentManager supportFragmentManager = this.getChildFragmentManager();
-        androidx.fragment.app.FragmentTransaction printer = supportFragmentManager.beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         Fragment baseDialogFragment = this.getChildFragmentManager().findFragmentByTag("DIALOG");
         if (baseDialogFragment != null) {
-            printer.remove(baseDialogFragment);
+            transaction.remove(baseDialogFragment);
         }
-        printer.commit();
+        transaction.commit();
 
         Activity activity = this.getActivity();
         if (activity != null) {
