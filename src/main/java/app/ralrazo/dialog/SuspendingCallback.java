@@ -36,8 +36,7 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
     @Override
     public final Object run() {
         // The processor receives the stored position as the stop reason.
-        int i6 = this.position;
-        new StopWorkRunnable(((WorkLauncherImpl) this.source).getProcessor(), (StartStopToken) this.target, false, i6).run();
+        new StopWorkRunnable(((WorkLauncherImpl) this.source).getProcessor(), (StartStopToken) this.target, false, this.position).run();
         return null;
     }
 
