@@ -41,12 +41,12 @@ public final class ResultForwarder implements OnSuccessListener, RemoteFutureOpe
             // Assumes the login listener is a ProviderLoginAcivity; any other listener type throws
             // here.
             final ProviderLoginAcivity activity = (ProviderLoginAcivity) provider.loginListener;
-            // After sign-out the reconnect button is shown only if the login helper's provider
+            // After sign-out the disconnect button is shown only if the login helper's provider
             // still reports a signed-in account.
             if(activity.loginHelper.service != null && activity.loginHelper.service.isSignedIn())
-                activity.reconnectButton.setVisibility(View.VISIBLE);
+                activity.disconnectButton.setVisibility(View.VISIBLE);
             else
-                activity.reconnectButton.setVisibility(View.GONE);
+                activity.disconnectButton.setVisibility(View.GONE);
         }
         // Set after the UI update whether or not a listener was attached.
         provider.connected = false;

@@ -38,7 +38,7 @@ extends AppCompatActivity
 implements AuthResultListener, View.OnClickListener, LoginListener {
     public static final int STATE_NONE = 0;
     public ServiceSelector loginHelper;
-    public Button reconnectButton;
+    public Button disconnectButton;
     public String synchronizerName;
 
     /**
@@ -229,8 +229,8 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         connectButton.setOnClickListener(this);
         Button accountButton = (Button)this.findViewById(2131363194);
         accountButton.setOnClickListener(this);
-        this.reconnectButton = (Button)this.findViewById(2131363192);
-        this.reconnectButton.setOnClickListener(this);
+        this.disconnectButton = (Button)this.findViewById(2131363192);
+        this.disconnectButton.setOnClickListener(this);
         Intent intent = this.getIntent();
         // First launch reads the name from the intent; after recreation it comes from saved state,
         // so both paths must use the same key.
@@ -349,9 +349,9 @@ implements AuthResultListener, View.OnClickListener, LoginListener {
         }
         // Disconnect button shows only while signed in.
         if (service != null ? service.isSignedIn() : false) {
-            this.reconnectButton.setVisibility(View.VISIBLE);
+            this.disconnectButton.setVisibility(View.VISIBLE);
         } else {
-            this.reconnectButton.setVisibility(View.GONE);
+            this.disconnectButton.setVisibility(View.GONE);
         }
         ServiceSelector loginHelper = this.loginHelper;
         if (loginHelper != null) {
