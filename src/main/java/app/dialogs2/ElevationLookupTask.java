@@ -54,8 +54,8 @@ public final class ElevationLookupTask implements Runnable
         // progress bar still hides.
         if (range != null) {
             final Workout stats = range.stats;
-            low = stats.timeDescent;
-            high = stats.timeClimbing;
+            low = stats.thresholdDescent;
+            high = stats.thresholdClimbing;
         }
         else {
             low = owner.lowValue;

@@ -80,7 +80,7 @@ public final class ProgressFormatter {
                 long time = workout.segmentsDuration;
                 double distance = workout.distanceSegments;
                 int energy = workout.energy;
-                double ascent = workout.timeClimbing;
+                double ascent = workout.thresholdClimbing;
 
                 switch (ActionType.indexOf(goalType)) {
                     case 1: {

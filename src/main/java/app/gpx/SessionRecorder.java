@@ -496,12 +496,12 @@ public final class SessionRecorder
 				// m gain. A negative threshold disables counting.
 				if (threshold >= 0 && altitudeChange >= threshold)
 				{
-					this.stats.timeClimbing += Math.abs(altitudeChange);
+					this.stats.thresholdClimbing += Math.abs(altitudeChange);
 					this.stats.lastElapsedTime = elevation;
 				}
 				else if (threshold >= 0 && altitudeChange <= -threshold)
 				{
-					this.stats.timeDescent += Math.abs(altitudeChange);
+					this.stats.thresholdDescent += Math.abs(altitudeChange);
 					this.stats.lastElapsedTime = elevation;
 				}
 			}

@@ -54,8 +54,8 @@ public final class Workout {
    public String goalData;
    public int elapsedTime = 0;
    public double lastElapsedTime;
-   public double timeClimbing;
-   public double timeDescent;
+   public double thresholdClimbing;
+   public double thresholdDescent;
    public boolean hasTimeZoneOffset;
    public String title;
    public String note;
@@ -223,8 +223,8 @@ public final class Workout {
          json.put("et", this.elapsedTime);
          // These three doubles go through finiteOrZero, like the calculated doubles below.
          json.put("ltet", finiteOrZero(this.lastElapsedTime));
-         json.put("tc", finiteOrZero(this.timeClimbing));
-         json.put("td", finiteOrZero(this.timeDescent));
+         json.put("tc", finiteOrZero(this.thresholdClimbing));
+         json.put("td", finiteOrZero(this.thresholdDescent));
          // Title and note are stored as Base64 so that any characters survive the JSON round trip.
          // Both must be non-null, because getBytes on null throws and only
          // UnsupportedEncodingException is caught.
@@ -318,8 +318,8 @@ public final class Workout {
          writer.writeStringField("goaldata", this.goalData);
          writer.writeNumberField("et", this.elapsedTime);
          writer.writeNumberField("ltet", finiteOrZero(this.lastElapsedTime));
-         writer.writeNumberField("tc", finiteOrZero(this.timeClimbing));
-         writer.writeNumberField("td", finiteOrZero(this.timeDescent));
+         writer.writeNumberField("tc", finiteOrZero(this.thresholdClimbing));
+         writer.writeNumberField("td", finiteOrZero(this.thresholdDescent));
          writer.writeStringField("title", encodeBase64(this.title));
          writer.writeStringField("note", encodeBase64(this.note));
          writer.writeNumberField("type", this.type);
@@ -448,9 +448,9 @@ public final class Workout {
                } else if ("ltet".equals(name)) {
                   this.lastElapsedTime = parser.getDoubleValue();
                } else if ("tc".equals(name)) {
-                  this.timeClimbing = parser.getDoubleValue();
+                  this.thresholdClimbing = parser.getDoubleValue();
                } else if ("td".equals(name)) {
-                  this.timeDescent = parser.getDoubleValue();
+                  this.thresholdDescent = parser.getDoubleValue();
                } else if ("title".equals(name)) {
                   // The stored title is Base64 of its UTF-8 bytes and is decoded here. A malformed
                   // value makes Base64.decode throw IllegalArgumentException, which is not caught
@@ -560,8 +560,8 @@ public final class Workout {
          // Data without an "et" field: take climbing and descent values from the elevation totals
          if (!seenElapsedTime) {
             this.elapsedTime = 0;
-            this.timeClimbing = this.totalElevationClimbing;
-            this.timeDescent = this.totalElevationDescent;
+            this.thresholdClimbing = this.totalElevationClimbing;
+            this.thresholdDescent = this.totalElevationDescent;
          }
          // A normal end of the object returns true. Any exception from parsing or from Base64
          // decoding returns false, and fields assigned before the failure keep their new values.
@@ -631,8 +631,8 @@ public final class Workout {
    public final double getMaxLon() { return this.maxLon; }
    public final int getElevationStep() { return this.elapsedTime; }
    public final double getElevationReference() { return this.lastElapsedTime; }
-   public final double getElevationGain() { return this.timeClimbing; }
-   public final double getElevationLoss() { return this.timeDescent; }
+   public final double getElevationGain() { return this.thresholdClimbing; }
+   public final double getElevationLoss() { return this.thresholdDescent; }
    public final boolean isWebaltitude() { return this.hasWebAltitude; }
    public final void setGps(int value) { this.gps = value; }
    public final void setHeartRate(int value) { this.heartRate = value; }
@@ -671,7 +671,7 @@ public final class Workout {
    public final void setMaxLon(double value) { this.maxLon = value; }
    public final void setElevationStatus(int value) { this.elevationStatus = value; }
    public final void setElevationReference(double value) { this.lastElapsedTime = value; }
-   public final void setElevationGain(double value) { this.timeClimbing = value; }
-   public final void setElevationLoss(double value) { this.timeDescent = value; }
+   public final void setElevationGain(double value) { this.thresholdClimbing = value; }
+   public final void setElevationLoss(double value) { this.thresholdDescent = value; }
    public final void setWebaltitude(boolean value) { this.hasWebAltitude = value; }
 }

@@ -69,8 +69,8 @@ public final class TrackSegment
 		// altitude counted.
 		result.stats.elapsedTime = stats.elapsedTime;
 		result.stats.lastElapsedTime = 0;
-		result.stats.timeDescent = 0;
-		result.stats.timeClimbing = 0;
+		result.stats.thresholdDescent = 0;
+		result.stats.thresholdClimbing = 0;
 
 		result.stats.startTime = stats.startTime;
 
@@ -173,11 +173,11 @@ public final class TrackSegment
 				// Climb and descent are counted only once the change from the last counted
 				// altitude reaches the threshold; for example, a 5 m threshold ignores a 3 m rise.
 				if (sw.elapsedTime>=0 && elevationDiff>=sw.elapsedTime) {
-					sw.timeClimbing += Math.abs(elevationDiff);
+					sw.thresholdClimbing += Math.abs(elevationDiff);
 					sw.lastElapsedTime = altitude;
 				}
 				else if (sw.elapsedTime>=0 && elevationDiff<=-sw.elapsedTime) {
-					sw.timeDescent += Math.abs(elevationDiff);
+					sw.thresholdDescent += Math.abs(elevationDiff);
 					sw.lastElapsedTime = altitude;
 				}
 			}

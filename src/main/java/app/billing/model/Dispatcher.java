@@ -901,7 +901,7 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
             intervalState.waypointDistance = workout.distanceSegments;
             intervalState.waypointTime = workout.segmentsDuration;
             intervalState.energy = workout.energy;
-            intervalState.ascent = workout.timeClimbing;
+            intervalState.ascent = workout.thresholdClimbing;
         } else {
             // A missing workout sets state 2 but interpolation still runs on the previous waypoint
             // values.

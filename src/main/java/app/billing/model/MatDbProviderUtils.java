@@ -217,8 +217,8 @@ public final class MatDbProviderUtils {
         if ((i = c.getColumnIndex("goal_type")) >= 0) w.goalType = c.getInt(i);
         if ((i = c.getColumnIndex("ele_threshold")) >= 0) w.elapsedTime = c.getInt(i);
         if ((i = c.getColumnIndex("ele_threshold_lasttaken")) >= 0) w.lastElapsedTime = c.getDouble(i);
-        if ((i = c.getColumnIndex("ele_threshold_climbing")) >= 0) w.timeClimbing = c.getDouble(i);
-        if ((i = c.getColumnIndex("ele_threshold_descent")) >= 0) w.timeDescent = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold_climbing")) >= 0) w.thresholdClimbing = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold_descent")) >= 0) w.thresholdDescent = c.getDouble(i);
     }
 
     /** Reads the header columns of a workout row, as readWorkout does. */
@@ -317,8 +317,8 @@ public final class MatDbProviderUtils {
         cv.put("goal_type", w.goalType);
         cv.put("ele_threshold", w.elapsedTime);
         cv.put("ele_threshold_lasttaken", w.lastElapsedTime);
-        cv.put("ele_threshold_climbing", w.timeClimbing);
-        cv.put("ele_threshold_descent", w.timeDescent);
+        cv.put("ele_threshold_climbing", w.thresholdClimbing);
+        cv.put("ele_threshold_descent", w.thresholdDescent);
         return cv;
     }
 

@@ -252,7 +252,7 @@ public class WorkoutChartFragment extends Fragment implements AdapterView.OnItem
 			}
 				
 			// The climbing time is shown in the distance slot through the altitude formatter.
-			distanceValueText.setText(formatter.formatAltitude(summary.timeClimbing, false, false));
+			distanceValueText.setText(formatter.formatAltitude(summary.thresholdClimbing, false, false));
 			distanceLabelText.setText(activity.getString(2131951729) + " " + "(" +
 					formatter.getHeightUnit() + ")");
 			

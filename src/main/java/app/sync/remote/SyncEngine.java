@@ -797,10 +797,10 @@ public final class SyncEngine
                                 workout.lastElapsedTime = reader.nextDouble();
                                 break;
                             case "tc":
-                                workout.timeClimbing = reader.nextDouble();
+                                workout.thresholdClimbing = reader.nextDouble();
                                 break;
                             case "td":
-                                workout.timeDescent = reader.nextDouble();
+                                workout.thresholdDescent = reader.nextDouble();
                                 break;
                             case "title": {
                                 // Title and note arrive Base64-encoded and are decoded as UTF-8

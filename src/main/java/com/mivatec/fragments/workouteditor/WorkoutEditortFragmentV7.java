@@ -840,12 +840,12 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                this.hasTemperature = this.workout.hasTemperature;
                this.note = this.workout.note;
                this.hasNote = true;
-               // The workout fields elapsedTime, timeClimbing and timeDescent hold the elevation
+               // The workout fields elapsedTime, thresholdClimbing and thresholdDescent hold the elevation
                // threshold and the climb and descent thresholds; saving writes them back the same
                // way.
                this.elevationThreshold = this.workout.elapsedTime;
-               this.thresholdClimb = this.workout.timeClimbing;
-               this.thresholdDescent = this.workout.timeDescent;
+               this.thresholdClimb = this.workout.thresholdClimbing;
+               this.thresholdDescent = this.workout.thresholdDescent;
             }
          }
 
@@ -1549,8 +1549,8 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                }
 
                this.workout.elapsedTime = this.elevationThreshold;
-               this.workout.timeClimbing = this.thresholdClimb;
-               this.workout.timeDescent = this.thresholdDescent;
+               this.workout.thresholdClimbing = this.thresholdClimb;
+               this.workout.thresholdDescent = this.thresholdDescent;
                this.workout.evrHeartRate = this.hrMean;
                this.workout.minHeartRate = this.hrMin;
                this.workout.maxHeartRate = this.hrMax;
