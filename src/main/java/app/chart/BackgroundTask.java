@@ -969,12 +969,12 @@ public final class BackgroundTask extends AsyncTask
 					// post-processing leaves route null for onRouteImported.
 					route = RouteRepository.parseGpx(inputStream);
 					route.filename = RouteRepository.getDisplayName(store.context, uris[0]);
-					route.mapStyle = new RouteSampler(route.distance);
+					route.elevationProfile = new RouteSampler(route.distance);
 					// Every elevation pair is fed into the new RouteSampler, with index 0 as
 					// distance and index 1 as elevation.
 					for (int[] elevation : route.elevations)
 					{
-						route.mapStyle.processSample(0, elevation[0], 1, elevation[1]);
+						route.elevationProfile.processSample(0, elevation[0], 1, elevation[1]);
 					}
 				}
 				catch (Exception e)
@@ -1116,10 +1116,10 @@ public final class BackgroundTask extends AsyncTask
 					route = new Route(json);
 					// The elevation profile is rebuilt the same way as on import, so a loaded
 					// route matches an imported one.
-					route.mapStyle = new RouteSampler(route.distance);
+					route.elevationProfile = new RouteSampler(route.distance);
 					for (int[] elevation : route.elevations)
 					{
-						route.mapStyle.processSample(0, elevation[0], 1, elevation[1]);
+						route.elevationProfile.processSample(0, elevation[0], 1, elevation[1]);
 					}
 				}
 				catch (Exception e)

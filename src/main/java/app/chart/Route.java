@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * min and max.
  */
 public final class Route {
-    public RouteSampler mapStyle;
+    public RouteSampler elevationProfile;
     public String name, description, filename;
     public double distance;
     /**

@@ -181,9 +181,9 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
                 }
             }
             if (dataPlot != null) {
-                // The elevation plot is shown only when routeData.mapStyle is set, and hidden
+                // The elevation plot is shown only when routeData.elevationProfile is set, and hidden
                 // otherwise.
-                if (routeData.mapStyle != null) {
+                if (routeData.elevationProfile != null) {
                     dataPlot.setVisibility(View.VISIBLE);
 
                     // Build and style the elevation profile series
@@ -305,7 +305,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener, OnM
 
                     ChartSeries dataSet = elevationChart;
                     dataSet.clearData();
-                    dataSet.applyData(routeData.mapStyle);
+                    dataSet.applyData(routeData.elevationProfile);
                     dataPlot.attachBottomDataSet(dataSet);
                     // The bottom axis is not time based, and setBottomAxisNetto is set to true.
                     dataPlot.setBottomAxisTimeBase(false);
