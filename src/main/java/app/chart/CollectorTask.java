@@ -222,10 +222,10 @@ public final class CollectorTask implements Runnable {
                   valueSender.send("8," + valueTimestamp + "," + heartRate + "," + batteryState);
                 } 
               } 
-              // The heart rate is stored into the controller's distance field, and moving is true
+              // The heart rate is stored into the controller's heartRate field, and heartRateValid is true
               // only for a nonzero reading.
-              service.trackingController.distance = heartRate;
-              service.trackingController.moving = (heartRate > 0);
+              service.trackingController.heartRate = heartRate;
+              service.trackingController.heartRateValid = (heartRate > 0);
             } catch (Exception exception) {
               CrashReporter.report(exception);
               Log.e("DataCollectorService", exception.toString());

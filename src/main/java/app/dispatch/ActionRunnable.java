@@ -639,11 +639,11 @@ public final class ActionRunnable implements Runnable {
                            // bounds.
                            double[] speedThresholds = {sportPreferences.readSpeedTooSlow(preferences), speedSlowSteady, speedSteadyFast, speedTooFast};
                            boolean announce = trackingController.visible;
-                           boolean heartRateValid = trackingController.moving;
-                           double heartRate = trackingController.distance;
+                           boolean heartRateValid = trackingController.heartRateValid;
+                           double heartRate = trackingController.heartRate;
                            int[] ranges = trackingController.range;
-                           boolean speedAlerts = trackingController.active;
-                           boolean heartRateAlerts = trackingController.paused;
+                           boolean speedAlerts = trackingController.speedAlerts;
+                           boolean heartRateAlerts = trackingController.heartRateAlerts;
                            long lastTime = trackingController.startTime;
                            double lastDistance = trackingController.lastDistance;
                            double currentSpeed = trackingController.speed;

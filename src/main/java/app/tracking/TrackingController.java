@@ -22,13 +22,13 @@ public final class TrackingController
     public final MatDbProviderUtils matDbProvider;
     public final PlotSample plotSample;
 
-    public boolean active = true;
-    public boolean paused = true;
+    public boolean speedAlerts = true;
+    public boolean heartRateAlerts = true;
     public boolean finished = false;
-    public boolean moving;
+    public boolean heartRateValid;
 
     public double speed;
-    public double distance;
+    public double heartRate;
     public long startTime;
     public int count = 0;
     public boolean visible = true;
