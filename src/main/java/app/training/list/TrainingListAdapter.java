@@ -50,31 +50,31 @@ public final class TrainingListAdapter extends ArrayAdapter {
             // A recycled view is assumed to carry a TrainingRowHolder tag. A view from another
             // adapter or mode would fail the cast.
             TrainingRowHolder holder; if(view == null){ LayoutInflater inflater = ((Activity) context).getLayoutInflater(); view = inflater.inflate(R.layout.main_list_row, parent, false); holder = new TrainingRowHolder( view ); view.setTag( holder ); }else{ holder = (TrainingRowHolder) view.getTag(); }
-            final TrainingRecord obj = (TrainingRecord) this.getItem(position);
-            if(obj != null){
-               holder.numberText.setText( String.valueOf( obj.number ) );
+            final TrainingRecord item = (TrainingRecord) this.getItem(position);
+            if(item != null){
+               holder.numberText.setText( String.valueOf( item.number ) );
                UnitFormatter formatter = (UnitFormatter) this.data;
                // Step rows show their goal and the details and separator. Other rows show only the
                // distance and hide both.
-               if(obj.isStep){
-                  if(obj.kind == 2){
+               if(item.isStep){
+                  if(item.kind == 2){
                      // goalType 2 formats goalValue as a distance with 2 decimals, under the
                      // gdistance label.
-                     StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gdistance ) ); gtimeText.append( " " ); gtimeText.append( formatter.formatDistance( (double) obj.goalValue, 2, true ) ); holder.valueText.setText( gtimeText.toString() );
-                  }else if(obj.kind == 1){
+                     StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gdistance ) ); gtimeText.append( " " ); gtimeText.append( formatter.formatDistance( (double) item.goalValue, 2, true ) ); holder.valueText.setText( gtimeText.toString() );
+                  }else if(item.kind == 1){
                      // goalType 1 truncates goalValue to whole units, for example 90.7 becomes 90,
                      // before formatDuration. For any other goalType, valueText keeps its text
                      // from the recycled row.
-                     final StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gtime ) ); gtimeText.append( " " ); long v = (long) obj.goalValue; gtimeText.append( UnitFormatter.formatDuration( v ) ); holder.valueText.setText( gtimeText.toString() );
+                     final StringBuilder gtimeText = new StringBuilder().append( context.getString( R.string.gtime ) ); gtimeText.append( " " ); long v = (long) item.goalValue; gtimeText.append( UnitFormatter.formatDuration( v ) ); holder.valueText.setText( gtimeText.toString() );
                   }
                   holder.detailsLayout.setVisibility( View.VISIBLE );
                   holder.separatorView.setVisibility( View.VISIBLE );
                }else{
-                  holder.valueText.setText( formatter.formatDistance( (double) obj.distance, 2, true ) );
+                  holder.valueText.setText( formatter.formatDistance( (double) item.distance, 2, true ) );
                   holder.detailsLayout.setVisibility( View.GONE );
                   holder.separatorView.setVisibility( View.GONE );
                }
-               final int mType = obj.status;
+               final int mType = item.status;
                int displayMode = this.mResourceId;
                // Status 1 blanks every metric and hides the icon and the bar. The other statuses
                // fill in the measured values.
@@ -83,12 +83,12 @@ public final class TrainingListAdapter extends ArrayAdapter {
                }else{
                   // The remaining distance is clamped at zero so an overshoot never shows as
                   // negative. For example, 5.0 minus 5.3 shows 0.
-                  double dist = obj.distance - obj.coveredDistance;
+                  double dist = item.distance - item.coveredDistance;
                   holder.targetText.setText( formatter.formatDistance( dist < 0.0D ? 0.0D : dist, 2, true ) );
-                  holder.paceText.setText( UnitFormatter.formatDuration( obj.getElapsedTime() ) );
-                  holder.timeText.setText( formatter.formatDistance( obj.distance, 2, true ) );
-                  holder.distanceText.setText( UnitFormatter.formatDuration( obj.totalTime ) );
-                  int status = obj.status;
+                  holder.paceText.setText( UnitFormatter.formatDuration( item.getElapsedTime() ) );
+                  holder.timeText.setText( formatter.formatDistance( item.distance, 2, true ) );
+                  holder.distanceText.setText( UnitFormatter.formatDuration( item.totalTime ) );
+                  int status = item.status;
                   // Status 3 shows a red bar with its end icon, status 2 a blue bar without the
                   // icon, and any other status hides the bar.
                   if(status == 3){ holder.colorBar.setBackgroundColor( ContextCompat.getColor( context, R.color.trainingRed ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.VISIBLE ); }else if(status == 2){ holder.colorBar.setBackgroundColor( ContextCompat.getColor( context, R.color.trainingBlue ) ); holder.colorBar.setVisibility( View.VISIBLE ); holder.barEndView.setVisibility( View.VISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }else{ holder.colorBar.setVisibility( View.INVISIBLE ); holder.barEndView.setVisibility( View.INVISIBLE ); holder.barIcon.setVisibility( View.INVISIBLE ); }
@@ -99,53 +99,53 @@ public final class TrainingListAdapter extends ArrayAdapter {
                      // A zero or negative target gives a guideline percent of 0, which avoids
                      // dividing by zero. For example, an average of 8 against a target of 10 gives
                      // 0.8.
-                     case 0: holder.durationText.setText( formatter.formatSpeed( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
-                     case 1: holder.durationText.setText( formatter.formatPace( obj.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.getAverageValue() / obj.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (obj.targetValue > 0.0D ? obj.markerValue / obj.targetValue : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 0: holder.durationText.setText( formatter.formatSpeed( item.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (item.targetValue > 0.0D ? item.getAverageValue() / item.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (item.targetValue > 0.0D ? item.markerValue / item.targetValue : 0.0D) ); if(item.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(item.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 1: holder.durationText.setText( formatter.formatPace( item.getAverageValue(), true ) ); holder.progressGuideline.setGuidelinePercent( (float) (item.targetValue > 0.0D ? item.getAverageValue() / item.targetValue : 0.0D) ); holder.secondGuideline.setGuidelinePercent( (float) (item.targetValue > 0.0D ? item.markerValue / item.targetValue : 0.0D) ); if(item.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(item.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
                      // footerView is only ever set GONE here, never made visible again, so a
                      // recycled row keeps it hidden in every mode.
-                     case 2: holder.durationText.setText( UnitFormatter.formatDuration( obj.getElapsedTime() ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
-                     case 3: holder.durationText.setText( UnitFormatter.formatDuration( obj.totalTime ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (obj.targetTime > 0.0D ? obj.getElapsedTime() / obj.targetTime : 0.0D) ); if(obj.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(obj.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 2: holder.durationText.setText( UnitFormatter.formatDuration( item.getElapsedTime() ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (item.targetTime > 0.0D ? item.getElapsedTime() / item.targetTime : 0.0D) ); if(item.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(item.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
+                     case 3: holder.durationText.setText( UnitFormatter.formatDuration( item.totalTime ) ); holder.footerView.setVisibility( View.GONE ); holder.progressGuideline.setGuidelinePercent( (float) (item.targetTime > 0.0D ? item.getElapsedTime() / item.targetTime : 0.0D) ); if(item.reached){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_done_24 ) ); }else if(item.missed){ holder.iconImage.setVisibility( View.VISIBLE ); holder.iconImage.setImageDrawable( ContextCompat.getDrawable( context, R.drawable.ic_close_24 ) ); }else{ holder.iconImage.setVisibility( View.GONE ); } break;
                      default: break;
                   }
-                  holder.firstSplitText.setText( formatter.formatAltitude( obj.firstSplit, true, true ) ); holder.secondSplitText.setText( formatter.formatAltitude( obj.secondSplit, true, true ) );
+                  holder.firstSplitText.setText( formatter.formatAltitude( item.firstSplit, true, true ) ); holder.secondSplitText.setText( formatter.formatAltitude( item.secondSplit, true, true ) );
                }
                // The tint and label depend on kind, then category, then targetMode or stepType.
                // Every unmatched branch falls back to the not_available label.
-               if(obj.isStep){
+               if(item.isStep){
                   holder.numberText.setVisibility( View.VISIBLE );
-                  if(obj.specialType == 1){
-                     if(obj.category == 1){
-                        if(obj.targetMode == 1){
-                           if(obj.zone == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.zone1 ); }else if(obj.zone == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.zone2 ); }else if(obj.zone == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.zone3 ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
-                        }else if(obj.targetMode == 2){
+                  if(item.specialType == 1){
+                     if(item.category == 1){
+                        if(item.targetMode == 1){
+                           if(item.zone == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.zone1 ); }else if(item.zone == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.zone2 ); }else if(item.zone == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.zone3 ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
+                        }else if(item.targetMode == 2){
                            holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) );
                            String stepLabel = context.getString( R.string.dialog_stepsize ) + ": ";
                            // A negative sportId keeps only the plain step-size prefix with no
                            // range.
-                           if(obj.sportId >= 0){
+                           if(item.sportId >= 0){
                               StringBuilder label2;
                               // Display mode 2 shows the range as pace and any other mode as
                               // speed, each followed by its unit.
-                              if(displayMode == 2){ label2 = ActionType.builder( stepLabel ); label2.append( formatter.formatPace( obj.rangeMin, false ) ); label2.append( " - " ); label2.append( formatter.formatPace( obj.rangeMax, false ) ); label2.append( " " ); label2.append( formatter.getPaceUnit() ); }else{ label2 = ActionType.builder( stepLabel ); label2.append( formatter.formatSpeed( obj.rangeMin, false ) ); label2.append( " - " ); label2.append( formatter.formatSpeed( obj.rangeMax, false ) ); label2.append( " " ); label2.append( formatter.getSpeedUnit() ); }
+                              if(displayMode == 2){ label2 = ActionType.builder( stepLabel ); label2.append( formatter.formatPace( item.rangeMin, false ) ); label2.append( " - " ); label2.append( formatter.formatPace( item.rangeMax, false ) ); label2.append( " " ); label2.append( formatter.getPaceUnit() ); }else{ label2 = ActionType.builder( stepLabel ); label2.append( formatter.formatSpeed( item.rangeMin, false ) ); label2.append( " - " ); label2.append( formatter.formatSpeed( item.rangeMax, false ) ); label2.append( " " ); label2.append( formatter.getSpeedUnit() ); }
                               stepLabel = label2.toString();
                            }
                            holder.labelText.setText( stepLabel );
                         }else{
                            holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
                         }
-                     }else if(obj.category == 2){
-                        if(obj.stepType == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) ); holder.labelText.setText( R.string.training_step_type_warmup ); }else if(obj.stepType == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.general ); }else if(obj.stepType == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.training_step_type_cooldown ); }else if(obj.stepType == 4){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.training_set_editing ); }else if(obj.stepType == 5){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingViolet ) ); holder.labelText.setText( R.string.training_step_type_generic_training ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
+                     }else if(item.category == 2){
+                        if(item.stepType == 1){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100600 ) ); holder.labelText.setText( R.string.training_step_type_warmup ); }else if(item.stepType == 2){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingGreen ) ); holder.labelText.setText( R.string.general ); }else if(item.stepType == 3){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100604 ) ); holder.labelText.setText( R.string.training_step_type_cooldown ); }else if(item.stepType == 4){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingOrange ) ); holder.labelText.setText( R.string.training_set_editing ); }else if(item.stepType == 5){ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, R.color.trainingViolet ) ); holder.labelText.setText( R.string.training_step_type_generic_training ); }else{ holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available ); }
                      }
-                  }else if(obj.specialType == 2){
+                  }else if(item.specialType == 2){
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.training_free );
-                  }else if(obj.specialType == 3){
+                  }else if(item.specialType == 3){
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100602 ) ); holder.labelText.setText( R.string.challenge_competition );
                   }else{
                      holder.numberText.getBackground().setTint( ContextCompat.getColor( context, 2131100598 ) ); holder.labelText.setText( R.string.not_available );
                   }
                   holder.rightLayout.setVisibility( View.VISIBLE );
-                  if(obj.sportId >= 0){
-                     holder.badgeText.setText( SportType.fromId( obj.sportId ).sportCount ); holder.badgeText.setVisibility( View.VISIBLE );
+                  if(item.sportId >= 0){
+                     holder.badgeText.setText( SportType.fromId( item.sportId ).sportCount ); holder.badgeText.setVisibility( View.VISIBLE );
                   }else{
                      holder.badgeText.setVisibility( View.INVISIBLE );
                   }
