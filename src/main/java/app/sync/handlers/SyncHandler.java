@@ -525,10 +525,10 @@ public final class SyncHandler extends SyncEngine {
     }
 
     @Override
-    public final boolean readManifest(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
+    public final boolean readManifest(BufferedInputStream inputStream, HashMap localVersions) throws IOException {
         switch (this.kind) {
             case 0: {
-                JsonParser jp = new JsonFactory().createParser(kryoStream);
+                JsonParser jp = new JsonFactory().createParser(inputStream);
                 while (jp.nextToken() != null) {
                     // Pull-parser pattern used throughout: on a FIELD_NAME, read the name, then
                     // N() moves to the value token before the value is read or iterated.
@@ -632,7 +632,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 1: {
                 MatDbProviderUtils provider = new MatDbProviderUtils(this.context);
-                JsonParser jp2 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp2 = new JsonFactory().createParser(inputStream);
                 while (jp2.nextToken() != null) {
                     if (jp2.currentToken() == JsonToken.FIELD_NAME) {
                         String name3 = jp2.getCurrentName();
@@ -663,7 +663,7 @@ public final class SyncHandler extends SyncEngine {
                 return false;
             }
             case 2: {
-                JsonParser jp3 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp3 = new JsonFactory().createParser(inputStream);
                 while (jp3.nextToken() != null) {
                     if (jp3.currentToken() == JsonToken.FIELD_NAME) {
                         String name5 = jp3.getCurrentName();
@@ -798,11 +798,11 @@ public final class SyncHandler extends SyncEngine {
                 return true;
             }
             case 3:
-                return parseTrainings(kryoStream, localVersions);
+                return parseTrainings(inputStream, localVersions);
             case 4:
-                return parsePlans(kryoStream, localVersions);
+                return parsePlans(inputStream, localVersions);
             default: {
-                JsonParser jp6 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp6 = new JsonFactory().createParser(inputStream);
                 while (jp6.nextToken() != null) {
                     JsonParser parser = jp6;
                     if (parser.currentToken() == JsonToken.FIELD_NAME) {
@@ -935,11 +935,11 @@ public final class SyncHandler extends SyncEngine {
     }
 
     @Override
-    public final int checkVolume(BufferedInputStream kryoStream) throws IOException {
+    public final int checkVolume(BufferedInputStream inputStream) throws IOException {
         switch (this.kind) {
             case 0: {
                 int status = 1;
-                JsonParser jp = new JsonFactory().createParser(kryoStream);
+                JsonParser jp = new JsonFactory().createParser(inputStream);
                 while (jp.nextToken() != null) {
                     if (jp.currentToken() == JsonToken.FIELD_NAME) {
                         String name = jp.getCurrentName();
@@ -972,7 +972,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 1: {
                 int status2 = 1;
-                JsonParser jp2 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp2 = new JsonFactory().createParser(inputStream);
                 while (jp2.nextToken() != null) {
                     if (jp2.currentToken() == JsonToken.FIELD_NAME) {
                         String name3 = jp2.getCurrentName();
@@ -997,7 +997,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 2: {
                 int status3 = 1;
-                JsonParser jp3 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp3 = new JsonFactory().createParser(inputStream);
                 while (jp3.nextToken() != null) {
                     if (jp3.currentToken() == JsonToken.FIELD_NAME) {
                         String name5 = jp3.getCurrentName();
@@ -1072,7 +1072,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 3: {
                 int status4 = 1;
-                JsonParser jp4 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp4 = new JsonFactory().createParser(inputStream);
                 while (jp4.nextToken() != null) {
                     if (jp4.currentToken() == JsonToken.FIELD_NAME) {
                         String name8 = jp4.getCurrentName();
@@ -1104,7 +1104,7 @@ public final class SyncHandler extends SyncEngine {
             }
             case 4: {
                 int status5 = 1;
-                JsonParser jp5 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp5 = new JsonFactory().createParser(inputStream);
                 while (jp5.nextToken() != null) {
                     if (jp5.currentToken() == JsonToken.FIELD_NAME) {
                         String name10 = jp5.getCurrentName();
@@ -1132,7 +1132,7 @@ public final class SyncHandler extends SyncEngine {
             }
             default: {
                 int base = 1;
-                JsonParser jp6 = new JsonFactory().createParser(kryoStream);
+                JsonParser jp6 = new JsonFactory().createParser(inputStream);
                 while (jp6.nextToken() != null) {
                     // Unlike the other kinds, this matches the current token's name without
                     // checking for FIELD_NAME first.
@@ -1179,8 +1179,8 @@ public final class SyncHandler extends SyncEngine {
      * Restores trainings flagged with 2 in localVersions, keyed by uuid. A parse or database error
      * in one record is logged and the next record is processed. Always returns false.
      */
-    private final boolean parseTrainings(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
-        JsonParser jp = new JsonFactory().createParser(kryoStream);
+    private final boolean parseTrainings(BufferedInputStream inputStream, HashMap localVersions) throws IOException {
+        JsonParser jp = new JsonFactory().createParser(inputStream);
         while (jp.nextToken() != null) {
             if (jp.currentToken() == JsonToken.FIELD_NAME) {
                 String name = jp.getCurrentName();
@@ -1249,8 +1249,8 @@ public final class SyncHandler extends SyncEngine {
      * a second active plan is stored with status 4 instead. Unlike the other kinds, localVersions
      * is never consulted, so every plan in the volume is considered. Always returns false.
      */
-    private final boolean parsePlans(BufferedInputStream kryoStream, HashMap localVersions) throws IOException {
-        JsonParser jp = new JsonFactory().createParser(kryoStream);
+    private final boolean parsePlans(BufferedInputStream inputStream, HashMap localVersions) throws IOException {
+        JsonParser jp = new JsonFactory().createParser(inputStream);
         while (jp.nextToken() != null) {
             if (jp.currentToken() == JsonToken.FIELD_NAME) {
                 String name = jp.getCurrentName();
