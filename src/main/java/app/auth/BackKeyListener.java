@@ -14,8 +14,7 @@ public final class BackKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         WebView webView = (WebView)view;
-        // Key code 4 is the back key.
-        if (keyCode == 4 && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 webView.goBack();
             }
