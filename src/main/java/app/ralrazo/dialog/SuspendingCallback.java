@@ -27,10 +27,10 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
     public final Object source;
     public final Object target;
 
-    public SuspendingCallback(int i, Object obj, Object obj2) {
-        this.source = obj;
-        this.target = obj2;
-        this.position = i;
+    public SuspendingCallback(int position, Object source, Object target) {
+        this.source = source;
+        this.target = target;
+        this.position = position;
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
         // constructor would fail this cast.
         Job.Key jobKey = Job.Key;
         CoroutineContext context = (CoroutineContext) this.source;
-        Job v = (Job) context.get(jobKey);
-        DispatchRunnable jobRunnable = new DispatchRunnable(v, 29);
+        Job job = (Job) context.get(jobKey);
+        DispatchRunnable jobRunnable = new DispatchRunnable(job, 29);
         DirectExecutor executor = DirectExecutor.INSTANCE;
         completer.addCancellationListener(jobRunnable, executor);
 
@@ -61,9 +61,9 @@ public final class SuspendingCallback implements DeferredTask, Resolver {
         return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.values()[this.position], task);
     }
 
-    public SuspendingCallback(CoroutineContext context, int position, Function2 equipmentOwner) {
+    public SuspendingCallback(CoroutineContext context, int position, Function2 block) {
         this.source = context;
         this.position = position;
-        this.target = equipmentOwner;
+        this.target = block;
     }
 }
