@@ -28,13 +28,13 @@ public final class IsLastInPlanTask extends AlarmOwner {
    public final String workoutUuid;
    public final int index;
 
-   public IsLastInPlanTask(AppContext2 appContext2, AppContext app2, TrainingPlan trainingPlan, AppRepository repository, long n, String string, int n2) {
+   public IsLastInPlanTask(AppContext2 appContext2, AppContext app2, TrainingPlan trainingPlan, AppRepository repository, long planRowId, String workoutUuid, int index) {
       super(appContext2, app2);
       this.source = trainingPlan;
       this.controller = repository;
-      this.planRowId = n;
-      this.workoutUuid = string;
-      this.index = n2;
+      this.planRowId = planRowId;
+      this.workoutUuid = workoutUuid;
+      this.index = index;
    }
 
    @Override
