@@ -43,16 +43,16 @@ public final class EventReceiver extends BroadcastReceiver {
             case 0:
                 return;
             case 1:
-                final int intExtra = intent.getIntExtra("MSG_TYPE", 0);
-                android.content.Context context2 = (WorkoutDetailsV2Activity) this.target;
+                final int messageType = intent.getIntExtra("MSG_TYPE", 0);
+                android.content.Context activity = (WorkoutDetailsV2Activity) this.target;
                 // Types 0 and 1 both show MSG_TEXT through the application context; other types
                 // are ignored.
-                if (intExtra == 0) {
-                    Toast.makeText(context2.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
+                if (messageType == 0) {
+                    Toast.makeText(activity.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (intExtra == 1) {
-                    Toast.makeText(context2.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
+                if (messageType == 1) {
+                    Toast.makeText(activity.getApplicationContext(), intent.getStringExtra("MSG_TEXT"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -65,10 +65,10 @@ public final class EventReceiver extends BroadcastReceiver {
                     // 12 is the adapter's STATE_ON: sensors are reset and reconnected. 13 is
                     // STATE_TURNING_OFF: sensors are only reset. A missing extra gives
                     // Integer.MIN_VALUE and is ignored.
-                    final int intExtra2 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                    final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                     final DataCollectorService dataCollectorService = (DataCollectorService)target;
-                    if (intExtra2 != 12) {
-                        if (intExtra2 == 13) {
+                    if (state != 12) {
+                        if (state == 13) {
                             final int serviceMode = DataCollectorService.serviceMode;
                             dataCollectorService.resetSensors(true);
                         }
