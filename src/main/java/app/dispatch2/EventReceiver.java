@@ -1,5 +1,6 @@
 package app.dispatch2;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,13 +63,12 @@ public final class EventReceiver extends BroadcastReceiver {
             case 3:
                 final String action = intent.getAction();
                 if (action != null && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-                    // 12 is the adapter's STATE_ON: sensors are reset and reconnected. 13 is
-                    // STATE_TURNING_OFF: sensors are only reset. A missing extra gives
-                    // Integer.MIN_VALUE and is ignored.
+                    // On STATE_ON sensors are reset and reconnected. On STATE_TURNING_OFF sensors
+                    // are only reset. A missing extra gives Integer.MIN_VALUE and is ignored.
                     final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                     final DataCollectorService dataCollectorService = (DataCollectorService)target;
-                    if (state != 12) {
-                        if (state == 13) {
+                    if (state != BluetoothAdapter.STATE_ON) {
+                        if (state == BluetoothAdapter.STATE_TURNING_OFF) {
                             final int serviceMode = DataCollectorService.serviceMode;
                             dataCollectorService.resetSensors(true);
                         }
