@@ -69,12 +69,10 @@ public final class EventReceiver extends BroadcastReceiver {
                     final DataCollectorService dataCollectorService = (DataCollectorService)target;
                     if (state != BluetoothAdapter.STATE_ON) {
                         if (state == BluetoothAdapter.STATE_TURNING_OFF) {
-                            final int serviceMode = DataCollectorService.serviceMode;
                             dataCollectorService.resetSensors(true);
                         }
                     }
                     else {
-                        final int serviceMode = DataCollectorService.serviceMode;
                         dataCollectorService.resetSensors(true);
                         dataCollectorService.connectSensors();
                     }
