@@ -22,19 +22,19 @@ public abstract class LabelMarkerFactory {
      * Creates a marker from a drawable with a label.
      *
      * @param context   The context
-     * @param x         Latitude coordinate
-     * @param y         Longitude coordinate
+     * @param latitude  Latitude coordinate
+     * @param longitude Longitude coordinate
      * @param text      The label
      * @param backdrop  The drawable of the sort to draw behind the text
-     * @param z         The z-index
+     * @param zIndex    The z-index
      * @return The marker options
      */
     public static MarkerOptions createLabelMarker(
-            Context context, double x, double y, String text, int backdrop, float z
+            Context context, double latitude, double longitude, String text, int backdrop, float zIndex
     ) {
         final MarkerOptions options = new MarkerOptions()
-                .position(new LatLng(x, y))
-                .zIndex(z);
+                .position(new LatLng(latitude, longitude))
+                .zIndex(zIndex);
         // The anchor is centred so the icon's midpoint sits on the coordinate.
         options.anchor(0.5f, 0.5f);
         // The two-dp padding is converted to pixels, e.g. 4 px at density 2.
