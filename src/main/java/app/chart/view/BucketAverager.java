@@ -14,7 +14,7 @@ public final class BucketAverager {
     public double positionSum = 0.0;
     public int count = 0;
     public double[] pending;
-    public double lastValue;
+    public double lastPosition;
     public int lastSlot;
     public int bucketIndex;
     private final double start;
@@ -42,10 +42,10 @@ public final class BucketAverager {
                     double avgVal = count > 0 ? valueSum / count : 0.0;
 
                     if (count > 0) {
-                        double prevSlotAvg = lastValue;
-                        // lastValue holds the previous sample's position, so the closing row
-                        // records where the run ended with the run's average value.
-                        buckets.add(new double[]{prevSlotAvg, avgVal, lastSlot});
+                        double runEndPosition = lastPosition;
+                        // The closing row records where the run ended with the run's average
+                        // value.
+                        buckets.add(new double[]{runEndPosition, avgVal, lastSlot});
                     }
 
                     // Dropping pending makes the next accumulate start a fresh row instead of
@@ -66,7 +66,7 @@ public final class BucketAverager {
         }
 
         // Set after both branches so the next call compares against this sample's slot.
-        lastValue = position;
+        lastPosition = position;
         lastSlot = slot;
     }
 
