@@ -42,10 +42,9 @@ public final class BucketAverager {
                     double avgVal = count > 0 ? valueSum / count : 0.0;
 
                     if (count > 0) {
-                        double runEndPosition = lastPosition;
                         // The closing row records where the run ended with the run's average
                         // value.
-                        buckets.add(new double[]{runEndPosition, avgVal, lastSlot});
+                        buckets.add(new double[]{lastPosition, avgVal, lastSlot});
                     }
 
                     // Dropping pending makes the next accumulate start a fresh row instead of
