@@ -62,8 +62,7 @@ public class FeedbackDialogFragment extends DialogFragment implements android.vi
             Context context = getActivity();
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // Launch flags are combined into a single integer.
-                intent.addFlags(337641472);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
                 // Failure to open the store, such as no handler, is reported and the result is
                 // still delivered.
