@@ -88,10 +88,9 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                                     CacheUtils.invalidate(context);
                                 }
                                 Intent intent = new Intent(this.fragment.getContext(), MainActivity.class);
-                                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing
-                                // MainActivity is brought forward and the activities above it are
-                                // closed.
-                                intent.setFlags(67108864);
+                                // An existing MainActivity is brought forward and the activities
+                                // above it are closed.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 this.fragment.startActivity(intent);
                                 activity.finish();
                             }
@@ -112,7 +111,7 @@ public final class WorkoutViewHolder extends RecyclerView.ViewHolder implements 
                             CacheUtils.invalidate(context);
                         }
                         Intent intent2 = new Intent(this.fragment.getContext(), MainActivity.class);
-                        intent2.setFlags(67108864);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         this.fragment.startActivity(intent2);
                         // Unlike the premium branch, this path does not check getActivity() for
                         // null before finishing.
