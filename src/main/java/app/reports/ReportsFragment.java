@@ -485,11 +485,11 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
             LoggingStreamingContent loggingStreamingContent = this.fieldState;
             // The icon comes from logger at the same index as the label, which relies on the
             // two lists being parallel.
-            menuItemAdd.setIcon(listItemArr[loggingStreamingContent.index].imageResId).setShowAsAction(2);
+            menuItemAdd.setIcon(listItemArr[loggingStreamingContent.index].imageResId).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (this.sportFilter.hasSelection) {
-                menu.add(0, 2, 0, this.getString(2131952273)).setIcon(2131231177).setShowAsAction(2);
+                menu.add(0, 2, 0, this.getString(2131952273)).setIcon(2131231177).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                menu.add(0, 2, 0, this.getString(2131952273)).setIcon(2131231180).setShowAsAction(2);
+                menu.add(0, 2, 0, this.getString(2131952273)).setIcon(2131231180).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }
