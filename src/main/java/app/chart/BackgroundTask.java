@@ -358,7 +358,7 @@ public final class BackgroundTask extends AsyncTask
 					{
 						// From API 31, exact alarms need permission. Without it, no alarm is set
 						// and nothing reports that.
-						if (Build.VERSION.SDK_INT >= 31)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 						{
 							if (alarmMgr.canScheduleExactAlarms())
 							{
