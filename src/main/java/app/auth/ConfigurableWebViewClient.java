@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -76,7 +77,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             OAuth2Activity activity = (OAuth2Activity)this.owner;
             // A URL that cannot be parsed ends the login with a generic "error" result.
             if (uri != null) {
-                activity.progressBar.setVisibility(4);
+                activity.progressBar.setVisibility(View.INVISIBLE);
                 // Only the redirect back to the app carries the outcome; other finished pages just
                 // hide the spinner.
                 if (url.startsWith(activity.redirectUri)) {
@@ -151,7 +152,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             OAuth2Activity activity = (OAuth2Activity)this.owner;
             // No spinner once the activity is closing after a result.
             if (!activity.isFinishing()) {
-                activity.progressBar.setVisibility(0);
+                activity.progressBar.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -283,7 +284,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             // A failure loading the redirect URI only hides the view. The outcome is read from
             // that URL in onPageFinished, so the login is not treated as failed.
             if (failingUrl.startsWith(activity.redirectUri)) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             } else {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Clears the server's error page before the activity reports "Server Error" and

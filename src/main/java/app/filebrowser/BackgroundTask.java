@@ -1302,7 +1302,7 @@ extends AsyncTask {
                     }
                     // Visibility 4 is INVISIBLE. The progress bar keeps its space after listing
                     // ends, and a null result is shown as an empty list.
-                    fileBrowserDialog.progressBar.setVisibility(4);
+                    fileBrowserDialog.progressBar.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
@@ -1312,7 +1312,7 @@ extends AsyncTask {
                     fragment.busy = false;
                     // Visibility 8 is GONE. The fragment is marked not busy before its activity is
                     // finished.
-                    fragment.progressBar.setVisibility(8);
+                    fragment.progressBar.setVisibility(View.GONE);
                     Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
@@ -1591,7 +1591,7 @@ extends AsyncTask {
             case 0: {
                 FileBrowserDialog fileBrowserDialog = (FileBrowserDialog) ((WeakReference) this.owner).get();
                 if (fileBrowserDialog != null) {
-                    fileBrowserDialog.progressBar.setVisibility(0);
+                    fileBrowserDialog.progressBar.setVisibility(View.VISIBLE);
                 }
                 return;
             }

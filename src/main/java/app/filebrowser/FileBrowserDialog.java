@@ -90,11 +90,11 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
         }
         if (premium) {
             // 8 is GONE and 0 is VISIBLE.
-            this.selectionBar.setVisibility(8);
+            this.selectionBar.setVisibility(View.GONE);
         } else if (this.multiSelect) {
-            this.selectionBar.setVisibility(0);
+            this.selectionBar.setVisibility(View.VISIBLE);
         } else {
-            this.selectionBar.setVisibility(8);
+            this.selectionBar.setVisibility(View.GONE);
         }
     }
 
@@ -140,14 +140,14 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
         if (fileListAdapter != null) {
             if (fileListAdapter.getSelectedFiles().length > 0) {
                 if (this.premiumUnlocked && this.multiSelect) {
-                    this.selectAllButton.setVisibility(0);
+                    this.selectAllButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 // With a selection but no premium, visibility is left unchanged.
                 return;
             }
             this.selectAllButton.setSelected(false);
-            this.selectAllButton.setVisibility(4);
+            this.selectAllButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -267,14 +267,14 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
         // adapter.
         listView.setChoiceMode(1);
         this.progressBar = (ProgressBar) view.findViewById(R.id.filebrowse_progress_bar);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.INVISIBLE);
         ((ImageButton) view.findViewById(R.id.filebrowse_button_up)).setOnClickListener(this);
         ImageView button = (ImageView) view.findViewById(R.id.filebrowse_button_select_all);
         this.selectAllButton = button;
         button.setOnClickListener(this);
-        this.selectAllButton.setVisibility(4);
+        this.selectAllButton.setVisibility(View.INVISIBLE);
         this.selectionBar = (LinearLayout) view.findViewById(R.id.select_bar);
-        this.selectionBar.setVisibility(8);
+        this.selectionBar.setVisibility(View.GONE);
         ((Button) view.findViewById(R.id.filebrowse_button_unlock_premium)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.filebrowse_button_import)).setOnClickListener(this);
         ((Button) view.findViewById(R.id.filebrowse_button_cancel)).setOnClickListener(this);

@@ -95,14 +95,14 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          TextView detailView = holder.detailView;
          TextView titleView = holder.titleView;
          ImageView iconView = holder.iconView;
-         detailView.setVisibility(0);
+         detailView.setVisibility(View.VISIBLE);
          // Type 0 shows a fixed icon and title and hides the detail line; it has no JSON value to
          // read.
          if (goalType == 0) {
             iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231138));
             iconView.setColorFilter(ContextCompat.getColor(context, 2131100473), PorterDuff.Mode.SRC_IN);
             titleView.setText(2131952065);
-            detailView.setVisibility(8);
+            detailView.setVisibility(View.GONE);
          } else if (goalType == 8) {
             // A training (the trainings list) shows its title column and what its intervals add up to.
             titleView.setText(cursor.getString(2));
@@ -126,7 +126,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                goalStatus = 1;
             }
 
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             // The holder keeps the status so onClick can refuse statuses 3, 4 and 5.
             holder.goalStatus = goalStatus;
             int kind = ActionType.ordinal(goalStatus);
@@ -156,7 +156,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             } else {
                // Unknown kinds keep the icon's layout space but hide it. The title and detail are
                // not reset, so a recycled holder still shows the previous row's text.
-               iconView.setVisibility(4);
+               iconView.setVisibility(View.INVISIBLE);
             }
          }
 
@@ -209,10 +209,10 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          // The extra action area appears only on the last row, once it has ended or is marked
          // complete.
          if (last && (ended || completed == 1)) {
-            extraContainer.setVisibility(0);
+            extraContainer.setVisibility(View.VISIBLE);
             holder.workoutFragment = (PlanOverviewFragment)this.fragment;
          } else {
-            extraContainer.setVisibility(8);
+            extraContainer.setVisibility(View.GONE);
             holder.workoutFragment = null;
          }
 
@@ -224,7 +224,7 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          ImageView iconView = holder.iconView;
          if (state == 1) {
             if (completed > 0) {
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
                iconView.setImageResource(2131230907);
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                // Any completed row shows the same check icon and colour in every state.
@@ -232,21 +232,21 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
                holder.isReady = false;
                container.setBackground(null);
             } else {
-               iconView.setVisibility(4);
+               iconView.setVisibility(View.INVISIBLE);
                goalView.setGray(false);
                holder.isReady = true;
                container.setBackground(ContextCompat.getDrawable(context, 2131231517));
             }
          } else if (goalStateOf(cursor) == 0) {
             if (completed > 0) {
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
                iconView.setImageResource(2131230907);
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
                holder.isReady = false;
             } else {
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
                iconView.setImageResource(2131230906);
                // Rows that are past and not completed get a separate icon and colour.
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100606));
@@ -256,14 +256,14 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
             }
          } else if (goalStateOf(cursor) == 2) {
             if (completed > 0) {
-               iconView.setVisibility(0);
+               iconView.setVisibility(View.VISIBLE);
                iconView.setImageResource(2131230907);
                iconView.setColorFilter(ContextCompat.getColor(context, 2131100599));
                goalView.setGray(true);
                container.setBackground(null);
                holder.isReady = false;
             } else {
-               iconView.setVisibility(4);
+               iconView.setVisibility(View.INVISIBLE);
                goalView.setGray(true);
                container.setBackground(null);
                holder.isReady = false;
@@ -338,11 +338,11 @@ public final class GoalListAdapter extends CursorRecyclerAdapter {
          // Column 13 equal to 0 hides the row completely. Any other value shows it, including
          // values other than 1.
          if (visibility == 0) {
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
          } else if (visibility == 1) {
-            rootLayout.setVisibility(0);
+            rootLayout.setVisibility(View.VISIBLE);
          } else {
-            rootLayout.setVisibility(0);
+            rootLayout.setVisibility(View.VISIBLE);
          }
 
          return;

@@ -257,19 +257,19 @@ NumberPicker.OnValueChangeListener {
         int n2 = 2;
         if (n == 1) {
             if (this.step.indication == 2) {
-                this.rangeText.setVisibility(0);
+                this.rangeText.setVisibility(View.VISIBLE);
                 String string = this.step.isSpaceType ? unitFormatter.formatPace(this.step.minSpeed, true) : unitFormatter.formatSpeed(this.step.minSpeed, true);
                 String string2 = this.step.isSpaceType ? unitFormatter.formatPace(this.step.maxSpeed, true) : unitFormatter.formatSpeed(this.step.maxSpeed, true);
                 this.rangeText.setText((CharSequence)(string + " - " + string2));
             } else {
-                this.rangeText.setVisibility(4);
+                this.rangeText.setVisibility(View.INVISIBLE);
             }
         } else if (n == n2) {
             if (this.step.indication == n2) {
-                this.rangeText.setVisibility(0);
+                this.rangeText.setVisibility(View.VISIBLE);
                 this.rangeText.setText((CharSequence)(unitFormatter.formatRounded(this.step.minHr, true) + " - " + unitFormatter.formatRounded(this.step.maxHr, true)));
             } else {
-                this.rangeText.setVisibility(4);
+                this.rangeText.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -135,8 +135,8 @@ AdapterView.OnItemClickListener {
         switch (bluetoothState) {
             default: {
                 this.statusText.setText(2131951694);
-                this.selectAllRow.setVisibility(8);
-                this.scanRow.setVisibility(8);
+                this.selectAllRow.setVisibility(View.GONE);
+                this.scanRow.setVisibility(View.GONE);
                 return;
             }
             case 2: 
@@ -152,16 +152,16 @@ AdapterView.OnItemClickListener {
             this.statusText.setTextSize(1, 18.0f);
             this.statusText.setTextColor(ContextCompat.getColor(this.context, 2131100621));
             this.statusText.setAlpha(1.0f);
-            this.selectAllRow.setVisibility(8);
-            this.scanRow.setVisibility(8);
+            this.selectAllRow.setVisibility(View.GONE);
+            this.scanRow.setVisibility(View.GONE);
             return;
         }
         if (bluetoothAdapter != null && bluetoothManager != null) {
             if (!bluetoothAdapter.isEnabled()) {
                 this.bluetoothState = 1;
                 this.statusText.setText(2131951695);
-                this.selectAllRow.setVisibility(8);
-                this.scanRow.setVisibility(8);
+                this.selectAllRow.setVisibility(View.GONE);
+                this.scanRow.setVisibility(View.GONE);
                 return;
             }
             DialogPreference parent = this.getPreference();
@@ -184,8 +184,8 @@ AdapterView.OnItemClickListener {
                 this.selectAll = true;
                 this.selectAllBox.setChecked(this.selectAll);
                 this.adapter.setShowSelectedOnly(this.selectAll);
-                this.selectAllRow.setVisibility(8);
-                this.scanRow.setVisibility(8);
+                this.selectAllRow.setVisibility(View.GONE);
+                this.scanRow.setVisibility(View.GONE);
             } else {
                 // On LE, selectAll starts on only when the initial device's address matches one in
                 // foundDevices, ignoring case. A null initial device counts as not found.
@@ -216,8 +216,8 @@ AdapterView.OnItemClickListener {
         }
         this.bluetoothState = 1;
         this.statusText.setText(2131951694);
-        this.selectAllRow.setVisibility(8);
-        this.scanRow.setVisibility(8);
+        this.selectAllRow.setVisibility(View.GONE);
+        this.scanRow.setVisibility(View.GONE);
         return;
     }
 
@@ -318,8 +318,8 @@ AdapterView.OnItemClickListener {
             adapter.mergeDevices();
         }
         this.adapter.notifyDataSetChanged();
-        this.progressBar.setVisibility(0);
-        this.refreshButton.setVisibility(4);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.refreshButton.setVisibility(View.INVISIBLE);
         this.actionText.setText(2131952181);
         this.actionText.setTextColor(this.context.getResources().getColor(2131100622));
         this.titleText.setTextColor(this.context.getResources().getColor(2131100622));
@@ -337,8 +337,8 @@ AdapterView.OnItemClickListener {
         this.bleScanner.release();
         this.polarScanner.stopScan();
         this.polarScanner.release();
-        this.progressBar.setVisibility(4);
-        this.refreshButton.setVisibility(0);
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.refreshButton.setVisibility(View.VISIBLE);
         this.actionText.setOnClickListener(this);
         this.actionText.setText(2131952286);
         this.actionText.setTextColor(this.context.getResources().getColor(2131100621));

@@ -97,8 +97,8 @@ extends PreferenceDialogFragmentCompat {
                 switch (value) {
                     case 0: {
                         this.separatorView.setText(this.context.getResources().getString(2131953244));
-                        this.secondaryPicker.setVisibility(8);
-                        this.unitView.setVisibility(8);
+                        this.secondaryPicker.setVisibility(View.GONE);
+                        this.unitView.setVisibility(View.GONE);
                         // Whole centimetres from 90 to 250, so the second picker is hidden.
                         this.primaryPicker.setMinValue(90);
                         this.primaryPicker.setMaxValue(250);
@@ -107,8 +107,8 @@ extends PreferenceDialogFragmentCompat {
                     case 1: {
                         this.separatorView.setText((CharSequence)"'");
                         this.unitView.setText((CharSequence)"\"");
-                        this.secondaryPicker.setVisibility(0);
-                        this.unitView.setVisibility(0);
+                        this.secondaryPicker.setVisibility(View.VISIBLE);
+                        this.unitView.setVisibility(View.VISIBLE);
                         // Feet from 3 to 7 and inches from 0 to 11.
                         this.primaryPicker.setMinValue(3);
                         this.primaryPicker.setMaxValue(7);
@@ -126,8 +126,8 @@ extends PreferenceDialogFragmentCompat {
                     case 0: {
                         this.separatorView.setText((CharSequence)".");
                         this.unitView.setText(this.context.getResources().getString(2131953252));
-                        this.secondaryPicker.setVisibility(0);
-                        this.unitView.setVisibility(0);
+                        this.secondaryPicker.setVisibility(View.VISIBLE);
+                        this.unitView.setVisibility(View.VISIBLE);
                         // Kilograms from 30 to 250, with one decimal digit in the second picker.
                         this.primaryPicker.setMinValue(30);
                         this.primaryPicker.setMaxValue(250);
@@ -138,8 +138,8 @@ extends PreferenceDialogFragmentCompat {
                     case 1: {
                         this.separatorView.setText((CharSequence)".");
                         this.unitView.setText(this.context.getResources().getString(2131953255));
-                        this.secondaryPicker.setVisibility(0);
-                        this.unitView.setVisibility(0);
+                        this.secondaryPicker.setVisibility(View.VISIBLE);
+                        this.unitView.setVisibility(View.VISIBLE);
                         // Pounds from 66 to 550, with one decimal digit.
                         this.primaryPicker.setMinValue(66);
                         this.primaryPicker.setMaxValue(550);
