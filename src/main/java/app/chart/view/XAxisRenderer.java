@@ -272,56 +272,55 @@ public final class XAxisRenderer extends ChartRenderer {
 
             case 0:
                 LowPassFilter.alignCalendar(calendar, timeAxis.kind);
-                // Calendar field 2 is MONTH; field 3 below is WEEK_OF_YEAR.
-                calendar.add(2, -9);
+                calendar.add(Calendar.MONTH, -9);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 3);
+                calendar.add(Calendar.MONTH, 3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 3);
+                calendar.add(Calendar.MONTH, 3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 3);
+                calendar.add(Calendar.MONTH, 3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 3);
+                calendar.add(Calendar.MONTH, 3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 break;
 
             case 1:
                 LowPassFilter.alignCalendar(calendar, timeAxis.kind);
-                calendar.add(2, -3);
+                calendar.add(Calendar.MONTH, -3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 1);
+                calendar.add(Calendar.MONTH, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 1);
+                calendar.add(Calendar.MONTH, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 1);
+                calendar.add(Calendar.MONTH, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(2, 1);
+                calendar.add(Calendar.MONTH, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 break;
 
             case 2:
                 LowPassFilter.alignCalendar(calendar, timeAxis.kind);
-                calendar.add(3, -3);
+                calendar.add(Calendar.WEEK_OF_YEAR, -3);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(3, 1);
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(3, 1);
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(3, 1);
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 labels.add(LowPassFilter.formatDate(calendar));
-                calendar.add(3, 1);
+                calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 times.add(Float.valueOf(calendar.getTimeInMillis()));
                 break;
         }
