@@ -676,18 +676,17 @@ extends AsyncTask {
                             long start;
                             switch (period) {
                                 case 0: {
-                                    // The calendar fields used are HOUR_OF_DAY, MINUTE, SECOND and
-                                    // MILLISECOND, which sets the time to local midnight before
-                                    // moving to the start of the period.
-                                    calendar.set(11, 0);
-                                    calendar.clear(12);
-                                    calendar.clear(13);
-                                    calendar.clear(14);
+                                    // The time is set to local midnight before moving to the start
+                                    // of the period.
+                                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                                    calendar.clear(Calendar.MINUTE);
+                                    calendar.clear(Calendar.SECOND);
+                                    calendar.clear(Calendar.MILLISECOND);
                                     // Period 0 is the current week, starting on the locale's first
                                     // day of the week; its end is one WEEK_OF_YEAR later.
-                                    calendar.set(7, calendar.getFirstDayOfWeek());
+                                    calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                                     start = calendar.getTimeInMillis();
-                                    calendar.add(3, 1);
+                                    calendar.add(Calendar.WEEK_OF_YEAR, 1);
                                     end = calendar.getTimeInMillis();
                                     // The day counts use whole 86,400,000 ms days. Across a
                                     // daylight-saving change, integer division can make a period
@@ -700,15 +699,15 @@ extends AsyncTask {
                                     break;
                                 }
                                 case 1: {
-                                    calendar.set(11, 0);
-                                    calendar.clear(12);
-                                    calendar.clear(13);
-                                    calendar.clear(14);
+                                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                                    calendar.clear(Calendar.MINUTE);
+                                    calendar.clear(Calendar.SECOND);
+                                    calendar.clear(Calendar.MILLISECOND);
                                     // Period 1 is the current month: day 1 up to the same day one
                                     // month later.
-                                    calendar.set(5, 1);
+                                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                                     start = calendar.getTimeInMillis();
-                                    calendar.add(2, 1);
+                                    calendar.add(Calendar.MONTH, 1);
                                     end = calendar.getTimeInMillis();
                                     int totalDays = (int) ((end - start) / 86400000L);
                                     int elapsedDays = (int) ((currentTimeMillis - start) / 86400000L) + 1;
@@ -718,15 +717,15 @@ extends AsyncTask {
                                     break;
                                 }
                                 case 2: {
-                                    calendar.set(11, 0);
-                                    calendar.clear(12);
-                                    calendar.clear(13);
-                                    calendar.clear(14);
+                                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                                    calendar.clear(Calendar.MINUTE);
+                                    calendar.clear(Calendar.SECOND);
+                                    calendar.clear(Calendar.MILLISECOND);
                                     // Period 2 is the current year: day-of-year 1 up to the same
                                     // day one year later.
-                                    calendar.set(6, 1);
+                                    calendar.set(Calendar.DAY_OF_YEAR, 1);
                                     start = calendar.getTimeInMillis();
-                                    calendar.add(1, 1);
+                                    calendar.add(Calendar.YEAR, 1);
                                     end = calendar.getTimeInMillis();
                                     int totalDays = (int) ((end - start) / 86400000L);
                                     int elapsedDays = (int) ((currentTimeMillis - start) / 86400000L) + 1;
@@ -817,35 +816,35 @@ extends AsyncTask {
                                     long[] range = {0L, 0L};
                                     switch (historyPeriod) {
                                         case 0: {
-                                            bounds.set(11, 0);
-                                            bounds.clear(12);
-                                            bounds.clear(13);
-                                            bounds.clear(14);
-                                            bounds.set(7, bounds.getFirstDayOfWeek());
+                                            bounds.set(Calendar.HOUR_OF_DAY, 0);
+                                            bounds.clear(Calendar.MINUTE);
+                                            bounds.clear(Calendar.SECOND);
+                                            bounds.clear(Calendar.MILLISECOND);
+                                            bounds.set(Calendar.DAY_OF_WEEK, bounds.getFirstDayOfWeek());
                                             range[0] = bounds.getTimeInMillis();
-                                            bounds.add(3, 1);
+                                            bounds.add(Calendar.WEEK_OF_YEAR, 1);
                                             range[1] = bounds.getTimeInMillis();
                                             break;
                                         }
                                         case 1: {
-                                            bounds.set(11, 0);
-                                            bounds.clear(12);
-                                            bounds.clear(13);
-                                            bounds.clear(14);
-                                            bounds.set(5, 1);
+                                            bounds.set(Calendar.HOUR_OF_DAY, 0);
+                                            bounds.clear(Calendar.MINUTE);
+                                            bounds.clear(Calendar.SECOND);
+                                            bounds.clear(Calendar.MILLISECOND);
+                                            bounds.set(Calendar.DAY_OF_MONTH, 1);
                                             range[0] = bounds.getTimeInMillis();
-                                            bounds.add(2, 1);
+                                            bounds.add(Calendar.MONTH, 1);
                                             range[1] = bounds.getTimeInMillis();
                                             break;
                                         }
                                         case 2: {
-                                            bounds.set(11, 0);
-                                            bounds.clear(12);
-                                            bounds.clear(13);
-                                            bounds.clear(14);
-                                            bounds.set(6, 1);
+                                            bounds.set(Calendar.HOUR_OF_DAY, 0);
+                                            bounds.clear(Calendar.MINUTE);
+                                            bounds.clear(Calendar.SECOND);
+                                            bounds.clear(Calendar.MILLISECOND);
+                                            bounds.set(Calendar.DAY_OF_YEAR, 1);
                                             range[0] = bounds.getTimeInMillis();
-                                            bounds.add(1, 1);
+                                            bounds.add(Calendar.YEAR, 1);
                                             range[1] = bounds.getTimeInMillis();
                                         }
                                     }
