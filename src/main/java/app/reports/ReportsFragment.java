@@ -235,20 +235,19 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
                 Calendar calendar = periodState3.calendar;
                 calendar.setTimeInMillis(endTime);
 
-                // Period codes are 0 day, 1 week, 2 month and 3 year. The Calendar field constants
-                // used are 6 DAY_OF_YEAR, 3 WEEK_OF_YEAR, 2 MONTH and 1 YEAR.
+                // Period codes are 0 day, 1 week, 2 month and 3 year.
                 switch (periodState3.period) {
                     case 0:
-                        calendar.add(6, -1);
+                        calendar.add(Calendar.DAY_OF_YEAR, -1);
                         break;
                     case 1:
-                        calendar.add(3, -1);
+                        calendar.add(Calendar.WEEK_OF_YEAR, -1);
                         break;
                     case 2:
-                        calendar.add(2, -1);
+                        calendar.add(Calendar.MONTH, -1);
                         break;
                     case 3:
-                        calendar.add(1, -1);
+                        calendar.add(Calendar.YEAR, -1);
                         break;
                 }
                 periodState3.endTime = calendar.getTimeInMillis();
@@ -263,16 +262,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
                     case 0:
                         // Jumps back by one displayed span less one unit: 6 days, 7 weeks, 11
                         // months or 6 years. The moves here must mirror the forward jumps below.
-                        calendar2.add(6, -6);
+                        calendar2.add(Calendar.DAY_OF_YEAR, -6);
                         break;
                     case 1:
-                        calendar2.add(3, -7);
+                        calendar2.add(Calendar.WEEK_OF_YEAR, -7);
                         break;
                     case 2:
-                        calendar2.add(2, -11);
+                        calendar2.add(Calendar.MONTH, -11);
                         break;
                     case 3:
-                        calendar2.add(1, -6);
+                        calendar2.add(Calendar.YEAR, -6);
                         break;
                 }
                 periodState4.endTime = calendar2.getTimeInMillis();
@@ -286,16 +285,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
                 switch (periodState5.period) {
                     case 0:
                         // Steps forward by one period unit, the inverse of the previous button.
-                        calendar3.add(6, 1);
+                        calendar3.add(Calendar.DAY_OF_YEAR, 1);
                         break;
                     case 1:
-                        calendar3.add(3, 1);
+                        calendar3.add(Calendar.WEEK_OF_YEAR, 1);
                         break;
                     case 2:
-                        calendar3.add(2, 1);
+                        calendar3.add(Calendar.MONTH, 1);
                         break;
                     case 3:
-                        calendar3.add(1, 1);
+                        calendar3.add(Calendar.YEAR, 1);
                         break;
                 }
                 periodState5.endTime = calendar3.getTimeInMillis();
@@ -309,16 +308,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
                 switch (periodState6.period) {
                     case 0:
                         // Jumps forward by the same amounts the backward jump moves back.
-                        calendar4.add(6, 6);
+                        calendar4.add(Calendar.DAY_OF_YEAR, 6);
                         break;
                     case 1:
-                        calendar4.add(3, 7);
+                        calendar4.add(Calendar.WEEK_OF_YEAR, 7);
                         break;
                     case 2:
-                        calendar4.add(2, 11);
+                        calendar4.add(Calendar.MONTH, 11);
                         break;
                     case 3:
-                        calendar4.add(1, 6);
+                        calendar4.add(Calendar.YEAR, 6);
                         break;
                 }
                 periodState6.endTime = calendar4.getTimeInMillis();
