@@ -798,15 +798,15 @@ extends AsyncTask {
                                     periodCalendar.setTimeInMillis(now);
                                     switch (goal.period) {
                                         case 0: {
-                                            periodCalendar.add(3, i - 11);
+                                            periodCalendar.add(Calendar.WEEK_OF_YEAR, i - 11);
                                             break;
                                         }
                                         case 1: {
-                                            periodCalendar.add(2, i - 11);
+                                            periodCalendar.add(Calendar.MONTH, i - 11);
                                             break;
                                         }
                                         case 2: {
-                                            periodCalendar.add(1, i - 11);
+                                            periodCalendar.add(Calendar.YEAR, i - 11);
                                         }
                                     }
                                     long periodTime = periodCalendar.getTimeInMillis();
