@@ -145,7 +145,7 @@ public final class UserProfile implements SharedPreferences.OnSharedPreferenceCh
                 months = actualMonths - 1;
             }
         } else if (months == 0) {
-            int tempDays = end.get(5);
+            int tempDays = end.get(Calendar.DATE);
             int day = start.get(Calendar.DATE);
             if (tempDays < day) {
                 years--;
@@ -156,8 +156,8 @@ public final class UserProfile implements SharedPreferences.OnSharedPreferenceCh
             daysLeft = end.get(Calendar.DATE) - start.get(Calendar.DATE);
         } else if (end.get(Calendar.DATE) < start.get(Calendar.DATE)) {
             int dateDiff = end.get(Calendar.DATE);
-            end.add(2, -1);
-            daysLeft = (end.getActualMaximum(5) - start.get(5)) + dateDiff;
+            end.add(Calendar.MONTH, -1);
+            daysLeft = (end.getActualMaximum(Calendar.DATE) - start.get(Calendar.DATE)) + dateDiff;
         } else if (months == 12) {
             years++;
             months = 0;
