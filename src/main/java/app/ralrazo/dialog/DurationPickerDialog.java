@@ -54,11 +54,11 @@ public class DurationPickerDialog extends DialogFragment {
      * setting the range throws, the error is reported and the picker falls back to 1..99 with
      * value 1.
      */
-    public static void setPickerRange(final NumberPicker numberPicker, final int n, final int n2, final int n3) {
+    public static void setPickerRange(final NumberPicker numberPicker, final int value, final int min, final int max) {
         try {
-            numberPicker.setMaxValue(n3);
-            numberPicker.setMinValue(n2);
-            numberPicker.setValue(n);
+            numberPicker.setMaxValue(max);
+            numberPicker.setMinValue(min);
+            numberPicker.setValue(value);
         } catch (Exception ex) {
             CrashReporter.report(ex);
             numberPicker.setMaxValue(99);
@@ -74,14 +74,14 @@ public class DurationPickerDialog extends DialogFragment {
         if (monitorType == 2) {
             separatorText.setText(":");
             // totalValue is in milliseconds; for example, 125000 gives 2 minutes.
-            final int n = (int)(this.totalValue / 60000.0);
-            setPickerRange(this.minutePicker, n, 0, 99);
-            final int n2 = (int) Arithmetic.remainderDivided(n, 60000.0, this.totalValue, 1000.0);
-            if (n > 0) {
-                setPickerRange(this.secondPicker, n2, 0, 59);
+            final int minutes = (int)(this.totalValue / 60000.0);
+            setPickerRange(this.minutePicker, minutes, 0, 99);
+            final int seconds = (int) Arithmetic.remainderDivided(minutes, 60000.0, this.totalValue, 1000.0);
+            if (minutes > 0) {
+                setPickerRange(this.secondPicker, seconds, 0, 59);
             }
             else {
-                setPickerRange(this.secondPicker, n2, 15, 59);
+                setPickerRange(this.secondPicker, seconds, 15, 59);
             }
         }
         else {
@@ -93,11 +93,11 @@ public class DurationPickerDialog extends DialogFragment {
                 this.separatorText.setText((CharSequence)".");
             }
             // Rounds to two decimals; for example, 3.456 becomes 3.46, shown as 3 and 46.
-            final double n3 = Math.round(this.converter.toDisplayDistance(this.totalValue) * 100.0) / 100.0;
-            final int n4 = (int)n3;
-            setPickerRange(this.minutePicker, n4, 0, 99);
+            final double distance = Math.round(this.converter.toDisplayDistance(this.totalValue) * 100.0) / 100.0;
+            final int wholeDistance = (int)distance;
+            setPickerRange(this.minutePicker, wholeDistance, 0, 99);
             // Rounds the fractional part so floating-point error cannot land one hundredth low.
-            setPickerRange(this.secondPicker, (int)Math.round((n3 - n4) * 100.0), 0, 99);
+            setPickerRange(this.secondPicker, (int)Math.round((distance - wholeDistance) * 100.0), 0, 99);
         }
         this.primaryValue = this.minutePicker.getValue();
         this.secondaryValue = this.secondPicker.getValue();
