@@ -1299,8 +1299,8 @@ extends AsyncTask {
                     } else {
                         fileBrowserDialog.showFiles(new File[0]);
                     }
-                    // Visibility 4 is INVISIBLE. The progress bar keeps its space after listing
-                    // ends, and a null result is shown as an empty list.
+                    // The progress bar keeps its space after listing ends, and a null result is
+                    // shown as an empty list.
                     fileBrowserDialog.progressBar.setVisibility(View.INVISIBLE);
                 }
                 return;
@@ -1309,8 +1309,7 @@ extends AsyncTask {
                 GlobalGoalEditorFragment fragment = (GlobalGoalEditorFragment) ((WeakReference) this.owner).get();
                 if (fragment != null) {
                     fragment.busy = false;
-                    // Visibility 8 is GONE. The fragment is marked not busy before its activity is
-                    // finished.
+                    // The fragment is marked not busy before its activity is finished.
                     fragment.progressBar.setVisibility(View.GONE);
                     Activity activity = fragment.getActivity();
                     if (activity != null) {

@@ -89,7 +89,6 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
             fileListAdapter.premium = premium;
         }
         if (premium) {
-            // 8 is GONE and 0 is VISIBLE.
             this.selectionBar.setVisibility(View.GONE);
         } else if (this.multiSelect) {
             this.selectionBar.setVisibility(View.VISIBLE);

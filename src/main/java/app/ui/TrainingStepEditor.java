@@ -248,7 +248,7 @@ NumberPicker.OnValueChangeListener {
 
     /**
      * Goal type 1 shows a speed or pace range and goal type 2 a heart-rate range, each only when
-     * indication is 2. Otherwise the text is hidden but keeps its space (4 is INVISIBLE). Other
+     * indication is 2. Otherwise the text is hidden but keeps its space. Other
      * goal types leave the view as it was.
      */
     public final void updateRangeText() {
