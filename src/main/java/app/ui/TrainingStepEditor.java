@@ -188,11 +188,11 @@ NumberPicker.OnValueChangeListener {
      * accepted. If the value falls outside the range or a call throws, the error is reported and
      * the picker falls back to 1..99 showing 1, so the editor stays usable.
      */
-    public static void setupPicker(NumberPicker numberPicker, int n, int n2, int n3) {
+    public static void setupPicker(NumberPicker numberPicker, int value, int min, int max) {
         try {
-            numberPicker.setMaxValue(n3);
-            numberPicker.setMinValue(n2);
-            numberPicker.setValue(n);
+            numberPicker.setMaxValue(max);
+            numberPicker.setMinValue(min);
+            numberPicker.setValue(value);
         }
         catch (Exception exception) {
             CrashReporter.report(exception);
@@ -330,32 +330,32 @@ NumberPicker.OnValueChangeListener {
      * holds hours * 60 + minutes, so hours fold into the 0..99 minutes wheel. In speed mode the
      * wheels hold the whole part and the hundredths, rounded, for example 12.339999 gives 12 and 34.
      */
-    public static void configurePickers(UnitFormatter unitFormatter, NumberPicker numberPicker, NumberPicker numberPicker2, TextView textView, boolean bl, double d) {
-        if (bl) {
-            int[] parts = unitFormatter.toPaceParts(d);
-            numberPicker.setMaxValue(99);
-            numberPicker.setMinValue(0);
-            numberPicker.setValue(parts[0] * 60 + parts[1]);
-            numberPicker2.setMaxValue(59);
-            numberPicker2.setMinValue(0);
-            numberPicker2.setValue(parts[2]);
-            textView.setText((CharSequence)":");
+    public static void configurePickers(UnitFormatter unitFormatter, NumberPicker firstPicker, NumberPicker secondPicker, TextView separatorView, boolean paceMode, double speed) {
+        if (paceMode) {
+            int[] parts = unitFormatter.toPaceParts(speed);
+            firstPicker.setMaxValue(99);
+            firstPicker.setMinValue(0);
+            firstPicker.setValue(parts[0] * 60 + parts[1]);
+            secondPicker.setMaxValue(59);
+            secondPicker.setMinValue(0);
+            secondPicker.setValue(parts[2]);
+            separatorView.setText((CharSequence)":");
         } else {
-            long hundredths = Math.round(unitFormatter.toDisplaySpeed(d) * 100.0);
-            numberPicker.setMinValue(0);
-            numberPicker.setMaxValue(99);
-            numberPicker.setValue((int)(hundredths / 100));
-            numberPicker2.setMinValue(0);
-            numberPicker2.setMaxValue(99);
-            numberPicker2.setValue((int)(hundredths % 100));
+            long hundredths = Math.round(unitFormatter.toDisplaySpeed(speed) * 100.0);
+            firstPicker.setMinValue(0);
+            firstPicker.setMaxValue(99);
+            firstPicker.setValue((int)(hundredths / 100));
+            secondPicker.setMinValue(0);
+            secondPicker.setMaxValue(99);
+            secondPicker.setValue((int)(hundredths % 100));
             NumberFormat numberFormat = NumberFormat.getInstance();
             // Uses the locale's decimal separator when one is available, so the wheels read like a
             // local number.
             if (numberFormat instanceof DecimalFormat) {
                 char separator = ((DecimalFormat)numberFormat).getDecimalFormatSymbols().getDecimalSeparator();
-                textView.setText((CharSequence)Character.toString(separator));
+                separatorView.setText((CharSequence)Character.toString(separator));
             } else {
-                textView.setText((CharSequence)".");
+                separatorView.setText((CharSequence)".");
             }
         }
     }
@@ -369,15 +369,15 @@ NumberPicker.OnValueChangeListener {
         if (this.step.intervalType == 2) {
             this.separatorText.setText((CharSequence)":");
             d = this.step.size;
-            int n = (int)(d / 60000.0);
+            int wholeMinutes = (int)(d / 60000.0);
             // For example, 95000 ms splits into 1 and 35. The 15..59 seconds range below 1 minute
             // matches the 15 s floor in updateStepDuration.
-            int n2 = (int)(d - (double)(60000 * n)) / 1000;
-            TrainingStepEditor.setupPicker(this.minutesPicker, n, 0, 99);
-            if (n > 0) {
-                TrainingStepEditor.setupPicker(this.secondsPicker, n2, 0, 59);
+            int seconds = (int)(d - (double)(60000 * wholeMinutes)) / 1000;
+            TrainingStepEditor.setupPicker(this.minutesPicker, wholeMinutes, 0, 99);
+            if (wholeMinutes > 0) {
+                TrainingStepEditor.setupPicker(this.secondsPicker, seconds, 0, 59);
             } else {
-                TrainingStepEditor.setupPicker(this.secondsPicker, n2, 15, 59);
+                TrainingStepEditor.setupPicker(this.secondsPicker, seconds, 15, 59);
             }
         } else {
             NumberFormat numberFormat = NumberFormat.getInstance();
@@ -391,9 +391,9 @@ NumberPicker.OnValueChangeListener {
             UnitFormatter distanceConverter = this.paceConverter;
             // Rounded to hundredths first, so the fraction wheel gets a value in 0..99.
             d = Math.round(distanceConverter.toDisplayDistance(d) * 100.0) / 100.0;
-            int n = (int)d;
-            TrainingStepEditor.setupPicker(this.minutesPicker, n, 0, 99);
-            TrainingStepEditor.setupPicker(this.secondsPicker, (int)Math.round((d - n) * 100.0), 0, 99);
+            int wholeDistance = (int)d;
+            TrainingStepEditor.setupPicker(this.minutesPicker, wholeDistance, 0, 99);
+            TrainingStepEditor.setupPicker(this.secondsPicker, (int)Math.round((d - wholeDistance) * 100.0), 0, 99);
         }
         this.minutes = this.minutesPicker.getValue();
         this.secondsPicker.getValue();
@@ -403,12 +403,12 @@ NumberPicker.OnValueChangeListener {
      * The inverse of configurePickers. In pace mode the first wheel is passed as minutes with
      * hours 0, matching the folding done there.
      */
-    public static double readPickers(UnitFormatter unitFormatter, NumberPicker numberPicker, NumberPicker numberPicker2, boolean bl) {
-        if (bl) {
-            return unitFormatter.paceToSpeed(new int[]{0, numberPicker.getValue(), numberPicker2.getValue()});
+    public static double readPickers(UnitFormatter unitFormatter, NumberPicker firstPicker, NumberPicker secondPicker, boolean paceMode) {
+        if (paceMode) {
+            return unitFormatter.paceToSpeed(new int[]{0, firstPicker.getValue(), secondPicker.getValue()});
         }
-        double d = numberPicker.getValue();
-        return unitFormatter.fromDisplaySpeed(numberPicker2.getValue() / 100.0 + d);
+        double d = firstPicker.getValue();
+        return unitFormatter.fromDisplaySpeed(secondPicker.getValue() / 100.0 + d);
     }
 
     @Override
