@@ -158,16 +158,16 @@ public final class GpxExporter {
 
             // The previous point is kept to detect segment changes and duplicate points at segment
             // boundaries.
-            TrackPoint tmp = null;        // previous point
+            TrackPoint previousPoint = null;
             WorkoutSegment pending = null; // heart-rate sample read ahead of the current point
             for (int i = 0; track.hasNext(); ++i) {
                 TrackPoint trackPoint = (TrackPoint) track.next();
 
                 // The first point never closes a segment because the trkseg opened before the loop
                 // is still empty.
-                if (tmp != null) {
+                if (previousPoint != null) {
                     // point starts a new segment
-                    if (tmp.segment != trackPoint.segment) {
+                    if (previousPoint.segment != trackPoint.segment) {
                         serializer.text("\t\t");
                         serializer.endTag("", "trkseg");
                         serializer.text("\n");
@@ -175,8 +175,8 @@ public final class GpxExporter {
                         serializer.startTag("", "trkseg");
                         serializer.text("\n");
                         // avoid double points
-                        if (tmp.getLatitude() == trackPoint.getLatitude() && tmp.getLongitude() == trackPoint.getLongitude()) {
-                            tmp = trackPoint;
+                        if (previousPoint.getLatitude() == trackPoint.getLatitude() && previousPoint.getLongitude() == trackPoint.getLongitude()) {
+                            previousPoint = trackPoint;
                             continue;
                         }
                     }
@@ -252,7 +252,7 @@ public final class GpxExporter {
                 if ((percentage = (int) Math.round(i * 100. / total)) > 0)
                     task.reportProgress(percentage);
 
-                tmp = trackPoint;
+                previousPoint = trackPoint;
             }
             serializer.text("\t\t");
             serializer.endTag("", "trkseg");
