@@ -197,49 +197,49 @@ public class ZalreTecChartFragment extends Fragment
 
 	@Override
 	public final void onLoadFinished(Loader loader, Object o) {
-		// A null cursor leaves status1 null, so every panel is handed null data and its unionRange
+		// A null cursor leaves series null, so every panel is handed null data and its unionRange
 		// falls back to profile zones alone.
 		Cursor c = (Cursor) o;
 
-		AuthStatus status1 = null;
+		AuthStatus series = null;
 		if (c != null) {
 			// The count result is discarded.
 			c.getCount();
 			Context context = getActivity();
 			// Eight series per sample: index 0 is the date, 1 to 7 are the values named in
 			// labels[1..7].
-			status1 = new AuthStatus(-1, 8, 10000);
-			status1.weightUnit = 0;
-			status1.lengthUnit = 0;
-			status1.textSize = 9.0F;
+			series = new AuthStatus(-1, 8, 10000);
+			series.weightUnit = 0;
+			series.lengthUnit = 0;
+			series.textSize = 9.0F;
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			// Unit preferences are stored as strings; a non-numeric value throws
 			// NumberFormatException here.
-			status1.weightUnit = Integer.parseInt(preferences.getString(context.getResources().getString(R.string.prefsWeightUnit), "0"));
+			series.weightUnit = Integer.parseInt(preferences.getString(context.getResources().getString(R.string.prefsWeightUnit), "0"));
 			int heightUnit = Integer.parseInt(preferences.getString(context.getResources().getString(R.string.prefsHeightUnit), "0"));
 
 			if (heightUnit == 0) {
-				status1.lengthUnit = 0;
+				series.lengthUnit = 0;
 			} else {
-				status1.lengthUnit = 1;
+				series.lengthUnit = 1;
 			}
-			status1.profile = new UserProfile(context);
-			status1.path = new Path();
-			status1.labels = new String[8];
-			status1.labels[1] = context.getResources().getString(R.string.kg);
-			status1.labels[2] = context.getResources().getString(R.string.bmi);
-			status1.labels[3] = context.getResources().getString(R.string.lean);
-			status1.labels[4] = context.getResources().getString(R.string.fat);
-			status1.labels[5] = context.getResources().getString(R.string.biceps);
-			status1.labels[6] = context.getResources().getString(R.string.belly);
-			status1.labels[7] = context.getResources().getString(R.string.thighs);
-			status1.labelPrefix = context.getResources().getString(R.string.weight) + " ";
-			status1.labelSuffix = " " + context.getResources().getString(R.string.grams);
+			series.profile = new UserProfile(context);
+			series.path = new Path();
+			series.labels = new String[8];
+			series.labels[1] = context.getResources().getString(R.string.kg);
+			series.labels[2] = context.getResources().getString(R.string.bmi);
+			series.labels[3] = context.getResources().getString(R.string.lean);
+			series.labels[4] = context.getResources().getString(R.string.fat);
+			series.labels[5] = context.getResources().getString(R.string.biceps);
+			series.labels[6] = context.getResources().getString(R.string.belly);
+			series.labels[7] = context.getResources().getString(R.string.thighs);
+			series.labelPrefix = context.getResources().getString(R.string.weight) + " ";
+			series.labelSuffix = " " + context.getResources().getString(R.string.grams);
 			Resources resources = context.getResources();
 			float density = resources.getDisplayMetrics().density;
 			// Overrides the 9.0F set above with a density-scaled size, e.g. 9 * 2.0 = 18 px on a
 			// density-2 screen.
-			status1.textSize = (float) 9 * density;
+			series.textSize = (float) 9 * density;
 			while (c.moveToNext()) {
 				// Column positions are fixed; a change to the zalretec table layout silently
 				// shifts these values.
@@ -250,8 +250,8 @@ public class ZalreTecChartFragment extends Fragment
 				double belly = c.getDouble(4);
 				double thigh = c.getDouble(5);
 				double[] sample = new double[8];
-				UserProfile profile = status1.profile;
-				if (status1.weightUnit == 0) {
+				UserProfile profile = series.profile;
+				if (series.weightUnit == 0) {
 					sample[0] = date;
 					sample[1] = weight;
 					sample[2] = kcal;
@@ -266,7 +266,7 @@ public class ZalreTecChartFragment extends Fragment
 					sample[3] = weight / Math.pow(profile.getHeight(), 2.0);
 				}
 				//have to recalculate the size measures
-				if (status1.lengthUnit == 0) { // lengths in cm
+				if (series.lengthUnit == 0) { // lengths in cm
 					// Stored lengths are in metres; 0.35 becomes 35 cm. A value of zero or less is
 					// treated as not measured and stored as -1.
 					if (biceps > 0)
@@ -306,18 +306,18 @@ public class ZalreTecChartFragment extends Fragment
 					sample[4] = biceps / profile.getHeight();
 				} else
 					sample[4] = -1;
-				status1.addSample(sample);
+				series.addSample(sample);
 			}
 		}
 
 		if (adapter.items != null) {
 			for (ChartPanel panel : adapter.items) {
-				panel.data = status1;
+				panel.data = series;
 				int type = panel.type;
 
 				// Panel type 0..3 maps to sample series 1..4, so panel type 0 plots weight and
 				// type 3 plots the biceps-to-height ratio.
-				panel.plot.setData(status1, type + 1);
+				panel.plot.setData(series, type + 1);
 
 				panel.plot.bottomAxis.clamped = true;
 				panel.plot.recalculateScales();
