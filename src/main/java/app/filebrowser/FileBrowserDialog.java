@@ -206,13 +206,13 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
             if (this.adapter != null) {
                 // Flips select-all state; items change only under premium multi-select, but the
                 // icon follows either way.
-                boolean z = !this.selectAllButton.isSelected();
-                this.selectAllButton.setSelected(z);
+                boolean selectAll = !this.selectAllButton.isSelected();
+                this.selectAllButton.setSelected(selectAll);
                 FileListAdapter fileListAdapter2 = this.adapter;
                 if (fileListAdapter2.multiSelect && fileListAdapter2.premium) {
                     Iterator<FileItem> it = fileListAdapter2.items.iterator();
                     while (it.hasNext()) {
-                        it.next().selected = z;
+                        it.next().selected = selectAll;
                     }
                     fileListAdapter2.notifyDataSetChanged();
                     FileBrowserDialog fileBrowserDialog = fileListAdapter2.fragment;
@@ -220,7 +220,7 @@ public final class FileBrowserDialog extends DialogFragment implements DialogInt
                         fileBrowserDialog.updateSelectAllVisibility();
                     }
                 }
-                if (z) {
+                if (selectAll) {
                     this.selectAllButton.setImageResource(R.drawable.filebrowse_checked_icon);
                 } else {
                     this.selectAllButton.setImageResource(R.drawable.checkbox);
