@@ -127,10 +127,10 @@ public final class AppRepository {
             try {
                 JSONObject json = new JSONObject(metroJson);
                 settings.scale = ScaleFactor.valueOf(json.getString("rhythm"));
-                settings.height = json.getInt("bpm");
-                settings.width = json.getInt("volume");
-                settings.gridStep = PaintFactory.parseSound(json.getString("sound"));
-                settings.isFullscreen = json.getBoolean("runWhileRecording");
+                settings.bpm = json.getInt("bpm");
+                settings.volume = json.getInt("volume");
+                settings.sound = PaintFactory.parseSound(json.getString("sound"));
+                settings.runWhileRecording = json.getBoolean("runWhileRecording");
             } catch (JSONException e) {
                 CrashReporter.report(e);
             }

@@ -969,7 +969,7 @@ public final class ActionRunnable implements Runnable {
             break;
          case 23: {
             Metronome metronome3 = (Metronome)this.target;
-            // New display settings take effect by rescheduling right after they are stored.
+            // New metronome settings take effect by rescheduling right after they are stored.
             metronome3.state = (DisplaySettings)this.argument;
             metronome3.updateSchedule();
             break;
@@ -1033,30 +1033,30 @@ public final class ActionRunnable implements Runnable {
                   atomicInteger.incrementAndGet();
                   if (accent != 0) {
                      DisplaySettings displaySettings = metronome9.state;
-                     // The grid step chooses the sound pair: 1 click, 2 ticks 600 and 440, 3 ticks
-                     // 1200 and 880. Any other step plays nothing for that beat.
-                     switch (displaySettings.gridStep) {
+                     // The sound chooses the sound pair: 1 click, 2 ticks 600 and 440, 3 ticks
+                     // 1200 and 880. Any other sound plays nothing for that beat.
+                     switch (displaySettings.sound) {
                         case 1:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.accentClick, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.accentClick, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                         case 2:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.tick600, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.tick600, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                         case 3:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.tick1200, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.tick1200, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                      }
                   } else {
                      DisplaySettings displaySettings = metronome9.state;
-                     switch (displaySettings.gridStep) {
+                     switch (displaySettings.sound) {
                         case 1:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.click, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.click, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                         case 2:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.tick440, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.tick440, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                         case 3:
-                           Metronome.playSound(metronome9.audioTrack, metronome9.tick880, displaySettings.width, displaySettings.height, metronome9.paused.get());
+                           Metronome.playSound(metronome9.audioTrack, metronome9.tick880, displaySettings.volume, displaySettings.bpm, metronome9.paused.get());
                            break;
                      }
                   }

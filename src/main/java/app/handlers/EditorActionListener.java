@@ -37,13 +37,13 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         // keep.
                         if (beats < 50) beats = 50;
                         if (beats > 255) beats = 255;
-                        activity.settings.height = beats;
+                        activity.settings.bpm = beats;
                         
                         activity.rangeHint.setVisibility(View.GONE);
                         activity.resetEditorFocus();
                         activity.saveSettings();
                     } catch (Exception e) {
-                        // Unparsable input leaves the height as it was but still saves.
+                        // Unparsable input leaves the beats per minute as they were but still saves.
                         activity.saveSettings();
                     }
                     

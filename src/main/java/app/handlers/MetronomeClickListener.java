@@ -48,25 +48,25 @@ public final class MetronomeClickListener implements View.OnClickListener {
                 break;
 
             case 4:
-                // Height stays within 50..255; at a bound the click neither changes nor saves
+                // The beats per minute stay within 50..255; at a bound the click neither changes nor saves
                 // anything.
-                if (a.settings.height > 50) {
-                    a.settings.height = a.settings.height - 1;
+                if (a.settings.bpm > 50) {
+                    a.settings.bpm = a.settings.bpm - 1;
 
                     a.saveSettings();
                 }
                 break;
 
             case 5:
-                if (a.settings.height < 255) {
-                    a.settings.height = a.settings.height + 1;
+                if (a.settings.bpm < 255) {
+                    a.settings.bpm = a.settings.bpm + 1;
 
                     a.saveSettings();
                 }
                 break;
 
             default:
-                a.settings.isFullscreen ^= true;
+                a.settings.runWhileRecording ^= true;
 
                 a.saveSettings();
                 break;

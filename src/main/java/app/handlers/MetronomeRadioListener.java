@@ -20,19 +20,19 @@ public final class MetronomeRadioListener implements RadioGroup.OnCheckedChangeL
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         MetronomeActivity a = activity;
         if (checkedId == a.radioOne.getId()) {
-            a.settings.gridStep = 1;
+            a.settings.sound = 1;
         }
         else {
             if (checkedId == a.radioTwo.getId()) {
-                a.settings.gridStep = 2;
+                a.settings.sound = 2;
             }
             else {
                 if (checkedId == a.radioThree.getId()) {
-                    a.settings.gridStep = 3;
+                    a.settings.sound = 3;
                 }
             }
         }
-        // Saved even when the checked id matches none of the three buttons, leaving the step
+        // Saved even when the checked id matches none of the three buttons, leaving the sound
         // unchanged.
         a.saveSettings();
     }

@@ -16,8 +16,8 @@ public final class MetronomeSeekListener implements SeekBar.OnSeekBarChangeListe
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MetronomeActivity a = activity;
-        // Progress 0 maps to width 10, and each step adds 10, so progress 4 gives 50.
-        a.settings.width = (progress + 1) * 10;
+        // Progress 0 maps to volume 10, and each step adds 10, so progress 4 gives 50.
+        a.settings.volume = (progress + 1) * 10;
 
         a.saveSettings();
     }

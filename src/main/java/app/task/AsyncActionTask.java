@@ -510,10 +510,10 @@ public final class AsyncActionTask extends AlarmOwner {
                 try {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("rhythm", ((DisplaySettings) this.extra).scale.name());
-                    jSONObject.put("bpm", ((DisplaySettings) this.extra).height);
-                    jSONObject.put("volume", ((DisplaySettings) this.extra).width);
-                    jSONObject.put("sound", PaintFactory.soundName(((DisplaySettings) this.extra).gridStep));
-                    jSONObject.put("runWhileRecording", ((DisplaySettings) this.extra).isFullscreen);
+                    jSONObject.put("bpm", ((DisplaySettings) this.extra).bpm);
+                    jSONObject.put("volume", ((DisplaySettings) this.extra).volume);
+                    jSONObject.put("sound", PaintFactory.soundName(((DisplaySettings) this.extra).sound));
+                    jSONObject.put("runWhileRecording", ((DisplaySettings) this.extra).runWhileRecording);
                     // On a JSONException the empty string is stored, replacing any earlier saved
                     // metronome settings.
                     str = jSONObject.toString();

@@ -284,9 +284,9 @@ public final class Metronome {
             // interleaving.
             synchronized (this.lock) {
                 DisplaySettings state;
-                // Ticking starts at beat 0 in fullscreen while playing, or whenever the metric
-                // setting is on, and stops otherwise.
-                if (this.beatIndex == 0 && (state = this.state) != null && state.isFullscreen && this.playing) {
+                // Ticking starts at beat 0 when set to run while recording and playing, or
+                // whenever the metric setting is on, and stops otherwise.
+                if (this.beatIndex == 0 && (state = this.state) != null && state.runWhileRecording && this.playing) {
                     // tickScheduled guards against starting a second scheduler while one is
                     // running.
                     if (!this.tickScheduled) {

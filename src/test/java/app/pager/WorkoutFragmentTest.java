@@ -481,7 +481,7 @@ public class WorkoutFragmentTest {
             MetronomeActivity metronome = settings.get();
             AppHost.waitFor(() -> metronome.controlsLayout.getVisibility() == View.VISIBLE);
             metronome.accentCheckBox.performClick();
-            AppHost.waitFor(() -> metronome.settings.isFullscreen && metronome.accentCheckBox.isChecked());
+            AppHost.waitFor(() -> metronome.settings.runWhileRecording && metronome.accentCheckBox.isChecked());
             settings.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(0, beats.get());

@@ -1,23 +1,23 @@
 package app.workout.model;
 
 /**
- * Chart display settings; the defaults are 180 high by 100 wide with a grid step of 1.
+ * Metronome settings; the defaults are 180 beats per minute at 100 % volume with sound 1.
  */
 public final class DisplaySettings {
-    public int height;
-    public int width;
+    public int bpm;
+    public int volume;
 
-    public int gridStep;
+    public int sound;
     public boolean isMetric;
-    public boolean isFullscreen;
+    public boolean runWhileRecording;
     public ScaleFactor scale;
 
     public DisplaySettings() {
         this.scale = ScaleFactor.ONE;
-        this.height = 180;
-        this.width = 100;
-        this.gridStep = 1;
+        this.bpm = 180;
+        this.volume = 100;
+        this.sound = 1;
         this.isMetric = false;
-        this.isFullscreen = false;
+        this.runWhileRecording = false;
     }
 }

@@ -114,7 +114,7 @@ public TextView emptyText;
 				emptyText.setVisibility(View.GONE);
 				controlsLayout.setVisibility(View.VISIBLE);
 
-				accentCheckBox.setChecked(settings.isFullscreen);
+				accentCheckBox.setChecked(settings.runWhileRecording);
 				// If scale matches none of the three values, the button states are left as they
 				// were.
 				if (settings.scale == ScaleFactor.ONE)
@@ -135,32 +135,32 @@ public TextView emptyText;
 					threeQuarterButton.setChecked(false);
 					fourQuarterButton.setChecked(true);
 				}
-				beatsEditText.setText(String.valueOf(settings.height));
+				beatsEditText.setText(String.valueOf(settings.bpm));
 
-				// Only gridStep values 1 to 3 update the radio buttons. Any other value leaves
+				// Only sound values 1 to 3 update the radio buttons. Any other value leaves
 				// them unchanged.
-				if (settings.gridStep == 1)
+				if (settings.sound == 1)
 				{
 					radioOne.setChecked(true);
 					radioTwo.setChecked(false);
 					radioThree.setChecked(false);
 				}
-				else if (settings.gridStep == 2)
+				else if (settings.sound == 2)
 				{
 					radioOne.setChecked(false);
 					radioTwo.setChecked(true);
 					radioThree.setChecked(false);
 				}
-				else if (settings.gridStep == 3)
+				else if (settings.sound == 3)
 				{
 					radioOne.setChecked(false);
 					radioTwo.setChecked(false);
 					radioThree.setChecked(true);
 				}
-				// The seek bar runs from 0 to 9, so width is taken in steps of 10 percent. For
-				// example, width 50 gives progress 4, and width 100 gives progress 9.
-				tempoSeekBar.setProgress((settings.width/10)-1);
-				tempoText.setText(settings.width + " " + "%");
+				// The seek bar runs from 0 to 9, so volume is taken in steps of 10 percent. For
+				// example, volume 50 gives progress 4, and volume 100 gives progress 9.
+				tempoSeekBar.setProgress((settings.volume/10)-1);
+				tempoText.setText(settings.volume + " " + "%");
 
 				String buttontext;
 
