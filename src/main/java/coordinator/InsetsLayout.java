@@ -6,12 +6,12 @@ import android.widget.FrameLayout;
 import compat.PlanTaskOwner;
 
 /**
- * A layout that keeps the last window insets it was given, in q, and whether they leave a top
- * inset to draw behind, in r.
+ * A layout that keeps the last window insets it was given, in lastInsets, and whether they
+ * leave a top inset to draw behind, in drawBehindTopInset.
  */
 public class InsetsLayout extends FrameLayout {
-    public PlanTaskOwner q;
-    public boolean r;
+    public PlanTaskOwner lastInsets;
+    public boolean drawBehindTopInset;
 
     public InsetsLayout(Context context) {
         super(context);

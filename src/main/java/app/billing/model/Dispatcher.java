@@ -498,13 +498,13 @@ public final class Dispatcher implements InsetsListener, ActivityResultCallback,
                 InsetsLayout coordinatorLayout = (InsetsLayout) this.target;
                 // Insets are only reapplied when they differ from the last seen ones, which avoids
                 // repeated layout passes.
-                if (!Objects.equals(coordinatorLayout.q, insets)) {
-                    coordinatorLayout.q = insets;
+                if (!Objects.equals(coordinatorLayout.lastInsets, insets)) {
+                    coordinatorLayout.lastInsets = insets;
                     boolean z = true;
                     if (insets.getInsetTop() <= 0) {
                         z = false;
                     }
-                    coordinatorLayout.r = z;
+                    coordinatorLayout.drawBehindTopInset = z;
                     // Drawing is needed only when a top inset exists to be painted or a background
                     // is set.
                     coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
