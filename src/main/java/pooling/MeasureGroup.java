@@ -3,12 +3,12 @@ package pooling;
 import java.util.List;
 
 /**
- * One Withings measure group: a is the group id, b the date in seconds, c the category and d its
+ * One Withings measure group: its group id, its date in seconds, its category and its
  * {@link MeasureItem}s.
  */
 public final class MeasureGroup {
-    public long a;
-    public long b;
-    public int c;
-    public List d;
+    public long groupId;
+    public long date;
+    public int category;
+    public List measures;
 }

@@ -3,8 +3,8 @@ package pooling;
 import java.util.List;
 
 /**
- * The body of a Withings "getmeas" reply: a holds its {@link MeasureGroup}s.
+ * The body of a Withings "getmeas" reply: it holds its {@link MeasureGroup}s.
  */
 public final class MeasureGroupList {
-    public List a;
+    public List groups;
 }

@@ -1,9 +1,9 @@
 package pooling;
 
 /**
- * The Withings "getmeas" reply: b is the status (0 means success), c the body, a {@link MeasureGroupList}.
+ * The Withings "getmeas" reply: the status (0 means success) and the body, a {@link MeasureGroupList}.
  */
 public final class MeasureResponse {
-    public int b;
-    public Object c;
+    public int status;
+    public Object body;
 }

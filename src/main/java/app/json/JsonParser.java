@@ -29,9 +29,9 @@ public final class JsonParser {
             if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
             } else if ("status".equals(name)) {
-                response.b = reader.nextInt();
+                response.status = reader.nextInt();
             } else if ("body".equals(name)) {
-                response.c = parseGroupList(reader);
+                response.body = parseGroupList(reader);
             } else {
                 reader.skipValue();
             }
@@ -43,7 +43,7 @@ public final class JsonParser {
     public static MeasureGroupList parseGroupList(JsonReader reader) throws IOException {
         MeasureGroupList list = new MeasureGroupList();
         ArrayList groups = new ArrayList();
-        list.a = groups;
+        list.groups = groups;
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -64,18 +64,18 @@ public final class JsonParser {
     public static MeasureGroup parseGroup(JsonReader reader) throws IOException {
         MeasureGroup group = new MeasureGroup();
         ArrayList measures = new ArrayList();
-        group.d = measures;
+        group.measures = measures;
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
             } else if ("grpid".equals(name)) {
-                group.a = reader.nextLong();
+                group.groupId = reader.nextLong();
             } else if ("date".equals(name)) {
-                group.b = reader.nextLong();
+                group.date = reader.nextLong();
             } else if ("category".equals(name)) {
-                group.c = reader.nextInt();
+                group.category = reader.nextInt();
             } else if ("measures".equals(name)) {
                 reader.beginArray();
                 while (reader.hasNext()) {
@@ -98,11 +98,11 @@ public final class JsonParser {
             if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
             } else if ("value".equals(name)) {
-                item.a = reader.nextLong();
+                item.value = reader.nextLong();
             } else if ("type".equals(name)) {
-                item.b = reader.nextInt();
+                item.type = reader.nextInt();
             } else if ("unit".equals(name)) {
-                item.c = reader.nextInt();
+                item.unit = reader.nextInt();
             } else {
                 reader.skipValue();
             }

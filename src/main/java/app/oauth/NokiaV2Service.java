@@ -316,18 +316,18 @@ public final class NokiaV2Service extends BackupProvider implements OAuthProvide
             }
 
             // Status 0 in the response means success; any other value keeps ERROR.
-            if (measureResponse.b == 0) {
+            if (measureResponse.status == 0) {
                 final UserProfile userProfile = new UserProfile(context);
                 final double height = userProfile.getHeight();
                 final int versionCode = AppUtils.getVersionCode(context.getApplicationContext());
                 final int gender = userProfile.getGender();
 
-                MeasureGroupList mgList = (MeasureGroupList) measureResponse.c;
+                MeasureGroupList mgList = (MeasureGroupList) measureResponse.body;
 
                 if (mgList != null) {
-                    for (MeasureGroup mg : (List<MeasureGroup>) mgList.a) {
+                    for (MeasureGroup mg : (List<MeasureGroup>) mgList.groups) {
                         // Group timestamps arrive in seconds and are stored in millis.
-                        long ts = mg.b*1000L;
+                        long ts = mg.date*1000L;
 
                         // -1 marks an unknown age when no birthday is set.
                         int age = -1;
@@ -366,19 +366,19 @@ public final class NokiaV2Service extends BackupProvider implements OAuthProvide
         double bodyFat = 00;
         // Values are mantissa times a power of ten, e.g. 7250 with exponent -2 gives 72.5; body
         // fat is further divided by 100, so 25 percent becomes 0.25.
-        for (MeasureItem mget : (List<MeasureItem>) mg.d) {
-            if (mget.b == 1) { // weight
-                weight = mget.a *
-                        Math.pow(10, mget.c);
-            } else if (mget.b == 6) { // bodyfat
-                bodyFat = (mget.a *
-                        Math.pow(10, mget.c)) / 100;
+        for (MeasureItem mget : (List<MeasureItem>) mg.measures) {
+            if (mget.type == 1) { // weight
+                weight = mget.value *
+                        Math.pow(10, mget.unit);
+            } else if (mget.type == 6) { // bodyfat
+                bodyFat = (mget.value *
+                        Math.pow(10, mget.unit)) / 100;
             }
         }
 
         BodyMeasurement measurement = new BodyMeasurement();
-        measurement.date = mg.b*1000L;
-        measurement.category = mg.c;
+        measurement.date = mg.date*1000L;
+        measurement.category = mg.category;
         measurement.height = height;
         measurement.weight = weight;
         measurement.adipose = bodyFat;
@@ -387,7 +387,7 @@ public final class NokiaV2Service extends BackupProvider implements OAuthProvide
         measurement.bmi = weight / (measurement.height * measurement.height);
         measurement.gender = gender;
         measurement.provider = "withings";
-        measurement.providerId = mg.a;
+        measurement.providerId = mg.groupId;
         // Both stamps use the same "now", so providerDate and workoutVersion always match for a
         // newly created row.
         measurement.providerDate = now;
