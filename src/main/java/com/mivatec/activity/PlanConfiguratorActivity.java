@@ -47,6 +47,7 @@ import com.mivatec.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -84,11 +85,11 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
         if (this.startTime > 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(this.startTime);
-            int index = calendar.get(7) - 1;
+            int index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             this.selectedDays[index] = true;
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         int firstdayofweek = calendar.getFirstDayOfWeek();
 
         for (int i = 0; i < 7; i++) {
@@ -147,7 +148,7 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
             if (this.startTime > 0) {
                 Calendar now = Calendar.getInstance();
                 now.setTimeInMillis(this.startTime);
-                int day = now.get(7) - 1;
+                int day = now.get(Calendar.DAY_OF_WEEK) - 1;
                 if (index == day) {
                     this.selectedDays[index] = true;
                     buttonView.setChecked(true);
@@ -168,7 +169,7 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
                 break;
             case R.id.buttonRight:
                 calendar = Calendar.getInstance();
-                calendar.set(11, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 DateUtils.clearTimeOfDay(calendar);
                 int i = 0;
                 // A start date before the start of today, or no date at all, gives result 1.
@@ -250,8 +251,8 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
                 break;
             case R.id.eventdate:
                 calendar = Calendar.getInstance();
-                calendar.set(11, 0);
-                DatePickerDialog dpd = new DatePickerDialog(v.getContext(), this, calendar.get(1), calendar.get(2), calendar.get(5));
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                DatePickerDialog dpd = new DatePickerDialog(v.getContext(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dpd.getDatePicker().setFirstDayOfWeek(calendar.getFirstDayOfWeek());
                 dpd.show();
             // The eventdate case has no break, but it falls through to default, which only breaks.
@@ -381,7 +382,7 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
         this.startTime = calendar.getTimeInMillis();
         this.populateDayViews();
         new UnitFormatter(view.getContext());
-        String dateString = UnitFormatter.formatDate(3, calendar.getTimeInMillis());
+        String dateString = UnitFormatter.formatDate(DateFormat.SHORT, calendar.getTimeInMillis());
         this.eventdate.setText(dateString);
     }
 
