@@ -277,9 +277,9 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
         this.setContentView(R.layout.planentry_activity);
         Toolbar toolbar = this.findViewById(R.id.app_bar);
         this.setSupportActionBar(toolbar);
-        ActionBar toolbar2 = this.getSupportActionBar();
-        if (toolbar2 != null) {
-            toolbar2.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         this.loadingView = this.findViewById(R.id.progressbar_dialog);
