@@ -398,7 +398,6 @@ public class PlanConfiguratorActivity extends AppCompatActivity implements View.
     @Override
     public final void onResume() {
         super.onResume();
-        String dialogSetting = this.getString(R.string.STR_BTN_DONTSHOWAGAIN);
         // Rechecked on resume because the user may have changed notification settings elsewhere.
         if (SportType.areNotificationsEnabled(this)) {
             this.notification = true;
