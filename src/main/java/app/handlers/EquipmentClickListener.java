@@ -44,10 +44,10 @@ public final class EquipmentClickListener implements View.OnClickListener {
                         (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     // request both permission at same time
-                    act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA,
+                    act.cameraPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else if (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    act.pickPhotoLauncher.launch(new String[]{Manifest.permission.CAMERA});
+                    act.cameraPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA});
                 } else {
                     // Permissions are already in place, so capture starts straight away.
                     act.capturePhoto();

@@ -151,7 +151,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
 
     public ListItem[] choices;
 
-    public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new EquipmentResultCallback(this, 2));
+    public final ActivityResultLauncher cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new EquipmentResultCallback(this, 2));
 
     /**
      * Decodes the image behind the uri, cuts a centered 256x256 thumbnail and turns it upright
