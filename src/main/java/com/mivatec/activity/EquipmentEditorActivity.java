@@ -526,9 +526,9 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
 
         // The support action bar is returned as the app's own wrapper type here and may be null
         // when the theme has none.
-        final ActionBar mapper = getSupportActionBar();
-        if (mapper != null) {
-            mapper.setDisplayHomeAsUpEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         PreferenceManager.getDefaultSharedPreferences(this);
