@@ -82,6 +82,7 @@ import keys.StringUtils2;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -408,7 +409,7 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
         String string;
 
         //Date
-        string = UnitFormatter.formatDate(3, equipment.inUse);
+        string = UnitFormatter.formatDate(DateFormat.SHORT, equipment.inUse);
         dateEdit.setText(string);
 
         //Distance
