@@ -791,9 +791,8 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
                 // does not stay stacked under the new picker.
                 datePickerDialog.dismiss();
 
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                fm = fragmentManager;
-                prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
+                fm = getSupportFragmentManager();
+                prev = fm.findFragmentByTag(DIALOG_TAG);
                 ft = fm.beginTransaction();
                 if (prev != null) {
                     ft.remove(prev);
@@ -808,9 +807,8 @@ public class EquipmentEditorActivity extends AppCompatActivity implements OnChoi
             case R.id.equipment_editor_time:
                 datePickerDialog.dismiss();
 
-                fragmentManager = getSupportFragmentManager();
-                fm = fragmentManager;
-                prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
+                fm = getSupportFragmentManager();
+                prev = fm.findFragmentByTag(DIALOG_TAG);
                 ft = fm.beginTransaction();
                 if (prev != null) {
                     ft.remove(prev);
