@@ -95,7 +95,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	public boolean hasHeartRate;
 	public SharedPreferences preferences;
 	public MatDbProviderUtils workoutStore;
-	public ActivityLoader serviceConnection;
+	public ActivityLoader workoutLoader;
 	public ProgressDialog progressDialog;
 	public GpxExporter exportTask;
 
@@ -429,9 +429,9 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 				progressDialog.show();
 				getApplicationContext();
 				Uri contentUri = MatDbProvider.workoutUri;
-				// serviceConnection is created in onStart, so this is only valid between onStart
+				// workoutLoader is created in onStart, so this is only valid between onStart
 				// and onDestroy.
-				serviceConnection.load(workoutId, this, 1);
+				workoutLoader.load(workoutId, this, 1);
 			}
 		}
 	}
@@ -465,8 +465,8 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 	@Override
 	public final void onStart() {
 		super.onStart();
-		serviceConnection = new ActivityLoader();
-		serviceConnection.listener = this;
+		workoutLoader = new ActivityLoader();
+		workoutLoader.listener = this;
 	}
 
 	@Override
@@ -499,8 +499,8 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		tabLayout.removeOnTabSelectedListener(this);
 		// Callbacks from the loader are dropped while stopped; onStart replaces it with a new
 		// loader.
-		if(serviceConnection != null){
-			serviceConnection.listener = null;
+		if(workoutLoader != null){
+			workoutLoader.listener = null;
 		}
 	}
 
@@ -514,7 +514,7 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 		progressDialog = null;
 		backHandler = null;
 		exportTask = null;
-		serviceConnection = null;
+		workoutLoader = null;
 	}
 
 // Interface required by DeleteWarningListener
