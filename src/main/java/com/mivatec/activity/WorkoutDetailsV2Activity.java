@@ -183,17 +183,17 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 			startActivity(intent);
 		} else if (id == R.id.action_gpx_export_folder) {
 			if (workoutId < 0) return b;
-			String imagePath = preferences.getString(getString(R.string.settings_gpx_folder_key), null);
-			Uri imageUri = (imagePath != null) ? Uri.parse(imagePath) : null;
+			String folderPath = preferences.getString(getString(R.string.settings_gpx_folder_key), null);
+			Uri folderUri = (folderPath != null) ? Uri.parse(folderPath) : null;
 			// The saved folder is used only while access to it is still held; otherwise the folder
 			// picker is shown and the export starts from onActivityResult.
-			boolean folderAccessOk = (imageUri != null) ? SportType.hasFolderAccess(getApplicationContext(), imageUri) : false;
+			boolean folderAccessOk = (folderUri != null) ? SportType.hasFolderAccess(getApplicationContext(), folderUri) : false;
 
 			 if (folderAccessOk) {
 				Intent intent = new Intent(getApplicationContext(), GpxExportIntentService.class)
 						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 						.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-						.setData(imageUri)
+						.setData(folderUri)
 						.putExtra("workoutId", workoutId);
 				startService(intent);
 			} else {
@@ -208,15 +208,15 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 			if (workoutId < 0) return b;
 			// TCX export reads and writes the same folder setting as GPX export, so choosing a
 			// folder for either applies to both.
-			String imagePath = preferences.getString(getString(R.string.settings_gpx_folder_key), null);
-			Uri imageUri = (imagePath != null) ? Uri.parse(imagePath) : null;
-			boolean folderAccessOk = (imageUri != null) ? SportType.hasFolderAccess(getApplicationContext(), imageUri) : false;
+			String folderPath = preferences.getString(getString(R.string.settings_gpx_folder_key), null);
+			Uri folderUri = (folderPath != null) ? Uri.parse(folderPath) : null;
+			boolean folderAccessOk = (folderUri != null) ? SportType.hasFolderAccess(getApplicationContext(), folderUri) : false;
 
 			if (folderAccessOk) {
 				Intent intent = new Intent(getApplicationContext(), TcxExportIntentService.class)
 						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 						.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-						.setData(imageUri)
+						.setData(folderUri)
 						.putExtra("workoutId", workoutId);
 				startService(intent);
 			} else {
