@@ -50,7 +50,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.jalsarix.db.MatDbProvider;
 import com.mivatec.R;
 import com.mivatec.services.GpxExportIntentService;
 import com.mivatec.services.TcxExportIntentService;
@@ -427,8 +426,6 @@ public class WorkoutDetailsV2Activity extends AppCompatActivity implements DataL
 				progressDialog.setProgress(0);
 				progressDialog.setMax(100);
 				progressDialog.show();
-				getApplicationContext();
-				Uri contentUri = MatDbProvider.workoutUri;
 				// workoutLoader is created in onStart, so this is only valid between onStart
 				// and onDestroy.
 				workoutLoader.load(workoutId, this, 1);
