@@ -121,8 +121,8 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 	                // existing row with the same _id is updated.
 	                if( goal.id == -1 ) {
 	                    // New GoalItem -> create goalItem in the database.
-                        ContentResolver resorver = getActivity().getContentResolver();
-	                    uri = resorver.insert(MatDbProvider.goalInstalledItemUri, values);
+                        ContentResolver resolver = getActivity().getContentResolver();
+	                    uri = resolver.insert(MatDbProvider.goalInstalledItemUri, values);
 	                    String path = uri.getLastPathSegment();
 
 	                    // Compute an uuid using our id and the installation id.
@@ -132,7 +132,7 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
                         	key += "_" + path;
                             ContentValues cv = new ContentValues();
                             cv.put("uuid", key );
-                            resorver.update(MatDbProvider.goalInstalledItemUri, cv, "_id=?", new String[] { path } );
+                            resolver.update(MatDbProvider.goalInstalledItemUri, cv, "_id=?", new String[] { path } );
                         }
 	                }
 	                else {
@@ -547,7 +547,7 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 			onProgressChanged(this.valueSeekBar, this.valueSeekBar.getProgress(), false);}}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 		/* ignore */
 	}
 
