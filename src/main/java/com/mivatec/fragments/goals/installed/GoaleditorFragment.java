@@ -206,8 +206,7 @@ public class GoaleditorFragment extends Fragment implements SeekBar.OnSeekBarCha
 				}
 			}
 		} else {
-			Activity inter = getActivity();
-			Intent intent = inter.getIntent();
+			Intent intent = getActivity().getIntent();
 			// An existing goal is loaded by _id. In this query result, column 8 holds the version
 			// and column 2 holds the goal JSON.
 			if ((intent != null)	&& (intent.getExtras() != null) && intent.getExtras().containsKey("GoalId")) { // Open an existing Goal
