@@ -566,7 +566,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
         for(int i = 0; i < mSports.size(); i++){
 
             SportPreferences entry = mSports.get(i);
-            int workaround = entry.sportOrder;
+            int kind = entry.sportOrder;
             int id = entry.sportType;
             int label = entry.sportCount;
             int icon = entry.sportLevel;
@@ -574,9 +574,9 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
             boolean checked = false;
             // Sports of kind 1 get a "combined" suffix. Sports of any kind other than 0 or 1 are
             // left out of the picker.
-            if(workaround == 1) {
+            if(kind == 1) {
 
-                ListItem tmp = new ListItem(false, getString(label) + " (" + getString(R.string.activity_sport_combined) + ")", icon, id);
+                ListItem item = new ListItem(false, getString(label) + " (" + getString(R.string.activity_sport_combined) + ")", icon, id);
                 if (goal.sportIds != null) {
                     // A sport is pre-checked if its id is among the goal's sportIds, so reopening
                     // the picker shows the current selection.
@@ -586,12 +586,12 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 }
-                tmp.checked = checked;
-                tmpItems.add(tmp);
+                item.checked = checked;
+                tmpItems.add(item);
 
-            } else if(workaround == 0) {
+            } else if(kind == 0) {
 
-                ListItem tmp = new ListItem(false, getString(label), icon, id);
+                ListItem item = new ListItem(false, getString(label), icon, id);
                 if (goal.sportIds != null) {
                     for (int nr : goal.sportIds) {
                         if (nr == id) {
@@ -599,8 +599,8 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 }
-                tmp.checked = checked;
-                tmpItems.add(tmp);
+                item.checked = checked;
+                tmpItems.add(item);
             }
         }
         items = new ListItem[tmpItems.size()];
