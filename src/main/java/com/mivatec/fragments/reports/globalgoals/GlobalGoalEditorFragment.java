@@ -690,7 +690,7 @@ public class GlobalGoalEditorFragment extends Fragment implements View.OnClickLi
 
         // Releasing Enter drops focus and makes the field non-focusable until onTouch enables it
         // again, which closes the editing state.
-        if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == MotionEvent.ACTION_UP) {
+        if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
             view.clearFocus();
             view.setFocusableInTouchMode(false);
         } else if(id == R.id.activity_global_goal_editor_activity_value_seconds){
