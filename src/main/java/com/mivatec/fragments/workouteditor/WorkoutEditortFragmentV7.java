@@ -317,22 +317,20 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
 
       if (fragment.smashrunMode && fragment.smashrunConnected && fragment.workoutId >= 0L && fragment.smashrunRowVisible) {
          Context context;
-         ServiceSelector workoutToSend = new ServiceSelector(context = fragment.getContext(), "Smashrun");
-         long listener = fragment.workoutId;
-         BackupProvider rowId = workoutToSend.service;
+         ServiceSelector smashrunSelector = new ServiceSelector(context = fragment.getContext(), "Smashrun");
+         BackupProvider provider = smashrunSelector.service;
          // An upload starts only when the provider exists and is still connected at this moment.
-         if (rowId != null && rowId.isConnected()) {
-            (new MeasureSyncTask(context, listener, rowId)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BackupProvider[]{rowId});
+         if (provider != null && provider.isConnected()) {
+            (new MeasureSyncTask(context, workoutId, provider)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BackupProvider[]{provider});
          }
       }
 
       if (fragment.runalyzeMode && fragment.runalyzeConnected && fragment.workoutId >= 0L && fragment.runalyzeRowVisible) {
          Context context;
          ServiceSelector runalyzeSelector = new ServiceSelector(context = fragment.getContext(), "Runalyze");
-         long listener1 = fragment.workoutId;
-         BackupProvider rowId1 = runalyzeSelector.service;
-         if (rowId1 != null && rowId1.isConnected()) {
-            (new MeasureSyncTask(context, listener1, rowId1)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BackupProvider[]{rowId1});
+         BackupProvider provider = runalyzeSelector.service;
+         if (provider != null && provider.isConnected()) {
+            (new MeasureSyncTask(context, workoutId, provider)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BackupProvider[]{provider});
          }
       }
 
