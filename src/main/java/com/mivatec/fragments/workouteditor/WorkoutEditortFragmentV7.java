@@ -642,11 +642,11 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             }
 
             if (extras.containsKey("smashrun")) {
-               boolean selector = extras.getBoolean("smashrun", false);
+               boolean smashrunRequested = extras.getBoolean("smashrun", false);
                // A service row is offered only when the extra asks for it and the user is logged
                // in.
                smashrunConnected = (new ServiceSelector(this.getContext(), "Smashrun")).isLoggedIn();
-               if (selector && smashrunConnected) {
+               if (smashrunRequested && smashrunConnected) {
                   this.smashrunMode = true;
                } else {
                   this.smashrunMode = false;
@@ -656,9 +656,9 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             }
 
             if (extras.containsKey("runalyze")) {
-               boolean  selector1 = extras.getBoolean("runalyze", false);
+               boolean  runalyzeRequested = extras.getBoolean("runalyze", false);
                smashrunConnected = (new ServiceSelector(this.getContext(), "Runalyze")).isLoggedIn();
-               if (selector1 && smashrunConnected) {
+               if (runalyzeRequested && smashrunConnected) {
                   this.runalyzeMode = true;
                } else {
                   this.runalyzeMode = false;
