@@ -358,10 +358,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       if (fragment.planFinished) {
          FragmentManager fragmentManager = fragment.getFragmentManager();
          if (fragmentManager != null) {
-            Fragment fo = fragmentManager.findFragmentByTag("DIALOG");
+            Fragment prev = fragmentManager.findFragmentByTag("DIALOG");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (fo != null) {
-               transaction.remove(fo);
+            if (prev != null) {
+               transaction.remove(prev);
             }
 
             transaction.commit();
@@ -372,16 +372,16 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
             dialog.show(fragmentManager, "DIALOG");
          }
       } else {
-         Activity activity1 = fragment.getActivity();
-         if (activity1 != null) {
-            activity1.finish();
+         Activity activity = fragment.getActivity();
+         if (activity != null) {
+            activity.finish();
          }
       }
 
-      Context context1 = fragment.getContext();
-      if (context1 != null) {
+      Context context = fragment.getContext();
+      if (context != null) {
          // Workout sync is queued whenever a context is still available, in either branch.
-         ConstraintsSyncWorker.enqueueNetworkSync(context1.getApplicationContext(), true, new String[]{"workout"});
+         ConstraintsSyncWorker.enqueueNetworkSync(context.getApplicationContext(), true, new String[]{"workout"});
       }
 
    }
@@ -1629,10 +1629,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       case 2131363759:
          if (this.workout != null) {
             FragmentManager fm = this.getFragmentManager();
-            Fragment fo = fm.findFragmentByTag("DIALOG");
+            Fragment prev = fm.findFragmentByTag("DIALOG");
             FragmentTransaction transaction = fm.beginTransaction();
-            if (fo != null) {
-               transaction.remove(fo);
+            if (prev != null) {
+               transaction.remove(prev);
             }
 
             transaction.commit();
@@ -1775,10 +1775,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
       }
       case 2131363722: {
          FragmentManager fm = this.getFragmentManager();
-         Fragment fo = fm.findFragmentByTag("DIALOG");
+         Fragment prev = fm.findFragmentByTag("DIALOG");
          FragmentTransaction transaction = fm.beginTransaction();
-         if (fo != null) {
-            transaction.remove(fo);
+         if (prev != null) {
+            transaction.remove(prev);
          }
 
          transaction.commit();
