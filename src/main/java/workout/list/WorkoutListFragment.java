@@ -472,16 +472,16 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> cl = null;
+        Loader<Cursor> loader = null;
 
         switch (id) {
             case LOADER_SPORTS:
-                Uri su = MatDbProvider.workoutUri;
-                String[] sproj = {"sport"};
+                Uri sportsUri = MatDbProvider.workoutUri;
+                String[] projection = {"sport"};
                 // GROUP BY is appended inside the selection text, so the cursor returns one row
                 // per sport among the counted workouts.
-                String sselection = "deleted = 0  AND status = 1  GROUP BY sport";
-                cl = new CursorLoader(activity.getApplicationContext(), su, sproj, sselection, null, null);
+                String sportSelection = "deleted = 0  AND status = 1  GROUP BY sport";
+                loader = new CursorLoader(activity.getApplicationContext(), sportsUri, projection, sportSelection, null, null);
                 break;
 
             case LOADER_WORKOUTS:
@@ -489,23 +489,23 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                 // The provider receives the period format and the filter as selection arguments.
                 // No selection string is passed, so changing either field only takes effect after
                 // the loader restarts.
-                String[] args2 = TITLE_FILTER.equals(selectFilter)
+                String[] filterArgs = TITLE_FILTER.equals(selectFilter)
                         ? new String[]{dateFormat, selectFilter, "%" + searchQuery + "%"} : new String[]{dateFormat, selectFilter};
-                cl = new CursorLoader(activity.getApplicationContext(), uri, null, null, args2, null);
+                loader = new CursorLoader(activity.getApplicationContext(), uri, null, null, filterArgs, null);
 
                 break;
 
             case LOADER_SUMMARY:
-                Uri uri2 = MatDbProvider.addsUri;
+                Uri summaryUri = MatDbProvider.addsUri;
                 String selection = "active=? AND type=? AND language=?";
-                String[] selectionArgs2 = {"1", "0", AppUtils.getSupportedLanguage()};
+                String[] selectionArgs = {"1", "0", AppUtils.getSupportedLanguage()};
                 // Newest announcement first. Only the first row is read in onLoadFinished.
-                cl = new CursorLoader(activity.getApplicationContext(), uri2, null, selection, selectionArgs2, "last_change_date desc");
+                loader = new CursorLoader(activity.getApplicationContext(), summaryUri, null, selection, selectionArgs, "last_change_date desc");
                 break;
 
         }
 
-        return cl;
+        return loader;
     }
 
     @Override
