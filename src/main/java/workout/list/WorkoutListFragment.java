@@ -1012,19 +1012,19 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     tcxintent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                     tcxintent.setType("*/*");
 
-                    Uri uri2 = Uri.EMPTY;
+                    Uri initialUri = Uri.EMPTY;
                     try {
                         // If no folder is stored, or resolving it throws, the picker gets
                         // Uri.EMPTY as its starting location.
                         String backupfolder = prefs.getString(getString(R.string.prefkey_gpxfolder), null);
                         if (backupfolder != null) {
-                            uri2 = Uri.parse(backupfolder);
-                            uri2 = (Uri) DocumentFile.fromTreeUri(activity, uri2).getUri();
+                            initialUri = Uri.parse(backupfolder);
+                            initialUri = (Uri) DocumentFile.fromTreeUri(activity, initialUri).getUri();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    tcxintent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri2);
+                    tcxintent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
 
                     tcxintent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                     startActivityForResult(tcxintent, REQUEST_IMPORT_TCX);
@@ -1134,19 +1134,19 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
                     // The export folder is reused only while permission on it still holds.
                     // Otherwise backupLauncher asks for a folder and saves it under the
                     // storage-folder key.
-                    String fold = prefs.getString(getString(R.string.prefkey_history_export_folder), null);
-                    Uri foldet = null;
-                    if (fold != null) {
-                        foldet = Uri.parse(fold);
-                        foldet = SportType.hasUriPermission(getActivity(), foldet) ? foldet : null;
+                    String folderPath = prefs.getString(getString(R.string.prefkey_history_export_folder), null);
+                    Uri folderUri = null;
+                    if (folderPath != null) {
+                        folderUri = Uri.parse(folderPath);
+                        folderUri = SportType.hasUriPermission(getActivity(), folderUri) ? folderUri : null;
                     }
-                    if (foldet != null) {
-                        exportHistoryCsv(foldet);
+                    if (folderUri != null) {
+                        exportHistoryCsv(folderUri);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         intent.putExtra(Intent.EXTRA_TITLE, "Select Backup Folder");
-                        Uri backup2 = Uri.parse(StoragePaths.backupDir);
-                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, backup2);
+                        Uri backupDirUri = Uri.parse(StoragePaths.backupDir);
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, backupDirUri);
                         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                         backupLauncher.launch(intent);
                     }
