@@ -707,7 +707,6 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         AppCompatActivity act = (AppCompatActivity) getActivity();
         if (act != null) {
             if (act instanceof MainActivity) {
-                float pl = act.getResources().getDisplayMetrics().density;
                 ((MainActivity) act).clearAppBarStateAnimator();
             }
 
