@@ -342,25 +342,25 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
 
         inflater.inflate(R.menu.workoutlist_menu, menu);
 
-        SimpleCursorAdapter sa = new SimpleCursorAdapter(activity, R.layout.listitem_twolines_search, null,
+        SimpleCursorAdapter suggestionAdapter = new SimpleCursorAdapter(activity, R.layout.listitem_twolines_search, null,
                 new String[]{"title"}, new int[]{android.R.id.text1}, 0);
 
-        sa.setFilterQueryProvider(new WorkoutFilterProvider(this));
+        suggestionAdapter.setFilterQueryProvider(new WorkoutFilterProvider(this));
 
-        sa.setCursorToStringConverter(new RegistryComponent(18));
+        suggestionAdapter.setCursorToStringConverter(new RegistryComponent(18));
 
         MenuItem searchItem = menu.findItem(R.id.menuitem_search);
-        SearchView sv = (SearchView) searchItem.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
 
-        sv.setOnQueryTextListener(this);
-        sv.setOnCloseListener(this);
-        sv.setOnClickListener(this);
-        sv.setSuggestionsAdapter(sa);
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(this);
+        searchView.setOnClickListener(this);
+        searchView.setSuggestionsAdapter(suggestionAdapter);
 
-        sv.setOnSuggestionListener(new Dispatcher(sv, 18));
-        sv.setOnSearchClickListener(new SnackbarActionListener(sv, 5));
+        searchView.setOnSuggestionListener(new Dispatcher(searchView, 18));
+        searchView.setOnSearchClickListener(new SnackbarActionListener(searchView, 5));
 
-        AutoCompleteTextView textView = findAutoCompleteTextView(sv);
+        AutoCompleteTextView textView = findAutoCompleteTextView(searchView);
         // Suggestions appear after one typed character.
         textView.setThreshold(1);
 
@@ -774,8 +774,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         if (optionsMenu != null) {
             MenuItem searchItem = optionsMenu.findItem(R.id.menuitem_search);
             if (searchItem != null) {
-                SearchView sv = (SearchView) searchItem.getActionView();
-                sv.setOnQueryTextListener(this);
+                SearchView searchView = (SearchView) searchItem.getActionView();
+                searchView.setOnQueryTextListener(this);
             }
         }
 
@@ -838,8 +838,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
             MenuItem item = optionsMenu.findItem(R.id.menuitem_search);
 
             if (item != null) {
-                SearchView sv = (SearchView) item.getActionView();
-                sv.setOnQueryTextListener(null);
+                SearchView searchView = (SearchView) item.getActionView();
+                searchView.setOnQueryTextListener(null);
             }
         }
 
@@ -981,8 +981,8 @@ public class WorkoutListFragment extends Fragment implements SportListener, Data
         switch (item.getItemId()) {
             case R.id.menuitem_search:
 
-                SearchView sv = (SearchView) item.getActionView();
-                sv.clearFocus();
+                SearchView searchView = (SearchView) item.getActionView();
+                searchView.clearFocus();
                 // The query becomes null here, whereas onClose uses "". Only the null-safe check
                 // in updateSearchMenu reads it.
                 searchQuery = null;
