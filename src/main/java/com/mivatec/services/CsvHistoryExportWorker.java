@@ -135,7 +135,7 @@ public class CsvHistoryExportWorker extends Worker {
 		notificationBuilder.setLargeIcon(largeIcon);
 		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 		notificationBuilder.setOngoing(true);
-		notificationBuilder.setPriority(0);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		notificationBuilder.setContentTitle(title);
 		notificationBuilder.setTicker(title);
 		notificationBuilder.setContentText(text);

@@ -138,7 +138,7 @@ public class BackendWorker extends Worker {
         // Marked ongoing so the user cannot swipe away the notification of a running foreground
         // job.
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         notificationBuilder.addAction(android.R.drawable.ic_delete, cancel, intent);
 
