@@ -1820,14 +1820,14 @@ public class MatDbProvider extends ContentProvider
 
      if ((dateTime != null) && (dateTime.equalsIgnoreCase("%Y %W")))
      {
-      Locale l = Locale.GERMAN;
-      Locale ld = Locale.getDefault();
+      Locale germanLocale = Locale.GERMAN;
+      Locale defaultLocale = Locale.getDefault();
 
       TimeZone timeZone = TimeZone.getTimeZone("Europe/Prague");
       long time = System.currentTimeMillis();
 
-      Calendar calendarDE = Calendar.getInstance(timeZone, l);
-      Calendar calendarAE = Calendar.getInstance(timeZone, ld);
+      Calendar calendarDE = Calendar.getInstance(timeZone, germanLocale);
+      Calendar calendarAE = Calendar.getInstance(timeZone, defaultLocale);
 
       calendarDE.setTimeInMillis(time);
       calendarAE.setTimeInMillis(time);
