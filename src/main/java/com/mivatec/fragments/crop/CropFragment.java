@@ -161,9 +161,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
             return;
 
         int currentSport = workout.stats.sport;
-        String workoutRoute = workout.stats.title;
+        String workoutTitle = workout.stats.title;
 
-        String locationText = context.getString(SportType.fromId(currentSport).sportCount) + ", " + workoutRoute;
+        String locationText = context.getString(SportType.fromId(currentSport).sportCount) + ", " + workoutTitle;
         locationView.setText(locationText);
 
         String totalText = context.getResources().getString(R.string.str_distance) + " (" + formatter.getDistanceUnit() + ")";
