@@ -101,7 +101,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
     public float density; // Screen logical density of context instance in pixels
 
     public int mapType = GoogleMap.MAP_TYPE_NORMAL; // Normal map is default
-    public TrackOverlays polylineStyle; // Polyline style
+    public TrackOverlays trackOverlays; // Track lines, markers and their colours
     public AlertDialog progressDialog; // Progress dialog, dismissed when the fragment stops
 
     /**
@@ -202,7 +202,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
         seekBar.setProgress(cropEndIndex);
 
         if (mapLoaded) {
-            TrackOverlays overlays = polylineStyle;
+            TrackOverlays overlays = trackOverlays;
             if (overlays != null) {
                 // Part of the track from the start to the crop point
                 if (overlays.keptLine == null && overlays.keptOutline == null) {
@@ -449,7 +449,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
         overlays.keptColor = lineStroke;
         overlays.croppedColor = lineFill;
         overlays.outlineColor = lineColor;
-        polylineStyle = overlays;
+        trackOverlays = overlays;
 
         // Calculate padding around calculated boundaries
         density = context.getResources().getDisplayMetrics().density;
