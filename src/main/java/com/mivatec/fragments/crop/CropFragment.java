@@ -442,13 +442,13 @@ public class CropFragment extends Fragment implements View.OnClickListener, OnMa
         formatter = new UnitFormatter(context);
 
         // Track colors
-        int lineStroke = ContextCompat.getColor(context, R.color.blue_dark);
-        int lineFill = ContextCompat.getColor(context, R.color.device_color_ant);
-        int lineColor = ContextCompat.getColor(context, R.color.opacity_light);
+        int keptColor = ContextCompat.getColor(context, R.color.blue_dark);
+        int croppedColor = ContextCompat.getColor(context, R.color.device_color_ant);
+        int outlineColor = ContextCompat.getColor(context, R.color.opacity_light);
         TrackOverlays overlays = new TrackOverlays();
-        overlays.keptColor = lineStroke;
-        overlays.croppedColor = lineFill;
-        overlays.outlineColor = lineColor;
+        overlays.keptColor = keptColor;
+        overlays.croppedColor = croppedColor;
+        overlays.outlineColor = outlineColor;
         trackOverlays = overlays;
 
         // Calculate padding around calculated boundaries
