@@ -33,9 +33,9 @@ public final class ElevationLookupTask implements Runnable
         final MatDbProviderUtils helper = new MatDbProviderUtils(owner.activity);
         final TrackSegment workout = new TrackSegment();
         workout.stats = helper.loadWorkoutById(rowId);
-        // The selected threshold is stored in elapsedTime so that copyUpTo can use it for its
+        // The selected threshold is stored in elevationStep so that copyUpTo can use it for its
         // computation.
-        workout.stats.elapsedTime = selectedIndex;
+        workout.stats.elevationStep = selectedIndex;
         workout.points = new ArrayList<>();
 
         // The iterator holds a database cursor and must be closed after reading every row.

@@ -227,7 +227,7 @@ public final class DispatchRunnable implements Runnable {
                         recorder2.window.getClass();
                         recorder2.lastTime = recorder2.trip.segmentsDuration;
                         recorder2.lastDistance = recorder2.trip.distanceSegments;
-                        recorder2.lastSpeed = recorder2.trip.lastElapsedTime;
+                        recorder2.lastSpeed = recorder2.trip.elevationReference;
                     }
                 }
                 dataCollectorService.broadcastRelay.sendWorkoutId(dataCollectorService.tripRecorder.getTrip().rowId);

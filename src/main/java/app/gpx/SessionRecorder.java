@@ -50,7 +50,7 @@ public final class SessionRecorder
 		
 		stats = new Workout();
 		
-		stats.elapsedTime = elevationThreshold;
+		stats.elevationStep = elevationThreshold;
 		samples = new ArrayList<>(10000);
 		segments = new ArrayList<>(10000);
 		
@@ -485,24 +485,24 @@ public final class SessionRecorder
 			// climb and descent are only counted once the change passes the threshold
 			if (this.restart)
 			{
-				this.stats.lastElapsedTime = elevation;
+				this.stats.elevationReference = elevation;
 			}
 			else
 			{
-				double altitudeChange = elevation - this.stats.lastElapsedTime;
-				int threshold = this.stats.elapsedTime;
-				// stats.lastElapsedTime is the reference for gain and loss and moves only once the change
+				double altitudeChange = elevation - this.stats.elevationReference;
+				int threshold = this.stats.elevationStep;
+				// stats.elevationReference is the reference for gain and loss and moves only once the change
 				// reaches the threshold, e.g. with threshold 5 a rise of 3 then 3 counts as one 6
 				// m gain. A negative threshold disables counting.
 				if (threshold >= 0 && altitudeChange >= threshold)
 				{
 					this.stats.thresholdClimbing += Math.abs(altitudeChange);
-					this.stats.lastElapsedTime = elevation;
+					this.stats.elevationReference = elevation;
 				}
 				else if (threshold >= 0 && altitudeChange <= -threshold)
 				{
 					this.stats.thresholdDescent += Math.abs(altitudeChange);
-					this.stats.lastElapsedTime = elevation;
+					this.stats.elevationReference = elevation;
 				}
 			}
 			

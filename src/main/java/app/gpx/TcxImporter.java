@@ -325,8 +325,8 @@ public final class TcxImporter {
               stats.distanceClimbing = 0;
               stats.distanceDescent = 0;
               stats.distanceSegments = totalDistance;
-              if (stats.elapsedTime > 0 && stats.evrSpeed == 0) {
-                stats.evrSpeed = totalDistance / (stats.elapsedTime / 1000.0);
+              if (stats.elevationStep > 0 && stats.evrSpeed == 0) {
+                stats.evrSpeed = totalDistance / (stats.elevationStep / 1000.0);
               }
             }
             // Workouts with any GPS data get type 0, and all others get type 1.

@@ -86,7 +86,7 @@ public class LaptimeListFragment extends Fragment implements AdapterView.OnItemS
                 // activity.
                 Context ctx = this.getContext().getApplicationContext();
                 int mode = this.columnMode;
-                int altitudeThreshold = workout.elapsedTime;
+                int altitudeThreshold = workout.elevationStep;
                 task.context = ctx;
                 LapsLoadTask loadTask = new LapsLoadTask();
                 // A weak owner reference lets the fragment and task be collected while the load

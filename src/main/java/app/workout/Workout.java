@@ -52,8 +52,8 @@ public final class Workout {
    public String goalUuid;
    public int goalType = -1;
    public String goalData;
-   public int elapsedTime = 0;
-   public double lastElapsedTime;
+   public int elevationStep = 0;
+   public double elevationReference;
    public double thresholdClimbing;
    public double thresholdDescent;
    public boolean hasTimeZoneOffset;
@@ -220,9 +220,9 @@ public final class Workout {
          json.put("goaluuid", this.goalUuid);
          json.put("goaltype", this.goalType);
          json.put("goaldata", this.goalData);
-         json.put("et", this.elapsedTime);
+         json.put("et", this.elevationStep);
          // These three doubles go through finiteOrZero, like the calculated doubles below.
-         json.put("ltet", finiteOrZero(this.lastElapsedTime));
+         json.put("ltet", finiteOrZero(this.elevationReference));
          json.put("tc", finiteOrZero(this.thresholdClimbing));
          json.put("td", finiteOrZero(this.thresholdDescent));
          // Title and note are stored as Base64 so that any characters survive the JSON round trip.
@@ -316,8 +316,8 @@ public final class Workout {
          writer.writeStringField("goaluuid", this.goalUuid);
          writer.writeNumberField("goaltype", this.goalType);
          writer.writeStringField("goaldata", this.goalData);
-         writer.writeNumberField("et", this.elapsedTime);
-         writer.writeNumberField("ltet", finiteOrZero(this.lastElapsedTime));
+         writer.writeNumberField("et", this.elevationStep);
+         writer.writeNumberField("ltet", finiteOrZero(this.elevationReference));
          writer.writeNumberField("tc", finiteOrZero(this.thresholdClimbing));
          writer.writeNumberField("td", finiteOrZero(this.thresholdDescent));
          writer.writeStringField("title", encodeBase64(this.title));
@@ -441,12 +441,12 @@ public final class Workout {
                } else if ("goaldata".equals(name)) {
                   this.goalData = parser.currentToken() == JsonToken.VALUE_NULL ? null : parser.getText();
                } else if ("et".equals(name)) {
-                  this.elapsedTime = parser.getIntValue();
+                  this.elevationStep = parser.getIntValue();
                   // Marks that the data carries its own time fields, so the fallback after the
                   // loop is skipped.
                   seenElapsedTime = true;
                } else if ("ltet".equals(name)) {
-                  this.lastElapsedTime = parser.getDoubleValue();
+                  this.elevationReference = parser.getDoubleValue();
                } else if ("tc".equals(name)) {
                   this.thresholdClimbing = parser.getDoubleValue();
                } else if ("td".equals(name)) {
@@ -559,7 +559,7 @@ public final class Workout {
          }
          // Data without an "et" field: take climbing and descent values from the elevation totals
          if (!seenElapsedTime) {
-            this.elapsedTime = 0;
+            this.elevationStep = 0;
             this.thresholdClimbing = this.totalElevationClimbing;
             this.thresholdDescent = this.totalElevationDescent;
          }
@@ -629,8 +629,8 @@ public final class Workout {
    public final double getMaxLat() { return this.maxLat; }
    public final double getMinLon() { return this.minLon; }
    public final double getMaxLon() { return this.maxLon; }
-   public final int getElevationStep() { return this.elapsedTime; }
-   public final double getElevationReference() { return this.lastElapsedTime; }
+   public final int getElevationStep() { return this.elevationStep; }
+   public final double getElevationReference() { return this.elevationReference; }
    public final double getElevationGain() { return this.thresholdClimbing; }
    public final double getElevationLoss() { return this.thresholdDescent; }
    public final boolean isWebaltitude() { return this.hasWebAltitude; }
@@ -670,7 +670,7 @@ public final class Workout {
    public final void setMinLon(double value) { this.minLon = value; }
    public final void setMaxLon(double value) { this.maxLon = value; }
    public final void setElevationStatus(int value) { this.elevationStatus = value; }
-   public final void setElevationReference(double value) { this.lastElapsedTime = value; }
+   public final void setElevationReference(double value) { this.elevationReference = value; }
    public final void setElevationGain(double value) { this.thresholdClimbing = value; }
    public final void setElevationLoss(double value) { this.thresholdDescent = value; }
    public final void setWebaltitude(boolean value) { this.hasWebAltitude = value; }

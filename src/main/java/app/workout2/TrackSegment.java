@@ -65,10 +65,9 @@ public final class TrackSegment
 		result.stats.goalType = stats.goalType;
 		result.stats.goalData = stats.goalData;
 
-		// elapsedTime is reused as the elevation threshold and lastElapsedTime as the last
-		// altitude counted.
-		result.stats.elapsedTime = stats.elapsedTime;
-		result.stats.lastElapsedTime = 0;
+		// elevationStep is the elevation threshold and elevationReference the last altitude counted.
+		result.stats.elevationStep = stats.elevationStep;
+		result.stats.elevationReference = 0;
 		result.stats.thresholdDescent = 0;
 		result.stats.thresholdClimbing = 0;
 
@@ -167,18 +166,18 @@ public final class TrackSegment
 
 			// climb and descent beyond the elevation threshold
 			if (segmentStart)
-				sw.lastElapsedTime = altitude;
+				sw.elevationReference = altitude;
 			else {
-				double elevationDiff = altitude - sw.lastElapsedTime;
+				double elevationDiff = altitude - sw.elevationReference;
 				// Climb and descent are counted only once the change from the last counted
 				// altitude reaches the threshold; for example, a 5 m threshold ignores a 3 m rise.
-				if (sw.elapsedTime>=0 && elevationDiff>=sw.elapsedTime) {
+				if (sw.elevationStep>=0 && elevationDiff>=sw.elevationStep) {
 					sw.thresholdClimbing += Math.abs(elevationDiff);
-					sw.lastElapsedTime = altitude;
+					sw.elevationReference = altitude;
 				}
-				else if (sw.elapsedTime>=0 && elevationDiff<=-sw.elapsedTime) {
+				else if (sw.elevationStep>=0 && elevationDiff<=-sw.elevationStep) {
 					sw.thresholdDescent += Math.abs(elevationDiff);
-					sw.lastElapsedTime = altitude;
+					sw.elevationReference = altitude;
 				}
 			}
 

@@ -159,7 +159,7 @@ public class SplitListFragment
                 // previous adapter.
                 intervals = new app.workout.model.Workout(new JSONObject(workout.goalData)).intervals;
 
-                double wallclockDuration = workout.elapsedTime;
+                double wallclockDuration = workout.elevationStep;
                 deltas = new SeriesBuilder(intervals,lapslist,wallclockDuration,workout.sport).computeSeries();
 
                 int adapterMode;
@@ -208,7 +208,7 @@ public class SplitListFragment
                     // conversion.
                     distance = 1000;
             }
-            ArrayList deltas = new SeriesBuilder(distance,lapslist,workout.elapsedTime,workout.distanceSegments).computeSeries();
+            ArrayList deltas = new SeriesBuilder(distance,lapslist,workout.elevationStep,workout.distanceSegments).computeSeries();
 
             int adapterMode;
             if (sortOrder == 0) {

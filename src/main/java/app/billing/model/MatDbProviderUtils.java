@@ -215,8 +215,8 @@ public final class MatDbProviderUtils {
         if ((i = c.getColumnIndex("goal_uuid")) >= 0) w.goalUuid = c.getString(i);
         if ((i = c.getColumnIndex("goal_data")) >= 0) w.goalData = c.getString(i);
         if ((i = c.getColumnIndex("goal_type")) >= 0) w.goalType = c.getInt(i);
-        if ((i = c.getColumnIndex("ele_threshold")) >= 0) w.elapsedTime = c.getInt(i);
-        if ((i = c.getColumnIndex("ele_threshold_lasttaken")) >= 0) w.lastElapsedTime = c.getDouble(i);
+        if ((i = c.getColumnIndex("ele_threshold")) >= 0) w.elevationStep = c.getInt(i);
+        if ((i = c.getColumnIndex("ele_threshold_lasttaken")) >= 0) w.elevationReference = c.getDouble(i);
         if ((i = c.getColumnIndex("ele_threshold_climbing")) >= 0) w.thresholdClimbing = c.getDouble(i);
         if ((i = c.getColumnIndex("ele_threshold_descent")) >= 0) w.thresholdDescent = c.getDouble(i);
     }
@@ -315,8 +315,8 @@ public final class MatDbProviderUtils {
         cv.put("goal_uuid", w.goalUuid);
         cv.put("goal_data", w.goalData);
         cv.put("goal_type", w.goalType);
-        cv.put("ele_threshold", w.elapsedTime);
-        cv.put("ele_threshold_lasttaken", w.lastElapsedTime);
+        cv.put("ele_threshold", w.elevationStep);
+        cv.put("ele_threshold_lasttaken", w.elevationReference);
         cv.put("ele_threshold_climbing", w.thresholdClimbing);
         cv.put("ele_threshold_descent", w.thresholdDescent);
         return cv;

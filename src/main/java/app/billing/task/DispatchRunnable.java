@@ -610,7 +610,7 @@ public final class DispatchRunnable implements Runnable {
                   int index = service.preferences.getInt(service.context.getResources().getString(2131952914), 5);
                   String[] thresholds = service.getResources().getStringArray(2130903061);
                   if (index < thresholds.length) {
-                     trip.elapsedTime = Integer.parseInt(thresholds[index]);
+                     trip.elevationStep = Integer.parseInt(thresholds[index]);
                   }
                } catch (Exception e) {
                   CrashReporter.report(e);

@@ -791,10 +791,10 @@ public final class SyncEngine
                                 workout.goalData = reader.nextString();
                                 break;
                             case "et":
-                                workout.elapsedTime = reader.nextInt();
+                                workout.elevationStep = reader.nextInt();
                                 break;
                             case "ltet":
-                                workout.lastElapsedTime = reader.nextDouble();
+                                workout.elevationReference = reader.nextDouble();
                                 break;
                             case "tc":
                                 workout.thresholdClimbing = reader.nextDouble();

@@ -838,10 +838,10 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                this.hasTemperature = this.workout.hasTemperature;
                this.note = this.workout.note;
                this.hasNote = true;
-               // The workout fields elapsedTime, thresholdClimbing and thresholdDescent hold the elevation
+               // The workout fields elevationStep, thresholdClimbing and thresholdDescent hold the elevation
                // threshold and the climb and descent thresholds; saving writes them back the same
                // way.
-               this.elevationThreshold = this.workout.elapsedTime;
+               this.elevationThreshold = this.workout.elevationStep;
                this.thresholdClimb = this.workout.thresholdClimbing;
                this.thresholdDescent = this.workout.thresholdDescent;
             }
@@ -1546,7 +1546,7 @@ public class WorkoutEditortFragmentV7 extends Fragment implements OnValueListene
                   }
                }
 
-               this.workout.elapsedTime = this.elevationThreshold;
+               this.workout.elevationStep = this.elevationThreshold;
                this.workout.thresholdClimbing = this.thresholdClimb;
                this.workout.thresholdDescent = this.thresholdDescent;
                this.workout.evrHeartRate = this.hrMean;
