@@ -137,7 +137,7 @@ public final class GpxExporter {
             serializer.text("\n");
             serializer.text("\t\t");
             serializer.startTag("", "name");
-            serializer.text(workout.title);
+            serializer.text(workout.title == null ? "" : workout.title);
             serializer.endTag("", "name");
             serializer.text("\n");
             serializer.text("\t\t");

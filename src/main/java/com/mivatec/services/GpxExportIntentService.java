@@ -307,7 +307,7 @@ public class GpxExportIntentService extends IntentService
             xmlSerializer.text("\n");
             xmlSerializer.text("\t\t");
             xmlSerializer.startTag("", "name");
-            xmlSerializer.text(p_workout.title);
+            xmlSerializer.text(p_workout.title == null ? "" : p_workout.title);
             xmlSerializer.endTag("", "name");
 
             xmlSerializer.text("\n");

@@ -76,9 +76,9 @@ public class GpxExportIntentServiceTest {
         assertEquals(saved, WorkoutFixture.rows(app, WorkoutFixture.otherWorkout(app, id)));
         assertTrue(saved.contains("hr 2 180000 144"));
 
-        // A run with points at 0, 1 and 2 s and heart rates at 0 and 1.6 s goes out to the kept folder:
-        // each point carries the rate within half a second of it.
-        long run = AppHost.saveWorkout("Intervals", 0, 0, WorkoutFixture.START + 86_400_000L, 2, 3, false);
+        // An untitled run with points at 0, 1 and 2 s and heart rates at 0 and 1.6 s goes out to the
+        // kept folder: each point carries the rate within half a second of it.
+        long run = AppHost.saveWorkout(null, 0, 0, WorkoutFixture.START + 86_400_000L, 2, 3, false);
         WorkoutSegment first = new WorkoutSegment(), late = new WorkoutSegment();
         first.workoutId = late.workoutId = run;
         first.heartRate = 100;
