@@ -57,38 +57,12 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     @Override
     public boolean equals(Object o) {
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof List)) {
-            return false;
-        }
-        List other = (List) o;
-        if (other.size() != size()) {
-            return false;
-        }
-        java.util.Iterator it = other.iterator();
-        for (int i = 0; i < size(); i++) {
-            if (!it.hasNext()) {
-                return false;
-            }
-            Object a = get(i);
-            Object b = it.next();
-            if (a == null ? b != null : !a.equals(b)) {
-                return false;
-            }
-        }
-        return !it.hasNext();
+        return o == this || o instanceof List && Arrays.equals(toArray(), ((List) o).toArray());
     }
 
     @Override
     public int hashCode() {
-        int h = 1;
-        for (int i = 0; i < size(); i++) {
-            Object e = get(i);
-            h = 31 * h + (e == null ? 0 : e.hashCode());
-        }
-        return h;
+        return Arrays.hashCode(toArray());
     }
 
     @Override
