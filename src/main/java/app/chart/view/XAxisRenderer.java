@@ -338,11 +338,9 @@ public final class XAxisRenderer extends ChartRenderer {
         // kept.
         if ((length - start) * dataPerPixel < minSpacing)
             return;
-        windowStart = getMin() + start * dataPerPixel;
-        windowEnd = getMin() + length * dataPerPixel;
         clamped = false;
-        float windowStartMapped = windowStart;
-        float windowEndMapped = windowEnd;
+        float windowStartMapped = getMin() + start * dataPerPixel;
+        float windowEndMapped = getMin() + length * dataPerPixel;
         // A window past only one limit is shifted inside it with its span kept; past both, it is
         // clamped to the full range and clamped is set.
         if (windowStartMapped < getMinLimit() && windowEndMapped < getMaxLimit()) {
