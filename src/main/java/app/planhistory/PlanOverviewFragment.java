@@ -416,7 +416,7 @@ public class PlanOverviewFragment extends Fragment implements LoaderManager.Load
 				historyAdapter.changeCursor(null);
 				break;
 			case 4:
-				// The offer and goal cursors are released here.
+				// Only the offer cursor is released here; case 2 releases the history's.
 				offerAdapter.changeCursor(null);
 				break;
 			default:
