@@ -198,10 +198,8 @@ public final class CollectorTask implements Runnable {
               repository.postToMain(new ActionRunnable(8, repository, intPair));
               if (service.getRecordingState() == 0) {
                 if (heartRate > 0) {
-                  // tripRecorder is dereferenced before its null check on the next line, so a null
-                  // recorder throws into the catch above.
-                  service.tripRecorder.recordSample(heartRate, elapsed);
                   if (service.tripRecorder != null) {
+                    service.tripRecorder.recordSample(heartRate, elapsed);
                     service.status.setTripId(service.tripRecorder.getTrip().rowId);
                   } else {
                     service.status.setTripId(-1L);
