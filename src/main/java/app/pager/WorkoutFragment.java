@@ -821,6 +821,9 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
         serviceChecker.stateListener = this;
         new DeferredResult(this).run();
 
+        // The warning of the last resume is hidden first, so the shows below start from an empty
+        // panel.
+        warningPanel.hide();
         {
             // The system-update panel shows when the stored SDK is below the current one and above
             // 0, or when it is 0 and either flag is set. The "pref_sewsd" switch disables both
@@ -865,8 +868,6 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, O
                 panel.show(headline, body, false, true);
             }
         }
-        // The panel is hidden right after the show calls above.
-        warningPanel.hide();
         warningState.logger = this;
 
         workoutSettings.startListening(this);

@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.internal.StandInMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -329,6 +330,20 @@ public class WorkoutFragmentTest {
         WorkoutFragment screen = openRecordScreen();
         AppHost.waitFor(() -> screen.hrSensorView.hrState == 5);
         assertEquals(2, ((MainActivity) screen.getActivity()).sportType);
+    }
+
+    @Test
+    public void theGpsMonitorsWarningShowsOnTheRecordScreenUntilTheUserClosesIt() throws Exception {
+        // The GPS monitor found too few fast fixes in the last recording and keeps its warning.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SP_KEY_GPSMONITOR_WARN", true).commit();
+        WorkoutFragment screen = (WorkoutFragment) AppHost.openDrawerScreen(R.id.nav_view_exercise);
+        View panel = screen.getView().findViewById(R.id.warning_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(app.getString(R.string.EnergyManagementWarningDialogue),
+                ((TextView) panel.findViewById(R.id.warning_panel_message)).getText().toString());
+        panel.findViewById(R.id.warning_panel_close).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SP_KEY_GPSMONITOR_WARN", true));
     }
 
     @Test
