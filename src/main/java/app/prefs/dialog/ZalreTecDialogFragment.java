@@ -19,6 +19,7 @@ import app.log.AppUtils;
 import app.log.LocalDataStore;
 import app.workout.BodyMeasurement;
 
+import com.mivatec.R;
 import com.mivatec.settings.SpXZalreTecPreference;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -84,6 +85,11 @@ extends PreferenceDialogFragmentCompat {
             }
             finally {
                 reentrantReadWriteLock.readLock().unlock();
+            }
+            // A size preference shows the profile's height, which it keeps in metres, in
+            // centimetres.
+            if (pref.unitType == 1) {
+                weight = bodySettings.getSize() * 100.0f;
             }
             pref.value = weight;
             this.unitSystem = pref.unitType;
@@ -296,6 +302,15 @@ extends PreferenceDialogFragmentCompat {
                 }
                 SpXZalreTecPreference pref = (SpXZalreTecPreference)parent;
                 pref.value = weight;
+                if (this.unitSystem == 1) {
+                    // A height is kept in centimetres under the profile's size key, not as a
+                    // weight record.
+                    String sizeKey = getString(R.string.global_settings_user_size_float_key);
+                    this.prefs.edit().putFloat(sizeKey, weight).apply();
+                    pref.callChangeListener(pref.value);
+                    pref.notifyChanged();
+                    return;
+                }
                 double kgs = weight;
                 long now = LocalDataStore.getInstance2().now();
                 UserProfile bodySettings = pref.measureHelper;

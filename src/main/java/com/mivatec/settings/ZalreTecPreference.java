@@ -109,7 +109,8 @@ public class ZalreTecPreference extends DialogPreference {
 		
 			case 1: {
 		
-				value = unitHelper.getHeight();
+				// The stored height, read in metres; the pickers show centimetres.
+				value = UserProfile.readHeight(context) * 100;
 
 				String key = context.getResources().getString(2131952900);
 				// The unit is stored as a string, so a non-numeric value throws
@@ -390,7 +391,13 @@ public class ZalreTecPreference extends DialogPreference {
 
 	// value is always in centimetres or kilograms, whatever unit was shown.
 	value = result;			
-	unitHelper.saveWeight(value, LocalDataStore.getInstance2().now());
+	if (unitType == 1) {
+		// A height is kept in centimetres under the profile's size key, not as a weight.
+		String sizeKey = context.getResources().getString(R.string.global_settings_user_size_float_key);
+		getSharedPreferences().edit().putFloat(sizeKey, value).apply();
+	} else {
+		unitHelper.saveWeight(value, LocalDataStore.getInstance2().now());
+	}
 		
 		super.onDialogClosed(positiveResult);
 	}
