@@ -1,5 +1,8 @@
 package app.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.core.view.NestedScrollingParent3;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -10,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3 {
 	public static final int DEFAULT_VALUE = 0;
 
-	protected BaseConstraintLayout() {
-		// Passes a null context and null attributes to ConstraintLayout.
-		super(null, null);
+	protected BaseConstraintLayout(Context context, AttributeSet attrs) {
+		// The context and attributes of the extending layout, as it is inflated.
+		super(context, attrs);
 	}
 }
