@@ -129,8 +129,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * The launchers are created at construction because registerForActivityResult must be called
-     * before the activity is STARTED. Listener ids 3, 4 and 5 select the permission, camera and
-     * image-pick handlers.
+     * before the activity is STARTED. Listener ids 3, 4 and 5 select the image-pick, camera and
+     * permission handlers.
      */
     public ShareActivity() {
         super();
@@ -946,8 +946,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             mapRenderer.tiles = null;
             this.mapRenderer = null;
         }
-        // The view model's bitmaps are recycled and nulled, so no reference to a recycled bitmap
+        // On a configuration change the view model is kept, and the new activity shows its
+        // bitmaps. Else they are recycled and nulled, so no reference to a recycled bitmap
         // remains.
+        if (this.isChangingConfigurations()) {
+            return;
+        }
         if (this.viewModel.previewBitmap != null) {
             this.viewModel.previewBitmap.recycle();
             this.viewModel.previewBitmap = null;
