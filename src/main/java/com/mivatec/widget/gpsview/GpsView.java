@@ -252,9 +252,10 @@ public class GpsView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final Paint.FontMetrics fm = textPaint.getFontMetrics();
         final float th = Math.abs(fm.ascent) + Math.abs(fm.descent);
-        // measureText needs a non-null statusText; the label strings are read from XML and stay
-        // null when unset. The extra half text size matches the padding used in onDraw.
-        final float tw = textPaint.measureText(statusText) + textPaint.getTextSize() / 2f;
+        // A label not set in XML leaves statusText null, which onDraw draws as no text; it is
+        // measured as none. The extra half text size matches the padding used in onDraw.
+        final float textWidth = statusText != null ? textPaint.measureText(statusText) : 0f;
+        final float tw = textWidth + textPaint.getTextSize() / 2f;
 
         int w = (int) (tw + 3 * columnWidth + 3 * gapWidth);
         int h = (int) th;

@@ -249,22 +249,23 @@ public class HrSensorView extends View
 
     public final void refreshDisplay()
     {
-        // Each branch dereferences currentDrawable, so the drawable for the reached state must
-        // have been set by an attribute or by edit mode, otherwise this throws a
-        // NullPointerException. Unknown states leave the current text and drawable unchanged but
+        // A state whose drawable no attribute set shows no icon, as onDraw and onMeasure skip a
+        // null drawable. Unknown states leave the current text and drawable unchanged but
         // still invalidate.
         switch (hrState)
         {
             case 0:
                 currentText = offText;
                 currentDrawable = passiveDrawable;
-                currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
+                if (currentDrawable != null)
+                    currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
                 break;
 
             case 1:
                 currentText = searchingText;
                 currentDrawable = searchingDrawable;
-                currentDrawable.setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
+                if (currentDrawable != null)
+                    currentDrawable.setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
                 break;
 
             // States 2 and 4 render identically; which one applies only matters to the caller.
@@ -282,14 +283,16 @@ public class HrSensorView extends View
                     currentText = batteryLowText;
                     currentDrawable = batteryLowDrawable;
                 }
-                currentDrawable.setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
+                if (currentDrawable != null)
+                    currentDrawable.setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
                 break;
 
             // State 3 looks the same as state 0, showing the off text with the passive drawable.
             case 3:
                 currentText = offText;
                 currentDrawable = passiveDrawable;
-                currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
+                if (currentDrawable != null)
+                    currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
                 break;
 
             // The broken drawable gets the active tint in the constructor but is repainted with
@@ -297,7 +300,8 @@ public class HrSensorView extends View
             case 5:
                 currentText = brokenText;
                 currentDrawable = brokenDrawable;
-                currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
+                if (currentDrawable != null)
+                    currentDrawable.setColorFilter(passiveColor, PorterDuff.Mode.SRC_ATOP);
                 break;
 
             default:
