@@ -2,6 +2,7 @@ package pooling;
 
 import android.view.View;
 
+import androidx.customview.poolingcontainer.PoolingContainerListener;
 import androidx.customview.poolingcontainer.R;
 
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Intrinsics;
 import collections.CollectionsUtils;
 import healthconnect.BadgeOwner;
-import keys.StringUtils2;
 import sequences.SequenceIterator;
 import views.ViewSequence;
 
@@ -37,11 +37,9 @@ public abstract class PoolingContainerHelper {
             }
             ArrayList listeners = poolingContainerListenerHolder.listeners;
             int lastIndex = CollectionsUtils.lastIndex(listeners);
-            // Only a view with registered listeners reaches this branch, which validates the last
-            // entry and then throws.
-            if (-1 < lastIndex) {
-                StringUtils2.validate(listeners.get(lastIndex));
-                throw null;
+            // Each registered listener is released, the last registered first.
+            for (int j = lastIndex; -1 < j; j--) {
+                ((PoolingContainerListener) listeners.get(j)).onRelease();
             }
         }
     }
