@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -150,6 +151,14 @@ public class DataCollectorServiceTest {
             }
             return !lines.isEmpty() && lines.get(lines.size() - 1).startsWith("40,");
         });
+    }
+
+    @Test
+    public void onceTheServiceIsDestroyedTheSatelliteStatusNoLongerReachesIt() {
+        AppHost.stopService(host);
+        // A status callback left registered would hand it to the stopped worker thread, which refuses it.
+        shadowOf(app.getSystemService(LocationManager.class)).simulateGnssStatusStarted();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void command(Intent intent) {
