@@ -39,6 +39,8 @@ public class IconListDialogFragment extends androidx.fragment.app.DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The laps are set by the opener and can't be saved, so the dialog is kept through a rotation.
+        setRetainInstance(true);
 
         Bundle bundle  = getArguments();
         if (bundle != null) {
@@ -61,10 +63,11 @@ public class IconListDialogFragment extends androidx.fragment.app.DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_route_list, null);
+        activity = requireActivity();
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_route_list, null);
         final ListView listView = (ListView) view.findViewById(R.id.dialog_route_list);
-        // activity and items must be set before the dialog is created; the adapter casts owner to
-        // an Activity and data to a Lap array.
+        // items must be set before the dialog is created, and activity is the screen that shows
+        // it; the adapter casts owner to an Activity and data to a Lap array.
         final DialogChoiceAdapter adapter2 = new DialogChoiceAdapter(activity, R.layout.image_text_row_1, items);
         adapter2.owner = activity;
         adapter2.data = items;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.laptime.LaptimeListFragment;
+import app.ui.workout.OverviewFragment;
 import app.ui.workout.OverviewFragment2;
 import app.workout.TrackPoint;
 import ui.splits.SplitListFragment;
@@ -123,6 +125,42 @@ public class WorkoutDetailsV2ActivityTest {
         details.findViewById(R.id.wdv_zoom_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertRouteAbovePanel(layout);
+    }
+
+    @Test
+    public void theEquipmentRowListsTheWorkoutsEquipmentAlsoAfterARotation() throws Exception {
+        long id = AppHost.saveWorkout("Morning run", 1, 0, MAY_3_2024, 2000, 201, true);
+        ContentValues shoes = new ContentValues();
+        shoes.put("uuid", "e1");
+        shoes.put("name", "Trail shoes");
+        shoes.put("status", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MatDbProvider.equipmentStatisticsUri, shoes);
+        ContentValues link = new ContentValues();
+        try (Cursor c = query(MatDbProvider.workoutUri, "uuid", "_id=" + id)) {
+            c.moveToFirst();
+            link.put("uuid_workout", c.getString(0));
+        }
+        link.put("uuid_equipment", "e1");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MatDbProvider.equipmentWorkoutUri, link);
+        WorkoutDetailsV2Activity details = openFromHistory(WorkoutDetailsV2Activity.class);
+        OverviewFragment overview = (OverviewFragment) details.getSupportFragmentManager().findFragmentByTag("tag_details_map");
+        AppHost.waitFor(() -> overview.laps != null && overview.waypointAdapter.getCount() > 0);
+        ListView rows = details.findViewById(R.id.waypoint_list);
+        rows.getAdapter().getView(overview.waypointAdapter.getCount() - 1, null, rows).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trail shoes", equipmentListed(details));
+
+        opened.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trail shoes", equipmentListed(opened.get()));
+    }
+
+    /** The name in the first row of the equipment dialog that the screen shows. */
+    private static String equipmentListed(Activity details) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_route_list);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.TImageTextRow1_TextView_Text)).getText().toString();
     }
 
     /** The route's first and last points (its corners) show on the map, above the details panel's top. */
