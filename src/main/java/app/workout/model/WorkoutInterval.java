@@ -65,6 +65,8 @@ public final class WorkoutInterval {
             ivit.put("intervalminspeed", this.minSpeed);
             ivit.put("intervalmaxspeed", this.maxSpeed);
             ivit.put("intervalispacetype", this.isSpaceType);
+            ivit.put("intervalannounce", this.announce);
+            ivit.put("intervalspecial", getSpecialTypeCode());
 
             // Heart-rate fields are written only when goalType is 2; for any other goal type they
             // are left out of the JSON.
@@ -86,8 +88,8 @@ public final class WorkoutInterval {
     }
 
     /**
-     * Has the same content as toJson and is used for the workout MD5 key, so the two must stay in
-     * step or stored keys will differ.
+     * Has the content of toJson but the announcement and the special type, and is used for the
+     * workout MD5 key, so that the keys already stored stay the same.
      */
     public final JSONObject toStoredJson() {
         JSONObject ivit = new JSONObject();

@@ -103,6 +103,34 @@ public class GoalSelectActivityTest {
         AppHost.waitFor(() -> trainings.adapter.getItemCount() == 0);
     }
 
+    @Test
+    public void aRenamedTrainingKeepsTheAnnouncementAndTheKindOfItsStep() throws Exception {
+        GoalSelectActivity select = openGoalSelection();
+        MatDbListFragment trainings = newTraining(select, "Hills 5x3");
+        // As a plan's training does, its step announces its kind, a free one.
+        ContentResolver resolver = select.getContentResolver();
+        JSONObject training;
+        try (Cursor c = resolver.query(MatDbProvider.goalInstalledItemUri, new String[]{"xml"}, null, null, null)) {
+            c.moveToFirst();
+            training = new JSONObject(c.getString(0));
+        }
+        training.getJSONArray("intervalarray").getJSONObject(0).put("intervalannounce", 1).put("intervalspecial", 1);
+        ContentValues values = new ContentValues();
+        values.put("xml", training.toString());
+        resolver.update(MatDbProvider.goalInstalledItemUri, values, null, null);
+
+        firstCard(trainings).performLongClick();
+        saveTraining(shadowOf(select).getNextStartedActivity(), "Hills 6x3");
+        AppHost.waitFor(() -> "Hills 6x3".contentEquals(
+                ((TextView) firstCard(trainings).findViewById(R.id.goal_card_title)).getText()));
+        try (Cursor c = resolver.query(MatDbProvider.goalInstalledItemUri, new String[]{"xml"}, null, null, null)) {
+            c.moveToFirst();
+            JSONObject step = new JSONObject(c.getString(0)).getJSONArray("intervalarray").getJSONObject(0);
+            assertEquals(1, step.optInt("intervalannounce"));
+            assertEquals(1, step.optInt("intervalspecial"));
+        }
+    }
+
     /** The trainings tab's add button, then the training editor: a training of this title is saved and listed. */
     private static MatDbListFragment newTraining(GoalSelectActivity select, String title) throws InterruptedException {
         select.tabLayout.getTabAt(1).select();
