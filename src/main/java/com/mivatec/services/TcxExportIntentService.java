@@ -276,7 +276,7 @@ public class TcxExportIntentService extends IntentService {
 
         if (mode == 1) {
             notificationBuilder.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name));
-            notificationBuilder.setContentText(getApplicationContext().getResources().getString((2131952311)));
+            notificationBuilder.setContentText(getApplicationContext().getResources().getString((R.string.Success)));
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_ok);
             notificationBuilder.setSubText("");
         } else if (mode == 3) {
