@@ -148,15 +148,15 @@ public class WorkoutDetailsV2ActivityTest {
         ListView rows = details.findViewById(R.id.waypoint_list);
         rows.getAdapter().getView(overview.waypointAdapter.getCount() - 1, null, rows).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Trail shoes", equipmentListed(details));
+        assertEquals("Trail shoes", equipmentListed());
 
         opened.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Trail shoes", equipmentListed(opened.get()));
+        assertEquals("Trail shoes", equipmentListed());
     }
 
-    /** The name in the first row of the equipment dialog that the screen shows. */
-    private static String equipmentListed(Activity details) {
+    /** The name in the first row of the equipment dialog that shows last. */
+    private static String equipmentListed() {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_route_list);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         View row = list.getAdapter().getView(0, null, list);
